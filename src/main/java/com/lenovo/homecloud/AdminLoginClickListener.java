@@ -1,0 +1,30 @@
+package com.lenovo.homecloud;
+
+import android.view.View;
+
+import com.lenovo.homecloud.data.SessionState;
+import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
+import com.lenovo.homecloud.network.ServiceRequestFactory;
+
+class AdminLoginClickListener implements View.OnClickListener {
+
+    private final ConfirmCancelDialogHelper task;
+
+    final InitializeTabActivity activity;
+
+    AdminLoginClickListener(InitializeTabActivity activity, ConfirmCancelDialogHelper task) {
+        this.activity = activity;
+        this.task = task;
+    }
+
+    @Override
+    public void onClick(View v) {
+        task.dismissDialog();
+        // Dismisses the dialog first, reports the "lenovo_id" init step with a null value, then
+        // starts a device login as "admin" with the stored admin account.
+        ServiceRequestFactory.getInstance().initStepFinishedSet("lenovo_id", null);
+        DeviceLoginHelper loginHelper = new DeviceLoginHelper(activity, "admin",
+                SessionState.getAdminAccount(), true);
+        loginHelper.connect();
+    }
+}

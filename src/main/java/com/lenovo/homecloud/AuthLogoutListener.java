@@ -1,0 +1,48 @@
+package com.lenovo.homecloud;
+
+import com.lenovo.androidp2p.P2PInit;
+import com.lenovo.homecloud.network.WSClient;
+
+class AuthLogoutListener implements com.lenovo.lsf.account.PsAuthenServiceL.OnAuthenListener
+{
+	final FindDeviceActivity findDeviceActivity;
+
+	AuthLogoutListener(FindDeviceActivity findDeviceActivity)
+	{
+		super();
+		this.findDeviceActivity = findDeviceActivity;
+	}
+
+	@Override
+	public void onFinished(boolean success, String errorMsg)
+	{
+		// tear down the P2P relay servers before registering again
+		if (findDeviceActivity.p2pStarted)
+		{
+			// Each relay server is stopped only if it is marked started, and its flag is cleared,
+			// so a repeated call does not stop it twice.
+			if (findDeviceActivity.relayServer1Started)
+			{
+				P2PInit.stopServer(WSClient.getHttpPort());
+				findDeviceActivity.relayServer1Started = false;
+			}
+			if (findDeviceActivity.relayServer2Started)
+			{
+				P2PInit.stopServer(WSClient.getHttpsPort());
+				findDeviceActivity.relayServer2Started = false;
+			}
+			if (findDeviceActivity.relayServer3Started)
+			{
+				P2PInit.stopServer(WSClient.getMaxRetries());
+				findDeviceActivity.relayServer3Started = false;
+			}
+			// P2P is stopped only after its relay servers.
+			P2PInit.stop(findDeviceActivity);
+			findDeviceActivity.p2pStarted = false;
+		}
+		// Runs whether or not logout succeeded. Listeners are unregistered before registering
+		// again.
+		findDeviceActivity.unregisterMeplusListeners();
+		findDeviceActivity.registerMeplusApp();
+	}
+}

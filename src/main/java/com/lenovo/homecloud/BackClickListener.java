@@ -1,0 +1,28 @@
+package com.lenovo.homecloud;
+
+import android.view.View;
+
+class BackClickListener implements View.OnClickListener {
+
+    final PicturePlayActivity activity;
+
+    BackClickListener(final PicturePlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Back first leaves the slideshow. A later press closes the viewer, returning -1
+        // (RESULT_OK) if anything was deleted.
+        if (this.activity.isPlaying) {
+            this.activity.stopSlideshow();
+        } else {
+            if (this.activity.hasDeleted) {
+                this.activity.setResult(-1);
+            }
+
+            this.activity.finish();
+        }
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.lenovo.homecloud;
+
+/**
+ * Starts a device search and schedules the activity's timeout task.
+ */
+class BroadcastRefreshRunnable implements Runnable {
+
+    final SettingHCCBroadcastDeviceListActivity activity;
+
+    BroadcastRefreshRunnable(SettingHCCBroadcastDeviceListActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // If search() throws, the exception is dropped and the timeout is not scheduled.
+        try {
+            activity.deviceSearcher.search();
+            // The timeout fires 60000 ms (60 s) after the search starts.
+            activity.handler.postDelayed(activity.timeoutTask, 60000);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.lenovo.homecloud;
+
+import android.view.View;
+
+class ControlsClickListener implements View.OnClickListener {
+
+    final PicturePlayActivity activity;
+
+    ControlsClickListener(final PicturePlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Shows or hides the more menu, passing along the clicked view.
+        this.activity.toggleMoreMenu(view);
+    }
+}

@@ -1,0 +1,25 @@
+package com.lenovo.homecloud;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class GallerySelectionListener implements AdapterView.OnItemSelectedListener {
+
+	final FindDeviceActivity activity;
+
+	GallerySelectionListener(FindDeviceActivity findDeviceActivity) {
+		this.activity = findDeviceActivity;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView adapter, View view, int position, long id) {
+		// The selected position becomes statusCode. Redrawing lets DeviceAdapter show that row
+		// with the non-grey icon.
+		this.activity.statusCode = position;
+		this.activity.deviceAdapter.notifyDataSetChanged();
+	}
+	@Override
+	public void onNothingSelected(AdapterView parent) {
+
+	}
+}

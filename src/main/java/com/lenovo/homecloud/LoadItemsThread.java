@@ -1,0 +1,40 @@
+package com.lenovo.homecloud;
+
+import com.lenovo.homecloud.asynctask.DirectoryTransferTask;
+import com.lenovo.homecloud.content.AppPaths;
+import com.lenovo.homecloud.content.FileListItem;
+import com.lenovo.homecloud.content.TransferRecord;
+import com.lenovo.homecloud.display.FileUtils2;
+
+/**
+ * Runs off the UI thread. Its records go into adapter.downloadItems, and message 0 to
+ * adapter.handler marks the end of the run.
+ */
+class LoadItemsThread extends Thread {
+  final LocalFileAdapter adapter;
+  private final FileListItem item;
+  LoadItemsThread(LocalFileAdapter adapter, FileListItem item) {
+   this.adapter = adapter;
+   this.item = item;
+}
+  public void run() {
+      if(item.isFolder()) {
+          DirectoryTransferTask task = new DirectoryTransferTask(FileUtils2.stripPrefixMarker(item.getPath()),AppPaths.downloadDir);
+          task.download();
+          adapter.downloadItems.addAll(task.getItems());
+      } else {
+          TransferRecord record = new TransferRecord();
+          record.setSourcePath(item.getFileName());
+          // The size must be a decimal string, or Long.parseLong throws NumberFormatException and
+          // ends this thread before the handler message is sent.
+          record.setTotalBytes(Long.parseLong(item.getFileSize()));
+          record.setRetryCount(1);
+          record.setStartTime("1");
+          record.setTransferredBytes(0L);
+          record.setErrorMessage(item.getPath());
+          adapter.downloadItems.add(record);
+      }
+      // Sent once per run, whether or not any records were added.
+      adapter.handler.sendEmptyMessage(0);
+  }
+}

@@ -1,0 +1,23 @@
+package com.lenovo.homecloud;
+
+import android.view.View;
+
+import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
+
+class LoginLocalCloseClickListener implements View.OnClickListener {
+  private final ConfirmCancelDialogHelper helper;
+  final LoginLocalActivity activity;
+
+  LoginLocalCloseClickListener(LoginLocalActivity paramLoginLocalActivity, ConfirmCancelDialogHelper paramConfirmCancelDialogHelper) {
+    this.activity = paramLoginLocalActivity;
+    this.helper = paramConfirmCancelDialogHelper;
+  }
+
+  /**
+   * Closes the confirm dialog, then finishes the login activity without opening another screen.
+   */
+  public void onClick(View paramView) {
+    this.helper.dismissDialog();
+    this.activity.finish();
+  }
+}

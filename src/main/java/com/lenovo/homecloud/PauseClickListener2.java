@@ -1,0 +1,20 @@
+package com.lenovo.homecloud;
+
+import android.view.View;
+
+class PauseClickListener2 implements View.OnClickListener {
+
+    final PicturePlayActivity activity;
+
+    PauseClickListener2(final PicturePlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only stops; when no slideshow is playing this does nothing.
+        if (this.activity.isPlaying) {
+            this.activity.stopSlideshow();
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.lenovo.homecloud;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.lenovo.homecloud.content.AppPaths;
+import com.lenovo.homecloud.content.MediaDataM;
+import com.lenovo.homecloud.data.SessionState;
+import com.lenovo.homecloud.network.ServiceRequestFactory;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Handles more-menu rows by index: 0 play to renderer, 1 download, 2 share, 3 print, 4 delete. The
+ * menu is dismissed after every row.
+ */
+class PlayMenuItemClickListener implements AdapterView.OnItemClickListener {
+
+    final PicturePlayActivity activity;
+
+    PlayMenuItemClickListener(final PicturePlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        switch (position) {
+            case 0:
+                // This toast is only a notice; the paths below are still sent to the renderer.
+                if (((MediaDataM) this.activity.mediaList.get(this.activity.currentPosition)).getPlayCount() == 1) {
+                    Toast.makeText(this.activity.getApplicationContext(), R.string
+                            .internet_media_play_to_no_support, Toast.LENGTH_SHORT).show();
+                }
+
+                // Every path in the list is sent, not only the current picture's.
+                ArrayList paths = new ArrayList();
+                Iterator iterator = this.activity.mediaList.iterator();
+
+                while (iterator.hasNext()) {
+                    MediaDataM media = (MediaDataM) iterator.next();
+                    paths.add(media.getFilePath());
+                }
+
+                this.activity.rendererController.playToRenderer((String) null, paths, this.activity, 3);
+                break;
+            case 1:
+                // Download, share and delete all require the session token to equal the current
+                // device id. Otherwise they show a not-supported toast.
+                if (SessionState.getSessionToken() == null || !SessionState.getSessionToken().equals(SessionState
+                        .getCurrentDeviceId())) {
+                    Toast.makeText(this.activity.getApplicationContext(), R
+                            .string.media_download_no_support, Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                // "mounted" is the value of Environment.MEDIA_MOUNTED.
+                if (Environment.getExternalStorageState().equals("mounted")) {
+                    // pendingAction tells PlayNetworkCallback what to do with the type 61 reply,
+                    // so it must be set before the request.
+                    this.activity.pendingAction = 1;
+                    MediaDataM media = (MediaDataM) this.activity.mediaList.get(this.activity.currentPosition);
+                    ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getThumbnailPath(), String.valueOf
+                            (media.getDateModified()), this.activity.messageListener);
+                } else {
+                    Toast.makeText(this.activity.getApplicationContext(), R
+                            .string.task_no_sdcard, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 2:
+                if (SessionState.getSessionToken() != null && SessionState.getSessionToken().equals(SessionState
+                        .getCurrentDeviceId())) {
+                    if (Environment.getExternalStorageState().equals("mounted")) {
+                        this.activity.pendingAction = 2;
+                        MediaDataM media = (MediaDataM) this.activity.mediaList.get(this.activity.currentPosition);
+                        // Size tiers: above 50 × 1048576 (52,428,800) the too-large dialog is
+                        // shown. A cached copy named <artist>.<location> is shared directly. Above
+                        // 10 × 1048576 the user is asked to confirm. Otherwise the fetch starts at
+                        // once only when getNetType() is 1, and is confirmed on any other type.
+                        if (media.getDateModified() / 1048576.0D > 50.0D) {
+                            this.activity.showShareTooLargeDialog();
+                        } else if (new File(AppPaths.shareCacheDir + File.separator + media.getArtist() + "." +
+                                media.getLocation()).exists()) {
+                            this.activity.shareFile("", AppPaths.shareCacheDir + File.separator
+                                    + media.getArtist() + "." + media.getLocation());
+                        } else if (media.getDateModified() / 1048576.0D > 10.0D) {
+                            this.activity.showShareConfirmDialog(this.activity.currentPosition);
+                        } else if (((BeaconApplication) this.activity.getApplicationContext()
+                                .getApplicationContext()).getNetType() == 1) {
+                            ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getThumbnailPath(), String
+                                    .valueOf(media.getDateModified()), this.activity.messageListener);
+                        } else {
+                            this.activity.showShareConfirmDialog(this.activity.currentPosition);
+                        }
+                    } else {
+                        Toast.makeText(this.activity.getApplicationContext(), R
+                                .string.task_no_sdcard, Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(this.activity.getApplicationContext(), R
+                            .string.media_share_no_support, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 3:
+                this.activity.printCurrentPicture();
+                break;
+            case 4:
+                if (SessionState.getSessionToken() != null && SessionState.getSessionToken().equals(SessionState
+                        .getCurrentDeviceId())) {
+                    // deletePosition is the entry the delete reply removes, so it stays fixed even
+                    // if the page changes meanwhile.
+                    this.activity.deletePosition = this.activity.currentPosition;
+                    this.activity.deletePicture(this.activity.deletePosition);
+                } else {
+                    Toast.makeText(this.activity.getApplicationContext(), R
+                            .string.media_delete_no_support, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            default:
+                break;
+        }
+
+        // Runs for every position, including unknown ones and the early breaks above.
+        this.activity.moreMenu.dismiss();
+    }
+}

@@ -1,0 +1,22 @@
+package com.lenovo.homecloud;
+
+import android.content.DialogInterface;
+
+import com.lenovo.homecloud.data.SessionState;
+
+class TaskCancelListener implements DialogInterface.OnCancelListener {
+	final MusicPlayActivity activity;
+	private final String taskId;
+	TaskCancelListener (MusicPlayActivity activity, String taskId) {
+		this.activity = activity;
+		this.taskId = taskId;
+	}
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Cancelling the dialog sets the captured task to status 6 through the shared task
+		// service.
+		SessionState.taskService.setTaskStatus(this.taskId, 6, false);
+		
+	}
+
+}

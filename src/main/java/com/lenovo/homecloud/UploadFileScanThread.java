@@ -1,0 +1,54 @@
+package com.lenovo.homecloud;
+
+import com.lenovo.homecloud.asynctask.DirectoryTransferTask;
+import com.lenovo.homecloud.content.FileListItem;
+import com.lenovo.homecloud.content.TransferRecord;
+import com.lenovo.homecloud.display.FileUtils2;
+
+import java.io.File;
+import java.util.Iterator;
+
+/**
+ * Builds the upload queue off the UI thread, then signals the handler with message 0.
+ */
+class UploadFileScanThread extends Thread {
+
+	final LocalFileUploadActivity activity;
+	
+	UploadFileScanThread(LocalFileUploadActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		for (Iterator<FileListItem> iterator = activity.fileList.iterator(); iterator.hasNext();) {
+			FileListItem i = iterator.next();
+			if(i.isSelected()) {
+				// A folder is expanded into records by the directory task. A single file gets one
+				// record.
+				if (i.isFolder()) {
+        			DirectoryTransferTask task = new DirectoryTransferTask(i.getFile().getPath(), FileUtils2.stripPrefixMarker(activity.uploadPath));
+        			task.upload();
+        			activity.pendingItems.addAll(task.getItems());
+				}else {
+					TransferRecord item = new TransferRecord();
+	        		item.setSourcePath(i.getFileName());
+	        		// getFileLength must hold a decimal number, or parseLong throws and the
+	        		// handler is never signalled.
+	        		item.setTotalBytes(Long.parseLong(i.getFileLength()));
+	        		item.setRetryCount(2);
+	        		item.setStartTime("1");
+					item.setTransferredBytes(0L);
+					item.setErrorMessage(FileUtils2.stripPrefixMarker(activity.uploadPath) + File.separator + i.getFileName());
+					item.setTag(i.getPath());
+					activity.pendingItems.add(item);
+				}
+				
+			}
+			// Every listed path is added, selected or not.
+			activity.items.add(i.getFile().getPath());
+		}
+		activity.handler.sendEmptyMessage(0);
+	}
+
+}

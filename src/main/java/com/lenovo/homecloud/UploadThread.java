@@ -1,0 +1,18 @@
+package com.lenovo.homecloud;
+
+/**
+ * A thread for load media data.
+ */
+class UploadThread extends Thread {
+    final UpLoadActivity activity;
+    UploadThread(UpLoadActivity activity_) {
+        this.activity = activity_;
+    }
+
+    @Override
+    public void run() {
+        // Loads media off the UI thread. Message 0 then tells the handler that loading is done.
+        activity.loadMedia();
+        activity.handler.sendEmptyMessage(0);
+    }
+}

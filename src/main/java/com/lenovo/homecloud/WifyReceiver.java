@@ -1,0 +1,56 @@
+package com.lenovo.homecloud;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.lenovo.homecloud.data.SessionState;
+
+public class WifyReceiver extends BroadcastReceiver {
+
+	/**
+	 * True when Wi-Fi is connected, or whenever videoBroadcastFlag is "1" regardless of Wi-Fi. A
+	 * null state gives false.
+	 */
+	public static boolean isWifiConnected(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		if (wifiState != null) {
+			return wifiState == NetworkInfo.State.CONNECTED ||"1".equals(SessionState.videoBroadcastFlag);
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Acts only when the flag is exactly "0" and a task service exists; a null flag also
+		// returns here.
+		if (!"0".equals(SessionState.videoBroadcastFlag) || SessionState.taskService == null) {
+			return;
+		}
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+
+		if (wifiState != null && wifiState == NetworkInfo.State.CONNECTED) {
+			// Queues in state 4 are resumed when Wi-Fi connects. Queues in state 2 are paused when
+			// it drops: 1 for upload, 2 for download.
+			if (SessionState.taskService.getUploadState() == 4) {
+				SessionState.taskService.resumeUploadQueue();
+			}
+			if (SessionState.taskService.getDownloadState() == 4) {
+				SessionState.taskService.resumeDownloadQueue();
+			}
+		} else {
+			if (SessionState.taskService.getUploadState() == 2) {
+				SessionState.taskService.pauseQueue(1);
+			}
+			if (SessionState.taskService.getDownloadState() == 2) {
+				SessionState.taskService.pauseQueue(2);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.lenovo.homecloud.asynctask;
+
+import com.lenovo.homecloud.content.ProfileData;
+import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.ServiceRequestFactory;
+
+class ResultListener implements MessageListener2 {
+	final TaskService service;
+	private ProfileData profile;
+
+	public ResultListener(TaskService paramTaskService,
+			ProfileData paramProfileData) {
+		service = paramTaskService;
+		profile = paramProfileData;
+	}
+
+	public void onMessageFailed(int paramInt) {
+	}
+
+	public void onMessageReply(int paramInt1, int error, String data) {
+		// Every reply counts, including a null one, so syncDirStart is sent once when the count
+		// equals existingFiles.size().
+		service.downloadIndex++;
+		if (data == null) {
+			// A null reply is reported to processDownloadResult with 0 and 2.
+			TaskService.processDownloadResult(service, 0, 2);
+		} else if (!"0000".equals(data)) {
+			if ("0001".equals(data)) {
+				// A "0001" reply is stored as the profile title.
+				profile.setTitle(data);
+			} else if ("9999".equals(data)) {
+			}
+		}
+		if (service.downloadIndex == service.existingFiles.size()) {
+			service.currentRequest = ServiceRequestFactory.getInstance()
+					.syncDirStart(service.deviceId, service);
+		}
+	}
+
+	public void onMessageSent(int paramInt) {
+	}
+}

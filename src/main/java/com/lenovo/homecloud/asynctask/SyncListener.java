@@ -1,0 +1,90 @@
+package com.lenovo.homecloud.asynctask;
+
+import com.lenovo.homecloud.BeaconApplication;
+import com.lenovo.homecloud.content.ProfileData;
+import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.ServiceRequestFactory;
+import com.lenovo.homecloud.display.FileUtils2;
+
+import java.io.File;
+import java.util.Iterator;
+
+/**
+ * The counters are only ever incremented, so one listener serves one pass; each step fires when
+ * its counter equals the list size.
+ */
+class SyncListener implements MessageListener2 {
+	final TaskService service;
+	private int doneCount;
+	private int failCount;
+	private int startCount;
+
+	SyncListener(TaskService paramTaskService) {
+		service = paramTaskService;
+		doneCount = 0;
+		startCount = 0;
+		failCount = 0;
+	}
+
+	public void onMessageFailed(int paramInt) {
+	}
+
+	public void onMessageReply(int paramInt1, int paramInt2, String paramString) {
+		switch (paramInt1) {
+		// The == check fires exactly once, and never fires when addTasks is empty.
+		case 0x37:
+			startCount++;
+			if ((service.addTasks != null)
+					&& (startCount == service.addTasks.size())) {
+				TaskService.advanceSyncPhase(service, 4);
+			}
+			break;
+		// Replies 0x14 and 0x19 share one counter, which is compared against deleteTasks.size().
+		case 0x14:
+		case 0x19: {
+			doneCount++;
+			"0000".equals(paramString);
+		}
+			if ((service.deleteTasks != null)
+					&& (doneCount == service.deleteTasks.size()))
+				service.processAddTasks();
+			break;
+		case 0x18: {
+			failCount++;
+			"0000".equals(paramString);
+		}
+			// When every add has failed, dirTouch is sent for each profile; currentRequest keeps
+			// only the last request.
+			if ((service.addTasks != null)
+					&& (failCount == service.addTasks.size())) {
+				Iterator localIterator = service.addTasks.iterator();
+				while (localIterator.hasNext()) {
+					ProfileData localProfileData = (ProfileData) localIterator
+							.next();
+
+					// The date comes from getCompany parsed as milliseconds, or the current time
+					// when it is null; text that is not a number throws NumberFormatException.
+					service.currentRequest = ServiceRequestFactory
+							.getInstance().dirTouch(
+									((BeaconApplication) service
+											.getApplication()).getHccSyncFolder()
+											+ File.separator
+											+ localProfileData.getPhone(),
+									FileUtils2
+											.formatGmtDate(localProfileData
+													.getCompany() == null ? System
+													.currentTimeMillis()
+													: Long.parseLong(localProfileData
+															.getCompany())),
+									this);
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void onMessageSent(int paramInt) {
+	}
+}

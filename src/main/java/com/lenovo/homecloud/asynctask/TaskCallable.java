@@ -1,0 +1,20 @@
+package com.lenovo.homecloud.asynctask;
+
+class TaskCallable extends TaskWorker {
+
+	TaskCallable(ManagedAsyncTask ot) {
+		super();
+		this.owner = ot;
+	}
+
+	final ManagedAsyncTask owner;
+
+
+	@Override
+	public Object call() {
+		owner.cancelled.set(true);
+		android.os.Process.setThreadPriority(10);
+		Object result = owner.doInBackground(args);
+		return owner.postResult(result);
+	}
+}

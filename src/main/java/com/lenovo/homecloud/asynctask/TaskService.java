@@ -1,0 +1,1844 @@
+package com.lenovo.homecloud.asynctask;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.lenovo.homecloud.BeaconApplication;
+import com.lenovo.homecloud.R;
+import com.lenovo.homecloud.StartActivity;
+import com.lenovo.homecloud.WifyReceiver;
+import com.lenovo.homecloud.content.StoragePaths;
+import com.lenovo.homecloud.content.SyncRecord;
+import com.lenovo.homecloud.content.TaskItem;
+import com.lenovo.homecloud.data.SessionState;
+import com.lenovo.homecloud.network.MessageCallback;
+import com.lenovo.homecloud.network.RequestManager;
+import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.util.TaskDb;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TaskService extends Service implements MessageCallback {
+
+	/** local records that also exist on the server */
+	List existingRecords;
+	/** records to delete on the server */
+	List remoteDeleteList;
+	/** folders to create on the server */
+	List remoteAddList;
+	int statusReplyCount;
+	private Intent backupIntent;
+	private Intent syncIntent;
+	private int backupStatus;
+	private TaskItem currentBackupItem;
+	private TaskItem currentSyncItem;
+	private long backupTotalBytes;
+	private long backedUpBytes;
+	private long syncTotalBytes;
+	private long downloadTotalBytes;
+	private long syncedBytes;
+	int syncState;
+	String deviceId;
+	RequestTask currentRequest;
+	private List statusRequests;
+	private List cameraSubFolders;
+	private boolean useExtCamera;
+	private List fileWatchers;
+	private List localBackupFiles;
+	private List remoteBackupFiles;
+	private List backupQueue;
+	private List localSyncRecords;
+	private List scannedRecords;
+	private List remoteSyncRecords;
+	private List syncQueue;
+	/** folders to add or delete in the local sync folder */
+	private List localFolderOps;
+
+	/**
+	 * Values of the table in getActionCode; the switches in buildSyncDiff use the numbers
+	 * directly.
+	 */
+	private final int actionNone = 0;
+	private final int actionDownload = 1;
+	private final int actionUpload = 2;
+	private final int actionConflict = 3;
+	private final int actionUpdateLocked = 4;
+	private final int actionLockedUpdate = 5;
+	private final int actionDeleteLocked = 6;
+	private final int actionDeleteLocal = 7;
+	private final int actionDeleteRemote = 8;
+	/**
+	 * Keys of valuesMap in getActionCode and the status strings stored in records.
+	 */
+	private final String statusNone = "none";
+	private final String statusAdd = "add";
+	private final String statusUpdate = "update";
+	private final String statusDel = "del";
+	private final String statusLock = "lock";
+	private final String keySeparator = "|";
+
+	private TaskBinder serviceBinder = new TaskBinder(this);
+	private HashMap taskMap = new HashMap();
+
+	/**
+	 * -1 means no error code for the current session.
+	 */
+	private int syncErrorCode = -1;
+	/** flag of sync errors */
+	private int errorCount = 0;
+	/**
+	 * 1 makes the upload step end the session without a commit.
+	 */
+	private int syncPhase = 0;
+	private boolean paused = false;
+	private SyncAlarmReceiver alarmReceiver = new SyncAlarmReceiver(this);
+	private final String alarmAction = "com.lenovo.homecloud.asynctask.syncalarmreceiver";
+	private final int alarmInterval = 5 * 60 * 1000;
+	private SyncHandler handler = new SyncHandler(this, this);
+
+	private List listCameraFiles() {// 相机目录下的文件列表
+		File localFile;
+		if (useExtCamera) {
+			localFile = new File(
+					((BeaconApplication) getApplication()).getCamaraFolderEx());
+		} else {
+			localFile = new File(
+					((BeaconApplication) getApplication()).getCamaraFolder());
+		}
+		// The camera folder must exist, be a directory and be readable and writable. Otherwise the
+		// result is null, which buildBackupList turns into an empty list.
+		if (localFile.exists() && localFile.isDirectory()
+				&& localFile.canRead() && localFile.canWrite()) {
+			cameraSubFolders = new ArrayList();
+			File[] arrayOfFile = localFile.listFiles();
+			List localList = new ArrayList();
+
+			if (arrayOfFile != null) {
+				collectMediaFiles(arrayOfFile, localList, true);
+			}
+
+			// Only the top folder and its direct subfolders are scanned; deeper files are not
+			// backed up.
+			for (File file : (List<File>) cameraSubFolders) {
+				collectMediaFiles(file.listFiles(), localList, false);
+			}
+
+			return localList;
+		}
+		return null;
+	}
+
+	private void requestBackupList() {// 到服务器端目录下获取文件列表
+		RequestManager.getInstance().requestBackupList(
+				((BeaconApplication) getApplication()).getBacKUpPath(),
+				this);
+	}
+
+	/** build the list needed to backup,return it */
+	private List buildBackupList() {
+		// a local file whose name already exists remotely with other content
+		// is uploaded as name(n).ext, n being one above the highest remote n
+		List localList = new ArrayList();
+		// A remote name counts as a numbered copy of the local one when removing its last
+		// "(digits)" gives the local name. With local IMG.jpg and remote IMG.jpg (other content)
+		// and IMG(2).jpg, max ends at 2 and the file is sent as IMG(3).jpg.
+		Pattern pat = Pattern.compile("[0-9]*");
+		if (this.localBackupFiles != null) {
+			for (TaskItem localItem : (List<TaskItem>) localBackupFiles) {
+				String localName = localItem.getName();
+				long localSize = localItem.getSize();
+				String localTime = localItem.getModifiedTime();
+				boolean found1 = false;
+				boolean found2 = false;
+				int max = -1;
+				for (TaskItem remoteItem : (List<TaskItem>) remoteBackupFiles) {
+					String remoteName = remoteItem.getName();
+					long remoteSize = remoteItem.getSize();
+					String remoteTime = remoteItem.getModifiedTime();
+					int sIndexParentheses = remoteName.lastIndexOf("(");
+					if (sIndexParentheses != -1) {
+						int eIndexParentheses = remoteName.lastIndexOf(")");
+						if (eIndexParentheses != -1
+								&& sIndexParentheses < eIndexParentheses) {
+							String tmpString = remoteName.substring(
+									sIndexParentheses + 1, eIndexParentheses);
+							if (pat.matcher(tmpString).matches()
+									&& localName.equals(remoteName.substring(0, sIndexParentheses)
+											+ remoteName.substring(eIndexParentheses + 1))) {
+								if (Integer.parseInt(tmpString) > max)
+									max = Integer.parseInt(tmpString);
+
+								// A numbered copy with equal size and equal time string means the
+								// file is already on the server under that name. Unlike the
+								// plain-name check below, these times are compared without
+								// normalizing.
+								if (localSize == remoteSize
+										&& localTime.equals(remoteTime))
+									found2 = true;
+							}
+						}
+					}
+
+					if (localName.equals(remoteName)) {
+						if (localSize == remoteSize
+								&& FileUtils2.normalizeTime(localTime).equals(FileUtils2.normalizeTime(remoteTime))) {
+							found1 = true;
+							continue;
+						}
+						// A same-name clash only raises max to 0, so a higher number already read
+						// from a numbered copy is kept. Either way the upload gets at least (1).
+						if (max == -1) // 相当于覆盖服务器端文件
+							max = 0;
+					}
+				}
+
+				// A file found under its own name or as a numbered copy is skipped. Otherwise max
+				// still at -1 means no name clash, and the file keeps its name.
+				if (!found1 && !found2) {
+					if (max == -1) {
+						TaskItem item = new TaskItem();
+						item.setName(localName);
+						item.setSize(localSize);
+						item.setModifiedTime(localTime);
+						// Type 3 is the type addUpload tracks as the current backup item and
+						// backupNext reads back from the task table.
+						item.setType(3);
+						item.setStatus("0");
+						item.setProgress(0L);
+						item.setPath(((BeaconApplication) getApplication()).getBacKUpPath()
+								+ File.separator + localName);
+						item.setLocalPath(localItem.getLocalPath());
+						localList.add(item);
+						continue;
+					}
+					TaskItem item = new TaskItem();
+					item.setSize(localSize);
+					item.setType(3);
+					item.setModifiedTime(localTime);
+					item.setStatus("0");
+					item.setProgress(0L);
+					item.setLocalPath(localItem.getLocalPath());
+					// 拼接一个包含（max+1）的文件名出来
+					StringBuffer string = new StringBuffer(localName);
+					// The number goes before the first dot, so a.b.jpg becomes a(1).b.jpg. A later
+					// run still matches it, since the number is taken from the last parentheses.
+					int index = localName.indexOf('.');
+					max++;
+					string.insert(index, "(" + String.valueOf(max) + ")");
+					item.setName(string.toString());
+					item.setPath(((BeaconApplication) getApplication()).getBacKUpPath()
+							+ File.separator + string.toString());
+					localList.add(item);
+				}
+			}
+			return localList;
+		}
+		return localList;
+	}
+
+	/** records known in the cache table but gone from the sync folder are marked as deleted */
+	private void collectDeletedRecords() {
+		List records = TaskDb.querySyncRecords(this, null);
+		if (records != null) {
+			List deletedList = new ArrayList();
+			for (SyncRecord dbItem : (List<SyncRecord>) records) {
+				String path = dbItem.getPath();
+				boolean found = false;
+				for (SyncRecord file : (List<SyncRecord>) localSyncRecords) {
+					// A cached record with a null path never matches and is always marked deleted.
+					if (path != null && path.equals(file.getPath())) {
+						found = true;
+					}
+				}
+
+				if (!found) {
+					dbItem.setStatus("del");
+					deletedList.add(dbItem);
+				}
+			}
+			// Deleted records join the scan results, so buildSyncDiff treats them as local records
+			// with status "del". scanSyncFolder must fill localSyncRecords before this runs.
+			localSyncRecords.addAll(deletedList);
+		}
+	}
+
+	private void checkRemoteItems() {// 确定服务器上已存在的本地文件
+		// existingRecords must already exist, so this runs only after buildSyncDiff has created
+		// the lists.
+		for (SyncRecord localFile : (List<SyncRecord>) localSyncRecords) {
+			boolean found = false;
+			for (SyncRecord remoteFile : (List<SyncRecord>) remoteSyncRecords) {
+				if (remoteFile.getPath().equals(localFile.getPath())) {
+					found = true;
+					break;
+				}
+			}
+
+			if (found)
+				existingRecords.add(localFile);
+		}
+
+		if (existingRecords != null && existingRecords.size() > 0) {
+			// 如果该本地文件在服务器已有，获取服务器端的状态
+			statusReplyCount = 0;
+			statusRequests = new ArrayList();
+			for (SyncRecord localFile : (List<SyncRecord>) existingRecords) {
+				statusRequests.add(RequestManager.getInstance().requestItemStatus(
+						localFile.getPath(),
+						new ItemStatusCallback(this, localFile)));
+			}
+			return;
+		}
+		currentRequest = RequestManager.getInstance().requestSyncAmount(deviceId, this);
+	}
+
+	/** compares the remote and local records and returns the transfer list */
+	private List buildSyncDiff() {
+		List diffList = new ArrayList();
+		existingRecords = new ArrayList();
+		localFolderOps = new ArrayList();
+		remoteDeleteList = new ArrayList();
+		remoteAddList = new ArrayList();
+
+		if (localSyncRecords != null && remoteSyncRecords != null) {
+			for (SyncRecord remoteFile : (List<SyncRecord>) remoteSyncRecords) {
+				SyncRecord localFile = null;
+				for (SyncRecord dbFile : (List<SyncRecord>) localSyncRecords) {
+					if (remoteFile.getPath().equals(dbFile.getPath())) {
+						localFile = dbFile;
+						break;
+					}
+				}
+
+				if (localFile != null) {
+					// A locked item on either side is looked up as "lock" whatever its status, so
+					// it lands on 0 or on the locked codes 4 to 6, which this switch leaves alone.
+					switch (getActionCode("1".equals(localFile.getLocked()) ? "lock" : localFile.getStatus(),
+							"1".equals(remoteFile.getLocked()) ? "lock" : remoteFile.getStatus())) {
+					case 1:
+						// A folder present on both sides is only re-created locally when the times
+						// differ; no content moves.
+						if ("1".equals(localFile.getType())) {
+							if (!remoteFile.getModifiedTime().equals(localFile.getModifiedTime()))
+								localFolderOps.add(createLocalAddRecord(localFile.getPath()));
+							break;
+						}
+						// A file present on both sides is downloaded only when both its time and
+						// its size differ from the local record.
+						if (!remoteFile.getModifiedTime().equals(localFile.getModifiedTime())
+								&& !remoteFile.getSize().equals(localFile.getSize()))
+							diffList.add(createDownloadItem(remoteFile));
+						break;
+					case 2:
+						if ("1".equals(localFile.getType())) {
+							remoteAddList.add(createRemoteAddRecord(localFile));
+							break;
+						}
+						diffList.add(createUploadItem(localFile));
+						break;
+					case 3:// both sides modified
+						resolveConflict(diffList, remoteFile, localFile);
+						break;
+					case 7:
+						localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+						break;
+					case 8:
+						remoteDeleteList.add(createRemoteDeleteRecord(localFile));
+						break;
+					default:
+						break;
+					}
+				} else {
+					switch (getActionCode("none",
+							"1".equals(remoteFile.getLocked()) ? "lock" : remoteFile.getStatus())) {
+					case 1:
+						if ("1".equals(remoteFile.getType())) {
+							localFolderOps.add(createLocalAddRecord(remoteFile.getPath()));
+							break;
+						}
+						diffList.add(createDownloadItem(remoteFile));
+						break;
+					default:
+						break;
+					}
+				}
+			}
+
+			for (SyncRecord localFile : (List<SyncRecord>) localSyncRecords) {
+				SyncRecord remoteFile = null;
+				for (SyncRecord dbFile : (List<SyncRecord>) remoteSyncRecords) {
+					if (dbFile.getPath().equals(localFile.getPath())) {
+						remoteFile = dbFile;
+						break;
+					}
+				}
+
+				// server文件夹的文件中不存在当前遍历到的本地项
+				if (remoteFile == null) {
+					// Local items missing on the server: "del" becomes a server delete, and "add"
+					// a folder creation or upload. A changed file deletes the server path before
+					// uploading again.
+					if ("del".equals(localFile.getStatus())) {
+						remoteDeleteList.add(createRemoteDeleteRecord(localFile));
+					} else if ("add".equals(localFile.getStatus())) {
+						if ("1".equals(localFile.getType()))
+							remoteAddList.add(createRemoteAddRecord(localFile));
+						else
+							diffList.add(createUploadItem(localFile));
+					} else if ("update".equals(localFile.getStatus())) {
+						if ("1".equals(localFile.getType())) {
+							remoteAddList.add(createRemoteAddRecord(localFile));
+						} else {
+							remoteDeleteList.add(createRemoteDeleteRecord(localFile));
+							diffList.add(createUploadItem(localFile));
+						}
+					}
+				}
+			}
+
+			// This must follow both passes, since it reads existingRecords and sends the next
+			// request.
+			checkRemoteItems();
+			return diffList;
+		}
+		return diffList;
+	}
+
+	/**
+	 * 
+	 * @return false if a local folder could not be created
+	 */
+	private boolean prepareLocalFolders() {
+		for (SyncRecord file : (List<SyncRecord>) this.localFolderOps) {
+			File folder = new File(((BeaconApplication) getApplication()).getSyncFolder()
+					+ File.separator + file.getPath());
+			// A path resolving outside the sync folder is skipped without failing the preparation,
+			// so no folder outside it is created or deleted here.
+			if (!isInsideSyncFolder(folder)) {
+				Log.e("syncdev", "skip dir " + folder.getPath());
+				continue;
+			}
+			// Records other than "add" and "del" are ignored, and deleting a folder that does not
+			// exist is skipped.
+			if (!"add".equals(file.getStatus())) {
+				if ("del".equals(file.getStatus()) && folder.exists()) {
+					FileUtils2.deleteDirectory(folder.getAbsolutePath());
+				}
+				continue;
+			}
+			// Only a failed mkdirs for an "add" stops the loop. beginSync then ends the sync with
+			// error 2 before any transfer. Folders created or deleted earlier in the list stay
+			// that way.
+			if (!folder.exists() && !folder.mkdirs()) {
+				Log.e("syncdev", "create dir " + folder.getPath() + " fail!!!");
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private boolean isInsideSyncFolder(File target) {
+		try {
+			String base = new File(((BeaconApplication) getApplication()).getSyncFolder()).getCanonicalPath();
+			String path = target.getCanonicalPath();
+			String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+			// Canonical paths resolve ".." and links. The separator appended to the base keeps a
+			// sibling such as sync2 from passing as inside sync. The base itself is rejected,
+			// since the path must be longer than the prefix. A path that cannot be resolved counts
+			// as outside.
+			return path.startsWith(prefix) && path.length() > prefix.length();
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 
+	 * @return index of the first upload item, -1 if there is none
+	 */
+	private int findNextUploadIndex() {
+		for (int index = 0; index < syncQueue.size(); index++) {
+			if (((TaskItem) syncQueue.get(index)).getType() == 4)
+				return index;
+		}
+		return -1;
+	}
+
+	private void deleteRemoteItems() {
+		SyncItemCallback msg = new SyncItemCallback(this);
+		if (remoteDeleteList != null && remoteDeleteList.size() > 0) {
+			for (SyncRecord item : (List<SyncRecord>) remoteDeleteList) {
+				if ("del".equals(item.getStatus())) {
+					if ("1".equals(item.getType())) {
+						// 文件夹
+						currentRequest = RequestManager.getInstance()
+								.deleteFolder(((BeaconApplication) getApplication()).getHccSyncFolder()
+										+ File.separator + item.getPath(), msg);
+						continue;
+					}
+					if ("0".equals(item.getType())) {
+						// 文件
+						currentRequest = RequestManager.getInstance()
+								.deleteFile(((BeaconApplication) getApplication()).getHccSyncFolder()
+										+ File.separator + item.getPath(), msg);
+					}
+				}
+			}
+			return;
+		}
+		if (remoteAddList != null && remoteAddList.size() > 0) {
+			createRemoteFolders();
+		} else {
+			processSyncQueue(4);
+		}
+	}
+
+	final void createRemoteFolders() {
+		SyncItemCallback msg = new SyncItemCallback(this);
+		if (remoteAddList != null && remoteAddList.size() > 0) {
+			for (SyncRecord item : (List<SyncRecord>) remoteAddList) {
+				if ("add".equals(item.getStatus())) {
+					currentRequest = RequestManager.getInstance()
+							.createFolder(((BeaconApplication) getApplication()).getHccSyncFolder()
+									+ File.separator + item.getPath(), msg);
+				}
+			}
+			return;
+		}
+		processSyncQueue(4);
+	}
+
+	private void beginSync() {
+		setSyncPhase(0);
+		if (prepareLocalFolders()) {
+			processSyncQueue(5);
+		} else {
+			notifySyncStatus(0, 2);// stop and prompt user
+		}
+	}
+
+	private void scheduleSyncAlarm() {
+		// The same action and request code 0 give the same PendingIntent, so cancel removes an
+		// alarm set earlier before the new one. Type 0 is RTC_WAKEUP, a wall-clock time in
+		// milliseconds. A flag other than "1" or "2" leaves no alarm set.
+		PendingIntent localPendingIntent = PendingIntent.getBroadcast(this, 0,
+				new Intent("com.lenovo.homecloud.asynctask.syncalarmreceiver"), 0);
+		AlarmManager localAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		localAlarmManager.cancel(localPendingIntent);
+
+		if ("1".equals(SessionState.pictureBroadcastFlag)) {
+			localAlarmManager.set(0,
+					FileUtils2.getNextSyncTime(this, 1),
+					localPendingIntent);
+		} else if ("2".equals(SessionState.pictureBroadcastFlag)) {
+			// 每天同步一次的
+			localAlarmManager.set(0,
+					FileUtils2.getNextSyncTime(this, 0),
+					localPendingIntent);
+		}
+	}
+
+	private void registerAlarmReceiver() {
+		IntentFilter intentFilter = new IntentFilter(
+				"com.lenovo.homecloud.asynctask.syncalarmreceiver");
+		registerReceiver(alarmReceiver, intentFilter);
+	}
+
+	private void unregisterAlarmReceiver() {
+		unregisterReceiver(alarmReceiver);
+	}
+
+	/** looks up the action for a local and a remote status, -1 for an unknown status */
+	private int getActionCode(String local, String remote) {
+		// Rows are the local status and columns the remote status, both indexed none 0, add 1,
+		// update 2, del 3, lock 4. Each cell holds one of the action constants above. For example,
+		// local "update" against remote "add" reads row 2, column 1 and gives 3 (conflict). Local
+		// "del" against remote "none" gives 8, a delete on the server.
+		int[][] actionCodes = { { 0, 1, 1, 7, 0 }, { 2, 3, 3, 3, 0 },
+				{ 2, 3, 3, 3, 4 }, { 8, 3, 3, 0, 6 }, { 0, 0, 5, 6, 0 } };
+
+		HashMap valuesMap = new HashMap();
+		valuesMap.put("none", 0);
+		valuesMap.put("add", 1);
+		valuesMap.put("update", 2);
+		valuesMap.put("del", 3);
+		valuesMap.put("lock", 4);
+
+		// A status outside the five keys, null included, yields -1, which every caller's switch
+		// drops through its default branch.
+		return valuesMap.containsKey(local) && valuesMap.containsKey(remote)
+				? actionCodes[((Integer) valuesMap.get(local)).intValue()][((Integer) valuesMap.get(remote)).intValue()]
+				: -1;
+	}
+
+	/** compares a scanned record with the cache table */
+	private String determineSyncStatus(SyncRecord file) {
+		List dblist = TaskDb.querySyncRecords(this, file);
+		String localStatus;
+		if (dblist != null && dblist.size() > 0) {
+			SyncRecord dbFile = (SyncRecord) dblist.get(0);
+			// Only the first cached record is compared, and only by modified time. A size change
+			// with the same time stays "none".
+			localStatus = dbFile != null && !dbFile.getModifiedTime().equals(file.getModifiedTime())
+					? "update" : "none";
+		} else {
+			// An item missing from the cache table is new since the last committed sync.
+			localStatus = "add";
+		}
+		return localStatus;
+	}
+
+	private void notifySyncStatus(int status, int error) {
+		syncErrorCode = error;
+		syncState = status;
+		syncIntent.putExtra("sync_status", syncState);
+		// Once any error has been counted in this session, receivers see error 1 whatever code is
+		// passed. syncErrorCode still keeps the given code.
+		syncIntent.putExtra("sync_erroe", errorCount != 0 ? 1 : error);
+		sendBroadcast(syncIntent);
+		// Status 0 ends a session. With the broadcast flag "0" the handler is asked again after
+		// 300000 ms, five minutes; otherwise the next alarm is set.
+		if (status == 0) {
+			if (!"0".equals(SessionState.pictureBroadcastFlag)) {
+				scheduleSyncAlarm();
+			} else {
+				handler.sendEmptyMessageDelayed(1, 300000L);
+			}
+		}
+	}
+
+	/** resolves items changed on both sides according to the conflict policy */
+	private void resolveConflict(List diffList, SyncRecord remoteFile, SyncRecord localFile) {
+		if ("add".equals(remoteFile.getStatus()) && "add".equals(localFile.getStatus())
+				|| "add".equals(remoteFile.getStatus()) && "update".equals(localFile.getStatus())
+				|| "update".equals(remoteFile.getStatus()) && "add".equals(localFile.getStatus())
+				|| "update".equals(remoteFile.getStatus()) && "update".equals(localFile.getStatus())) {
+			// conflictPolicy picks the winner: 0 the side with the later modified time, 1 the
+			// local side, 2 the remote side. Any other number does nothing, and a non-numeric
+			// value throws NumberFormatException. Both times are parsed as long, so they must be
+			// decimal strings. Equal times count as a local win. The remote type decides the
+			// branch: "1" folder, "0" file, anything else no action.
+			switch (Integer.parseInt(SessionState.conflictPolicy)) {
+			case 0:
+				// Remote wins only when strictly newer. The local folder or file is queued for
+				// deletion and then re-created or downloaded.
+				if (Long.parseLong(remoteFile.getModifiedTime()) > Long.parseLong(localFile.getModifiedTime())) {
+					if ("1".equals(remoteFile.getType())) {
+						localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+						localFolderOps.add(createLocalAddRecord(localFile.getPath()));
+						break;
+					}
+					if ("0".equals(remoteFile.getType())) {
+						localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+						diffList.add(createDownloadItem(remoteFile));
+					}
+					break;
+				}
+				// The local side wins. The remote item is queued for deletion, and the local one
+				// for folder creation or upload.
+				if ("1".equals(remoteFile.getType())) {
+					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
+					remoteAddList.add(createRemoteAddRecord(localFile));
+					break;
+				}
+				if ("0".equals(remoteFile.getType())) {
+					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
+					diffList.add(createUploadItem(localFile));
+				}
+				break;
+			case 1:
+				if ("1".equals(remoteFile.getType())) {
+					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
+					remoteAddList.add(createRemoteAddRecord(localFile));
+					break;
+				}
+				if ("0".equals(remoteFile.getType())) {
+					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
+					diffList.add(createUploadItem(localFile));
+				}
+				break;
+			case 2:
+				if ("1".equals(remoteFile.getType())) {
+					localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+					localFolderOps.add(createLocalAddRecord(localFile.getPath()));
+					break;
+				}
+				if ("0".equals(remoteFile.getType())) {
+					localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+					diffList.add(createDownloadItem(remoteFile));
+				}
+				break;
+			default:
+				break;
+			}
+		} else if ("add".equals(remoteFile.getStatus()) && "del".equals(localFile.getStatus())
+				|| "update".equals(remoteFile.getStatus()) && "del".equals(localFile.getStatus())) {
+			// Remote changed while the local copy was deleted. Restoring means a local folder or a
+			// download, and keeping the deletion means deleting on the server.
+			switch (Integer.parseInt(SessionState.conflictPolicy)) {
+			case 0:
+				if (Long.parseLong(remoteFile.getModifiedTime()) > Long.parseLong(localFile.getModifiedTime())) {
+					if ("1".equals(remoteFile.getType())) {
+						localFolderOps.add(createLocalAddRecord(localFile.getPath()));
+						break;
+					}
+					if ("0".equals(remoteFile.getType())) {
+						diffList.add(createDownloadItem(remoteFile));
+					}
+					break;
+				}
+				if ("1".equals(remoteFile.getType())) {
+					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
+					break;
+				}
+				if ("0".equals(remoteFile.getType())) {
+					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
+				}
+				break;
+			case 1:
+				if ("1".equals(remoteFile.getType())) {
+					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
+					break;
+				}
+				if ("0".equals(remoteFile.getType())) {
+					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
+				}
+				break;
+			case 2:
+				if ("1".equals(remoteFile.getType())) {
+					localFolderOps.add(createLocalAddRecord(localFile.getPath()));
+					break;
+				}
+				if ("0".equals(remoteFile.getType())) {
+					diffList.add(createDownloadItem(remoteFile));
+				}
+				break;
+			default:
+				break;
+			}
+		} else if ("del".equals(remoteFile.getStatus()) && "add".equals(localFile.getStatus())
+				|| "del".equals(remoteFile.getStatus()) && "update".equals(localFile.getStatus())) {
+			// Remote deleted while the local copy changed. A newer remote deletion removes the
+			// local copy; otherwise the local item is re-created or uploaded.
+			switch (Integer.parseInt(SessionState.conflictPolicy)) {
+			case 0:
+				if (Long.parseLong(remoteFile.getModifiedTime()) > Long.parseLong(localFile.getModifiedTime())) {
+					if ("1".equals(remoteFile.getType())) {
+						localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+						break;
+					}
+					if ("0".equals(remoteFile.getType())) {
+						localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+					}
+					break;
+				}
+				if ("1".equals(remoteFile.getType())) {
+					remoteAddList.add(createRemoteAddRecord(localFile));
+					break;
+				}
+				if ("0".equals(remoteFile.getType())) {
+					diffList.add(createUploadItem(localFile));
+				}
+				break;
+			case 1:
+				if ("1".equals(remoteFile.getType())) {
+					remoteAddList.add(createRemoteAddRecord(localFile));
+					break;
+				}
+				if ("0".equals(remoteFile.getType())) {
+					diffList.add(createUploadItem(localFile));
+				}
+				break;
+			case 2:
+				if ("1".equals(remoteFile.getType())) {
+					localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+					break;
+				}
+				if ("0".equals(remoteFile.getType())) {
+					localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** adds the non-empty files matching the backup type; first level folders are remembered */
+	private void collectMediaFiles(File[] files, List list, boolean collectFolders) {
+		for (File file : files) {
+			// Folders are remembered only on the first level, never .thumbnails.
+			if (collectFolders && cameraSubFolders != null && file.isDirectory()
+					&& !".thumbnails".equals(file.getName())) {
+				cameraSubFolders.add(file);
+			}
+			char category = FileUtils2.getFileCategory(file.getName());
+			// backupFileType "1" keeps category 'p' and "2" keeps 'v'. "0" keeps everything but
+			// 'e', and any other value keeps all. Zero-length files are never added.
+			if ("1".equals(SessionState.backupFileType) ? category == 'p'
+					: "2".equals(SessionState.backupFileType) ? category == 'v'
+					: !"0".equals(SessionState.backupFileType) || category != 'e') {
+				TaskItem item = new TaskItem();
+				item.setName(file.getName());
+				item.setSize(file.length());
+				item.setLocalPath(file.getPath());
+				item.setModifiedTime(FileUtils2.formatModifiedTime(file.lastModified()));
+				if (file.length() > 0L) {
+					list.add(item);
+				}
+			}
+		}
+	}
+
+	private TaskItem createDownloadItem(SyncRecord record) {
+		TaskItem item = new TaskItem();
+		try {
+			item.setName(record.getPath().substring(
+					record.getPath().lastIndexOf(File.separator) + 1));
+
+			// A size of null, "null" or empty becomes 0. If anything here throws, the item is
+			// returned partly filled rather than dropped.
+			item.setSize(Long.parseLong(record.getSize() != null && !record.getSize().equals("null")
+					&& !record.getSize().isEmpty() ? record.getSize() : "0"));
+
+			item.setType(5);
+			item.setStatus("1");
+			item.setProgress(0L);
+			// Download paths start with a separator, unlike the upload paths built in
+			// createUploadItem.
+			item.setPath(File.separator + ((BeaconApplication) getApplication()).getHccSyncFolder()
+					+ File.separator + record.getPath());
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+		return item;
+	}
+
+	/** scans the sync folder recursively into the records saved after a sync */
+	private void collectFolderRecords(String folder) {
+		File target = new File(folder);
+		if (target.exists() && target.isDirectory()) {
+			for (File file : target.listFiles()) {
+				SyncRecord item = new SyncRecord();
+				item.setSize(String.valueOf(file.length()));
+				item.setPath(FileUtils2.convertPath(this, file.getPath(), 0));
+				item.setModifiedTime(String.valueOf(file.lastModified()));
+				item.setType(file.isDirectory() ? "1" : "0");
+				item.setStatus(determineSyncStatus(item));
+				item.setLocked(file.canRead() && file.canWrite() ? "0" : "1");
+				scannedRecords.add(item);
+				if (file.isDirectory()) {
+					collectFolderRecords(file.getAbsolutePath());
+				}
+			}
+		}
+	}
+
+	private TaskItem createUploadItem(SyncRecord record) {
+		TaskItem item = new TaskItem();
+		String str = record.getPath();
+		item.setName(str.substring(str.lastIndexOf(File.separator) + 1));
+		// The size must be numeric. Sizes from the folder scan always are, taken from
+		// File.length().
+		item.setSize(Long.parseLong(record.getSize()));
+		item.setType(4);
+		item.setStatus("1");
+		item.setProgress(0L);
+		item.setPath(((BeaconApplication) getApplication()).getHccSyncFolder()
+				+ File.separator + str);
+		item.setLocalPath(((BeaconApplication) getApplication()).getSyncFolder()
+				+ File.separator + str);
+		return item;
+	}
+
+	/** scans the sync folder recursively into the local sync records */
+	private void scanSyncFolder(String folder) {
+		File target = new File(folder);
+		if (target.exists() && target.isDirectory()) {
+			for (File file : target.listFiles()) {
+				SyncRecord item = new SyncRecord();
+				item.setSize(String.valueOf(file.length()));
+				item.setPath(FileUtils2.convertPath(this, file.getPath(), 0));
+				item.setModifiedTime(String.valueOf(file.lastModified()));
+				item.setType(file.isDirectory() ? "1" : "0");
+				item.setStatus(determineSyncStatus(item));
+				item.setLocked(file.canRead() && file.canWrite() ? "0" : "1");
+				localSyncRecords.add(item);
+				if (file.isDirectory()) {
+					scanSyncFolder(file.getAbsolutePath());
+				}
+			}
+		}
+	}
+
+	private SyncRecord createRemoteDeleteRecord(SyncRecord record) {
+		SyncRecord item = new SyncRecord();
+		item.setPath(record.getPath());
+		item.setType(record.getType());
+		item.setStatus("del");
+		item.setModifiedTime(record.getModifiedTime());
+		return item;
+	}
+
+	private SyncRecord createLocalDeleteRecord(String path) {
+		SyncRecord item = new SyncRecord();
+		item.setPath(FileUtils2.convertPath(this, path, 1));
+		item.setStatus("del");
+		return item;
+	}
+
+	private SyncRecord createRemoteAddRecord(SyncRecord record) {
+		SyncRecord item = new SyncRecord();
+		item.setPath(record.getPath());
+		item.setType(record.getType());
+		item.setStatus("add");
+		item.setModifiedTime(record.getModifiedTime());
+		return item;
+	}
+
+	private SyncRecord createLocalAddRecord(String path) {
+		SyncRecord item = new SyncRecord();
+		item.setPath(FileUtils2.convertPath(this, path, 1));
+		item.setStatus("add");
+		return item;
+	}
+
+	/** step 5: downloads, step 4: uploads */
+	private void processSyncQueue(int step) {
+		if (syncQueue != null && syncQueue.size() > 0) {
+			if (WifyReceiver.isWifiConnected(this)) {
+				// Only the head of the queue is started here. Later items come from
+				// syncDownloadNext and syncUploadNext, which read the task table. Step 5 with a
+				// head that is not a download goes straight to the server deletions.
+				if (((TaskItem) syncQueue.get(0)).getType() == 5 && step == 5) {
+					addDownload((TaskItem) syncQueue.get(0));
+					notifySyncStatus(2, -1);
+				} else if (((TaskItem) syncQueue.get(0)).getType() == 4 && step == 4) {
+					addUpload((TaskItem) syncQueue.get(0));
+					notifySyncStatus(2, -1);
+				} else if (step == 4) {
+					// Uploads can sit behind downloads in the queue, so step 4 searches for the
+					// first type 4 item.
+					int index = findNextUploadIndex();
+					if (index != -1) {
+						addUpload((TaskItem) syncQueue.get(index));
+						notifySyncStatus(2, -1);
+					} else if (getSyncPhase() != 1) {
+						currentRequest = RequestManager.getInstance().commitSync(deviceId, this);
+					} else {
+						notifySyncStatus(0, 0);
+					}
+				} else {
+					deleteRemoteItems();
+				}
+			} else {
+				// Without Wi-Fi nothing is started, and sync is reported paused with status 4.
+				pauseAll(2);
+			}
+		} else if (step == 5) {
+			deleteRemoteItems();
+		} else if (step == 4) {
+			if (getSyncPhase() != 1) {
+				currentRequest = RequestManager.getInstance().commitSync(deviceId, this);
+			} else {
+				notifySyncStatus(0, 0);
+			}
+		}
+	}
+
+	private void stopFileWatchers() {
+		if (fileWatchers != null) {
+			for (FolderWatcher item : (List<FolderWatcher>) fileWatchers)
+				item.stopWatching();
+		}
+	}
+
+	private void createStorageDirs() {
+		if (Environment.getExternalStorageState().equals("mounted")) {
+			File rootFile = new File(StoragePaths.ROOT_DIR);
+			File rootDir = new File(rootFile.getPath());
+			if (!rootDir.exists()) {
+				rootDir.mkdirs();
+			}
+			File downloadFile = new File(StoragePaths.DOWNLOAD_DIR);
+			File downloadDir = new File(downloadFile.getPath());
+			if (!downloadDir.exists()) {
+				downloadDir.mkdirs();
+			}
+			File cacheFile = new File(StoragePaths.CACHE_DIR);
+			File cacheDir = new File(cacheFile.getPath());
+			if (!cacheDir.exists()) {
+				cacheDir.mkdirs();
+			}
+			File syncFile = new File(((BeaconApplication) getApplication()).getSyncFolder());
+			File syncDir = new File(syncFile.getPath());
+			if (!syncDir.exists()) {
+				syncDir.mkdirs();
+			}
+			File previewFile = new File(StoragePaths.PREVIEW_DIR);
+			File previewDir = new File(previewFile.getPath());
+			if (!previewDir.exists()) {
+				previewDir.mkdirs();
+			}
+		}
+	}
+
+	/**
+	 * restart the application
+	 */
+	private void restartApp() {
+		System.out.println("uncaughtException");
+		Intent intent = new Intent(this, StartActivity.class);
+		intent.putExtra("crush", 1);
+		// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service. System.exit then
+		// ends this process right after the request.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				| Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+		System.exit(0);
+	}
+
+	private void resetBackupTasks() {
+		TaskDb.deleteTask(this, null);
+		requestBackupList();
+	}
+
+	/** starts uploading the backup list, or rescans with the other camera folder */
+	private void startBackupCycle() {
+		backupQueue = buildBackupList();
+
+		backedUpBytes = 0L;
+		backupTotalBytes = 0L;
+		if (backupQueue != null && backupQueue.size() > 0) {
+			if (WifyReceiver.isWifiConnected(this)) {
+				for (TaskItem item : (List<TaskItem>) backupQueue) {
+					Log.e("syncdev", "will backup:" + item.getName()
+							+ "  size :  " + item.getSize());
+					backupTotalBytes += item.getSize();
+				}
+
+				TaskDb.insertTasks(this, backupQueue);
+				addUpload((TaskItem) backupQueue.get(0));
+				backupStatus = 2;
+				backupIntent.putExtra("backup_status", 2);
+				sendBroadcast(backupIntent);
+				return;
+			}
+			pauseAll(1);
+		} else if (!useExtCamera) {
+			useExtCamera = true;
+			backupStatus = 0;
+			backupIntent.putExtra("backup_status", 0);
+			sendBroadcast(backupIntent);
+			checkBackup();
+		} else {
+			useExtCamera = false;
+			backupStatus = 0;
+			backupIntent.putExtra("backup_status", 0);
+			sendBroadcast(backupIntent);
+		}
+	}
+
+	public int getErrorCount() {
+		return errorCount;
+	}
+
+	@Override
+	public void onMessageFailed(int requestId) {
+	}
+
+	@Override
+	public void onMessageReply(int requestId, int code, String response) {
+		if (response == null) {
+			// Http response error
+			switch (requestId) {
+			// Without a response, backup requests fall back to status 0 and sync requests end with
+			// error 2.
+			case 18:
+			case 24:
+				backupStatus = 0;
+				backupIntent.putExtra("backup_status", 0);
+				sendBroadcast(backupIntent);
+				break;
+			case 33:
+			case 56:
+			case 57:
+			case 58:
+			case 59:
+				notifySyncStatus(0, 2);
+				break;
+			default:
+				break;
+			}
+		} else {
+			switch (requestId) {
+			case 18:// back up list
+				if ("9998".equals(response)) {
+					backupIntent.putExtra("backup_status", 0);
+					sendBroadcast(backupIntent);
+					break;
+				}
+				if ("9999".equals(response)) {
+					backupIntent.putExtra("backup_status", 0);
+					sendBroadcast(backupIntent);
+					break;
+				}
+				// Only entries of type "file" are kept. The finally block scans and starts the
+				// backup cycle even after a parse error.
+				try {
+					JSONArray array = new JSONArray(response);
+					remoteBackupFiles = new ArrayList();
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject obj = array.getJSONObject(i);
+						String name = obj.getString("name");
+						String size = obj.getString("size");
+						String type = obj.getString("type");
+						String mtime = obj.getString("mtime");
+
+						if ("file".equals(type)) {
+							TaskItem item = new TaskItem();
+							item.setName(name);
+							item.setSize(Long.parseLong(size));
+							item.setModifiedTime(mtime);
+							remoteBackupFiles.add(item);
+						}
+					}
+				} catch (JSONException e) {
+					Log.e("syncdev", "" + e);
+				} finally {
+					localBackupFiles = listCameraFiles();
+					TaskDb.clearBackupTasks(this);
+					startBackupCycle();
+				}
+				break;
+			case 24:
+				// Replies 0000, 9997 and 9998 all clear the stored tasks and request the backup
+				// list again.
+				if (!"0000".equals(response) && !"9997".equals(response) && !"9998".equals(response)) {
+					break;
+				}
+				resetBackupTasks();
+				break;
+			// Replies 0000 and 0001 do the same: rescan the sync folder, add cached records now
+			// gone, and ask for the remote list.
+			case 33:
+				if ("0000".equals(response)) {
+					localSyncRecords = new ArrayList();
+					scanSyncFolder(((BeaconApplication) getApplication()).getSyncFolder());
+					collectDeletedRecords();
+					currentRequest = RequestManager.getInstance().requestSyncList(deviceId, this);
+					break;
+				}
+				if ("0001".equals(response)) {
+					localSyncRecords = new ArrayList();
+					scanSyncFolder(((BeaconApplication) getApplication()).getSyncFolder());
+					collectDeletedRecords();
+					currentRequest = RequestManager.getInstance().requestSyncList(deviceId, this);
+					break;
+				}
+				if ("9999".equals(response)) {
+					notifySyncStatus(0, 2);
+				}
+				break;
+			case 56:// sync list
+				// An empty reply ends the sync with error 2. If parsing fails midway, the diff is
+				// built from the records read so far. parseServerTime must return a decimal
+				// number, since resolveConflict parses it as long.
+				if (!"".equals(response) && response != null) {
+					if ("9999".equals(response)) {
+						notifySyncStatus(0, 2);
+						break;
+					}
+					try {
+						JSONArray array = new JSONArray(response);
+						remoteSyncRecords = new ArrayList();
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject object = array.getJSONObject(i);
+							String status = object.getString("status");
+							String filepath = object.getString("filepath");
+							String size = object.getString("size");
+							String type = object.getString("type");
+							String mtime = object.getString("mtime");
+							SyncRecord item = new SyncRecord();
+							item.setStatus(status);
+							item.setPath(FileUtils2.convertPath(this, filepath, 1));
+							item.setSize(size);
+							item.setType(type);
+							item.setModifiedTime(FileUtils2.parseServerTime(mtime));
+							remoteSyncRecords.add(item);
+						}
+					} catch (JSONException e) {
+						Log.e("syncdev", "" + e);
+					}
+					syncQueue = buildSyncDiff();
+					break;
+				}
+				notifySyncStatus(0, 2);
+				break;
+			case 57:
+				if ("0000".equals(response)) {
+					for (TaskItem item : (List<TaskItem>) syncQueue) {
+						// Sizes are added onto the totals that startSyncSession reset to 0.
+						syncTotalBytes += item.getSize();
+						if (item.getType() == 5) {
+							downloadTotalBytes += item.getSize();
+						}
+					}
+
+					TaskDb.insertTasks(this, syncQueue);
+
+					if (BeaconApplication.batteryLevelRcvr == null)
+						((BeaconApplication) getApplication()).registBatteryReceiver();
+					// batteryLevelRcvr is read right after, so registBatteryReceiver must set it.
+					// 100 * 1024 * 1024 is 104857600 bytes. Below 20 percent battery with more
+					// than that to transfer, the user only gets a short toast and the sync goes
+					// on.
+					if (BeaconApplication.batteryLevelRcvr.getBatteryLevel() < 20
+							&& syncTotalBytes > 100 * 1024 * 1024) {
+						Toast.makeText(this, getResources().getString(R.string.task_battery_low), 0)
+								.show();
+					}
+
+					// Only download sizes count against free space, and the space must be strictly
+					// larger. With 500 bytes free and 500 to download, the session ends with
+					// status 0, error 0, before any transfer.
+					if (FileUtils2.getAvailableSpace() > downloadTotalBytes) {
+						beginSync();
+						break;
+					}
+					notifySyncStatus(0, 0);
+					break;
+				}
+				if ("9998".equals(response)) {
+					notifySyncStatus(0, 2);
+					break;
+				}
+				if ("9999".equals(response)) {
+					notifySyncStatus(0, 2);
+				}
+				break;
+			case 58:
+				// After a successful commit the cache table is rebuilt from a fresh scan. It is
+				// the baseline the next session's statuses are compared against. Without Wi-Fi the
+				// session ends as paused (4).
+				if ("0000".equals(response)) {
+					TaskDb.clearSyncRecords(this);
+					scannedRecords = new ArrayList();
+					collectFolderRecords(((BeaconApplication) getApplication()).getSyncFolder());
+					TaskDb.saveSyncRecords(this, scannedRecords);
+					if (WifyReceiver.isWifiConnected(this)) {
+						notifySyncStatus(0, -1);
+						break;
+					}
+					notifySyncStatus(4, -1);
+					break;
+				}
+				// 9998 ends the session with no error code.
+				if ("9998".equals(response)) {
+					notifySyncStatus(0, -1);
+					break;
+				}
+				if ("9999".equals(response)) {
+					notifySyncStatus(0, 2);
+				}
+				break;
+			case 59:
+				// Only a "9999" reply has an effect here.
+				if (!"0000".equals(response) && !"0001".equals(response) && "9999".equals(response)) {
+					notifySyncStatus(0, 2);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	public void addBackedUpBytes(long amount) {
+		backedUpBytes += amount;
+	}
+
+	public void addDownload(TaskItem record) {
+		Log.e("syncdev", "addDownLoad:  " + record.getPath());
+		if (!TaskDb.hasTask(this, record.getType(), record.getPath())) {
+			Log.e("syncdev", "insert");
+			TaskDb.insertTask(this, record);
+			TransferTask task = new TransferTask(this, record.getType());
+			if (record.getLocalPath() != null)
+				task.start(new String[] { record.getPath(), String.valueOf(record.getSize()), record.getLocalPath() });
+			else {
+				task.start(new String[] { record.getPath(), String.valueOf(record.getSize()) });
+			}
+			// Keys join path and type with "|", so one path can run once per type.
+			taskMap.put(record.getPath() + "|" + record.getType(), task);
+
+			if (record.getType() == 5)
+				currentSyncItem = record;
+		} else {
+			record.setStatus("1");
+			record.setEnabled("1");
+			// When the task table already holds the item, a task starts only if the update changed
+			// a row and nothing runs under the key yet.
+			if (TaskDb.updateTask(this, record) > 0
+					&& !taskMap.containsKey(record.getPath() + "|" + record.getType())) {
+				TransferTask task = new TransferTask(this, record.getType());
+				if (record.getLocalPath() != null)
+					task.start(new String[] { record.getPath(), String.valueOf(record.getSize()), record.getLocalPath() });
+				else {
+					task.start(new String[] { record.getPath(), String.valueOf(record.getSize()) });
+				}
+				taskMap.put(record.getPath() + "|" + record.getType(), task);
+
+				if (record.getType() == 5)
+					currentSyncItem = record;
+			}
+		}
+	}
+
+	/**
+	 * watches the folder and its first level sub folders
+	 * 
+	 * @param path
+	 */
+	public void watchFolder(String path) {
+		File dir = new File(path);
+
+		// Only the folder and its direct subfolders are watched. fileWatchers must exist first, as
+		// onCreate sets it before calling this.
+		FolderWatcher item1 = new FolderWatcher(path);
+		item1.startWatching();
+		fileWatchers.add(item1);
+
+		File[] fileList = dir.listFiles();
+		if (fileList != null) {
+			for (File file : fileList) {
+				if (file.isDirectory()) {
+					FolderWatcher localFileWatcher = new FolderWatcher(file.getAbsolutePath());
+					localFileWatcher.startWatching();
+					fileWatchers.add(localFileWatcher);
+				}
+			}
+		}
+	}
+
+	public void cancelUpload(String path, int type) {
+		if (taskMap != null && taskMap.containsKey(path + "|" + type)) {
+			Log.e("syncdev", "delUpLoad: " + path);
+			((TransferTask) taskMap.get(path + "|" + type)).cancelTask(true);
+			taskMap.remove(path + "|" + type);
+		}
+		TaskDb.deleteTask(this, path);
+	}
+
+	public void markTaskWarning(String path, int type, long size) {
+		Log.e("syncdev", "warnTask");
+		List records = TaskDb.queryTasks(this, type, path);
+		TaskItem record = null;
+		if (records != null && records.size() > 0)
+			record = (TaskItem) records.get(0);
+		if (record != null) {
+			record.setEnabled("0");
+			// A negative size is stored as its absolute value in progress before the task is
+			// disabled and paused.
+			record.setProgress(Math.abs(size));
+			pauseTask(record);
+		}
+	}
+
+	public void cancelDownload(String path, int type, boolean isFolder) {
+		cancelDownloadAndClean(path, type, isFolder, StoragePaths.DOWNLOAD_DIR);
+	}
+
+	/**
+	 * cancels a transfer and removes its files
+	 * 
+	 * @param path
+	 * @param type
+	 * @param isFolder
+	 * @param root folder of type 1 files
+	 */
+	public void cancelDownloadAndClean(String path, int type,
+			boolean isFolder, String root) {
+		if (taskMap != null && taskMap.containsKey(path + "|" + type)) {
+			Log.e("syncdev", "delDownLoad: " + path);
+			((TransferTask) taskMap.get(path + "|" + type)).cancelTask(true);
+			taskMap.remove(path + "|" + type);
+		}
+
+		if (!isFolder) {
+			// For path a/b/c.jpg and type 1, this deletes root + "/c.jpg" and root + "/c.jpg.tmp";
+			// the substring keeps the slash. Types other than 1 and 6 leave files alone, but the
+			// task row is always deleted.
+			if (path.lastIndexOf('/') != -1) {
+				if (type == 6) {
+					FileUtils2.deleteFile(StoragePaths.PREVIEW_DIR + path.substring(path.lastIndexOf('/')));
+					FileUtils2.deleteFile(StoragePaths.PREVIEW_DIR + path.substring(path.lastIndexOf('/')) + ".tmp");
+				} else if (type == 1) {
+					FileUtils2.deleteFile(root + path.substring(path.lastIndexOf('/')));
+					FileUtils2.deleteFile(root + path.substring(path.lastIndexOf('/')) + ".tmp");
+				}
+			} else if (type == 6) {
+				FileUtils2.deleteFile(StoragePaths.PREVIEW_DIR + File.separator + path);
+				FileUtils2.deleteFile(StoragePaths.PREVIEW_DIR + File.separator + path + ".tmp");
+			} else if (type == 1) {
+				FileUtils2.deleteFile(root + File.separator + path);
+				FileUtils2.deleteFile(root + File.separator + path + ".tmp");
+			}
+		} else if (path.lastIndexOf('/') != -1) {
+			if (type == 6) {
+				FileUtils2.deleteFile(StoragePaths.PREVIEW_DIR + File.separator + path + ".tmp");
+			} else if (type == 1) {
+				FileUtils2.deleteFile(root + File.separator + path + ".tmp");
+			}
+		}
+		TaskDb.deleteTask(this, path);
+	}
+
+	public void setPaused(boolean b) {
+		paused = b;
+	}
+
+	public void incrementErrorCount() {
+		errorCount++;
+	}
+
+	@Override
+	public void onMessageSent(int requestId) {
+	}
+
+	public void addSyncedBytes(long amount) {
+		syncedBytes += amount;
+	}
+
+	public void addUpload(TaskItem record) {
+		Log.e("syncdev", "addUpLoad:  " + record.getPath() + ":" + record.getProgress());
+		if (!TaskDb.hasTask(this, record.getType(), record.getPath())) {
+			TaskDb.insertTask(this, record);
+			TransferTask upload = new TransferTask(this, record.getType());
+			// String.valueOf on a null local path gives the text "null", so the task receives that
+			// string.
+			upload.start(new String[] { record.getPath(),
+					String.valueOf(record.getProgress()),
+					String.valueOf(record.getLocalPath()) });
+			taskMap.put(record.getPath() + "|" + record.getType(), upload);
+
+			if (record.getType() == 3)
+				currentBackupItem = record;
+			else if (record.getType() == 4)
+				currentSyncItem = record;
+		} else {
+			record.setStatus("1");
+			record.setEnabled("1");
+			if (TaskDb.updateTask(this, record) > 0
+					&& !taskMap.containsKey(record.getPath() + "|" + record.getType())) {
+				TransferTask upload = new TransferTask(this, record.getType());
+				upload.start(new String[] { record.getPath(),
+						String.valueOf(record.getProgress()),
+						String.valueOf(record.getLocalPath()) });
+				taskMap.put(record.getPath() + "|" + record.getType(), upload);
+
+				if (record.getType() == 3)
+					currentBackupItem = record;
+				else if (record.getType() == 4)
+					currentSyncItem = record;
+			}
+		}
+	}
+
+	public int getSyncErrorCode() {
+		return syncErrorCode;
+	}
+
+	public void setSyncPhase(int i) {
+		syncPhase = i;
+	}
+
+	public void pauseTask(TaskItem item) {
+		if (item != null) {
+			if (taskMap != null
+					&& taskMap.containsKey(item.getPath() + "|" + item.getType())) {
+				Log.e("syncdev", "pause:  " + item.getPath());
+				CancelableTask task = (CancelableTask) taskMap.get(item.getPath() + "|" + item.getType());
+				item.setStatus("0");
+
+				// Only types 1 and 2 get the paused status written back; other types change only
+				// in memory.
+				if (item.getType() == 2 || item.getType() == 1)
+					TaskDb.updateTask(this, item);
+
+				if (!task.isTaskCancelled()) {
+					task.cancelTask(true);
+				}
+				taskMap.remove(item.getPath() + "|" + item.getType());
+			}
+		} else {
+			// A null item pauses the current backup. State 3 is broadcast only while Wi-Fi is
+			// connected.
+			Log.e("syncdev", "pause backup");
+			if (currentBackupItem != null)
+				pauseTask(currentBackupItem);
+			if (WifyReceiver.isWifiConnected(this)) {
+				backupStatus = 3;
+				backupIntent.putExtra("backup_status", 3);
+				sendBroadcast(backupIntent);
+			}
+		}
+	}
+
+	public int getSyncPhase() {
+		return syncPhase;
+	}
+
+	/**
+	 * 
+	 * @param task
+	 *            0: both, 1: backup, 2: sync
+	 */
+	public void pauseAll(int task) {
+		if (task == 1 || task == 0) {
+			pauseTask(currentBackupItem);
+			backupStatus = 4;
+			backupIntent.putExtra("backup_status", 4);
+			sendBroadcast(backupIntent);
+		}
+
+		if (task == 2 || task == 0) {
+			pauseTask(currentSyncItem);
+			notifySyncStatus(4, -1);
+		}
+	}
+
+	public int getBackupStatus() {
+		return backupStatus;
+	}
+
+	public long getBackupTotalBytes() {
+		return backupTotalBytes;
+	}
+
+	public long getBackedUpBytes() {
+		return backedUpBytes;
+	}
+
+	public int getSyncState() {
+		return syncState;
+	}
+
+	public long getSyncTotalBytes() {
+		return syncTotalBytes;
+	}
+
+	public long getSyncedBytes() {
+		return syncedBytes;
+	}
+
+	public void resumeTasks() {
+		createStorageDirs();
+
+		backupStatus = 0;
+		syncState = 0;
+		useExtCamera = false;
+
+		if (!"0".equals(SessionState.pictureBroadcastFlag)) {
+			registerAlarmReceiver();
+			scheduleSyncAlarm();
+		} else {
+			startSyncSession();
+		}
+
+		if ("0".equals(SessionState.wifiOnlyFlag)) {
+			handler.sendEmptyMessageDelayed(0, 2000L);
+		}
+
+		// restore the unfinished transfers
+		if (taskMap.size() == 0) {
+			taskMap = new HashMap();
+			List dbTasks = TaskDb.queryTasks(this, 1, null);
+			if (dbTasks != null && dbTasks.size() > 0) {
+				for (TaskItem item : (List<TaskItem>) dbTasks) {
+					if ("1".equals(item.getStatus()))
+						addDownload(item);
+				}
+			}
+			List tasks1 = TaskDb.queryTasks(this, 2, null);
+			if (tasks1 != null && tasks1.size() > 0) {
+				for (TaskItem item : (List<TaskItem>) tasks1) {
+					if ("1".equals(item.getStatus()))
+						addUpload(item);
+				}
+			}
+		}
+	}
+
+	public void stopSyncing() {
+		if ("0".equals(SessionState.pictureBroadcastFlag)) {
+			try {
+				unregisterAlarmReceiver();
+			} catch (Exception e) {
+				return;
+			} finally {
+				startSyncSession();
+			}
+		} else if ("1".equals(SessionState.pictureBroadcastFlag)) {
+			handler.removeMessages(1);
+			registerAlarmReceiver();
+			scheduleSyncAlarm();
+		} else if ("2".equals(SessionState.pictureBroadcastFlag)) {
+			handler.removeMessages(1);
+			registerAlarmReceiver();
+			scheduleSyncAlarm();
+		}
+	}
+
+	/**
+	 * stops all work and restarts the application
+	 */
+	public void cleanupAndExit() {
+		Log.e("syncdev", "service destroy");
+
+		if (!"0".equals(SessionState.pictureBroadcastFlag))
+			unregisterAlarmReceiver();
+
+		handler.removeMessages(1);
+
+		if (currentRequest != null)
+			currentRequest.cancelTask(true);
+
+		if (statusRequests != null) {
+			for (RequestTask asyncJob : (List<RequestTask>) statusRequests) {
+				if (asyncJob != null
+						&& asyncJob.getTaskStatus() == AsyncTask.Status.RUNNING)
+					asyncJob.cancelTask(true);
+			}
+		}
+		stopFileWatchers();
+
+		TaskDb.deleteTask(this, null);
+
+		if (taskMap != null && taskMap.size() > 0) {
+			for (Map.Entry mapentry : (Set<Map.Entry>) taskMap.entrySet()) {
+				Log.e("syncdev", "cancel" + (String) mapentry.getKey());
+				((CancelableTask) mapentry.getValue()).cancelTask(true);
+			}
+		}
+
+		// restartApp ends in System.exit(0), so unlike onDestroy, taskMap is not cleared and the
+		// temp folder stays.
+		restartApp();
+	}
+
+	public void checkBackup() {
+		// Runs only from backup status 0. The backup folder is created on the server before the
+		// list is asked for.
+		if (backupStatus == 0) {
+			Log.e("syncdev", "checkBackUp");
+
+			this.paused = false;
+			backupStatus = 1;
+			backupIntent.putExtra("backup_status", backupStatus);
+			sendBroadcast(backupIntent);
+			RequestManager.getInstance().createFolder(
+					((BeaconApplication) getApplication()).getBacKUpPath(), this);
+		}
+	}
+
+	public void backupNext() {
+		List pictureList = TaskDb.queryTasks(this, 3, null);
+
+		if (pictureList != null && pictureList.size() > 0) {
+			addUpload((TaskItem) pictureList.get(0));
+		} else {
+			// With no type 3 task left, the idle state is broadcast only on Wi-Fi, and a set
+			// paused flag starts a fresh check.
+			if (WifyReceiver.isWifiConnected(this)) {
+				backupStatus = 0;
+				backupIntent.putExtra("backup_status", 0);
+				sendBroadcast(backupIntent);
+			}
+			if (this.paused) {
+				checkBackup();
+			}
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent paramIntent) {
+		return serviceBinder;
+	}
+
+	@Override
+	public void onCreate() {
+		backupIntent = new Intent(
+				"com.lenovo.homecloud.TaskDownLoadProgressReceiver.BackUp");
+		syncIntent = new Intent(
+				"com.lenovo.homecloud.TaskDownLoadProgressReceiver.Sync");
+		fileWatchers = new ArrayList();
+		watchFolder(((BeaconApplication) getApplication())
+				.getCamaraFolder());
+		watchFolder(((BeaconApplication) getApplication())
+				.getCamaraFolderEx());
+
+		deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+				.getDeviceId();
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		Log.e("syncdev", "service destroy");
+
+		// This mirrors the flag test in resumeTasks. unregisterReceiver throws
+		// IllegalArgumentException for a receiver that is not registered.
+		if (!"0".equals(SessionState.pictureBroadcastFlag))
+			unregisterAlarmReceiver();
+
+		handler.removeMessages(1);
+
+		if (currentRequest != null)
+			currentRequest.cancelTask(true);
+
+		if (statusRequests != null) {
+			for (RequestTask asyncJob : (List<RequestTask>) statusRequests) {
+				if (asyncJob != null
+						&& asyncJob.getTaskStatus() == AsyncTask.Status.RUNNING)
+					asyncJob.cancelTask(true);
+			}
+		}
+		stopFileWatchers();
+
+		TaskDb.deleteTask(this, null);
+
+		if (taskMap != null && taskMap.size() > 0) {
+			for (Map.Entry mapentry : (Set<Map.Entry>) taskMap.entrySet()) {
+				Log.e("syncdev", "cancel" + (String) mapentry.getKey());
+				((CancelableTask) mapentry.getValue()).cancelTask(true);
+			}
+		}
+
+		taskMap.clear();
+		FileUtils2.clearFolder(StoragePaths.TEMP_DIR);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onStart(Intent paramIntent, int paramInt) {
+		Log.e("syncdev", "onStart");
+		super.onStart(paramIntent, paramInt);
+	}
+
+	@Override
+	public boolean onUnbind(Intent paramIntent) {
+		Log.e("syncdev", "onUnBind!");
+		return super.onUnbind(paramIntent);
+	}
+
+	public void syncUploadNext() {
+		List tasks = TaskDb.queryTasks(this, 4, null);
+		if (tasks != null && tasks.size() > 0) {
+			addUpload((TaskItem) tasks.get(0));
+		} else if (getSyncPhase() != 1) {
+			currentRequest = RequestManager.getInstance().commitSync(deviceId, this);
+		} else {
+			notifySyncStatus(0, 0);
+		}
+	}
+
+	public void syncDownloadNext() {
+		List tasks = TaskDb.queryTasks(this, 5, null);
+		if (tasks != null && tasks.size() > 0) {
+			addDownload((TaskItem) tasks.get(0));
+		} else {
+			// Downloads are done, so the server deletions come next, then folder creation and
+			// uploads.
+			deleteRemoteItems();
+		}
+	}
+
+	public void continueBackup() {
+		if (currentBackupItem != null) {
+			Log.e("syncdev", "continue backup!");
+			List pictureList = TaskDb.queryTasks(this, 3, currentBackupItem.getPath());
+			if (pictureList != null && pictureList.size() > 0) {
+				addUpload((TaskItem) pictureList.get(0));
+			}
+			backupStatus = 2;
+			backupIntent.putExtra("backup_status", 2);
+			sendBroadcast(backupIntent);
+		} else {
+			startBackupCycle();
+		}
+	}
+
+	public void continueSync() {
+		if (currentSyncItem != null) {
+			Log.e("syncdev", "continue sync!");
+			if (currentSyncItem.getType() == 5) {
+				List tasks = TaskDb.queryTasks(this, 5, currentSyncItem.getPath());
+				if (tasks != null && tasks.size() > 0) {
+					addDownload((TaskItem) tasks.get(0));
+				}
+			} else if (currentSyncItem.getType() == 4) {
+				List tasks = TaskDb.queryTasks(this, 4, currentSyncItem.getPath());
+				if (tasks != null && tasks.size() > 0) {
+					addUpload((TaskItem) tasks.get(0));
+				}
+			}
+		} else {
+			beginSync();
+		}
+
+		// Status 2 is broadcast even when beginSync has already ended the session.
+		notifySyncStatus(2, -1);
+	}
+
+	public void pauseSync() {
+		if (currentSyncItem != null) {
+			Log.e("syncdev", "pause sync");
+			pauseTask(currentSyncItem);
+		}
+
+		if (WifyReceiver.isWifiConnected(this))
+			notifySyncStatus(3, -1);
+		else
+			pauseAll(2);
+	}
+
+	public void startSyncSession() {
+		// Only an idle service, state 0, starts a session. Counters and stored sync tasks are
+		// reset first.
+		if (syncState == 0 && this != null) {
+			downloadTotalBytes = 0L;
+			errorCount = 0;
+			syncErrorCode = -1;
+			handler.removeMessages(1);
+			syncTotalBytes = 0L;
+			syncedBytes = 0L;
+			TaskDb.clearSyncTasks(this);
+			notifySyncStatus(1, -1);
+			currentRequest = RequestManager.getInstance().requestSyncStart(deviceId,
+					TaskDb.getLastSyncTime(this) == -1L, this);
+			TaskDb.updateSyncTime(this);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.lenovo.homecloud.asynctask;
+
+public enum TaskStatus {
+	PENDING, RUNNING, FINISHED
+}

@@ -1,0 +1,60 @@
+package com.lenovo.homecloud.content;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Account fields sent across a Parcel. AccountDataCreator reads them back by assigning the fields
+ * directly.
+ */
+public class AccountData implements Parcelable {
+    
+    String userName;
+    String password;
+    String nickName;
+    String phone;
+    String email;
+    
+    public String getUserName() {
+        return userName;
+    }
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+    public String getPassword() {
+        return password;
+    }
+    public void setPassword(String password) {
+        this.password = password;
+    }
+    public String getPhone() {
+        return phone;
+    }
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+    public String getEmail() {
+        return email;
+    }
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        
+        dest.writeString(userName);
+        dest.writeString(password);
+        dest.writeString(nickName);
+        dest.writeString(phone);
+        dest.writeString(email);
+    }
+    
+    public static final Parcelable.Creator CREATOR = new AccountDataCreator();
+}

@@ -1,0 +1,4 @@
+package com.lenovo.homecloud.data;
+
+public class EmptyDataStub {
+}

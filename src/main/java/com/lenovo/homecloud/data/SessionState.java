@@ -1,0 +1,94 @@
+package com.lenovo.homecloud.data;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lenovo.homecloud.BeaconApplication;
+import com.lenovo.homecloud.asynctask.TaskService;
+
+public class SessionState {
+
+    private static String deviceKey = "11111111111111111111111111111111";
+
+    private static String sessionToken;
+
+    public static String currentDeviceId;
+
+    private static String adminUser = "admin";
+    private static String adminPassword = "admin";
+    private static String adminAccount = "admin";
+
+    public static int lastErrorCode;
+
+    public static TaskService taskService;
+
+    public static int pendingTaskCount;
+    public static Intent taskServiceIntent = new Intent("com.lenovo.homecloud.asynctask.TaskService");
+
+    public static String wifiOnlyFlag = "1";
+    public static String albumBackupFlag = "1";
+    public static String pictureBackupFlag = "1";
+    public static String musicBroadcastFlag = "0";
+    public static String videoBroadcastFlag = "0";
+    public static String pictureBroadcastFlag= "0";
+    public static String syncFlag = "0";
+
+    public static String getDeviceKey() {
+        return deviceKey;
+    }
+
+    public static void setDeviceKey(String key) {
+        deviceKey = key;
+    }
+
+    public static boolean isOnSameNetwork(Context context) {
+        if (((BeaconApplication) context.getApplicationContext()).getNetType() == 0
+                && sessionToken != null && sessionToken.equals(currentDeviceId))
+            return true;
+        return false;
+    }
+
+    public static String getAdminUser() {
+        return adminUser;
+    }
+
+    public static void setAdminUser(String adminUser) {
+        SessionState.adminUser = adminUser;
+    }
+
+    public static String getAdminPassword() {
+        return adminPassword;
+    }
+
+    public static void setAdminPassword(String adminPassword) {
+        SessionState.adminPassword = adminPassword;
+    }
+
+    public static String getAdminAccount() {
+        return adminAccount;
+    }
+
+    public static void setAdminAccount(String adminAccount) {
+        SessionState.adminAccount = adminAccount;
+    }
+
+    public static String getCurrentDeviceId() {
+        return currentDeviceId;
+    }
+
+    public static void setCurrentDeviceId(String currentDeviceId) {
+        SessionState.currentDeviceId = currentDeviceId;
+    }
+
+    public static String getSessionToken() {
+        return sessionToken;
+    }
+
+    public static void setSessionToken(String sessionToken) {
+        SessionState.sessionToken = sessionToken;
+    }
+
+    public static void clearSessionToken() {
+        setSessionToken(null);
+    }
+}

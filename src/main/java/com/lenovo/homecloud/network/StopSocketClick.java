@@ -1,0 +1,22 @@
+package com.lenovo.homecloud.network;
+
+import android.view.View;
+
+class StopSocketClick implements View.OnClickListener  {
+
+	final MessageService service;
+
+	StopSocketClick(MessageService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void onClick(View view) {// 重启设备
+		if(service.beaconRebootDialog!=null&&service.beaconRebootDialog.isDialogShowing()){
+			service.beaconRebootDialog.dismissDialog();
+		}
+		service.asyncTasks.put(87,
+				ServiceRequestFactory.getInstance().sysReboot("0",
+						service.callback));
+	}
+}

@@ -1,0 +1,52 @@
+package com.lenovo.homecloud.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lenovo.homecloud.BeaconApplication;
+import com.lenovo.homecloud.VideoListActivity;
+import com.lenovo.homecloud.content.TransferTask;
+import com.pv.twonky.mediacontrol.Bookmark;
+
+/**
+ * Opens VideoListActivity for the tapped album.
+ */
+class AlbumItemClickListener implements AdapterView.OnItemClickListener {
+
+    final VideoAlbumView album;
+
+    AlbumItemClickListener(VideoAlbumView view) {
+        album = view;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        boolean netMode = false;
+        // Net type 0 builds the bookmark from the checksum; any other value uses the download URL.
+        // The album name is the owner name either way.
+        netMode = (((BeaconApplication)album.getContext().getApplicationContext()).getNetType()==0)? true : false;
+        String albumName;
+        Bookmark mark = null;
+        if (netMode) {
+            // position indexes items directly, so the grid must be showing this same list.
+            TransferTask task = (TransferTask) album.items.get(position);
+            mark = Bookmark.toBookmark(task.getChecksum());
+            albumName = task.getOwnerName();
+        } else {
+            mark = Bookmark.toBookmark(((TransferTask) album.items.get(position))
+                    .getDownloadUrl());
+            albumName = ((TransferTask) album.items.get(position)).getOwnerName();
+        }
+        Intent intent = new Intent(album.getContext(), VideoListActivity.class);
+        Bundle args = new Bundle();
+        // The bookmark travels as a Serializable in a Bundle, and albumName as a plain string
+        // extra.
+        args.putSerializable("bookmark", mark);
+        intent.putExtras(args);
+        intent.putExtra("albumName", albumName);
+        album.getContext().startActivity(intent);
+    }
+
+}

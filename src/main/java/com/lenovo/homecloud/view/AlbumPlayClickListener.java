@@ -1,0 +1,45 @@
+package com.lenovo.homecloud.view;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.lenovo.homecloud.R;
+import com.lenovo.homecloud.browse.MediaRequestFactory;
+import com.lenovo.homecloud.content.TransferTask;
+import com.lenovo.homecloud.data.SessionState;
+import com.pv.twonky.mediacontrol.Bookmark;
+
+/**
+ * Play button on an album cell: it fetches the album's media and hands the result to
+ * AlbumPlayListener.
+ */
+class AlbumPlayClickListener implements View.OnClickListener {
+
+    final VideoAlbumView album;
+
+    AlbumPlayClickListener(VideoAlbumView view) {
+        album = view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The tag must be an Integer position. A null tag throws NullPointerException on unboxing.
+        int position = (Integer) view.getTag();
+        // Covers a click that arrives after items was cleared for a reload.
+        if (position < album.items.size()) {
+            // Items with speed 1 only show the not-supported toast.
+            if (((TransferTask) album.items.get(position)).getSpeed() == 1) {
+                Toast.makeText(album.getContext().getApplicationContext(),
+                        R.string.internet_video_player_no_support, Toast.LENGTH_SHORT).show();
+            } else {
+                String url = ((TransferTask) album.items.get(position)).getDownloadUrl();
+                boolean isOnSameNetwork = SessionState.isOnSameNetwork(album.getContext());
+                // Overwrites album.loadTask, so onPause cancels this request rather than the album
+                // load.
+                album.loadTask = MediaRequestFactory.getInstance().newMediaRequest(album.playListener, Bookmark.toBookmark(url),
+                        -1, isOnSameNetwork);
+
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.lenovo.homecloud.view;
+
+import android.view.animation.Animation;
+
+final class AnimationEndListener implements Animation.AnimationListener {
+
+    final EmailUploadView animatedView;
+    private final int position;
+
+    AnimationEndListener(EmailUploadView emailUpview, int pos) {
+        animatedView = emailUpview;
+        position = pos;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        animatedView.post(new FlipRunnable(animatedView, position));
+    }
+}

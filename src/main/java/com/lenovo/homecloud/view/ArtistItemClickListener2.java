@@ -1,0 +1,45 @@
+package com.lenovo.homecloud.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lenovo.homecloud.MusicListActivity;
+import com.lenovo.homecloud.content.TransferTask;
+import com.lenovo.homecloud.data.SessionState;
+import com.pv.twonky.mediacontrol.Bookmark;
+
+class ArtistItemClickListener2 implements AdapterView.OnItemClickListener {
+    final ArtistListPage page;
+
+    ArtistItemClickListener2(ArtistListPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Bookmark bookmark;
+        String ownerName;
+        // On the same network the bookmark comes from the item's checksum, otherwise from its
+        // download URL. Either way the owner name is passed as "artist_name".
+        if (SessionState.isOnSameNetwork(page.getContext())) {
+            // position indexes artistItems directly, so list rows must map one to one onto that
+            // list.
+            TransferTask task = (TransferTask) page.artistItems.get(position);
+            bookmark = Bookmark.toBookmark(task.getChecksum());
+            ownerName = ((TransferTask) task).getOwnerName();
+        } else {
+            String url = ((TransferTask) page.artistItems.get(position)).getDownloadUrl();
+            bookmark = Bookmark.toBookmark(url);
+            ownerName = ((TransferTask) page.artistItems.get(position)).getOwnerName();
+        }
+
+        Intent intent = new Intent(page.getContext(), MusicListActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("bookmark", bookmark);
+        intent.putExtras(bundle);
+        intent.putExtra("artist_name", ownerName);
+        page.getContext().startActivity(intent);
+    }
+}

@@ -1,0 +1,27 @@
+package com.lenovo.homecloud.view;
+
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Caches one artist row's child views so recycled rows skip findViewById.
+ */
+class ArtistViewHolder2 {
+
+    ImageView artistCover;
+    TextView artistName;
+    TextView musicNumber;
+    ImageView albumCover;
+    ImageButton playType;
+    TextView playtoType;
+    ImageButton menuButton;
+    LinearLayout menuBar;
+
+    final ArtistAdapter2 parent;
+
+    ArtistViewHolder2(ArtistAdapter2 adapter) {
+        parent = adapter;
+    }
+}

@@ -1,0 +1,9 @@
+package com.lenovo.homecloud.view;
+
+/**
+ * Receives an updated count.
+ */
+public interface CountListener {
+	
+	void onCountChanged(int count);
+}

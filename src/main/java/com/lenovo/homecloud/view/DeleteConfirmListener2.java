@@ -1,0 +1,34 @@
+package com.lenovo.homecloud.view;
+
+import android.view.View;
+
+import com.lenovo.homecloud.R;
+import com.lenovo.homecloud.content.MediaDataM;
+import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
+import com.lenovo.homecloud.network.ServiceRequestFactory;
+
+/**
+ * Confirm button of the delete dialog. position must still index items at click time.
+ */
+class DeleteConfirmListener2 implements View.OnClickListener {
+    final VideoAllView videoAlbum;
+    private final ConfirmCancelDialogHelper dialog;
+    private final int position;
+
+    DeleteConfirmListener2(VideoAllView videoAlbum, ConfirmCancelDialogHelper dialog, int position) {
+        this.videoAlbum = videoAlbum;
+        this.dialog = dialog;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismissDialog();
+        // Set before the request, so the messageId 61 reply reaches the delete branch in
+        // VideoNetCallback.
+        videoAlbum.pendingAction = R.id.menu_delete;
+        MediaDataM item = (MediaDataM) videoAlbum.items.get(position);
+        // Sends the thumbnail path and the modification date as a decimal string.
+        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(item.getThumbnailPath(), String.valueOf(item.getDateModified()), videoAlbum.netCallback);
+    }
+}

@@ -1,0 +1,71 @@
+package com.lenovo.homecloud.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.lenovo.homecloud.R;
+import com.lenovo.homecloud.content.ProgressData;
+
+import java.util.List;
+
+/**
+ * Rows use getTotal as a string resource id and getCompleted as a drawable resource id.
+ */
+public class MenuListAdapter2 extends ArrayAdapter {
+	
+	private int layoutRes;
+	private LayoutInflater inflater;
+	final PopupMenuPanel menu;
+
+	public MenuListAdapter2(PopupMenuPanel menu, Context context, int textViewResourceId, List objects) {
+		super(context, textViewResourceId, objects);
+		this.menu = menu;
+		this.layoutRes = textViewResourceId;
+		inflater = (LayoutInflater) getContext().getSystemService(
+				Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public View getView(int position, View convertView, 
+			ViewGroup parent) {
+		
+		ProgressData item = (ProgressData) getItem(position);
+		MenuItemHolder holder;
+		
+		if (convertView == null) {
+			convertView = inflater.inflate(layoutRes, parent, false);
+			holder = new MenuItemHolder(this);
+			holder.label = (TextView) convertView.findViewById(R.id.textView);
+			// Read only when a row is inflated. With left gravity, the padding below places the
+			// icon from the left edge.
+			if (menu.textCenter) {
+			    holder.label.setGravity(Gravity.LEFT);
+			}
+			convertView.setTag(holder);
+		} else {
+			holder = (MenuItemHolder) convertView.getTag();
+		}
+		
+		holder.label.setCompoundDrawablesWithIntrinsicBounds(item.getCompleted(), 0, 0, 0);
+		// A total of zero means no label text, so the row may show only its icon.
+		if (item.getTotal() != 0) {
+		    holder.label.setText(item.getTotal());
+		} else if (menu.textCenter && item.getCompleted() != 0) {
+			// icon-only entry: pad so the icon sits in the middle of the list
+			Drawable midIcon = getContext().getResources().getDrawable(item.getCompleted());
+			int iconWidth = midIcon.getIntrinsicWidth();
+			int panelWidth = parent.getWidth();
+			// Example: a 300 px list and a 48 px icon give 126 px of left padding.
+			int padding = (panelWidth - iconWidth)/2;
+			holder.label.setPadding(padding, 0, 0, 0);
+		}
+		
+		return convertView;
+	}
+}

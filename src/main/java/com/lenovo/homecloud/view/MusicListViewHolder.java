@@ -1,0 +1,20 @@
+package com.lenovo.homecloud.view;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds one music row's icon and two text views for reuse.
+ */
+class MusicListViewHolder {
+
+    ImageView playIcon;
+    TextView songName;
+    TextView albumName;
+
+    final MusicListAdapter2 adapter;
+
+    MusicListViewHolder(MusicListAdapter2 adapter) {
+        this.adapter = adapter;
+    }
+}

@@ -1,0 +1,51 @@
+package com.lenovo.homecloud.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lenovo.homecloud.BeaconApplication;
+import com.lenovo.homecloud.PictureListActivity;
+import com.lenovo.homecloud.content.TransferTask;
+import com.pv.twonky.mediacontrol.Bookmark;
+
+/**
+ * Opens PictureListActivity for the clicked album, passing a bookmark and the album name.
+ */
+class PictureItemClickListener implements AdapterView.OnItemClickListener {
+
+    final PictureAlbumView page;
+
+    PictureItemClickListener(PictureAlbumView view) {
+        page = view;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View view, int position,
+            long id) {
+        String playToRendeName;
+        Bookmark playbook;
+        // Net type 0 builds the bookmark from the checksum. Otherwise it uses the download URL,
+        // and the name is the owner name either way.
+        boolean isInternal = ((BeaconApplication) page.getContext()
+                .getApplicationContext()).getNetType() == 0;
+        if (isInternal) {
+            TransferTask item = page.items.get(position);
+            playbook = Bookmark.toBookmark(item.getChecksum());
+            playToRendeName = item.getOwnerName();
+        } else {
+            playbook = Bookmark.toBookmark(page.items.get(position)
+                    .getDownloadUrl());
+            playToRendeName = page.items.get(position).getOwnerName();
+        }
+        Intent intent = new Intent(page.getContext(), PictureListActivity.class);
+        Bundle bundle = new Bundle();
+        // Stored as Serializable under "bookmark", with the name under "albumName".
+        bundle.putSerializable("bookmark", playbook);
+        intent.putExtras(bundle);
+        intent.putExtra("albumName", playToRendeName);
+        // Starting from a non-Activity context would require FLAG_ACTIVITY_NEW_TASK.
+        page.getContext().startActivity(intent);
+    }
+}

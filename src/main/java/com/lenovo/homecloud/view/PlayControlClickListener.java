@@ -1,0 +1,56 @@
+package com.lenovo.homecloud.view;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lenovo.homecloud.MouseRunningActivity;
+import com.lenovo.homecloud.R;
+import com.lenovo.homecloud.data.SharedPrefsHelper;
+
+class PlayControlClickListener implements View.OnClickListener {
+    final PlayControl control;
+
+    PlayControlClickListener(PlayControl playControl) {
+        control = playControl;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+            case R.id.control_bt:
+                // Uses the static PlayControl.renderer, which must be set before these buttons are
+                // tapped.
+                control.openDetail(PlayControl.renderer);
+                break;
+
+            case R.id.wifi_bt:
+                Intent intent = new Intent(control.getContext(), MouseRunningActivity.class);
+                // The renderer's getRendererName value is sent as "connectIp", and getCurrentAlbum
+                // as "device_name".
+                intent.putExtra("connectIp", PlayControl.renderer.getRendererName());
+                intent.putExtra("device_name", PlayControl.renderer.getCurrentAlbum());
+                control.getContext().startActivity(intent);
+                break;
+
+            case R.id.guide_bg:
+                // 8 equals View.GONE. The dismissal is saved and committed, so the guide stays
+                // hidden on later runs.
+                control.setGuideVisible(8);
+                SharedPrefsHelper.setBooleanValue("guide_play_control", false);
+                SharedPrefsHelper.commitPreferences();
+                break;
+
+            case R.id.edit_bt:
+                // Toggles edit mode. guideShown mirrors the button's selected state, and the
+                // renderer list is redrawn to reflect it.
+                control.editButton.setSelected(!control.editButton.isSelected());
+                if (control.editButton.isSelected())
+                    control.guideShown = true;
+                else
+                    control.guideShown = false;
+                control.rendererListAdapter.notifyDataSetChanged();
+                break;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.lenovo.lsf.account;
+
+class PsLoginActivity$8$1 implements Runnable {
+	final PsLoginActivity$8 verifyThread;
+
+	PsLoginActivity$8$1(PsLoginActivity$8 verifyThread) {
+		this.verifyThread = verifyThread;
+	}
+
+	@Override
+	public void run() {
+		if (!this.verifyThread.activity.mDeadFlag)
+			this.verifyThread.activity.showDialog(4);
+	}
+}

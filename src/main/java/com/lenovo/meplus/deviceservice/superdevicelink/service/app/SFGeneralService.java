@@ -1,0 +1,111 @@
+package com.lenovo.meplus.deviceservice.superdevicelink.service.app;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.lenovo.meplus.deviceservice.superdevicelink.ISFGeneralRequestListener;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.framework.SFBaseService;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.framework.SFChatMsg;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.framework.SFReqMsg;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.framework.SFRespMsg;
+
+/**
+ * Forwards incoming chat messages and requests to the request listener, with both addresses cut to
+ * the text after the last "@".
+ */
+public class SFGeneralService extends SFBaseService
+{
+	private static final String TAG = "superdevicelink1";
+     public SFGeneralService(String servicename,String serviceId,String status,String json,ISFGeneralRequestListener m_serviceRequestListener)
+     {
+    	 this.SrvInfo.setServiceName(servicename);
+    	 this.SrvInfo.setServiceId(serviceId);
+    	 this.SrvInfo.setStatus(status);
+    	 // The json argument is stored as the service type.
+    	 this.SrvInfo.setServiceType(json);
+    	 this.listener = m_serviceRequestListener;
+    	 m_pIsExport = true;
+     }
+     
+     //implement abstract functions
+	@Override
+	public String getName()
+	{
+		return null;
+	}
+
+	@Override
+	public int onRecvMessage(SFChatMsg m_sfchatMsg)
+	{
+		String free = m_sfchatMsg.m_from;
+		// For example "x@y@dev2" becomes "dev2"; an address without "@" passes unchanged.
+		if(free.contains("@")){
+			int i = free.lastIndexOf("@");
+			free = free.substring(i+1, free.length());				
+		}
+		String to = m_sfchatMsg.m_to;
+		if(to.contains("@")){
+			int i = to.lastIndexOf("@");
+			to = to.substring(i+1, to.length());
+		}		
+		//if p2pproxy call onRequest
+		try {
+			// Both branches make the same listener call; the service name only changes the log
+			// text.
+			if(m_sfchatMsg.m_pServiceName.equalsIgnoreCase("P2PPROXY")){
+				Log.d(TAG, "onRecvMessage before~~~~~~~~~~ onRecvMessage has been dispatched! ");
+				// Chat messages forward their body, while requests forward argument 0.
+				listener.onRequestSendTo(free, to,m_sfchatMsg.m_pClientName,m_sfchatMsg.m_body);
+				Log.d(TAG, "onRecvMessage after~~~~~~~~~~ onRecvMessage has been dispatched!");
+			}else {
+				Log.d(TAG, "general onRequest but cup, thirdparty service "+m_sfchatMsg.m_pServiceName+" raise now... ");
+				listener.onRequestSendTo(free, to,m_sfchatMsg.m_pClientName,m_sfchatMsg.m_body);
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}	
+		return 0;
+	}
+
+	@Override
+	public int onRequest(SFReqMsg m_sfreqMsg)
+	{
+		String free = m_sfreqMsg.m_from;
+		if(free.contains("@")){
+			int i = free.lastIndexOf("@");
+			free = free.substring(i+1, free.length());				
+		}
+		String to = m_sfreqMsg.m_to;
+		if(to.contains("@")){
+			int i = to.lastIndexOf("@");
+			to = to.substring(i+1, to.length());
+		}		
+		try {
+			// The "cup" match ignores case.
+			if(m_sfreqMsg.m_pServiceName.equalsIgnoreCase("cup")){
+				Log.d(TAG, "onRequest before~~~~~~~~~~ onRequestSendTo has been dispatched! ");
+				listener.onRequestSendTo(free, to,m_sfreqMsg.m_pClientName,m_sfreqMsg.getArg(0));
+				Log.d(TAG, "onRequest after~~~~~~~~~~ onRequestSendTo has been dispatched!");
+			}else {
+				Log.d(TAG, "general onRequest but cup, thirdparty service "+m_sfreqMsg.m_pServiceName+" raise now... ");
+				listener.onRequestSendTo(free, to,m_sfreqMsg.m_pClientName,m_sfreqMsg.getArg(0));
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}	
+		return 0;
+	}
+	
+	@Override
+	public int response(SFRespMsg m_sfrespMsg)
+	{
+		return 0;
+	}
+
+	@Override
+	public int request(SFReqMsg cmd)
+	{
+		return 0;
+	}
+	
+}

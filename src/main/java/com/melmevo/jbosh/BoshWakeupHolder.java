@@ -1,0 +1,11 @@
+package com.melmevo.jbosh;
+
+class BoshWakeupHolder {
+    private BoshWakeupHolder() {
+    }
+
+    /**
+     * Single shared instance, created when this holder class is first loaded.
+     */
+    static BoshWakeup boshWakeup = new BoshWakeup();
+}
