@@ -127,7 +127,7 @@ public abstract class AnyDownloadItem implements Runnable
     /**
      * The streams currently connected to this download
      */
-    protected List streams;
+    protected List<ProgressiveStream> streams;
 
     /**
      * The time the download started or was last resumed. It is used to predict

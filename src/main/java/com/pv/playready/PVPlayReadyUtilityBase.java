@@ -142,11 +142,11 @@ public class PVPlayReadyUtilityBase {
      * Native callbacks are queued here so ErrorCallback and the observers run on this handler's
      * looper thread, not the native thread.
      */
-    private PVPlayReadyUtilityBase$EventHandler   mEventHandler;
+    private EventHandler   mEventHandler;
 	
 	/**
-	 * Same values as the literals 100 and 101 used for message.what in PVPlayReadyUtilityBase$1,
-	 * $2 and $3. Change them together.
+	 * Same values as the literals 100 and 101 used for message.what in CreateAsyncHandler,
+	 * GetPlayReadyRunnable and TimerRunnable. Change them together.
 	 */
 	private static final int MSG_CREATE_DONE = 100;
 	private static final int MSG_TIMEOUT = 101;
@@ -183,9 +183,9 @@ public class PVPlayReadyUtilityBase {
 		Log.d(TAG, "setting looper");
         Looper looper;
         if ((looper = Looper.myLooper()) != null) {
-            mEventHandler = new PVPlayReadyUtilityBase$EventHandler(this, this, looper);
+            mEventHandler = new EventHandler(this, this, looper);
         } else if ((looper = Looper.getMainLooper()) != null) {
-            mEventHandler = new PVPlayReadyUtilityBase$EventHandler(this, this, looper);
+            mEventHandler = new EventHandler(this, this, looper);
         } else {
             Log.e(TAG,"looper is null");
             mEventHandler = null;
@@ -393,7 +393,7 @@ public class PVPlayReadyUtilityBase {
     	   Log.v(TAG, "overwriting previous handler");       	         
        }
 	   
-       mHandler = new PVPlayReadyUtilityBase$1(this);
+       mHandler = new CreateAsyncHandler(this);
    }   
    
    /**
@@ -416,7 +416,7 @@ public class PVPlayReadyUtilityBase {
        }
        
        // Retrieve session context from passed-in object
-       PVPlayReadyUtilityBase$SessionContext session = (PVPlayReadyUtilityBase$SessionContext)aContext;
+       SessionContext session = (SessionContext)aContext;
        int sessionId = session.getSessionId();
        Parcel context = session.getContext();
        
@@ -575,7 +575,7 @@ public class PVPlayReadyUtilityBase {
 
    private native int nativeSetParametersSync(Bundle aParameters, int sessionId, Bundle aReturnParameters);
    
-   private native boolean nativeQueryInterface(PVPlayReadyUtilityBase$QueryInterfaceParams aInterface);
+   private native boolean nativeQueryInterface(QueryInterfaceParams aInterface);
 
    /**
     * Registers aObserver under the id nativeConnect returns, and ErrorCallback looks it up by that
@@ -703,7 +703,7 @@ public class PVPlayReadyUtilityBase {
     * first.
     */
    private void timerInThread(final int aTimeout, final Context aContext) {    	
-               Thread t = new Thread(new PVPlayReadyUtilityBase$3(this, aTimeout, aContext));
+               Thread t = new Thread(new TimerRunnable(this, aTimeout, aContext));
     		t.start();
 	}
    
@@ -711,7 +711,7 @@ public class PVPlayReadyUtilityBase {
 	// so that the timer thread can cancel it
 	private void getPlayReadyInThread(final Context aContext, final String aAppUserAgentStr) {    	
        // Posts message 100 with the provisioning result after stopping the timer.
-       Thread t = new Thread(new PVPlayReadyUtilityBase$2(this, aContext, aAppUserAgentStr));
+       Thread t = new Thread(new GetPlayReadyRunnable(this, aContext, aAppUserAgentStr));
 	    
     	t.start();    	                   
 	}		
@@ -735,7 +735,7 @@ public class PVPlayReadyUtilityBase {
             aSessionID,
             aMetaDataBundle, 
             aCommandFlags,
-            new PVPlayReadyUtilityBase$SessionContext(this, aSessionID, aContext));
+            new SessionContext(this, aSessionID, aContext));
       return returnValue;
    }
    
@@ -749,7 +749,7 @@ public class PVPlayReadyUtilityBase {
          nativeReportMeteringData(sessionId,
                                   aMeteringData, 
                                   aCommandFlags,
-                                  new PVPlayReadyUtilityBase$SessionContext(this, sessionId, aContext));
+                                  new SessionContext(this, sessionId, aContext));
       return returnValue;
    }
    
@@ -763,7 +763,7 @@ public class PVPlayReadyUtilityBase {
     	  nativeJoinDomain(sessionId,
                           aDomainJoinData,
                           aCommandFlags,
-                          new PVPlayReadyUtilityBase$SessionContext(this, sessionId, aContext));
+                          new SessionContext(this, sessionId, aContext));
       return returnValue;
    }
 
@@ -777,7 +777,7 @@ public class PVPlayReadyUtilityBase {
     	  nativeLeaveDomain(sessionId,
                            aDomainLeaveData,
                            aCommandFlags,
-                           new PVPlayReadyUtilityBase$SessionContext(this, sessionId, aContext));
+                           new SessionContext(this, sessionId, aContext));
       return returnValue;
    }
 
@@ -789,7 +789,7 @@ public class PVPlayReadyUtilityBase {
       int returnValue = 
     	  nativeLicenseStoreMaintenance(sessionId,
                           aMaintenanceParameters,
-                          new PVPlayReadyUtilityBase$SessionContext(this, sessionId, aContext));
+                          new SessionContext(this, sessionId, aContext));
       return returnValue;
    }
    
@@ -915,7 +915,7 @@ public class PVPlayReadyUtilityBase {
                                      aContentIdList,
                                      aContentIdListCount,
                                      aCommandFlags,
-                                     new PVPlayReadyUtilityBase$SessionContext(this, sessionId, aCommandContext));
+                                     new SessionContext(this, sessionId, aCommandContext));
                                     
       return returnValue;
    }
@@ -967,7 +967,7 @@ public class PVPlayReadyUtilityBase {
  	 // Resets the id so callbacks from this call are not taken as an InitSync result.
  	 mNativeInitCmdId = -1;
  	  
-	  int returnValue = nativeInit(sessionId, new PVPlayReadyUtilityBase$SessionContext(this, sessionId, context));
+	  int returnValue = nativeInit(sessionId, new SessionContext(this, sessionId, context));
 
 	  Log.d(TAG, "Init: AFTER call to Init session id: " + sessionId);   
       return returnValue;
@@ -980,7 +980,7 @@ public class PVPlayReadyUtilityBase {
     */
    public int InitSync(int aSessionId, Parcel aContext){
 	   int returnValue = -1;
-       PVPlayReadyUtilityBase$SessionContext context = new PVPlayReadyUtilityBase$SessionContext(this, aSessionId, aContext);
+       SessionContext context = new SessionContext(this, aSessionId, aContext);
            
        // Set before nativeInit, so a callback that arrives before nativeInit returns still counts
        // as the init result.
@@ -1088,7 +1088,7 @@ public class PVPlayReadyUtilityBase {
                                           aCustomData,
                                           aDomainId,
                                           aCommandFlags,
-                                          new PVPlayReadyUtilityBase$SessionContext(this, sessionId, aContext) );
+                                          new SessionContext(this, sessionId, aContext) );
       return returnValue;
    }
    
@@ -1109,7 +1109,7 @@ public class PVPlayReadyUtilityBase {
                                            aCustomData,
                                            aDomainId,
                                            aCommandFlags,
-                                           new PVPlayReadyUtilityBase$SessionContext(this, sessionId, aContext));
+                                           new SessionContext(this, sessionId, aContext));
       return returnValue;
    }
    
@@ -1139,26 +1139,26 @@ public class PVPlayReadyUtilityBase {
             aCustomData,
             aDomainId,
             aCommandFlags,
-            new PVPlayReadyUtilityBase$SessionContext(this, sessionId, aContext));
+            new SessionContext(this, sessionId, aContext));
       return returnValue;
    }
    
    
    public int CancelCommand(int sessionId, int aCmdId, Parcel aContext)
    {
-      int returnValue = nativeCancelCommand(sessionId, aCmdId, new PVPlayReadyUtilityBase$SessionContext(this, sessionId, aContext) );
+      int returnValue = nativeCancelCommand(sessionId, aCmdId, new SessionContext(this, sessionId, aContext) );
       return returnValue;
    }
    
   
    public int CancelAllCommands(int sessionId, Parcel aContext)
    {
-	  int returnValue = nativeCancelAllCommands(sessionId, new PVPlayReadyUtilityBase$SessionContext(this, sessionId, aContext) );
+	  int returnValue = nativeCancelAllCommands(sessionId, new SessionContext(this, sessionId, aContext) );
       return returnValue;
    }
    
    
-   public boolean QueryInterface(PVPlayReadyUtilityBase$QueryInterfaceParams aInterface)
+   public boolean QueryInterface(QueryInterfaceParams aInterface)
 	   throws PVNativeException
    {
       throw new PVNativeException("Not Implemented");
@@ -1223,7 +1223,7 @@ public class PVPlayReadyUtilityBase {
       else
       {
     	  // Carries the callback fields across the thread switch.
-    	  PVPlayReadyUtilityBase$CBInfo obj = new PVPlayReadyUtilityBase$CBInfo(aStatus, aCmdId, aContext, aMetaDataBundle);
+    	  CBInfo obj = new CBInfo(aStatus, aCmdId, aContext, aMetaDataBundle);
 
     	  if (pru_obj.mEventHandler != null)
     	  {
@@ -1234,4 +1234,297 @@ public class PVPlayReadyUtilityBase {
       }
    }    
 
+
+    /**
+     * CreateAsync completion handler, on the looper of the thread that called CreateAsync. Handles 100
+     * (download done) and 101 (timeout); any other message does not notify the observer.
+     */
+    static class CreateAsyncHandler extends Handler {
+        final PVPlayReadyUtilityBase utility;
+
+        CreateAsyncHandler(PVPlayReadyUtilityBase base) {
+            utility = base;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            if (message == null) {
+                return;
+            }
+
+            boolean flag = false;
+            boolean unknownMessage = false;
+            int status = 1;
+            // 100: provisioning finished, 101: provisioning timed out
+            if (100 == message.what) {
+                CBInfo cbinfo = (CBInfo) message.obj;
+                status = cbinfo.mStatus;
+                Log.v("PVPlayReadyUtilityBase", (new StringBuilder())
+                        .append("Got CallBack - DOWNLOAD AND EXTRACTION COMPLETE!!!! status = ").append(status).toString());
+                if (status == 1) {
+                    // Provisioning succeeded, so the installation ID is populated here, the step
+                    // Create does inline.
+                    status = utility.nativePopulateInstallationID(utility.mAppContext, PVPlayReadyUtilityBase.mAppProfileId);
+                    if (status != 1) {
+                        Log.e("PVPlayReadyUtilityBase", "Failed to populate installation ID");
+                    }
+                }
+                if (status != 1) {
+                    flag = true;
+                }
+            } else if (101 == message.what) {
+                CBInfo cbinfo = (CBInfo) message.obj;
+                status = cbinfo.mStatus;
+                Log.v("PVPlayReadyUtilityBase", (new StringBuilder())
+                        .append("Got CallBack - Timeout!!!! status = ").append(status).toString());
+                flag = true;
+            } else {
+                Log.e("PVPlayReadyUtilityBase", "Received unknown message");
+                unknownMessage = true;
+            }
+            // Failure or timeout tears down the native utility through Delete, which also clears
+            // observers and mAppContext.
+            if (flag) {
+                Log.v("PVPlayReadyUtilityBase", "Cleanup the initializations we have done so far");
+                utility.Delete();
+            }
+            if (!unknownMessage) {
+                // Cleared before notifying, so the observer can start CreateAsync again from inside
+                // its callback.
+                utility.mCreateAsyncInProgress = false;
+                Log.v("PVPlayReadyUtilityBase", "Notify the completion of CreateAsync");
+                utility.mObserver.CreateAsyncCommandCompleted(status);
+            }
+        }
+    }
+
+    /**
+     * Download thread for CreateAsync: runs getPlayReady, stops the timer, then posts message 100 with
+     * the result.
+     */
+    static class GetPlayReadyRunnable
+        implements Runnable {
+
+        final PVPlayReadyUtilityBase utility;
+        final Context val$aContext;
+        final String val$appUserAgentStr;
+
+        GetPlayReadyRunnable(PVPlayReadyUtilityBase base, Context context, String s) {
+            utility = base;
+            val$aContext = context;
+            val$appUserAgentStr = s;
+        }
+
+        @Override
+        public void run() {
+            Log.d("PVPlayReadyUtilityBase", "getPlayReadyInSeparateThread: - Spawned a new thread ");
+            // Published so the timer thread can interrupt and join this thread.
+            utility.mgetPlayreadyThread = Thread.currentThread();
+            int status = utility.getPlayReady(val$aContext, val$appUserAgentStr);
+            // -2 means the timer cancelled this run. The timer posts the timeout itself, so posting
+            // here would notify twice.
+            if (status == -2) {
+                Log.e("PVPlayReadyUtilityBase", "getPlayReadyInSeparateThread: - the thread is cancelled");
+                return;
+            }
+            if (utility.mTimerThread != null && utility.mTimerThread.isAlive()) {
+                Log.v("PVPlayReadyUtilityBase", "getPlayReadyInSeparateThread: - interrupt the timer thread");
+                // The interrupt wakes the timer from its sleep, and it then returns without posting
+                // 101.
+                utility.mTimerThread.interrupt();
+                try {
+                    Log.v("PVPlayReadyUtilityBase", "getPlayReadyInSeparateThread: - waiting for the timer thread's completion");
+                    utility.mTimerThread.join();
+                    Log.v("PVPlayReadyUtilityBase", "getPlayReadyInSeparateThread: - waiting's done");
+                } catch (InterruptedException interruptedexception) {
+                    if (utility.mTimerThread != null && utility.mTimerThread.isAlive()) {
+                        utility.mTimerThread.interrupt();
+                    }
+                    // The result is still posted below even if the wait is interrupted.
+                    Log.v("PVPlayReadyUtilityBase", "getPlayReadyInSeparateThread: - the download completes at the same time as timeout, count as success");
+                }
+            }
+            try {
+                Message message = utility.mHandler.obtainMessage();
+                message.what = 100;
+                CBInfo cbinfo = new CBInfo(status, 0, val$aContext, null);
+                message.obj = cbinfo;
+                utility.mHandler.sendMessage(message);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+                Log.v("PVPlayReadyUtilityBase", (new StringBuilder()).append("Sendmessage Exception!!!!!!!!!!!!!").append(exception).toString());
+            }
+        }
+    }
+
+    /**
+     * Timer thread for CreateAsync. After aTimeout ms it interrupts and cancels the download, waits
+     * for it, then posts 101 with status -11.
+     */
+    static class TimerRunnable
+        implements Runnable {
+
+        final PVPlayReadyUtilityBase utility;
+        final int val$aTimeout;
+        final Context val$aContext;
+
+        TimerRunnable(PVPlayReadyUtilityBase base, int i, Context context) {
+            utility = base;
+            val$aTimeout = i;
+            val$aContext = context;
+        }
+
+        @Override
+        public void run() {
+            try {
+                utility.mTimerThread = Thread.currentThread();
+                // A negative timeout skips the sleep and goes straight to the cancel step.
+                if (val$aTimeout >= 0) {
+                    Thread.sleep(val$aTimeout);
+                }
+            } catch (InterruptedException interruptedexception) {
+                Log.v("PVPlayReadyUtilityBase", "timerInThread: - the thread is interrupted, i.e. the download thread completes before timeout.");
+                return;
+            }
+            if (utility.mgetPlayreadyThread != null && utility.mgetPlayreadyThread.isAlive()) {
+                Log.v("PVPlayReadyUtilityBase", "timerInThread: - interrupt the download thread");
+                // The interrupt alone may not stop a blocked download, so cancelDownload is also
+                // called on the provisioning object.
+                utility.mgetPlayreadyThread.interrupt();
+                Log.v("PVPlayReadyUtilityBase", "timerInThread: - cancel the download");
+                utility.cancelPlayReadyDownload(utility.mProvisioningObject);
+                try {
+                    Log.v("PVPlayReadyUtilityBase", "timerInThread: - waiting for the download thread's completion");
+                    utility.mgetPlayreadyThread.join();
+                    Log.v("PVPlayReadyUtilityBase", "timerInThread: - waiting's done");
+                } catch (InterruptedException interruptedexception1) {
+                    // Returns without posting the timeout.
+                    Log.v("PVPlayReadyUtilityBase", "timerInThread: - the download thread completes, cancel timer and quit");
+                    return;
+                }
+            }
+            try {
+                Message message = utility.mHandler.obtainMessage();
+                message.what = 101;
+                CBInfo cbinfo = new CBInfo(-11, 0, val$aContext, null);
+                message.obj = cbinfo;
+                utility.mHandler.sendMessage(message);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+                Log.v("PVPlayReadyUtilityBase", (new StringBuilder()).append("Sendmessage Exception in timeout !!!").append(exception).toString());
+            }
+        }
+    }
+
+    /**
+     * Callback fields carried in Message.obj from the posting thread to a handler.
+     */
+    static class CBInfo {
+
+        public int mStatus;
+        public int mCommandId;
+        public Object mContext;
+        public Bundle mBundle;
+
+        public CBInfo(int aStatus, int aCommandId, Object aContext,
+                Bundle aBundle) {
+            mStatus = aStatus;
+            mCommandId = aCommandId;
+            mContext = aContext;
+            mBundle = aBundle;
+        }
+    }
+
+    /**
+     * Passes queued native callbacks to ErrorCallback on this handler's looper thread.
+     * PVPlayReadyUtilityBase passes itself as both base and pru_obj.
+     */
+    static class EventHandler extends Handler
+    {
+        final PVPlayReadyUtilityBase utility;
+        private PVPlayReadyUtilityBase mPRUtil;
+
+        public EventHandler(PVPlayReadyUtilityBase base, PVPlayReadyUtilityBase pru_obj, Looper looper) {
+            super(looper);
+            utility = base;
+            mPRUtil = pru_obj;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+           Log.d("PVPlayReadyUtilityBase","handleMessage() in");
+           if(msg == null)
+           {
+               Log.e("PVPlayReadyUtilityBase","msg == null");
+           }
+           else
+           {
+               // msg.obj must be a CBInfo, as postEvent sends.
+               CBInfo cbInfo = (CBInfo)msg.obj;
+               mPRUtil.ErrorCallback(cbInfo.mStatus, cbInfo.mCommandId, cbInfo.mContext, cbInfo.mBundle);
+           }
+        }
+    };
+
+    /**
+     * Interface type returned in QueryInterfaceParams.ifaceOut.
+     */
+    public interface PVInterface
+    {
+       public abstract void addRef();
+       public abstract void removeRef();
+       public abstract boolean queryInterface(QueryInterfaceParams ifparam);
+    }
+
+    /**
+     * In/out holder: uuidIn names the requested interface and ifaceOut receives the result.
+     */
+    public static class QueryInterfaceParams
+    {
+       public byte[] uuidIn;
+       public PVInterface ifaceOut;
+
+       public QueryInterfaceParams(PVUuid uuid) {
+          // Convert PVUuid to uuidIn byte[]; a null uuid gives all zero bytes.
+          if (uuid == null)
+          {
+             uuidIn = new byte[PVUuid.sizeInByte()];
+             for (int i = 0; i < uuidIn.length; ++i)
+             {
+                uuidIn[i] = 0;
+             }
+          }
+          else
+          {
+             uuidIn = uuid.toByteArray();
+          }
+       }
+    }
+
+    // Holds the session id and caller context of a command, relayed back through ErrorCallback
+    static class SessionContext
+    {
+
+        final PVPlayReadyUtilityBase utility;
+        private int mSessionId;
+        private Parcel mContext;
+
+        /**
+         * The caller's Parcel is kept by reference and handed back unchanged to
+         * PlayReadyUtilityCommandCompleted.
+         */
+        public SessionContext(PVPlayReadyUtilityBase base, int sessionId, Parcel context) {
+            utility = base;
+            mSessionId = sessionId;
+            mContext = context;
+        }
+
+        public Parcel getContext() {
+            return mContext;
+        }
+
+        public int getSessionId() {
+            return mSessionId;
+        }
+    }
 }

@@ -135,7 +135,7 @@ public class PVPlayReadyUtilityDriver implements PVPlayReadyUtilityCmdStatusObse
 	/**
 	 * The native utility is only allocated here. Create, Connect and InitSync happen in open().
 	 */
-	PVPlayReadyUtilityDriver(Context context, String userAgentStr) throws InstantiationException {
+	PVPlayReadyUtilityDriver(Context context, String userAgentStr) throws InstantiationException, IllegalAccessException {
 		
 		if(context == null){
 			throw new java.lang.NullPointerException("Context can not be null!");

@@ -14,7 +14,7 @@ import java.io.Reader;
  * Parses one text-track sample from a marshalled Parcel: type, start time and end time, followed
  * by either a string or an image.
  */
-public class PVPCSTextMediaData implements PlayerInterface$TextMediaData 
+public class PVPCSTextMediaData implements PlayerInterface.TextMediaData 
 {
     private Parcel mParcel;
     private int mTextMediaType;

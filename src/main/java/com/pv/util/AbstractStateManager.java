@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Base class representing an object whose state can be monitored.
  * 
  */
-public abstract class AbstractStateManager implements StateManager {
+public abstract class AbstractStateManager<S, L> implements StateManager<S, L> {
 
     // Fields
     private boolean mClosed;
@@ -19,37 +19,37 @@ public abstract class AbstractStateManager implements StateManager {
      * through notifyAll.
      */
     private final Object mLock = new Object();
-    private final List mListeners = new CopyOnWriteArrayList();
-    private final List mNewListeners = new LinkedList();
-    private final AbstractStateManager$NotificationScheme mScheme;
+    private final List<L> mListeners = new CopyOnWriteArrayList<L>();
+    private final List<L> mNewListeners = new LinkedList<L>();
+    private final NotificationScheme mScheme;
     /**
      * mState is the last value passed to setState. mReportedState is the last value listeners were
      * told about, and it lags behind while notifications are pending.
      */
-    private Object mReportedState;
-    private Object mState;
-    private LinkedList mPendingNotifications;
+    private S mReportedState;
+    private S mState;
+    private LinkedList<S> mPendingNotifications;
     /**
      * True while some thread is driving update. Other callers then only enqueue and wake, so only
      * one thread notifies listeners at a time.
      */
     private boolean mHandlingNotifications;
-    private AbstractStateManager$Runner mRunner;
+    private Runner mRunner;
 
     /**
      * Create a new AbstractStateManager with reporting of the given initial state.
      */
-    public AbstractStateManager(AbstractStateManager$NotificationScheme scheme, Object state) {
+    public AbstractStateManager(NotificationScheme scheme, S state) {
         mScheme = scheme;
         mState = mReportedState = state;
         if (scheme.mUseQueue) {
-            mPendingNotifications = new LinkedList();
+            mPendingNotifications = new LinkedList<S>();
         }
         if (scheme.mUseThread) {
             // With a thread the flag stays set for the manager's life, so callers never run
             // listeners themselves and only wake the runner.
             mHandlingNotifications = true;
-            mRunner = new AbstractStateManager$Runner(mLock);
+            mRunner = new Runner(mLock);
             new Thread(mRunner).start();
         }
     }
@@ -67,7 +67,7 @@ public abstract class AbstractStateManager implements StateManager {
 
         // Make reported state reflect current state
         for (;;) {
-            Object l = null;
+            L l = null;
 
             // First process any new listeners
             synchronized (mLock) {
@@ -87,10 +87,10 @@ public abstract class AbstractStateManager implements StateManager {
             }
 
             // Get the last reported state before checking anything else
-            Object o = mReportedState;
+            S o = mReportedState;
             // o holds the old state for this transition and is captured before mReportedState
             // changes below.
-            Iterator i;
+            Iterator<L> i;
 
             // Now manipulate the state of the object itself
             synchronized (mLock) {
@@ -104,7 +104,7 @@ public abstract class AbstractStateManager implements StateManager {
                 }
 
                 // Obtain the next state
-                Object n = mState;
+                S n = mState;
                 // With a queue, pending states are reported one by one in order. Without one, only
                 // the latest mState is reported and intermediate values are skipped.
                 if (mPendingNotifications != null && !mPendingNotifications.isEmpty()) {
@@ -130,7 +130,7 @@ public abstract class AbstractStateManager implements StateManager {
     }
 
     @Override
-    public void addStateListener(Object stateListener) {
+    public void addStateListener(L stateListener) {
         // Null is rejected, and a listener already present in either list is ignored.
         if (stateListener == null)
             throw new NullPointerException();
@@ -190,12 +190,12 @@ public abstract class AbstractStateManager implements StateManager {
     /**
      * Get the state whose value is currently being reported. This may lag behind the actual state.
      */
-    public Object getReportingState() {
+    public S getReportingState() {
         return mReportedState;
     }
 
     @Override
-    public Object getState() {
+    public S getState() {
         return mState;
     }
 
@@ -209,7 +209,7 @@ public abstract class AbstractStateManager implements StateManager {
      * @param newState
      *            The new state
      */
-    protected abstract void notifyStateChanged(Object listener, Object oldState, Object newState);
+    protected abstract void notifyStateChanged(L listener, S oldState, S newState);
 
     /**
      * Optionally implement to notify a newly subscribed state listener of the current state. It is generally a good
@@ -221,7 +221,7 @@ public abstract class AbstractStateManager implements StateManager {
      * @param currentState
      *            The current reporting state.
      */
-    protected void onListenerAdded(Object newListener, Object currentState) {
+    protected void onListenerAdded(L newListener, S currentState) {
     }
 
     @Override
@@ -233,7 +233,7 @@ public abstract class AbstractStateManager implements StateManager {
     }
 
     @Override
-    public void removeStateListener(Object stateListener) {
+    public void removeStateListener(L stateListener) {
         synchronized (mLock) {
             mListeners.remove(stateListener);
             mNewListeners.remove(stateListener);
@@ -241,7 +241,7 @@ public abstract class AbstractStateManager implements StateManager {
     }
 
     @Override
-    public void setState(Object state) {
+    public void setState(S state) {
         synchronized (mLock) {
 
             // Don't notify
@@ -313,5 +313,98 @@ public abstract class AbstractStateManager implements StateManager {
 
         // Drive updates in this thread because the handler isn't running
         update(false);
+    }
+
+    /**
+     * Enumerates the ways that {@link AbstractStateManager} can send its notifications.
+     */
+    public enum NotificationScheme {
+
+        /**
+         * State changes will be sent directly to listeners and will be ignored if possible.
+         */
+        LATEST(false, false, false),
+
+        /**
+         * State changes will be posted as messages for minimum delay. Ideal for operations which wait on state changes.
+         */
+        SHORTEST(true, false, false),
+
+        /**
+         * State changes will be posted as all messages and sent individually for arbitrarily long send queues.
+         */
+        ALL(true, true, false),
+
+        /**
+         * State changes sent directly to listeners and will be ignored if possible. Runs in its own thread.
+         */
+        LATEST_THREADED(false, false, true),
+
+        /**
+         * State changes will be posted as messages for minimum delay. Ideal for operations which wait on state changes.
+         * Runs in its own thread.
+         */
+        SHORTEST_THREADED(true, false, true),
+
+        /**
+         * State changes will be posted as all messages and sent individually for arbitrarily long send queues. Runs in its
+         * own thread.
+         */
+        ALL_THREADED(true, true, true);
+
+        /**
+         * mUseQueue keeps intermediate states in order. mPostAll appends every change instead of
+         * collapsing the queue, and has effect only with a queue. mUseThread starts one delivery
+         * thread per manager in its constructor.
+         */
+        final boolean mUseQueue, mPostAll, mUseThread;
+
+        NotificationScheme(boolean queue, boolean all, boolean thread) {
+            mUseQueue = queue;
+            mPostAll = all;
+            mUseThread = thread;
+        }
+    }
+
+    /** Runs a loop updating the status of managers in its own thread. */
+    static class Runner implements Runnable {
+
+        // Fields
+        boolean mClosed;
+        AbstractStateManager mManager;
+        private final Object mLock;
+
+        Runner(Object lock) {
+            mLock = lock;
+        }
+
+        /** Run the queue processing loop. */
+        @Override
+        public void run() {
+            while (true) {
+                synchronized (mLock) {
+                    // Exits only when closed with no manager pending, so a manager handed over just
+                    // before close is still brought up to date.
+                    if (mManager == null && mClosed) {
+                        return;
+                    } else if (mManager == null || (mManager != null && mManager.isUpToDate())) {
+                        mManager = null;
+                        if (mClosed) {
+                            return;
+                        } else {
+                            try {
+                                mLock.wait();
+                            } catch (InterruptedException e) {
+                                // Ignored
+                            }
+                            continue;
+                        }
+                    }
+                }
+                // Runs outside the lock because update takes mLock itself and calls listeners
+                // unlocked.
+                mManager.update(true);
+            }
+        }
     }
 }

@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 
 /**
  * Base class for an invocation handler that targets only some methods in a proxy.
@@ -46,7 +48,7 @@ public abstract class DynamicProxy {
 
     private Object source;
 
-    private DynamicProxy$Handler handler;
+    private Handler handler;
 
     private Object proxy;
 
@@ -70,8 +72,8 @@ public abstract class DynamicProxy {
         }
 
         // If running under a class that implements that interface, chain to its proxy and proxy its source
-        else if (source instanceof DynamicProxy$DynamicProxyAccess) {
-            next = ((DynamicProxy$DynamicProxyAccess) source).getDynamicProxy();
+        else if (source instanceof DynamicProxyAccess) {
+            next = ((DynamicProxyAccess) source).getDynamicProxy();
             source = next.source;
         }
 
@@ -91,7 +93,7 @@ public abstract class DynamicProxy {
         this.source = source;
 
         // Create new dynamic proxy
-        handler = new DynamicProxy$Handler(this);
+        handler = new Handler(this);
         Class[] proxyInterfaces;
         if (ObjectUtils.isEmpty(additionalInterfaces)) {
             // One extra slot is left for DynamicProxyAccess, filled below, so any later
@@ -102,7 +104,7 @@ public abstract class DynamicProxy {
             proxyInterfaces = new Class[additionalInterfaces.length + 1];
             System.arraycopy(additionalInterfaces, 0, proxyInterfaces, 0, additionalInterfaces.length);
         }
-        proxyInterfaces[proxyInterfaces.length - 1] = DynamicProxy$DynamicProxyAccess.class;
+        proxyInterfaces[proxyInterfaces.length - 1] = DynamicProxyAccess.class;
         // The source's loader is used only when this class's loader is among its ancestors, so
         // DynamicProxyAccess resolves through it. A null (bootstrap) source loader keeps this
         // class's loader.
@@ -209,10 +211,10 @@ public abstract class DynamicProxy {
         // the list, then an annotated direct super-interface of one in the list.
         Class reportingClass = o.getClass();
         Class conceptualClass = o.getClass();
-        DynamicProxy$ReportingInterface ri = null;
+        ReportingInterface ri = null;
         for (; conceptualClass != Object.class; conceptualClass = conceptualClass.getSuperclass()) {
-            if ((ri = (DynamicProxy$ReportingInterface) conceptualClass
-                    .getAnnotation(DynamicProxy$ReportingInterface.class)) != null) {
+            if ((ri = (ReportingInterface) conceptualClass
+                    .getAnnotation(ReportingInterface.class)) != null) {
                 reportingClass = conceptualClass;
                 break;
             }
@@ -231,8 +233,8 @@ public abstract class DynamicProxy {
 
             for (int i = 0, j = interfaces.length; i < j; i++) {
                 conceptualClass = interfaces[i];
-                ri = (DynamicProxy$ReportingInterface) conceptualClass
-                        .getAnnotation(DynamicProxy$ReportingInterface.class);
+                ri = (ReportingInterface) conceptualClass
+                        .getAnnotation(ReportingInterface.class);
                 if (ri != null) {
                     reportingClass = conceptualClass;
                     break;
@@ -246,8 +248,8 @@ public abstract class DynamicProxy {
             // Looks only one level up from each listed interface.
             for (int i = 0, j = interfaces.length; i < j; i++) {
                 for (Class c : interfaces[i].getInterfaces()) {
-                    if ((ri = (DynamicProxy$ReportingInterface) c
-                            .getAnnotation(DynamicProxy$ReportingInterface.class)) != null) {
+                    if ((ri = (ReportingInterface) c
+                            .getAnnotation(ReportingInterface.class)) != null) {
                         reportingClass = c;
                         break;
                     }
@@ -298,7 +300,7 @@ public abstract class DynamicProxy {
             // Proxy accepts only interfaces, so Object.class and null become the placeholder. More
             // than one such entry repeats the placeholder, which Proxy rejects.
             if (result[i] == Object.class || result[i] == null) {
-                result[i] = DynamicProxy$DummyInterface.class;
+                result[i] = DummyInterface.class;
             }
         }
         return result;
@@ -529,5 +531,74 @@ public abstract class DynamicProxy {
                 globalMethodMaps.put(key, methods);
             }
         }
+    }
+
+    /**
+     * Placeholder interface substituted for null or Object.class entries in the interface arrays of proxies.
+     * @see DynamicProxy
+     */
+    interface DummyInterface {
+    }
+
+    public interface DynamicProxyAccess {
+        /**
+         * Answered by Handler with the owning DynamicProxy, which lets a new DynamicProxy
+         * chain onto an existing proxy.
+         */
+        DynamicProxy getDynamicProxy();
+    }
+
+    /**
+     * Invocation handler that answers getDynamicProxy() with the owning DynamicProxy, passes mapped methods to the
+     * DynamicProxy's invoke and delegates all other methods to its doInvoke.
+     */
+    static class Handler implements InvocationHandler {
+
+        // Fields
+        final DynamicProxy owner;
+
+        /**
+         * Create a new invocation handler.
+         */
+        Handler(DynamicProxy owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException,
+                InvocationTargetException {
+
+            // First check if the method is found as mapped
+            Object handled = owner.methods.get(method);
+            // Mapped methods are checked first, and a null mapping counts as unmapped.
+            if (handled != null) {
+                return owner.invoke(method, handled, args);
+            }
+
+            // If the method is declared by DynamicProxyAccess, return the owning DynamicProxy
+            if (method.getDeclaringClass() == DynamicProxyAccess.class) {
+                // Returns this layer, not the innermost one, so a further DynamicProxy chains onto the
+                // outermost layer.
+                return owner;
+            }
+
+            // Delegate to the DynamicProxy's default implementation
+            else {
+                // This path includes equals, hashCode and toString, which reach the source or the next
+                // layer.
+                return owner.doInvoke(method, args);
+            }
+        }
+    }
+
+    /**
+     * Annotation giving the name by which instances of the annotated class or interface are reported.
+     */
+    @Retention(RetentionPolicy.RUNTIME)
+    public @interface ReportingInterface {
+    	/**
+    	 * An empty name makes getReportingName fall back to the annotated type's simple name.
+    	 */
+    	String name() default "";
     }
 }

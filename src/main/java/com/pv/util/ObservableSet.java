@@ -123,10 +123,10 @@ public class ObservableSet implements Set {
 		return mSet.toArray (array);
 	}
 
-	public interface Listener {
+	public interface Listener<T> {
 
-		void onAdded (ObservableSet sender, Object object);
+		void onAdded (ObservableSet sender, T object);
 
-		void onRemoved (ObservableSet sender, Object object);
+		void onRemoved (ObservableSet sender, T object);
 	}
 }

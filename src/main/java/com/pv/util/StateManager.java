@@ -1,16 +1,16 @@
 package com.pv.util;
 
 /**
- * Listeners and state are plain Objects; callers cast as needed.
+ * S is the type of the state and L the type of its listeners.
  */
-public interface StateManager {
-	public void addStateListener(Object stateListener);
+public interface StateManager<S, L> {
+	public void addStateListener(L stateListener);
 
-	public Object getState();
+	public S getState();
 
 	public void removeAllStateListeners();
 
-	public void removeStateListener(Object stateListener);
+	public void removeStateListener(L stateListener);
 
-	public void setState(Object stateObject);
+	public void setState(S stateObject);
 }

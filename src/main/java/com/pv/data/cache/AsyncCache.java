@@ -18,7 +18,7 @@ import java.util.Set;
  * This is a base class for cache implementations that load their data from other sources.
  */
 
-public abstract class AsyncCache implements Fetcher.Observer
+public abstract class AsyncCache<T> implements Fetcher.Observer
 {
 
     @SuppressWarnings("UnusedDeclaration")
@@ -35,7 +35,7 @@ public abstract class AsyncCache implements Fetcher.Observer
      * cached. isItemCached, isItemFetching and findFetchRange depend on this three-way rule, so
      * removing a key and nulling a value decide differently whether an index is fetched again.
      */
-    public HashMap mItems = new HashMap();
+    public HashMap<Integer, ItemInfo> mItems = new HashMap<Integer, ItemInfo>();
     /**
      * Item indices in access order, most recent at the head. purgeItems removes from the tail.
      */
@@ -284,7 +284,7 @@ public abstract class AsyncCache implements Fetcher.Observer
      * @return true if the item was added; false if it was filtered.
      */
     @SuppressWarnings("StatementWithEmptyBody")
-    public boolean addItem(final Object item)
+    public boolean addItem(final T item)
     {
         // Returns true when the filter accepted the item at call time. The store itself happens in
         // a Runnable, possibly later, and that Runnable applies the filter again.
@@ -525,7 +525,7 @@ public abstract class AsyncCache implements Fetcher.Observer
      * @param obj Item to check.
      * @return true if the item should be stored in the cache; false if not.
      */
-    abstract public boolean canAddItem(Object obj);
+    abstract public boolean canAddItem(T obj);
 
     /**
      * Cancels all queued BitmapFetchers.
@@ -1080,10 +1080,10 @@ public abstract class AsyncCache implements Fetcher.Observer
                     info.setBitmapKey("");
 
                     // Call the subclass method to get the key and URI for this data.
-                    String uri = getBitmapUri(info.getItem(),
+                    String uri = getBitmapUri((T) info.getItem(),
                                               mBitmapCache.getBitmapWidth(),
                                               mBitmapCache.getBitmapHeight());
-                    key = getBitmapKey(info.getItem());
+                    key = getBitmapKey((T) info.getItem());
 
                     Log.v(TAG, "getBitmapFetcherSync new uri: " + uri + " new bitmapKey: " + key);
 
@@ -1127,7 +1127,7 @@ public abstract class AsyncCache implements Fetcher.Observer
      * @param item Data item to generate the key for.
      * @return a unique String for storing a Bitmap for this item's data.
      */
-    abstract protected String getBitmapKey(Object item);
+    abstract protected String getBitmapKey(T item);
 
     /**
      * Subclasses must implement this method to produce a URI that can be used to fetch a Bitmap for
@@ -1139,7 +1139,7 @@ public abstract class AsyncCache implements Fetcher.Observer
      * @param bitmapHeight Height of the Bitmap in pixels.
      * @return a String containing the URI used to fetch the Bitmap.
      */
-    abstract protected String getBitmapUri(Object item, int bitmapWidth, int bitmapHeight);
+    abstract protected String getBitmapUri(T item, int bitmapWidth, int bitmapHeight);
 
     /**
      * Fetches an item from the cache or queues up a DataFetcher to fetch it.
@@ -1259,10 +1259,10 @@ public abstract class AsyncCache implements Fetcher.Observer
 					        protected void fetch()
 					        {
 					            // Call the subclass method to get the key and URI for this data.
-					            String uri = getBitmapUri(info.getItem(),
+					            String uri = getBitmapUri((T) info.getItem(),
 						                                  mBitmapCache.getBitmapWidth(),
 						                                  mBitmapCache.getBitmapHeight());
-						        String key = getBitmapKey(info.getItem());
+						        String key = getBitmapKey((T) info.getItem());
 
 					            // If either value is null, the key stays empty and this item's
 					            // Bitmap is not looked up again.
@@ -1342,11 +1342,11 @@ public abstract class AsyncCache implements Fetcher.Observer
                         info.setBitmapKey("");
 
                         // Call the subclass method to get the key and URI for this data.
-                        String uri = getBitmapUri(info.getItem(),
+                        String uri = getBitmapUri((T) info.getItem(),
                                 mBitmapCache.getBitmapWidth(),
                                 mBitmapCache.getBitmapHeight());
 
-                        key = getBitmapKey(info.getItem());
+                        key = getBitmapKey((T) info.getItem());
 
                         if ((uri != null) && (key != null))
                         {
@@ -1492,7 +1492,7 @@ public abstract class AsyncCache implements Fetcher.Observer
                         Object dataObj = iterator.next();
 
                         // Only items accepted by the filter are stored.
-                        if (canAddItem(dataObj))
+                        if (canAddItem((T) dataObj))
                         {
                             // Accepted items are stored at consecutive indices, so filtered items
                             // leave no gaps. Ten source items with three rejected give indices 0-6
@@ -2195,7 +2195,7 @@ public abstract class AsyncCache implements Fetcher.Observer
     /**
      * Interface for classes that observe AsyncCache objects.
      */
-    public interface CacheObserver
+    public interface CacheObserver<T>
     {
 
         /**
@@ -2224,7 +2224,7 @@ public abstract class AsyncCache implements Fetcher.Observer
          * @param index Index of the item that was deleted.
          * @param data Data object for the item that was deleted.
          */
-        void onItemDeleted(AsyncCache source, int index, Object data);
+        void onItemDeleted(AsyncCache source, int index, T data);
 
         /**
          * Called when new items have been added.

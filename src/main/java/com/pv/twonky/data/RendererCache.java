@@ -108,7 +108,7 @@ public class RendererCache extends DeviceCache implements RendererStatusListener
 	}
 	
 	@Override
-	protected String getBitmapUri(Object object, int width, int height) {
+	protected String getBitmapUri(DeviceMetadata object, int width, int height) {
 		return getBitmapUri((RendererMetadata) object, width, height);
 	}
 	
@@ -121,7 +121,7 @@ public class RendererCache extends DeviceCache implements RendererStatusListener
 	}
 	
 	@Override
-	protected String getBitmapKey(Object object) {
+	protected String getBitmapKey(DeviceMetadata object) {
 		return getBitmapKey((RendererMetadata)object);
 	}
 	

@@ -107,7 +107,7 @@ public class ServerCache extends DeviceCache implements ServerStatusListener {
 	}
 	
 	@Override
-	protected String getBitmapUri(Object object, int width, int height) {
+	protected String getBitmapUri(DeviceMetadata object, int width, int height) {
 		return getBitmapUri((ServerMetadata) object, width, height);
 	}
 	
@@ -119,7 +119,7 @@ public class ServerCache extends DeviceCache implements ServerStatusListener {
 	}
 	
 	@Override
-	protected String getBitmapKey(Object object) {
+	protected String getBitmapKey(DeviceMetadata object) {
 		return getBitmapKey((ServerMetadata)object);
 	}
 

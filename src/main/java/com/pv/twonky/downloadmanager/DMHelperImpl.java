@@ -72,7 +72,7 @@ public class DMHelperImpl implements DMHelper {
 					DownloadQueue queue = mDownloadManager.getQueue( 1 );
 					// Leftover pending items are deleted before start(), so they are never
 					// resumed.
-					for ( int i = 0; i < queue.count(); i++ )
+					for ( int i = queue.count() - 1; i >= 0; i-- )
 						queue.getItemAt( i ).delete();
 					mDownloadManager.start();
 					mDownloadManager.addDownloadListener(new DownloadListenerImpl());

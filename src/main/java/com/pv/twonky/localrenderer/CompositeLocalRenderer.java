@@ -821,7 +821,7 @@ public class CompositeLocalRenderer extends LocalRenderer {
 	}
 
 	@Override
-	protected void stateChanged()
+	public void stateChanged()
 	{
 		if (!mDestroyed) {
 			super.stateChanged();

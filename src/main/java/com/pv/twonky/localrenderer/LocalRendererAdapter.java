@@ -21,7 +21,7 @@ public class LocalRendererAdapter implements LocalRendererListener {
 	}
 
 	@Override
-	public void onAvailableActionsChanged(LocalRenderer renderer, Set before, Set after) {
+	public void onAvailableActionsChanged(LocalRenderer renderer, Set<RendererAction> before, Set<RendererAction> after) {
 	}
 
 	@Override

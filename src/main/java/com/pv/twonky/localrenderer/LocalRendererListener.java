@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public interface LocalRendererListener {
 
-	void onAvailableActionsChanged(LocalRenderer localRenderer, Set oldAvailableActions, Set newAvailableActions);
+	void onAvailableActionsChanged(LocalRenderer localRenderer, Set<RendererAction> oldAvailableActions, Set<RendererAction> newAvailableActions);
 
 	void onBrightnessChanged(LocalRenderer localRenderer, int oldBrightness, int newBrightness);
 

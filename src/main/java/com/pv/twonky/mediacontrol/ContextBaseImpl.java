@@ -10,6 +10,16 @@ import com.pv.twonky.filetransfer.FileTransfers;
 import com.pv.types.tm_int32_class_j;
 import com.pv.types.tm_string_class_j;
 import com.pv.util.Log;
+import com.pv.nmc.tm_nmc_async_bestThumbnailListenerInterface;
+import com.pv.util.TextUtils;
+import com.pv.nmc.tm_nmc_downloadListenerInterface;
+import java.io.IOException;
+import java.io.OutputStream;
+import com.pv.nmc.tm_nmc_metadataListenerInterface;
+import com.pv.twonky.metadata.Metadata;
+import com.pv.nmc.tm_nmc_uploadListenerInterface;
+import java.io.EOFException;
+import java.io.InputStream;
 
 /**
  * Base for native-context wrappers. A context is open only while mValidAt equals the global
@@ -98,7 +108,7 @@ abstract class ContextBaseImpl {
 	public AsyncOperation getBestThumbnailUriAsync(ThumbnailType type, String dmsUri, int size, boolean fallback, AsyncListener listener, long timeoutMilliseconds) {
 		AsyncOperation result = null;
 		if (checkValid()) {
-			ContextBaseImpl$BestThumbnailAsyncHandler handler = new ContextBaseImpl$BestThumbnailAsyncHandler(listener);
+			BestThumbnailAsyncHandler handler = new BestThumbnailAsyncHandler(listener);
 			boolean onward =
 				check(
 					tm_nmc_common_j.tm_nmc_get_best_thumbnail_uri_async_jni(
@@ -195,7 +205,7 @@ abstract class ContextBaseImpl {
 	public AsyncOperation ioCtlAsync(String command, AsyncListener listener, long timeoutMilliseconds) {
 		AsyncOperation result = null;
 		if (checkValid()) {
-			AsyncHandler$IdentityHandler handler = new AsyncHandler$IdentityHandler(listener);
+			AsyncHandler.IdentityHandler handler = new AsyncHandler.IdentityHandler(listener);
 			boolean onward = check(doIoCtlAsync(command, handler, AsyncHandler.toInt(timeoutMilliseconds), handler.getIdHolder()));
 			if (!onward) {
 				handler.release();
@@ -212,7 +222,7 @@ abstract class ContextBaseImpl {
 	public AsyncOperation ioCtlIntAsync(String command, AsyncListener listener, long timeoutMilliseconds) {
 		AsyncOperation result = null;
 		if (checkValid()) {
-			AsyncHandler$StringToIntHandler handler = new AsyncHandler$StringToIntHandler(listener);
+			AsyncHandler.StringToIntHandler handler = new AsyncHandler.StringToIntHandler(listener);
 			boolean onward = check(doIoCtlAsync(command, handler, AsyncHandler.toInt(timeoutMilliseconds), handler.getIdHolder()));
 			if (!onward) {
 				handler.release();
@@ -246,5 +256,157 @@ abstract class ContextBaseImpl {
 	public String toString() {
 		// For example, "SomeContext_3[CLOSED]" once closed.
 		return this.getClass().getSimpleName() + "_" + mContext + (isClosed() ? "[CLOSED]" : "");
+	}
+
+	/**
+	 * Async form of getBestThumbnailUri. Sizes arrive as text and are parsed here.
+	 */
+	static class BestThumbnailAsyncHandler extends AsyncHandlerBase implements tm_nmc_async_bestThumbnailListenerInterface {
+
+		public BestThumbnailAsyncHandler(AsyncListener listener) {
+			super(listener);
+		}
+
+		/**
+		 * A ThumbnailInfo is built whenever a URI is present, whatever the error code. Without a URI
+		 * the value is null.
+		 */
+		public void resultCallback(int local_context, int requestid, String thumbnail_uri, String original_size, String scaled_size, int error) {
+			MediaControlResult result = MediaControlResult.toResult(error);
+			ThumbnailInfo info = null;
+			if (!TextUtils.isEmpty(thumbnail_uri)) {
+				int originalWidth = 0;
+				int originalHeight = 0;
+				int scaledWidth = 0;
+				int scaledHeight = 0;
+				// Sizes are width, 'x', height, so "640x480" gives 640 and 480. A missing or leading
+				// 'x' leaves zeros. A bad number is logged, and any width already parsed is kept.
+				if (original_size != null) {
+					try {
+						int x = original_size.indexOf('x');
+						if (x > 0) {
+							originalWidth = Integer.parseInt(original_size.substring(0, x));
+							originalHeight = Integer.parseInt(original_size.substring(x+1));
+						}
+					}
+					catch (Exception e) {
+						Log.w(TAG, "invalid originalSize: " + original_size);
+					}
+				}
+				if (scaled_size != null) {
+					try {
+						int x = scaled_size.indexOf('x');
+						if (x > 0) {
+							scaledWidth = Integer.parseInt(scaled_size.substring(0, x));
+							scaledHeight = Integer.parseInt(scaled_size.substring(x+1));
+						}
+					}
+					catch (Exception e) {
+						Log.w(TAG, "invalid scaledSize: " + scaled_size);
+					}
+				}
+				info = new ThumbnailInfo(thumbnail_uri, originalWidth, originalHeight, scaledWidth, scaledHeight);
+			}
+			notifyResult(result, info);
+		}
+	}
+
+	static class DownloadStreamWrapper implements tm_nmc_downloadListenerInterface {
+
+		private static final String TAG = "DownloadStreamWrapper";
+		private OutputStream mStream;
+
+		public DownloadStreamWrapper(OutputStream stream) {
+			mStream = stream;
+			if (mStream == null) {
+				throw new NullPointerException();
+			}
+		}
+
+		/**
+		 * Returns true only after a successful write. An empty array closes the stream and returns
+		 * false. Null or a failed write also returns false, and the stream stays open.
+		 */
+		public boolean downloadCallback(byte[] data) {
+			boolean result = false;
+			if (data == null) {
+				Log.w(TAG, "null buffer received from native layer, signalling an error.");
+			}
+			else if (data.length != 0) {
+				try {
+					mStream.write(data);
+					result = true;
+				}
+				catch (Exception e) {
+					Log.w(TAG, "Exception writing to OutputStream.", e);
+				}
+			}
+			else {
+				try {
+					mStream.close();
+				}
+				catch (IOException e) {
+					Log.e(TAG,"Exception closing OutputStream", e);
+				}
+			}
+			return result;
+		}
+	}
+
+	static class MetadataReceiver implements tm_nmc_metadataListenerInterface {
+
+		final Metadata mMap;
+
+		MetadataReceiver(Metadata map) {
+			mMap = map;
+		}
+
+		/**
+		 * Only flags == 1 stores the value; any other flags returns false. Interning lets repeated
+		 * property names share one String.
+		 */
+		public boolean metadataCallback(int flags, String propertyName, String value, int index) {
+			boolean result = true;
+			if (flags == 1) {
+				mMap.setValue(propertyName.intern(), index, value);
+			}
+			else {
+				result = false;
+			}
+			return result;
+		}
+
+	}
+
+	static class UploadStreamWrapper implements tm_nmc_uploadListenerInterface {
+		private static final String TAG = "UploadStreamWrapper";
+		private InputStream mStream;
+
+		public UploadStreamWrapper(InputStream stream) {
+			mStream = stream;
+			if (mStream == null) {
+				throw new NullPointerException();
+			}
+		}
+
+		/**
+		 * Returns the bytes read. End of stream or EOFException gives 0, and any other read failure
+		 * gives -1.
+		 */
+		public int uploadCallback(byte[] data) {
+			int result = 0;
+			try {
+				result = mStream.read(data);
+				result = result > 0 ? result : 0;
+			}
+			catch (EOFException eof) {
+				// ignore
+			}
+			catch (Exception e) {
+				result = -1;
+				Log.w(TAG,"Exception reading from InputStream.", e);
+			}
+			return result;
+		}
 	}
 }

@@ -207,7 +207,7 @@ public class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback
      * same file name.
      */
     final String getTempFile(String extension) {
-        String tmpDir = FileUtils.getTempDirectory(mOwner, "twonky");
+        String tmpDir = FileUtils.getTempDirectory(mOwner, "twonky").getPath();
         return tmpDir + File.separator + hashCode() + extension;
     }
 

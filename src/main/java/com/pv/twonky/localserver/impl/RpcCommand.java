@@ -16,13 +16,13 @@ public class RpcCommand {
     
     public static final String DISCOVERED_DEVICES = "info_connected_clients";
     
-    public static final String ENABLE_DEVICE_FRIENDLYNAME = "client_disable?fn=";
+    public static final String ENABLE_DEVICE_FRIENDLYNAME = "client_enable?fn=";
 
-    public static final String ENABLE_DEVICE_IP = "client_disable?ip=";
+    public static final String ENABLE_DEVICE_IP = "client_enable?ip=";
 
-    public static final String ENABLE_DEVICE_MAC = "client_disable?mac=";
+    public static final String ENABLE_DEVICE_MAC = "client_enable?mac=";
 
-    public static final String ENABLE_DEVICE_UDN = "client_disable?udn=";
+    public static final String ENABLE_DEVICE_UDN = "client_enable?udn=";
 
     public static final String GET_ALL_OPTIONS = "get_all";
     

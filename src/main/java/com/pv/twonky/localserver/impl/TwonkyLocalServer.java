@@ -200,13 +200,13 @@ public abstract class TwonkyLocalServer implements LocalServer {
             String s1 = null;
             switch (deviceidentifiertype) {
                 case FRIENDLY_NAME:
-                    s1 = invokeRpc((new StringBuilder()).append("client_disable?fn=").append(s).toString());
+                    s1 = invokeRpc((new StringBuilder()).append(flag ? RpcCommand.DISABLE_DEVICE_FRIENDLYNAME : RpcCommand.ENABLE_DEVICE_FRIENDLYNAME).append(s).toString());
                     break;
                 case IP_ADDRESS:
-                    s1 = invokeRpc((new StringBuilder()).append("client_disable?ip=").append(s).toString());
+                    s1 = invokeRpc((new StringBuilder()).append(flag ? RpcCommand.DISABLE_DEVICE_IP : RpcCommand.ENABLE_DEVICE_IP).append(s).toString());
                     break;
                 case MAC_ADDRESS:
-                    s1 = invokeRpc((new StringBuilder()).append("client_disable?mac=").append(s).toString());
+                    s1 = invokeRpc((new StringBuilder()).append(flag ? RpcCommand.DISABLE_DEVICE_MAC : RpcCommand.ENABLE_DEVICE_MAC).append(s).toString());
                     break;
                 default:
                     break;
@@ -225,7 +225,7 @@ public abstract class TwonkyLocalServer implements LocalServer {
         if(!checkRunning())
             return flag1;
         else{
-            result = invokeRpc("client_disable?mac="+discovereddevice.getMacAddress());
+            result = invokeRpc((flag ? RpcCommand.DISABLE_DEVICE_MAC : RpcCommand.ENABLE_DEVICE_MAC)+discovereddevice.getMacAddress());
             if(result != null)
                 flag1 = true;
         }

@@ -102,7 +102,7 @@ public class TwonkyLocalServerImpl extends TwonkyLocalServer {
         String twonkyVersion = null;
         String twonkyCodeName = null;
 
-        LocalServerSettings settings = new LocalServerSettings(null, twonkyVersion, twonkyCodeName);
+        LocalServerSettings settings = new LocalServerSettings(null, null, null);
         // With "<exe>" as the executable directory, the database goes to "<exe>/db" and the cache
         // to "<exe>/db/cache", inside the database directory.
         String appDataDir = PlatformUtils.instance().getExeDirectory();

@@ -3,7 +3,7 @@ package com.pv.twonky.sync.subtitles.impl;
 import com.pv.twonky.sync.eventstream.TemporalEvent;
 import com.pv.twonky.sync.subtitles.Subtitle;
 import com.pv.twonky.sync.subtitles.SubtitleParser;
-import com.pv.twonky.sync.subtitles.SubtitleParser$Format;
+import com.pv.twonky.sync.subtitles.SubtitleParser.Format;
 import com.pv.util.Log;
 
 import java.io.BufferedReader;
@@ -27,7 +27,7 @@ public class SRTParser extends SubtitleParser {
     private static final String TAG = "SubRipText";
 
     public SRTParser() {
-        super(SubtitleParser$Format.SRT);
+        super(SubtitleParser.Format.SRT);
     }
 
     private long parseTime(String time) {
