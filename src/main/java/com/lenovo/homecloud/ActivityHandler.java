@@ -17,11 +17,11 @@ class ActivityHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// Codes 1 to 3 pass to updateConnectState unchanged; other codes are ignored.
 		if (msg.what == 1) {
-			MouseRunningActivity.updateConnectState(activity, 1);
+			activity.updateConnectState(1);
 		} else if (msg.what == 2) {
-			MouseRunningActivity.updateConnectState(activity, 2);
+			activity.updateConnectState(2);
 		} else if (msg.what == 3) {
-			MouseRunningActivity.updateConnectState(activity, 3);
+			activity.updateConnectState(3);
 		}
 		super.handleMessage(msg);
 	}

@@ -18,15 +18,15 @@ class AlbumImageCallback implements DisplayListener {
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void onStart() {
 	}
 
 	@Override
-	public void onLoadSuccess(Bitmap bitmap) {
+	public void onSuccess(Bitmap bitmap) {
 	}
 
 	@Override
-	public void onLoadFailed(LoadError error) {
+	public void onFail(LoadError error) {
 	}
 
 }

@@ -21,7 +21,7 @@ class AudioFocusHandler extends Handler {
             case 4:
                 switch (msg.arg1) {
                     case AudioManager.AUDIOFOCUS_GAIN:
-                        DebugLog.verbose(
+                        FileLog.verbose(
                                 "VideoPlayActivity",
                                 "AudioFocus: received AUDIOFOCUS_GAIN");
                         // Playback resumes only when a start is pending and isPrepared() is false.
@@ -38,14 +38,14 @@ class AudioFocusHandler extends Handler {
                         }
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS:
-                        DebugLog.verbose(
+                        FileLog.verbose(
                                 "VideoPlayActivity",
                                 "AudioFocus: received AUDIOFOCUS_LOSS");
                         // Permanent loss closes the activity.
                         videoActivity.finish();
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                        DebugLog.verbose(
+                        FileLog.verbose(
                                 "VideoPlayActivity",
                                 "AudioFocus: received AUDIOFOCUS_LOSS_TRANSIENT");
                         // pendingStart is set only when prepared, but playback is paused either
@@ -59,7 +59,7 @@ class AudioFocusHandler extends Handler {
                         // Ducking is ignored, so playback continues at its current volume.
                         break;
                     default:
-                        DebugLog.error("VideoPlayActivity",
+                        FileLog.error("VideoPlayActivity",
                                 "Unknown audio focus change code");
                 }
                 break;

@@ -1,7 +1,7 @@
 package com.lenovo.homecloud;
 
 import com.lenovo.androidp2p.P2PInit;
-import com.lenovo.homecloud.network.WSClient;
+import com.lenovo.homecloud.network.SoapClient;
 
 class AuthLogoutListener implements com.lenovo.lsf.account.PsAuthenServiceL.OnAuthenListener
 {
@@ -23,17 +23,17 @@ class AuthLogoutListener implements com.lenovo.lsf.account.PsAuthenServiceL.OnAu
 			// so a repeated call does not stop it twice.
 			if (findDeviceActivity.relayServer1Started)
 			{
-				P2PInit.stopServer(WSClient.getHttpPort());
+				P2PInit.stopServer(SoapClient.getHttpPort());
 				findDeviceActivity.relayServer1Started = false;
 			}
 			if (findDeviceActivity.relayServer2Started)
 			{
-				P2PInit.stopServer(WSClient.getHttpsPort());
+				P2PInit.stopServer(SoapClient.getHttpsPort());
 				findDeviceActivity.relayServer2Started = false;
 			}
 			if (findDeviceActivity.relayServer3Started)
 			{
-				P2PInit.stopServer(WSClient.getMaxRetries());
+				P2PInit.stopServer(SoapClient.getMaxRetries());
 				findDeviceActivity.relayServer3Started = false;
 			}
 			// P2P is stopped only after its relay servers.

@@ -14,10 +14,10 @@ class BackClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Back first leaves the slideshow. A later press closes the viewer, returning -1
         // (RESULT_OK) if anything was deleted.
-        if (this.activity.isPlaying) {
+        if (this.activity.slideshowActive) {
             this.activity.stopSlideshow();
         } else {
-            if (this.activity.hasDeleted) {
+            if (this.activity.resultChanged) {
                 this.activity.setResult(-1);
             }
 

@@ -160,7 +160,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
      */
     public void logout() {
         TimeoutBroadcastReceiver
-                .cancelTimeout(getApplicationContext());
+                .cancelAlarm(getApplicationContext());
         SessionState.clearSessionToken();
         BaseActivity.finishAllExceptFindDevice();
         PlayControl.clearRenderers();
@@ -194,7 +194,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
      */
     public void exitApp() {
         TimeoutBroadcastReceiver
-                .cancelTimeout(getApplicationContext());
+                .cancelAlarm(getApplicationContext());
         SessionState.clearSessionToken();
         BaseActivity.finishAll();
         PlayControl.clearRenderers();

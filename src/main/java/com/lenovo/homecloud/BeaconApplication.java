@@ -260,6 +260,7 @@ public class BeaconApplication extends Application implements Thread.UncaughtExc
 
 	public void onCreate() {
 		super.onCreate();
+		Thread.setDefaultUncaughtExceptionHandler(this);
 		SharedPrefsHelper.initPreferences(this);
 		setApkUrl(null);
 		new CheckUpdateTask(this,false).onCancelled();
@@ -322,7 +323,7 @@ public class BeaconApplication extends Application implements Thread.UncaughtExc
 			}
 		}
 		if (SessionState.taskService != null) {
-			SessionState.taskService.handleCrash();
+			SessionState.taskService.cleanupAndExit();
 		} else {
 			reStartApp();
 		}
@@ -338,7 +339,7 @@ public class BeaconApplication extends Application implements Thread.UncaughtExc
         batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);  
         batteryLevelRcvr = new BatteryLevelReceiver();  
         registerReceiver(batteryLevelRcvr, batteryLevelFilter);
-        DebugLog.error("Battery", "registBatteryReceiver");
+        FileLog.error("Battery", "registBatteryReceiver");
     }
     
     /**
@@ -347,7 +348,7 @@ public class BeaconApplication extends Application implements Thread.UncaughtExc
      */
     public void unregistBatteryReceiver(){
     	unregisterReceiver(batteryLevelRcvr);
-        DebugLog.error("Battery", "unregistBatteryReceiver");
+        FileLog.error("Battery", "unregistBatteryReceiver");
     }
 
 	private int screenWidth;

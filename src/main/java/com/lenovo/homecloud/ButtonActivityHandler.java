@@ -15,11 +15,11 @@ class ButtonActivityHandler extends Handler {
 		// Codes 1 to 3 go to handleConnectState unchanged; other codes are ignored.
 		// ButtonConnectThread posts code 1.
 		if (msg.what == 1) {
-			MouseRunningActivityButton.handleConnectState(button, 1);
+			button.handleConnectState(1);
 		} else if (msg.what == 2) {
-			MouseRunningActivityButton.handleConnectState(button, 2);
+			button.handleConnectState(2);
 		} else if (msg.what == 3) {
-			MouseRunningActivityButton.handleConnectState(button, 3);
+			button.handleConnectState(3);
 		}
 		super.handleMessage(msg);
 	}

@@ -2,7 +2,7 @@ package com.lenovo.homecloud;
 
 import android.os.Message;
 
-import com.lenovo.homecloud.connection.ConnectionManager;
+import com.lenovo.homecloud.mouse.ConnectionManager;
 
 class ButtonConnectThread extends Thread {
 	final MouseRunningActivityButton button;

@@ -20,6 +20,6 @@ class CancelDownloadListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        SessionState.taskService.updateStatus(this.path, 6, false);
+        SessionState.taskService.cancelDownload(this.path, 6, false);
     }
 }

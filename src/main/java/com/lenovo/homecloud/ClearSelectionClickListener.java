@@ -18,7 +18,7 @@ class ClearSelectionClickListener implements View.OnClickListener{
     public void onClick(View v) {
         activity.defaultBookmark = null;
         activity.devName = null;
-        SettingHCCBroadcastDeviceListActivity.saveDefaultRenderer(activity, activity.defaultBookmark, activity.devName);
+        activity.saveDefaultRenderer(activity.defaultBookmark, activity.devName);
         activity.returnResult();
     }
 }

@@ -24,7 +24,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 						.append(this.multiPlayer.service.tracks[this.multiPlayer.service.trackIndex].getDateAdded()).toString(),
 								Toast.LENGTH_SHORT).show();
 		}      
-    	MusicPlaybackService.notifyRenderer(this.multiPlayer.service, "action_media_to_renderer_stoped", new long[0]);
+    	this.multiPlayer.service.broadcastRendererState("action_media_to_renderer_stoped", new long[0]);
         // The 30 s wake lock covers message 1, which moves to the next track, and then message 2,
         // which releases the lock.
         this.multiPlayer.service.wakeLock.acquire(30000L);

@@ -17,7 +17,7 @@ class ConfirmSelectionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // If the flag is not selected, nothing is saved, even if a device was picked.
         if (activity.setDefaultText.isSelected()) {
-            SettingHCCBroadcastDeviceListActivity.saveDefaultRenderer(activity, activity.defaultBookmark, activity.devName);
+            activity.saveDefaultRenderer(activity.defaultBookmark, activity.devName);
             activity.returnResult();
         } else {
             activity.returnResult();

@@ -16,14 +16,14 @@ class CoverLoadListener implements DisplayListener {
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void onStart() {
 	}
 
 	@Override
-	public void onLoadFailed(LoadError loadError) {
+	public void onFail(LoadError loadError) {
 	}
 
 	@Override
-	public void onLoadSuccess(Bitmap bitmap) {
+	public void onSuccess(Bitmap bitmap) {
 	}
 }

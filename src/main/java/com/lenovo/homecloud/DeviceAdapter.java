@@ -75,7 +75,7 @@ final class DeviceAdapter extends BaseAdapter {
 		}
 
 		if (position >= getCount()) {
-			DebugLog.error("FindDeviceActivity",
+			FileLog.error("FindDeviceActivity",
 					"list do not have any element at position ");
 		} else {
 			// add data to the view

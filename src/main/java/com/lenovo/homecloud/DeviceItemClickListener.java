@@ -26,7 +26,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
         activity.devName = (String) ((Map) activity.devices.get(position)).get("Name");
         // With rendererScreenBg 0, the choice is saved and returned at once.
         if (activity.rendererScreenBg == 0) {
-            SettingHCCBroadcastDeviceListActivity.saveDefaultRenderer(activity, activity.defaultBookmark, activity.devName);
+            activity.saveDefaultRenderer(activity.defaultBookmark, activity.devName);
             activity.returnResult();
         }else{
             // Otherwise the row is only highlighted and the buttons are enabled. Saving waits for

@@ -47,7 +47,7 @@ class DialogBackKeyListener implements DialogInterface.OnKeyListener {
                    activity.selectedTasks.clear();
                }
                // undo the path change of the cancelled navigation
-               if (activity.sourcePath != null) {
+               if (activity.lastPath != null) {
                    // While loading, the last segment is cut off: "a/b/c" becomes "a/b". A path
                    // with no separator is left as it is.
                    if (activity.isLoading) {
@@ -56,7 +56,7 @@ class DialogBackKeyListener implements DialogInterface.OnKeyListener {
                                    activity.currentPath.lastIndexOf(File.separator));
                    } else {
                        activity.currentPath = activity.currentPath + File.separator
-                               + activity.sourcePath;
+                               + activity.lastPath;
                    }
                }
                activity.isLoading = false;

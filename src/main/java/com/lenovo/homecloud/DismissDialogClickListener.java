@@ -12,9 +12,9 @@ class DismissDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The null and isShowing checks make this a no-op when no progress dialog is open.
-        if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
-            this.activity.progressDialog.dismiss();
+        // Closes the details dialog whose button this is; a no-op when it is not open.
+        if (this.activity.detailsDialog != null && this.activity.detailsDialog.isShowing()) {
+            this.activity.detailsDialog.dismiss();
         }
 
     }

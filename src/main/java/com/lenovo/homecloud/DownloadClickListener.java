@@ -28,6 +28,6 @@ class DownloadClickListener implements View.OnClickListener {
         this.activity.pendingAction = 5;
         MediaDataM media = (MediaDataM) this.activity.mediaList.get(this.position);
         ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getThumbnailPath(), String.valueOf(media
-                .getDateModified()), this.activity.messageListener);
+                .getDateModified()), this.activity.networkListener);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.NotificationDialogHelper;
 
-import de.aflx.sardine.impl.io.ConsumingInputStream;
+import java.io.InputStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,14 +30,14 @@ class DownloadFileTask extends AsyncTask {
     protected Boolean downloadFile(Void... params) {
         // Plain concatenation with no separator inserted, so homePath has to end with one.
         // Otherwise the file lands beside the directory and fails the containment check below.
-        this.outFile = new File(new StringBuilder(String.valueOf(activity.homePath)).append(activity.currentItem.getName()).toString());
-        ConsumingInputStream consumingStream = null;
+        this.outFile = new File(new StringBuilder(String.valueOf(activity.homePath)).append(activity.currentItem.getFileName()).toString());
+        InputStream consumingStream = null;
         FileOutputStream outStream = null;
         try {
             // The check runs before any network fetch. A rejected name throws into the catch
             // block, which releases the lock and yields false.
             if (!isInsideDirectory(new File(activity.homePath), outFile)) {
-                throw new IOException("Invalid file name: " + activity.currentItem.getName());
+                throw new IOException("Invalid file name: " + activity.currentItem.getFileName());
             }
             consumingStream = activity.webdavClient.get(activity.remotePath);
             File targetDir = new File(activity.homePath);

@@ -18,7 +18,7 @@ class DownloadHandler extends Handler {
 }
   public void handleMessage(Message msg) {
       for(TransferRecord record : activity.results) {
-          SessionState.taskService.add(record);
+          SessionState.taskService.addDownload(record);
       }
       activity.dismissDialogs();
       Toast.makeText(activity, activity.getResources().getString(R.string.task_add_download), Toast.LENGTH_SHORT).show();

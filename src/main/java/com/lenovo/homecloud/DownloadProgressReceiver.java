@@ -43,9 +43,9 @@ class DownloadProgressReceiver extends BroadcastReceiver {
                             && !activity.isFinishing()) { // 退出进度条
                         activity.renderer.dismiss();
                     }
-                    // The file is shared only when pageCount is 2; otherwise the broadcast just
+                    // The file is shared only when pendingAction is 2; otherwise the broadcast just
                     // closes the progress display.
-                    if (activity.pageCount == 2) {
+                    if (activity.pendingAction == 2) {
                         activity.shareMedia(
                                 " ",
                                 intent.getStringExtra("filePath"));

@@ -65,7 +65,7 @@ class EventHandler extends Handler {
 						((FindDeviceActivity) this.activityRef.get()).errorInfoText.setText(
 								((FindDeviceActivity) this.activityRef.get()).getString(
 										R.string.device_count, ((FindDeviceActivity) this.activityRef.get()).deviceList.size()));
-						DebugLog.error("FindDeviceActivity", "ADD_DEVICE");
+						FileLog.error("FindDeviceActivity", "ADD_DEVICE");
 						return;
 					}
 					if (event == 1) {
@@ -80,7 +80,7 @@ class EventHandler extends Handler {
 							FindDeviceActivity.updateViewState(2,
 									(FindDeviceActivity) this.activityRef.get());
 						}
-						DebugLog.error("FindDeviceActivity", "REMOVE_DEVICE");
+						FileLog.error("FindDeviceActivity", "REMOVE_DEVICE");
 					}
 				}
 				default:

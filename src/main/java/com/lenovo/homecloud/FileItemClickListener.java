@@ -10,7 +10,7 @@ import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.display.FileUtils2;
 
-import de.aflx.sardine.SardineFactory;
+import com.github.sardine.SardineFactory;
 
 class FileItemClickListener implements AdapterView.OnItemClickListener {
   final FileManageActivity activity;
@@ -26,11 +26,11 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
                   && activity != null && !activity.isFinishing()) {
               activity.progressDialog.show();
           }
-          // currentPath, sourcePath and isLoading are set before the request so the back-key
+          // currentPath, lastPath and isLoading are set before the request so the back-key
           // listener can undo them if it is cancelled.
           activity.currentPath = activity.fileItems.get(position).getPath();
           Log.e("hcdebug", activity.currentPath);
-          activity.sourcePath = activity.fileItems.get(position).getFileName();
+          activity.lastPath = activity.fileItems.get(position).getFileName();
           activity.isLoading = true;
           activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
                   FileUtils2.stripPrefixMarker(activity.currentPath), activity);

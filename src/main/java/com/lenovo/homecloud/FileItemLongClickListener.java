@@ -19,10 +19,10 @@ class FileItemLongClickListener implements AdapterView.OnItemLongClickListener {
           activity.selectionMode = true;
           activity.allSelected = false;
           activity.fileAdapter.setSelectionMode(activity.selectionMode);
-          activity.selectAllButton.setBackgroundResource(R.drawable.selectall_selector);
-          activity.selectAllButton.setText(activity.getResources().getString(
+          activity.rightButton.setBackgroundResource(R.drawable.selectall_selector);
+          activity.rightButton.setText(activity.getResources().getString(
                   R.string.file_list_selectall));
-          activity.selectAllButton.setVisibility(View.VISIBLE);
+          activity.rightButton.setVisibility(View.VISIBLE);
           activity.rightSeparator2.setVisibility(View.GONE);
           activity.updateSelectionUi();
           // Closes an open item menu so it does not stay visible in selection mode.

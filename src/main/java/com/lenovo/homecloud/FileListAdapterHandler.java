@@ -21,7 +21,7 @@ class FileListAdapterHandler extends Handler {
     // Queues every collected record whatever the message says. The download click checks
     // taskService before the thread starts.
     for (TransferRecord record: (List<TransferRecord>) adapter.downloadItems) {
-      SessionState.taskService.addTask(record);
+      SessionState.taskService.addDownload(record);
     }
     if (adapter.waitDialog != null && adapter.waitDialog.isShowing() && adapter.context != null) {
       adapter.waitDialog.dismiss();

@@ -26,7 +26,7 @@ class FileListKeyListener implements DialogInterface.OnKeyListener {
           ((FileManageActivity) context).getCurrentTask().cancel(true);
       }
       if (context instanceof FileSearchList && ((FileSearchList) context).getRequest() != null) {
-    	  ((FileManageActivity) context).getCurrentTask().cancel(true);
+    	  ((FileSearchList) context).getRequest().cancel(true);
       }
     }
     return false;

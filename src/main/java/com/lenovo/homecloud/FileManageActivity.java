@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.FileListItem;
+import com.lenovo.homecloud.content.TransferRecord;
 import com.lenovo.homecloud.data.SharedPrefsHelper;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
@@ -30,8 +31,8 @@ import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.network.SoapClient;
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 
-import de.aflx.sardine.Sardine;
-import de.aflx.sardine.impl.io.ConsumingInputStream;
+import com.github.sardine.Sardine;
+import java.io.InputStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 	private List sourcePaths;
 	private List targetDirs;
 	boolean allSelected;
-	List fileItems;
+	List<FileListItem> fileItems;
 	LocalFileAdapter fileAdapter;
 	CircleProgressDialog progressDialog;
 	boolean selectionMode;	
@@ -106,16 +107,16 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 	private View searchButton;
 	ImageView rightSeparator2;
 	private ImageView leftSeparator2;
-	private Button cancelSelectButton;
+	Button cancelSelectButton;
 	private ImageView cancelSeparator;
 	private LinearLayout menuLayout;
 	private TextView moveOrCopyLabel;
 	
 	private Button startButton;
 	private Button cancelButton;
-	List selectedTasks;
-	List results = new ArrayList();
-	Handler handler = new FileListHandler(this);
+	List<SoapRequestTask> selectedTasks;
+	List<TransferRecord> results = new ArrayList();
+	Handler handler = new DownloadHandler(this);
 
 	Sardine webdavClient;
 	String webdavBaseUrl;
@@ -232,10 +233,10 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 		case 4:
 			// A null path starts from the public root list and records "|" as the path.
 			if(currentPath == null){
-				currentTask = ServiceRequestFactory.getInstance()._GetDirListS(this);
+				currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 				currentPath = pathSeparator;
 			}else{
-				currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+				currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 			}
 			break;
 		case 2:
@@ -243,33 +244,33 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 		case 6:
 			// For private modes the root is the private-folder list, and currentPath stays null.
 			if(currentPath == null){
-				currentTask = ServiceRequestFactory.getInstance()._GetPrivateFolderListS(this);
+				currentTask = ServiceRequestFactory.getInstance().privateDirListGet(this);
 			}else{
-				currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+				currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 			}
 			break;
 		case 7:
-			currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(AppPaths.getPhotoType()), this);
+			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(AppPaths.getPhotoType()), this);
 			// With a photo type of "Photos", for example, currentPath becomes "|/Photos".
 			currentPath = pathSeparator+File.separator+AppPaths.getPhotoType();
 			break;
 		case 8:
-			currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(AppPaths.getMusicType()), this);
+			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(AppPaths.getMusicType()), this);
 			currentPath = pathSeparator+File.separator+AppPaths.getMusicType();
 			break;
 		case 9:
-			currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(AppPaths.getVideoType()), this);
+			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(AppPaths.getVideoType()), this);
 			currentPath = pathSeparator+File.separator+AppPaths.getVideoType();
 			break;
 		case 10:
 			// The "path" extra is taken as relative to the public root and prefixed with "|/".
 			// Mode 11 uses the extra as given.
 			currentPath = pathSeparator+File.separator+getIntent().getStringExtra("path");
-			currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 			break;
 		case 11:
 			currentPath = getIntent().getStringExtra("path");
-			currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 			break;
 		case 20:
 			// The "path" extra must be present. "publicFile" and "privateFile" pick a root
@@ -277,15 +278,15 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			currentPath = getIntent().getStringExtra("path");
 			if (currentPath.equals("publicFile")) {
 				currentTask = ServiceRequestFactory.getInstance()
-						._GetDirListS(this);
+						.publicDirListGet(this);
 				currentPath = pathSeparator;
 			} else if (currentPath.equals("privateFile")) {
 				currentTask = ServiceRequestFactory.getInstance()
-						._GetPrivateFolderListS(this);
+						.privateDirListGet(this);
 				currentPath = null;
 			}else {
 				currentTask = ServiceRequestFactory.getInstance()
-						._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+						.fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 			}
 			break;
 			
@@ -619,14 +620,14 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 				case 10:
 				case 20:
 					currentTask = ServiceRequestFactory.getInstance()
-							._GetDirListS(this);
+							.publicDirListGet(this);
 					break;
 				case 2:
 				case 5:
 				case 6:
 				case 11:
 					currentTask = ServiceRequestFactory.getInstance()
-							._GetPrivateFolderListS(this);
+							.privateDirListGet(this);
 					break;
 				case 7:
 				case 8:
@@ -641,7 +642,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 					progressDialog.show();
 				}
 				currentTask = ServiceRequestFactory
-						.getInstance()._GetFileListS(
+						.getInstance().fileListGet(
 								FileUtils2.stripPrefixMarker(currentPath), this);
 			}
 		}
@@ -780,7 +781,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 				// On a missing or refused folder the path is cut back one segment, for example
 				// "|/A/B" to "|/A". No new listing is requested here.
 				if(currentPath.lastIndexOf(File.separator) != -1) {
-					if(File.separator.equals(currentPath.charAt(currentPath.length()-1)))
+					if(currentPath.endsWith(File.separator))
 						currentPath = currentPath.substring(0, currentPath.length()-1);
 					
 					currentPath = currentPath.substring(0, currentPath.lastIndexOf(File.separator));
@@ -789,7 +790,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 				Toast.makeText(this, getResources().getString(com.lenovo.homecloud.R.string.odm_error_access_deny), Toast.LENGTH_SHORT).show();
 				dismissDialogs();
 				if(currentPath.lastIndexOf(File.separator) != -1) {
-					if(File.separator.equals(currentPath.charAt(currentPath.length()-1)))
+					if(currentPath.endsWith(File.separator))
 						currentPath = currentPath.substring(0, currentPath.length()-1);
 					
 					currentPath = currentPath.substring(0, currentPath.lastIndexOf(File.separator));
@@ -939,7 +940,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			if(getIntent().getFlags() == 3 
 					|| getIntent().getFlags() == 5){
 				if(failCount+successCount == selectedTasks.size()){
-					currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 					if(failCount > 0){
 						Toast.makeText(this, getResources().getString(com.lenovo.homecloud.R.string.file_list_movefail), Toast.LENGTH_SHORT).show();
 					}else{
@@ -955,16 +956,16 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 					selectedTasks.remove(selectedTasks.size()-1);
 					if(selectedTasks.size() == 0){
 						if(pathSeparator.equals(currentPath)){
-							currentTask = ServiceRequestFactory.getInstance()._GetDirListS(this);
+							currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 						}else{
-							currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+							currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 						}
 					}
 				}else{
 					if(pathSeparator.equals(currentPath)){
-						currentTask = ServiceRequestFactory.getInstance()._GetDirListS(this);
+						currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 					}else{
-						currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+						currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 					}
 				}
 			}
@@ -1025,7 +1026,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			if(getIntent().getFlags() == 3 
 					|| getIntent().getFlags() == 5){
 				if(failCount+successCount == selectedTasks.size()){
-					currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 					if(failCount > 0){
 						Toast.makeText(this, getResources().getString(com.lenovo.homecloud.R.string.file_list_movefail), Toast.LENGTH_SHORT).show();
 					}else{
@@ -1038,16 +1039,16 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 					selectedTasks.remove(selectedTasks.size()-1);
 					if(selectedTasks.size() == 0){
 						if(pathSeparator.equals(currentPath)){
-							currentTask = ServiceRequestFactory.getInstance()._GetDirListS(this);
+							currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 						}else{
-							currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+							currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 						}
 					}
 				}else{
 					if(pathSeparator.equals(currentPath)){
-						currentTask = ServiceRequestFactory.getInstance()._GetDirListS(this);
+						currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 					}else{
-						currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+						currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 					}
 				}
 			}
@@ -1067,7 +1068,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 						currentPath = currentPath.substring(0, currentPath.length()-1);
 					}					
 					setTitleText(FileUtils2.getDisplayPath(this,currentPath));
-					currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 
 				} catch (JSONException e) {
 					dismissDialogs();
@@ -1085,9 +1086,9 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			if("0000".equals(result)){
 				Toast.makeText(this,getResources().getString(com.lenovo.homecloud.R.string.file_list_sharesuc), Toast.LENGTH_SHORT).show();
 				if(pathSeparator.equals(currentPath)){
-					currentTask = ServiceRequestFactory.getInstance()._GetDirListS(this);
+					currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 				}else{
-					currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 				}
 			}else if("9996".equals(result)){
 				Toast.makeText(this,getResources().getString(com.lenovo.homecloud.R.string.file_list_same_folder_name_exist), Toast.LENGTH_SHORT).show();
@@ -1163,9 +1164,9 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			if("0000".equals(result)){
 				Toast.makeText(this,getResources().getString(com.lenovo.homecloud.R.string.file_list_sharecanclesuc), Toast.LENGTH_SHORT).show();
 				if(pathSeparator.equals(currentPath)){
-					currentTask = ServiceRequestFactory.getInstance()._GetDirListS(this);
+					currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 				}else{
-					currentTask = ServiceRequestFactory.getInstance()._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 				}
 			}else if("9997".equals(result)){
 				Toast.makeText(this,getResources().getString(com.lenovo.homecloud.R.string.odm_error_action_format_not_correct), Toast.LENGTH_SHORT).show();
@@ -1202,7 +1203,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 	 */
 	public boolean remoteFileExists(String remotePath) {
 		boolean exist = false;
-		ConsumingInputStream inputStream = null;
+		InputStream inputStream = null;
 		try {
 			inputStream = webdavClient.get(this.remotePath);
 			if (inputStream != null) {
@@ -1262,7 +1263,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		DebugLog.error("johndoe","onActivityResult");
+		FileLog.error("johndoe","onActivityResult");
 		// Result 1 with a non-empty "newFolder" extra opens that folder, and data must not be null
 		// in that case. Results 2 and 3 leave selection mode and reload the current list.
 		switch (resultCode) {
@@ -1274,14 +1275,14 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			}
 			// If there is no stripped path, the root list is reloaded instead.
 			if(FileUtils2.stripPrefixMarker(currentPath) == null){
-				currentTask = ServiceRequestFactory.getInstance()._GetDirListS(this);
+				currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 			}
 			else{
 				String name = data.getStringExtra("newFolder");
 				if(!"".equals(name)){
 					currentPath = currentPath + File.separator + name;
 					currentTask = ServiceRequestFactory.getInstance()
-							._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+							.fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 				}
 			}
 			break;
@@ -1306,10 +1307,10 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			}
 			if (pathSeparator.equals(currentPath)) {
 				currentTask = ServiceRequestFactory.getInstance()
-						._GetDirListS(this);
+						.publicDirListGet(this);
 			} else {
 				currentTask = ServiceRequestFactory.getInstance()
-						._GetFileListS(FileUtils2.stripPrefixMarker(currentPath), this);
+						.fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 			}
 			break;
 		}
@@ -1548,7 +1549,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 					String.format(getResources().getString(
 							com.lenovo.homecloud.R.string.file_list_mutidelete_confirm),
 							String.valueOf(count)));
-			deleteDialog.showWithListeners(new DownloadSelectedClickListener(this, deleteDialog), new CancelClickListener(this,  deleteDialog));
+			deleteDialog.showWithListeners(new DownloadSelectedClickListener(this, deleteDialog), new DeleteCancelClickListener(this,  deleteDialog));
 			break;
 		case com.lenovo.homecloud.R.id.btn_cancel:
 			finishWithResult();
@@ -1584,11 +1585,11 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 					}
 					// The target is the current folder plus the source's last segment: source
 					// "/A/Docs" into "/B" gives "/B/Docs".
-					selectedTasks.add(ServiceRequestFactory.getInstance()._PasteDirectoryS(
+					selectedTasks.add(ServiceRequestFactory.getInstance().dirCopy(
 							(String)sourcePaths.get(i), FileUtils2.stripPrefixMarker(currentPath)+File.separator+((String)sourcePaths.get(i)).substring(((String)sourcePaths.get(i)).lastIndexOf(File.separator)+1), fileCallback));
 				}else{
 					if(currentPath != null){
-						selectedTasks.add(ServiceRequestFactory.getInstance()._PasteFileS(
+						selectedTasks.add(ServiceRequestFactory.getInstance().fileCopy(
 								(String)sourcePaths.get(i), FileUtils2.stripPrefixMarker(currentPath)+File.separator+((String)sourcePaths.get(i)).substring(((String)sourcePaths.get(i)).lastIndexOf(File.separator)+1), fileCallback));
 					}else{						
 						progressDialog.dismiss();
@@ -1660,7 +1661,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 	
 	@Override
 	protected void onDestroy(){
-		DebugLog.error("johndoe","onDestroy");
+		FileLog.error("johndoe","onDestroy");
 		if(progressDialog != null && progressDialog.isShowing()){
 			progressDialog.dismiss();
 		}
@@ -1671,7 +1672,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 	
 	@Override
 	protected void onResume() {
-		DebugLog.error("johndoe","onResume");
+		FileLog.error("johndoe","onResume");
 		// The upload restarts on every resume while pendingUpload is set, and nothing here clears
 		// it.
 		if(pendingUpload){

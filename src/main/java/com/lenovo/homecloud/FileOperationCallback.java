@@ -8,7 +8,7 @@ import com.lenovo.homecloud.display.FileUtils2;
 
 /**
  * Receives replies for batched file requests and keeps the activity's counters and dialogs in
- * step. Request ids 20 and 25 feed finishedCount/deleteSuccessCount against totalCount; 21 and 27
+ * step. Request ids 20 and 25 feed finishedCount/processedCount against totalCount; 21 and 27
  * feed failCount/successCount against selectedTasks; 101 counts on its own and refreshes the
  * listing.
  */
@@ -55,8 +55,8 @@ class FileOperationCallback implements ExtendedMessageListener {
                     break;
             }
             Toast.makeText(activity, R.string.file_list_timeout, 0).show();
-            if ((activity.fileAdapter.getDialog() != null) && (activity.fileAdapter.getDialog().isShowing())) {
-                activity.fileAdapter.getDialog().dismiss();
+            if ((activity.fileAdapter.getWaitDialog() != null) && (activity.fileAdapter.getWaitDialog().isShowing())) {
+                activity.fileAdapter.getWaitDialog().dismiss();
             }
             if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
                 activity.progressDialog.dismiss();
@@ -82,8 +82,8 @@ class FileOperationCallback implements ExtendedMessageListener {
                             activity.progressDialog.dismiss();
                         }
                         // Dismiss loading dialog if showing
-                        if ((activity.fileAdapter.getDialog() != null) && (activity.fileAdapter.getDialog().isShowing())) {
-                            activity.fileAdapter.getDialog().dismiss();
+                        if ((activity.fileAdapter.getWaitDialog() != null) && (activity.fileAdapter.getWaitDialog().isShowing())) {
+                            activity.fileAdapter.getWaitDialog().dismiss();
                         }
                     } else if ("9997".equals(errorMessage)) {
                         activity.failCount++;
@@ -91,9 +91,9 @@ class FileOperationCallback implements ExtendedMessageListener {
                         // Dismiss progress dialog if showing
                         if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
                             activity.progressDialog.dismiss();
-                        } else if ((activity.fileAdapter.getDialog() != null) && (activity.fileAdapter.getDialog().isShowing())) {
+                        } else if ((activity.fileAdapter.getWaitDialog() != null) && (activity.fileAdapter.getWaitDialog().isShowing())) {
                             // Dismiss loading dialog if showing
-                            activity.fileAdapter.getDialog().dismiss();
+                            activity.fileAdapter.getWaitDialog().dismiss();
                         }
                     } else if ("9998".equals(errorMessage)) {
                         activity.failCount++;
@@ -103,8 +103,8 @@ class FileOperationCallback implements ExtendedMessageListener {
                             activity.progressDialog.dismiss();
                         }
                         // Dismiss loading dialog if showing
-                        if ((activity.fileAdapter.getDialog() != null) && (activity.fileAdapter.getDialog().isShowing())) {
-                            activity.fileAdapter.getDialog().dismiss();
+                        if ((activity.fileAdapter.getWaitDialog() != null) && (activity.fileAdapter.getWaitDialog().isShowing())) {
+                            activity.fileAdapter.getWaitDialog().dismiss();
                         }
 
                     } else if ("9999".equals(errorMessage)) {
@@ -115,8 +115,8 @@ class FileOperationCallback implements ExtendedMessageListener {
                             activity.progressDialog.dismiss();
                         }
                         // Dismiss loading dialog if showing
-                        if ((activity.fileAdapter.getDialog() != null) && (activity.fileAdapter.getDialog().isShowing())) {
-                            activity.fileAdapter.getDialog().dismiss();
+                        if ((activity.fileAdapter.getWaitDialog() != null) && (activity.fileAdapter.getWaitDialog().isShowing())) {
+                            activity.fileAdapter.getWaitDialog().dismiss();
                         }
                     } else if ("0000".equals(errorMessage)) {
                         // Under intent flags 3 or 5 a "0000" reply does not raise successCount. It
@@ -142,7 +142,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                         // selected, 2 successes and 1 failure gives 2 + 1 == 3, so the listing is
                         // refreshed and the fail toast is shown.
                         if (activity.failCount + activity.successCount == activity.selectedTasks.size()) {
-                            activity.currentTask = ServiceRequestFactory.getInstance().requestFileList(
+                            activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
                                     FileUtils2.stripPrefixMarker(activity.currentPath),
                                     activity);
                             // Any failure keeps the activity open on the refreshed listing. Only
@@ -159,7 +159,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                         }
                     } else {
                         if (activity.failCount + activity.successCount == activity.selectedTasks.size()) {
-                            activity.currentTask = ServiceRequestFactory.getInstance().requestFileList(
+                            activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
                                     FileUtils2.stripPrefixMarker(activity.currentPath),
                                     activity);
                             if (activity.failCount > 0) {
@@ -173,7 +173,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                             }
                         }
                     }
-                    // Returning here keeps request 21 out of the finishedCount/deleteSuccessCount
+                    // Returning here keeps request 21 out of the finishedCount/processedCount
                     // tally below.
                     return;
                 // Falls through to the shared tally below with no handling of its own.
@@ -193,8 +193,8 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 activity.progressDialog.dismiss();
                             }
                             // Dismiss loading dialog if showing
-                            if ((activity.fileAdapter.getDialog() != null) && (activity.fileAdapter.getDialog().isShowing())) {
-                                activity.fileAdapter.getDialog().dismiss();
+                            if ((activity.fileAdapter.getWaitDialog() != null) && (activity.fileAdapter.getWaitDialog().isShowing())) {
+                                activity.fileAdapter.getWaitDialog().dismiss();
                             }
                         }
                     } else if ("9997".equals(errorMessage)) {
@@ -208,8 +208,8 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 activity.progressDialog.dismiss();
                             }
                             // Dismiss loading dialog if showing
-                            if ((activity.fileAdapter.getDialog() != null) && (activity.fileAdapter.getDialog().isShowing())) {
-                                activity.fileAdapter.getDialog().dismiss();
+                            if ((activity.fileAdapter.getWaitDialog() != null) && (activity.fileAdapter.getWaitDialog().isShowing())) {
+                                activity.fileAdapter.getWaitDialog().dismiss();
                             }
                         }
                     } else if ("9998".equals(errorMessage)) {
@@ -221,9 +221,9 @@ class FileOperationCallback implements ExtendedMessageListener {
                             // Dismiss progress dialog if showing
                             if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
                                 activity.progressDialog.dismiss();
-                            } else if ((activity.fileAdapter.getDialog() != null) && (activity.fileAdapter.getDialog().isShowing())) {
+                            } else if ((activity.fileAdapter.getWaitDialog() != null) && (activity.fileAdapter.getWaitDialog().isShowing())) {
                                 // Dismiss loading dialog if showing
-                                activity.fileAdapter.getDialog().dismiss();
+                                activity.fileAdapter.getWaitDialog().dismiss();
                             }
                         }
                     } else if ("9999".equals(errorMessage)) {
@@ -237,8 +237,8 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 activity.progressDialog.dismiss();
                             }
                             // Dismiss loading dialog if showing
-                            if ((activity.fileAdapter.getDialog() != null) && (activity.fileAdapter.getDialog().isShowing())) {
-                                activity.fileAdapter.getDialog().dismiss();
+                            if ((activity.fileAdapter.getWaitDialog() != null) && (activity.fileAdapter.getWaitDialog().isShowing())) {
+                                activity.fileAdapter.getWaitDialog().dismiss();
                             }
                         }
                     } else if ("0000".equals(errorMessage)) {
@@ -258,7 +258,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                     if ((activity.getIntent().getFlags() == 3)
                             || (activity.getIntent().getFlags() == 5)) {
                         if (activity.failCount + activity.successCount == activity.selectedTasks.size()) {
-                            activity.currentTask = ServiceRequestFactory.getInstance().requestFileList(
+                            activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
                                     FileUtils2.stripPrefixMarker(activity.currentPath),
                                     activity);
                             if (activity.failCount > 0) {
@@ -273,7 +273,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                         }
                     } else {
                         if (activity.failCount + activity.successCount == activity.selectedTasks.size()) {
-                            activity.currentTask = ServiceRequestFactory.getInstance().requestFileList(
+                            activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
                                     FileUtils2.stripPrefixMarker(activity.currentPath),
                                     activity);
                             if (activity.failCount > 0) {
@@ -349,10 +349,10 @@ class FileOperationCallback implements ExtendedMessageListener {
                     } else if ("0000".equals(errorMessage)) {
                         // Success refreshes the listing at once, per reply, rather than waiting
                         // for a batch total.
-                        activity.deleteSuccessCount++;
+                        activity.processedCount++;
                         activity.dismissDialogs();
                         removeLastPending();
-                        activity.currentTask = ServiceRequestFactory.getInstance().requestFileList(
+                        activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
                                 FileUtils2.stripPrefixMarker(activity.currentPath),
                                 activity);
                     }
@@ -376,13 +376,13 @@ class FileOperationCallback implements ExtendedMessageListener {
                 removeLastPending();
                 activity.dismissDialogs();
             } else if ("0000".equals(errorMessage)) {
-                activity.deleteSuccessCount++;
+                activity.processedCount++;
                 removeLastPending();
             }
             // Example: totalCount 4 with 1 failure and 3 successes gives 1 + 3 == 4, so the
             // listing is refreshed and deletefail is shown.
-            if (activity.finishedCount + activity.deleteSuccessCount == activity.totalCount) {
-                activity.currentTask = ServiceRequestFactory.getInstance().requestFileList(
+            if (activity.finishedCount + activity.processedCount == activity.totalCount) {
+                activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
                         FileUtils2.stripPrefixMarker(activity.currentPath),
                         activity);
                 if (activity.finishedCount > 0) {
@@ -414,8 +414,8 @@ class FileOperationCallback implements ExtendedMessageListener {
                     activity.progressDialog.dismiss();
                 }
                 // Dismiss loading dialog if showing
-                if ((activity.fileAdapter.getDialog() != null) && (activity.fileAdapter.getDialog().isShowing())) {
-                    activity.fileAdapter.getDialog().dismiss();
+                if ((activity.fileAdapter.getWaitDialog() != null) && (activity.fileAdapter.getWaitDialog().isShowing())) {
+                    activity.fileAdapter.getWaitDialog().dismiss();
                 }
                 break;
         }

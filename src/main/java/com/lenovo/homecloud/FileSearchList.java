@@ -171,16 +171,16 @@ public class FileSearchList
               String format =  jsonItem.getString("mintype");
               String itemPath =  jsonItem.getString("path");
               String type =  jsonItem.getString("type");
-              item.setName(name);
+              item.setFileName(name);
               // This is overwritten below by the type field; only "dir" counts as a directory.
-              item.setDirectory(true);
-              item.setAccess(access);
+              item.setFolder(true);
+              item.setMask(access);
               item.setModifiedTime(time);
               item.setThumbUrl(thumbUrl);
               item.setMimeType(format);
-              item.setSize(size);
-              item.setDisplayTime(time);
-              item.setDirectory("dir".equals(type));
+              item.setFileSize(size);
+              item.setFileTime(time);
+              item.setFolder("dir".equals(type));
               // An item in the root gets "|/" plus its name, e.g. "a.txt" becomes "|/a.txt".
               // Elsewhere the parent is joined with the name, e.g. "/docs" and "a.txt" become
               // "/docs/a.txt".

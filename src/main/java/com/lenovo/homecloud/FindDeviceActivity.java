@@ -60,7 +60,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
     TextView errorInfoText;
     public CheckBox deleteDataCheckBox;
     private CustomGallery deviceGallery;
-    DeviceListAdapter deviceAdapter;
+    DeviceAdapter deviceAdapter;
     /**
      * Holds HCCDeviceData entries and is shared with deviceAdapter, so clearing or removing
      * entries here changes what the gallery shows.
@@ -89,13 +89,13 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
     MessageListener2 requestCallback = new FindDeviceCallback(this);
     SoapRequestTask requestTask;
     CircleProgressDialog waitDialog;
-    Handler eventHandler = new FindDeviceHandler(this);
+    Handler eventHandler = new EventHandler(this);
     private IMeplus.IRequestListener requestListener = new MeplusRequestListener(this);
     private IMeplus.IXmppListener xmppListener = new MeplusXmppListener(this);
     private IMeplus.IDeviceListener deviceListener = new MeplusDeviceListener(this);
     private IMeplus.IMessageListener messageListener = new MeplusMessageListener(this);
     private ImageView loadingImage;
-	private MeplusServiceReadyListener serviceListener;
+	private MeplusServiceListener serviceListener;
 	ProgressBar loadingProgressBar;
     
     /**
@@ -103,7 +103,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
      * 1, and "9998" and "9999" give 2. Anything else gives 3, including null, because the literal
      * is the receiver of equals.
      */
-    private int parseErrorCode(String errorCode) {
+    int parseErrorCode(String errorCode) {
         if ("0".equals(errorCode) || "9995".equals(errorCode)) {
             return -1;
         } else if ("9996".equals(errorCode) || "9997".equals(errorCode)) {
@@ -153,25 +153,25 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
         }
     }
     private void checkAccountLogin(Context ctx, PsAuthenServiceL.OnAuthenListener listener) {
-        LoginTokenThread loginTokenThread = new LoginTokenThread(this, ctx, listener);
+        AuthThread loginTokenThread = new AuthThread(this, ctx, listener);
         loginTokenThread.start();
     }
     /**
      * Only HCC-type devices are forwarded. Message code 5 is the same one that onDeviceAdded and
      * onDeviceRemoved post, so all three reach eventHandler by one path.
      */
-    private synchronized void onMeplusDeviceFound(MeplusDevice rd) {
+    synchronized void onMeplusDeviceFound(MeplusDevice rd) {
         if (MeplusDevice.MeplusDeviceType.HCC == rd.getDeviceType()) {
             HCCDeviceData data = new HCCDeviceData();
-            data.b(rd.getDeviceId());
-            data.c(rd.getDeviceName());
-            data.a(0);
-            data.a(rd.getDeviceType().toString());
-            // OFFLINE passes 0 to b(int), and every other status passes 1.
+            data.setDeviceId(rd.getDeviceId());
+            data.setIp(rd.getDeviceName());
+            data.setMode(0);
+            data.setName(rd.getDeviceType().toString());
+            // OFFLINE passes 0 to setState, and every other status passes 1.
             if (rd.getDeviceStatus() == MeplusRuntime.MeplusEntityStatus.OFFLINE) {
-                data.b(0);
+                data.setState(0);
             } else {
-                data.b(1);
+                data.setState(1);
             }
             
             Message msg = new Message();
@@ -200,20 +200,20 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
 	return port;
     }
     /**
-     * Compares deviceData with every entry whose d() equals its d(). A match where deviceData.b()
-     * is 0 and the entry's a() is 0 returns 1 at once. A match where the entry's a() is 0 and
-     * deviceData.a() is 1 marks that entry for removal and leaves the result unchanged. Any other
-     * match sets the result to 2. No match returns 0.
+     * Compares deviceData with every entry whose getDeviceId() equals its getDeviceId(). A match
+     * where deviceData.getState() is 0 and the entry's getMode() is 0 returns 1 at once. A match
+     * where the entry's getMode() is 0 and deviceData.getMode() is 1 marks that entry for removal
+     * and leaves the result unchanged. Any other match sets the result to 2. No match returns 0.
      */
     final synchronized int updateDeviceList(HCCDeviceData deviceData) {
         int ret = 0;
         HCCDeviceData toBeRemoved = null;
         for (HCCDeviceData data2 : (ArrayList<HCCDeviceData>) deviceList) {
-            if (data2.d().equals(deviceData.d())) {
-                if (deviceData.b() == 0 && data2.a() == 0) {
+            if (data2.getDeviceId().equals(deviceData.getDeviceId())) {
+                if (deviceData.getState() == 0 && data2.getMode() == 0) {
                     ret = 1;
                     break;
-                } else if (data2.a() == 0 && deviceData.a() == 1) {
+                } else if (data2.getMode() == 0 && deviceData.getMode() == 1) {
                     toBeRemoved = data2;
                 } else {
                     ret = 2;
@@ -247,7 +247,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
         this.lenovoIdLoginLayout = (LinearLayout)findViewById(R.id.lenovo_id_login);
         deviceGallery = (CustomGallery)findViewById(R.id.device_gallery);
         deviceGallery.setAdapter(deviceAdapter);
-        deviceGallery.setOnItemSelectedListener(new DeviceSelectionListener(this));
+        deviceGallery.setOnItemSelectedListener(new GallerySelectionListener(this));
         deviceGallery.setOnItemClickListener(this);
         this.refreshButton.setOnClickListener(this);
         this.lenovoIdLoginLayout.setOnClickListener(this);
@@ -256,7 +256,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
         DeviceSearch.getInstance().start(this);
         waitDialog = CircleProgressDialog.createCircleProgressDialog(this);
         if (PsAuthenServiceL.getUserName(this) != null) {
-            checkAccountLogin(this, new InitAuthListener(this));
+            checkAccountLogin(this, new FindDeviceAuthListener(this));
         }
         ((BeaconApplication)getApplication()).registBatteryReceiver();
     }
@@ -301,7 +301,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
 
    
     final void openMainActivity() {
-        DebugLog.error(TAG, "++++++++++++++++end++++++++++++++++");
+        FileLog.error(TAG, "++++++++++++++++end++++++++++++++++");
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("first_login", firstLogin);
         // FLAG_ACTIVITY_CLEAR_TOP removes the activities above an existing MainActivity in the
@@ -359,7 +359,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
         if (refreshTask != null) {
             refreshTask.cancel();
         }
-        DebugLog.error(TAG, "setTimer");
+        FileLog.error(TAG, "setTimer");
         refreshTask = new SearchTimeoutTask(this);
         Timer timer = new Timer(true);
         timer.schedule(refreshTask, 10000L);
@@ -371,7 +371,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
      */
     final void cancelSearchTimer() {
         if (refreshTask != null) {
-            DebugLog.error(TAG, "cancelTimer");
+            FileLog.error(TAG, "cancelTimer");
             refreshTask.cancel();
         }
     }
@@ -387,7 +387,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
             ((BeaconApplication)getApplication()).getMeplus().registerDeviceListener(deviceListener);
             ((BeaconApplication)getApplication()).getMeplus().registerXmppListener(xmppListener);
             ((BeaconApplication)getApplication()).getMeplus().registerMessageListener(messageListener);
-            Thread executingThread = new Thread(new MeplusLoginRunnable(this));
+            Thread executingThread = new Thread(new SdkInitRunnable(this));
             executingThread.start();
         }
     }
@@ -397,7 +397,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
             Log.d(TAG, "launchApp() registerApp...");
             // The service listener is registered before registerApp so it is already in place when
             // registration proceeds.
-            serviceListener = new MeplusServiceReadyListener(this);
+            serviceListener = new MeplusServiceListener(this);
             MeplusRuntime.getInstance().registerServiceListener(serviceListener);
             MeplusRuntime.getInstance().setAppLimitation(true, true, true);
             IMeplus iMeplus = MeplusRuntime.getInstance().registerApp(this,"YOUR_APP_ID","appSignature","YOUR_APP_ID");
@@ -418,13 +418,13 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
 
      public void showInitAlert(){
          ConfirmCancelDialogHelper confirmCancelDialogHelper = new ConfirmCancelDialogHelper(this, R.string.init_alert, R.string.init_info);
-         confirmCancelDialogHelper.showWithListeners(new TabNavigationClickListener(this, confirmCancelDialogHelper), 
-             new DismissClickListener(this, confirmCancelDialogHelper));
+         confirmCancelDialogHelper.showWithListeners(new InitAlertOkListener(this, confirmCancelDialogHelper), 
+             new InitAlertCancelListener(this, confirmCancelDialogHelper));
      }
 
     @Override
     public void onDeviceAdded(HCCDeviceData deviceData) {
-        DebugLog.error(TAG, "addHccDeviceEvent " + deviceData.e());
+        FileLog.error(TAG, "addHccDeviceEvent " + deviceData.getIp());
         Message msg = eventHandler.obtainMessage(5, deviceData);
         eventHandler.sendMessage(msg);
     }
@@ -484,7 +484,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
 	}
     @Override
     public void onDeviceRemoved(HCCDeviceData deviceData) {
-        DebugLog.error(TAG, "removeHccDeviceEvent " + deviceData.e());
+        FileLog.error(TAG, "removeHccDeviceEvent " + deviceData.getIp());
         Message msg = eventHandler.obtainMessage(5, deviceData);
         eventHandler.sendMessage(msg);
     }
@@ -578,7 +578,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
         // deviceList and its adapter must exist before initViews, which binds the adapter to the
         // gallery and starts the search.
         this.deviceList = new ArrayList();
-        deviceAdapter = new DeviceListAdapter(this, deviceList);
+        deviceAdapter = new DeviceAdapter(this, deviceList);
         this.pendingLogin = false;
         this.firstLogin = false;
         this.p2pStarted = false;
@@ -591,27 +591,27 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     protected void onDestroy() {
-        DebugLog.error(TAG, "onDestroy");
+        FileLog.error(TAG, "onDestroy");
         // Each relay is stopped only if its flag shows it was started, using the port SoapClient
         // holds now. The flags are reset afterwards, so nothing is stopped twice.
         if (p2pStarted) {
             // stop relay servers
             if (relayServer1Started) {
                 P2PInit.stopServer(SoapClient.getHttpPort());
-                DebugLog.error("relay", "stop server: " + SoapClient.getHttpPort());
+                FileLog.error("relay", "stop server: " + SoapClient.getHttpPort());
                 relayServer1Started = false;
             }
             if (relayServer2Started) {
                 P2PInit.stopServer(SoapClient.getHttpsPort());
-                DebugLog.error("relay", "stop server: " + SoapClient.getHttpsPort());
+                FileLog.error("relay", "stop server: " + SoapClient.getHttpsPort());
                 relayServer2Started = false;
             }
             if (relayServer3Started) {
                 P2PInit.stopServer(SoapClient.getMaxRetries());
-                DebugLog.error("relay", "stop server: " + SoapClient.getMaxRetries());
+                FileLog.error("relay", "stop server: " + SoapClient.getMaxRetries());
                 relayServer3Started = false;
             }
-            DebugLog.error(TAG, "P2PInit.stop");
+            FileLog.error(TAG, "P2PInit.stop");
             P2PInit.stop(this);
             p2pStarted = false;
         }
@@ -624,11 +624,11 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
     public void onItemClick(AdapterView adapterView, View view, int i, long l) {
         // Positions at or past the end of deviceList are ignored.
         if (i < deviceList.size()) {
-            DebugLog.error(TAG, "++++++++++++++++start++++++++++++++++");
+            FileLog.error(TAG, "++++++++++++++++start++++++++++++++++");
             DeviceSearch.getInstance().stop();
             ((BeaconApplication)getApplication()).setHccDevice((HCCDeviceData)deviceList.get(i));
             SoapClient.setTransportMode("0000");
-            if (((HCCDeviceData)deviceList.get(i)).a() == 0) {
+            if (((HCCDeviceData)deviceList.get(i)).getMode() == 0) {
                 if (p2pStarted) {
                     SoapClient.setHost("127.0.0.1");
                     // stop relay servers
@@ -642,12 +642,12 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
                     }
                     // add relay servers
                     SoapClient.setHttpPort(findFreePort());
-                    DebugLog.error("relay", "P2PInit.addServer(WSClient.getPort(), 80) before+" + relayServer1Started);
-                    DebugLog.error("relay", "P2PInit try to add server: " + SoapClient.getHttpPort() + ":80");
-                    relayServer1Started = P2PInit.addServer(SoapClient.getHttpPort(), 80, ((HCCDeviceData)deviceList.get(i)).d());
-                    DebugLog.error("relay", "P2PInit try to add server: " + SoapClient.getHttpPort() + ":80" + "ret=" + relayServer1Started);
-                    DebugLog.error("relay", "P2PInit.addServer(WSClient.getPort(), 80) after:" + relayServer1Started);
-                    DebugLog.error("relay", "port :" + SoapClient.getHttpPort());
+                    FileLog.error("relay", "P2PInit.addServer(WSClient.getPort(), 80) before+" + relayServer1Started);
+                    FileLog.error("relay", "P2PInit try to add server: " + SoapClient.getHttpPort() + ":80");
+                    relayServer1Started = P2PInit.addServer(SoapClient.getHttpPort(), 80, ((HCCDeviceData)deviceList.get(i)).getDeviceId());
+                    FileLog.error("relay", "P2PInit try to add server: " + SoapClient.getHttpPort() + ":80" + "ret=" + relayServer1Started);
+                    FileLog.error("relay", "P2PInit.addServer(WSClient.getPort(), 80) after:" + relayServer1Started);
+                    FileLog.error("relay", "port :" + SoapClient.getHttpPort());
                     if (!relayServer1Started) {
                         Toast.makeText(getApplicationContext(), R.string.relay_add_server_fail, Toast.LENGTH_SHORT)
                                 .show();
@@ -657,7 +657,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
                             .show();
                 }
             } else {
-                SoapClient.setHost(((HCCDeviceData)deviceList.get(i)).f());
+                SoapClient.setHost(((HCCDeviceData)deviceList.get(i)).getExtra());
                 SoapClient.setHttpPort(80);
             }
             // Both routes reach this point once SoapClient has its host, port and transport mode.
@@ -674,7 +674,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
         if (pendingLogin) {
             pendingLogin = false;
             if (PsAuthenServiceL.getUserName(FindDeviceActivity.this) == null) {
-                checkAccountLogin(this, new ResumeAuthListener(this));
+                checkAccountLogin(this, new ResumeLoginListener(this));
             }
         }
         if (PsAuthenServiceL.getUserName(this) != null) {

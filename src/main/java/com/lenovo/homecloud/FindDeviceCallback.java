@@ -9,7 +9,7 @@ import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SharedPrefsHelper;
 import com.lenovo.homecloud.network.MessageListener2;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
-import com.lenovo.homecloud.network.WSClient;
+import com.lenovo.homecloud.network.SoapClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +50,7 @@ class FindDeviceCallback implements MessageListener2
 	@Override
 	public synchronized void onMessageReply(int serviceCode, int status, String response)
 	{
-		DebugLog.error("FindDeviceActivity", "onComplete: api = " +
+		FileLog.error("FindDeviceActivity", "onComplete: api = " +
 		                                         serviceCode + "; responseCode = " +
 		                                         status);
 		switch (serviceCode)
@@ -147,7 +147,7 @@ class FindDeviceCallback implements MessageListener2
 				findDeviceActivity.requestTask = null;
 				if (status == 0)
 				{
-					findDeviceActivity.searchState = findDeviceActivity.parseSearchState(response);
+					findDeviceActivity.searchState = findDeviceActivity.parseErrorCode(response);
 					// A search state below 3 shows the init alert and stops the chain here.
 					if (findDeviceActivity.searchState < 3)
 					{
@@ -212,8 +212,8 @@ class FindDeviceCallback implements MessageListener2
 					// remote 9000.
 					if (response.equals("0001"))
 					{
-						WSClient.setTransportMode("0001");
-						if (((BeaconApplication) findDeviceActivity.getApplication()).getHccDevice().getConnectType() == 0)
+						SoapClient.setTransportMode("0001");
+						if (((BeaconApplication) findDeviceActivity.getApplication()).getHccDevice().getMode() == 0)
 						{
 							String targetDeviceId = ((BeaconApplication) findDeviceActivity.getApplication()).getHccDevice()
 							                                                              .getDeviceId();
@@ -221,18 +221,18 @@ class FindDeviceCallback implements MessageListener2
 							{
 								// If findFreePort throws, the previously set port stays in place
 								// and addServer below uses it.
-								WSClient.setHttpsPort(FindDeviceActivity.findFreePort());
+								SoapClient.setHttpsPort(FindDeviceActivity.findFreePort());
 							}
-							catch (IOException e)
+							catch (Exception e)
 							{
 								e.printStackTrace();
 							}
-							DebugLog.error("relay", "P2PInit try to add server: " + WSClient.getHttpsPort() + ":443");
-							findDeviceActivity.relayServer2Started = P2PInit.addServer(WSClient.getHttpsPort(),
+							FileLog.error("relay", "P2PInit try to add server: " + SoapClient.getHttpsPort() + ":443");
+							findDeviceActivity.relayServer2Started = P2PInit.addServer(SoapClient.getHttpsPort(),
 							                                        443, targetDeviceId);
-							DebugLog.error("relay",
-							               "P2PInit.addServer(WSClient.getHttpsPort(), 443) ret = +" + findDeviceActivity.relayServer2Started);
-							DebugLog.error("relay", "https port: " + WSClient.getHttpsPort());
+							FileLog.error("relay",
+							               "P2PInit.addServer(SoapClient.getHttpsPort(), 443) ret = +" + findDeviceActivity.relayServer2Started);
+							FileLog.error("relay", "https port: " + SoapClient.getHttpsPort());
 							
 							// A failed relay only shows a message. The chain still continues to
 							// initStepGet.
@@ -244,49 +244,49 @@ class FindDeviceCallback implements MessageListener2
 							
 							try
 							{
-								WSClient.setMaxRetries(FindDeviceActivity.findFreePort());
+								SoapClient.setMaxRetries(FindDeviceActivity.findFreePort());
 							}
-							catch (IOException e)
+							catch (Exception e)
 							{
 								e.printStackTrace();
 							}
-							DebugLog.error("relay",
-							               "P2PInit try to add server: " + WSClient.getMaxRetries() + ":9000");
-							findDeviceActivity.relayServer3Started = P2PInit.addServer(WSClient.getMaxRetries(),
+							FileLog.error("relay",
+							               "P2PInit try to add server: " + SoapClient.getMaxRetries() + ":9000");
+							findDeviceActivity.relayServer3Started = P2PInit.addServer(SoapClient.getMaxRetries(),
 							                                        9000, targetDeviceId);
-							DebugLog.error("relay",
-							               "P2PInit.addServer(WSClient.getTwonkyPort(), 9000, targetDeviceId) ret = +" + findDeviceActivity.relayServer3Started);
-							DebugLog.error("relay", "twonky port: " + WSClient.getMaxRetries());
+							FileLog.error("relay",
+							               "P2PInit.addServer(SoapClient.getTwonkyPort(), 9000, targetDeviceId) ret = +" + findDeviceActivity.relayServer3Started);
+							FileLog.error("relay", "twonky port: " + SoapClient.getMaxRetries());
 						}
 						else
 						{
 							// For other connect types, HTTPS goes to port 443 directly.
-							WSClient.setHttpsPort(443);
+							SoapClient.setHttpsPort(443);
 						}
 					}
 					else
 					{
 						// For any other response on connect type 0, only the 9000 forward is
 						// added.
-						if (((BeaconApplication) findDeviceActivity.getApplication()).getHccDevice().getConnectType() == 0)
+						if (((BeaconApplication) findDeviceActivity.getApplication()).getHccDevice().getMode() == 0)
 						{
 							try
 							{
-								WSClient.setMaxRetries(FindDeviceActivity.findFreePort());
+								SoapClient.setMaxRetries(FindDeviceActivity.findFreePort());
 							}
-							catch (IOException e)
+							catch (Exception e)
 							{
 								e.printStackTrace();
 							}
-							DebugLog.error("relay",
-							               "P2PInit try to add server: " + WSClient.getMaxRetries() + ":9000");
-							findDeviceActivity.relayServer3Started = P2PInit.addServer(WSClient.getMaxRetries(),
+							FileLog.error("relay",
+							               "P2PInit try to add server: " + SoapClient.getMaxRetries() + ":9000");
+							findDeviceActivity.relayServer3Started = P2PInit.addServer(SoapClient.getMaxRetries(),
 							                                        9000,
 							                                        ((BeaconApplication) findDeviceActivity.getApplication()).getHccDevice()
 							                                                                              .getDeviceId());
-							DebugLog.error("relay",
-							               "P2PInit.addServer(WSClient.getTwonkyPort(), 9000, targetDeviceId) ret = +" + findDeviceActivity.relayServer3Started);
-							DebugLog.error("relay", "twonky port: " + WSClient.getMaxRetries());
+							FileLog.error("relay",
+							               "P2PInit.addServer(SoapClient.getTwonkyPort(), 9000, targetDeviceId) ret = +" + findDeviceActivity.relayServer3Started);
+							FileLog.error("relay", "twonky port: " + SoapClient.getMaxRetries());
 						}
 					}
 					// The next step is requested for every status-0 reply, whatever the relay
@@ -390,12 +390,12 @@ class FindDeviceCallback implements MessageListener2
 					                                      .setSyncFolder(AppPaths.autoSyncDir + File.separator +
 							                                                     ((BeaconApplication) findDeviceActivity.getApplication())
 									                                                     .getHccDevice()
-									                                                     .getDeviceName() + File.separator +
+									                                                     .getIp() + File.separator +
 							                                                     SessionState.getAdminPassword());
 					((BeaconApplication) findDeviceActivity.getApplication()).setFolderPath(SessionState.getAdminPassword());
 					
 					findDeviceActivity.initUserSettings();
-					SharedPrefsHelper.setDeviceId(((BeaconApplication) findDeviceActivity.getApplication()).getHccDeviceId());
+					SharedPrefsHelper.setDeviceId(((BeaconApplication) findDeviceActivity.getApplication()).getHccDevice().getDeviceId());
 					SharedPrefsHelper.commitPreferences();
 					
 					// This request is not kept in requestTask, so cancelling the wait dialog does

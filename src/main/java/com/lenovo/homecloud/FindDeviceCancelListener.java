@@ -20,9 +20,9 @@ class FindDeviceCancelListener implements android.content.DialogInterface.OnCanc
 		// left alone.
 		if (findDeviceActivity.requestTask != null)
 		{
-			if (findDeviceActivity.requestTask.getRequestStatus() == AsyncTask.Status.RUNNING)
+			if (findDeviceActivity.requestTask.getStatus() == AsyncTask.Status.RUNNING)
 			{
-				findDeviceActivity.requestTask.cancelRequest(true);
+				findDeviceActivity.requestTask.cancel(true);
 			}
 		}
 	}

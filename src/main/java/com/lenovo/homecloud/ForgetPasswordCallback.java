@@ -24,7 +24,7 @@ class ForgetPasswordCallback implements MessageListener2{
 	
 	@Override
 	public void onMessageReply(int who, int code, String response) {
-		DebugLog.error("LoginLocalActivity", "onComplete: api = " + who
+		FileLog.error("LoginLocalActivity", "onComplete: api = " + who
 		        + "; responseCode = " + code
 		        + "; responseBody = " + response);
 		// A non-zero code or a null response is shown as a network error.

@@ -14,12 +14,12 @@ class ImageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // A tap toggles both bars together. Only the title bar's state is tested, so the bottom
         // bar follows it (0 VISIBLE, 8 GONE).
-        if (this.pagerAdapter.activity.titleBar.getVisibility() == 0) {
-            this.pagerAdapter.activity.titleBar.setVisibility(8);
-            this.pagerAdapter.activity.bottomBar.setVisibility(8);
+        if (this.pagerAdapter.activity.titleArea.getVisibility() == 0) {
+            this.pagerAdapter.activity.titleArea.setVisibility(8);
+            this.pagerAdapter.activity.slidingDrawer.setVisibility(8);
         } else {
-            this.pagerAdapter.activity.titleBar.setVisibility(0);
-            this.pagerAdapter.activity.bottomBar.setVisibility(0);
+            this.pagerAdapter.activity.titleArea.setVisibility(0);
+            this.pagerAdapter.activity.slidingDrawer.setVisibility(0);
         }
 
     }

@@ -13,6 +13,7 @@ import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.content.LanguageItem;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.util.ArrayList;
 
@@ -47,11 +48,12 @@ public class LanguageListAcitivity extends BaseActivity implements MessageListen
 
 		loadingDialog = CircleProgressDialog.createCircleProgressDialog(this);
 		loadingDialog.setMessage(getString(R.string.loading_data));
+		task = ServiceRequestFactory.getInstance().propertyGet(new JSONArray().put("Supported_Language").toString(), this);
 	}
 
 	private ArrayList buildLanguageList() {
 		ArrayList list = new ArrayList();
-		String[] languages = { "" };
+		String[] languages = new String[14];
 		list.add(new LanguageItem("en", languages[0]));
 		list.add(new LanguageItem("ja", languages[1]));
 		list.add(new LanguageItem("tw", languages[2]));

@@ -244,12 +244,12 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
   
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    ItemViewHolder holder;
+    FileItemViewHolder holder;
     
     // Rows are recycled, so every visible state below must be set on each bind, not only at
     // inflation.
     if (convertView == null) {
-      holder = new ItemViewHolder(this);
+      holder = new FileItemViewHolder(this);
       convertView = LayoutInflater.from(context).inflate(R.layout.private_file_list_layout, null);
       holder.logo = (ImageView) convertView.findViewById(R.id.file_logo);
       holder.menu = (ImageButton) convertView.findViewById(R.id.file_menu);
@@ -269,7 +269,7 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
       holder.copyToButton = (Button) convertView.findViewById(R.id.file_list_menu_copyto);
       convertView.setTag(holder);
     } else {
-      holder = (ItemViewHolder) convertView.getTag();
+      holder = (FileItemViewHolder) convertView.getTag();
     }
     
     FileListItem item = (FileListItem) items.get(position);

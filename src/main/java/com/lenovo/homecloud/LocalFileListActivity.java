@@ -52,15 +52,13 @@ public class LocalFileListActivity extends BaseActivity {
   			File file = listFiles[j];
   			FileListItem homeCloudFileItem = new FileListItem();
   			
-  			homeCloudFileItem.setName(file.getName());
-  			homeCloudFileItem.setSize(FileUtils2.formatSize(file.length()));
-  			homeCloudFileItem.setDirectory(file.isDirectory());
-  			homeCloudFileItem.setModifiedTime(FileUtils2.formatTime(file.lastModified()));
-  			homeCloudFileItem.setDisplayTime(FileUtils2.formatTime(file.lastModified()));
-  			homeCloudFileItem.setIcon(FileUtils2.getFileIcon(this, file));
+  			homeCloudFileItem.setFileName(file.getName());
+  			homeCloudFileItem.setFileSize(FileUtils2.formatSize(file.length()));
+  			homeCloudFileItem.setFolder(file.isDirectory());
+  			homeCloudFileItem.setModifiedTime(FileUtils2.formatHttpDate(file.lastModified()));
+  			homeCloudFileItem.setFileTime(FileUtils2.formatHttpDate(file.lastModified()));
+  			homeCloudFileItem.setLogoDrawable(FileUtils2.getFileIcon(this, file));
   			homeCloudFileItem.setFile(file);
-  			// Every item starts in state "0".
-  			homeCloudFileItem.setState("0");
    			
   			arrayList.add(homeCloudFileItem);
   		}
@@ -175,9 +173,9 @@ public class LocalFileListActivity extends BaseActivity {
 				if (mode == 1) {
 					// The source always lands in whichever folder is open when the button is
 					// pressed.
-					FileUtils2.copyFile(this, sourcePath, currentDir.getPath());
+					FileUtils2.copyFileAsync(this, sourcePath, currentDir.getPath());
 				} else if (mode == 2) {
-					FileUtils2.moveFile(this, sourcePath, currentDir.getPath());
+					FileUtils2.moveFileAsync(this, sourcePath, currentDir.getPath());
 				}
 				
 				break;

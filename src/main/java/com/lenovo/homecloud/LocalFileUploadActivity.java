@@ -60,7 +60,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
   String uploadPath = "";
   private boolean isFromLogoOnclick = false;
   List pendingItems = new ArrayList();
-  Handler handler = new UploadMessageHandler(this);
+  Handler handler = new UploadFinishHandler(this);
 	CircleProgressDialog loadingDialog;
 	SoapRequestTask uploadTask;
   
@@ -72,19 +72,18 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
   		for (int index = 0; index < count; index++) {
   			File child = listFiles[index];
   			FileListItem homeCloudFileItem = new FileListItem();
-  			homeCloudFileItem.setName(child.getName());
-  			homeCloudFileItem.setSize(FileUtils2.formatSize(child.length()));
+  			homeCloudFileItem.setFileName(child.getName());
+  			homeCloudFileItem.setFileSize(FileUtils2.formatSize(child.length()));
   			// The raw length in bytes is kept as text next to the formatted size.
-  			homeCloudFileItem.setByteSize(String.valueOf(child.length()));
-  			homeCloudFileItem.setDirectory(child.isDirectory());
-  			homeCloudFileItem.setModifiedTime(FileUtils2.formatTime(child.lastModified()));
-  			homeCloudFileItem.setDisplayTime(FileUtils2.formatTime(child.lastModified()));
-  			homeCloudFileItem.setIcon(FileUtils2.getFileIcon(this, child));
+  			homeCloudFileItem.setFileLength(String.valueOf(child.length()));
+  			homeCloudFileItem.setFolder(child.isDirectory());
+  			homeCloudFileItem.setModifiedTime(FileUtils2.formatHttpDate(child.lastModified()));
+  			homeCloudFileItem.setFileTime(FileUtils2.formatHttpDate(child.lastModified()));
+  			homeCloudFileItem.setLogoDrawable(FileUtils2.getFileIcon(this, child));
   			homeCloudFileItem.setPath(child.getAbsolutePath());
   			homeCloudFileItem.setFile(child);
-  			homeCloudFileItem.setState("0");
   			// Entries whose name starts with "." are built but never added, so they stay hidden.
-  			if (!homeCloudFileItem.getName().startsWith(".")) {
+  			if (!homeCloudFileItem.getFileName().startsWith(".")) {
   			localFileList.add(homeCloudFileItem);
   			}
   		}
@@ -109,7 +108,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
 						getResources().getString(R.string.private_file_btn) + 
 						address);
   			//转换后属于私有目录的地址直接显示
-  			} else if(FileUtils2.toRemotePath(address).startsWith("Private")){
+  			} else if(FileUtils2.stripPrefixMarker(address).startsWith("Private")){
   				// An address that only maps to Private after toRemotePath is shown as it stands,
   				// and the description text is left unchanged.
   				addressView.setText(address);
@@ -207,7 +206,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
 		Cursor cursor = contentResolver.query(SettingColumns.CONTENT_URI, new String[] {
 				"file_position", "syscTime" }, "username=? and deviceUuid=?",
 				new String[] { SessionState.getAdminPassword(),
-						((BeaconApplication) getApplicationContext()).getDeviceUuid() }, null);
+						((BeaconApplication) getApplicationContext()).getDeviceId_2() }, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			// If several rows match, the file_position of the last row wins.
 			while (cursor.moveToNext()) {
@@ -314,7 +313,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
 		// and rows is 0.
 		int rows = contentResolver.update(SettingColumns.CONTENT_URI, contentValues, "username=? and deviceUuid=?", new String[] {
 			
-			SessionState.getAdminPassword(), ((BeaconApplication) getApplicationContext()).getDeviceUuid()});
+			SessionState.getAdminPassword(), ((BeaconApplication) getApplicationContext()).getDeviceId_2()});
 		Log.i("llx", "更新的数据条数为： " + rows + "path:" + address);
 	}
 	
@@ -360,11 +359,11 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
   			int num = 0;
   			for (FileListItem fileItem : (List<FileListItem>) fileList) {
     	    if (allSelected) {
-    	    	fileItem.setChecked(false);
+    	    	fileItem.setSelected(false);
     	    }
     	    else {
     	    	num += 1;
-    	    	fileItem.setChecked(true);
+    	    	fileItem.setSelected(true);
     	    }
     	  }
   			// The flag flips even when the list is empty.
@@ -398,7 +397,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
   			if (uploadPath != null && !uploadPath.equals("")) {
   				isFromLogoOnclick = true;
   				uploadTask = ServiceRequestFactory.getInstance().fileListGet(
-						FileUtils2.toRemotePath(uploadPath), this);
+						FileUtils2.stripPrefixMarker(uploadPath), this);
 				} else {
 				//未设置上传位置时先创建默认目录 Public/Document
 				uploadTask = ServiceRequestFactory.getInstance().dirAdd(
@@ -413,7 +412,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
   			}
 				// The reply to this request, not the click itself, starts loadFiles.
 				uploadTask = ServiceRequestFactory.getInstance().fileListGet(
-						FileUtils2.toRemotePath(uploadPath), this);
+						FileUtils2.stripPrefixMarker(uploadPath), this);
   			break;
 		}
   }

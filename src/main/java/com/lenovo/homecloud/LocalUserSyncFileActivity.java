@@ -102,12 +102,8 @@ public class LocalUserSyncFileActivity extends BaseActivity implements
 		String externalStorageState = Environment.getExternalStorageState();
 		if (externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
 
-			currentDir = new File(baseDir
-					+ ((BeaconApplication) getApplication()).getHccDevice().getUuid()
-					+ File.separator + SessionState.getAdminPassword());
-			Log.i("hcdev", baseDir
-					+ ((BeaconApplication) getApplication()).getHccDevice().getUuid()
-					+ File.separator + SessionState.getAdminPassword());
+			currentDir = new File(((BeaconApplication) getApplication()).getSyncFolder());
+			Log.i("hcdev", ((BeaconApplication) getApplication()).getSyncFolder());
 
 			rootPath = currentDir.getPath();
 
@@ -145,20 +141,19 @@ public class LocalUserSyncFileActivity extends BaseActivity implements
 			}
 			File file = files[i];
 			FileListItem item = new FileListItem();
-			item.setName(file.getName());
-			item.setSize(FileUtils2.formatFileSize(file.length()));
-			item.setDirectory(file.isDirectory());
+			item.setFileName(file.getName());
+			item.setFileSize(FileUtils2.formatSize(file.length()));
+			item.setFolder(file.isDirectory());
 			item
-					.setModifiedTime(FileUtils2.formatTime(file.lastModified()));
+					.setModifiedTime(FileUtils2.formatHttpDate(file.lastModified()));
 			item
-					.setCreatedTime(FileUtils2.formatTime(file.lastModified()));
-			item.setIcon(FileUtils2.getFileIcon(this,
+					.setFileTime(FileUtils2.formatHttpDate(file.lastModified()));
+			item.setLogoDrawable(FileUtils2.getFileIcon(this,
 					file));
 			item.setFile(file);
-			item.setStatus("0");
 
 			// hidden files are not listed
-			if (!item.getName().startsWith(".")) {
+			if (!item.getFileName().startsWith(".")) {
 				items.add(item);
 			}
 		}
@@ -265,11 +260,11 @@ public class LocalUserSyncFileActivity extends BaseActivity implements
 				diskInfo.setText(this.getResources().getString(
 						R.string.disk_info, FileUtils2.getTotalSize()));
 				diskAvailableInfo
-						.setText(FileUtils2.formatFileSize(FileUtils2.getAvailableSize()));
+						.setText(FileUtils2.formatSize(FileUtils2.getAvailableSize()));
 			} else {
 				diskInfo.setText(this.getResources().getString(
 						R.string.disk_info, FileUtils2.getTotalSize()));
-				diskAvailableInfo.setText(FileUtils2.formatFileSize(0));
+				diskAvailableInfo.setText(FileUtils2.formatSize(0));
 			}
 
 		} else {

@@ -147,7 +147,7 @@ public class LoginLocalActivity extends BaseActivity
 				break;
 			case R.id.login_button:
 	
-				DebugLog.error("LoginLocalActivity", "++++++++++++++++start++++++++++++++++");
+				FileLog.error("LoginLocalActivity", "++++++++++++++++start++++++++++++++++");
 	
 				if (accountInput.getText().toString().equals(""))
 				{
@@ -169,7 +169,6 @@ public class LoginLocalActivity extends BaseActivity
 	
 				break;
 			case R.id.left_button:
-				startActivity(new Intent(LoginLocalActivity.this, FindDeviceActivity.class));
 				finish();
 				break;
 		}
@@ -178,7 +177,7 @@ public class LoginLocalActivity extends BaseActivity
 	final void goToMain()
 	{
 
-		DebugLog.error("LoginLocalActivity", "++++++++++++++++end++++++++++++++++");
+		FileLog.error("LoginLocalActivity", "++++++++++++++++end++++++++++++++++");
 
 		Intent loginIntent = new Intent(LoginLocalActivity.this, MainActivity.class);
 		loginIntent.putExtra("first_login", firstLogin);
@@ -198,7 +197,7 @@ public class LoginLocalActivity extends BaseActivity
 	 * Maps a server result code to an error type:
 	 * -1 none, 0 no network, 1 and 2 possible name or password error, 3 other.
 	 */
-	private int toErrorType(String serverErrorCode)
+	int toErrorType(String serverErrorCode)
 	{
 		int type;
 
@@ -249,7 +248,7 @@ public class LoginLocalActivity extends BaseActivity
 
 			accountPopup = new PopupWindow(accountPopupView, width, LayoutParams.WRAP_CONTENT, true);
 
-			accountList.setOnItemClickListener(new AccountItemClickListener(this));
+			accountList.setOnItemClickListener(new LoginLocalDropdownItemClickListener(this));
 		}
 
 		accountPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_bg_gray_dark));
@@ -264,7 +263,7 @@ public class LoginLocalActivity extends BaseActivity
 		ArrayList accountList = new ArrayList();
 		ContentResolver contentResolver = this.getContentResolver();
 
-		Cursor cursor = contentResolver.query(SettingColumns.CONTENT_URI, null, "deviceUuid=?", new String[]{((BeaconApplication) getApplication()).getDeviceUuid()}, null);
+		Cursor cursor = contentResolver.query(SettingColumns.CONTENT_URI, null, "deviceUuid=?", new String[]{((BeaconApplication) getApplication()).getDeviceId_2()}, null);
 		if (cursor.getCount() > 0)
 		{
 			while (cursor.moveToNext())
@@ -283,12 +282,12 @@ public class LoginLocalActivity extends BaseActivity
 	final void saveAccount()
 	{
 		ContentValues userAutoLoginValues = new ContentValues();
-		userAutoLoginValues.put("deviceUuid", ((BeaconApplication) getApplication()).getDeviceUuid());
+		userAutoLoginValues.put("deviceUuid", ((BeaconApplication) getApplication()).getDeviceId_2());
 		userAutoLoginValues.put("user", accountInput.getText().toString());
 		userAutoLoginValues.put("password", passwordInput.getText().toString());
 		ContentResolver userAutoLoginContentResolver = this.getContentResolver();
 
-		Cursor userLoginCursor = userAutoLoginContentResolver.query(AutoLoginColumns.CONTENT_URI, null, "deviceUuid=?", new String[]{((BeaconApplication) getApplication()).getDeviceUuid()},
+		Cursor userLoginCursor = userAutoLoginContentResolver.query(AutoLoginColumns.CONTENT_URI, null, "deviceUuid=?", new String[]{((BeaconApplication) getApplication()).getDeviceId_2()},
 				null);
 		if (userLoginCursor.getCount() == 0)
 		{
@@ -305,7 +304,7 @@ public class LoginLocalActivity extends BaseActivity
 				userLoginCursor.close();
 			}
 			userAutoLoginContentResolver.update(AutoLoginColumns.CONTENT_URI, userAutoLoginValues, "deviceUuid=?",
-					new String[]{((BeaconApplication) getApplication()).getDeviceUuid()});
+					new String[]{((BeaconApplication) getApplication()).getDeviceId_2()});
 		}
 	}
 
@@ -315,12 +314,12 @@ public class LoginLocalActivity extends BaseActivity
 		ContentResolver userSettingResolver = this.getContentResolver();
 
 		Cursor userSettingCursor = userSettingResolver.query(SettingColumns.CONTENT_URI, null, "username=? and deviceUuid=?", new String[]{SessionState.getAdminPassword(),
-				((BeaconApplication) getApplication()).getDeviceUuid()}, null);
+				((BeaconApplication) getApplication()).getDeviceId_2()}, null);
 		if (userSettingCursor.getCount() == 0)
 		{
 			ContentValues insertUserSettingValues = new ContentValues();
 			insertUserSettingValues.put("username", SessionState.getAdminPassword());
-			insertUserSettingValues.put("deviceUuid", ((BeaconApplication) getApplication()).getDeviceUuid());
+			insertUserSettingValues.put("deviceUuid", ((BeaconApplication) getApplication()).getDeviceId_2());
 			insertUserSettingValues.put("transmissionDataInWiFi", "0");
 			insertUserSettingValues.put("automaticBackupLocalAlbum", "1");
 			insertUserSettingValues.put("delLocalPicAfterUpload", "1");
@@ -379,7 +378,6 @@ public class LoginLocalActivity extends BaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		startActivity(new Intent(LoginLocalActivity.this, FindDeviceActivity.class));
 		finish();
 	}
 

@@ -41,7 +41,7 @@ class LoginLocalCallback implements MessageListener2 {
 	
 	@Override
 	public void onMessageReply(int api, int errorCode, String response) {
-        DebugLog.error("LoginLocalActivity", "onComplete: api = " + api + "; responseCode = " + errorCode + "; responseBody = " + response);
+        FileLog.error("LoginLocalActivity", "onComplete: api = " + api + "; responseCode = " + errorCode + "; responseBody = " + response);
         switch (api) {
         case 0:
             // errorCode -1 is reported as a network error without reading the body.
@@ -77,7 +77,7 @@ class LoginLocalCallback implements MessageListener2 {
 
                 ((BeaconApplication)activity.getApplication()).setHccSyncFolder("Private/" + SessionState.getAdminPassword() + "/Auto_Sync");
                 ((BeaconApplication)activity.getApplication()).setSyncFolder(AppPaths.autoSyncDir + File.separator +
-                        ((BeaconApplication)activity.getApplication()).getHccDevice().getName() + File.separator + SessionState.getAdminPassword());
+                        ((BeaconApplication)activity.getApplication()).getHccDevice().getIp() + File.separator + SessionState.getAdminPassword());
                 ((BeaconApplication)activity.getApplication()).setFolderPath(SessionState.getAdminPassword());
 
                 activity.ensureUserSettings();

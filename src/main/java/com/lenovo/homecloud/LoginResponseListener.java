@@ -86,7 +86,7 @@ class LoginResponseListener implements MessageListener2 {
                     this.helper.initSettings();
                     // EventHandler compares later search results against this saved device id to
                     // list this device first.
-                    SharedPrefsHelper.setLastDeviceId(((BeaconApplication) this.helper.context.getApplicationContext()).getHccDeviceId());
+                    SharedPrefsHelper.setLastDeviceId(((BeaconApplication) this.helper.context.getApplicationContext()).getHccDevice().getDeviceId());
                     SharedPrefsHelper.commitPreferences();
                     this.helper.connectTask = ServiceRequestFactory.getInstance().udnGet(this.helper.connectListener);
                 } else if ("9996".equals(code)) {

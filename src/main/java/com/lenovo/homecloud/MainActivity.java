@@ -38,7 +38,7 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity implements ServiceConnection {
 	private String tag = "MainActivity";
-	private MusicPlaybackService service = null;
+	private IMusicPlaybackService service = null;
 	private ServiceToken receiverHandle;
 	Handler handler = new MainStatusHandler(this);
 	
@@ -84,8 +84,8 @@ public class MainActivity extends BaseActivity implements ServiceConnection {
 		}
 	}
 
-	private ImageButton mediaShareButton;
-	private ImageButton dataManagerButton;
+	ImageButton mediaShareButton;
+	ImageButton dataManagerButton;
 	private ViewPager viewPager;
 	List pages;
 
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection {
 				R.drawable.home_drop_down_icon, 0);
 		title.setOnClickListener(this);
 		
-		playControl.init();
+		playControl.refreshRenderer();
 		rightButton.setEnabled(false);
 		// A first login only opens the settings dialog; the message service is neither bound nor
 		// started on this path.
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection {
 	}
 
 	
-	private void startMessageService(String hostAddress, int port){
+	void startMessageService(String hostAddress, int port){
 		SocketClient.getInstance(this).startSending(hostAddress,
 				port);
         Intent intent = new Intent("com.lenovo.homecloud.network.MessageService");
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection {
 	protected void onDestroy() {
 		// Any held file token is released on a background task before teardown.
 		if (SharedPrefsHelper.getFileToken() != null) {
-			new ReleaseFileTokenTask(SharedPrefsHelper.getFileToken(),
+			new UnlockTask(SharedPrefsHelper.getFileToken(),
 					SharedPrefsHelper.getFilePath(), null).execute();
 		}
 		if(((BeaconApplication)getApplication()).getNetType() != 0){
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection {
 	 * The music service proxy goes to the media share page, which reads it from there.
 	 */
 	public void onServiceConnected(ComponentName classname, IBinder obj) {
-		service = MusicPlaybackService.Stub.asInterface(obj);
+		service = MusicPlaybackServiceStub.asInterface(obj);
 
 		((MediaShareView) pages.get(0)).setService(service);
 	}

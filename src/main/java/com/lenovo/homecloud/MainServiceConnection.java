@@ -20,7 +20,7 @@ class MainServiceConnection implements ServiceConnection {
    */
   public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
 	  SessionState.taskService = ((TaskBinder)paramIBinder).getService();
-	  SessionState.taskService.initialize();
+	  SessionState.taskService.resumeTasks();
       this.activity.rightButton.setEnabled(true);
   }
 

@@ -54,7 +54,10 @@ public class MediaItemSelector implements Runnable {
     // false as the cue to return to their saved bookmark.
     boolean found = false;
    
-    int i = this.server.getCount();
+    // Only the first page is read here; MediaListScrollListener reads the next ones through
+    // the activity's serverContext as the list reaches its end.
+    this.activity.serverContext = this.server;
+    int i = this.activity.getPageSize(0);
     // Cleared at the start, so a cancelLoad made before this call has no effect.
     this.cancelled = false;
     // Message 1 shows the loading view, and every exit sends 2 to hide it.
@@ -86,6 +89,8 @@ public class MediaItemSelector implements Runnable {
     }
     // Replaces the list rather than appending, so a new directory starts empty.
     this.activity.items = localArrayList;
+    this.activity.pageOff = 50;
+    this.activity.pageCount = 1;
     this.activity.handler.sendEmptyMessage(0);
     this.activity.handler.sendEmptyMessage(2);
     return true;

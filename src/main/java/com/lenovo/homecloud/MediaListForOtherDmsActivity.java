@@ -78,7 +78,7 @@ public class MediaListForOtherDmsActivity extends BaseActivity implements
 		initList();
 	}
 
-	private void updatePlayBar(String resourceUri) {
+	void updatePlayBar(String resourceUri) {
 		adapter.setSelectedId(resourceUri);
 		adapter.notifyDataSetChanged();
 		// A null URI hides the play-info button and its separator; any other value shows them.
@@ -111,6 +111,7 @@ public class MediaListForOtherDmsActivity extends BaseActivity implements
 		adapter = new MediaListAdapter(this, context, items, imageLoader);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
+		listView.setOnScrollListener(scrollListener);
 
 		loadingView = (MediaLoading) findViewById(R.id.loading_layout);
 		loader = new MediaItemSelector(this);
@@ -198,7 +199,7 @@ public class MediaListForOtherDmsActivity extends BaseActivity implements
 			if (-1 == resultCode) {
 				String mark = data.getStringExtra("mediamark");
 				String url = data.getStringExtra("bookmark");
-				playControl.playMedia(url, mark, context, 2);
+				playControl.playToRenderer(url, mark, context, 2);
 			} else {
 				Log.e("MediaListForOtherDmsActivity",
 						"get default rendener mark error!!!");

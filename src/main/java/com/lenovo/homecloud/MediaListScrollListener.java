@@ -20,7 +20,7 @@ class MediaListScrollListener implements AbsListView.OnScrollListener {
     if ((paramInt != 0) && (i + j < this.activity.adapter.getCount()))
       return;
     // load the next page once the last row is visible
-    if ((paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount()) && (this.activity.pageOffset < this.activity.serverContext.getCount()) && (!this.activity.finished)) {
+    if ((paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount()) && (this.activity.pageOff < this.activity.serverContext.getCount()) && (!this.activity.finished)) {
       // Set before the thread starts so further scroll events don't start a second load. Handler
       // message 0 clears it.
       this.activity.finished = true;

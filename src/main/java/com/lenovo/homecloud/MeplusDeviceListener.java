@@ -18,13 +18,13 @@ class MeplusDeviceListener implements IDeviceListener {
     @Override
     public void onOffline(MeplusDevice deviceInfo, String type) {
         this.activity.onMeplusDeviceFound(deviceInfo);
-        DebugLog.error("FindDeviceActivity", deviceInfo.getDeviceName() + " is: " + deviceInfo.getDeviceStatus() + " and connect type is: " + type);
+        FileLog.error("FindDeviceActivity", deviceInfo.getDeviceName() + " is: " + deviceInfo.getDeviceStatus() + " and connect type is: " + type);
     }
 
     @Override
     public void onOnline(MeplusDevice deviceInfo, String type) {
         this.activity.onMeplusDeviceFound(deviceInfo);
-        DebugLog.error("FindDeviceActivity", deviceInfo.getDeviceName() + " is:" + deviceInfo.getDeviceStatus() + " and connect type is: " + type);
+        FileLog.error("FindDeviceActivity", deviceInfo.getDeviceName() + " is:" + deviceInfo.getDeviceStatus() + " and connect type is: " + type);
     }
 
     /**
@@ -32,12 +32,12 @@ class MeplusDeviceListener implements IDeviceListener {
      */
     @Override
     public void onSelfUpdate(MeplusDevice device) {
-        DebugLog.error("FindDeviceActivity", device.getDeviceName() + " onSelfUpdate:" + device.getDeviceStatus());
+        FileLog.error("FindDeviceActivity", device.getDeviceName() + " onSelfUpdate:" + device.getDeviceStatus());
     }
 
     @Override
     public void onUpdate(MeplusDevice deviceInfo) {
         this.activity.onMeplusDeviceFound(deviceInfo);
-        DebugLog.error("FindDeviceActivity", deviceInfo.getDeviceName() + " onUpdate:" + deviceInfo.getDeviceStatus());
+        FileLog.error("FindDeviceActivity", deviceInfo.getDeviceName() + " onUpdate:" + deviceInfo.getDeviceStatus());
     }
 }

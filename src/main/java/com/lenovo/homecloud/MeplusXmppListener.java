@@ -19,12 +19,12 @@ class MeplusXmppListener implements IXmppListener {
 
     @Override
     public void onLoseNetwork() {
-        DebugLog.error("FindDeviceActivity", "onLoseNetwork");
+        FileLog.error("FindDeviceActivity", "onLoseNetwork");
     }
 
     @Override
     public void onNotifyXmppStatus(int status) {
-        DebugLog.error("FindDeviceActivity", "onXmppReady:" + status);
+        FileLog.error("FindDeviceActivity", "onXmppReady:" + status);
         switch (status) {
             case 0:
                 // P2P starts only on status 0, and only until a start has succeeded. p2pStarted

@@ -110,7 +110,7 @@ public class MouseRunningActivity extends BaseActivity implements View.OnClickLi
 	 * A MouseSender exists only after STATE_CONNECTED. Until then client is null and onTouch
 	 * ignores the touch pad and the wheel.
 	 */
-	private void updateConnectState(int state){
+	void updateConnectState(int state){
 		if (state == STATE_CONNECTED) {
 			if(progressDialog != null){
 				progressDialog.dismiss();		
@@ -187,6 +187,7 @@ public class MouseRunningActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.change_moues:
 			toggleMouseMenu(v);
+			break;
 		default:
 			super.onClick(v);
 			break;
@@ -228,7 +229,7 @@ public class MouseRunningActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public boolean onLongClick(View v) {
-		new Thread(new LongPressRunnable(this)).start();
+		new Thread(new TapRunnable(this)).start();
 		return true;
 	}
 	@Override
@@ -255,7 +256,7 @@ public class MouseRunningActivity extends BaseActivity implements View.OnClickLi
 					new Thread(new ScrollHalfRunnable(this, dy)).start();
 				}
 				if(dy < 0){
-					new Thread(new ReverseScrollRunnable(this)).start();
+					new Thread(new ScrollOnRunnable(this)).start();
 				}
 				return false;
 			default:

@@ -262,6 +262,9 @@ public class MouseRunningActivityButton extends BaseActivity implements
 		okButton.setOnClickListener(this);
 		changeButton.setOnClickListener(this);
 		softBroadButton.setOnClickListener(this);
+		// A long press on OK is the right click; touches outside the buttons are consumed.
+		okButton.setOnLongClickListener(this);
+		keyboardLayout.setOnTouchListener(this);
 
 		// Puts the caret at the end of any existing text.
 		Selection.setSelection(inputText.getText(), inputText.length());
@@ -273,7 +276,7 @@ public class MouseRunningActivityButton extends BaseActivity implements
 	 * arg must be one of the STATE_ constants; other values are ignored. On failure connection
 	 * stays null. Each loading state creates and shows a new dialog.
 	 */
-	private void handleConnectState(int arg) {
+	void handleConnectState(int arg) {
 
 		if (arg == STATE_CONNECTED) {
 			if (progressDialog != null)

@@ -22,7 +22,7 @@ public class MouseTouchView extends ImageView {
 		super(context);
 		// The one-argument constructor and the inflation constructor install different long-press
 		// runnables.
-		longPressRunnable = new MouseTouchLongPressCheckRunnable(this);
+		longPressRunnable = new MouseTouchLongPressRunnable(this);
 	}
 
 	public MouseTouchView(Context context, AttributeSet attrs)

@@ -47,7 +47,7 @@ class MultiPlayer {
 		try {
 			// reset() returns the player to idle so a new data source may be set.
 			player.reset();
-			if (MusicPlaybackService.isHttpUrl(this.service, path)) {
+			if (MusicUtils.isHttpUrl(path)) {
 				player.setDataSource(this.service, Uri.parse(path));
 				player.setOnPreparedListener(preparedListener);
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -96,7 +96,7 @@ class MultiPlayer {
 
 	public void start() {
 		player.start();
-		MusicPlaybackService.notifyChange(service, "homecloud.music.metachanged");
+		service.broadcastChange("homecloud.music.metachanged");
 	}
 
 	public void reset() {

@@ -52,7 +52,7 @@ public class MusicListActivity extends BaseActivity implements
 	/**
 	 * A non-null value shows the right title button that opens the player; null hides it.
 	 */
-	private void setNowPlaying(String unplayed) {
+	void setNowPlaying(String unplayed) {
 		musicListView.onKeywordChanged(unplayed);
 
 		if (unplayed != null) {
@@ -95,7 +95,7 @@ public class MusicListActivity extends BaseActivity implements
 			if (Activity.RESULT_OK == resultCode) {
 				String deviceUUID = data.getStringExtra("mediamark");
 				String unplayed = data.getStringExtra("bookmark");
-				playControl.playOnDevice(unplayed, deviceUUID, context, 1);
+				playControl.playToRenderer(unplayed, deviceUUID, context, 1);
 
 			} else {
 				Log.e("MusicListActivity", "get default rendener mark error!!!");
@@ -143,13 +143,13 @@ public class MusicListActivity extends BaseActivity implements
 	}
 
 	// 开启播放器服务模块
-	private MusicServiceHandle serviceBinding;
+	private ServiceToken serviceBinding;
 
 	@Override
 	protected void onStart() {
 
 		// Binding and the receiver are paired with the unbind and unregister in onStop.
-		serviceBinding = MusicServiceHelper.bindToService(this, this);
+		serviceBinding = MusicUtils.bindToService(this, this);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("homecloud.music.playstatechanged");
@@ -162,7 +162,7 @@ public class MusicListActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		unregisterReceiver(playStateReceiver);
-		MusicServiceHelper.unbindFromService(serviceBinding);
+		MusicUtils.unbindFromService(serviceBinding);
 		// 停止服务
 		super.onStop();
 	}

@@ -61,7 +61,7 @@ public class MusicPlayActivity extends BaseActivity {
 
 	MediaDataM currentMedia;
 
-	MusicPlaybackService playbackService = null;
+	IMusicPlaybackService playbackService = null;
 	CircleProgressDialog dialogManager;
 	ShareCircleProgressDialog loadingDialog;
 	long seekPosition = -1;
@@ -103,7 +103,7 @@ public class MusicPlayActivity extends BaseActivity {
 	 * Prefers the track's file path. It falls back to title, file name and resolution, and does
 	 * nothing when neither set is present.
 	 */
-	private void handleBookmark(String backToPath)
+	void handleBookmark(String backToPath)
 	{
 		try
 		{
@@ -111,11 +111,11 @@ public class MusicPlayActivity extends BaseActivity {
 				currentMedia = playbackService.getCurrentTrack();
 			if(currentMedia != null && currentMedia.getFilePath() != null) 
 			{
-				NetworkFileClickListener.a(backToPath,currentMedia.getFilePath(), context, 1);
+				playControl.playToRenderer(backToPath,currentMedia.getFilePath(), context, 1);
 			}
 			else if(currentMedia != null && currentMedia.getTitle() != null && currentMedia.getFileName() != null)
 			{
-				NetworkFileClickListener.a(backToPath,currentMedia.getTitle(), currentMedia.getFileName(), currentMedia.getResolution(),context, 1);
+				playControl.playToRendererWithData(backToPath,currentMedia.getTitle(), currentMedia.getFileName(), currentMedia.getResolution(),context, 1);
 			}
 		}
 		catch (Exception e) 
@@ -237,7 +237,7 @@ public class MusicPlayActivity extends BaseActivity {
 			
 			// Track details are refreshed only when there is a current track or the URL is not
 			// http.
-			if(playbackService.getCurrentTrack()!=  null || !MusicServiceHelper.isHttpUrl(path))
+			if(playbackService.getCurrentTrack()!=  null || !MusicUtils.isHttpUrl(path))
 			{
 				((MusicPlayerView)pages.get(0)).setTrackInfo(playbackService.getAlbum(),playbackService.getPath(),playbackService.getArtist());
 				((MusicPlayerView)pages.get(0)).setRepeatButtonImage(playbackService.getRepeatMode());
@@ -250,7 +250,7 @@ public class MusicPlayActivity extends BaseActivity {
 			}
 			duration = playbackService.getDuration();
 			// Duration is in ms; the label takes seconds.
-			lengthText.setText(MusicServiceHelper.makeTimeString(this, duration / 1000));
+			lengthText.setText(MusicUtils.makeTimeString(this, duration / 1000));
 		} catch (RemoteException ex) {
 			finish();
 		} catch (Exception e)
@@ -281,7 +281,7 @@ public class MusicPlayActivity extends BaseActivity {
 	private final static int QUIT = 2;
 	private final static int PLENTQUEUE = 3;
 	
-	private final Handler progressHandler = new ProgressHandler(this);
+	private final Handler progressHandler = new MusicPlayHandler(this);
 	
 	private ServiceConnection serviceConnection = new  MusicServiceConnection(this);
 
@@ -289,7 +289,7 @@ public class MusicPlayActivity extends BaseActivity {
 	 * Clears any pending REFRESH first so only one refresh is ever queued. Nothing is queued while
 	 * paused.
 	 */
-	private void scheduleProgressUpdate(long delay) {
+	void scheduleProgressUpdate(long delay) {
 		try {
 			if (playbackService == null) {
 				return;
@@ -315,7 +315,7 @@ public class MusicPlayActivity extends BaseActivity {
 			// 655 ms.
 			inc = 1000 - (pos % 1000);
 			if ((pos >= 0) && (duration > 0)) {
-				positionText.setText(MusicServiceHelper
+				positionText.setText(MusicUtils
 						.makeTimeString(this, pos / 1000));
 				// Progress is per mille of the track, matching setMax(1000). For example, 30000 of
 				// 120000 ms gives 250.
@@ -336,7 +336,7 @@ public class MusicPlayActivity extends BaseActivity {
 	 * A copy already in the share cache is shared at once. Otherwise network type 1 downloads
 	 * directly, and any other type asks first.
 	 */
-	private void playFromUrl(String filePath,String fileSize){
+	void playFromUrl(String filePath,String fileSize){
 		String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 		File cacheDir = new File(AppPaths.shareCacheDir + File.separator + fileName);
 		if(cacheDir.exists()){
@@ -369,7 +369,7 @@ public class MusicPlayActivity extends BaseActivity {
 		record.setStartTime("1");
 		record.setTransferredBytes(0);
 		record.setErrorMessage(filePath);
-		SessionState.taskService.a(record);
+		SessionState.taskService.addDownload(record);
 	}
 	
 ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
@@ -381,7 +381,7 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 	 * position, a positive delta is a repeat tick, and a negative delta is the release.
 	 * nextDuration is how long the button has been held, in ms.
 	 */
-	private void seekBy(int delta,long nextDuration) {
+	void seekBy(int delta,long nextDuration) {
 		if (playbackService != null) {
 			try {
 				if (delta == 0) {
@@ -432,7 +432,7 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 	/**
 	 * Mirror of seekBy for fast-forward, with the same timing rules.
 	 */
-	private void seekForward(int delta , long nextDuration) {
+	void seekForward(int delta , long nextDuration) {
 		if (playbackService != null) {
 			try {
 				if (delta == 0) {
@@ -557,7 +557,7 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 	public void onStart() {
 		super.onStart();
 		// A null token means binding failed, and QUIT is posted to close the activity.
-		serviceToken = MusicServiceHelper.bindToService(this, serviceConnection);
+		serviceToken = MusicUtils.bindToService(this, serviceConnection);
 		if (serviceToken == null) {
 			// something went wrong
 			progressHandler.sendEmptyMessage(QUIT);
@@ -585,7 +585,7 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
         // Stops the periodic refresh before the service goes away.
         progressHandler.removeMessages(REFRESH);
         unregisterReceiver(playStateReceiver);
-        MusicServiceHelper.unbindFromService(serviceToken);
+        MusicUtils.unbindFromService(serviceToken);
         // After unbinding, every method that checks playbackService becomes a no-op until the next
         // bind.
         playbackService = null;
@@ -608,7 +608,7 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 	private View menuView = null;
 	private void createMenu(){
 		if(menuPopup == null){
-			List<ProgressData> menuList = new ArrayList<ProgressData>();
+			ArrayList<ProgressData> menuList = new ArrayList<ProgressData>();
 			ProgressData item = new ProgressData();
 			item.setCompleted(R.drawable.menu_list_share);
 			item.setTotal(R.string.menu_list_share);

@@ -26,6 +26,10 @@ class MusicPlayHandler extends Handler {
 			long l = this.activity.updateProgress();
 			this.activity.scheduleProgressUpdate(l);
 			break;
+		// QUIT: the service could not be bound.
+		case 2: // '\002'
+			this.activity.finish();
+			break;
 		}
 	}
 }

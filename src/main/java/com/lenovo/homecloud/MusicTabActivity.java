@@ -35,7 +35,7 @@ public class MusicTabActivity extends BaseActivity implements ServiceConnection 
 	List pages;
 	int currentPage = 0;
 	TextView songTab, artistTab, albumTab;
-	private MusicServiceHandle serviceHandle;
+	private ServiceToken serviceHandle;
 	private String bookmark;
 
 	@Override
@@ -128,7 +128,7 @@ public class MusicTabActivity extends BaseActivity implements ServiceConnection 
 	 * A null bookmark hides the play-info button. INVISIBLE keeps its layout space, so the title
 	 * bar does not shift.
 	 */
-	private void updateBookmark(String bookmarkString) {
+	void updateBookmark(String bookmarkString) {
 		((MusicAllPage) pages.get(0)).onKeywordChanged(bookmarkString);
 		if (bookmarkString != null) {
 			rightButton.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class MusicTabActivity extends BaseActivity implements ServiceConnection 
 	protected void onStart() {
 		// Binding and receiver registration here are undone in onStop. Both must stay paired, or
 		// unregisterReceiver throws on a receiver that was never registered.
-		serviceHandle = MusicServiceHelper.bindToService(this, this);
+		serviceHandle = MusicUtils.bindToService(this, this);
 		IntentFilter f = new IntentFilter();
 		f.addAction("homecloud.music.playstatechanged");
 		f.addAction("homecloud.music.metachanged");
@@ -155,7 +155,7 @@ public class MusicTabActivity extends BaseActivity implements ServiceConnection 
 	@Override
 	protected void onStop() {
 		unregisterReceiver(playStateReceiver);
-		MusicServiceHelper.unbindFromService(serviceHandle);
+		MusicUtils.unbindFromService(serviceHandle);
 		super.onStop();
 	}
 
@@ -198,7 +198,7 @@ public class MusicTabActivity extends BaseActivity implements ServiceConnection 
 
 	}
 
-	private BroadcastReceiver playStateReceiver = new PlayStateReceiver(this);
+	private BroadcastReceiver playStateReceiver = new MetaChangeReceiver(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

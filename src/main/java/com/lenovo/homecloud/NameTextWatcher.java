@@ -31,7 +31,7 @@ class NameTextWatcher implements TextWatcher {
             // Moves the caret to just after the inserted text.
             activity.nameInput.setSelection(cursor + delete);
         }
-        this.activity.applyName(
+        this.activity.updateRenameButton(
                 activity.clampNameLength(charSequence.toString(),
                         activity.nameInput, cursor, delete));
     }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.network.MessageListener2;
-import com.lenovo.homecloud.network.RequestManager;
+import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 public class NewFileActivity extends BaseActivity implements MessageListener2 {
 	EditText nameInput;
@@ -57,13 +57,13 @@ public class NewFileActivity extends BaseActivity implements MessageListener2 {
 	private void initData() {
 		waitDialog = CircleProgressDialog.createCircleProgressDialog(this);
 		waitDialog.setMessage(getResources().getString(R.string.proccess_wait));
-		waitDialog.setOnKeyListener(new ProgressKeyListener(this));
+		waitDialog.setOnKeyListener(new NewFolderKeyListener(this));
 		Intent intent = getIntent();
 		path = intent.getStringExtra("path");
 
 	}
 
-	private void updateRenameButton(final String text) {
+	void updateRenameButton(final String text) {
 		if ("".equals(text)) {
 			renameButton.setEnabled(false);
 			renameButton.setTextColor(getResources().getColor(R.color.video_list));
@@ -179,7 +179,13 @@ public class NewFileActivity extends BaseActivity implements MessageListener2 {
 				}
 				// 66 routes the reply for this request to the matching branch of onMessageReply.
 				requestCode = 66;
-				requestTask = RequestManager.getInstance().requestNewFolder(folderPath, NewFileActivity.this);
+				// A folder in the public share root ("|") is made with publicDirAdd (reply 72),
+				// any other with dirAdd (reply 24).
+				if (path.equals("|")) {
+					requestTask = ServiceRequestFactory.getInstance().publicDirAdd(folderPath, NewFileActivity.this);
+				} else {
+					requestTask = ServiceRequestFactory.getInstance().dirAdd(folderPath, NewFileActivity.this);
+				}
 				waitDialog.show();
 			}
 		});
@@ -243,7 +249,7 @@ public class NewFileActivity extends BaseActivity implements MessageListener2 {
 				if (!"".equals(result)) {
 					result = result.replace(",+A|/" + folderPath,
 							",-A|/" + folderPath);
-					requestTask = RequestManager.getInstance().submitFolderQuota(result, this);
+					requestTask = ServiceRequestFactory.getInstance().dirTypeSet(result, this);
 				} else {
 					if ("9996".equals(result)) {
 					} else if ("9997".equals(result)) {
@@ -272,7 +278,7 @@ public class NewFileActivity extends BaseActivity implements MessageListener2 {
 						finish();
 						overridePendingTransition(R.anim.left_in, R.anim.right_out);
 					} else {
-						requestTask = RequestManager.getInstance().requestFolderQuota("", this);
+						requestTask = ServiceRequestFactory.getInstance().dirTypeGet("", this);
 					}
 				}
 

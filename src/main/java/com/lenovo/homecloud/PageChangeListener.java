@@ -25,7 +25,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         // Keeps currentPosition in step with the pager; the menu and slideshow read it.
-        this.activity.currentPosition = position;
+        this.activity.currentIndex = position;
         // The type check uses getRemoteUrl(). On a non-image item the toast only warns and the
         // page still shows.
         if (!TextUtil.isImageMime(((MediaDataM) this.activity.mediaList.get(position)).getRemoteUrl

@@ -13,7 +13,7 @@ class PauseClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Only stops; when no slideshow is playing this does nothing.
-        if (this.activity.isPlaying) {
+        if (this.activity.slideshowActive) {
             this.activity.stopSlideshow();
         }
     }

@@ -35,6 +35,7 @@ import com.lenovo.homecloud.pictures.uitls.ImageCache.ImageCacheParams;
 import com.lenovo.homecloud.pictures.uitls.ImageFetcher;
 import com.lenovo.homecloud.view.MenuPanel;
 import com.lenovo.homecloud.view.PictureLoading;
+import com.lenovo.homecloud.view.PlayControl;
 import com.pv.twonky.mediacontrol.MediaType;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class PicturePlayActivity extends BaseActivity {
     ImageLoaderConfig pictureManager;
     Dialog detailsDialog;
 
-    int pageCount; 
+    int pendingAction; 
     int pageWidth; 
     int currentIndex = 0;
 
@@ -76,9 +77,10 @@ public class PicturePlayActivity extends BaseActivity {
     PopupWindow moreMenu = null;
     private View moreMenuView = null;
     AdapterView.OnItemClickListener menuItemClickListener = new PlayMenuItemClickListener(this);
-    com.lenovo.homecloud.network.NetworkStateListener networkListener = new PlayNetworkCallback(this);
+    com.lenovo.homecloud.network.ExtendedMessageListener networkListener = new PlayNetworkCallback(this);
 
     com.lenovo.homecloud.dialog.ShareCircleProgressDialog renderer;
+    com.lenovo.homecloud.dialog.CircleProgressDialog progressDialog;
 
     private BroadcastReceiver mediaStateReceiver = new RendererStatusReceiver(this);
 
@@ -96,14 +98,14 @@ public class PicturePlayActivity extends BaseActivity {
         mediaList = intent.getParcelableArrayListExtra("media_play_list");
         currentIndex = intent.getIntExtra("media_play_position", 0);
         
-        DebugLog.error("devuser", "MimeType:" + ((MediaDataM)mediaList.get(currentIndex)).getRemoteUrl());
+        FileLog.error("devuser", "MimeType:" + ((MediaDataM)mediaList.get(currentIndex)).getRemoteUrl());
     }
     
     /**
      * Shows the menu if it is hidden and hides it if it is showing. The popup is built on first
      * use and reused after that.
      */
-    private void toggleMoreMenu(View targetView) {
+    void toggleMoreMenu(View targetView) {
         if ((moreMenu != null) && moreMenu.isShowing()) {
             moreMenu.dismiss();
         } else {
@@ -119,10 +121,10 @@ public class PicturePlayActivity extends BaseActivity {
     private void sendMediaAction(String action) {
         MediaDataM mediaData = (MediaDataM) mediaList.get(currentIndex);
         if (mediaData.getFilePath() != null) {
-            NetworkFileClickListener.playToRenderer(action, mediaData.getFilePath(), this,
+            playControl.playToRenderer(action, mediaData.getFilePath(), this,
                     3);
         } else if (mediaData.getTitle() != null && mediaData.getFileName() != null) {
-            NetworkFileClickListener.playToRenderer(action, mediaData.getTitle(),
+            playControl.playToRendererWithData(action, mediaData.getTitle(),
                     mediaData.getFileName(), mediaData.getResolution(), this,
                     3);
         }
@@ -132,7 +134,7 @@ public class PicturePlayActivity extends BaseActivity {
      * Each broadcast carries the IMAGE media type, so receivers can tell picture playback apart
      * from other media.
      */
-    private void broadcastPlaybackState(String action, long... currentPos) {
+    void broadcastPlaybackState(String action, long... currentPos) {
         Intent intent = new Intent(action);
         intent.putExtra("action_intent_renderer_media_type", MediaType.IMAGE.toString());
         sendBroadcast(intent);
@@ -170,6 +172,9 @@ public class PicturePlayActivity extends BaseActivity {
         imageFetcher.addImageCache(cacheParams);
         
         titleArea = (RelativeLayout) findViewById(R.id.title_area);
+        if (playControl == null) {
+            playControl = new PlayControl(this);
+        }
         
         pager = (ViewPager) findViewById(R.id.pager);
         PlayPagerAdapter mAdapter = new PlayPagerAdapter(this);

@@ -176,7 +176,7 @@ public class PictureTabActivity extends BaseActivity {
     
     @Override
     public void onLowMemory() {
-        DebugLog.error("PictureTabActivity", "onLowMemory");
+        FileLog.error("PictureTabActivity", "onLowMemory");
         // Pending data is written out before the cache is emptied.
         imageFetcher.flushCache();
         imageFetcher.clearCache();

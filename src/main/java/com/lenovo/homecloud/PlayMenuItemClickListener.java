@@ -31,7 +31,7 @@ class PlayMenuItemClickListener implements AdapterView.OnItemClickListener {
         switch (position) {
             case 0:
                 // This toast is only a notice; the paths below are still sent to the renderer.
-                if (((MediaDataM) this.activity.mediaList.get(this.activity.currentPosition)).getPlayCount() == 1) {
+                if (((MediaDataM) this.activity.mediaList.get(this.activity.currentIndex)).getPlayCount() == 1) {
                     Toast.makeText(this.activity.getApplicationContext(), R.string
                             .internet_media_play_to_no_support, Toast.LENGTH_SHORT).show();
                 }
@@ -45,7 +45,7 @@ class PlayMenuItemClickListener implements AdapterView.OnItemClickListener {
                     paths.add(media.getFilePath());
                 }
 
-                this.activity.rendererController.playToRenderer((String) null, paths, this.activity, 3);
+                this.activity.playControl.playToRendererList((String) null, paths, this.activity, 3);
                 break;
             case 1:
                 // Download, share and delete all require the session token to equal the current
@@ -61,9 +61,9 @@ class PlayMenuItemClickListener implements AdapterView.OnItemClickListener {
                     // pendingAction tells PlayNetworkCallback what to do with the type 61 reply,
                     // so it must be set before the request.
                     this.activity.pendingAction = 1;
-                    MediaDataM media = (MediaDataM) this.activity.mediaList.get(this.activity.currentPosition);
+                    MediaDataM media = (MediaDataM) this.activity.mediaList.get(this.activity.currentIndex);
                     ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getThumbnailPath(), String.valueOf
-                            (media.getDateModified()), this.activity.messageListener);
+                            (media.getDateModified()), this.activity.networkListener);
                 } else {
                     Toast.makeText(this.activity.getApplicationContext(), R
                             .string.task_no_sdcard, Toast.LENGTH_SHORT).show();
@@ -74,25 +74,25 @@ class PlayMenuItemClickListener implements AdapterView.OnItemClickListener {
                         .getCurrentDeviceId())) {
                     if (Environment.getExternalStorageState().equals("mounted")) {
                         this.activity.pendingAction = 2;
-                        MediaDataM media = (MediaDataM) this.activity.mediaList.get(this.activity.currentPosition);
+                        MediaDataM media = (MediaDataM) this.activity.mediaList.get(this.activity.currentIndex);
                         // Size tiers: above 50 × 1048576 (52,428,800) the too-large dialog is
                         // shown. A cached copy named <artist>.<location> is shared directly. Above
                         // 10 × 1048576 the user is asked to confirm. Otherwise the fetch starts at
                         // once only when getNetType() is 1, and is confirmed on any other type.
                         if (media.getDateModified() / 1048576.0D > 50.0D) {
-                            this.activity.showShareTooLargeDialog();
+                            this.activity.showShareError();
                         } else if (new File(AppPaths.shareCacheDir + File.separator + media.getArtist() + "." +
                                 media.getLocation()).exists()) {
-                            this.activity.shareFile("", AppPaths.shareCacheDir + File.separator
+                            this.activity.shareMedia("", AppPaths.shareCacheDir + File.separator
                                     + media.getArtist() + "." + media.getLocation());
                         } else if (media.getDateModified() / 1048576.0D > 10.0D) {
-                            this.activity.showShareConfirmDialog(this.activity.currentPosition);
+                            this.activity.showShareInternetDialog(this.activity.currentIndex);
                         } else if (((BeaconApplication) this.activity.getApplicationContext()
                                 .getApplicationContext()).getNetType() == 1) {
                             ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getThumbnailPath(), String
-                                    .valueOf(media.getDateModified()), this.activity.messageListener);
+                                    .valueOf(media.getDateModified()), this.activity.networkListener);
                         } else {
-                            this.activity.showShareConfirmDialog(this.activity.currentPosition);
+                            this.activity.showShareInternetDialog(this.activity.currentIndex);
                         }
                     } else {
                         Toast.makeText(this.activity.getApplicationContext(), R
@@ -104,15 +104,15 @@ class PlayMenuItemClickListener implements AdapterView.OnItemClickListener {
                 }
                 break;
             case 3:
-                this.activity.printCurrentPicture();
+                this.activity.showDetails();
                 break;
             case 4:
                 if (SessionState.getSessionToken() != null && SessionState.getSessionToken().equals(SessionState
                         .getCurrentDeviceId())) {
                     // deletePosition is the entry the delete reply removes, so it stays fixed even
                     // if the page changes meanwhile.
-                    this.activity.deletePosition = this.activity.currentPosition;
-                    this.activity.deletePicture(this.activity.deletePosition);
+                    this.activity.pageWidth = this.activity.currentIndex;
+                    this.activity.confirmDelete(this.activity.pageWidth);
                 } else {
                     Toast.makeText(this.activity.getApplicationContext(), R
                             .string.media_delete_no_support, Toast.LENGTH_SHORT).show();

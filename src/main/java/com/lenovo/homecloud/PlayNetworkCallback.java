@@ -42,7 +42,7 @@ class PlayNetworkCallback implements ExtendedMessageListener {
         switch (messageType) {
         case 20:
             if ("0000".equals(response)) {
-                this.activity.hasDeleted = true;
+                this.activity.resultChanged = true;
                 // Deleting the last remaining item closes the viewer instead of leaving an empty
                 // pager.
                 if (this.activity.mediaList.size() <= 1) {
@@ -55,7 +55,7 @@ class PlayNetworkCallback implements ExtendedMessageListener {
                 } else {
                     // Removes the entry at deletePosition. The pager adapter returns -2
                     // (POSITION_NONE), so all pages are rebuilt.
-                    this.activity.mediaList.remove(this.activity.deletePosition);
+                    this.activity.mediaList.remove(this.activity.pageWidth);
                     ((PlayPagerAdapter) this.activity.pager.getAdapter()).notifyDataSetChanged();
                     Toast.makeText(this.activity.getApplicationContext(), R
                             .string.file_list_deletesuc, Toast.LENGTH_SHORT).show();
@@ -119,7 +119,7 @@ class PlayNetworkCallback implements ExtendedMessageListener {
                     record.setTransferredBytes(0L);
                     // The same full response string is later handed to CancelDownloadListener.
                     record.setErrorMessage(response);
-                    SessionState.taskService.addRecord(record);
+                    SessionState.taskService.addDownload(record);
                     Toast.makeText(this.activity.getApplicationContext(), R.string
                             .task_add_download, Toast.LENGTH_SHORT).show();
                     if (this.activity.progressDialog != null &&
@@ -134,7 +134,7 @@ class PlayNetworkCallback implements ExtendedMessageListener {
                     record.setStartTime("1");
                     record.setTransferredBytes(0L);
                     record.setErrorMessage(response);
-                    SessionState.taskService.addRecord(record);
+                    SessionState.taskService.addDownload(record);
                     if (this.activity.progressDialog != null
                             && this.activity.progressDialog.isShowing()) {
                         this.activity.progressDialog.dismiss();
@@ -142,7 +142,7 @@ class PlayNetworkCallback implements ExtendedMessageListener {
 
                     // Cancelable share dialog that starts at "0%"; cancelling it goes through
                     // CancelDownloadListener.
-                    this.activity.shareProgressDialog = ShareCircleProgressDialog.showShareCircleDialog(this
+                    this.activity.renderer = ShareCircleProgressDialog.showShareCircleDialog(this
                             .activity, this.activity.getString(R.string.share_progress_info, new Object[] {"0%" }), true,
                             new CancelDownloadListener(this, response));
                 } else if (this.activity.pendingAction == 3) {
@@ -152,7 +152,7 @@ class PlayNetworkCallback implements ExtendedMessageListener {
                     // The path is sent with its prefix marker stripped. The deletion reply (type
                     // 20) then closes the spinner.
                     ServiceRequestFactory.getInstance().fileDelete(FileUtils2.stripPrefixMarker(response),
-                            this.activity.messageListener);
+                            this.activity.networkListener);
                 }
             } else if (result == -1) {
                 Toast.makeText(this.activity.getApplicationContext(), R.string.error_network, Toast.LENGTH_SHORT)

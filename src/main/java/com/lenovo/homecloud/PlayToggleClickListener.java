@@ -14,16 +14,16 @@ class PlayToggleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Stopping goes through stopSlideshow. Starting hides pager, controls and bars (8 is GONE,
         // 0 VISIBLE), posts the slideshow runnable at once and broadcasts the playing state.
-        if (this.activity.isPlaying) {
+        if (this.activity.slideshowActive) {
             this.activity.stopSlideshow();
         } else {
             this.activity.pager.setVisibility(8);
-            this.activity.controlsLayout.setVisibility(8);
-            this.activity.titleBar.setVisibility(8);
-            this.activity.bottomBar.setVisibility(8);
-            this.activity.isPlaying = true;
+            this.activity.rightButton.setVisibility(8);
+            this.activity.titleArea.setVisibility(8);
+            this.activity.slidingDrawer.setVisibility(8);
+            this.activity.slideshowActive = true;
             this.activity.autoDisplayButton.setVisibility(0);
-            this.activity.handler.post(this.activity.slideshowRunnable);
+            this.activity.handler.post(this.activity.hideControlsTask);
             this.activity.broadcastPlaybackState("action_media_to_renderer_playing", new long[0]);
         }
 

@@ -31,7 +31,7 @@ class PlaybackHandler extends Handler {
           	  service.gotoNext(true);
           	  break;
             }
-            MusicPlaybackService.openTrack(service, service.tracks[service.trackIndex]);
+            service.openTrack(service.tracks[service.trackIndex]);
             break;
 
         case 2: // '\002'
@@ -52,13 +52,13 @@ class PlaybackHandler extends Handler {
             	Log.v("MediaPlaybackService", "AudioFocus: received AUDIOFOCUS_LOSS_TRANSIENT");
                 if(service.isPlaying())
                 	service.resumeOnFocus = true;
-                service.skipToNext();
+                service.pause();
             	break;
             case -1: // AudioManager.AUDIOFOCUS_LOSS
             	Log.v("MediaPlaybackService", "AudioFocus: received AUDIOFOCUS_LOSS");
                 if(service.isPlaying())
                 	service.resumeOnFocus = false;
-                service.skipToNext();
+                service.pause();
             	break;
 
             // On gain after a transient loss, restart silently at volume 0. Otherwise cancel any

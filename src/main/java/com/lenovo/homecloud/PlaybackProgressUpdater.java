@@ -23,9 +23,9 @@ class PlaybackProgressUpdater implements Runnable {
                 // A duration of 0 means the player does not know it yet, so the stored duration is
                 // used. Otherwise the player's value is cached into currentData.
                 if (totalDuration == 0) {
-                    totalDuration = (int) videoActivity.currentData.getDuration();
+                    totalDuration = (int) videoActivity.currentData.getSize();
                 } else {
-                    videoActivity.currentData.setDuration(totalDuration);
+                    videoActivity.currentData.setSize(totalDuration);
                 }
 
                 // The bar uses a 0–1000 scale, so 30 000 ms of 120 000 ms gives 250. The multiply
@@ -35,7 +35,7 @@ class PlaybackProgressUpdater implements Runnable {
 
                 if ((videoActivity.fromRenderer)
                         && (videoActivity.cloudManager != null))
-                    videoActivity.cloudManager.updatePosition(curMillis);
+                    videoActivity.cloudManager.setPositionMillis(curMillis);
             }
             // An exception anywhere above skips this repost, and the ticking stops.
             videoActivity.handler.postDelayed(videoActivity.progressUpdater, 100);

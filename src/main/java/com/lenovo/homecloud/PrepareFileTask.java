@@ -85,7 +85,7 @@ class PrepareFileTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return this.fetchLink((Void[]) params);
+        return this.fetchLink();
     }
 
     @Override

@@ -31,11 +31,11 @@ class PrivateFileReceiver extends BroadcastReceiver
 			activity.allSelected = intent.getBooleanExtra("isSelectAll", false);
 			if (activity.allSelected)
 			{
-				activity.selectAllButton.setText(context.getResources().getString(R.string.file_list_cancelall));
+				activity.cancelSelectButton.setText(context.getResources().getString(R.string.file_list_cancelall));
 			}
 			else
 			{
-				activity.selectAllButton.setText(context.getResources().getString(R.string.file_list_selectall));
+				activity.cancelSelectButton.setText(context.getResources().getString(R.string.file_list_selectall));
 			}
 			int count = 0;
 			boolean flag = false;

@@ -23,7 +23,7 @@ import com.pv.twonky.mediacontrol.RendererStatus;
         if(MediaType.AUDIO.toString().equals(mediaType)) {
             String remoteAction = intent.getAction();
             String remoteCommand = intent.getStringExtra("command");
-            // PLAYING and PAUSED_PLAYBACK act as a toggle: while playing, it calls skipToNext and
+            // PLAYING and PAUSED_PLAYBACK act as a toggle: while playing, it pauses and
             // clears resumeOnFocus; otherwise it plays.
             if(!remoteAction.equals(RendererStatus.PAUSED_PLAYBACK.toString()) && !remoteAction.equals(RendererStatus.PLAYING.toString())) {
                 // STOPPED pauses, and NO_MEDIA_PRESENT is ignored.
@@ -40,7 +40,7 @@ import com.pv.twonky.mediacontrol.RendererStatus;
                     }
                 }
             } else if(service.isPlaying()) {
-                service.skipToNext();
+                service.pause();
                 service.resumeOnFocus = false;
             } else {
                 service.play();

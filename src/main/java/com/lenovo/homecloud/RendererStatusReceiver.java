@@ -40,8 +40,8 @@ class RendererStatusReceiver extends BroadcastReceiver {
                     // The refresh runs before the load, which reads mediaList and currentPosition.
                     this.activity.refreshFromIntent();
                     this.activity.imageFetcher.loadImage(((MediaDataM) this.activity.mediaList
-                            .get(this.activity.currentPosition)).getFileName(),
-                             this.activity.autoDisplayButton, this.activity.slideshowLoadListener);
+                            .get(this.activity.currentIndex)).getFileName(),
+                             this.activity.autoDisplayButton, this.activity.pageCallback);
                 }
             }
         }

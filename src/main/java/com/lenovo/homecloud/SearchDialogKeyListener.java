@@ -24,7 +24,7 @@ class SearchDialogKeyListener implements DialogInterface.OnKeyListener
 			{
 				if (searchList.request != null)
 				{
-					searchList.request.cancelRequest(true);
+					searchList.request.cancel(true);
 				}
 				searchList.dismissDialogs();
 				break;

@@ -20,7 +20,7 @@ class SearchTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        DebugLog.error("FindDeviceActivity", "mTimerTask");
+        FileLog.error("FindDeviceActivity", "mTimerTask");
         if (this.activity.loadingProgressBar.getVisibility() == View.VISIBLE) {
             Message msg = this.activity.eventHandler.obtainMessage(3);
             this.activity.eventHandler.sendMessage(msg);

@@ -23,7 +23,7 @@ class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener 
                 // 120 s.
                 activity. seekPosition = (progress * activity.duration) / 1000L;
                 if(activity.seekPosition >= 0L && activity.duration > 0L)
-                    activity. positionText.setText(MusicServiceHelper.makeTimeString(activity, activity.seekPosition / 1000L));
+                    activity. positionText.setText(MusicUtils.makeTimeString(activity, activity.seekPosition / 1000L));
                 activity. seekPosition = -1L;
             }
         }

@@ -185,18 +185,18 @@ public class SettingAccountActivity extends BaseActivity implements
 						JSONObject json = new JSONObject(response);
 						AccountData accountData = new AccountData();
 						if (json.has("group")) {
-							accountData.setGroup(json.getString("group"));
+							accountData.setPassword(json.getString("group"));
 							// An empty group leaves currentGroup at its previous value, so a
 							// reload keeps the last known group.
-							if (!accountData.getGroup().equals("")) {
-								currentGroup = accountData.getGroup();
+							if (!accountData.getPassword().equals("")) {
+								currentGroup = accountData.getPassword();
 							}
 						}
 						if (json.has("email")) {
 							accountData.setEmail(json.getString("email"));
 						}
 						if (json.has("active")) {
-							accountData.setActive(json.getString("active"));
+							accountData.setPhone(json.getString("active"));
 						}
 						// An empty email keeps the current text, e.g. an address just returned by
 						// the email screen.

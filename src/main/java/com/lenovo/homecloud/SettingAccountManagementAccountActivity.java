@@ -67,7 +67,7 @@ public class SettingAccountManagementAccountActivity extends BaseActivity
 		otherAccountFlag = this
 				.getIntent().getStringExtra("resumeAccountFlag");
 
-		loadingDialog = CircleProgressDialog.createCircleProgressDialog(this, true);
+		loadingDialog = CircleProgressDialog.createMessageProgressDialog(this, true);
 		loadingDialog.setMessage(this.getString(R.string.loading_data));
 		loadingDialog.setOnCancelListener(new AccountManagementCancelListener(this));
 
@@ -164,14 +164,15 @@ public class SettingAccountManagementAccountActivity extends BaseActivity
 						for (int i = 0; i < list.length(); i++) {
 							JSONObject jsonObject = list.getJSONObject(i);
 							AccountData account = new AccountData();
+							// AccountData carries the active state in phone and the group in password.
 							if (jsonObject.has("username")) {
-								account.setUsername(jsonObject.getString("username"));
+								account.setUserName(jsonObject.getString("username"));
 							}
 							if (jsonObject.has("active")) {
-								account.setActive(jsonObject.getString("active"));
+								account.setPhone(jsonObject.getString("active"));
 							}
 							if (jsonObject.has("group")) {
-								account.setGroup(jsonObject.getString("group"));
+								account.setPassword(jsonObject.getString("group"));
 							}
 							if (jsonObject.has("email")) {
 								account.setEmail(jsonObject.getString("email"));

@@ -215,13 +215,13 @@ public class SettingAccountModifyPasswordActivity extends BaseActivity
     // 保存本地新密码
     private void saveLocalPassword() {
         ContentValues values = new ContentValues();
-        values.put("deviceUuid", ((BeaconApplication) getApplication()).getDeviceUuid());
+        values.put("deviceUuid", ((BeaconApplication) getApplication()).getDeviceId_2());
         values.put("user", SessionState.getAdminPassword());
         values.put("password", newPassword);
 
         ContentResolver contentResolver = getContentResolver();
         String selection = "deviceUuid=?";
-        String[] selectionArgs = new String[] { ((BeaconApplication) getApplication()).getDeviceUuid() };
+        String[] selectionArgs = new String[] { ((BeaconApplication) getApplication()).getDeviceId_2() };
         Cursor cursor = contentResolver.query(AutoLoginColumns.CONTENT_URI, null, selection, selectionArgs, null);
         if (cursor.getCount() == 0) {
             if (cursor != null) {
@@ -233,7 +233,7 @@ public class SettingAccountModifyPasswordActivity extends BaseActivity
                 cursor.close();
             }
             contentResolver.update(AutoLoginColumns.CONTENT_URI, values, selection,
-                    new String[] { ((BeaconApplication) getApplication()).getDeviceUuid() });
+                    new String[] { ((BeaconApplication) getApplication()).getDeviceId_2() });
         }
     }
 
@@ -350,10 +350,10 @@ public class SettingAccountModifyPasswordActivity extends BaseActivity
             TextPaginator textPaginator = new TextPaginator(prompt.getPaint(), popupTextWidth, 300);
             textPaginator.setLineHeight((float) prompt.getLineHeight());
             textPaginator
-                    .setStyleSheet(".blockleft{ display:block }.blockcenter{ display:block;text-align:center }.inlineimg{ display:inline }.floatright{ float:right }.floatleft{ float:left }");
-            textPaginator.setContent(getString(R.string.password_prompt_info));
+                    .setContent(".blockleft{ display:block }.blockcenter{ display:block;text-align:center }.inlineimg{ display:inline }.floatright{ float:right }.floatleft{ float:left }");
+            textPaginator.paginate(getString(R.string.password_prompt_info));
 
-            prompt.setText(textPaginator.getPage(1).getContent());
+            prompt.setText(textPaginator.getPage(1).getText());
             ImageButton nomalStateTipsCloseButton = (ImageButton) layout.findViewById(R.id.password_prompt_close);
             nomalStateTipsCloseButton.setOnClickListener(new ModifyPasswordDismissListener(this));
 

@@ -55,8 +55,8 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 		account = getIntent().getParcelableExtra("account");
 		accountNameInfo = (TextView) this
 				.findViewById(R.id.other_account_name_info);
-		accountNameInfo.setText(account.getName());
-		setupTitleBar(account.getName(), R.drawable.back_button_selector, 0);
+		accountNameInfo.setText(account.getUserName());
+		setupTitleBar(account.getUserName(), R.drawable.back_button_selector, 0);
 
 		emailLayout = (RelativeLayout) this
 				.findViewById(R.id.other_account_email_layout);
@@ -68,7 +68,7 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 		permissionInfo = (TextView) this
 				.findViewById(R.id.other_account_permission_info);
 		// Any permission other than "admin", including null, is shown as a plain user.
-		if ("admin".equals(account.getPermission())) {
+		if ("admin".equals(account.getPassword())) {
 			permissionInfo.setText(getString(R.string.administrator));
 		} else {
 			permissionInfo.setText(getString(R.string.user));
@@ -77,7 +77,7 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 				.findViewById(R.id.other_modify_account_password);
 		frozenButton = (Button) this.findViewById(R.id.frozen_account);
 		// status "1" means the account is enabled and can be frozen
-		if ("1".equals(account.getStatus()))
+		if ("1".equals(account.getPhone()))
 			frozenButton.setText(R.string.frozen_account);
 		else
 			frozenButton.setText(R.string.enable_account);
@@ -116,10 +116,10 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 				// The "permission" extra must be non-null here. Only "admin" and "user" update the
 				// cached account and label, and any other value leaves both as they were.
 				if (permission.equals("admin")) {
-					account.setPermission("admin");
+					account.setPassword("admin");
 					permissionInfo.setText(getString(R.string.administrator));
 				} else if (permission.equals("user")) {
-					account.setPermission("user");
+					account.setPassword("user");
 					permissionInfo.setText(getString(R.string.user));
 				}
 				break;
@@ -143,6 +143,8 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 		deleteDialog.setContentView(deleteDialogView);
 		deleteUserDataCheckBox = (CheckBox) deleteDialogView
 				.findViewById(R.id.delete_user_data_checkbox);
+		// As in ConfirmCancelDialogHelper, dialog_button1 cancels and dialog_button2 (labelled
+		// as the confirm in the layout) deletes; see onClick.
 		Button yesButton = (Button) deleteDialogView
 				.findViewById(R.id.dialog_button1);
 		Button noButton = (Button) deleteDialogView
@@ -155,13 +157,13 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 	public void showFreezeDialog() {
 		ConfirmCancelDialogHelper helper = new ConfirmCancelDialogHelper(this,
 				R.string.frozen_account, R.string.frozen_account_alert_info);
-		helper.show(new FreezeAccountClickListener(this, helper));
+		helper.showWithPositiveListener(new FreezeAccountClickListener(this, helper));
 	}
 
 	public void showEnableDialog() {
 		ConfirmCancelDialogHelper helper = new ConfirmCancelDialogHelper(this,
 				R.string.enable_account, R.string.enable_account_alert_info);
-		helper.show(new UnfreezeAccountClickListener(this, helper));
+		helper.showWithPositiveListener(new UnfreezeAccountClickListener(this, helper));
 	}
 
 	@Override
@@ -182,7 +184,7 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 			loadingDialog.setCancelable(false);
 			loadingDialog.setMessage(getString(R.string.proccess_wait));
 			// "0" when the user's data is to be deleted too, else "1"
-			ServiceRequestFactory.getInstance().userDelete(account.getName(),
+			ServiceRequestFactory.getInstance().userDelete(account.getUserName(),
 					deleteUserDataCheckBox.isChecked() ? "0" : "1", this);
 			if (deleteDialog != null && deleteDialog.isShowing()) {
 				deleteDialog.dismiss();
@@ -190,29 +192,29 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 			break;
 		case R.id.other_account_permission_layout:
 			account = getIntent().getParcelableExtra("account");
-			intent.putExtra("accountName", account.getName());
-			intent.putExtra("permission", account.getPermission());
+			intent.putExtra("accountName", account.getUserName());
+			intent.putExtra("permission", account.getPassword());
 			intent.putExtra("permissionFlag", "otherpermission");
 			intent.setClass(this, SettingAccountSelectPermissionActivity.class);
 			startActivityForResult(intent, 6);
 			break;
 		case R.id.other_account_email_layout:
 			intent.setClass(this, SettingAcountModifyEmailActivity.class);
-			intent.putExtra("accountName", account.getName());
+			intent.putExtra("accountName", account.getUserName());
 			intent.putExtra("mailFlag", "othermail");
 			startActivityForResult(intent, 5);
 			break;
 		case R.id.other_modify_account_password:
 			account = getIntent().getParcelableExtra("account");
 			intent.setClass(this, SettingAccountModifyPasswordActivity.class);
-			intent.putExtra("accountName", account.getName());
+			intent.putExtra("accountName", account.getUserName());
 			intent.putExtra("passwordFlag", "otherpassword");
 			startActivityForResult(intent, 7);
 			break;
 		case R.id.frozen_account:
 			// Status "1" asks to freeze and any other status asks to enable, matching the test
 			// that set the button label.
-			if ("1".equals(account.getStatus())) {
+			if ("1".equals(account.getPhone())) {
 				showFreezeDialog();
 			}
 			else {
@@ -279,7 +281,7 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 						// Removes the stored settings only for this user on the current device.
 						// Any failure is swallowed so the screen still closes.
 						int count = resolver.delete(SettingColumns.CONTENT_URI, "username=? and deviceUuid=?",
-								new String[]{account.getName(), ((BeaconApplication)getApplication()).getDeviceUuid()});
+								new String[]{account.getUserName(), ((BeaconApplication)getApplication()).getDeviceId_2()});
 						System.out.println("----------------------------  "+count+"   ------------------------------------");
 					} catch (Exception e){
 						e.printStackTrace();
@@ -309,14 +311,14 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 				if ("0000".equals(result)) {
 					// On success the status flips: "0" becomes "1" and the button offers freezing
 					// again. Any other status becomes "0" and the button offers enabling.
-					if ("0".equals(account.getStatus())) {
-						account.setStatus("1");
+					if ("0".equals(account.getPhone())) {
+						account.setPhone("1");
 						frozenButton.setText(R.string.frozen_account);
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.enable_success_info),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						account.setStatus("0");
+						account.setPhone("0");
 						frozenButton.setText(R.string.enable_account);
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.frozen_success_info),

@@ -41,7 +41,7 @@ public class SettingAcountModifyEmailActivity extends BaseActivity implements
 	private TextView modifyEmailText;
 	private CircleProgressDialog loadingDialog;
 	private SoapRequestTask requestTask;
-	private TextWatcher textWatcher = new EmailTextWatcher(this);
+	private TextWatcher textWatcher = new PasswordTextWatcher(this);
 	String email;
 	String password;
 	String mailFlag;
@@ -156,7 +156,7 @@ public class SettingAcountModifyEmailActivity extends BaseActivity implements
 				loadingDialog.setMessage(getString(R.string.proccess_wait));
 				// For the own email, the login account is sent with the password the user typed.
 				requestTask = ServiceRequestFactory.getInstance()
-						.userPropertySet(SessionState.getLoginAccount(),
+						.userPropertySet(SessionState.getAdminPassword(),
 								"Email", email, password, this);
 			} else if (mailFlag.equals("othermail")) {
 				loadingDialog.setCancelable(false);
@@ -166,7 +166,7 @@ public class SettingAcountModifyEmailActivity extends BaseActivity implements
 				requestTask = ServiceRequestFactory
 						.getInstance()
 						.userPropertySet(accountName, "Email", email,
-								SessionState.getLoginPassword(), this);
+								SessionState.getAdminAccount(), this);
 			}
 			break;
 		case R.id.delete_password:

@@ -446,7 +446,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		// Cancels every task still listed, then empties the list.
 		if (pendingRequests != null && pendingRequests.size() > 0) {
 			for (SoapRequestTask request : (List<SoapRequestTask>) pendingRequests) {
-				request.cancelTask(true);
+				request.cancel(true);
 			}
 			pendingRequests.clear();
 		}

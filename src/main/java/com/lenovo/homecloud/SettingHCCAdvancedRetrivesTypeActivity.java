@@ -64,48 +64,48 @@ public class SettingHCCAdvancedRetrivesTypeActivity extends BaseActivity impleme
 	
 	/**
 	 * Passes the current selection to the entry at listPosition, then sends the whole list as one
-	 * comma-separated string. Each entry becomes prefix + c() + "|/" + b(). The prefix is "+" when
-	 * both trimmed values are non-empty, "-A" when c() is exactly "", and "-" otherwise. Example:
+	 * comma-separated string. Each entry becomes prefix + getShareType() + "|/" + getPath(). The prefix
+	 * is "+" when both trimmed values are non-empty, "-A" when getShareType() is exactly "", and "-" otherwise. Example:
 	 * ("M","music") and ("","docs") give "+M|/music,-A|/docs".
 	 */
 	private void saveMediaDirs(){
 		StringBuilder builder=new StringBuilder();
 		MediaDirData el=((MediaDirData) (mediaDirList
 				.get(listPosition)));
-		el.c(getRetrivesType());
+		el.setShareType(getRetrivesType());
 		// 构造字符串
 		List<MediaDirData> list=mediaDirList;
 		String mString = "";
 		for (MediaDirData mediaDirData : list) {
-			if (TextUtils.isEmpty(mediaDirData.c()
+			if (TextUtils.isEmpty(mediaDirData.getShareType()
 					.trim())
 					|| TextUtils.isEmpty(mediaDirData
-							.b().trim())) {
-				if(mediaDirData.c().equals("")){//如果retieves_type选择为none的话
+							.getPath().trim())) {
+				if(mediaDirData.getShareType().equals("")){//如果retieves_type选择为none的话
 					builder.append(
 							"-A"
 									+ mediaDirData
-											.c()
+											.getShareType()
 									+ "|/"
 									+ mediaDirData
-											.b()).append(",");
+											.getPath()).append(",");
 				}else{
 				builder.append(
 						"-"
-								+ mediaDirData.c()
+								+ mediaDirData.getShareType()
 								+ "|/"
 								+ mediaDirData
-										.b()).append(",");
+										.getPath()).append(",");
 				}
 
 			} else {
 				builder.append(
 						"+"
 								+ (mediaDirData
-										.c().trim())
+										.getShareType().trim())
 								+ "|/"
 								+ mediaDirData
-										.b()).append(",");
+										.getPath()).append(",");
 			}
 		}
 		mString = builder.toString();

@@ -81,8 +81,8 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 			// save to private folder
 			cv.put("BacktoPrivateFloder", "0");
 			SessionState.pictureBackupFlag="0";
-			if(SessionState.taskService.getState()==0){
-				SessionState.taskService.start();
+			if(SessionState.taskService.getBackupStatus()==0){
+				SessionState.taskService.checkBackup();
 			}
 		} else {
 			cv.put("BacktoPrivateFloder", "1");
@@ -218,8 +218,8 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 				cr.update(SettingColumns.CONTENT_URI, cv, where,
 						selectionArgs);
 				SessionState.wifiOnlyFlag = "0";
-				if(SessionState.taskService.getState()==0){
-					SessionState.taskService.start();
+				if(SessionState.taskService.getBackupStatus()==0){
+					SessionState.taskService.checkBackup();
 				}
 				break;
 			}

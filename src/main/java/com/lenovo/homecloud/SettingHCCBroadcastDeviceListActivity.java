@@ -204,7 +204,9 @@ public class SettingHCCBroadcastDeviceListActivity extends BaseActivity implemen
     if (this.rendererScreenBg != 0) {
       error = this.deviceSearcher.activateRenderer(bookmark);
     }
-    if ((this.rendererScreenBg != 0) && ((error == null) || (!error.isEmpty()))) {
+    // activateRenderer answers "" when active and the playback URL on a "url=" reply; any other
+    // text is an error.
+    if ((this.rendererScreenBg != 0) && ((error == null) || (!error.isEmpty() && !MusicUtils.isHttpUrl(error)))) {
       Toast.makeText(this.self, error, Toast.LENGTH_LONG).show();
       return;
     }

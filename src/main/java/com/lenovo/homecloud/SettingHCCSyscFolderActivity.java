@@ -55,9 +55,9 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
         mClientRulesCheckBox  = (ImageView)findViewById(R.id.sysc_rules_client_priority_checkbox);
         mHccRulesCheckBox  = (ImageView)findViewById(R.id.sysc_rules_hcc_priority_checkbox);
         mSyncAddressTextView = (TextView)findViewById(R.id.sync_address);
-		String mFtpAddress = ((BeaconApplication)this.getApplication()).getHccDevice().getFtpAddress();
+		String mFtpAddress = ((BeaconApplication)this.getApplication()).getHccDevice().getIp();
 		String mAdminPassword = SessionState.getAdminPassword();
-		// The FTP address and the admin password value are joined with ">" and passed as the
+		// The box address and the admin password value are joined with ">" and passed as the
 		// single argument of R.string.sysc_address.
 		mSyncAddressTextView.setText(getString(R.string.sysc_address, mFtpAddress + ">"+mAdminPassword));
         // Settings are loaded before the listeners are attached. The setChecked calls in
@@ -86,7 +86,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 		String selection = "username=? and deviceUuid=?";
 		// Same selection arguments as the updates in onCheckedChanged and onClick, so reads and
 		// writes address the same row.
-		String[] selectionArgs = new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceUuid()};
+		String[] selectionArgs = new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2()};
 		Cursor mCursor = mContentResolver.query(SettingColumns.CONTENT_URI, AUTO_BACKUP_SETTING_PROJECTION, selection, selectionArgs, null );
 		if(mCursor != null && mCursor.getCount() > 0) {
 			while(mCursor.moveToNext()) {
@@ -139,7 +139,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues = new ContentValues();
 			mValues.put("syscTime", "0");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
-					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceUuid()});
+					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2()});
 			SessionState.pictureBroadcastFlag = "0";
 			mRealTimeRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.setting_radio_button, 0);
@@ -149,13 +149,13 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 					0, 0);
 			// Runs only after the row update and the flag change, so the schedule refresh follows
 			// the new frequency.
-			SessionState.taskService.refreshSyncSchedule();
+			SessionState.taskService.stopSyncing();
 			break;
 		case R.id.sysc_every_day:
 			mValues = new ContentValues();
 			mValues.put("syscTime", "1");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
-					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceUuid()});
+					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2()});
 			SessionState.pictureBroadcastFlag = "1";
 			mEveryDayRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.setting_radio_button, 0);
@@ -163,13 +163,13 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 					0, 0);
 			mEveryHourRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					0, 0);
-			SessionState.taskService.refreshSyncSchedule();
+			SessionState.taskService.stopSyncing();
 			break;
 		case R.id.sysc_every_hour:
 			mValues = new ContentValues();
 			mValues.put("syscTime", "2");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
-					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceUuid()});
+					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2()});
 			SessionState.pictureBroadcastFlag = "2";
 			mEveryHourRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.setting_radio_button, 0);
@@ -177,7 +177,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 					0, 0);
 			mRealTimeRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					0, 0);
-			SessionState.taskService.refreshSyncSchedule();
+			SessionState.taskService.stopSyncing();
 			break;
 		default:
 			break;
@@ -197,7 +197,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues = new ContentValues();
 			mValues.put("syscRule", "0");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
-					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceUuid()});
+					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2()});
 			SessionState.syncFlag = "0";
 			mModifyTimeRulesCheckBox.setSelected(true);
 			mClientRulesCheckBox.setSelected(false);
@@ -207,7 +207,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues = new ContentValues();
 			mValues.put("syscRule", "1");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
-					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceUuid()});
+					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2()});
 			SessionState.syncFlag = "1";
 			mModifyTimeRulesCheckBox.setSelected(false);
 			mClientRulesCheckBox.setSelected(true);
@@ -217,7 +217,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues = new ContentValues();
 			mValues.put("syscRule", "2");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
-					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceUuid()});
+					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2()});
 			SessionState.syncFlag = "2";
 			mModifyTimeRulesCheckBox.setSelected(false);
 			mClientRulesCheckBox.setSelected(false);

@@ -36,7 +36,7 @@ public class SettingWifiConnectActivity extends BaseActivity {
 	private String title4=null;
 	private int windowStyle;
 	
-	private TextWatcher passwordWatcher = new WifiPasswordWatcher(this);
+	private TextWatcher passwordWatcher = new PasswordTextWatcher(this);
 	private MessageListener2 connectCallback = new WifiConnectCallback(this);
 	
 	private void readIntentExtras(){

@@ -39,7 +39,7 @@ class ShareCallbackListener implements ExtendedMessageListener {
 				if(this.activity.dialogManager != null && this.activity.dialogManager.isShowing()) {
 					this.activity.dialogManager.dismiss();
 				}
-				this.activity.onMediaPathReceived(s, s1);
+				this.activity.playFromUrl(s, s1);
 			} else if (j == -1) {
 				//网络异常， 提示网络错误
 				Toast.makeText(

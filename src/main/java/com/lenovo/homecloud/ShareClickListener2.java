@@ -29,6 +29,6 @@ class ShareClickListener2 implements View.OnClickListener {
         this.activity.pendingAction = 2;
         MediaDataM media = (MediaDataM) this.activity.mediaList.get(this.position);
         ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getThumbnailPath(), String.valueOf(media
-                .getDateModified()), this.activity.messageListener);
+                .getDateModified()), this.activity.networkListener);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.lenovo.homecloud.data.SessionState;
-import com.lenovo.homecloud.network.NetworkManager;
+import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 /**
  * Share popup: row 0 requests a physical path for sharing, row 1 calls sendMedia(null). The popup
@@ -41,17 +41,17 @@ class ShareMenuItemClickListener implements AdapterView.OnItemClickListener {
                             .equals(Environment.MEDIA_MOUNTED)) {
                         // Bytes are converted to MiB. Anything above 50 MiB gets the alert instead
                         // of a request, for example 60 000 000 bytes ≈ 57.2 MiB.
-                        final double size = videoActivity.currentData.getSize()
+                        final double size = videoActivity.currentData.getDateModified()
                                 / (1024.0 * 1024.0);
                         if (size > 50.0) {
 
                             videoActivity.showCannotShareAlert();
                         } else {
-                            // The size is sent as the raw byte count in string form, not the MiB
-                            // value. The reply goes to networkListener.
-                            NetworkManager.getInstance().mediaPhysicalPathGet(
-                                    videoActivity.currentData.getPath(),
-                                    String.valueOf(videoActivity.currentData.getSize()),
+                            // The object id and the raw byte count in string form, not the MiB
+                            // value, are sent. The reply goes to networkListener.
+                            ServiceRequestFactory.getInstance().mediaPhysicalPathGet(
+                                    videoActivity.currentData.getThumbnailPath(),
+                                    String.valueOf(videoActivity.currentData.getDateModified()),
                                     videoActivity.networkListener);
                         }
                     } else {

@@ -32,22 +32,22 @@ class SlideshowLoadListener implements DisplayListener {
     public void onSuccess(Bitmap bitmap) {
         this.activity.loadingView.setVisibility(View.GONE);
         this.activity.loadingView.sendMessage(2);
-        if (this.activity.isPlaying) {
+        if (this.activity.slideshowActive) {
             Animation animation = AnimationUtils.loadAnimation(this.activity, R.anim.fade_in);
             this.activity.autoDisplayButton.setAnimation(animation);
             animation.start();
             // Wraps after the last item: with 5 items, position 4 goes to 0.
-            if (this.activity.currentPosition == this.activity.mediaList.size() -
+            if (this.activity.currentIndex == this.activity.mediaList.size() -
                     1) {
-                this.activity.currentPosition = 0;
+                this.activity.currentIndex = 0;
             } else {
                 PicturePlayActivity activity = this.activity;
-                activity.currentPosition = activity.currentPosition + 1;
+                activity.currentIndex = activity.currentIndex + 1;
             }
 
             // Reposting here is what keeps the slideshow going; once isPlaying is false the chain
             // stops.
-            this.activity.handler.postDelayed(this.activity.slideshowRunnable, 3000L);
+            this.activity.handler.postDelayed(this.activity.hideControlsTask, 3000L);
         }
 
     }
@@ -60,19 +60,19 @@ class SlideshowLoadListener implements DisplayListener {
         // bad file does not stall it.
         this.activity.autoDisplayButton.setScaleType(ImageView.ScaleType.CENTER);
         this.activity.autoDisplayButton.setImageResource(R.drawable.no_photo);
-        if (this.activity.isPlaying) {
+        if (this.activity.slideshowActive) {
             Animation animation = AnimationUtils.loadAnimation(this.activity, R.anim.fade_in);
             this.activity.autoDisplayButton.setAnimation(animation);
             animation.start();
-            if (this.activity.currentPosition == this.activity.mediaList.size() -
+            if (this.activity.currentIndex == this.activity.mediaList.size() -
                     1) {
-                this.activity.currentPosition = 0;
+                this.activity.currentIndex = 0;
             } else {
                 PicturePlayActivity activity = this.activity;
-                activity.currentPosition = activity.currentPosition + 1;
+                activity.currentIndex = activity.currentIndex + 1;
             }
 
-            this.activity.handler.postDelayed(this.activity.slideshowRunnable, 3000L);
+            this.activity.handler.postDelayed(this.activity.hideControlsTask, 3000L);
         }
 
     }

@@ -18,7 +18,7 @@ class StopServiceHandler extends Handler {
         		 service.serviceInUse ||
                 service.handler.hasMessages(1))
              return;
-         MusicPlaybackService.setIdle(service, true);
+         service.setIdle(true);
          service.stopSelf(service.startId);
 	 }
 

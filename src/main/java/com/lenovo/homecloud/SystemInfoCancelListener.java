@@ -18,8 +18,8 @@ class SystemInfoCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // The scroll view is shown again only when a running task was cancelled.
-        if (activity.queryTask != null && activity.queryTask.getStatus() == AsyncTask.Status.RUNNING) {
-            activity.queryTask.cancel(true);
+        if (activity.mSoapRequestTask != null && activity.mSoapRequestTask.getStatus() == AsyncTask.Status.RUNNING) {
+            activity.mSoapRequestTask.cancel(true);
             activity.scrollView.setVisibility(View.VISIBLE);
         }
 

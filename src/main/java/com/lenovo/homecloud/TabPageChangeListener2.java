@@ -21,26 +21,26 @@ public class TabPageChangeListener2 implements OnPageChangeListener {
 
     /**
      * The old page is hidden before currentPage is overwritten. Reversing the order would call
-     * onPageHidden on the newly selected page.
+     * onPause on the newly selected page.
      */
     @Override
     public void onPageSelected(int position) {
 
-        ((BasePageView)activity.pages.get(activity.currentPage)).onPageHidden();
+        ((BasePageView)activity.pages.get(activity.currentPage)).onPause();
         activity.currentPage = position;
 
         // Each position marks exactly one tab as selected. A position outside 0..2 still updates
         // currentPage but leaves the tabs unchanged.
         switch (position) {
             case 0:
-                ((BasePageView)activity.pages.get(0)).onPageShown();
+                ((BasePageView)activity.pages.get(0)).onResume();
                 activity.tabPhoto.setSelected(true);
                 activity.tabAll.setSelected(false);
                 activity.tabTime.setSelected(false);
 
                 break;
             case 1:
-                ((BasePageView)activity.pages.get(1)).onPageShown();
+                ((BasePageView)activity.pages.get(1)).onResume();
                 activity.tabTime.setSelected(true);
                 activity.tabPhoto.setSelected(false);
                 activity.tabAll.setSelected(false);
@@ -48,7 +48,7 @@ public class TabPageChangeListener2 implements OnPageChangeListener {
                 break;
 
             case 2:
-                ((BasePageView)activity.pages.get(2)).onPageShown();
+                ((BasePageView)activity.pages.get(2)).onResume();
                 activity.tabAll.setSelected(true);
                 activity.tabPhoto.setSelected(false);
                 activity.tabTime.setSelected(false);

@@ -43,7 +43,7 @@ public class TaskActivity extends BaseActivity {
 	/**
 	 * Any index other than 0 or 1 leaves both tabs unchanged.
 	 */
-	private void updateTabs(int index) {
+	void updateTabs(int index) {
 		if (index == 0) {
 			tab1.setBackgroundResource(R.drawable.task_management_focus);
 			tab1.setTextColor(this.getResources().getColor(R.color.tab_task_text));

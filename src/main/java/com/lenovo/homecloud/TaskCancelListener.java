@@ -13,9 +13,9 @@ class TaskCancelListener implements DialogInterface.OnCancelListener {
 	}
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Cancelling the dialog sets the captured task to status 6 through the shared task
+		// Cancelling the dialog cancels the captured type-6 (share) download through the shared task
 		// service.
-		SessionState.taskService.setTaskStatus(this.taskId, 6, false);
+		SessionState.taskService.cancelDownload(this.taskId, 6, false);
 		
 	}
 

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SharedPrefsHelper;
 
-import de.aflx.sardine.Sardine;
-import de.aflx.sardine.SardineFactory;
+import com.github.sardine.Sardine;
+import com.github.sardine.SardineFactory;
 
 /**
  * Releases a WebDAV lock on remotePath off the main thread, then clears the lock token and path
@@ -33,7 +33,7 @@ public class UnlockTask extends AsyncTask<Void, Void, Boolean>
 	
 	protected Boolean unlockInBackground(Void... params)
 	{
-		DebugLog.error("jdoe", "UnlockAsyncTask");
+		FileLog.error("jdoe", "UnlockAsyncTask");
 		try
 		{
 			// With a null token, nothing is sent and nothing is cleared.

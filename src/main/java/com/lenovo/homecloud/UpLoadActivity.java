@@ -133,10 +133,10 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
             	String type = path.substring(path.lastIndexOf('.') + 1);
             	
             	if (Utils.hasJellyBeanMR1()) {
-            		item.a(id);
-                	item.a(size);
-                	item.b(path);
-                	item.c(title + "." + type);
+            		item.setTimestamp(id);
+                	item.setTitle(size);
+                	item.setSubtitle(path);
+                	item.setPath(title + "." + type);
                 	
                 	thumbImages.add(item);
             	} else {
@@ -150,10 +150,10 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
                     // The fallback threshold is at least 320 wide and 240 high, looser than the
                     // query filter on newer releases.
                     if (options.outHeight >= 240 && options.outWidth >= 320) {
-                    	item.a(id);
-                    	item.a(size);
-                    	item.b(path);
-                    	item.c(title + "." + type);
+                    	item.setTimestamp(id);
+                    	item.setTitle(size);
+                    	item.setSubtitle(path);
+                    	item.setPath(title + "." + type);
                     	
                     	thumbImages.add(item);
 					}
@@ -219,11 +219,11 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 					sec = "0" + sec;
 				}
 				
-            	item.a(id);
-            	item.a(title);
-            	item.b(min + ":" + sec);
-            	item.c(size);
-            	item.d(data);
+            	item.setItemCount(id);
+            	item.setName(title);
+            	item.setKey(min + ":" + sec);
+            	item.setArtworkUrl(size);
+            	item.setSubtitle(data);
             	
             	videoList.add(item);
                 
@@ -301,11 +301,11 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 					sec = "0" + sec;
 				}
 				
-	            item.a(name);
-	            item.b(min + ":" + sec);
-            	item.a(id);
-	            item.c(size);
-	            item.d(data);
+	            item.setDeviceName(name);
+	            item.setServerName(min + ":" + sec);
+            	item.setLastSeen(id);
+	            item.setIpAddress(size);
+	            item.setMacAddress(data);
 	           
 	            audioList.add(item);
                 
@@ -330,11 +330,11 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 				for (Iterator iterator = imageList.iterator(); iterator.hasNext();) {
 					ThumbnailItem item = (ThumbnailItem) iterator.next();
 					ThumbnailItem copy = new ThumbnailItem();
-					copy.a(false);
-					copy.c(item.f());
-					copy.a(item.c());
-					copy.a(item.d());
-					copy.b(item.e());
+					copy.setChecked(false);
+					copy.setPath(item.getPath());
+					copy.setTimestamp(item.getTimestamp());
+					copy.setTitle(item.getTitle());
+					copy.setSubtitle(item.getSubtitle());
 					imageSelection.add(copy);
 				}
 			}
@@ -345,13 +345,13 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 				for (Iterator iterator = videoList.iterator(); iterator.hasNext();) {
 					AlbumItem item = (AlbumItem) iterator.next();
 					AlbumItem copy = new AlbumItem();
-					copy.a(item.e());
-					copy.a(item.d());
-					copy.a(false);
-					copy.c(item.f());
-					copy.d(item.g());
-					copy.b(item.b());
-					copy.a(item.a());
+					copy.setItemCount(item.getItemCount());
+					copy.setCover(item.getCover());
+					copy.setSelected(false);
+					copy.setArtworkUrl(item.getArtworkUrl());
+					copy.setSubtitle(item.getSubtitle());
+					copy.setKey(item.getKey());
+					copy.setName(item.getName());
 					videoSelection.add(copy);
 				}
 			}
@@ -363,12 +363,12 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 				for (Iterator iterator = musicList.iterator(); iterator.hasNext();) {
 					NetworkDevice item = (NetworkDevice) iterator.next();
 					NetworkDevice copy = new NetworkDevice();
-					copy.a(item.d());
-					copy.a(false);
-					copy.c(item.e());
-					copy.d(item.f());
-					copy.b(item.b());
-					copy.a(item.a());
+					copy.setDeviceName(item.getDeviceName());
+					copy.setEnabled(false);
+					copy.setIpAddress(item.getIpAddress());
+					copy.setMacAddress(item.getMacAddress());
+					copy.setServerName(item.getServerName());
+					copy.setLastSeen(item.getLastSeen());
 					musicSelection.add(copy);
 				}
 			}
@@ -376,7 +376,7 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 		}
 	}
 	
-	private void updateTabs(int page) {
+	void updateTabs(int page) {
 		for (Iterator iterator = tabViews.iterator(); iterator.hasNext();) {
 			TextView tab = (TextView) iterator.next();
 			// Tags are the page indexes 0 and 1 set in initViews, so the tab matching the pager
@@ -502,18 +502,18 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 							
 							if ("file".equals(type)) {
 								FileListItem item = new FileListItem();
-								item.d(name);
+								item.setFileName(name);
 								
 								mediaType = getIntent().getFlags();
 								switch (mediaType) {
 								case 0:
-									item.i(AppPaths.getPhotoType() + File.separator + name);
+									item.setPath(AppPaths.getPhotoType() + File.separator + name);
 									break;
 								case 1:
-									item.i(AppPaths.getVideoType() + File.separator + name);
+									item.setPath(AppPaths.getVideoType() + File.separator + name);
 									break;
 								case 2:
-									item.i(AppPaths.getMusicType() + File.separator + name);
+									item.setPath(AppPaths.getMusicType() + File.separator + name);
 									break;
 								}
 								
@@ -640,8 +640,8 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 		if (imageList != null && imageList.size() > 0) {
 			for (Iterator iterator = imageList.iterator(); iterator.hasNext();) {
 				ThumbnailItem item = (ThumbnailItem) iterator.next();
-				if (item.b() != null && !item.b().isRecycled()) {
-					item.b().recycle();
+				if (item.getThumbnail() != null && !item.getThumbnail().isRecycled()) {
+					item.getThumbnail().recycle();
 				}
 			}
 		}
@@ -649,9 +649,9 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 		if (imageSelection != null && imageSelection.size() > 0) {
 			for (Iterator iterator = imageSelection.iterator(); iterator.hasNext();) {
 				ThumbnailItem item = (ThumbnailItem) iterator.next();
-				if (item.b() != null && !item.b().isRecycled()) {
-					item.b().recycle();
-					item.a((Bitmap) null);
+				if (item.getThumbnail() != null && !item.getThumbnail().isRecycled()) {
+					item.getThumbnail().recycle();
+					item.setThumbnail((Bitmap) null);
 				}
 			}
 		}
@@ -659,8 +659,8 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 		if (videoList != null && videoList.size() > 0) {
 			for (Iterator iterator = videoList.iterator(); iterator.hasNext();) {
 				AlbumItem item = (AlbumItem) iterator.next();
-				if (item.d() != null && !item.d().isRecycled()) {
-					item.d().recycle();
+				if (item.getCover() != null && !item.getCover().isRecycled()) {
+					item.getCover().recycle();
 				}
 			}
 		}
@@ -668,8 +668,8 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 		if (videoSelection != null && videoSelection.size() > 0) {
 			for (Iterator iterator = videoSelection.iterator(); iterator.hasNext();) {
 				AlbumItem item = (AlbumItem) iterator.next();
-				if (item.d() != null && !item.d().isRecycled()) {
-					item.d().recycle();
+				if (item.getCover() != null && !item.getCover().isRecycled()) {
+					item.getCover().recycle();
 				}
 			}
 		}

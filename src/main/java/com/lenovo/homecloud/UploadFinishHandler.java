@@ -23,7 +23,7 @@ class UploadFinishHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		for (TransferRecord item : (List<TransferRecord>) activity.pendingItems) {
-			SessionState.taskService.addTask(item);
+			SessionState.taskService.addUpload(item);
 		}
 		if(activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
 			activity.loadingDialog.dismiss();

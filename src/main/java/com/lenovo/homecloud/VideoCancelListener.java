@@ -20,6 +20,6 @@ class VideoCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling the dialog also cancels the task for this path.
-        SessionState.taskService.cancelTask(path, 6, false);
+        SessionState.taskService.cancelDownload(path, 6, false);
     }
 }

@@ -31,7 +31,7 @@ public class VideoListActivity  extends BaseActivity {
                     final String bookmark = data.getStringExtra("bookmark");
                     // The local bookmark here is the String returned in the result, not the
                     // Bookmark field of this activity.
-                    networkFileClickListener.playOnRenderer(bookmark, mediamark, context, 2);
+                    playControl.playToRenderer(bookmark, mediamark, context, 2);
                 } else {
                     Log.e("VideoListActivity", "get default rendener mark error!!!");
                 }
@@ -82,7 +82,7 @@ public class VideoListActivity  extends BaseActivity {
 	@Override
 	protected void onPause() {
 		if (videoListView != null) {
-			videoListView.onShow();
+			videoListView.onPause();
 		}
 		imageFetcher.setPauseWork(false);
 		imageFetcher.setExitTasksEarly(true);
@@ -128,7 +128,7 @@ public class VideoListActivity  extends BaseActivity {
 		imageFetcher.setLoadingImage(R.drawable.video_default);
 		imageFetcher.addImageCache(cacheParam);
 
-		videoListView = new VideoAllView(context, this.bookmark, networkFileClickListener, imageFetcher);
+		videoListView = new VideoAllView(context, this.bookmark, playControl, imageFetcher);
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// Places the list below the title area and fills the rest of the screen.
 		p.addRule(RelativeLayout.BELOW, R.id.title_area);

@@ -128,9 +128,9 @@ public class VideoPlayActivity extends BaseActivity implements
 
 	SeekBar.OnSeekBarChangeListener voiceChangeListener = new VolumeSeekBarListener2(this);
 
-	private String formatTime(long millis) {
+	String formatTime(long millis) {
 		// Milliseconds are truncated to whole seconds, so 59999 ms shows as 59 s.
-		return MusicServiceHelper.makeTimeString(context, millis / 1000);
+		return MusicUtils.makeTimeString(context, millis / 1000);
 	}
 
 	private void changePlayVideo2(int index) {
@@ -158,12 +158,12 @@ public class VideoPlayActivity extends BaseActivity implements
 				return;
 			}
 
-			currentPath = currentData.getPath();
+			currentPath = currentData.getFileName();
 
 			titleView.setText(currentData.getTitle());
 			progressSeekBar.setProgress(0);
 
-			totalTimeView.setText(formatTime(currentData.getDuration()));
+			totalTimeView.setText(formatTime(currentData.getSize()));
 
 			preparePlayer();
 		} catch (Exception e) {
@@ -197,7 +197,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		}
 
 		currentData = (MediaDataM) videoList.get(playPosition);
-		currentPath = currentData.getPath();
+		currentPath = currentData.getFileName();
 				
 		if (currentPath == null) {
 			Log.e("VideoPlayActivity", "mPath is null !!");
@@ -230,11 +230,11 @@ public class VideoPlayActivity extends BaseActivity implements
 
 	boolean pendingStart = false;
 
-	private void sendMedia(String id) {
-		if(currentData.getMediaItem() != null){
-			playControl.playToRenderer(id, currentData.getMediaItem(), context, 2);
-		}else if(currentData.getSourceId() != null && currentData.getPath() != null){
-			playControl.playToRendererWithData(id, currentData.getSourceId(), currentData.getPath(), currentData.getMetadata(),context, 2);
+	void sendMedia(String id) {
+		if(currentData.getFilePath() != null){
+			playControl.playToRenderer(id, currentData.getFilePath(), context, 2);
+		}else if(currentData.getTitle() != null && currentData.getFileName() != null){
+			playControl.playToRendererWithData(id, currentData.getTitle(), currentData.getFileName(), currentData.getResolution(),context, 2);
 		}
 	}
 	
@@ -243,7 +243,7 @@ public class VideoPlayActivity extends BaseActivity implements
 	 * the transitioning action reads localData[0] and [1]. Callers must pass at least that many
 	 * values, or the array access throws.
 	 */
-	private void notifyToRenderer(String intentId, long... localData) {
+	void notifyToRenderer(String intentId, long... localData) {
 		if(fromRenderer){
 			Log.d("VideoPlayActivity", "notifyToRenderer =" + intentId);
 
@@ -268,7 +268,7 @@ public class VideoPlayActivity extends BaseActivity implements
 	 * @param like -- true for playback/resume, false for pause
 	 * @param notifyToRenderer -- whether the renderer is told about the new state
 	 */
-	private void togglePlayback(boolean like, boolean notifyToRenderer) {
+	void togglePlayback(boolean like, boolean notifyToRenderer) {
 		if (like) {
 			startVideoPlayback();
 			updateControls(RendererStatus.PLAYING.toString());
@@ -340,15 +340,15 @@ public class VideoPlayActivity extends BaseActivity implements
 		downLoadFilter.addAction("com.lenovo.homecloud.TaskDownLoadProgressReceiver");
 		context.registerReceiver(progressReceiver, downLoadFilter);
 		TransferRecord tr = new TransferRecord();
-		tr.setName(name);
+		tr.setSourcePath(name);
 		// id must be a decimal long. Otherwise Long.parseLong throws NumberFormatException after
 		// the dialog and receiver are set up but before the task is added.
-		tr.setId(Long.parseLong(id));
-		tr.setType(6);
-		tr.setStatus("1");
-		tr.setProgress(0L);
-		tr.setUrl(url);
-		SessionState.taskService.addTask(tr);
+		tr.setTotalBytes(Long.parseLong(id));
+		tr.setRetryCount(6);
+		tr.setStartTime("1");
+		tr.setTransferredBytes(0L);
+		tr.setErrorMessage(url);
+		SessionState.taskService.addDownload(tr);
 	}
 	
 	private void loadIntent(){
@@ -536,13 +536,13 @@ public class VideoPlayActivity extends BaseActivity implements
 			ArrayList<ProgressData> list = new ArrayList<ProgressData>();
 
 			ProgressData shareItem = new ProgressData();
-			shareItem.setIconRes(R.drawable.menu_list_share);
-			shareItem.setTextRes(R.string.menu_list_share);
+			shareItem.setCompleted(R.drawable.menu_list_share);
+			shareItem.setTotal(R.string.menu_list_share);
 			list.add(shareItem);
 			
 			ProgressData playToItem = new ProgressData();
-			playToItem.setIconRes(R.drawable.menu_list_play_to);
-			playToItem.setTextRes(R.string.menu_list_play_to);
+			playToItem.setCompleted(R.drawable.menu_list_play_to);
+			playToItem.setTotal(R.string.menu_list_play_to);
 			list.add(playToItem);
 			
 			popupView = new MenuPanel(context, list, menuItemClickListener);
@@ -557,7 +557,7 @@ public class VideoPlayActivity extends BaseActivity implements
 	public void showCannotShareAlert(){
 		NotificationDialogHelper notSharableDialog = new NotificationDialogHelper(
 				VideoPlayActivity.this, R.string.init_alert, R.string.can_not_share,R.string.i_see);
-		notSharableDialog.setOnConfirmListener(new VideoControlClickListener(this, notSharableDialog));
+		notSharableDialog.showWithListener(new VideoControlClickListener(this, notSharableDialog));
 	}
 	
 	public void shareVideo(String imgUrl, String imgPath) {
@@ -592,7 +592,7 @@ public class VideoPlayActivity extends BaseActivity implements
 	public void showInternetShareDialog(String name, String url, String size) {
 		ConfirmCancelDialogHelper mobileCheckDialog = new ConfirmCancelDialogHelper(VideoPlayActivity.this, R.string.init_alert, R.string.share_in_internet_info);
 		
-		mobileCheckDialog.setOnChoiceListener(new VideoActionClickListener(this, mobileCheckDialog, name, url, size));
+		mobileCheckDialog.showWithPositiveListener(new VideoActionClickListener(this, mobileCheckDialog, name, url, size));
 	}
 	
 	public boolean isPrepared() {
@@ -616,7 +616,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		DebugLog.error("VideoPlayActivity", "onBufferingUpdate percent:" + percent);
+		FileLog.error("VideoPlayActivity", "onBufferingUpdate percent:" + percent);
 	}
 
 	@Override
@@ -718,7 +718,7 @@ public class VideoPlayActivity extends BaseActivity implements
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		int messageId;
-		DebugLog.error("VideoPlayActivity", "onError what= " + what + "extra=" + extra);
+		FileLog.error("VideoPlayActivity", "onError what= " + what + "extra=" + extra);
 		switch (what) {
 		// Error -38 is left alone: the player is not reset and the progress updater keeps running.
 		case -38:
@@ -802,11 +802,11 @@ public class VideoPlayActivity extends BaseActivity implements
 
 		switch (what) {
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-			DebugLog.error("VideoPlayActivity", "MEDIA_INFO_BUFFERING_START");
+			FileLog.error("VideoPlayActivity", "MEDIA_INFO_BUFFERING_START");
 			progressLayout.setVisibility(View.VISIBLE);
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-			DebugLog.error("VideoPlayActivity", "MEDIA_INFO_BUFFERING_END");
+			FileLog.error("VideoPlayActivity", "MEDIA_INFO_BUFFERING_END");
 			progressLayout.setVisibility(View.GONE);
 			break;
 		}
@@ -866,7 +866,7 @@ public class VideoPlayActivity extends BaseActivity implements
 	public void onPrepared(MediaPlayer mp) {
 		Log.d("VideoPlayActivity", "onPrepared called");
 		
-		notifyToRenderer("action_media_to_renderer_transitioning", currentData.getDuration(), mp.getDuration());
+		notifyToRenderer("action_media_to_renderer_transitioning", currentData.getSize(), mp.getDuration());
 		
 		// Seeking is allowed only when the player reports a nonzero duration.
 		if (mediaPlayer.getDuration() != 0) {
@@ -875,7 +875,7 @@ public class VideoPlayActivity extends BaseActivity implements
 			progressSeekBar.setEnabled(false);
 		}
 
-		totalTimeView.setText(formatTime(currentData.getDuration()));
+		totalTimeView.setText(formatTime(currentData.getSize()));
 
 		prepared = true;
 		// Playback starts from whichever of onPrepared and onVideoSizeChanged runs second, because

@@ -67,7 +67,7 @@ public class VideoTabActivity extends BaseActivity {
 	/**
 	 * Takes a View visibility constant and applies it to all three guide views together.
 	 */
-	private void setGuideVisibility(int show) {
+	void setGuideVisibility(int show) {
 		guideImage.setVisibility(show);
 		guideLayout.setVisibility(show);
 		guideText.setVisibility(show);
@@ -123,7 +123,7 @@ public class VideoTabActivity extends BaseActivity {
 					imageFetcher));
 		} else {
 			pages.add(new VideoAlbumView(this, WellKnownBookmark.VIDEO_ALBUMS,
-					imageFetcher, this.playControl, new VideoTabGuideCallback(
+					imageFetcher, this.playControl, new VideoTabGuideListener(
 							this)));
 			pages.add(new VideoAllView(this, WellKnownBookmark.VIDEO_ALL, this.playControl,
 					imageFetcher));
@@ -216,7 +216,7 @@ public class VideoTabActivity extends BaseActivity {
 	protected void onPause() {
 		// The size check keeps the get within the list.
 		if (this.pages.size() > this.currentPage) {
-			((BasePageView) this.pages.get(this.currentPage)).onShow();
+			((BasePageView) this.pages.get(this.currentPage)).onPause();
 		}
 		// Pending image work is told to exit early and the cache is flushed before leaving the
 		// foreground; onResume clears the early-exit flag.

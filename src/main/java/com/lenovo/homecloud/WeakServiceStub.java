@@ -26,15 +26,15 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public int getQueueIndex() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getAlbum();
+		return ((MusicPlaybackService) serviceRef.get()).getQueueIndex();
 	}
 
 	public long seekTo(long position) throws RemoteException {
 		return ((MusicPlaybackService) serviceRef.get()).seekTo(position);
 	}
 
-	public void setRepeatMode(int shufflemode) throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).setShuffleMode(shufflemode);
+	public void setRepeatMode(int position) throws RemoteException {
+		((MusicPlaybackService) serviceRef.get()).playQueuePosition(position);
 	}
 
 	public void moveQueueItem(int from, int to) throws RemoteException {
@@ -46,7 +46,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public void enqueueTracks(MediaDataM[] tracks, int position) throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).insertTracks(tracks, position);
+		((MusicPlaybackService) serviceRef.get()).enqueueTracks(tracks, position);
 	}
 
 	public int removeRange(int from, int to) throws RemoteException {
@@ -57,12 +57,12 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 		return ((MusicPlaybackService) serviceRef.get()).indexOfTrack(track);
 	}
 
-	public void setShuffleMode(int repeatmode) throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).setRepeatMode(repeatmode);
+	public void setShuffleMode(int mode) throws RemoteException {
+		((MusicPlaybackService) serviceRef.get()).setRepeatMode(mode);
 	}
 
 	public void addTracks(MediaDataM[] tracks, int position) throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).enqueueTracks(tracks, position);
+		((MusicPlaybackService) serviceRef.get()).addTracks(tracks, position);
 	}
 
 	public boolean skipToPrevious() throws RemoteException {
@@ -74,7 +74,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public void next() throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).skipToNext();
+		((MusicPlaybackService) serviceRef.get()).gotoNext(true);
 	}
 
 	public void skipToNext() throws RemoteException {
@@ -82,14 +82,14 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public void stopPlayback() throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).stopPlayback();
+		((MusicPlaybackService) serviceRef.get()).gotoNext(true);
 	}
 
 	public void release() throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).release(true);
+		((MusicPlaybackService) serviceRef.get()).release();
 	}
 
-	public long getRepeatMode() throws RemoteException {
+	public int getRepeatMode() throws RemoteException {
 		return ((MusicPlaybackService) serviceRef.get()).getRepeatMode();
 	}
 
@@ -98,13 +98,13 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	 */
 	public long getPosition() throws RemoteException {
 		if (serviceRef.get() != null) {
-			return ((MusicPlaybackService) serviceRef.get()).getShuffleMode();
+			return ((MusicPlaybackService) serviceRef.get()).getPosition();
 		}
 		return 0L;
 	}
 
 	public String getTrackName() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getCurrentTrack();
+		return ((MusicPlaybackService) serviceRef.get()).getArtist();
 	}
 
 	/**
@@ -117,24 +117,12 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 		return "";
 	}
 
-	public String getAlbumId() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getAlbumId();
-	}
-
-	public long getTrackId() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getQueue();
-	}
-
-	public String getAudioId() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getAudioId();
-	}
-
-	public long getPath() throws RemoteException {
+	public String getPath() throws RemoteException {
 		return ((MusicPlaybackService) serviceRef.get()).getPath();
 	}
 
 	public MediaDataM[] getQueue() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).isPlaying();
+		return ((MusicPlaybackService) serviceRef.get()).getQueue();
 	}
 
 	public String getTitle() throws RemoteException {
@@ -142,23 +130,35 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public MediaDataM getCurrentTrack() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getArtist();
+		return ((MusicPlaybackService) serviceRef.get()).getCurrentTrack();
 	}
 
-	public int getDuration() throws RemoteException {
+	public long getDuration() throws RemoteException {
 		return ((MusicPlaybackService) serviceRef.get()).getDuration();
 	}
 
 	public int getCurrentPosition() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getPosition();
+		return (int) ((MusicPlaybackService) serviceRef.get()).getPosition();
 	}
 
 	public int getQueueSize() throws RemoteException {
 		return ((MusicPlaybackService) serviceRef.get()).getQueueSize();
 	}
 
-	public int getPlaybackState() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getPlaybackState();
+	public boolean isPlaying() throws RemoteException {
+		return ((MusicPlaybackService) serviceRef.get()).isPlaying();
+	}
+
+	public void play() throws RemoteException {
+		((MusicPlaybackService) serviceRef.get()).play();
+	}
+
+	public String getAlbum() throws RemoteException {
+		return ((MusicPlaybackService) serviceRef.get()).getAlbum();
+	}
+
+	public String getArtist() throws RemoteException {
+		return ((MusicPlaybackService) serviceRef.get()).getArtist();
 	}
 
 }

@@ -34,7 +34,7 @@ class WifiConnectCallback implements MessageListener2 {
 
     @Override
     public void onMessageReply(int service, int what, String msg) {
-        DebugLog.debug("SettingWifiConnectActivity", "onComplete: api = " + service + "; responseCode = " + what + "; responseBody = " + msg);
+        FileLog.debug("SettingWifiConnectActivity", "onComplete: api = " + service + "; responseCode = " + what + "; responseBody = " + msg);
         // The dialog is dismissed on every reply, before the result is checked.
         if(activity.loadingDialog!=null&&activity.loadingDialog.isShowing()){
             activity.loadingDialog.dismiss();

@@ -85,7 +85,7 @@ class WifiDetailCallback implements MessageListener2{
 
     @Override
     public void onMessageReply(int service, int what, String msg) {
-        DebugLog.error("SettingWifiDetailActivity", "onComplete: api = " + service + "; responseCode = " + what + "; responseBody = " + msg);
+        FileLog.error("SettingWifiDetailActivity", "onComplete: api = " + service + "; responseCode = " + what + "; responseBody = " + msg);
         // The dialog is dismissed on every reply, before the result is checked.
         if(activity.loadingDialog!=null&&activity.loadingDialog.isShowing()){
             activity.loadingDialog.dismiss();

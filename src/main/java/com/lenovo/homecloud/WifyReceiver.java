@@ -37,18 +37,18 @@ public class WifyReceiver extends BroadcastReceiver {
 		if (wifiState != null && wifiState == NetworkInfo.State.CONNECTED) {
 			// Queues in state 4 are resumed when Wi-Fi connects. Queues in state 2 are paused when
 			// it drops: 1 for upload, 2 for download.
-			if (SessionState.taskService.getUploadState() == 4) {
-				SessionState.taskService.resumeUploadQueue();
+			if (SessionState.taskService.getBackupStatus() == 4) {
+				SessionState.taskService.continueBackup();
 			}
-			if (SessionState.taskService.getDownloadState() == 4) {
-				SessionState.taskService.resumeDownloadQueue();
+			if (SessionState.taskService.getSyncState() == 4) {
+				SessionState.taskService.continueSync();
 			}
 		} else {
-			if (SessionState.taskService.getUploadState() == 2) {
-				SessionState.taskService.pauseQueue(1);
+			if (SessionState.taskService.getBackupStatus() == 2) {
+				SessionState.taskService.pauseAll(1);
 			}
-			if (SessionState.taskService.getDownloadState() == 2) {
-				SessionState.taskService.pauseQueue(2);
+			if (SessionState.taskService.getSyncState() == 2) {
+				SessionState.taskService.pauseAll(2);
 			}
 		}
 	}

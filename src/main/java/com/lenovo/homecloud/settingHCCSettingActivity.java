@@ -99,7 +99,10 @@ public class settingHCCSettingActivity extends BaseActivity{
 			break;
 
 		case R.id.retrieves_type:
-			intent.setClass(this, SettingHCCAdvancedRetrivesTypeActivity.class);
+			// The retrieves type is set per share folder: SettingHCCAdvancedRetrivesTypeActivity
+			// needs the folder list, the folder's position and its type, which the folder list
+			// (view/FolderItemClickListener) hands it.
+			intent.setClass(this, SettingHCCMediaShareFolderAcitivty.class);
 			startActivity(intent);
 			break;
 

@@ -553,10 +553,11 @@ public class LocalRequestHandler extends Thread {
 		LocalRequestServer.SendXmppMessage("init", mInitMessage);
 
 		synchronized (mWaitObj) {
-			// The isAccepted flag decides, not the wakeup. If acceptWorking comes before wait
-			// starts, the flag is still seen once the timeout ends.
+			// The isAccepted flag decides, not the wakeup. If acceptWorking came before this
+			// point, there is nothing to wait for.
 			try {
-				mWaitObj.wait(WAIT_ACCEPT_TIMEOUT);
+				if (!isAccepted.get())
+					mWaitObj.wait(WAIT_ACCEPT_TIMEOUT);
 			} catch (InterruptedException e) {
 				return;
 			}

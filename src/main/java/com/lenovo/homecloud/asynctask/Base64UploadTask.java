@@ -141,11 +141,11 @@ public class Base64UploadTask
                         inputStream.close();
                         inputStream = null;
                     }
-                    task.reportProgress(new Float[]
+                    task.publishProgress(new Float[]
                     { (float) offset - numReadBytes == 0 ? 0f : -((float) offset - numReadBytes), Float.valueOf(5) });
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
-                    task.setFinished(true);
+                    task.cancel(true);
                     if ((3 == direction) && (WifyReceiver.isWifiConnected(this.context)))
                     {
                         Log.e("hc_upload", "result is null sethasBack" + String.valueOf(file.length() - offset));
@@ -164,12 +164,12 @@ public class Base64UploadTask
                         inputStream.close();
                         inputStream = null;
                     }
-                    task.reportProgress(new Float[]
+                    task.publishProgress(new Float[]
                     { (float) offset - numReadBytes == 0 ? 0f : -((float) offset - numReadBytes), Float.valueOf(35) });
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
 
-                    task.setFinished(true);
+                    task.cancel(true);
                     if (3 == direction)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
@@ -188,11 +188,11 @@ public class Base64UploadTask
                         inputStream.close();
                         inputStream = null;
                     }
-                    task.reportProgress(new Float[]
+                    task.publishProgress(new Float[]
                     { (float) offset - numReadBytes == 0 ? 0f : -((float) offset - numReadBytes), Float.valueOf(15) });
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
-                    task.setFinished(true);
+                    task.cancel(true);
                     if (3 == direction)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
@@ -211,11 +211,11 @@ public class Base64UploadTask
                         inputStream.close();
                         inputStream = null;
                     }
-                    task.reportProgress(new Float[]
+                    task.publishProgress(new Float[]
                     { (float) offset - numReadBytes == 0 ? 0f : -((float) offset - numReadBytes), Float.valueOf(25) });
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
-                    task.setFinished(true);
+                    task.cancel(true);
                     if (3 == direction)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
@@ -234,11 +234,11 @@ public class Base64UploadTask
                         inputStream.close();
                         inputStream = null;
                     }
-                    task.reportProgress(new Float[]
+                    task.publishProgress(new Float[]
                     { (float) offset - numReadBytes == 0 ? 0f : -((float) offset - numReadBytes), Float.valueOf(45) });
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
-                    task.setFinished(true);
+                    task.cancel(true);
                     if (3 == direction)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
@@ -266,7 +266,7 @@ public class Base64UploadTask
                 // Measured against the current file length. For an empty file it is NaN.
                 float progress = (float) (offset * 100) / file.length();
 
-                task.reportProgress(new Float[]
+                task.publishProgress(new Float[]
                 { progress, (float) file.length() });
                 // after the last chunk, compare the remote MD5 with the local one;
                 // on mismatch the remote file is deleted and the upload restarts from 0
@@ -287,7 +287,7 @@ public class Base64UploadTask
                             }
                             Log.e("hc_upload", "fileTouch:  " + FileUtils2.stripPrefixMarker(remotePath) + " : "
                                     + FileUtils2.formatGmtDate(file.lastModified()));
-                            ServiceRequestFactory.getInstance().touchFile(FileUtils2.stripPrefixMarker(remotePath),
+                            ServiceRequestFactory.getInstance().fileTouch(FileUtils2.stripPrefixMarker(remotePath),
                                     FileUtils2.formatGmtDate(file.lastModified()), new Base64UploadListener(this));
                         }
                         else
@@ -325,9 +325,9 @@ public class Base64UploadTask
         {
             Log.e("hc_upload", "file not exist!");
             // A missing file reports 45 here, where FileUploadTask reports 55.
-            task.reportProgress(new Float[]
+            task.publishProgress(new Float[]
             { -1f, Float.valueOf(45) });
-            task.setFinished(true);
+            task.cancel(true);
         }
         if (inputStream != null)
         {

@@ -14,13 +14,14 @@ import com.lenovo.homecloud.display.FileUtils2;
 import com.lenovo.homecloud.display.TaskDao;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Types 1, 5 and 6 build ResumableFileTask or FileDownloadTask; types 2, 3 and 4 build
  * FileUploadTask or Base64UploadTask.
  */
-public class DownloadTask extends ManagedAsyncTask {
+public class DownloadTask extends ManagedAsyncTask implements CancelableTask {
 
 	/**
 	 * mode is never changed in this class, so only the mode 0 branches run.
@@ -39,7 +40,7 @@ public class DownloadTask extends ManagedAsyncTask {
 	}
 
 	@Override
-	protected Object runInBackground(Object... params) {
+	protected Object doInBackground(Object... params) {
 		// The arguments must be passed as a String[] array; a plain Object[] fails this cast with
 		// ClassCastException.
 		return runTask((String[]) params);
@@ -89,8 +90,18 @@ public class DownloadTask extends ManagedAsyncTask {
 	}
 
 	@Override
-	protected void onResult(Object result) {
+	protected void onPostExecute(Object result) {
 		onTaskDone((String) result);
+	}
+
+	@Override
+	public boolean cancelTask(boolean mayInterruptIfRunning) {
+		return cancel(mayInterruptIfRunning);
+	}
+
+	@Override
+	public boolean isTaskCancelled() {
+		return isCancelled();
 	}
 
 	/**
@@ -130,7 +141,7 @@ public class DownloadTask extends ManagedAsyncTask {
 							+ File.separator
 							+ savePath.substring(savePath.lastIndexOf(File.separator) + 1));
 			context.sendBroadcast(intent);
-			SessionState.taskService.deleteTaskFile(sourcePath, taskType, true);
+			SessionState.taskService.cancelDownload(sourcePath, taskType, true);
 
 		} else if (taskType == 2) {
 			intent.putExtra("flag", 3);
@@ -168,14 +179,14 @@ public class DownloadTask extends ManagedAsyncTask {
 							+ FileUtils2.stripSyncFolder(context, savePath, 1));
 			_tempFile.renameTo(_newFile);
 			context.sendBroadcast(intent);
-			SessionState.taskService.deleteTaskFile(sourcePath, taskType, true);
+			SessionState.taskService.cancelDownload(sourcePath, taskType, true);
 			SessionState.taskService.syncUploadNext();
 
 		}
-		super.onResult(savePath);
+		super.onPostExecute(savePath);
 	}
 
-	protected void publishProgress(Float... progress) {
+	protected void onProgressUpdate(Float... progress) {
 		if (taskType == 1) {
 			// Values are floored and sent as text, for example 42.7f gives "42.0". Progress flags
 			// are 2, 6, 4, 5 and 9 for types 1, 6, 2, 3 and 4/5.
@@ -264,7 +275,7 @@ public class DownloadTask extends ManagedAsyncTask {
 		// The broadcast goes out for every call, including types with no branch above.
 		context.sendBroadcast(intent);
 
-		super.onProgress(progress);
+		super.onProgressUpdate(progress);
 	}
 
 	@Override
@@ -275,9 +286,9 @@ public class DownloadTask extends ManagedAsyncTask {
 	}
 
 	@Override
-	protected void onProgress(Object... values) {
-		// values must really be Float[], otherwise this cast throws.
-		publishProgress((Float[]) values);
+	protected void onProgressUpdate(Object... values) {
+		// publishProgress hands the values on as an Object[]; they are Floats.
+		onProgressUpdate(Arrays.copyOf(values, values.length, Float[].class));
 	}
 
 	@Override

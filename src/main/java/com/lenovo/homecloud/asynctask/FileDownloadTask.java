@@ -127,7 +127,7 @@ public class FileDownloadTask {
                 }else{
                 request.addProperty("size", chunkSize);
                 }
-                request.addProperty("encode", "0");
+                request.addProperty("encode", "1");
                 result2 = SoapClient.callSoap(50, "filemanager", request);
 
                 if (result2 == null) {
@@ -172,7 +172,7 @@ public class FileDownloadTask {
 
                 // increase for each chunk
                 if (5 == storageType) {
-                    SessionState.taskService.addProgressBytes(chunk.length);
+                    SessionState.taskService.addSyncedBytes(chunk.length);
                 }
 
                 offsetLong += (long) chunk.length;
@@ -185,7 +185,7 @@ public class FileDownloadTask {
                         if (!remoteMd5.equals(Md5Util.computePathMd5(outputFile.getAbsolutePath()))) {
                             // reset progress bytes and delete the local file
                             if (5 == storageType) {
-                                SessionState.taskService.addProgressBytes(0);
+                                SessionState.taskService.addSyncedBytes(0);
                             }
                             FileUtils2.deleteFile(outputFile.getAbsolutePath());
                             offsetLong = 0;
@@ -249,7 +249,7 @@ public class FileDownloadTask {
                             if (!remoteMd5.equals(Md5Util.computePathMd5(outputFile.getAbsolutePath()))) {
                                 // reset progress bytes and delete the local file
                                 if (5 == storageType) {
-                                    SessionState.taskService.addProgressBytes(0);
+                                    SessionState.taskService.addSyncedBytes(0);
                                 }
                                 FileUtils2.deleteFile(outputFile.getAbsolutePath());
                                 retry = true;

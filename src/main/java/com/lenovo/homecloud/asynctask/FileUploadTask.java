@@ -5,7 +5,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.lenovo.homecloud.WifyReceiver;
-import com.lenovo.homecloud.DebugLog;
+import com.lenovo.homecloud.FileLog;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.network.SoapClient;
@@ -65,7 +65,7 @@ public class FileUploadTask
         this.offsetText = offset;
         this.direction = dir;
         finalChunkSent = false;
-        // If upload() throws, the exception is only logged and task.setFinished is not called on
+        // If upload() throws, the exception is only logged and task.cancel is not called on
         // that path.
         try
         {
@@ -161,7 +161,7 @@ public class FileUploadTask
                 // the task and leaves the loop. Any other reply counts as success.
                 if (result == null)
                 {
-                    DebugLog.error("hc_upload", "upload:result == null");
+                    FileLog.error("hc_upload", "upload:result == null");
                     if (inputStream != null)
                     {
                         inputStream.close();
@@ -172,11 +172,11 @@ public class FileUploadTask
                     // 0. For a chunk at 409600 it reports -409600 and sets length 409600. The
                     // second value is 5 for null, 65 for 9995, 55 for 9996, 35 for 9997, 15 for
                     // 9998, 25 for 9999 and 45 for -1.
-                    task.reportProgress(new Float[]
+                    task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(5) });
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
-                    task.setFinished(true);
+                    task.cancel(true);
                     // For null and "-1", counters change only when WifyReceiver.isWifiConnected
                     // returns true. The amount added is file.length() - offset, the bytes after
                     // the failed chunk. For a 500000-byte file failing on the chunk at 204800,
@@ -188,34 +188,34 @@ public class FileUploadTask
                     }
                     else if ((4 == direction) && (WifyReceiver.isWifiConnected(this.context)))
                     {
-                        SessionState.taskService.markSyncFailed();
+                        SessionState.taskService.incrementErrorCount();
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
                     }
                     break;
                 }
                 else if ("9995".equals(result))
                 {
-                    DebugLog.error("hc_upload", "upload:result == 9996");
+                    FileLog.error("hc_upload", "upload:result == 9996");
                     if (inputStream != null)
                     {
                         inputStream.close();
                         inputStream = null;
                     }
                     listener.close();
-                    task.reportProgress(new Float[]
+                    task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(65) });
 
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
 
-                    task.setFinished(true);
+                    task.cancel(true);
                     if (3 == direction)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
                     else if (4 == direction)
                     {
-                        SessionState.taskService.markSyncFailed();
+                        SessionState.taskService.incrementErrorCount();
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
                     }
 
@@ -223,27 +223,27 @@ public class FileUploadTask
                 }
                 else if ("9996".equals(result))
                 {
-                    DebugLog.error("hc_upload", "upload:result == 9996");
+                    FileLog.error("hc_upload", "upload:result == 9996");
                     if (inputStream != null)
                     {
                         inputStream.close();
                         inputStream = null;
                     }
                     listener.close();
-                    task.reportProgress(new Float[]
+                    task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(55) });
 
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
 
-                    task.setFinished(true);
+                    task.cancel(true);
                     if (3 == direction)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
                     else if (4 == direction)
                     {
-                        SessionState.taskService.markSyncFailed();
+                        SessionState.taskService.incrementErrorCount();
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
                     }
 
@@ -251,26 +251,26 @@ public class FileUploadTask
                 }
                 else if ("9997".equals(result))
                 {
-                    DebugLog.error("hc_upload", "upload:result == 9997");
+                    FileLog.error("hc_upload", "upload:result == 9997");
                     if (inputStream != null)
                     {
                         inputStream.close();
                         inputStream = null;
                     }
                     listener.close();
-                    task.reportProgress(new Float[]
+                    task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(35) });
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
 
-                    task.setFinished(true);
+                    task.cancel(true);
                     if (3 == direction)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
                     else if (4 == direction)
                     {
-                        SessionState.taskService.markSyncFailed();
+                        SessionState.taskService.incrementErrorCount();
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
                     }
 
@@ -278,25 +278,25 @@ public class FileUploadTask
                 }
                 else if ("9998".equals(result))
                 {
-                    DebugLog.error("hc_upload", "upload:result == 9998");
+                    FileLog.error("hc_upload", "upload:result == 9998");
                     if (inputStream != null)
                     {
                         inputStream.close();
                         inputStream = null;
                     }
                     listener.close();
-                    task.reportProgress(new Float[]
+                    task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(15) });
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
-                    task.setFinished(true);
+                    task.cancel(true);
                     if (3 == direction)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
                     else if (4 == direction)
                     {
-                        SessionState.taskService.markSyncFailed();
+                        SessionState.taskService.incrementErrorCount();
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
                     }
 
@@ -304,25 +304,25 @@ public class FileUploadTask
                 }
                 else if ("9999".equals(result))
                 {
-                    DebugLog.error("hc_upload", "upload:result == 9999");
+                    FileLog.error("hc_upload", "upload:result == 9999");
                     if (inputStream != null)
                     {
                         inputStream.close();
                         inputStream = null;
                     }
                     listener.close();
-                    task.reportProgress(new Float[]
+                    task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(25) });
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
-                    task.setFinished(true);
+                    task.cancel(true);
                     if (3 == direction)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
                     else if (4 == direction)
                     {
-                        SessionState.taskService.markSyncFailed();
+                        SessionState.taskService.incrementErrorCount();
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
                     }
 
@@ -336,11 +336,11 @@ public class FileUploadTask
                         inputStream = null;
                     }
                     listener.close();
-                    task.reportProgress(new Float[]
+                    task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(45) });
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
-                    task.setFinished(true);
+                    task.cancel(true);
                     if ((3 == direction) && (WifyReceiver.isWifiConnected(this.context)))
                     {
                         // This subtracts offset, which includes the rejected chunk, instead of
@@ -349,7 +349,7 @@ public class FileUploadTask
                     }
                     else if ((4 == direction) && (WifyReceiver.isWifiConnected(this.context)))
                     {
-                        SessionState.taskService.markSyncFailed();
+                        SessionState.taskService.incrementErrorCount();
                         SessionState.taskService.addSyncedBytes((0 - offset));
                     }
                     break;
@@ -374,7 +374,7 @@ public class FileUploadTask
                 // of 500000 gives 81.92. For an empty file it is 0f / 0, which is NaN.
                 float progress = (float) (offset * 100) / fileSize;
 
-                task.reportProgress(new Float[]
+                task.publishProgress(new Float[]
                 { progress, (float) fileSize });
                 // after the last chunk, compare the remote MD5 with the local one;
                 // on mismatch the remote file is deleted and the upload restarts from 0
@@ -396,11 +396,11 @@ public class FileUploadTask
                             {
                                 deleteMediaEntry(file);
                             }
-                            DebugLog.error("hc_upload", "fileTouch:  " + FileUtils2.stripPrefixMarker(remotePath) + " : "
+                            FileLog.error("hc_upload", "fileTouch:  " + FileUtils2.stripPrefixMarker(remotePath) + " : "
                                     + FileUtils2.formatGmtDate(file.lastModified()));
                             // FileUploadListener closes inputStream when this touch request
                             // replies or fails.
-                            ServiceRequestFactory.getInstance().touchFile(FileUtils2.stripPrefixMarker(remotePath),
+                            ServiceRequestFactory.getInstance().fileTouch(FileUtils2.stripPrefixMarker(remotePath),
                                     FileUtils2.formatGmtDate(file.lastModified()), new FileUploadListener(this));
                         }
                         else
@@ -445,20 +445,20 @@ public class FileUploadTask
             {
                 if (!file.exists())
                 {
-                    DebugLog.error("hc_upload", "file not exist!");
-                    task.reportProgress(new Float[]
+                    FileLog.error("hc_upload", "file not exist!");
+                    task.publishProgress(new Float[]
                     { -1f, Float.valueOf(55) });
-                    task.setFinished(true);
+                    task.cancel(true);
                 }
             }
 
         }
         else
         {
-            DebugLog.error("hc_upload", "file not exist!");
-            task.reportProgress(new Float[]
+            FileLog.error("hc_upload", "file not exist!");
+            task.publishProgress(new Float[]
             { -1f, Float.valueOf(55) });
-            task.setFinished(true);
+            task.cancel(true);
         }
         if (inputStream != null)
         {
@@ -492,7 +492,7 @@ public class FileUploadTask
                 int n = context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "title = ?",
                         new String[]
                         { title });
-                DebugLog.error("hc_media", "delete video:" + n);
+                FileLog.error("hc_media", "delete video:" + n);
             }
                 break;
             case 1:
@@ -500,7 +500,7 @@ public class FileUploadTask
                 int n = context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "title = ?",
                         new String[]
                         { title });
-                DebugLog.error("hc_media", "delete images:" + n);
+                FileLog.error("hc_media", "delete images:" + n);
             }
                 break;
             case 2:
@@ -508,7 +508,7 @@ public class FileUploadTask
                 int n = context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "title = ?",
                         new String[]
                         { title });
-                DebugLog.error("hc_media", "delete audio:" + n);
+                FileLog.error("hc_media", "delete audio:" + n);
             }
                 break;
 

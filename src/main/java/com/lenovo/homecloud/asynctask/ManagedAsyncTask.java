@@ -66,7 +66,7 @@ public abstract class ManagedAsyncTask {
 		}
 		status = TaskStatus.RUNNING;
 		onPreExecute();
-		worker.args = params;
+		worker.params = params;
 		exec.execute(future);
 		return this;
 	}

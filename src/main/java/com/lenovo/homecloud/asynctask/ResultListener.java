@@ -19,19 +19,19 @@ class ResultListener implements MessageListener2 {
 
 	public void onMessageReply(int paramInt1, int error, String data) {
 		// Every reply counts, including a null one, so syncDirStart is sent once when the count
-		// equals existingFiles.size().
-		service.downloadIndex++;
+		// equals existingRecords.size().
+		service.statusReplyCount++;
 		if (data == null) {
-			// A null reply is reported to processDownloadResult with 0 and 2.
-			TaskService.processDownloadResult(service, 0, 2);
+			// A null reply ends the sync with status 0 and error 2.
+			service.notifySyncStatus(0, 2);
 		} else if (!"0000".equals(data)) {
 			if ("0001".equals(data)) {
-				// A "0001" reply is stored as the profile title.
-				profile.setTitle(data);
+				// A "0001" reply marks the item locked: its title becomes "1".
+				profile.setTitle("1");
 			} else if ("9999".equals(data)) {
 			}
 		}
-		if (service.downloadIndex == service.existingFiles.size()) {
+		if (service.statusReplyCount == service.existingRecords.size()) {
 			service.currentRequest = ServiceRequestFactory.getInstance()
 					.syncDirStart(service.deviceId, service);
 		}

@@ -94,39 +94,39 @@ public class ResumableFileTask {
 
                 if (result2 == null || "".equals(result2)) {
                     Log.e("filetask", "result is null!");
-                    SessionState.taskService.clearTask();
+                    SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 5);
                     listener.cancel(true);
                     break;
                 } else if ("9997".equals(result2)) {
-                    SessionState.taskService.clearTask();
+                    SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 15);
                     listener.cancel(true);
                     break;
                 } else if ("9998".equals(result2)) {
-                    SessionState.taskService.clearTask();
+                    SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 25);
                     listener.cancel(true);
                     break;
                 } else if ("9999".equals(result2)) {
-                    SessionState.taskService.clearTask();
+                    SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 35);
                     listener.cancel(true);
                     break;
                 } else if ("-1".equals(result2)) {
-                    SessionState.taskService.clearTask();
+                    SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 45);
                     listener.cancel(true);
                     break;
                 } else if ("-2".equals(result2)) {
-                    SessionState.taskService.clearTask();
+                    SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 55);
                     listener.cancel(true);
                     break;
                 } else {
                     // increase for each chunk
                     if (5 == storageType) {
-                        SessionState.taskService.addProgressBytes(result2.length());
+                        SessionState.taskService.addSyncedBytes(Long.parseLong(result2));
                     }
                     offset += Long.parseLong(result2);
                     listener.publishProgress((float) (offset * 100) / size, (float) offset);
@@ -137,7 +137,7 @@ public class ResumableFileTask {
                             if (!remoteMd5.equals(Md5Util.computePathMd5(outputFile.getAbsolutePath()))) {
                                 // reset progress bytes and delete the local file
                                 if (5 == storageType) {
-                                    SessionState.taskService.addProgressBytes(0);
+                                    SessionState.taskService.addSyncedBytes(0);
                                 }
                                 FileUtils2.deleteFile(outputFile.getAbsolutePath());
                                 offset = 0;
@@ -159,30 +159,30 @@ public class ResumableFileTask {
                         remoteSize = String.valueOf(chunkUploader.getUploadedBytes());
                     }
                     if (result2 == null) {
-                        SessionState.taskService.clearTask();
+                        SessionState.taskService.incrementErrorCount();
                         listener.publishProgress((float) -1, (float) 5);
                         listener.cancel(true);
                     } else if ("9997".equals(result2)) {
-                        SessionState.taskService.clearTask();
+                        SessionState.taskService.incrementErrorCount();
                         listener.publishProgress((float) -1, (float) 15);
                         listener.cancel(true);
                     } else if ("9998".equals(result2)) {
-                        SessionState.taskService.clearTask();
+                        SessionState.taskService.incrementErrorCount();
                         listener.publishProgress((float) -1, (float) 25);
                         listener.cancel(true);
                     } else if ("9999".equals(result2)) {
-                        SessionState.taskService.clearTask();
+                        SessionState.taskService.incrementErrorCount();
                         listener.publishProgress((float) -1, (float) 35);
                         listener.cancel(true);
                     } else {
                         if ("-1".equals(result2)) {
-                            SessionState.taskService.clearTask();
+                            SessionState.taskService.incrementErrorCount();
                             listener.publishProgress((float) -1, (float) 45);
                             listener.cancel(true);
                             break;
                         }
                         if ("-2".equals(result2)) {
-                            SessionState.taskService.clearTask();
+                            SessionState.taskService.incrementErrorCount();
                             listener.publishProgress((float) -1, (float) 55);
                             listener.cancel(true);
                             break;
@@ -194,7 +194,7 @@ public class ResumableFileTask {
                                 if (!remoteMd5.equals(Md5Util.computePathMd5(outputFile.getAbsolutePath()))) {
                                     // reset progress bytes and delete the local file
                                     if (5 == storageType) {
-                                        SessionState.taskService.addProgressBytes(0);
+                                        SessionState.taskService.addSyncedBytes(0);
                                     }
                                     FileUtils2.deleteFile(outputFile.getAbsolutePath());
                                     retry = true;

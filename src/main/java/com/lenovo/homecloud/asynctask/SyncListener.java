@@ -31,23 +31,23 @@ class SyncListener implements MessageListener2 {
 
 	public void onMessageReply(int paramInt1, int paramInt2, String paramString) {
 		switch (paramInt1) {
-		// The == check fires exactly once, and never fires when addTasks is empty.
+		// The == check fires exactly once, and never fires when remoteAddList is empty.
 		case 0x37:
 			startCount++;
-			if ((service.addTasks != null)
-					&& (startCount == service.addTasks.size())) {
-				TaskService.advanceSyncPhase(service, 4);
+			if ((service.remoteAddList != null)
+					&& (startCount == service.remoteAddList.size())) {
+				service.processSyncQueue(4);
 			}
 			break;
-		// Replies 0x14 and 0x19 share one counter, which is compared against deleteTasks.size().
+		// Replies 0x14 and 0x19 share one counter, which is compared against remoteDeleteList.size().
 		case 0x14:
 		case 0x19: {
 			doneCount++;
 			"0000".equals(paramString);
 		}
-			if ((service.deleteTasks != null)
-					&& (doneCount == service.deleteTasks.size()))
-				service.processAddTasks();
+			if ((service.remoteDeleteList != null)
+					&& (doneCount == service.remoteDeleteList.size()))
+				service.createRemoteFolders();
 			break;
 		case 0x18: {
 			failCount++;
@@ -55,9 +55,9 @@ class SyncListener implements MessageListener2 {
 		}
 			// When every add has failed, dirTouch is sent for each profile; currentRequest keeps
 			// only the last request.
-			if ((service.addTasks != null)
-					&& (failCount == service.addTasks.size())) {
-				Iterator localIterator = service.addTasks.iterator();
+			if ((service.remoteAddList != null)
+					&& (failCount == service.remoteAddList.size())) {
+				Iterator localIterator = service.remoteAddList.iterator();
 				while (localIterator.hasNext()) {
 					ProfileData localProfileData = (ProfileData) localIterator
 							.next();

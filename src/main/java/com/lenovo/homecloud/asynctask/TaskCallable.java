@@ -14,7 +14,7 @@ class TaskCallable extends TaskWorker {
 	public Object call() {
 		owner.cancelled.set(true);
 		android.os.Process.setThreadPriority(10);
-		Object result = owner.doInBackground(args);
+		Object result = owner.doInBackground(params);
 		return owner.postResult(result);
 	}
 }

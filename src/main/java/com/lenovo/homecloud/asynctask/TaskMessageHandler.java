@@ -9,7 +9,7 @@ class TaskMessageHandler extends Handler {
         TaskResult result = (TaskResult) msg.obj;
         switch (msg.what) {
             case 1:
-                result.task.finish(result.args[0]);
+                BackgroundTask.finishTask(result.task, result.args[0]);
                 break;
             case 2:
                 result.task.onProgress(result.args);

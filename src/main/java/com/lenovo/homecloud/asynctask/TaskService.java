@@ -17,14 +17,14 @@ import com.lenovo.homecloud.BeaconApplication;
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.StartActivity;
 import com.lenovo.homecloud.WifyReceiver;
-import com.lenovo.homecloud.content.StoragePaths;
-import com.lenovo.homecloud.content.SyncRecord;
-import com.lenovo.homecloud.content.TaskItem;
+import com.lenovo.homecloud.content.AppPaths;
+import com.lenovo.homecloud.content.ProfileData;
+import com.lenovo.homecloud.content.TransferRecord;
 import com.lenovo.homecloud.data.SessionState;
-import com.lenovo.homecloud.network.MessageCallback;
-import com.lenovo.homecloud.network.RequestManager;
+import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.display.FileUtils2;
-import com.lenovo.homecloud.util.TaskDb;
+import com.lenovo.homecloud.display.TaskDao;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TaskService extends Service implements MessageCallback {
+public class TaskService extends Service implements MessageListener2 {
 
 	/** local records that also exist on the server */
 	List existingRecords;
@@ -51,8 +51,8 @@ public class TaskService extends Service implements MessageCallback {
 	private Intent backupIntent;
 	private Intent syncIntent;
 	private int backupStatus;
-	private TaskItem currentBackupItem;
-	private TaskItem currentSyncItem;
+	private TransferRecord currentBackupItem;
+	private TransferRecord currentSyncItem;
 	private long backupTotalBytes;
 	private long backedUpBytes;
 	private long syncTotalBytes;
@@ -60,7 +60,7 @@ public class TaskService extends Service implements MessageCallback {
 	private long syncedBytes;
 	int syncState;
 	String deviceId;
-	RequestTask currentRequest;
+	SoapRequestTask currentRequest;
 	private List statusRequests;
 	private List cameraSubFolders;
 	private boolean useExtCamera;
@@ -115,7 +115,7 @@ public class TaskService extends Service implements MessageCallback {
 	private SyncAlarmReceiver alarmReceiver = new SyncAlarmReceiver(this);
 	private final String alarmAction = "com.lenovo.homecloud.asynctask.syncalarmreceiver";
 	private final int alarmInterval = 5 * 60 * 1000;
-	private SyncHandler handler = new SyncHandler(this, this);
+	private ServiceHandler handler = new ServiceHandler(this, this);
 
 	private List listCameraFiles() {// 相机目录下的文件列表
 		File localFile;
@@ -150,7 +150,7 @@ public class TaskService extends Service implements MessageCallback {
 	}
 
 	private void requestBackupList() {// 到服务器端目录下获取文件列表
-		RequestManager.getInstance().requestBackupList(
+		ServiceRequestFactory.getInstance().fileListGet(
 				((BeaconApplication) getApplication()).getBacKUpPath(),
 				this);
 	}
@@ -165,17 +165,17 @@ public class TaskService extends Service implements MessageCallback {
 		// and IMG(2).jpg, max ends at 2 and the file is sent as IMG(3).jpg.
 		Pattern pat = Pattern.compile("[0-9]*");
 		if (this.localBackupFiles != null) {
-			for (TaskItem localItem : (List<TaskItem>) localBackupFiles) {
-				String localName = localItem.getName();
-				long localSize = localItem.getSize();
-				String localTime = localItem.getModifiedTime();
+			for (TransferRecord localItem : (List<TransferRecord>) localBackupFiles) {
+				String localName = localItem.getSourcePath();
+				long localSize = localItem.getTotalBytes();
+				String localTime = localItem.getSourceName();
 				boolean found1 = false;
 				boolean found2 = false;
 				int max = -1;
-				for (TaskItem remoteItem : (List<TaskItem>) remoteBackupFiles) {
-					String remoteName = remoteItem.getName();
-					long remoteSize = remoteItem.getSize();
-					String remoteTime = remoteItem.getModifiedTime();
+				for (TransferRecord remoteItem : (List<TransferRecord>) remoteBackupFiles) {
+					String remoteName = remoteItem.getSourcePath();
+					long remoteSize = remoteItem.getTotalBytes();
+					String remoteTime = remoteItem.getSourceName();
 					int sIndexParentheses = remoteName.lastIndexOf("(");
 					if (sIndexParentheses != -1) {
 						int eIndexParentheses = remoteName.lastIndexOf(")");
@@ -202,7 +202,7 @@ public class TaskService extends Service implements MessageCallback {
 
 					if (localName.equals(remoteName)) {
 						if (localSize == remoteSize
-								&& FileUtils2.normalizeTime(localTime).equals(FileUtils2.normalizeTime(remoteTime))) {
+								&& FileUtils2.convertDateFormat(localTime).equals(FileUtils2.convertDateFormat(remoteTime))) {
 							found1 = true;
 							continue;
 						}
@@ -217,28 +217,28 @@ public class TaskService extends Service implements MessageCallback {
 				// still at -1 means no name clash, and the file keeps its name.
 				if (!found1 && !found2) {
 					if (max == -1) {
-						TaskItem item = new TaskItem();
-						item.setName(localName);
-						item.setSize(localSize);
-						item.setModifiedTime(localTime);
+						TransferRecord item = new TransferRecord();
+						item.setSourcePath(localName);
+						item.setTotalBytes(localSize);
+						item.setSourceName(localTime);
 						// Type 3 is the type addUpload tracks as the current backup item and
 						// backupNext reads back from the task table.
-						item.setType(3);
-						item.setStatus("0");
-						item.setProgress(0L);
-						item.setPath(((BeaconApplication) getApplication()).getBacKUpPath()
+						item.setRetryCount(3);
+						item.setStartTime("0");
+						item.setTransferredBytes(0L);
+						item.setErrorMessage(((BeaconApplication) getApplication()).getBacKUpPath()
 								+ File.separator + localName);
-						item.setLocalPath(localItem.getLocalPath());
+						item.setTag(localItem.getTag());
 						localList.add(item);
 						continue;
 					}
-					TaskItem item = new TaskItem();
-					item.setSize(localSize);
-					item.setType(3);
-					item.setModifiedTime(localTime);
-					item.setStatus("0");
-					item.setProgress(0L);
-					item.setLocalPath(localItem.getLocalPath());
+					TransferRecord item = new TransferRecord();
+					item.setTotalBytes(localSize);
+					item.setRetryCount(3);
+					item.setSourceName(localTime);
+					item.setStartTime("0");
+					item.setTransferredBytes(0L);
+					item.setTag(localItem.getTag());
 					// 拼接一个包含（max+1）的文件名出来
 					StringBuffer string = new StringBuffer(localName);
 					// The number goes before the first dot, so a.b.jpg becomes a(1).b.jpg. A later
@@ -246,8 +246,8 @@ public class TaskService extends Service implements MessageCallback {
 					int index = localName.indexOf('.');
 					max++;
 					string.insert(index, "(" + String.valueOf(max) + ")");
-					item.setName(string.toString());
-					item.setPath(((BeaconApplication) getApplication()).getBacKUpPath()
+					item.setSourcePath(string.toString());
+					item.setErrorMessage(((BeaconApplication) getApplication()).getBacKUpPath()
 							+ File.separator + string.toString());
 					localList.add(item);
 				}
@@ -259,21 +259,21 @@ public class TaskService extends Service implements MessageCallback {
 
 	/** records known in the cache table but gone from the sync folder are marked as deleted */
 	private void collectDeletedRecords() {
-		List records = TaskDb.querySyncRecords(this, null);
+		List records = TaskDao.listFileRecords(this, null);
 		if (records != null) {
 			List deletedList = new ArrayList();
-			for (SyncRecord dbItem : (List<SyncRecord>) records) {
-				String path = dbItem.getPath();
+			for (ProfileData dbItem : (List<ProfileData>) records) {
+				String path = dbItem.getPhone();
 				boolean found = false;
-				for (SyncRecord file : (List<SyncRecord>) localSyncRecords) {
+				for (ProfileData file : (List<ProfileData>) localSyncRecords) {
 					// A cached record with a null path never matches and is always marked deleted.
-					if (path != null && path.equals(file.getPath())) {
+					if (path != null && path.equals(file.getPhone())) {
 						found = true;
 					}
 				}
 
 				if (!found) {
-					dbItem.setStatus("del");
+					dbItem.setName("del");
 					deletedList.add(dbItem);
 				}
 			}
@@ -286,10 +286,10 @@ public class TaskService extends Service implements MessageCallback {
 	private void checkRemoteItems() {// 确定服务器上已存在的本地文件
 		// existingRecords must already exist, so this runs only after buildSyncDiff has created
 		// the lists.
-		for (SyncRecord localFile : (List<SyncRecord>) localSyncRecords) {
+		for (ProfileData localFile : (List<ProfileData>) localSyncRecords) {
 			boolean found = false;
-			for (SyncRecord remoteFile : (List<SyncRecord>) remoteSyncRecords) {
-				if (remoteFile.getPath().equals(localFile.getPath())) {
+			for (ProfileData remoteFile : (List<ProfileData>) remoteSyncRecords) {
+				if (remoteFile.getPhone().equals(localFile.getPhone())) {
 					found = true;
 					break;
 				}
@@ -303,14 +303,14 @@ public class TaskService extends Service implements MessageCallback {
 			// 如果该本地文件在服务器已有，获取服务器端的状态
 			statusReplyCount = 0;
 			statusRequests = new ArrayList();
-			for (SyncRecord localFile : (List<SyncRecord>) existingRecords) {
-				statusRequests.add(RequestManager.getInstance().requestItemStatus(
-						localFile.getPath(),
-						new ItemStatusCallback(this, localFile)));
+			for (ProfileData localFile : (List<ProfileData>) existingRecords) {
+				statusRequests.add(ServiceRequestFactory.getInstance().fileLockCheck(
+						localFile.getPhone(),
+						new ResultListener(this, localFile)));
 			}
 			return;
 		}
-		currentRequest = RequestManager.getInstance().requestSyncAmount(deviceId, this);
+		currentRequest = ServiceRequestFactory.getInstance().syncDirStart(deviceId, this);
 	}
 
 	/** compares the remote and local records and returns the transfer list */
@@ -322,10 +322,10 @@ public class TaskService extends Service implements MessageCallback {
 		remoteAddList = new ArrayList();
 
 		if (localSyncRecords != null && remoteSyncRecords != null) {
-			for (SyncRecord remoteFile : (List<SyncRecord>) remoteSyncRecords) {
-				SyncRecord localFile = null;
-				for (SyncRecord dbFile : (List<SyncRecord>) localSyncRecords) {
-					if (remoteFile.getPath().equals(dbFile.getPath())) {
+			for (ProfileData remoteFile : (List<ProfileData>) remoteSyncRecords) {
+				ProfileData localFile = null;
+				for (ProfileData dbFile : (List<ProfileData>) localSyncRecords) {
+					if (remoteFile.getPhone().equals(dbFile.getPhone())) {
 						localFile = dbFile;
 						break;
 					}
@@ -334,24 +334,24 @@ public class TaskService extends Service implements MessageCallback {
 				if (localFile != null) {
 					// A locked item on either side is looked up as "lock" whatever its status, so
 					// it lands on 0 or on the locked codes 4 to 6, which this switch leaves alone.
-					switch (getActionCode("1".equals(localFile.getLocked()) ? "lock" : localFile.getStatus(),
-							"1".equals(remoteFile.getLocked()) ? "lock" : remoteFile.getStatus())) {
+					switch (getActionCode("1".equals(localFile.getTitle()) ? "lock" : localFile.getName(),
+							"1".equals(remoteFile.getTitle()) ? "lock" : remoteFile.getName())) {
 					case 1:
 						// A folder present on both sides is only re-created locally when the times
 						// differ; no content moves.
-						if ("1".equals(localFile.getType())) {
-							if (!remoteFile.getModifiedTime().equals(localFile.getModifiedTime()))
-								localFolderOps.add(createLocalAddRecord(localFile.getPath()));
+						if ("1".equals(localFile.getAddress())) {
+							if (!remoteFile.getCompany().equals(localFile.getCompany()))
+								localFolderOps.add(createLocalAddRecord(localFile.getPhone()));
 							break;
 						}
 						// A file present on both sides is downloaded only when both its time and
 						// its size differ from the local record.
-						if (!remoteFile.getModifiedTime().equals(localFile.getModifiedTime())
-								&& !remoteFile.getSize().equals(localFile.getSize()))
+						if (!remoteFile.getCompany().equals(localFile.getCompany())
+								&& !remoteFile.getEmail().equals(localFile.getEmail()))
 							diffList.add(createDownloadItem(remoteFile));
 						break;
 					case 2:
-						if ("1".equals(localFile.getType())) {
+						if ("1".equals(localFile.getAddress())) {
 							remoteAddList.add(createRemoteAddRecord(localFile));
 							break;
 						}
@@ -361,7 +361,7 @@ public class TaskService extends Service implements MessageCallback {
 						resolveConflict(diffList, remoteFile, localFile);
 						break;
 					case 7:
-						localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+						localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
 						break;
 					case 8:
 						remoteDeleteList.add(createRemoteDeleteRecord(localFile));
@@ -371,10 +371,10 @@ public class TaskService extends Service implements MessageCallback {
 					}
 				} else {
 					switch (getActionCode("none",
-							"1".equals(remoteFile.getLocked()) ? "lock" : remoteFile.getStatus())) {
+							"1".equals(remoteFile.getTitle()) ? "lock" : remoteFile.getName())) {
 					case 1:
-						if ("1".equals(remoteFile.getType())) {
-							localFolderOps.add(createLocalAddRecord(remoteFile.getPath()));
+						if ("1".equals(remoteFile.getAddress())) {
+							localFolderOps.add(createLocalAddRecord(remoteFile.getPhone()));
 							break;
 						}
 						diffList.add(createDownloadItem(remoteFile));
@@ -385,10 +385,10 @@ public class TaskService extends Service implements MessageCallback {
 				}
 			}
 
-			for (SyncRecord localFile : (List<SyncRecord>) localSyncRecords) {
-				SyncRecord remoteFile = null;
-				for (SyncRecord dbFile : (List<SyncRecord>) remoteSyncRecords) {
-					if (dbFile.getPath().equals(localFile.getPath())) {
+			for (ProfileData localFile : (List<ProfileData>) localSyncRecords) {
+				ProfileData remoteFile = null;
+				for (ProfileData dbFile : (List<ProfileData>) remoteSyncRecords) {
+					if (dbFile.getPhone().equals(localFile.getPhone())) {
 						remoteFile = dbFile;
 						break;
 					}
@@ -399,15 +399,15 @@ public class TaskService extends Service implements MessageCallback {
 					// Local items missing on the server: "del" becomes a server delete, and "add"
 					// a folder creation or upload. A changed file deletes the server path before
 					// uploading again.
-					if ("del".equals(localFile.getStatus())) {
+					if ("del".equals(localFile.getName())) {
 						remoteDeleteList.add(createRemoteDeleteRecord(localFile));
-					} else if ("add".equals(localFile.getStatus())) {
-						if ("1".equals(localFile.getType()))
+					} else if ("add".equals(localFile.getName())) {
+						if ("1".equals(localFile.getAddress()))
 							remoteAddList.add(createRemoteAddRecord(localFile));
 						else
 							diffList.add(createUploadItem(localFile));
-					} else if ("update".equals(localFile.getStatus())) {
-						if ("1".equals(localFile.getType())) {
+					} else if ("update".equals(localFile.getName())) {
+						if ("1".equals(localFile.getAddress())) {
 							remoteAddList.add(createRemoteAddRecord(localFile));
 						} else {
 							remoteDeleteList.add(createRemoteDeleteRecord(localFile));
@@ -430,9 +430,9 @@ public class TaskService extends Service implements MessageCallback {
 	 * @return false if a local folder could not be created
 	 */
 	private boolean prepareLocalFolders() {
-		for (SyncRecord file : (List<SyncRecord>) this.localFolderOps) {
+		for (ProfileData file : (List<ProfileData>) this.localFolderOps) {
 			File folder = new File(((BeaconApplication) getApplication()).getSyncFolder()
-					+ File.separator + file.getPath());
+					+ File.separator + file.getPhone());
 			// A path resolving outside the sync folder is skipped without failing the preparation,
 			// so no folder outside it is created or deleted here.
 			if (!isInsideSyncFolder(folder)) {
@@ -441,8 +441,8 @@ public class TaskService extends Service implements MessageCallback {
 			}
 			// Records other than "add" and "del" are ignored, and deleting a folder that does not
 			// exist is skipped.
-			if (!"add".equals(file.getStatus())) {
-				if ("del".equals(file.getStatus()) && folder.exists()) {
+			if (!"add".equals(file.getName())) {
+				if ("del".equals(file.getName()) && folder.exists()) {
 					FileUtils2.deleteDirectory(folder.getAbsolutePath());
 				}
 				continue;
@@ -479,29 +479,29 @@ public class TaskService extends Service implements MessageCallback {
 	 */
 	private int findNextUploadIndex() {
 		for (int index = 0; index < syncQueue.size(); index++) {
-			if (((TaskItem) syncQueue.get(index)).getType() == 4)
+			if (((TransferRecord) syncQueue.get(index)).getRetryCount() == 4)
 				return index;
 		}
 		return -1;
 	}
 
 	private void deleteRemoteItems() {
-		SyncItemCallback msg = new SyncItemCallback(this);
+		SyncListener msg = new SyncListener(this);
 		if (remoteDeleteList != null && remoteDeleteList.size() > 0) {
-			for (SyncRecord item : (List<SyncRecord>) remoteDeleteList) {
-				if ("del".equals(item.getStatus())) {
-					if ("1".equals(item.getType())) {
+			for (ProfileData item : (List<ProfileData>) remoteDeleteList) {
+				if ("del".equals(item.getName())) {
+					if ("1".equals(item.getAddress())) {
 						// 文件夹
-						currentRequest = RequestManager.getInstance()
-								.deleteFolder(((BeaconApplication) getApplication()).getHccSyncFolder()
-										+ File.separator + item.getPath(), msg);
+						currentRequest = ServiceRequestFactory.getInstance()
+								.dirDelete(((BeaconApplication) getApplication()).getHccSyncFolder()
+										+ File.separator + item.getPhone(), msg);
 						continue;
 					}
-					if ("0".equals(item.getType())) {
+					if ("0".equals(item.getAddress())) {
 						// 文件
-						currentRequest = RequestManager.getInstance()
-								.deleteFile(((BeaconApplication) getApplication()).getHccSyncFolder()
-										+ File.separator + item.getPath(), msg);
+						currentRequest = ServiceRequestFactory.getInstance()
+								.fileDelete(((BeaconApplication) getApplication()).getHccSyncFolder()
+										+ File.separator + item.getPhone(), msg);
 					}
 				}
 			}
@@ -515,13 +515,13 @@ public class TaskService extends Service implements MessageCallback {
 	}
 
 	final void createRemoteFolders() {
-		SyncItemCallback msg = new SyncItemCallback(this);
+		SyncListener msg = new SyncListener(this);
 		if (remoteAddList != null && remoteAddList.size() > 0) {
-			for (SyncRecord item : (List<SyncRecord>) remoteAddList) {
-				if ("add".equals(item.getStatus())) {
-					currentRequest = RequestManager.getInstance()
-							.createFolder(((BeaconApplication) getApplication()).getHccSyncFolder()
-									+ File.separator + item.getPath(), msg);
+			for (ProfileData item : (List<ProfileData>) remoteAddList) {
+				if ("add".equals(item.getName())) {
+					currentRequest = ServiceRequestFactory.getInstance()
+							.dirAdd(((BeaconApplication) getApplication()).getHccSyncFolder()
+									+ File.separator + item.getPhone(), msg);
 				}
 			}
 			return;
@@ -593,14 +593,14 @@ public class TaskService extends Service implements MessageCallback {
 	}
 
 	/** compares a scanned record with the cache table */
-	private String determineSyncStatus(SyncRecord file) {
-		List dblist = TaskDb.querySyncRecords(this, file);
+	private String determineSyncStatus(ProfileData file) {
+		List dblist = TaskDao.listFileRecords(this, file);
 		String localStatus;
 		if (dblist != null && dblist.size() > 0) {
-			SyncRecord dbFile = (SyncRecord) dblist.get(0);
+			ProfileData dbFile = (ProfileData) dblist.get(0);
 			// Only the first cached record is compared, and only by modified time. A size change
 			// with the same time stays "none".
-			localStatus = dbFile != null && !dbFile.getModifiedTime().equals(file.getModifiedTime())
+			localStatus = dbFile != null && !dbFile.getCompany().equals(file.getCompany())
 					? "update" : "none";
 		} else {
 			// An item missing from the cache table is new since the last committed sync.
@@ -609,7 +609,7 @@ public class TaskService extends Service implements MessageCallback {
 		return localStatus;
 	}
 
-	private void notifySyncStatus(int status, int error) {
+	void notifySyncStatus(int status, int error) {
 		syncErrorCode = error;
 		syncState = status;
 		syncIntent.putExtra("sync_status", syncState);
@@ -629,154 +629,154 @@ public class TaskService extends Service implements MessageCallback {
 	}
 
 	/** resolves items changed on both sides according to the conflict policy */
-	private void resolveConflict(List diffList, SyncRecord remoteFile, SyncRecord localFile) {
-		if ("add".equals(remoteFile.getStatus()) && "add".equals(localFile.getStatus())
-				|| "add".equals(remoteFile.getStatus()) && "update".equals(localFile.getStatus())
-				|| "update".equals(remoteFile.getStatus()) && "add".equals(localFile.getStatus())
-				|| "update".equals(remoteFile.getStatus()) && "update".equals(localFile.getStatus())) {
+	private void resolveConflict(List diffList, ProfileData remoteFile, ProfileData localFile) {
+		if ("add".equals(remoteFile.getName()) && "add".equals(localFile.getName())
+				|| "add".equals(remoteFile.getName()) && "update".equals(localFile.getName())
+				|| "update".equals(remoteFile.getName()) && "add".equals(localFile.getName())
+				|| "update".equals(remoteFile.getName()) && "update".equals(localFile.getName())) {
 			// conflictPolicy picks the winner: 0 the side with the later modified time, 1 the
 			// local side, 2 the remote side. Any other number does nothing, and a non-numeric
 			// value throws NumberFormatException. Both times are parsed as long, so they must be
 			// decimal strings. Equal times count as a local win. The remote type decides the
 			// branch: "1" folder, "0" file, anything else no action.
-			switch (Integer.parseInt(SessionState.conflictPolicy)) {
+			switch (Integer.parseInt(SessionState.syncFlag)) {
 			case 0:
 				// Remote wins only when strictly newer. The local folder or file is queued for
 				// deletion and then re-created or downloaded.
-				if (Long.parseLong(remoteFile.getModifiedTime()) > Long.parseLong(localFile.getModifiedTime())) {
-					if ("1".equals(remoteFile.getType())) {
-						localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
-						localFolderOps.add(createLocalAddRecord(localFile.getPath()));
+				if (Long.parseLong(remoteFile.getCompany()) > Long.parseLong(localFile.getCompany())) {
+					if ("1".equals(remoteFile.getAddress())) {
+						localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
+						localFolderOps.add(createLocalAddRecord(localFile.getPhone()));
 						break;
 					}
-					if ("0".equals(remoteFile.getType())) {
-						localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+					if ("0".equals(remoteFile.getAddress())) {
+						localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
 						diffList.add(createDownloadItem(remoteFile));
 					}
 					break;
 				}
 				// The local side wins. The remote item is queued for deletion, and the local one
 				// for folder creation or upload.
-				if ("1".equals(remoteFile.getType())) {
+				if ("1".equals(remoteFile.getAddress())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 					remoteAddList.add(createRemoteAddRecord(localFile));
 					break;
 				}
-				if ("0".equals(remoteFile.getType())) {
+				if ("0".equals(remoteFile.getAddress())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 					diffList.add(createUploadItem(localFile));
 				}
 				break;
 			case 1:
-				if ("1".equals(remoteFile.getType())) {
+				if ("1".equals(remoteFile.getAddress())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 					remoteAddList.add(createRemoteAddRecord(localFile));
 					break;
 				}
-				if ("0".equals(remoteFile.getType())) {
+				if ("0".equals(remoteFile.getAddress())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 					diffList.add(createUploadItem(localFile));
 				}
 				break;
 			case 2:
-				if ("1".equals(remoteFile.getType())) {
-					localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
-					localFolderOps.add(createLocalAddRecord(localFile.getPath()));
+				if ("1".equals(remoteFile.getAddress())) {
+					localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
+					localFolderOps.add(createLocalAddRecord(localFile.getPhone()));
 					break;
 				}
-				if ("0".equals(remoteFile.getType())) {
-					localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+				if ("0".equals(remoteFile.getAddress())) {
+					localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
 					diffList.add(createDownloadItem(remoteFile));
 				}
 				break;
 			default:
 				break;
 			}
-		} else if ("add".equals(remoteFile.getStatus()) && "del".equals(localFile.getStatus())
-				|| "update".equals(remoteFile.getStatus()) && "del".equals(localFile.getStatus())) {
+		} else if ("add".equals(remoteFile.getName()) && "del".equals(localFile.getName())
+				|| "update".equals(remoteFile.getName()) && "del".equals(localFile.getName())) {
 			// Remote changed while the local copy was deleted. Restoring means a local folder or a
 			// download, and keeping the deletion means deleting on the server.
-			switch (Integer.parseInt(SessionState.conflictPolicy)) {
+			switch (Integer.parseInt(SessionState.syncFlag)) {
 			case 0:
-				if (Long.parseLong(remoteFile.getModifiedTime()) > Long.parseLong(localFile.getModifiedTime())) {
-					if ("1".equals(remoteFile.getType())) {
-						localFolderOps.add(createLocalAddRecord(localFile.getPath()));
+				if (Long.parseLong(remoteFile.getCompany()) > Long.parseLong(localFile.getCompany())) {
+					if ("1".equals(remoteFile.getAddress())) {
+						localFolderOps.add(createLocalAddRecord(localFile.getPhone()));
 						break;
 					}
-					if ("0".equals(remoteFile.getType())) {
+					if ("0".equals(remoteFile.getAddress())) {
 						diffList.add(createDownloadItem(remoteFile));
 					}
 					break;
 				}
-				if ("1".equals(remoteFile.getType())) {
+				if ("1".equals(remoteFile.getAddress())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 					break;
 				}
-				if ("0".equals(remoteFile.getType())) {
+				if ("0".equals(remoteFile.getAddress())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 				}
 				break;
 			case 1:
-				if ("1".equals(remoteFile.getType())) {
+				if ("1".equals(remoteFile.getAddress())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 					break;
 				}
-				if ("0".equals(remoteFile.getType())) {
+				if ("0".equals(remoteFile.getAddress())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 				}
 				break;
 			case 2:
-				if ("1".equals(remoteFile.getType())) {
-					localFolderOps.add(createLocalAddRecord(localFile.getPath()));
+				if ("1".equals(remoteFile.getAddress())) {
+					localFolderOps.add(createLocalAddRecord(localFile.getPhone()));
 					break;
 				}
-				if ("0".equals(remoteFile.getType())) {
+				if ("0".equals(remoteFile.getAddress())) {
 					diffList.add(createDownloadItem(remoteFile));
 				}
 				break;
 			default:
 				break;
 			}
-		} else if ("del".equals(remoteFile.getStatus()) && "add".equals(localFile.getStatus())
-				|| "del".equals(remoteFile.getStatus()) && "update".equals(localFile.getStatus())) {
+		} else if ("del".equals(remoteFile.getName()) && "add".equals(localFile.getName())
+				|| "del".equals(remoteFile.getName()) && "update".equals(localFile.getName())) {
 			// Remote deleted while the local copy changed. A newer remote deletion removes the
 			// local copy; otherwise the local item is re-created or uploaded.
-			switch (Integer.parseInt(SessionState.conflictPolicy)) {
+			switch (Integer.parseInt(SessionState.syncFlag)) {
 			case 0:
-				if (Long.parseLong(remoteFile.getModifiedTime()) > Long.parseLong(localFile.getModifiedTime())) {
-					if ("1".equals(remoteFile.getType())) {
-						localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+				if (Long.parseLong(remoteFile.getCompany()) > Long.parseLong(localFile.getCompany())) {
+					if ("1".equals(remoteFile.getAddress())) {
+						localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
 						break;
 					}
-					if ("0".equals(remoteFile.getType())) {
-						localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+					if ("0".equals(remoteFile.getAddress())) {
+						localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
 					}
 					break;
 				}
-				if ("1".equals(remoteFile.getType())) {
+				if ("1".equals(remoteFile.getAddress())) {
 					remoteAddList.add(createRemoteAddRecord(localFile));
 					break;
 				}
-				if ("0".equals(remoteFile.getType())) {
+				if ("0".equals(remoteFile.getAddress())) {
 					diffList.add(createUploadItem(localFile));
 				}
 				break;
 			case 1:
-				if ("1".equals(remoteFile.getType())) {
+				if ("1".equals(remoteFile.getAddress())) {
 					remoteAddList.add(createRemoteAddRecord(localFile));
 					break;
 				}
-				if ("0".equals(remoteFile.getType())) {
+				if ("0".equals(remoteFile.getAddress())) {
 					diffList.add(createUploadItem(localFile));
 				}
 				break;
 			case 2:
-				if ("1".equals(remoteFile.getType())) {
-					localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+				if ("1".equals(remoteFile.getAddress())) {
+					localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
 					break;
 				}
-				if ("0".equals(remoteFile.getType())) {
-					localFolderOps.add(createLocalDeleteRecord(localFile.getPath()));
+				if ("0".equals(remoteFile.getAddress())) {
+					localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
 				}
 				break;
 			default:
@@ -793,17 +793,17 @@ public class TaskService extends Service implements MessageCallback {
 					&& !".thumbnails".equals(file.getName())) {
 				cameraSubFolders.add(file);
 			}
-			char category = FileUtils2.getFileCategory(file.getName());
+			char category = FileUtils2.getMediaType(file.getName());
 			// backupFileType "1" keeps category 'p' and "2" keeps 'v'. "0" keeps everything but
 			// 'e', and any other value keeps all. Zero-length files are never added.
-			if ("1".equals(SessionState.backupFileType) ? category == 'p'
-					: "2".equals(SessionState.backupFileType) ? category == 'v'
-					: !"0".equals(SessionState.backupFileType) || category != 'e') {
-				TaskItem item = new TaskItem();
-				item.setName(file.getName());
-				item.setSize(file.length());
-				item.setLocalPath(file.getPath());
-				item.setModifiedTime(FileUtils2.formatModifiedTime(file.lastModified()));
+			if ("1".equals(SessionState.musicBroadcastFlag) ? category == 'p'
+					: "2".equals(SessionState.musicBroadcastFlag) ? category == 'v'
+					: !"0".equals(SessionState.musicBroadcastFlag) || category != 'e') {
+				TransferRecord item = new TransferRecord();
+				item.setSourcePath(file.getName());
+				item.setTotalBytes(file.length());
+				item.setTag(file.getPath());
+				item.setSourceName(FileUtils2.formatHttpDate(file.lastModified()));
 				if (file.length() > 0L) {
 					list.add(item);
 				}
@@ -811,24 +811,24 @@ public class TaskService extends Service implements MessageCallback {
 		}
 	}
 
-	private TaskItem createDownloadItem(SyncRecord record) {
-		TaskItem item = new TaskItem();
+	private TransferRecord createDownloadItem(ProfileData record) {
+		TransferRecord item = new TransferRecord();
 		try {
-			item.setName(record.getPath().substring(
-					record.getPath().lastIndexOf(File.separator) + 1));
+			item.setSourcePath(record.getPhone().substring(
+					record.getPhone().lastIndexOf(File.separator) + 1));
 
 			// A size of null, "null" or empty becomes 0. If anything here throws, the item is
 			// returned partly filled rather than dropped.
-			item.setSize(Long.parseLong(record.getSize() != null && !record.getSize().equals("null")
-					&& !record.getSize().isEmpty() ? record.getSize() : "0"));
+			item.setTotalBytes(Long.parseLong(record.getEmail() != null && !record.getEmail().equals("null")
+					&& !record.getEmail().isEmpty() ? record.getEmail() : "0"));
 
-			item.setType(5);
-			item.setStatus("1");
-			item.setProgress(0L);
+			item.setRetryCount(5);
+			item.setStartTime("1");
+			item.setTransferredBytes(0L);
 			// Download paths start with a separator, unlike the upload paths built in
 			// createUploadItem.
-			item.setPath(File.separator + ((BeaconApplication) getApplication()).getHccSyncFolder()
-					+ File.separator + record.getPath());
+			item.setErrorMessage(File.separator + ((BeaconApplication) getApplication()).getHccSyncFolder()
+					+ File.separator + record.getPhone());
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -840,13 +840,13 @@ public class TaskService extends Service implements MessageCallback {
 		File target = new File(folder);
 		if (target.exists() && target.isDirectory()) {
 			for (File file : target.listFiles()) {
-				SyncRecord item = new SyncRecord();
-				item.setSize(String.valueOf(file.length()));
-				item.setPath(FileUtils2.convertPath(this, file.getPath(), 0));
-				item.setModifiedTime(String.valueOf(file.lastModified()));
-				item.setType(file.isDirectory() ? "1" : "0");
-				item.setStatus(determineSyncStatus(item));
-				item.setLocked(file.canRead() && file.canWrite() ? "0" : "1");
+				ProfileData item = new ProfileData();
+				item.setEmail(String.valueOf(file.length()));
+				item.setPhone(FileUtils2.stripSyncFolder(this, file.getPath(), 0));
+				item.setCompany(String.valueOf(file.lastModified()));
+				item.setAddress(file.isDirectory() ? "1" : "0");
+				item.setName(determineSyncStatus(item));
+				item.setTitle(file.canRead() && file.canWrite() ? "0" : "1");
 				scannedRecords.add(item);
 				if (file.isDirectory()) {
 					collectFolderRecords(file.getAbsolutePath());
@@ -855,19 +855,19 @@ public class TaskService extends Service implements MessageCallback {
 		}
 	}
 
-	private TaskItem createUploadItem(SyncRecord record) {
-		TaskItem item = new TaskItem();
-		String str = record.getPath();
-		item.setName(str.substring(str.lastIndexOf(File.separator) + 1));
+	private TransferRecord createUploadItem(ProfileData record) {
+		TransferRecord item = new TransferRecord();
+		String str = record.getPhone();
+		item.setSourcePath(str.substring(str.lastIndexOf(File.separator) + 1));
 		// The size must be numeric. Sizes from the folder scan always are, taken from
 		// File.length().
-		item.setSize(Long.parseLong(record.getSize()));
-		item.setType(4);
-		item.setStatus("1");
-		item.setProgress(0L);
-		item.setPath(((BeaconApplication) getApplication()).getHccSyncFolder()
+		item.setTotalBytes(Long.parseLong(record.getEmail()));
+		item.setRetryCount(4);
+		item.setStartTime("1");
+		item.setTransferredBytes(0L);
+		item.setErrorMessage(((BeaconApplication) getApplication()).getHccSyncFolder()
 				+ File.separator + str);
-		item.setLocalPath(((BeaconApplication) getApplication()).getSyncFolder()
+		item.setTag(((BeaconApplication) getApplication()).getSyncFolder()
 				+ File.separator + str);
 		return item;
 	}
@@ -877,13 +877,13 @@ public class TaskService extends Service implements MessageCallback {
 		File target = new File(folder);
 		if (target.exists() && target.isDirectory()) {
 			for (File file : target.listFiles()) {
-				SyncRecord item = new SyncRecord();
-				item.setSize(String.valueOf(file.length()));
-				item.setPath(FileUtils2.convertPath(this, file.getPath(), 0));
-				item.setModifiedTime(String.valueOf(file.lastModified()));
-				item.setType(file.isDirectory() ? "1" : "0");
-				item.setStatus(determineSyncStatus(item));
-				item.setLocked(file.canRead() && file.canWrite() ? "0" : "1");
+				ProfileData item = new ProfileData();
+				item.setEmail(String.valueOf(file.length()));
+				item.setPhone(FileUtils2.stripSyncFolder(this, file.getPath(), 0));
+				item.setCompany(String.valueOf(file.lastModified()));
+				item.setAddress(file.isDirectory() ? "1" : "0");
+				item.setName(determineSyncStatus(item));
+				item.setTitle(file.canRead() && file.canWrite() ? "0" : "1");
 				localSyncRecords.add(item);
 				if (file.isDirectory()) {
 					scanSyncFolder(file.getAbsolutePath());
@@ -892,60 +892,60 @@ public class TaskService extends Service implements MessageCallback {
 		}
 	}
 
-	private SyncRecord createRemoteDeleteRecord(SyncRecord record) {
-		SyncRecord item = new SyncRecord();
-		item.setPath(record.getPath());
-		item.setType(record.getType());
-		item.setStatus("del");
-		item.setModifiedTime(record.getModifiedTime());
+	private ProfileData createRemoteDeleteRecord(ProfileData record) {
+		ProfileData item = new ProfileData();
+		item.setPhone(record.getPhone());
+		item.setAddress(record.getAddress());
+		item.setName("del");
+		item.setCompany(record.getCompany());
 		return item;
 	}
 
-	private SyncRecord createLocalDeleteRecord(String path) {
-		SyncRecord item = new SyncRecord();
-		item.setPath(FileUtils2.convertPath(this, path, 1));
-		item.setStatus("del");
+	private ProfileData createLocalDeleteRecord(String path) {
+		ProfileData item = new ProfileData();
+		item.setPhone(FileUtils2.stripSyncFolder(this, path, 1));
+		item.setName("del");
 		return item;
 	}
 
-	private SyncRecord createRemoteAddRecord(SyncRecord record) {
-		SyncRecord item = new SyncRecord();
-		item.setPath(record.getPath());
-		item.setType(record.getType());
-		item.setStatus("add");
-		item.setModifiedTime(record.getModifiedTime());
+	private ProfileData createRemoteAddRecord(ProfileData record) {
+		ProfileData item = new ProfileData();
+		item.setPhone(record.getPhone());
+		item.setAddress(record.getAddress());
+		item.setName("add");
+		item.setCompany(record.getCompany());
 		return item;
 	}
 
-	private SyncRecord createLocalAddRecord(String path) {
-		SyncRecord item = new SyncRecord();
-		item.setPath(FileUtils2.convertPath(this, path, 1));
-		item.setStatus("add");
+	private ProfileData createLocalAddRecord(String path) {
+		ProfileData item = new ProfileData();
+		item.setPhone(FileUtils2.stripSyncFolder(this, path, 1));
+		item.setName("add");
 		return item;
 	}
 
 	/** step 5: downloads, step 4: uploads */
-	private void processSyncQueue(int step) {
+	void processSyncQueue(int step) {
 		if (syncQueue != null && syncQueue.size() > 0) {
 			if (WifyReceiver.isWifiConnected(this)) {
 				// Only the head of the queue is started here. Later items come from
 				// syncDownloadNext and syncUploadNext, which read the task table. Step 5 with a
 				// head that is not a download goes straight to the server deletions.
-				if (((TaskItem) syncQueue.get(0)).getType() == 5 && step == 5) {
-					addDownload((TaskItem) syncQueue.get(0));
+				if (((TransferRecord) syncQueue.get(0)).getRetryCount() == 5 && step == 5) {
+					addDownload((TransferRecord) syncQueue.get(0));
 					notifySyncStatus(2, -1);
-				} else if (((TaskItem) syncQueue.get(0)).getType() == 4 && step == 4) {
-					addUpload((TaskItem) syncQueue.get(0));
+				} else if (((TransferRecord) syncQueue.get(0)).getRetryCount() == 4 && step == 4) {
+					addUpload((TransferRecord) syncQueue.get(0));
 					notifySyncStatus(2, -1);
 				} else if (step == 4) {
 					// Uploads can sit behind downloads in the queue, so step 4 searches for the
 					// first type 4 item.
 					int index = findNextUploadIndex();
 					if (index != -1) {
-						addUpload((TaskItem) syncQueue.get(index));
+						addUpload((TransferRecord) syncQueue.get(index));
 						notifySyncStatus(2, -1);
 					} else if (getSyncPhase() != 1) {
-						currentRequest = RequestManager.getInstance().commitSync(deviceId, this);
+						currentRequest = ServiceRequestFactory.getInstance().syncDirDone(deviceId, this);
 					} else {
 						notifySyncStatus(0, 0);
 					}
@@ -960,7 +960,7 @@ public class TaskService extends Service implements MessageCallback {
 			deleteRemoteItems();
 		} else if (step == 4) {
 			if (getSyncPhase() != 1) {
-				currentRequest = RequestManager.getInstance().commitSync(deviceId, this);
+				currentRequest = ServiceRequestFactory.getInstance().syncDirDone(deviceId, this);
 			} else {
 				notifySyncStatus(0, 0);
 			}
@@ -969,24 +969,24 @@ public class TaskService extends Service implements MessageCallback {
 
 	private void stopFileWatchers() {
 		if (fileWatchers != null) {
-			for (FolderWatcher item : (List<FolderWatcher>) fileWatchers)
+			for (FileChangeObserver item : (List<FileChangeObserver>) fileWatchers)
 				item.stopWatching();
 		}
 	}
 
 	private void createStorageDirs() {
 		if (Environment.getExternalStorageState().equals("mounted")) {
-			File rootFile = new File(StoragePaths.ROOT_DIR);
+			File rootFile = new File(AppPaths.beaconDir);
 			File rootDir = new File(rootFile.getPath());
 			if (!rootDir.exists()) {
 				rootDir.mkdirs();
 			}
-			File downloadFile = new File(StoragePaths.DOWNLOAD_DIR);
+			File downloadFile = new File(AppPaths.downloadDir);
 			File downloadDir = new File(downloadFile.getPath());
 			if (!downloadDir.exists()) {
 				downloadDir.mkdirs();
 			}
-			File cacheFile = new File(StoragePaths.CACHE_DIR);
+			File cacheFile = new File(AppPaths.cacheDir);
 			File cacheDir = new File(cacheFile.getPath());
 			if (!cacheDir.exists()) {
 				cacheDir.mkdirs();
@@ -996,7 +996,7 @@ public class TaskService extends Service implements MessageCallback {
 			if (!syncDir.exists()) {
 				syncDir.mkdirs();
 			}
-			File previewFile = new File(StoragePaths.PREVIEW_DIR);
+			File previewFile = new File(AppPaths.shareCacheDir);
 			File previewDir = new File(previewFile.getPath());
 			if (!previewDir.exists()) {
 				previewDir.mkdirs();
@@ -1020,7 +1020,7 @@ public class TaskService extends Service implements MessageCallback {
 	}
 
 	private void resetBackupTasks() {
-		TaskDb.deleteTask(this, null);
+		TaskDao.deleteTask(this, null);
 		requestBackupList();
 	}
 
@@ -1032,14 +1032,14 @@ public class TaskService extends Service implements MessageCallback {
 		backupTotalBytes = 0L;
 		if (backupQueue != null && backupQueue.size() > 0) {
 			if (WifyReceiver.isWifiConnected(this)) {
-				for (TaskItem item : (List<TaskItem>) backupQueue) {
-					Log.e("syncdev", "will backup:" + item.getName()
-							+ "  size :  " + item.getSize());
-					backupTotalBytes += item.getSize();
+				for (TransferRecord item : (List<TransferRecord>) backupQueue) {
+					Log.e("syncdev", "will backup:" + item.getSourcePath()
+							+ "  size :  " + item.getTotalBytes());
+					backupTotalBytes += item.getTotalBytes();
 				}
 
-				TaskDb.insertTasks(this, backupQueue);
-				addUpload((TaskItem) backupQueue.get(0));
+				TaskDao.insertTasks(this, backupQueue);
+				addUpload((TransferRecord) backupQueue.get(0));
 				backupStatus = 2;
 				backupIntent.putExtra("backup_status", 2);
 				sendBroadcast(backupIntent);
@@ -1117,10 +1117,10 @@ public class TaskService extends Service implements MessageCallback {
 						String mtime = obj.getString("mtime");
 
 						if ("file".equals(type)) {
-							TaskItem item = new TaskItem();
-							item.setName(name);
-							item.setSize(Long.parseLong(size));
-							item.setModifiedTime(mtime);
+							TransferRecord item = new TransferRecord();
+							item.setSourcePath(name);
+							item.setTotalBytes(Long.parseLong(size));
+							item.setSourceName(mtime);
 							remoteBackupFiles.add(item);
 						}
 					}
@@ -1128,7 +1128,7 @@ public class TaskService extends Service implements MessageCallback {
 					Log.e("syncdev", "" + e);
 				} finally {
 					localBackupFiles = listCameraFiles();
-					TaskDb.clearBackupTasks(this);
+					TaskDao.deleteTask(this, null);
 					startBackupCycle();
 				}
 				break;
@@ -1147,14 +1147,14 @@ public class TaskService extends Service implements MessageCallback {
 					localSyncRecords = new ArrayList();
 					scanSyncFolder(((BeaconApplication) getApplication()).getSyncFolder());
 					collectDeletedRecords();
-					currentRequest = RequestManager.getInstance().requestSyncList(deviceId, this);
+					currentRequest = ServiceRequestFactory.getInstance().syncDirListGet(deviceId, this);
 					break;
 				}
 				if ("0001".equals(response)) {
 					localSyncRecords = new ArrayList();
 					scanSyncFolder(((BeaconApplication) getApplication()).getSyncFolder());
 					collectDeletedRecords();
-					currentRequest = RequestManager.getInstance().requestSyncList(deviceId, this);
+					currentRequest = ServiceRequestFactory.getInstance().syncDirListGet(deviceId, this);
 					break;
 				}
 				if ("9999".equals(response)) {
@@ -1180,12 +1180,12 @@ public class TaskService extends Service implements MessageCallback {
 							String size = object.getString("size");
 							String type = object.getString("type");
 							String mtime = object.getString("mtime");
-							SyncRecord item = new SyncRecord();
-							item.setStatus(status);
-							item.setPath(FileUtils2.convertPath(this, filepath, 1));
-							item.setSize(size);
-							item.setType(type);
-							item.setModifiedTime(FileUtils2.parseServerTime(mtime));
+							ProfileData item = new ProfileData();
+							item.setName(status);
+							item.setPhone(FileUtils2.stripSyncFolder(this, filepath, 1));
+							item.setEmail(size);
+							item.setAddress(type);
+							item.setCompany(FileUtils2.parseTimeMillis(mtime));
 							remoteSyncRecords.add(item);
 						}
 					} catch (JSONException e) {
@@ -1198,15 +1198,15 @@ public class TaskService extends Service implements MessageCallback {
 				break;
 			case 57:
 				if ("0000".equals(response)) {
-					for (TaskItem item : (List<TaskItem>) syncQueue) {
+					for (TransferRecord item : (List<TransferRecord>) syncQueue) {
 						// Sizes are added onto the totals that startSyncSession reset to 0.
-						syncTotalBytes += item.getSize();
-						if (item.getType() == 5) {
-							downloadTotalBytes += item.getSize();
+						syncTotalBytes += item.getTotalBytes();
+						if (item.getRetryCount() == 5) {
+							downloadTotalBytes += item.getTotalBytes();
 						}
 					}
 
-					TaskDb.insertTasks(this, syncQueue);
+					TaskDao.insertTasks(this, syncQueue);
 
 					if (BeaconApplication.batteryLevelRcvr == null)
 						((BeaconApplication) getApplication()).registBatteryReceiver();
@@ -1214,7 +1214,7 @@ public class TaskService extends Service implements MessageCallback {
 					// 100 * 1024 * 1024 is 104857600 bytes. Below 20 percent battery with more
 					// than that to transfer, the user only gets a short toast and the sync goes
 					// on.
-					if (BeaconApplication.batteryLevelRcvr.getBatteryLevel() < 20
+					if (BeaconApplication.batteryLevelRcvr.getLevel() < 20
 							&& syncTotalBytes > 100 * 1024 * 1024) {
 						Toast.makeText(this, getResources().getString(R.string.task_battery_low), 0)
 								.show();
@@ -1223,7 +1223,7 @@ public class TaskService extends Service implements MessageCallback {
 					// Only download sizes count against free space, and the space must be strictly
 					// larger. With 500 bytes free and 500 to download, the session ends with
 					// status 0, error 0, before any transfer.
-					if (FileUtils2.getAvailableSpace() > downloadTotalBytes) {
+					if (FileUtils2.getAvailableSize() > downloadTotalBytes) {
 						beginSync();
 						break;
 					}
@@ -1243,10 +1243,10 @@ public class TaskService extends Service implements MessageCallback {
 				// the baseline the next session's statuses are compared against. Without Wi-Fi the
 				// session ends as paused (4).
 				if ("0000".equals(response)) {
-					TaskDb.clearSyncRecords(this);
+					TaskDao.clearFileRecords(this);
 					scannedRecords = new ArrayList();
 					collectFolderRecords(((BeaconApplication) getApplication()).getSyncFolder());
-					TaskDb.saveSyncRecords(this, scannedRecords);
+					TaskDao.insertFileRecords(this, scannedRecords);
 					if (WifyReceiver.isWifiConnected(this)) {
 						notifySyncStatus(0, -1);
 						break;
@@ -1279,38 +1279,38 @@ public class TaskService extends Service implements MessageCallback {
 		backedUpBytes += amount;
 	}
 
-	public void addDownload(TaskItem record) {
-		Log.e("syncdev", "addDownLoad:  " + record.getPath());
-		if (!TaskDb.hasTask(this, record.getType(), record.getPath())) {
+	public void addDownload(TransferRecord record) {
+		Log.e("syncdev", "addDownLoad:  " + record.getErrorMessage());
+		if (!TaskDao.hasTask(this, record.getRetryCount(), record.getErrorMessage())) {
 			Log.e("syncdev", "insert");
-			TaskDb.insertTask(this, record);
-			TransferTask task = new TransferTask(this, record.getType());
-			if (record.getLocalPath() != null)
-				task.start(new String[] { record.getPath(), String.valueOf(record.getSize()), record.getLocalPath() });
+			TaskDao.insertTask(this, record);
+			DownloadTask task = new DownloadTask(this, record.getRetryCount());
+			if (record.getTag() != null)
+				task.execute(new String[] { record.getErrorMessage(), String.valueOf(record.getTotalBytes()), record.getTag() });
 			else {
-				task.start(new String[] { record.getPath(), String.valueOf(record.getSize()) });
+				task.execute(new String[] { record.getErrorMessage(), String.valueOf(record.getTotalBytes()) });
 			}
 			// Keys join path and type with "|", so one path can run once per type.
-			taskMap.put(record.getPath() + "|" + record.getType(), task);
+			taskMap.put(record.getErrorMessage() + "|" + record.getRetryCount(), task);
 
-			if (record.getType() == 5)
+			if (record.getRetryCount() == 5)
 				currentSyncItem = record;
 		} else {
-			record.setStatus("1");
-			record.setEnabled("1");
+			record.setStartTime("1");
+			record.setPriority("1");
 			// When the task table already holds the item, a task starts only if the update changed
 			// a row and nothing runs under the key yet.
-			if (TaskDb.updateTask(this, record) > 0
-					&& !taskMap.containsKey(record.getPath() + "|" + record.getType())) {
-				TransferTask task = new TransferTask(this, record.getType());
-				if (record.getLocalPath() != null)
-					task.start(new String[] { record.getPath(), String.valueOf(record.getSize()), record.getLocalPath() });
+			if (TaskDao.updateTask(this, record) > 0
+					&& !taskMap.containsKey(record.getErrorMessage() + "|" + record.getRetryCount())) {
+				DownloadTask task = new DownloadTask(this, record.getRetryCount());
+				if (record.getTag() != null)
+					task.execute(new String[] { record.getErrorMessage(), String.valueOf(record.getTotalBytes()), record.getTag() });
 				else {
-					task.start(new String[] { record.getPath(), String.valueOf(record.getSize()) });
+					task.execute(new String[] { record.getErrorMessage(), String.valueOf(record.getTotalBytes()) });
 				}
-				taskMap.put(record.getPath() + "|" + record.getType(), task);
+				taskMap.put(record.getErrorMessage() + "|" + record.getRetryCount(), task);
 
-				if (record.getType() == 5)
+				if (record.getRetryCount() == 5)
 					currentSyncItem = record;
 			}
 		}
@@ -1326,7 +1326,7 @@ public class TaskService extends Service implements MessageCallback {
 
 		// Only the folder and its direct subfolders are watched. fileWatchers must exist first, as
 		// onCreate sets it before calling this.
-		FolderWatcher item1 = new FolderWatcher(path);
+		FileChangeObserver item1 = new FileChangeObserver(path);
 		item1.startWatching();
 		fileWatchers.add(item1);
 
@@ -1334,7 +1334,7 @@ public class TaskService extends Service implements MessageCallback {
 		if (fileList != null) {
 			for (File file : fileList) {
 				if (file.isDirectory()) {
-					FolderWatcher localFileWatcher = new FolderWatcher(file.getAbsolutePath());
+					FileChangeObserver localFileWatcher = new FileChangeObserver(file.getAbsolutePath());
 					localFileWatcher.startWatching();
 					fileWatchers.add(localFileWatcher);
 				}
@@ -1345,29 +1345,29 @@ public class TaskService extends Service implements MessageCallback {
 	public void cancelUpload(String path, int type) {
 		if (taskMap != null && taskMap.containsKey(path + "|" + type)) {
 			Log.e("syncdev", "delUpLoad: " + path);
-			((TransferTask) taskMap.get(path + "|" + type)).cancelTask(true);
+			((DownloadTask) taskMap.get(path + "|" + type)).cancelTask(true);
 			taskMap.remove(path + "|" + type);
 		}
-		TaskDb.deleteTask(this, path);
+		TaskDao.deleteTask(this, path);
 	}
 
 	public void markTaskWarning(String path, int type, long size) {
 		Log.e("syncdev", "warnTask");
-		List records = TaskDb.queryTasks(this, type, path);
-		TaskItem record = null;
+		List records = TaskDao.queryTasks(this, type, path);
+		TransferRecord record = null;
 		if (records != null && records.size() > 0)
-			record = (TaskItem) records.get(0);
+			record = (TransferRecord) records.get(0);
 		if (record != null) {
-			record.setEnabled("0");
+			record.setPriority("0");
 			// A negative size is stored as its absolute value in progress before the task is
 			// disabled and paused.
-			record.setProgress(Math.abs(size));
+			record.setTransferredBytes(Math.abs(size));
 			pauseTask(record);
 		}
 	}
 
 	public void cancelDownload(String path, int type, boolean isFolder) {
-		cancelDownloadAndClean(path, type, isFolder, StoragePaths.DOWNLOAD_DIR);
+		cancelDownloadAndClean(path, type, isFolder, AppPaths.downloadDir);
 	}
 
 	/**
@@ -1382,7 +1382,7 @@ public class TaskService extends Service implements MessageCallback {
 			boolean isFolder, String root) {
 		if (taskMap != null && taskMap.containsKey(path + "|" + type)) {
 			Log.e("syncdev", "delDownLoad: " + path);
-			((TransferTask) taskMap.get(path + "|" + type)).cancelTask(true);
+			((DownloadTask) taskMap.get(path + "|" + type)).cancelTask(true);
 			taskMap.remove(path + "|" + type);
 		}
 
@@ -1392,27 +1392,27 @@ public class TaskService extends Service implements MessageCallback {
 			// task row is always deleted.
 			if (path.lastIndexOf('/') != -1) {
 				if (type == 6) {
-					FileUtils2.deleteFile(StoragePaths.PREVIEW_DIR + path.substring(path.lastIndexOf('/')));
-					FileUtils2.deleteFile(StoragePaths.PREVIEW_DIR + path.substring(path.lastIndexOf('/')) + ".tmp");
+					FileUtils2.deleteFile(AppPaths.shareCacheDir + path.substring(path.lastIndexOf('/')));
+					FileUtils2.deleteFile(AppPaths.shareCacheDir + path.substring(path.lastIndexOf('/')) + ".tmp");
 				} else if (type == 1) {
 					FileUtils2.deleteFile(root + path.substring(path.lastIndexOf('/')));
 					FileUtils2.deleteFile(root + path.substring(path.lastIndexOf('/')) + ".tmp");
 				}
 			} else if (type == 6) {
-				FileUtils2.deleteFile(StoragePaths.PREVIEW_DIR + File.separator + path);
-				FileUtils2.deleteFile(StoragePaths.PREVIEW_DIR + File.separator + path + ".tmp");
+				FileUtils2.deleteFile(AppPaths.shareCacheDir + File.separator + path);
+				FileUtils2.deleteFile(AppPaths.shareCacheDir + File.separator + path + ".tmp");
 			} else if (type == 1) {
 				FileUtils2.deleteFile(root + File.separator + path);
 				FileUtils2.deleteFile(root + File.separator + path + ".tmp");
 			}
 		} else if (path.lastIndexOf('/') != -1) {
 			if (type == 6) {
-				FileUtils2.deleteFile(StoragePaths.PREVIEW_DIR + File.separator + path + ".tmp");
+				FileUtils2.deleteFile(AppPaths.shareCacheDir + File.separator + path + ".tmp");
 			} else if (type == 1) {
 				FileUtils2.deleteFile(root + File.separator + path + ".tmp");
 			}
 		}
-		TaskDb.deleteTask(this, path);
+		TaskDao.deleteTask(this, path);
 	}
 
 	public void setPaused(boolean b) {
@@ -1431,36 +1431,36 @@ public class TaskService extends Service implements MessageCallback {
 		syncedBytes += amount;
 	}
 
-	public void addUpload(TaskItem record) {
-		Log.e("syncdev", "addUpLoad:  " + record.getPath() + ":" + record.getProgress());
-		if (!TaskDb.hasTask(this, record.getType(), record.getPath())) {
-			TaskDb.insertTask(this, record);
-			TransferTask upload = new TransferTask(this, record.getType());
+	public void addUpload(TransferRecord record) {
+		Log.e("syncdev", "addUpLoad:  " + record.getErrorMessage() + ":" + record.getTransferredBytes());
+		if (!TaskDao.hasTask(this, record.getRetryCount(), record.getErrorMessage())) {
+			TaskDao.insertTask(this, record);
+			DownloadTask upload = new DownloadTask(this, record.getRetryCount());
 			// String.valueOf on a null local path gives the text "null", so the task receives that
 			// string.
-			upload.start(new String[] { record.getPath(),
-					String.valueOf(record.getProgress()),
-					String.valueOf(record.getLocalPath()) });
-			taskMap.put(record.getPath() + "|" + record.getType(), upload);
+			upload.execute(new String[] { record.getErrorMessage(),
+					String.valueOf(record.getTransferredBytes()),
+					String.valueOf(record.getTag()) });
+			taskMap.put(record.getErrorMessage() + "|" + record.getRetryCount(), upload);
 
-			if (record.getType() == 3)
+			if (record.getRetryCount() == 3)
 				currentBackupItem = record;
-			else if (record.getType() == 4)
+			else if (record.getRetryCount() == 4)
 				currentSyncItem = record;
 		} else {
-			record.setStatus("1");
-			record.setEnabled("1");
-			if (TaskDb.updateTask(this, record) > 0
-					&& !taskMap.containsKey(record.getPath() + "|" + record.getType())) {
-				TransferTask upload = new TransferTask(this, record.getType());
-				upload.start(new String[] { record.getPath(),
-						String.valueOf(record.getProgress()),
-						String.valueOf(record.getLocalPath()) });
-				taskMap.put(record.getPath() + "|" + record.getType(), upload);
+			record.setStartTime("1");
+			record.setPriority("1");
+			if (TaskDao.updateTask(this, record) > 0
+					&& !taskMap.containsKey(record.getErrorMessage() + "|" + record.getRetryCount())) {
+				DownloadTask upload = new DownloadTask(this, record.getRetryCount());
+				upload.execute(new String[] { record.getErrorMessage(),
+						String.valueOf(record.getTransferredBytes()),
+						String.valueOf(record.getTag()) });
+				taskMap.put(record.getErrorMessage() + "|" + record.getRetryCount(), upload);
 
-				if (record.getType() == 3)
+				if (record.getRetryCount() == 3)
 					currentBackupItem = record;
-				else if (record.getType() == 4)
+				else if (record.getRetryCount() == 4)
 					currentSyncItem = record;
 			}
 		}
@@ -1474,23 +1474,23 @@ public class TaskService extends Service implements MessageCallback {
 		syncPhase = i;
 	}
 
-	public void pauseTask(TaskItem item) {
+	public void pauseTask(TransferRecord item) {
 		if (item != null) {
 			if (taskMap != null
-					&& taskMap.containsKey(item.getPath() + "|" + item.getType())) {
-				Log.e("syncdev", "pause:  " + item.getPath());
-				CancelableTask task = (CancelableTask) taskMap.get(item.getPath() + "|" + item.getType());
-				item.setStatus("0");
+					&& taskMap.containsKey(item.getErrorMessage() + "|" + item.getRetryCount())) {
+				Log.e("syncdev", "pause:  " + item.getErrorMessage());
+				CancelableTask task = (CancelableTask) taskMap.get(item.getErrorMessage() + "|" + item.getRetryCount());
+				item.setStartTime("0");
 
 				// Only types 1 and 2 get the paused status written back; other types change only
 				// in memory.
-				if (item.getType() == 2 || item.getType() == 1)
-					TaskDb.updateTask(this, item);
+				if (item.getRetryCount() == 2 || item.getRetryCount() == 1)
+					TaskDao.updateTask(this, item);
 
 				if (!task.isTaskCancelled()) {
 					task.cancelTask(true);
 				}
-				taskMap.remove(item.getPath() + "|" + item.getType());
+				taskMap.remove(item.getErrorMessage() + "|" + item.getRetryCount());
 			}
 		} else {
 			// A null item pauses the current backup. State 3 is broadcast only while Wi-Fi is
@@ -1574,17 +1574,17 @@ public class TaskService extends Service implements MessageCallback {
 		// restore the unfinished transfers
 		if (taskMap.size() == 0) {
 			taskMap = new HashMap();
-			List dbTasks = TaskDb.queryTasks(this, 1, null);
+			List dbTasks = TaskDao.queryTasks(this, 1, null);
 			if (dbTasks != null && dbTasks.size() > 0) {
-				for (TaskItem item : (List<TaskItem>) dbTasks) {
-					if ("1".equals(item.getStatus()))
+				for (TransferRecord item : (List<TransferRecord>) dbTasks) {
+					if ("1".equals(item.getStartTime()))
 						addDownload(item);
 				}
 			}
-			List tasks1 = TaskDb.queryTasks(this, 2, null);
+			List tasks1 = TaskDao.queryTasks(this, 2, null);
 			if (tasks1 != null && tasks1.size() > 0) {
-				for (TaskItem item : (List<TaskItem>) tasks1) {
-					if ("1".equals(item.getStatus()))
+				for (TransferRecord item : (List<TransferRecord>) tasks1) {
+					if ("1".equals(item.getStartTime()))
 						addUpload(item);
 				}
 			}
@@ -1623,18 +1623,18 @@ public class TaskService extends Service implements MessageCallback {
 		handler.removeMessages(1);
 
 		if (currentRequest != null)
-			currentRequest.cancelTask(true);
+			currentRequest.cancel(true);
 
 		if (statusRequests != null) {
-			for (RequestTask asyncJob : (List<RequestTask>) statusRequests) {
+			for (SoapRequestTask asyncJob : (List<SoapRequestTask>) statusRequests) {
 				if (asyncJob != null
-						&& asyncJob.getTaskStatus() == AsyncTask.Status.RUNNING)
-					asyncJob.cancelTask(true);
+						&& asyncJob.getStatus() == AsyncTask.Status.RUNNING)
+					asyncJob.cancel(true);
 			}
 		}
 		stopFileWatchers();
 
-		TaskDb.deleteTask(this, null);
+		TaskDao.deleteTask(this, null);
 
 		if (taskMap != null && taskMap.size() > 0) {
 			for (Map.Entry mapentry : (Set<Map.Entry>) taskMap.entrySet()) {
@@ -1658,16 +1658,16 @@ public class TaskService extends Service implements MessageCallback {
 			backupStatus = 1;
 			backupIntent.putExtra("backup_status", backupStatus);
 			sendBroadcast(backupIntent);
-			RequestManager.getInstance().createFolder(
+			ServiceRequestFactory.getInstance().dirAdd(
 					((BeaconApplication) getApplication()).getBacKUpPath(), this);
 		}
 	}
 
 	public void backupNext() {
-		List pictureList = TaskDb.queryTasks(this, 3, null);
+		List pictureList = TaskDao.queryTasks(this, 3, null);
 
 		if (pictureList != null && pictureList.size() > 0) {
-			addUpload((TaskItem) pictureList.get(0));
+			addUpload((TransferRecord) pictureList.get(0));
 		} else {
 			// With no type 3 task left, the idle state is broadcast only on Wi-Fi, and a set
 			// paused flag starts a fresh check.
@@ -1716,18 +1716,18 @@ public class TaskService extends Service implements MessageCallback {
 		handler.removeMessages(1);
 
 		if (currentRequest != null)
-			currentRequest.cancelTask(true);
+			currentRequest.cancel(true);
 
 		if (statusRequests != null) {
-			for (RequestTask asyncJob : (List<RequestTask>) statusRequests) {
+			for (SoapRequestTask asyncJob : (List<SoapRequestTask>) statusRequests) {
 				if (asyncJob != null
-						&& asyncJob.getTaskStatus() == AsyncTask.Status.RUNNING)
-					asyncJob.cancelTask(true);
+						&& asyncJob.getStatus() == AsyncTask.Status.RUNNING)
+					asyncJob.cancel(true);
 			}
 		}
 		stopFileWatchers();
 
-		TaskDb.deleteTask(this, null);
+		TaskDao.deleteTask(this, null);
 
 		if (taskMap != null && taskMap.size() > 0) {
 			for (Map.Entry mapentry : (Set<Map.Entry>) taskMap.entrySet()) {
@@ -1737,7 +1737,7 @@ public class TaskService extends Service implements MessageCallback {
 		}
 
 		taskMap.clear();
-		FileUtils2.clearFolder(StoragePaths.TEMP_DIR);
+		FileUtils2.deleteQuietly(AppPaths.tempDir);
 		super.onDestroy();
 	}
 
@@ -1754,20 +1754,20 @@ public class TaskService extends Service implements MessageCallback {
 	}
 
 	public void syncUploadNext() {
-		List tasks = TaskDb.queryTasks(this, 4, null);
+		List tasks = TaskDao.queryTasks(this, 4, null);
 		if (tasks != null && tasks.size() > 0) {
-			addUpload((TaskItem) tasks.get(0));
+			addUpload((TransferRecord) tasks.get(0));
 		} else if (getSyncPhase() != 1) {
-			currentRequest = RequestManager.getInstance().commitSync(deviceId, this);
+			currentRequest = ServiceRequestFactory.getInstance().syncDirDone(deviceId, this);
 		} else {
 			notifySyncStatus(0, 0);
 		}
 	}
 
 	public void syncDownloadNext() {
-		List tasks = TaskDb.queryTasks(this, 5, null);
+		List tasks = TaskDao.queryTasks(this, 5, null);
 		if (tasks != null && tasks.size() > 0) {
-			addDownload((TaskItem) tasks.get(0));
+			addDownload((TransferRecord) tasks.get(0));
 		} else {
 			// Downloads are done, so the server deletions come next, then folder creation and
 			// uploads.
@@ -1778,9 +1778,9 @@ public class TaskService extends Service implements MessageCallback {
 	public void continueBackup() {
 		if (currentBackupItem != null) {
 			Log.e("syncdev", "continue backup!");
-			List pictureList = TaskDb.queryTasks(this, 3, currentBackupItem.getPath());
+			List pictureList = TaskDao.queryTasks(this, 3, currentBackupItem.getErrorMessage());
 			if (pictureList != null && pictureList.size() > 0) {
-				addUpload((TaskItem) pictureList.get(0));
+				addUpload((TransferRecord) pictureList.get(0));
 			}
 			backupStatus = 2;
 			backupIntent.putExtra("backup_status", 2);
@@ -1793,15 +1793,15 @@ public class TaskService extends Service implements MessageCallback {
 	public void continueSync() {
 		if (currentSyncItem != null) {
 			Log.e("syncdev", "continue sync!");
-			if (currentSyncItem.getType() == 5) {
-				List tasks = TaskDb.queryTasks(this, 5, currentSyncItem.getPath());
+			if (currentSyncItem.getRetryCount() == 5) {
+				List tasks = TaskDao.queryTasks(this, 5, currentSyncItem.getErrorMessage());
 				if (tasks != null && tasks.size() > 0) {
-					addDownload((TaskItem) tasks.get(0));
+					addDownload((TransferRecord) tasks.get(0));
 				}
-			} else if (currentSyncItem.getType() == 4) {
-				List tasks = TaskDb.queryTasks(this, 4, currentSyncItem.getPath());
+			} else if (currentSyncItem.getRetryCount() == 4) {
+				List tasks = TaskDao.queryTasks(this, 4, currentSyncItem.getErrorMessage());
 				if (tasks != null && tasks.size() > 0) {
-					addUpload((TaskItem) tasks.get(0));
+					addUpload((TransferRecord) tasks.get(0));
 				}
 			}
 		} else {
@@ -1834,11 +1834,11 @@ public class TaskService extends Service implements MessageCallback {
 			handler.removeMessages(1);
 			syncTotalBytes = 0L;
 			syncedBytes = 0L;
-			TaskDb.clearSyncTasks(this);
+			TaskDao.deleteFinishedTasks(this);
 			notifySyncStatus(1, -1);
-			currentRequest = RequestManager.getInstance().requestSyncStart(deviceId,
-					TaskDb.getLastSyncTime(this) == -1L, this);
-			TaskDb.updateSyncTime(this);
+			currentRequest = ServiceRequestFactory.getInstance().syncDirCheck(deviceId,
+					TaskDao.getLastSyncTime(this) == -1L, this);
+			TaskDao.updateLastSyncTime(this);
 		}
 	}
 }

@@ -17,6 +17,6 @@ class WorkerTask extends ParamsCallable
         task.cancelled.set(true);
         // Priority 10 equals Process.THREAD_PRIORITY_BACKGROUND.
         android.os.Process.setThreadPriority(10);
-        return BackgroundTask.postResultFrom(task, task.runInBackground(params));
+        return BackgroundTask.postTaskResult(task, task.runInBackground(params));
     }
 }

@@ -80,31 +80,31 @@ public class JsonParser {
 			for (int i = 0; i < itemArray.length(); i++) {
 				JSONObject object = itemArray.getJSONObject(i);
 				MediaDataM fileNode = new MediaDataM();
-				fileNode.setSourceType(1);
-				fileNode.setTitle(object.getString(JsonKeys.titleKey));
-				fileNode.setUrl(rewritePort(object.getString(JsonKeys.linkKey)));
-				fileNode.setThumbnailUrl(rewritePort(object
+				fileNode.setPlayCount(1);
+				fileNode.setArtist(object.getString(JsonKeys.titleKey));
+				fileNode.setFileName(rewritePort(object.getString(JsonKeys.linkKey)));
+				fileNode.setAlbum(rewritePort(object
 				        .getString(JsonKeys.thumbnailKey)));
-				fileNode.setObjectId(object.getString(JsonKeys.objIdKey));
+				fileNode.setThumbnailPath(object.getString(JsonKeys.objIdKey));
 				// The type letter is matched without case. Types other than V, M and P keep only
 				// title, links and object id.
 				if (object.getString(JsonKeys.objTypeKey).equalsIgnoreCase("V")) {
-					fileNode.setDuration(parseDuration(object.getString(JsonKeys.durationKey)));
+					fileNode.setSize(parseDuration(object.getString(JsonKeys.durationKey)));
 					// Video size is read as a string and parsed. Audio and picture sizes use
 					// getLong instead.
-					fileNode.setSize(Long.valueOf(object
+					fileNode.setDateModified(Long.valueOf(object
 					        .getString(JsonKeys.contentSizeKey)));
-					fileNode.setMimeType(object.getString(JsonKeys.mimeTypeKey));
+					fileNode.setRemoteUrl(object.getString(JsonKeys.mimeTypeKey));
 				} else if (object.getString(JsonKeys.objTypeKey).equalsIgnoreCase("M")) {
-					fileNode.setDuration(parseDuration(object.getString(JsonKeys.durationKey)));
-					fileNode.setAlbum(object.getString(JsonKeys.albumKey));
-					fileNode.setArtist(object.getString(JsonKeys.artistKey));
-					fileNode.setSize(object.getLong(JsonKeys.contentSizeKey));
-					fileNode.setMimeType(object.getString(JsonKeys.mimeTypeKey));
+					fileNode.setSize(parseDuration(object.getString(JsonKeys.durationKey)));
+					fileNode.setDateAdded(object.getString(JsonKeys.albumKey));
+					fileNode.setMimeType(object.getString(JsonKeys.artistKey));
+					fileNode.setDateModified(object.getLong(JsonKeys.contentSizeKey));
+					fileNode.setRemoteUrl(object.getString(JsonKeys.mimeTypeKey));
 				} else if (object.getString(JsonKeys.objTypeKey).equalsIgnoreCase("P")) {
-					fileNode.setSize(object.getLong(JsonKeys.contentSizeKey));
-					fileNode.setDate(object.getString(JsonKeys.dateKey));
-					fileNode.setMimeType(object.getString(JsonKeys.mimeTypeKey));
+					fileNode.setDateModified(object.getLong(JsonKeys.contentSizeKey));
+					fileNode.setGenre(object.getString(JsonKeys.dateKey));
+					fileNode.setRemoteUrl(object.getString(JsonKeys.mimeTypeKey));
 					String resolution = object.getString(JsonKeys.resolutionKey);
 					if (resolution != null) {
 						if (!TextUtils.isEmpty(resolution)) {
@@ -138,19 +138,19 @@ public class JsonParser {
 			for (int i = 0; i < folderArray.length(); i++) {
 				TransferTask folderNode = new TransferTask();
 				JSONObject folderObject = folderArray.getJSONObject(i);
-				folderNode.setTitle(folderObject.getString(JsonKeys.titleKey));
-				folderNode.setThumbnailUrl(rewritePort(folderObject
+				folderNode.setOwnerName(folderObject.getString(JsonKeys.titleKey));
+				folderNode.setLocalPath(rewritePort(folderObject
 				        .getString(JsonKeys.thumbnailKey)));
-				folderNode.setChildCount(Integer.valueOf(folderObject
+				folderNode.setProgress(Integer.valueOf(folderObject
 				        .getString(JsonKeys.childCountKey)));
-				folderNode.setObjectId(folderObject.getString(JsonKeys.objIdKey));
+				folderNode.setDownloadUrl(folderObject.getString(JsonKeys.objIdKey));
 				// Album is read only for ids under the playlists container. Other folders may lack
 				// the "album" key.
 				if (folderObject.getString(JsonKeys.objIdKey).contains(JsonKeys.musicPlaylistsId)) {
-					folderNode.setAlbum(folderObject.getString(JsonKeys.albumKey));
+					folderNode.setRemotePath(folderObject.getString(JsonKeys.albumKey));
 				}
 				// Same source type 1 that parseMediaItems gives to media items.
-				folderNode.setSourceType(1);
+				folderNode.setSpeed(1);
 				ret.add(folderNode);
 			}
 		} catch (JSONException ex) {
@@ -171,25 +171,25 @@ public class JsonParser {
 			JSONObject root = new JSONObject(jsonString);
 			JSONArray folderArray = new JSONArray(
 			        root.getString(JsonKeys.containerContentsKey));
-			deviceNode.setTitle(root.getString(JsonKeys.containerTitleKey));
-			deviceNode.setObjectId(root.getString(JsonKeys.objIdKey));
+			deviceNode.setName(root.getString(JsonKeys.containerTitleKey));
+			deviceNode.setPath(root.getString(JsonKeys.objIdKey));
 			// Walks backwards, so the children list is in reverse server order, while setIndex
 			// keeps each entry's original position.
 			for (int i = folderArray.length() - 1; i >= 0; i--) {
 				DeviceInfo categoryNode = new DeviceInfo();
 				JSONObject containerObject = folderArray.getJSONObject(i);
-				categoryNode.setChildCount(Integer.parseInt(containerObject
+				categoryNode.setPort(Integer.parseInt(containerObject
 				        .getString(JsonKeys.childCountKey)));
-				categoryNode.setThumbnailUrl(rewritePort(containerObject
+				categoryNode.setDeviceModel(rewritePort(containerObject
 				        .getString(JsonKeys.thumbnailKey)));
-				categoryNode.setIndex(i);
+				categoryNode.setTimeout(i);
 
 				// Entries whose title contains "ALL" (case-sensitive) are skipped. Index and count
 				// are still set on them, but they are never added.
 				if (!containerObject.getString(JsonKeys.titleKey).contains("ALL")) {
-					categoryNode.setObjectId(containerObject.getString(JsonKeys.objIdKey));
+					categoryNode.setMacAddress(containerObject.getString(JsonKeys.objIdKey));
 					// For example, device "Home" and container "Music" give "Home-Music".
-					categoryNode.setTitle(deviceNode.getTitle() + "-"
+					categoryNode.setDeviceVersion(deviceNode.getName() + "-"
 					        + containerObject.getString(JsonKeys.titleKey));
 					categories.add(categoryNode);
 				}
@@ -214,9 +214,9 @@ public class JsonParser {
 			for (int i = folderArray.length() - 1; i >= 0; i--) {
 				JSONObject folderObject = folderArray.getJSONObject(i);
 				FolderNode category = new FolderNode();
-				category.setTitle(folderObject
+				category.setName(folderObject
 				        .getString(JsonKeys.titleKey));
-				category.setObjectId(folderObject
+				category.setPath(folderObject
 				        .getString(JsonKeys.objIdKey));
 				categories.add(category);
 			}

@@ -89,25 +89,25 @@ public class LoadTask extends BackgroundTask {
         for (int i = index; i < endIndex(c, index); ++i) {
             if (c.goIndex(i)) {
                 MediaDataM vo = new MediaDataM();
-                vo.setDuration(parseDuration(c));
+                vo.setSize(parseDuration(c));
                 // Runs after parseDuration on the same position, which may already have filled
                 // durationText.
-                vo.setDurationText(getDurationText(c));
-                vo.setBookmark((c.getBookmark() == null  ? null : c.getBookmark().toString()));
-                vo.setTitle(c.extractMetadata(MediaItemMetadata.TITLE, 0));
-                vo.setUrl(bestUrl(c));
-                vo.setObjectId(c.extractMetadata(MediaObjectMetadata.OBJECT_ID, 0));
-                vo.setExtension(c.extractMetadata(MediaItemMetadata.EXTENSION, 0));
-                vo.setMimeType(c.extractMetadata(MediaResource.RESOURCE_MIME_TYPE, 0));
+                vo.setGenre(getDurationText(c));
+                vo.setFilePath((c.getBookmark() == null  ? null : c.getBookmark().toString()));
+                vo.setArtist(c.extractMetadata(MediaItemMetadata.TITLE, 0));
+                vo.setFileName(bestUrl(c));
+                vo.setThumbnailPath(c.extractMetadata(MediaObjectMetadata.OBJECT_ID, 0));
+                vo.setLocation(c.extractMetadata(MediaItemMetadata.EXTENSION, 0));
+                vo.setRemoteUrl(c.extractMetadata(MediaResource.RESOURCE_MIME_TYPE, 0));
                 if (c.extractMetadata(MediaResource.RESOURCE_SIZE, 0) != null) {
                 // RESOURCE_SIZE must be a decimal number; any other text throws
                 // NumberFormatException out of the loop.
-                vo.setSize(Long.parseLong(c.extractMetadata(MediaResource.RESOURCE_SIZE, 0)));
+                vo.setDateModified(Long.parseLong(c.extractMetadata(MediaResource.RESOURCE_SIZE, 0)));
                 }
-                vo.setThumbnailUrl(c.extractMetadata(MediaItemMetadata.ALBUM_ART_URI, 0));
-                vo.setAlbum(c.extractMetadata(MediaItemMetadata.ALBUM, 0));
-                vo.setArtist(c.extractMetadata(MediaItemMetadata.ARTIST, 0));
-                vo.setStatus(0);
+                vo.setAlbum(c.extractMetadata(MediaItemMetadata.ALBUM_ART_URI, 0));
+                vo.setDateAdded(c.extractMetadata(MediaItemMetadata.ALBUM, 0));
+                vo.setMimeType(c.extractMetadata(MediaItemMetadata.ARTIST, 0));
+                vo.setFavorite(false);
                 l.add(vo);
             }
         }
@@ -128,23 +128,23 @@ public class LoadTask extends BackgroundTask {
         for (int i = index; i < endIndex(c, index); ++i) {
             if (c.goIndex(i)) {
                 TransferTask item = new TransferTask();
-                item.setTitle(c.extractMetadata(MediaObjectMetadata.TITLE, 0));
-                item.setCoverUrl(c.extractMetadata(MediaItemMetadata.ALBUM_ART_URI, 0));
-                item.setArtist(c.extractMetadata(MediaContainerMetadata.ARTIST, 0));
-                item.setBookmark((c.getBookmark() == null  ? null : c.getBookmark().toString()));
+                item.setOwnerName(c.extractMetadata(MediaObjectMetadata.TITLE, 0));
+                item.setLocalPath(c.extractMetadata(MediaItemMetadata.ALBUM_ART_URI, 0));
+                item.setRemotePath(c.extractMetadata(MediaContainerMetadata.ARTIST, 0));
+                item.setChecksum((c.getBookmark() == null  ? null : c.getBookmark().toString()));
                 String sizeStr = c.extractMetadata(MediaContainerMetadata.CHILD_COUNT, 0);
                 if (sizeStr != null) {
                     // CHILD_COUNT must be a decimal number in the same way, or Integer.valueOf
                     // throws.
-                    item.setCount(Integer.valueOf(sizeStr).intValue());
+                    item.setProgress(Integer.valueOf(sizeStr).intValue());
                 }
-                if (item.getCoverUrl() == null 
+                if (item.getLocalPath() == null 
                         && ObjectType.IMAGE.toString().equalsIgnoreCase(c.extractMetadata(MediaObjectMetadata.OBJECT_TYPE, 0))) {
                     // Image containers without album art borrow a cover from their first child.
                     // goParent restores the list level so the next goIndex addresses a sibling.
                     if (c.goDirectory() && c.getCount() > 0) {
                     	c.goIndex(0);
-                        item.setCoverUrl(findImageUrl(c));
+                        item.setLocalPath(findImageUrl(c));
                         c.goParent();                            
                     }    
                 }
@@ -159,16 +159,16 @@ public class LoadTask extends BackgroundTask {
     {
         MediaDataM item = new MediaDataM();
         if (ObjectType.fromString(c.extractMetadata(MediaObjectMetadata.OBJECT_TYPE, 0)) == ObjectType.IMAGE) {
-            item.setTitle(c.extractMetadata(MediaObjectMetadata.TITLE, 0));
-            item.setDate(c.extractMetadata(MediaObjectMetadata.DATE, 0));
-            item.setExtension(c.extractMetadata(MediaItemMetadata.EXTENSION, 0));
-            item.setStatus(0);
-            item.setThumbnailUrl(c.extractMetadata(MediaResource.RESOURCE_URI, 0));
-            item.setObjectId(c.extractMetadata(MediaItemMetadata.OBJECT_ID, 0));
-            item.setMimeType(c.extractMetadata(MediaResource.RESOURCE_MIME_TYPE, 0));
+            item.setArtist(c.extractMetadata(MediaObjectMetadata.TITLE, 0));
+            item.setGenre(c.extractMetadata(MediaObjectMetadata.DATE, 0));
+            item.setLocation(c.extractMetadata(MediaItemMetadata.EXTENSION, 0));
+            item.setFavorite(false);
+            item.setAlbum(c.extractMetadata(MediaResource.RESOURCE_URI, 0));
+            item.setThumbnailPath(c.extractMetadata(MediaItemMetadata.OBJECT_ID, 0));
+            item.setRemoteUrl(c.extractMetadata(MediaResource.RESOURCE_MIME_TYPE, 0));
             String folat = c.extractMetadata(MediaResource.RESOURCE_SIZE, 0);
             if (folat != null) {
-            	item.setSize(Long.parseLong(folat));
+            	item.setDateModified(Long.parseLong(folat));
             } 
 
             MediaObjectMetadata metadata = (MediaObjectMetadata) c.loadMetadata();
@@ -189,14 +189,14 @@ public class LoadTask extends BackgroundTask {
                         if ((Math.abs(resource.getWidth() - SessionState.pendingTaskCount) < Math.abs(width - SessionState.pendingTaskCount)) &&
                                 TextUtil.isImageMime(mimeType)) {
                             width = resource.getWidth();
-                            item.setUrl(resource.getUrl());
-                            item.setMimeType(resource.getMimeType());
+                            item.setFileName(resource.getUrl());
+                            item.setRemoteUrl(resource.getMimeType());
                         }
                         // Separately from the choice above, the narrowest image resource becomes
                         // the thumbnail, replacing the RESOURCE_URI set earlier.
                         if (resource.getWidth() < minWitdh) {
                             minWitdh = resource.getWidth();
-                            item.setThumbnailUrl(resource.getUrl());
+                            item.setAlbum(resource.getUrl());
                         } 
                         // Width and height come from the first image resource the map iterator
                         // yields, not from the chosen one.
@@ -209,13 +209,13 @@ public class LoadTask extends BackgroundTask {
             }
         }
 		try {
-			item.setBookmark((c.getBookmark() == null ? null : c.getBookmark()
+			item.setFilePath((c.getBookmark() == null ? null : c.getBookmark()
 					.toString()));
-			item.setTitle(c.extractMetadata(MediaObjectMetadata.TITLE, 0));
+			item.setArtist(c.extractMetadata(MediaObjectMetadata.TITLE, 0));
 			// Non-image items, and images with no chosen resource, fall back to the first resource
 			// URI.
-			if (item.getUrl() == null) {
-				item.setUrl(c.extractMetadata(MediaResource.RESOURCE_URI, 0));
+			if (item.getFileName() == null) {
+				item.setFileName(c.extractMetadata(MediaResource.RESOURCE_URI, 0));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -297,7 +297,7 @@ public class LoadTask extends BackgroundTask {
                 	FolderNode vo = new FolderNode();
                 	ArrayList list1 = new ArrayList();
                     String parentName = c.extractMetadata(Metadata.TITLE, 0);
-					vo.setTitle(parentName);
+					vo.setName(parentName);
                     
                     c.goDirectory();
                     // Stops at j > 0, so child index 0 of each group is never listed.
@@ -309,22 +309,22 @@ public class LoadTask extends BackgroundTask {
                             String name = c.extractMetadata(Metadata.TITLE, 0);
                             String url = c.extractMetadata(MediaContainerMetadata.ALBUM_ART_URI, 0);
                             if (bookmark != null) {
-                                item.setBookmark(bookmark.toString());
+                                item.setDeviceName(bookmark.toString());
                             }
-                            item.setName(new StringBuilder(String.valueOf(parentName)).append("-").append(name).toString());
+                            item.setDeviceVersion(new StringBuilder(String.valueOf(parentName)).append("-").append(name).toString());
                             if (size != null) {
-                                item.setCount(Integer.parseInt(size));
+                                item.setPort(Integer.parseInt(size));
                             }
                             if (url != null) {
-                                item.setCoverUrl(url);
+                                item.setDeviceModel(url);
                             } else {
                                 if (c.goDirectory() && c.getCount() > 0) {
                                 	c.goIndex(0);
-                                    item.setCoverUrl(findImageUrl(c));
+                                    item.setDeviceModel(findImageUrl(c));
                                     c.goParent();                            
                                 }
                             }
-                            item.setGroupIndex(i);
+                            item.setTimeout(i);
                             list1.add(item);
                             Log.d("GetMediaDataAsyncTask", "PictureTimeAlbumData name = " + name);
                             Log.d("GetMediaDataAsyncTask", "PictureTimeAlbumData num = " + size);

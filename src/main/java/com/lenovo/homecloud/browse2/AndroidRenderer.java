@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import com.lenovo.homecloud.MusicPlayActivity;
-import com.lenovo.homecloud.MusicServiceHelper;
+import com.lenovo.homecloud.MusicUtils;
 import com.lenovo.homecloud.PicturePlayActivity;
 import com.lenovo.homecloud.VideoPlayActivity;
 import com.lenovo.homecloud.content.MediaDataM;
@@ -435,7 +435,7 @@ public class AndroidRenderer extends LocalRenderer {
 		// Audio position is read from the music service; other types keep the last value set by
 		// seek broadcasts.
 		if (mediaType != null && mediaType.equals(MediaType.AUDIO)) {
-			setPositionMillis(MusicServiceHelper.getPosition());
+			setPositionMillis(MusicUtils.getPosition());
 		}
 		return positionMillis;
 	}

@@ -15,6 +15,8 @@ public class AppPaths {
         public static final String autoSyncDir = beaconDir + "/Auto Sync";
         public static final String shareCacheDir = beaconDir + "/share_cache";
         public static final String logDir = beaconDir + "/Log";
+        public static final String cacheDir = beaconDir + "/cache";
+        public static final String tempDir = beaconDir + "/temp";
         /**
          * Only webdavDir ends in a slash. Append child names without a leading slash: webdavDir +
          * "a.txt" gives ".../Beacon/webdav/a.txt".

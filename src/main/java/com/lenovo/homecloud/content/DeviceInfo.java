@@ -2,6 +2,8 @@ package com.lenovo.homecloud.content;
 
 /**
  * Device identity plus connection settings. The setters do no validation.
+ * Browsing keeps a picture category in it: deviceVersion is the title, deviceName the bookmark,
+ * macAddress the object id, deviceModel the cover URL, port the child count and timeout the index.
  */
 public class DeviceInfo {
     private String macAddress;

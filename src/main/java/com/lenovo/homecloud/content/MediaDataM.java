@@ -6,6 +6,11 @@ import android.os.Parcelable;
 /**
  * Media file metadata passed as a Parcel. MediaDataMCreator fills the fields directly, in
  * writeToParcel order.
+ * Browsing and the players keep a media item in it as AndroidRenderer does: artist is the title,
+ * mimeType the artist, dateAdded the album, album the thumbnail URL, remoteUrl the mime type,
+ * fileName the URL, filePath the bookmark, thumbnailPath the object id, dateModified the size in
+ * bytes, size the duration in ms, genre the duration text or date, location the extension,
+ * playCount the source type (1 from the box's SOAP) and favorite the check.
  */
 public class MediaDataM implements Parcelable {
     
@@ -97,6 +102,9 @@ public class MediaDataM implements Parcelable {
     }
     public void setGenre(String genre) {
         this.genre = genre;
+    }
+    public String getGenre() {
+        return genre;
     }
     public String getMimeType() {
         return mimeType;

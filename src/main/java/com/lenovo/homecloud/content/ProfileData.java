@@ -2,6 +2,8 @@ package com.lenovo.homecloud.content;
 
 /**
  * Contact profile made of nullable strings. Phone and email formats are not checked.
+ * TaskService and TaskDao keep sync records in it: phone holds the path, address the type ("1"
+ * folder), company the modified time, name the sync status, email the size and title the lock flag.
  */
 public class ProfileData {
     private String name;

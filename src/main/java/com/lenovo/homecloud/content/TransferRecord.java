@@ -2,6 +2,9 @@ package com.lenovo.homecloud.content;
 
 /**
  * One transfer entry. The byte counts are longs, so sizes past 2 GB fit.
+ * As a task of TaskService and TaskDao: sourcePath is the file name, errorMessage the remote path,
+ * tag the local path, retryCount the task type, sourceName the modified time, startTime the status
+ * ("1" running) and priority the enabled flag.
  */
 public class TransferRecord {
     private String sourceName;

@@ -50,6 +50,10 @@ public class HomeCloudDbHelper extends SQLiteOpenHelper {
 				+ "syscTime TEXT,"
 				+ "syscRule TEXT,"
 				+ "deviceUuid TEXT);");
+		db.execSQL("CREATE TABLE upload"
+				+ " (_id INTEGER PRIMARY KEY,"
+				+ "uploadSrcPath TEXT,"
+				+ "dtstart LONG" + ");");
 		db.execSQL("CREATE TABLE synctable"
 				+ " (_id INTEGER PRIMARY KEY,"
 				+ "filepath TEXT,"

@@ -82,7 +82,7 @@ public class TransportSettingsDialog extends Dialog implements CompoundButton.On
         ContentResolver cr = getContext().getContentResolver();
         Cursor cursor = cr.query(SettingColumns.CONTENT_URI, null, "username=? and deviceUuid=?",
                 new String[] { SessionState.getAdminPassword(),
-                ((BeaconApplication)getContext().getApplicationContext()).getDeviceUuid() }, null);
+                ((BeaconApplication)getContext().getApplicationContext()).getDeviceId_2() }, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
@@ -124,7 +124,7 @@ public class TransportSettingsDialog extends Dialog implements CompoundButton.On
                 cr.update(SettingColumns.CONTENT_URI, options,
                         "username=? and deviceUuid=?",
                         new String[] { SessionState.getAdminPassword(),
-                        ((BeaconApplication)getContext().getApplicationContext()).getDeviceUuid() });
+                        ((BeaconApplication)getContext().getApplicationContext()).getDeviceId_2() });
                 // This checkbox drives SessionState.wifiOnlyFlag.
                 SessionState.wifiOnlyFlag = "0";
             }else{
@@ -133,7 +133,7 @@ public class TransportSettingsDialog extends Dialog implements CompoundButton.On
                 cr.update(SettingColumns.CONTENT_URI, options,
                         "username=? and deviceUuid=?",
                         new String[] { SessionState.getAdminPassword(),
-                        ((BeaconApplication)getContext().getApplicationContext()).getDeviceUuid() });
+                        ((BeaconApplication)getContext().getApplicationContext()).getDeviceId_2() });
                 SessionState.wifiOnlyFlag = "1";
             }
             break;
@@ -151,7 +151,7 @@ public class TransportSettingsDialog extends Dialog implements CompoundButton.On
             cr.update(SettingColumns.CONTENT_URI, options,
                     "username=? and deviceUuid=?",
                     new String[] { SessionState.getAdminPassword(),
-                    ((BeaconApplication)getContext().getApplicationContext()).getDeviceUuid() });
+                    ((BeaconApplication)getContext().getApplicationContext()).getDeviceId_2() });
             break;
 
         }

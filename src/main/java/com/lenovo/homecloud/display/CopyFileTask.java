@@ -72,8 +72,8 @@ class CopyFileTask extends AsyncTask<String,Void,String>{
 				}
 			}
 		}else {
-			Toast.makeText(context, context.getResources().getString(R.string.file_no_exist), Toast.LENGTH_SHORT).show();
-			
+			// the toast is shown on the UI thread, by onProgressUpdate
+			publishProgress();
 		}
 		
 		return null;
@@ -94,6 +94,11 @@ class CopyFileTask extends AsyncTask<String,Void,String>{
 	@Override
 	protected String doInBackground(String... params) {
 		return copyInBackground(params);
+	}
+
+	@Override
+	protected void onProgressUpdate(Void... values) {
+		Toast.makeText(context, context.getResources().getString(R.string.file_no_exist), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

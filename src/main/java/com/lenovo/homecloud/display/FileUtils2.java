@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.lenovo.homecloud.BeaconApplication;
-import com.lenovo.homecloud.DebugLog;
+import com.lenovo.homecloud.FileLog;
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.content.AppPaths;
 
@@ -99,8 +99,8 @@ public class FileUtils2 {
         long nextTime = System.currentTimeMillis();
 
         Date lastDate;
-        if (context.getResources().getString(R.string.task_hasnot_syn)
-                .equals(lastTime)) {
+        // -1 means no sync yet
+        if (lastTime == -1) {
             return nextTime;
         } else {
             lastDate = new Date(System.currentTimeMillis());
@@ -612,7 +612,7 @@ public class FileUtils2 {
             File lastFile = new File(folder);
             if (lastFile.exists()) {
                 if (!lastFile.delete()) {
-                    DebugLog.error("hcdev", "delete lastFile "
+                    FileLog.error("hcdev", "delete lastFile "
                             + lastFile.getPath() + " fail!!!");
                 }
             }

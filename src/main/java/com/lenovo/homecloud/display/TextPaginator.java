@@ -2,7 +2,7 @@ package com.lenovo.homecloud.display;
 
 import android.text.TextPaint;
 
-import com.lenovo.homecloud.DebugLog;
+import com.lenovo.homecloud.FileLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,7 +275,7 @@ public class TextPaginator {
 					if (index > 0) {
 						breakPoint = index;
 					} else {
-						DebugLog.error("BookInfo",
+						FileLog.error("BookInfo",
 								"all the characters are the punctuation");
 					}
 

@@ -3,6 +3,8 @@ package com.lenovo.homecloud.network;
 import com.lenovo.homecloud.content.HCCDeviceData;
 import com.lenovo.homecloud.asynctask.ManagedAsyncTask;
 
+import java.util.List;
+
 class DeviceRemoveTask extends ManagedAsyncTask {
 
 	DeviceRemoveTask(DeviceSearch search) {
@@ -21,7 +23,7 @@ class DeviceRemoveTask extends ManagedAsyncTask {
 		HCCDeviceData removedDevice = null;
 		synchronized (owner.devices) {
 			if (model != null) {
-				for (HCCDeviceData device : owner.devices) {
+				for (HCCDeviceData device : (List<HCCDeviceData>) owner.devices) {
 					if (model.equals(device.getModel())) {
 						removedDevice = device;
 						owner.devices.remove(device);

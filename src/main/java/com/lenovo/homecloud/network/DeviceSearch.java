@@ -1,6 +1,6 @@
 package com.lenovo.homecloud.network;
 
-import com.lenovo.homecloud.DebugLog;
+import com.lenovo.homecloud.FileLog;
 import com.lenovo.homecloud.asynctask.ManagedAsyncTask;
 import com.lenovo.homecloud.asynctask.TaskStatus;
 import com.lenovo.homecloud.content.HCCDeviceData;
@@ -58,7 +58,7 @@ public class DeviceSearch
         return deviceId;
     }
 
-  void sendSearchRequest(String deviceId) {
+  void removeDevice(String deviceId) {
         new DeviceRemoveTask(this).executeOnExecutor(executor, new String[]{deviceId});
     }
 
@@ -238,7 +238,7 @@ public class DeviceSearch
         }
 
         if (this.socket != null) {
-            DebugLog.error("DeviceSearchInLocalNet", "mSocket.close()");
+            FileLog.error("DeviceSearchInLocalNet", "mSocket.close()");
             this.socket.close();
             this.socket = null;
         }
@@ -258,7 +258,7 @@ public class DeviceSearch
             HCCDeviceData deviceData = (HCCDeviceData) deviceIterator.next();
             long lastSeen = deviceData.getLastSeen();
             if (lastSeen <= 0) {
-                sendSearchRequest(deviceData.getModel());
+                removeDevice(deviceData.getModel());
             } else if (lastSeen < 10) {
                 startDetailTask(deviceData.getModel());
             }

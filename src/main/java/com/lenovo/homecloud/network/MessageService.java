@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.lenovo.homecloud.BeaconApplication;
-import com.lenovo.homecloud.DebugLog;
+import com.lenovo.homecloud.FileLog;
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.data.SessionState;
@@ -32,7 +32,7 @@ import java.util.Map;
 public class MessageService extends Service
 {
     DialogInterface.OnDismissListener dismissListener = new ServiceDismissListener(this);
-    A3V_MessageStatus callback = new MessageStatusListener(this);
+    MessageListener2 callback = new MessageStatusListener(this);
     private final String sendMessageAction = "sendMessage";
     List<Intent> pendingIntents = new ArrayList<Intent>();
     private BroadcastReceiver receiver = new ServiceReceiver(this);
@@ -51,22 +51,22 @@ public class MessageService extends Service
     {
         if ((mBeaconRebootDialog != null) && (mBeaconRebootDialog.isDialogShowing()))
         {
-            DebugLog.error("Service", "mBeaconRebootDialog dismiss");
+            FileLog.error("Service", "mBeaconRebootDialog dismiss");
             mBeaconRebootDialog.dismissDialog();
         }
         if ((mSystemUpdateDialog != null) && (mSystemUpdateDialog.isDialogShowing()))
         {
-            DebugLog.error("Service", "mSystemUpdateDialog dismiss");
+            FileLog.error("Service", "mSystemUpdateDialog dismiss");
             mSystemUpdateDialog.dismissDialog();
         }
         if ((mFindNewDiskDialog != null) && (mFindNewDiskDialog.isDialogShowing()))
         {
-            DebugLog.error("Service", "mFindNewDiskDialog dismiss");
+            FileLog.error("Service", "mFindNewDiskDialog dismiss");
             mFindNewDiskDialog.dismissDialog();
         }
         if ((mNoDiskDialog != null) && (mNoDiskDialog.isDialogShowing()))
         {
-            DebugLog.error("Service", "mNoDiskDialog dismiss");
+            FileLog.error("Service", "mNoDiskDialog dismiss");
             mNoDiskDialog.dismissDialog();
         }
     }
@@ -108,7 +108,7 @@ public class MessageService extends Service
                         R.string.setting, R.string.cancel);
                 mFindNewDiskDialog.setSystemWindowType();
                 mFindNewDiskDialog.getDialog().setOnDismissListener(dismissListener);
-                mFindNewDiskDialog.showWithPositiveEnabled(new DownloadHandler(this),
+                mFindNewDiskDialog.showWithPositiveEnabled(new RaidConfigClick(this),
                         SessionState.getAdminUser().equals("admin"));
                 break;
             case 2:
@@ -117,7 +117,7 @@ public class MessageService extends Service
                         R.string.beacon_reboot, R.string.cancel);
                 mBeaconRebootDialog.setSystemWindowType();
                 mBeaconRebootDialog.getDialog().setOnDismissListener(dismissListener);
-                mBeaconRebootDialog.showWithPositiveListener(new DialogBackKeyListener(this));
+                mBeaconRebootDialog.showWithPositiveListener(new StopSocketClick(this));
                 break;
             case 3:
                 NotificationDialogHelper dialog = new NotificationDialogHelper(this,
@@ -126,7 +126,7 @@ public class MessageService extends Service
                         R.string.i_see);
                 dialog.setSystemWindowType();
                 dialog.getDialog().setOnDismissListener(dismissListener);
-                dialog.showWithListener(new FileItemClickListener(this, dialog));
+                dialog.showWithListener(new DialogDismissClick(this, dialog));
                 break;
             case 101:
                 rescheduleCount++;
@@ -140,7 +140,7 @@ public class MessageService extends Service
                         R.string.update, R.string.cancel);
                 mSystemUpdateDialog.setSystemWindowType();
                 mSystemUpdateDialog.getDialog().setOnDismissListener(dismissListener);
-                mSystemUpdateDialog.showWithPositiveEnabled(new FileItemLongClickListener(this),
+                mSystemUpdateDialog.showWithPositiveEnabled(new UserListClick(this),
                         SessionState.getAdminUser().equals("admin"));
                 break;
             }
@@ -151,7 +151,7 @@ public class MessageService extends Service
                         R.string.i_see);
                 dialog1.setSystemWindowType();
                 dialog1.getDialog().setOnDismissListener(dismissListener);
-                dialog1.showWithListener(new LoadSelectedItemsThread(this, dialog1));
+                dialog1.showWithListener(new GenericDismissClick(this, dialog1));
                 break;
         }
     }
@@ -201,13 +201,13 @@ public class MessageService extends Service
 
     public IBinder onBind(Intent intent)
     {
-        DebugLog.verbose("Service", "MessageService onBind");
+        FileLog.verbose("Service", "MessageService onBind");
         return null;
     }
 
     @Override
     public void onCreate() {
-        DebugLog.verbose("Service", "MessageService onCreate");
+        FileLog.verbose("Service", "MessageService onCreate");
         super.onCreate();
         registerMessageReceiver();
         asyncTasks = new HashMap();
@@ -215,7 +215,7 @@ public class MessageService extends Service
 
     @Override
     public void onDestroy() {
-        DebugLog.verbose("Service", "MessageService onDestroy");
+        FileLog.verbose("Service", "MessageService onDestroy");
         callback = null;
         dismissDialogs();
         Iterator iterator = asyncTasks.entrySet().iterator();
@@ -227,20 +227,20 @@ public class MessageService extends Service
                 return;
             }
             Map.Entry next = (Map.Entry)iterator.next();
-            DebugLog.error("Service", "destroy" + MessageCodes.getName((Integer) next.getKey()));
+            FileLog.error("Service", "destroy" + MessageCodes.getName((Integer) next.getKey()));
             ((SoapRequestTask)next.getValue()).cancel(true);
         }
     }
 
     public void onStart(Intent intent, int i) {
-        DebugLog.verbose("Service", "MessageService onStart");
+        FileLog.verbose("Service", "MessageService onStart");
         asyncTasks.put(82, ServiceRequestFactory.getInstance().raidHardDiskCount(this.callback));
         super.onStart(intent, i);
     }
 
     @Override
     public int onStartCommand(Intent intent, int i, int i1) {
-        DebugLog.verbose("Service", "MessageService onStartCommand");
+        FileLog.verbose("Service", "MessageService onStartCommand");
         return super.onStartCommand(intent, i, i1);
     }
 }

@@ -118,11 +118,11 @@ class MessageStatusListener implements MessageListener2 {
 					if (value.equals("0")) {    //    无硬盘
 						service.pendingIntents.add(new Intent());
 						if (service.pendingIntents.size() == 1) {
-							service.noDiskDialog = new NotificationDialogHelper(service, R.string.not_find_hard_drive,
+							service.mNoDiskDialog = new NotificationDialogHelper(service, R.string.not_find_hard_drive,
 									R.string.not_find_hard_drive_detail, R.string.i_see);
-							service.noDiskDialog.getDialog().setOnDismissListener(service.dismissListener);
-							service.noDiskDialog.setSystemWindowType();
-							service.noDiskDialog.showWithListener(new RaidErrorClick(this));
+							service.mNoDiskDialog.getDialog().setOnDismissListener(service.dismissListener);
+							service.mNoDiskDialog.setSystemWindowType();
+							service.mNoDiskDialog.showWithListener(new RaidErrorClick(this));
 						}
 						service.asyncTasks.put(85,
 								ServiceRequestFactory.getInstance().swUpgradeCheck(service.callback));

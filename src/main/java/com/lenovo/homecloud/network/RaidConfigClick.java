@@ -18,8 +18,8 @@ class RaidConfigClick implements View.OnClickListener {
 		Intent intent = new Intent(service, RaidConfigSetPage.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		service.startActivity(intent);
-		if(service.findNewDiskDialog!=null&&service.findNewDiskDialog.isDialogShowing()){
-			service.findNewDiskDialog.dismissDialog();
+		if(service.mFindNewDiskDialog!=null&&service.mFindNewDiskDialog.isDialogShowing()){
+			service.mFindNewDiskDialog.dismissDialog();
 		}
 	}
 

@@ -12,6 +12,6 @@ class RaidErrorClick implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.service.noDiskDialog.dismissDialog();
+        owner.service.mNoDiskDialog.dismissDialog();
     }
 }

@@ -1,6 +1,6 @@
 package com.lenovo.homecloud.network;
 
-import com.lenovo.homecloud.DebugLog;
+import com.lenovo.homecloud.FileLog;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
@@ -12,9 +12,9 @@ class ServerHostVerifier implements HostnameVerifier {
 		boolean result = false;
 		if (hostname != null && hostname.equals(SoapClient.getHost())) {
 			result = true;
-			DebugLog.error("WSClient", "true");
+			FileLog.error("WSClient", "true");
 		} else {
-			DebugLog.error("WSClient", "false");
+			FileLog.error("WSClient", "false");
 		}
 		return result;
 	}

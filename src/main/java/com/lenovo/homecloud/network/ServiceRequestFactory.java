@@ -5,9 +5,9 @@ import java.util.concurrent.Executors;
 
 import org.ksoap2.serialization.SoapObject;
 
-import com.lenovo.homecloud.asynctask.RawRequestTask;
+import com.lenovo.homecloud.asynctask.HttpDownloadTask;
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
-import com.lenovo.homecloud.data.DeviceSession;
+import com.lenovo.homecloud.data.SessionState;
 
 /**
  * Every request method builds a fresh SoapObject and task, starts the task, and returns it already
@@ -27,7 +27,7 @@ public class ServiceRequestFactory {
 	public static final Executor executor = Executors.newFixedThreadPool(5);
 
 	// Each name is used twice per request: inside the namespace, and as the service argument to
-	// startRequest. Both uses must name the same manager.
+	// execute2. Both uses must name the same manager.
 	private final String securityManagerName = "securitymanager";
 	private final String storageManagerName = "storagemanager";
 	private final String userManagerName = "usermanager";
@@ -48,92 +48,92 @@ public class ServiceRequestFactory {
 		return instance;
 	}
 
-	public SoapRequestTask initStepGet(RequestListener l) {
+	public SoapRequestTask initStepGet(MessageListener2 l) {
 		// The operation name must match the server's method name exactly, including case.
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "initStepGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(52, securityManagerName, soap);
+		sr.execute2(52, securityManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask initStepFinishedSet(String init_step, RequestListener l) {
+	public SoapRequestTask initStepFinishedSet(String init_step, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "initStepFinishedSet");
 		soap.addProperty("step", init_step);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(90, securityManagerName, soap);
+		sr.execute2(90, securityManagerName, soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask userLogin(String username, String password, RequestListener l) {
+	public SoapRequestTask userLogin(String username, String password, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "userLogin");
 		soap.addProperty("username", username);
 		soap.addProperty("password", password);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(0, securityManagerName, soap);
+		sr.execute2(0, securityManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask wifiRegister(String szSSID, String szHWADDR, String szPassword, RequestListener l) {
+	public SoapRequestTask wifiRegister(String szSSID, String szHWADDR, String szPassword, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "wifiRegister");
 		soap.addProperty("ssid", szSSID);
 		soap.addProperty("hwaddr", szHWADDR);
 		soap.addProperty("password", szPassword);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(78, storageManagerName, soap);
+		sr.execute2(78, storageManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask wifiApListGet(RequestListener l) {
+	public SoapRequestTask wifiApListGet(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "wifiApListGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(77, storageManagerName, soap);
+		sr.execute2(77, storageManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask wifiUnregister(String szSSID, RequestListener l) {
+	public SoapRequestTask wifiUnregister(String szSSID, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "wifiUnregister");
 		soap.addProperty("ssid", szSSID);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		// This sets the same id that startRequest receives. If the id changes, keep both values in
+		// This sets the same id that execute2 receives. If the id changes, keep both values in
 		// step.
 		sr.setRequestId(79);
-		sr.startRequest(79, storageManagerName, soap);
+		sr.execute2(79, storageManagerName, soap);
 
 		return sr;
 	}
-	public SoapRequestTask wifiClear(String szSSID, RequestListener l) {
+	public SoapRequestTask wifiClear(String szSSID, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "wifiClear");
 		// Only this SSID is trimmed before sending; wifiRegister and wifiUnregister send theirs as
 		// given. A null SSID throws NullPointerException here, before any task exists.
 		soap.addProperty("ssid", szSSID.trim());
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(89);
-		sr.startRequest(89, storageManagerName, soap);
+		sr.execute2(89, storageManagerName, soap);
 
 		return sr;
 	}
-	public SoapRequestTask wifiState(RequestListener l) {
+	public SoapRequestTask wifiState(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "wifiState");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(80);
-		sr.startRequest(80, storageManagerName, soap);
+		sr.execute2(80, storageManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask userAdd(String username, String password, String email, String group, RequestListener l) {
+	public SoapRequestTask userAdd(String username, String password, String email, String group, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, userManagerName), "userAdd");
 		soap.addProperty("username", username);
 		soap.addProperty("password", password);
@@ -141,13 +141,13 @@ public class ServiceRequestFactory {
 		soap.addProperty("group", group);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(6, userManagerName, soap);
+		sr.execute2(6, userManagerName, soap);
 
 		return sr;
 	}
 
 	public SoapRequestTask lenovoRegister(String username, String password, String verifyCode, 
-			String nationKey, String birthday, String nikeName, String sex, String phone, RequestListener l) {
+			String nationKey, String birthday, String nikeName, String sex, String phone, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "lenovoRegister");
 		soap.addProperty("szID", username);
 		soap.addProperty("szPassword", password);
@@ -159,12 +159,12 @@ public class ServiceRequestFactory {
 		soap.addProperty("szAreacode", phone);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(69, storageManagerName, soap);
+		sr.execute2(69, storageManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask lenovoSet(String username, String password, boolean must, RequestListener l) {
+	public SoapRequestTask lenovoSet(String username, String password, boolean must, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "lenovoSet");
 		soap.addProperty("lenovoID", username);
 		soap.addProperty("lenovoPassword", password);
@@ -173,54 +173,54 @@ public class ServiceRequestFactory {
 		soap.addProperty("force_flag", must);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(3, storageManagerName, soap);
+		sr.execute2(3, storageManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask syncDirCheck(String device_uuid, boolean first_sync, RequestListener l) {
+	public SoapRequestTask syncDirCheck(String device_uuid, boolean first_sync, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, syncManagerName), "syncDirCheck");
 		soap.addProperty("device_uuid", device_uuid);
 		// first_sync is sent as a SOAP boolean.
 		soap.addProperty("first_sync", first_sync);
 		SoapRequestTask sr = new SoapRequestTask(l);
-		// Runs on the shared five-thread executor instead of through plain startRequest, so it
+		// Runs on the shared five-thread executor instead of through plain execute2, so it
 		// competes only with the other sync requests.
-		sr.startRequestOnExecutor(executor, 33, syncManagerName, soap);
+		sr.executeOnExecutor(executor, 33, syncManagerName, soap);
 		return sr;
 	}
-	public SoapRequestTask getVerificationImg(RequestListener l) {
+	public SoapRequestTask getVerificationImg(MessageListener2 l) {
 		SoapObject soapObject = new SoapObject(String.format(urlFormat,storageManagerName), "getVerificationImg");
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(68);
-		sr.startRequest(68, storageManagerName, soapObject);
+		sr.execute2(68, storageManagerName, soapObject);
 		return sr;
 	}
 
-	public SoapRequestTask fileListGet(String szPath, RequestListener l) {
+	public SoapRequestTask fileListGet(String szPath, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "fileListGet");
 		soap.addProperty("path", szPath);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		// The path goes to the task as an extra argument, in addition to being a SOAP property.
-		sr.startRequest(18, fileManagerName, soap, szPath);
+		sr.execute2(18, fileManagerName, soap, szPath);
 
 		return sr;
 	}
 
-	public SoapRequestTask propertySet(String property, String value, RequestListener l) {
+	public SoapRequestTask propertySet(String property, String value, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "propertySet");
 		soap.addProperty("property", property);
 		soap.addProperty("value", value);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(2, storageManagerName, soap);
+		sr.execute2(2, storageManagerName, soap);
 
 		return sr;
 	}
 	
 	public SoapRequestTask userPropertySet(String username, String property, String value,
-			String userpwd, RequestListener l) {
+			String userpwd, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, userManagerName), "userPropertySet");
 		soap.addProperty("username", username);
 		soap.addProperty("property", property);
@@ -228,7 +228,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("password", userpwd);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(10, userManagerName, soap);
+		sr.execute2(10, userManagerName, soap);
 
 		return sr;
 	}
@@ -236,66 +236,66 @@ public class ServiceRequestFactory {
 
 	/****************************** StorageManager Requests ******************************/
 
-	public SoapRequestTask setupLinkGet(RequestListener l) {
+	public SoapRequestTask setupLinkGet(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "setupLinkGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(4, storageManagerName, soap);
+		sr.execute2(4, storageManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask propertyGet(String property, RequestListener l) {
+	public SoapRequestTask propertyGet(String property, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "propertyGet");
 		soap.addProperty("property", property);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(1, storageManagerName, soap);
+		sr.execute2(1, storageManagerName, soap);
 
 		return sr;
 	}
 
 	/****************************** UserManager Requests ******************************/
 
-	public SoapRequestTask userDelete(String username, String keepdata, RequestListener l) {
+	public SoapRequestTask userDelete(String username, String keepdata, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, userManagerName), "userDelete");
 		soap.addProperty("username", username);
 		// keepdata is passed through as a string; this class does not convert or check it.
 		soap.addProperty("keepdata", keepdata);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(7, userManagerName, soap);
+		sr.execute2(7, userManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask userPropertyGet(String username, RequestListener l) {
+	public SoapRequestTask userPropertyGet(String username, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, userManagerName), "userPropertyGet");
 		soap.addProperty("username", username);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(9, userManagerName, soap);
+		sr.execute2(9, userManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask userActiveSet(String username, String active, RequestListener l) {
+	public SoapRequestTask userActiveSet(String username, String active, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, userManagerName), "userActiveSet");
 		soap.addProperty("username", username);
 		// The property is named "action" even though the argument is called active.
 		soap.addProperty("action", active);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(8, userManagerName, soap);
+		sr.execute2(8, userManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask userListGet(RequestListener l) {
+	public SoapRequestTask userListGet(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, userManagerName), "userListGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(11, userManagerName, soap);
+		sr.execute2(11, userManagerName, soap);
 
 		return sr;
 	}
@@ -304,18 +304,18 @@ public class ServiceRequestFactory {
 
 	
 
-	public SoapRequestTask fileSet(String szPath, String szName, RequestListener l) {
+	public SoapRequestTask fileSet(String szPath, String szName, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "fileSet");
 		soap.addProperty("path", szPath);
 		soap.addProperty("newName", szName);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(42, fileManagerName, soap);
+		sr.execute2(42, fileManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask fileCopy(String src_filepath, String dest_filepath, RequestListener l) {
+	public SoapRequestTask fileCopy(String src_filepath, String dest_filepath, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "fileCopy");
 		soap.addProperty("src_filepath", src_filepath);
 		soap.addProperty("dest_filepath", dest_filepath);
@@ -323,212 +323,212 @@ public class ServiceRequestFactory {
 		SoapRequestTask sr = new SoapRequestTask(l);
 		// The source path is the extra task argument here; the destination goes only in the SOAP
 		// body.
-		sr.startRequest(21, fileManagerName, soap, src_filepath);
+		sr.execute2(21, fileManagerName, soap, src_filepath);
 
 		return sr;
 	}
 
-	public SoapRequestTask publicDirListGet(RequestListener l) {
+	public SoapRequestTask publicDirListGet(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "publicDirListGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(44, fileManagerName, soap);
+		sr.execute2(44, fileManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask fileDelete(String szPath, RequestListener l) {
+	public SoapRequestTask fileDelete(String szPath, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "fileDelete");
 		soap.addProperty("path", szPath);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(20, fileManagerName, soap);
+		sr.execute2(20, fileManagerName, soap);
 
 		return sr;
 	}
 	
 	// This differs from fileDelete in operation name, request id (101), and property name:
 	// "filepath" here, "path" there.
-	public SoapRequestTask fileDeleteV2(String szPath, RequestListener l) {
+	public SoapRequestTask fileDeleteV2(String szPath, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "fileDeleteV2");
 		// The server reads "filepath" for this operation; passing "path" as in fileDelete would
 		// not reach it.
 		soap.addProperty("filepath", szPath);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(101, fileManagerName, soap);
+		sr.execute2(101, fileManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask fileSearch(String szPath, String szKeyword, RequestListener l) {
+	public SoapRequestTask fileSearch(String szPath, String szKeyword, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "fileSearch");
 		soap.addProperty("path", szPath);
 		soap.addProperty("keyword", szKeyword);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(22, fileManagerName, soap);
+		sr.execute2(22, fileManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask privateDirListGet(RequestListener l) {
+	public SoapRequestTask privateDirListGet(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "privateDirListGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(29, fileManagerName, soap);
+		sr.execute2(29, fileManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask filePrint(String szFilePath, RequestListener l) {
+	public SoapRequestTask filePrint(String szFilePath, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, usbManagerName), "filePrint");
 		soap.addProperty("filepath", szFilePath);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(23, usbManagerName, soap);
+		sr.execute2(23, usbManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask dirSet(String szPath, String szName, RequestListener l) {
+	public SoapRequestTask dirSet(String szPath, String szName, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "dirSet");
 		soap.addProperty("path", szPath);
 		soap.addProperty("newName", szName);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(26, fileManagerName, soap);
+		sr.execute2(26, fileManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask dirAdd(String szPath, RequestListener l) {
+	public SoapRequestTask dirAdd(String szPath, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "dirAdd");
 		soap.addProperty("path", szPath);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(24, fileManagerName, soap);
+		sr.execute2(24, fileManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask dirCopy(String src_dirpath, String dest_dirpath, RequestListener l) {
+	public SoapRequestTask dirCopy(String src_dirpath, String dest_dirpath, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "dirCopy");
 		soap.addProperty("src_dirpath", src_dirpath);
 		soap.addProperty("dest_dirpath", dest_dirpath);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		// As in fileCopy, only the source directory is handed to the task alongside the SOAP body.
-		sr.startRequest(27, fileManagerName, soap, src_dirpath);
+		sr.execute2(27, fileManagerName, soap, src_dirpath);
 
 		return sr;
 	}
 
-	public SoapRequestTask fileTouch(String szFilePath, String szDatetime, RequestListener l) {
+	public SoapRequestTask fileTouch(String szFilePath, String szDatetime, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "fileTouch");
 		soap.addProperty("filepath", szFilePath);
 		soap.addProperty("datetime", szDatetime);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(54, fileManagerName, soap);
+		sr.execute2(54, fileManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask dirTouch(String szFilePath, String szDatetime, RequestListener l) {
+	public SoapRequestTask dirTouch(String szFilePath, String szDatetime, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "dirTouch");
 		soap.addProperty("filepath", szFilePath);
 		soap.addProperty("datetime", szDatetime);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(55, fileManagerName, soap);
+		sr.execute2(55, fileManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask publicDirAdd(String path, RequestListener l) {
+	public SoapRequestTask publicDirAdd(String path, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "publicDirAdd");
 		soap.addProperty("path", path);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(72, fileManagerName, soap);
+		sr.execute2(72, fileManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask publicDirDelete(String path, RequestListener l) {
+	public SoapRequestTask publicDirDelete(String path, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "publicDirDelete");
 		soap.addProperty("path", path);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(73, fileManagerName, soap);
+		sr.execute2(73, fileManagerName, soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask publicDirActionSet(String path, String action, RequestListener l) {
+	public SoapRequestTask publicDirActionSet(String path, String action, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "publicDirSet");
 		soap.addProperty("path", path);
 		soap.addProperty("action", action);
 		
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(71, fileManagerName, soap);
+		sr.execute2(71, fileManagerName, soap);
 
 		return sr;
 	}
 
 	// Sends the same SOAP operation and properties as publicDirActionSet above. Only the request
 	// id differs (30 here, 71 there), so the two calls can be told apart only by that id.
-	public SoapRequestTask publicDirSet(String path, String action, RequestListener l) {
+	public SoapRequestTask publicDirSet(String path, String action, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "publicDirSet");
 		soap.addProperty("path", path);
 		soap.addProperty("action", action);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(30, fileManagerName, soap);
+		sr.execute2(30, fileManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask dirDelete(String path, RequestListener l) {
+	public SoapRequestTask dirDelete(String path, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "dirDelete");
 		soap.addProperty("path", path);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(25, fileManagerName, soap);
+		sr.execute2(25, fileManagerName, soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask raidConfigGet(RequestListener l) {
+	public SoapRequestTask raidConfigGet(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, raidManagerName), "raidConfigGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(81);
-		sr.startRequest(81, raidManagerName, soap);
+		sr.execute2(81, raidManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask raidHardDiskCount(RequestListener l) {
+	public SoapRequestTask raidHardDiskCount(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, raidManagerName), "raidHardDiskCount");
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(82);
-		sr.startRequest(82, raidManagerName, soap);
+		sr.execute2(82, raidManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask raidDiskInRAID(RequestListener l) {
+	public SoapRequestTask raidDiskInRAID(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, raidManagerName), "raidDiskInRAID");
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(83);
-		sr.startRequest(83, raidManagerName, soap);
+		sr.execute2(83, raidManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask raidConfigApply(String type, String raidType, RequestListener l) {
+	public SoapRequestTask raidConfigApply(String type, String raidType, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, raidManagerName), "raidConfigApply");
 		soap.addProperty("type", type);
 		// The new RAID type goes in a property literally named "new".
@@ -536,252 +536,252 @@ public class ServiceRequestFactory {
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(84);
-		sr.startRequest(84, raidManagerName, soap);
+		sr.execute2(84, raidManagerName, soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask sysReboot(String seconds, RequestListener l) {
+	public SoapRequestTask sysReboot(String seconds, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "sysReboot");
 		// The property name is singular "second". The delay is sent as a string, exactly as the
 		// caller formatted it.
 		soap.addProperty("second", seconds);
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(87);
-		sr.startRequest(87, storageManagerName, soap);
+		sr.execute2(87, storageManagerName, soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask swUpgradeCheck(RequestListener l) {
+	public SoapRequestTask swUpgradeCheck(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "swUpgradeCheck");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(85);
-		sr.startRequest(85, storageManagerName, soap);
+		sr.execute2(85, storageManagerName, soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask swUpgradeAll(RequestListener l) {
+	public SoapRequestTask swUpgradeAll(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "swUpgradeAll");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(86);
-		sr.startRequest(86, storageManagerName, soap);
+		sr.execute2(86, storageManagerName, soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask sysShutdown(String seconds, RequestListener l) {
+	public SoapRequestTask sysShutdown(String seconds, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "sysShutdown");
 		// Same property name and string form as sysReboot.
 		soap.addProperty("second", seconds);
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(88);
-		sr.startRequest(88, storageManagerName, soap);
+		sr.execute2(88, storageManagerName, soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask raidStatusGet(String type, RequestListener l) {
+	public SoapRequestTask raidStatusGet(String type, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, raidManagerName), "raidStatusGet");
 		soap.addProperty("type", type);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(34);
-		sr.startRequest(34, raidManagerName, soap);
+		sr.execute2(34, raidManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask raidConfigSet(String type, RequestListener l) {
+	public SoapRequestTask raidConfigSet(String type, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, raidManagerName), "raidConfigSet");
 		soap.addProperty("type", type);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(35);
-		sr.startRequest(35, raidManagerName, soap);
+		sr.execute2(35, raidManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask userForgetPassword(String username, String email, RequestListener l) {
+	public SoapRequestTask userForgetPassword(String username, String email, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "userForgetPassword");
 		soap.addProperty("username", username);
 		soap.addProperty("originalEmail", email);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(47, securityManagerName, soap);
+		sr.execute2(47, securityManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask userLogout(RequestListener l) {
+	public SoapRequestTask userLogout(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "userLogout");
 		// The device key is read once, when the request is built. A key that changes afterwards
 		// does not affect this request.
-		soap.addProperty("access_id", DeviceSession.getDeviceKey());
+		soap.addProperty("access_id", SessionState.getDeviceKey());
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(46);
-		sr.startRequest(46, securityManagerName, soap);
+		sr.execute2(46, securityManagerName, soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask timeoutValueGet(RequestListener l) {
+	public SoapRequestTask timeoutValueGet(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "timeoutValueGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(48, securityManagerName, soap);
+		sr.execute2(48, securityManagerName, soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask timeoutRefresh(RequestListener l) {
+	public SoapRequestTask timeoutRefresh(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "timeoutRefresh");
 		// As in userLogout, access_id holds the device key as it is at call time.
-		soap.addProperty("access_id", DeviceSession.getDeviceKey());
+		soap.addProperty("access_id", SessionState.getDeviceKey());
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(49, securityManagerName, soap);
+		sr.execute2(49, securityManagerName, soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask sslStatusGet(RequestListener l) {
+	public SoapRequestTask sslStatusGet(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "sslStatusGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(53, securityManagerName, soap);
+		sr.execute2(53, securityManagerName, soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask syncDirListGet(String device_uuid, RequestListener l) {
+	public SoapRequestTask syncDirListGet(String device_uuid, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, syncManagerName), "syncDirListGet");
 		soap.addProperty("device_uuid", device_uuid);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		// Queued on the shared executor, so it may wait if five sync requests are already running.
-		sr.startRequestOnExecutor(executor, 56, syncManagerName, soap);
+		sr.executeOnExecutor(executor, 56, syncManagerName, soap);
 		return sr;
 	}
 	
-	public SoapRequestTask syncDirStart(String device_uuid, RequestListener l) {
+	public SoapRequestTask syncDirStart(String device_uuid, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, syncManagerName), "syncDirStart");
 		soap.addProperty("device_uuid", device_uuid);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequestOnExecutor(executor, 57, syncManagerName, soap);
+		sr.executeOnExecutor(executor, 57, syncManagerName, soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask syncDirDone(String device_uuid, RequestListener l) {
+	public SoapRequestTask syncDirDone(String device_uuid, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, syncManagerName), "syncDirDone");
 		soap.addProperty("device_uuid", device_uuid);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequestOnExecutor(executor, 58, syncManagerName, soap);
+		sr.executeOnExecutor(executor, 58, syncManagerName, soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask fileLockCheck(String filepath, RequestListener l) {
+	public SoapRequestTask fileLockCheck(String filepath, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, syncManagerName), "fileLockCheck");
 		soap.addProperty("filepath", filepath);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		// A lock check on the shared pool can wait behind long-running sync requests.
-		sr.startRequestOnExecutor(executor, 59, syncManagerName, soap);
+		sr.executeOnExecutor(executor, 59, syncManagerName, soap);
 
 		return sr;
 	}
 
-	public SoapRequestTask udnGet(RequestListener l) {
+	public SoapRequestTask udnGet(MessageListener2 l) {
 		// The media manager has no constant, so this literal must match the one passed to
-		// startRequest below. The same applies to the other media requests.
+		// execute2 below. The same applies to the other media requests.
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "udnGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(60,"mediamanager", soap);
+		sr.execute2(60,"mediamanager", soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask renderUdnGet(RequestListener l) {
+	public SoapRequestTask renderUdnGet(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "renderUdnGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(74,"mediamanager", soap);
+		sr.execute2(74,"mediamanager", soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask dmsInfoGet(RequestListener l) {
+	public SoapRequestTask dmsInfoGet(MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "dmsInfoGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(75,"mediamanager", soap);
+		sr.execute2(75,"mediamanager", soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask mediaListGet(String typeNpath, RequestListener l) {
+	public SoapRequestTask mediaListGet(String typeNpath, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "mediaListGet");
 		// The value sent under "id" is whatever the caller combined into typeNpath; it is not
 		// split or checked here.
 		soap.addProperty("id", typeNpath);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.startRequest(65,"mediamanager", soap);
+		sr.execute2(65,"mediamanager", soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask dirTypeSet(String typeNpath, RequestListener l) {
+	public SoapRequestTask dirTypeSet(String typeNpath, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "dirTypeSet");
 		soap.addProperty("typeNpath", typeNpath);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(66);
-		sr.startRequest(66,"mediamanager", soap);
+		sr.execute2(66,"mediamanager", soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask dirTypeGet(String path, RequestListener l) {
+	public SoapRequestTask dirTypeGet(String path, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "dirTypeGet");
 		soap.addProperty("path", path);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(67);
-		sr.startRequest(67,"mediamanager", soap);
+		sr.execute2(67,"mediamanager", soap);
 
 		return sr;
 	}
 	
-	public SoapRequestTask mediaPhysicalPathGet(String id, String albumPath, RequestListener l) {
+	public SoapRequestTask mediaPhysicalPathGet(String id, String albumPath, MessageListener2 l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "mediaPhysicalPathGet");
 		soap.addProperty("id", id);
 		
 		SoapRequestTask sr = new SoapRequestTask(l);
 		// albumPath is never added to the SOAP body. It reaches only the task, through the extra
-		// startRequest argument, while the server receives just the id.
-		sr.startRequest(61, "mediamanager", soap, albumPath);
+		// execute2 argument, while the server receives just the id.
+		sr.execute2(61, "mediamanager", soap, albumPath);
 
 		return sr;
 	}
 	
-	// This bypasses SOAP and urlFormat completely. The caller's string is handed to RawRequestTask
+	// This bypasses SOAP and urlFormat completely. The caller's string is handed to HttpDownloadTask
 	// under request id 99.
-	public RawRequestTask rawRequest(String requestString, RequestListener l) {
-		RawRequestTask nrt = new RawRequestTask(l);
-		// Same id as startRequest below; change both together.
+	public HttpDownloadTask rawRequest(String requestString, MessageListener2 l) {
+		HttpDownloadTask nrt = new HttpDownloadTask(l);
+		// Same id as execute2 below; change both together.
 		nrt.setRequestId(99);
-		nrt.startRequest(99, requestString);
+		nrt.execute2(99, requestString);
 		return nrt;
 	}
 }

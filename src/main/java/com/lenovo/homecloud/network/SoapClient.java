@@ -2,7 +2,7 @@ package com.lenovo.homecloud.network;
 
 import android.text.TextUtils;
 
-import com.lenovo.homecloud.DebugLog;
+import com.lenovo.homecloud.FileLog;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SharedPrefsHelper;
 
@@ -38,7 +38,7 @@ public class SoapClient
   {
 
     String methodName = MessageCodes.getName(messageCode);
-    DebugLog.error("WSClient", methodName);
+    FileLog.error("WSClient", methodName);
     adjustTimeout(messageCode);
 
       String nameSpace = String.format(namespaceUrl, name);
@@ -61,11 +61,11 @@ public class SoapClient
                     response = envelope.getResponse().toString();
                   if(messageCode != 50)
                   {
-                      DebugLog.error("WSClient", response);
+                      FileLog.error("WSClient", response);
                   }
                   return response;
               } catch (Exception e) {
-                  DebugLog.error("devuser", "WSClient:  " + e);
+                  FileLog.error("devuser", "WSClient:  " + e);
                   if((retryTime-1)==0){
                       return null;
                   }
@@ -79,11 +79,11 @@ public class SoapClient
                   response = envelope.getResponse().toString();
                   if(messageCode != 50)
                   {
-                      DebugLog.error("WSClient", response);
+                      FileLog.error("WSClient", response);
                   }
                   return response;
               } catch (Exception e) {
-                  DebugLog.error("devuser", "WSClient:  " + e);
+                  FileLog.error("devuser", "WSClient:  " + e);
                   if((retryTime-1)==0){
                       return null;
                   }

@@ -4,9 +4,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 
-import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.net.Socket;
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class SocketClient {
     /**
      * 处理服务器推送消息
      */
-    private void handleCommand(String status) {
+    void handleCommand(String status) {
         int msg_id = -1;
         if (status.equals("0000")) {
             return;
@@ -133,14 +133,22 @@ public class SocketClient {
     /**
      * 获取推送消息
      */
-    public String readCommand() {
+    public String readCommand() throws IOException {
         String s = null;
-        char[] c = new char[4];
+        byte[] c = new byte[4];
 
         try {
-            //等到收到消息
-            new BufferedReader(new InputStreamReader(socket.getInputStream())).read(c, 0, 4);
-            s = String.valueOf(c);
+            //等到收到消息，每条消息4个字节；连接被对方关闭时按出错处理
+            InputStream in = socket.getInputStream();
+            int n = 0;
+            while (n < 4) {
+                int r = in.read(c, n, 4 - n);
+                if (r == -1) {
+                    throw new EOFException();
+                }
+                n += r;
+            }
+            s = new String(c, "US-ASCII");
         } catch (Exception e) {
             if (socket.isClosed()) {
                 s = "close";

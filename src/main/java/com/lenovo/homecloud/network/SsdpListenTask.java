@@ -1,6 +1,6 @@
 package com.lenovo.homecloud.network;
 
-import com.lenovo.homecloud.DebugLog;
+import com.lenovo.homecloud.FileLog;
 import com.lenovo.homecloud.asynctask.ManagedAsyncTask;
 
 import java.io.IOException;
@@ -43,13 +43,13 @@ class SsdpListenTask extends ManagedAsyncTask {
 					} else {
 						owner.notifyTask =  new SsdpNotifyTask(this);
 						owner.notifyTask.executeOnExecutor(fixedExecutor,
-								dataRaw);
+								new String[] { dataRaw });
 					}
 				}
 			}
 		} while (!isCancelled());
 		if (owner.socket != null) {
-			DebugLog.error("DeviceSearchInLocalNet", "mSocket.close()");
+			FileLog.error("DeviceSearchInLocalNet", "mSocket.close()");
 			owner.socket.close();
 			owner.socket = null;
 		}

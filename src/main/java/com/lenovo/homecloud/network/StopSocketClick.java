@@ -12,8 +12,8 @@ class StopSocketClick implements View.OnClickListener  {
 
 	@Override
 	public void onClick(View view) {// 重启设备
-		if(service.beaconRebootDialog!=null&&service.beaconRebootDialog.isDialogShowing()){
-			service.beaconRebootDialog.dismissDialog();
+		if(service.mBeaconRebootDialog!=null&&service.mBeaconRebootDialog.isDialogShowing()){
+			service.mBeaconRebootDialog.dismissDialog();
 		}
 		service.asyncTasks.put(87,
 				ServiceRequestFactory.getInstance().sysReboot("0",

@@ -12,10 +12,10 @@ class UserListClick implements View.OnClickListener  {
 
 	@Override
 	public void onClick(View view) {
-		if(service.systemUpdateDialog!=null&&service.systemUpdateDialog.isDialogShowing()){
-			service.systemUpdateDialog.dismissDialog();
+		if(service.mSystemUpdateDialog!=null&&service.mSystemUpdateDialog.isDialogShowing()){
+			service.mSystemUpdateDialog.dismissDialog();
 		}
-		service.asyncTasks.put(9,
+		service.asyncTasks.put(86,
 				ServiceRequestFactory.getInstance().swUpgradeAll(
 						service.callback));
 	}

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Paged media list. Subclasses fetch pages and filter them; ListScrollListener and
  * MediaListCallback read and update the paging fields.
  */
-public abstract class AbstractMediaListView extends CloudBaseView {
+public abstract class AbstractMediaListView extends BasePageView {
   protected BaseAdapter adapter;
 
   private ImageView emptyImage;

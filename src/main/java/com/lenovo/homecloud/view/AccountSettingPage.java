@@ -34,7 +34,7 @@ import com.lenovo.homecloud.display.TextUtil;
 import com.lenovo.homecloud.network.MessageListener2;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
-public class AccountSettingPage extends CloudBaseView implements TextWatcher,
+public class AccountSettingPage extends BasePageView implements TextWatcher,
         View.OnClickListener, View.OnFocusChangeListener, MessageListener2 {
 
     /** 账户设置 */
@@ -63,7 +63,7 @@ public class AccountSettingPage extends CloudBaseView implements TextWatcher,
     private Handler uiHandler = new PageHandler(this);
 
     /** 页面跳转回调 */
-    private FlipHost callback;
+    private OnTextSelectedListener callback;
     
     /** 等待框，后台处理结果 */
     private CircleProgressDialog waitDialog;
@@ -81,7 +81,7 @@ public class AccountSettingPage extends CloudBaseView implements TextWatcher,
     /** 请求次数 */
     private int pendingRequests;
 
-    public AccountSettingPage(Context context, FlipHost flipHost) {
+    public AccountSettingPage(Context context, OnTextSelectedListener flipHost) {
         super(context);
         callback = flipHost;
         init();
@@ -100,12 +100,12 @@ public class AccountSettingPage extends CloudBaseView implements TextWatcher,
 
     final void saveAccount() {
         final ContentValues values = new ContentValues();
-        values.put("deviceUuid", ((BeaconApplication)getContext().getApplicationContext()).getDeviceUuid());
+        values.put("deviceUuid", ((BeaconApplication)getContext().getApplicationContext()).getDeviceId_2());
         values.put("user", "admin");
         values.put("password", passwordInput.getText().toString());
         ContentResolver contentResovler = getContext().getContentResolver();
         Cursor cursor = contentResovler.query(AutoLoginColumns.CONTENT_URI, null, "deviceUuid=?", 
-                new String[]{((BeaconApplication)getContext().getApplicationContext()).getDeviceUuid()}, null);
+                new String[]{((BeaconApplication)getContext().getApplicationContext()).getDeviceId_2()}, null);
         if(cursor.getCount() == 0){
             if(cursor != null) {
                 cursor.close();
@@ -116,7 +116,7 @@ public class AccountSettingPage extends CloudBaseView implements TextWatcher,
                 cursor.close();
             }
             contentResovler.update(AutoLoginColumns.CONTENT_URI, values, 
-                    "deviceUuid=?", new String[]{((BeaconApplication)getContext().getApplicationContext()).getDeviceUuid()});
+                    "deviceUuid=?", new String[]{((BeaconApplication)getContext().getApplicationContext()).getDeviceId_2()});
         }
     }
     /**
@@ -225,7 +225,7 @@ public class AccountSettingPage extends CloudBaseView implements TextWatcher,
                                     , SessionState.getAdminAccount(), this);
                         } else {
                             if (callback != null){
-                                callback.goToNextPage(emailInput.getText().toString());
+                                callback.onTextSelected(emailInput.getText().toString());
                             }
                         }
 						if ("".equals(emailInput.getText().toString().trim())) {
@@ -251,7 +251,7 @@ public class AccountSettingPage extends CloudBaseView implements TextWatcher,
 						Toast.makeText(getContext().getApplicationContext(), R.string.initialize_account_password_modified,
 								Toast.LENGTH_SHORT).show();
 						if (callback != null)
-							callback.goToNextPage(emailInput.getText().toString());
+							callback.onTextSelected(emailInput.getText().toString());
 					} else if(result.equalsIgnoreCase("9993")) {
 						//密码格式不符合要求
 						if(waitDialog != null && waitDialog.isShowing()){
@@ -328,6 +328,11 @@ public class AccountSettingPage extends CloudBaseView implements TextWatcher,
         dismissPrompt();
         hideKeyboard();
         super.onPause();
+    }
+
+    /** Shows the current account name again, as init does. */
+    void refreshView() {
+        accountText.setText(getContext().getString(R.string.account, SessionState.getAdminPassword()));
     }
 
     /** 关闭提示框 */

@@ -14,6 +14,7 @@ import com.lenovo.homecloud.browse.BrowseListener;
 import com.lenovo.homecloud.browse.LoadTask;
 import com.lenovo.homecloud.browse.MediaRequestFactory;
 import com.lenovo.homecloud.content.AppPaths;
+import com.lenovo.homecloud.content.TransferTask;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.pictures.loader.ImageLoader;
 import com.lenovo.homecloud.pictures.loader.ImageLoaderConfig;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 public class ArtistListPage extends AbstractMediaListView {
     private ImageLoaderConfig pictureManager;
     int pendingRequest;
-    ArrayList artistItems = new ArrayList();
+    ArrayList<TransferTask> artistItems = new ArrayList<TransferTask>();
     private BroadcastReceiver refreshReceiver = new RefreshBroadcastReceiver(this);
     AdapterView.OnItemClickListener itemClickListener = new ArtistItemClickListener2(this);
     private View.OnClickListener playClickListener = new ArtistPlayClickListener(this);
@@ -131,6 +132,6 @@ public class ArtistListPage extends AbstractMediaListView {
     void loadNextPage() {
         boolean isSameNet = SessionState.isOnSameNetwork(getContext());
         // The task is kept so onPause can cancel it.
-        loadTask = MediaRequestFactory.getInstance().newAlbumRequest(resultListener, bookmarkName, itemCount, isSameNet);
+        loadTask = MediaRequestFactory.getInstance().newAlbumRequest(resultListener, bookmark, itemCount, isSameNet);
     }
 }

@@ -2,8 +2,8 @@ package com.lenovo.homecloud.view;
 
 import android.util.Log;
 
-import com.lenovo.homecloud.DebugLog;
-import com.lenovo.homecloud.MusicServiceHelper;
+import com.lenovo.homecloud.FileLog;
+import com.lenovo.homecloud.MusicUtils;
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.browse.BrowseListener;
 import com.lenovo.homecloud.browse.ResultCode;
@@ -28,7 +28,7 @@ class ArtistTaskCallback implements BrowseListener {
 
     @Override
     public void onResult(ArrayList items, ResultCode result, int count) {
-        DebugLog.debug("ArtistListPage", "result is called ");
+        FileLog.debug("ArtistListPage", "result is called ");
         if (result == ResultCode.SUCCESS) {
             // SUCCESS with a null list does nothing.
             if (items != null) {
@@ -39,7 +39,7 @@ class ArtistTaskCallback implements BrowseListener {
                         result2 = new MediaDataM[items.size()];
                         items.toArray(result2);
                         // Plays the whole list, starting at index 0.
-                        MusicServiceHelper.playAll(page.getContext(), result2, 0);
+                        MusicUtils.playAll(page.getContext(), result2, 0);
                         break;
 
                     case R.id.playto_type:
@@ -60,6 +60,6 @@ class ArtistTaskCallback implements BrowseListener {
 
     @Override
     public void onFinish() {
-        DebugLog.debug("ArtistListPage", "onCancelled");
+        FileLog.debug("ArtistListPage", "onCancelled");
     }
 }

@@ -18,7 +18,7 @@ final class BackupClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    switch (SessionState.taskService.getBackupState()) {
+    switch (SessionState.taskService.getBackupStatus()) {
        
     // State 1 is absent. While checking nothing happens.
     case 0:
@@ -26,7 +26,7 @@ final class BackupClickListener implements View.OnClickListener {
         // Disabled while checking. updateBackupState makes it clickable again on the next state
         // change.
         view.setClickable(false);
-        SessionState.taskService.startBackup();
+        SessionState.taskService.checkBackup();
         break;
 	case 2:
 		//点了暂停
@@ -35,9 +35,9 @@ final class BackupClickListener implements View.OnClickListener {
 	case 3:
 	case 4:
 		if(WifyReceiver.isWifiConnected(page.context)){
-			SessionState.taskService.resumeBackup();
+			SessionState.taskService.continueBackup();
 		}else{
-            SessionState.taskService.waitForWifi(1);
+            SessionState.taskService.pauseAll(1);
 		}
 		break;
 	}

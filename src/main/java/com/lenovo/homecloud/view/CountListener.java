@@ -5,5 +5,5 @@ package com.lenovo.homecloud.view;
  */
 public interface CountListener {
 	
-	void onCountChanged(int count);
+	void onInputModeChanged(int count);
 }

@@ -34,12 +34,12 @@ final class DeleteConfirmListener implements View.OnClickListener {
 		if (owner.page.mode == 1) {
 			// A non-empty tag means the download lives in its own directory.
 			if (task.getTag() != null && !task.getTag().equals("")) {
-				SessionState.taskService.deleteDownloadTaskInDir(task.getErrorMessage(),task.getRetryCount(), false, task.getTag());
+				SessionState.taskService.cancelDownloadAndClean(task.getErrorMessage(),task.getRetryCount(), false, task.getTag());
 			} else {
-				SessionState.taskService.deleteDownloadTask(task.getErrorMessage(), task.getRetryCount(), false);
+				SessionState.taskService.cancelDownload(task.getErrorMessage(), task.getRetryCount(), false);
 			}
 		} else if (owner.page.mode == 2) {
-			SessionState.taskService.deleteUploadTask(task.getErrorMessage(), task.getRetryCount());
+			SessionState.taskService.cancelUpload(task.getErrorMessage(), task.getRetryCount());
 		}
 		// Uses the captured task's key, which is the key the query above matched, to drop the
 		// view.

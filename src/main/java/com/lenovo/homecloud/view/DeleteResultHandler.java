@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.lenovo.homecloud.DebugLog;
+import com.lenovo.homecloud.FileLog;
 import com.lenovo.homecloud.R;
 
 import java.lang.ref.WeakReference;
@@ -31,7 +31,7 @@ class DeleteResultHandler extends Handler {
                 // arg1 goes from 1 to 10 in 500 ms steps. Counting from the first post, 10 arrives
                 // after 5 s, and the row is then removed anyway.
                 if (msg.arg1 >= 10 || ((MusicAllPage) pageRef.get()).needRefresh) {
-                    DebugLog.error("MusicAllPage", "mHandler");
+                    FileLog.error("MusicAllPage", "mHandler");
                     ((MusicAllPage) pageRef.get()).items.remove(((MusicAllPage) pageRef.get()).pendingPosition);
                     ((MusicAllPage) pageRef.get()).adapter.notifyDataSetChanged();
                     Toast.makeText(((MusicAllPage) pageRef.get()).getContext().getApplicationContext(), R.string.file_list_deletesuc, Toast.LENGTH_SHORT).show();

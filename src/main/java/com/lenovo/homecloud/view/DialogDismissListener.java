@@ -24,5 +24,6 @@ class DialogDismissListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		dialogHelper.dismissDialog();
+		callback.page.finish();
 	}
 }

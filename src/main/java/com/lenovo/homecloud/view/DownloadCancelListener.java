@@ -18,7 +18,7 @@ class DownloadCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        SessionState.taskService.updateTaskStatus(taskId, 6, false);
+        SessionState.taskService.cancelDownload(taskId, 6, false);
     }
 
 }

@@ -20,6 +20,6 @@ class DownloadCancelListener2 implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        SessionState.taskService.cancelTask(filePath, 6,false);
+        SessionState.taskService.cancelDownload(filePath, 6,false);
     }
 }

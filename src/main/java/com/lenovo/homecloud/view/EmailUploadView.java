@@ -7,19 +7,19 @@ import android.view.animation.AccelerateInterpolator;
 import com.lenovo.homecloud.display.FlipAnimation;
 import com.lenovo.homecloud.network.MessageListener2;
 
-public class EmailUploadView extends CloudBaseView implements
+public class EmailUploadView extends BasePageView implements
 		MessageListener2 {
 
-	private FlipHost host;	
-	FrontPane frontPane;
-	BackPane backPane;
+	private OnTextSelectedListener host;	
+	RegisterView frontPane;
+	LenovoIdLoginView backPane;
 	boolean flipped;
 	String email;
     
 	/**
 	 * flipped starts as true. Both panes are built here through init().
 	 */
-	public EmailUploadView(Context context, FlipHost host) {
+	public EmailUploadView(Context context, OnTextSelectedListener host) {
 		super(context);
 	    this.host = host;
 	    flipped = true;
@@ -50,8 +50,8 @@ public class EmailUploadView extends CloudBaseView implements
 	protected void init() {
 		super.init();
 	    
-	    frontPane = new FrontPane(getContext(), host, flipCallback);
-	    backPane = new BackPane(getContext(), host, flipCallback);
+	    frontPane = new RegisterView(getContext(), host, flipCallback);
+	    backPane = new LenovoIdLoginView(getContext(), host, flipCallback);
 	    addView(frontPane);
 	    addView(backPane);
         backPane.setVisibility(View.GONE);

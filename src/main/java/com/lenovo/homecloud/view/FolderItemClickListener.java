@@ -28,7 +28,7 @@ final class FolderItemClickListener implements AdapterView.OnItemClickListener {
     Log.i("setting", "position:  " + position);
     Intent intent = new Intent();
     intent.setClass(owner.getContext(), SettingHCCAdvancedRetrivesTypeActivity.class);
-    intent.putExtra("checkType", selectedFolder.c());
+    intent.putExtra("checkType", selectedFolder.getShareType());
     intent.putExtra("from", owner.fromType);
     intent.putExtra("position", owner.selectedIndex);
     intent.putParcelableArrayListExtra("list", owner.folders);

@@ -30,7 +30,7 @@ import com.lenovo.homecloud.network.ServiceRequestFactory;
  * Login page: reads an account and a password, submits them with lenovoSet, and reports the reply
  * codes.
  */
-public class LenovoIdLoginView extends CloudBaseView implements View.OnClickListener, MessageListener2 {
+public class LenovoIdLoginView extends BasePageView implements View.OnClickListener, MessageListener2 {
   private RelativeLayout loginLayout;
 
   private RelativeLayout passwordLayout;
@@ -53,7 +53,7 @@ public class LenovoIdLoginView extends CloudBaseView implements View.OnClickList
 
   private CircleProgressDialog waitDialog;
 
-  private FlipHost listener;
+  private OnTextSelectedListener listener;
   ImageView deletePasswordButton;
 
   public TextView getButton() {
@@ -62,7 +62,7 @@ public class LenovoIdLoginView extends CloudBaseView implements View.OnClickList
 
   private FlipCallback flipper;
 
-  public LenovoIdLoginView(Context context, FlipHost listener, FlipCallback flipper) {
+  public LenovoIdLoginView(Context context, OnTextSelectedListener listener, FlipCallback flipper) {
     super(context);
     this.listener = listener;
     this.flipper = flipper;

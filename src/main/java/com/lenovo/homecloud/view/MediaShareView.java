@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lenovo.homecloud.BeaconApplication;
-import com.lenovo.homecloud.MusicPlaybackService;
+import com.lenovo.homecloud.IMusicPlaybackService;
 import com.lenovo.homecloud.MusicTabActivity;
 import com.lenovo.homecloud.PictureTabActivity;
 import com.lenovo.homecloud.R;
@@ -27,7 +27,7 @@ import com.lenovo.homecloud.content.MediaDataM;
 import com.lenovo.homecloud.browse2.ListUpdateListener;
 import com.lenovo.homecloud.browse2.ServerContextManager;
 import com.lenovo.homecloud.browse2.ServerSelector;
-import com.lenovo.homecloud.network.Listener2;
+import com.lenovo.homecloud.network.MessageListener2;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.pictures.loader.ImageLoader;
 import com.lenovo.homecloud.pictures.loader.ImageLoaderConfig;
@@ -45,7 +45,7 @@ import java.util.Map;
  * pendingBookmark holds a server that dropped out of the scan, so it can be selected again when it
  * reappears.
  */
-public class MediaShareView extends CloudBaseView implements View.OnClickListener {
+public class MediaShareView extends BasePageView implements View.OnClickListener {
 	String title;
 	String currentBookmark = null;
 	String pendingBookmark = null;
@@ -62,7 +62,7 @@ public class MediaShareView extends CloudBaseView implements View.OnClickListene
 	private ToggleButton musicToggle;
 	private TextView musicName;
 	private TextView musicStatus;
-	private MusicPlaybackService service = null;
+	private IMusicPlaybackService service = null;
 	private RelativeLayout twonkyDmsLayout;
 
 	private ServerSelector deviceScanner;
@@ -371,7 +371,7 @@ public class MediaShareView extends CloudBaseView implements View.OnClickListene
 
 	}
 
-	public void setService(MusicPlaybackService service) {
+	public void setService(IMusicPlaybackService service) {
 		this.service = service;
 	}
 
@@ -384,5 +384,5 @@ public class MediaShareView extends CloudBaseView implements View.OnClickListene
 		this.titleView.setText(title);
 	}
 
-	private Listener2 networkListener = new NetworkResponseListener(this);
+	private MessageListener2 networkListener = new NetworkResponseListener(this);
 }

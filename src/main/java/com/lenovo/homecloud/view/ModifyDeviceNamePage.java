@@ -23,7 +23,7 @@ import com.lenovo.homecloud.network.ServiceRequestFactory;
  * Page for editing the device name. It sends the text as the "Hostname" property and passes it to
  * the listener only when the reply is "0000".
  */
-public class ModifyDeviceNamePage extends CloudBaseView implements View.OnClickListener, MessageListener2 {
+public class ModifyDeviceNamePage extends BasePageView implements View.OnClickListener, MessageListener2 {
     private EditText nameEdit;
 
     private Button confirmButton;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.lenovo.homecloud.BeaconApplication;
-import com.lenovo.homecloud.DebugLog;
+import com.lenovo.homecloud.FileLog;
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.browse.LoadTask;
 import com.lenovo.homecloud.browse.MediaRequestFactory;
@@ -117,7 +117,7 @@ public class MusicAllPage extends AbstractMediaListView {
         record.setStartTime("1");
         record.setTransferredBytes(0L);
         record.setErrorMessage(url);
-        SessionState.taskService.addTask(record);
+        SessionState.taskService.addDownload(record);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class MusicAllPage extends AbstractMediaListView {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result, whatever its code, starts renderer playback with bookmarkName and
         // mediaMark.
-        playControl.playToRendererList(bookmarkName, mediaMark, getContext(), 1);
+        playControl.playToRenderer(bookmarkName, mediaMark, getContext(), 1);
     }
 
     public void onKeywordChanged(String key) {
@@ -186,10 +186,10 @@ public class MusicAllPage extends AbstractMediaListView {
 
     @Override
     public void onResume() {
-        DebugLog.error("MusicAllPage", "onResume");
+        FileLog.error("MusicAllPage", "onResume");
         // items is cleared before reloading, otherwise old rows would stay ahead of the new ones.
         if (needRefresh) {
-            DebugLog.error("MusicAllPage", "mNeedRefresh");
+            FileLog.error("MusicAllPage", "mNeedRefresh");
             resetPaging();
             items.clear();
             loadNextPage();

@@ -3,7 +3,7 @@ package com.lenovo.homecloud.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.lenovo.homecloud.MusicServiceHelper;
+import com.lenovo.homecloud.MusicUtils;
 
 class MusicListItemListener implements AdapterView.OnItemClickListener {
 
@@ -17,6 +17,6 @@ class MusicListItemListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         // Only the row position is passed to playPosition, not the item itself.
-        MusicServiceHelper.playPosition(this.view.getContext(), position);
+        MusicUtils.playPosition(this.view.getContext(), position);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.lenovo.homecloud.DebugLog;
+import com.lenovo.homecloud.FileLog;
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.TransferRecord;
@@ -54,7 +54,7 @@ class MusicOperationCallback implements ExtendedMessageListener {
                     // 若已收到刷新广播则直接移除本地列表项；
                     // 否则交给 messageHandler 每隔500ms检查刷新标志（最多约5秒）。
                     if (page.needRefresh) {
-                        DebugLog.error("MusicAllPage", "mNeedRefresh");
+                        FileLog.error("MusicAllPage", "mNeedRefresh");
                         // Removes the row at pendingPosition, so that field must still point at
                         // the row chosen from the delete menu.
                         page.items.remove(page.pendingPosition);
@@ -103,15 +103,15 @@ class MusicOperationCallback implements ExtendedMessageListener {
                         TransferRecord transferRecord = new TransferRecord();
                         // The name is the text after the last '/'. A path without '/' is used
                         // whole, because lastIndexOf gives -1.
-                        transferRecord.setFileName(filePath.substring(filePath.lastIndexOf("/") + 1));
+                        transferRecord.setSourcePath(filePath.substring(filePath.lastIndexOf("/") + 1));
                         // authInfo must hold a decimal number. parseLong throws on anything else,
                         // including an empty string.
-                        transferRecord.setFileSize(Long.parseLong(size));
-                        transferRecord.setTaskType(1);
-                        transferRecord.setState("1");
-                        transferRecord.setCompletedSize(0L);
-                        transferRecord.setFilePath(filePath);
-                        SessionState.taskService.addTask(transferRecord);
+                        transferRecord.setTotalBytes(Long.parseLong(size));
+                        transferRecord.setRetryCount(1);
+                        transferRecord.setStartTime("1");
+                        transferRecord.setTransferredBytes(0L);
+                        transferRecord.setErrorMessage(filePath);
+                        SessionState.taskService.addDownload(transferRecord);
                         Toast.makeText(page.getContext().getApplicationContext(), R.string.task_add_download, Toast.LENGTH_SHORT)
                         .show();
                         if (page.waitDialog != null && page.waitDialog.isShowing()) {

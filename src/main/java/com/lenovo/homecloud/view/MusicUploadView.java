@@ -41,7 +41,7 @@ import java.util.Map;
  * Lists local music to upload. A destination folder is kept per user and device in the settings
  * provider.
  */
-public class MusicUploadView extends CloudBaseView implements View.OnClickListener, MessageListener2
+public class MusicUploadView extends BasePageView implements View.OnClickListener, MessageListener2
 {
 	private Button uploadButton;
 	private ImageView fileLogo;
@@ -207,7 +207,7 @@ public class MusicUploadView extends CloudBaseView implements View.OnClickListen
 		{
 			if (!iterator.hasNext())
 			{
-				UploadCounter uploadCounter = new UploadCounter(this, tempList.size());
+				RequestCompletionCounter uploadCounter = new RequestCompletionCounter(this, tempList.size());
 				Iterator iterator3 = tempList.iterator();
 				do
 				{
@@ -275,7 +275,7 @@ public class MusicUploadView extends CloudBaseView implements View.OnClickListen
         descriptionView.setText(context2.getResources().getString(R.string.unvisible_to_other_users));
         addressView = (TextView) inflaterView.findViewById(R.id.upload_to_address);
         addressView.setText(context2.getResources().getString(R.string.upload_to_video));
-        progressDialog5 = CircleProgressDialog.showProgressDialog(getContext(), true);
+        progressDialog5 = CircleProgressDialog.createMessageProgressDialog(getContext(), true);
         progressDialog5.setMessage(getResources().getString(R.string.loading_data));
         progressDialog5.setOnCancelListener(new TaskCancelListener(this));
         restorePath();
@@ -425,7 +425,7 @@ public class MusicUploadView extends CloudBaseView implements View.OnClickListen
 							.append(currentPath).append(File.separator)
 							.append(networkDevice.getDeviceName()).toString());
 					transferRecord.setTag(networkDevice.getMacAddress());
-					SessionState.taskService.addTask(transferRecord);
+					SessionState.taskService.addUpload(transferRecord);
 				}
 			} while (true);
 
@@ -546,12 +546,12 @@ public class MusicUploadView extends CloudBaseView implements View.OnClickListen
 		switch (id){
 			case R.id.music_upload:
 				showProgress2();
-		        pendingTask = ServiceRequestFactory.getInstance().dirExistGet(FileUtils2.stripPrefixMarker(currentPath), this);
+		        pendingTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 		        break;
 			case R.id.file_logo:
 				showProgress2();
 		        waitingForPath = true;
-				pendingTask = ServiceRequestFactory.getInstance().dirExistGet(FileUtils2.stripPrefixMarker(currentPath), this);
+				pendingTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
 				break;
 			default:
 				break;

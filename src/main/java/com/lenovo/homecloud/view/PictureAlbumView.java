@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.lenovo.homecloud.AlbumAdapter;
 import com.lenovo.homecloud.BeaconApplication;
-import com.lenovo.homecloud.DebugLog;
+import com.lenovo.homecloud.FileLog;
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.browse.BrowseListener;
 import com.lenovo.homecloud.browse.LoadTask;
@@ -121,9 +121,9 @@ public class PictureAlbumView extends BasePageView {
     public void onResume() {
         // Nothing happens, including super.onResume, unless a refresh is pending.
         if (needRefresh) {
-            DebugLog.error("PictureAlbumPage", "onResume");
+            FileLog.error("PictureAlbumPage", "onResume");
             if (needRefresh) {
-                DebugLog.error("PictureAlbumPage", "mNeedRefresh");
+                FileLog.error("PictureAlbumPage", "mNeedRefresh");
                 loadAlbum();
                 // Cleared after the request is issued. PictureLoadCallback appends results to this
                 // same list.

@@ -22,14 +22,14 @@ class PictureTimeAlbumClickListener implements View.OnClickListener {
         // The tag must be an AlbumItemPosition giving the album index and the item index within
         // that album.
         AlbumItemPosition position = (AlbumItemPosition) v.getTag();
-        // Only the album index is checked here; the item index is used as given. page.albums is
-        // set by the first successful album result.
-        if (position.getFolderIndex() >= page.albums.size()) {
+        // Only the album index is checked here; the item index is used as given. The index is the
+        // row's position in page.cachedAlbums.
+        if (position.getFolderIndex() >= page.cachedAlbums.size()) {
             return;
         }
         // The item's getDeviceName value becomes the bookmark. The results go to fetchListener,
         // which plays them.
-        String url = ((DeviceInfo) ((FolderNode)page.albums.get(position.getFolderIndex()))
+        String url = ((DeviceInfo) ((FolderNode)page.cachedAlbums.get(position.getFolderIndex()))
                 .getChildren().get(position.getItemIndex())).getDeviceName();
         boolean isLocalMedia = SessionState.isOnSameNetwork(page.getContext());
         page.loadTask = MediaRequestFactory.getInstance().newMediaRequest(page.fetchListener,

@@ -42,7 +42,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class PictureUploadView extends CloudBaseView implements View.OnClickListener,
+public class PictureUploadView extends BasePageView implements View.OnClickListener,
 		MessageListener2{
 	
 	private PictureAdapter adapter;
@@ -184,7 +184,7 @@ public class PictureUploadView extends CloudBaseView implements View.OnClickList
             pictureMoveList.add(this.uploadPath + File.separator + item.getPath());
 			}
 		}
-		UploadCounter moveCounter = new UploadCounter(this, pictureMoveList.size());
+		RequestCompletionCounter moveCounter = new RequestCompletionCounter(this, pictureMoveList.size());
 		for (Iterator pathIterator = pictureMoveList.iterator(); pathIterator
 				.hasNext();) {
 			String src = (String) pathIterator.next();
@@ -385,7 +385,7 @@ public class PictureUploadView extends CloudBaseView implements View.OnClickList
 				transferRecord.setTransferredBytes(0L);
 				transferRecord.setErrorMessage(this.uploadPath + File.separator + fileItem.getPath());
 				transferRecord.setTag(fileItem.getSubtitle());
-				SessionState.taskService.addTask(transferRecord);
+				SessionState.taskService.addUpload(transferRecord);
 			}
 		}
 		if (f) {

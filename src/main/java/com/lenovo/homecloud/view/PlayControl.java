@@ -109,7 +109,7 @@ public class PlayControl extends LinearLayout {
 	 * check if the renderer exist
 	 * @return index of the renderer in the list, or -1
 	 */
-    private int findRenderer(String rendererBookmark) {
+    int findRenderer(String rendererBookmark) {
         // A null bookmark is only logged and the search still runs. Returns the first matching
         // index.
         if (rendererBookmark == null) {
@@ -126,7 +126,7 @@ public class PlayControl extends LinearLayout {
         return -1;
     }
     
-    private void openDetail(MediaRendererState renderer){
+    void openDetail(MediaRendererState renderer){
         Intent intent = new Intent(getContext(), PlayControlDetailActivity.class);
         Bundle bundle = new Bundle();
         
@@ -153,7 +153,7 @@ public class PlayControl extends LinearLayout {
         }
     }
 
-    private void addPlayData(String rendererBookmark, String mediaType,
+    void addPlayData(String rendererBookmark, String mediaType,
             RendererStatus status, String rendererName) {
         if (rendererBookmark == null
                 || TextUtils.isEmpty(rendererBookmark)) {
@@ -483,7 +483,7 @@ public class PlayControl extends LinearLayout {
             renderer.setCurrentAlbum(((BeaconApplication) this.getContext()
                     .getApplicationContext()).getRenderName());
             renderer.setRendererName(((BeaconApplication) this.getContext()
-                    .getApplicationContext()).getHccDevice().getDeviceName());
+                    .getApplicationContext()).getHccDevice().getName());
             wifiButton.setText(renderer.getCurrentAlbum());
             rendererNameView.setText(renderer.getCurrentAlbum());
         }

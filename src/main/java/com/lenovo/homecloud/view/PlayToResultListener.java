@@ -10,6 +10,7 @@ import com.lenovo.homecloud.SettingHCCBroadcastDeviceListActivity;
 import com.lenovo.homecloud.browse2.PlayToListener;
 import com.lenovo.homecloud.browse2.PlayToResult;
 import com.pv.twonky.mediacontrol.MediaControlResult;
+import com.pv.twonky.mediacontrol.MediaType;
 import com.pv.twonky.mediacontrol.RendererStatus;
 
 /**
@@ -52,19 +53,20 @@ class PlayToResultListener implements PlayToListener {
                     status = null;
                 }
                 Log.d("PlayControl", "mediaType = " + mediaType);
-                playControl.addRenderer(bookmark, mediaType, status, currentItem);
+                playControl.addPlayData(bookmark, mediaType, status, currentItem);
                 return;
             case DEVICE_GONE:
                 // The renderer disappeared: let the user pick another device
                 Intent intent = new Intent(this.playControl.getContext(),
                         SettingHCCBroadcastDeviceListActivity.class);
-                // The picker gets the item and media type so it can offer them to another device.
-                // Launching it casts the PlayControl context to Activity, so that context must be
-                // one.
+                // The picker gets the item and media type so it can offer them to another device;
+                // it reads the type as 1 music, 2 video, 3 pictures. Launching it casts the
+                // PlayControl context to Activity, so that context must be one.
                 intent.putExtra("mediamark",
                         result.currentItem);
                 intent.putExtra("fromType",
-                        result.mediaType);
+                        MediaType.VIDEO.toString().equalsIgnoreCase(result.mediaType) ? 2
+                                : MediaType.IMAGE.toString().equalsIgnoreCase(result.mediaType) ? 3 : 1);
                 intent.putExtra("renderer_device_screen_bg", 1);
                 ((Activity) this.playControl.getContext()).startActivityForResult(
                         intent, 1);

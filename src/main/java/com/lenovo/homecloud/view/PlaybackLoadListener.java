@@ -2,7 +2,7 @@ package com.lenovo.homecloud.view;
 
 import android.util.Log;
 
-import com.lenovo.homecloud.MusicServiceHelper;
+import com.lenovo.homecloud.MusicUtils;
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.browse.BrowseListener;
 import com.lenovo.homecloud.browse.ResultCode;
@@ -39,7 +39,7 @@ class PlaybackLoadListener implements BrowseListener {
                     MediaDataM[] array = new MediaDataM[mediaList.size()];
                     mediaList.toArray(array);
                     // Plays the whole list starting at the first track.
-                    MusicServiceHelper.playAll(page.getContext(), array, 0);
+                    MusicUtils.playAll(page.getContext(), array, 0);
                     break;
                 case R.id.playto_type:
                     ArrayList<String> playLists = new ArrayList<String>();

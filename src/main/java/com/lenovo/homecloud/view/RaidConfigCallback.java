@@ -38,28 +38,28 @@ class RaidConfigCallback implements MessageListener2 {
 		// A dialog from an earlier step may still be showing. Reuse it rather than stacking a
 		// second one over it.
 		case 83:
-			if (page.progressDialog != null && page.progressDialog.isShowing()) {
+			if (page.waitDialog != null && page.waitDialog.isShowing()) {
 				break;
 			}
-			page.progressDialog = CircleProgressDialog
+			page.waitDialog = CircleProgressDialog
 					.showProgressDialog(
 							page,
 							page.getString(R.string.get_disk_used_status));
 			break;
 		case 35:
-			page.progressDialog = CircleProgressDialog
+			page.waitDialog = CircleProgressDialog
 					.showProgressDialog(
 							page,
 							page.getString(R.string.hard_drive_setting));
 			break;
 		case 84:
-			page.progressDialog = CircleProgressDialog
+			page.waitDialog = CircleProgressDialog
 					.showProgressDialog(
 							page,
 							page.getString(R.string.hard_drive_setting));
 			break;
 		case 82:
-			page.progressDialog = CircleProgressDialog
+			page.waitDialog = CircleProgressDialog
 					.showProgressDialog(page, page.getString(R.string.loading_data));
 			break;
 		}
@@ -77,8 +77,8 @@ class RaidConfigCallback implements MessageListener2 {
 			Toast.makeText(page.getApplicationContext(),
 					page.getString(R.string.error_network), Toast.LENGTH_SHORT)
 					.show();
-			if (page.progressDialog != null && page.progressDialog.isShowing()) {
-				page.progressDialog.dismiss();
+			if (page.waitDialog != null && page.waitDialog.isShowing()) {
+				page.waitDialog.dismiss();
 			}
 			return;
 		}
@@ -88,7 +88,7 @@ class RaidConfigCallback implements MessageListener2 {
 		switch (msgId) {
 			case 34:
 				// "0009" selects the same layout as "0000". A body not listed here leaves
-				// selectedLayoutId as it was, but it is still copied to savedLayoutId below.
+				// selectedLayoutId as it was, but it is still copied to pendingLayoutId below.
 				if (body.equals("0000")) {
 					page.selectedLayoutId = R.id.raid0_set_layout;
 					page.raidMode = "0";
@@ -106,21 +106,20 @@ class RaidConfigCallback implements MessageListener2 {
 				} else if (body.equals("9999")) {
 					toastRes = R.string.odm_error_access_deny;
 				}
-				page.savedLayoutId = page.selectedLayoutId;
+				page.pendingLayoutId = page.selectedLayoutId;
 				page.updateSelection(page.selectedLayoutId);
 				// Only a RAID 0 result closes the dialog here. For RAID 1 or JBOD it stays open
 				// for the reply that follows.
-				if (page.progressDialog != null && page.progressDialog.isShowing()
+				if (page.waitDialog != null && page.waitDialog.isShowing()
 						&& page.selectedLayoutId == R.id.raid0_set_layout) {
-					page.progressDialog.dismiss();
+					page.waitDialog.dismiss();
 				}
 				break;
 			case 82:
 				if (body.equals("0")){
-					if (page.progressDialog != null && page.progressDialog.isShowing()) {
-						page.progressDialog.dismiss();
+					if (page.waitDialog != null && page.waitDialog.isShowing()) {
+						page.waitDialog.dismiss();
 					}
-					page.finish();
 					NotificationDialogHelper notificationDialogHelper = new NotificationDialogHelper(page, R.string.not_find_hard_drive,R.string.not_find_hard_drive_detail, R.string.i_see);
 					try{
 						if (page.isFinishing() == false) {
@@ -133,8 +132,8 @@ class RaidConfigCallback implements MessageListener2 {
 				}else if(body.equals("1")){
 					// mode records the disk count reply ("1" or "2") for the page.
 					page.mode = 1;
-					if (page.progressDialog != null && page.progressDialog.isShowing()) {
-						page.progressDialog.dismiss();
+					if (page.waitDialog != null && page.waitDialog.isShowing()) {
+						page.waitDialog.dismiss();
 					}
 					//只有一块硬盘的时候不能使用raid0和raid1
 					RelativeLayout raid0Layout = (RelativeLayout) page.findViewById(R.id.raid0_set_layout);
@@ -152,13 +151,13 @@ class RaidConfigCallback implements MessageListener2 {
 					ServiceRequestFactory.getInstance().raidStatusGet("Level",page.statusListener);
 					return;
 				}else if (body.equals("9999")) {
-					if(page.progressDialog != null && page.progressDialog.isShowing()){
-						page.progressDialog.dismiss();
+					if(page.waitDialog != null && page.waitDialog.isShowing()){
+						page.waitDialog.dismiss();
 					}
 					toastRes = R.string.odm_error_access_deny;
 				} else {
-					if (page.progressDialog != null && page.progressDialog.isShowing()) {
-						page.progressDialog.dismiss();
+					if (page.waitDialog != null && page.waitDialog.isShowing()) {
+						page.waitDialog.dismiss();
 					}
 				}
 				break;
@@ -234,8 +233,8 @@ class RaidConfigCallback implements MessageListener2 {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (page.progressDialog != null && page.progressDialog.isShowing()) {
-					page.progressDialog.dismiss();
+				if (page.waitDialog != null && page.waitDialog.isShowing()) {
+					page.waitDialog.dismiss();
 				}
 				break;
 			case 35:
@@ -251,8 +250,8 @@ class RaidConfigCallback implements MessageListener2 {
 						toastRes = R.string.odm_error_access_deny;
 					}
 
-					if (page.progressDialog != null && page.progressDialog.isShowing()) {
-						page.progressDialog.dismiss();
+					if (page.waitDialog != null && page.waitDialog.isShowing()) {
+						page.waitDialog.dismiss();
 					}
 				}
 				break;
@@ -268,14 +267,14 @@ class RaidConfigCallback implements MessageListener2 {
 						toastRes = R.string.odm_error_access_deny;
 					}
 
-					if (page.progressDialog != null && page.progressDialog.isShowing()) {
-						page.progressDialog.dismiss();
+					if (page.waitDialog != null && page.waitDialog.isShowing()) {
+						page.waitDialog.dismiss();
 					}
 				}
 				break;
 			case 81:
-				if (page.progressDialog != null && page.progressDialog.isShowing()) {
-					page.progressDialog.dismiss();
+				if (page.waitDialog != null && page.waitDialog.isShowing()) {
+					page.waitDialog.dismiss();
 				}
 				// "0001" shows a toast and reaches finish() below.
 				if (body.equals("0001")) {

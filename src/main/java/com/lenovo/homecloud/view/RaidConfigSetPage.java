@@ -62,7 +62,7 @@ public class RaidConfigSetPage extends BaseActivity {
     // 选项单击事件
     private	View.OnClickListener layoutClickListener = new RaidOptionClickListener(this);
 
-    private void updateSelection(int layoutId){
+    void updateSelection(int layoutId){
         ImageView raid0Checkbox =(ImageView)findViewById(R.id.raid0_set_checkbox);
         ImageView raid1Checkbox =(ImageView)findViewById(R.id.raid1_set_checkbox);
         ImageView jbodCheckbox  =(ImageView)findViewById(R.id.jbod_set_checkbox);

@@ -17,7 +17,7 @@ class RefreshBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only sets the flag. The reload itself happens in the page's onResume.
-        if (intent.getAction() == AppPaths.musicRefreshAction) {
+        if (AppPaths.musicRefreshAction.equals(intent.getAction())) {
             page.needRefresh = true;
         }
     }

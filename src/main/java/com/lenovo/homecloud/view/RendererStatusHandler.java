@@ -29,7 +29,7 @@ class RendererStatusHandler extends Handler {
             Log.e("PlayControl", "getBookmark() is null");
             return;
         }
-        int order = this.playControl.getRendererOrder(((RendererContext) msg.obj).getBookmark().toString());
+        int order = this.playControl.findRenderer(((RendererContext) msg.obj).getBookmark().toString());
         Log.d("PlayControl", "RendererStatus order" + order);
         // A negative order means the renderer is not listed, so the message is ignored.
         if (order >= 0) {

@@ -25,7 +25,7 @@ import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.util.ArrayList;
 
-public class SettingWifiPage extends CloudBaseView implements View.OnClickListener {
+public class SettingWifiPage extends BasePageView implements View.OnClickListener {
 
     ProgressBar refreshProgress;
     ListView wifiList;
@@ -40,7 +40,7 @@ public class SettingWifiPage extends CloudBaseView implements View.OnClickListen
             R.layout.setting_wifi_page,
             R.layout.setting_wifi_page_dark
     };
-    private FlipHost callback;
+    private OnTextSelectedListener callback;
 
     public WifiData selectedNetwork = null;
     boolean awaitingResult = false;
@@ -57,7 +57,7 @@ public class SettingWifiPage extends CloudBaseView implements View.OnClickListen
     
     int windowStyle;
 
-    public SettingWifiPage(Context context, int windowStyle, FlipHost callback) {
+    public SettingWifiPage(Context context, int windowStyle, OnTextSelectedListener callback) {
         super(context);
         this.windowStyle = windowStyle;
         this.callback = callback;
@@ -111,7 +111,7 @@ public class SettingWifiPage extends CloudBaseView implements View.OnClickListen
     /** 有回调时跳转页面，否则重新扫描 */
     final void refreshOrScan() {
         if (callback != null) {
-            callback.goToNextPage(null);
+            callback.onTextSelected(null);
         } else {
             startScan();
         }

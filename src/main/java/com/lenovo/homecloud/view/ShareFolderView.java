@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Lists the shared folders, shows each folder's type, and sends the chosen types back with the
  * finish button.
  */
-public class ShareFolderView extends CloudBaseView implements View.OnClickListener, MessageListener2 {
+public class ShareFolderView extends BasePageView implements View.OnClickListener, MessageListener2 {
   private RelativeLayout folderLayout;
 
   private ListView folderList;
@@ -39,7 +39,7 @@ public class ShareFolderView extends CloudBaseView implements View.OnClickListen
 
   private Button finishButton;
 
-  private FlipHost loginCallback;
+  private OnTextSelectedListener loginCallback;
 
   private CircleProgressDialog progressDialog3;
 
@@ -47,7 +47,7 @@ public class ShareFolderView extends CloudBaseView implements View.OnClickListen
 
   int selectedIndex;
 
-  public ShareFolderView(Context context, FlipHost loginCallback, int fromType) {
+  public ShareFolderView(Context context, OnTextSelectedListener loginCallback, int fromType) {
     super(context);
     this.loginCallback = loginCallback;
     this.fromType = fromType;
@@ -92,8 +92,8 @@ public class ShareFolderView extends CloudBaseView implements View.OnClickListen
 
         String name = tmpJsonObject.getString("foldername");
         MediaDirData folder = new MediaDirData();
-        folder.a(name);
-        folder.b(name);
+        folder.setName(name);
+        folder.setPath(name);
         folders.add(folder);
       }
     } catch (JSONException e) {
@@ -151,7 +151,7 @@ public class ShareFolderView extends CloudBaseView implements View.OnClickListen
         // row saved in selectedIndex.
         case 18:
           String rToype = data.getStringExtra("retrivesType");
-          ((MediaDirData) folders.get(selectedIndex)).c(rToype);
+          ((MediaDirData) folders.get(selectedIndex)).setShareType(rToype);
           ((MediaFolderAdapter) folderList.getAdapter()).notifyDataSetChanged();
           break;
       }
@@ -218,7 +218,7 @@ public class ShareFolderView extends CloudBaseView implements View.OnClickListen
             if (folders != null) {
               String[] rets = response.split(",");
               for (MediaDirData folder : (ArrayList<MediaDirData>) folders) {
-                folder.c(findRetrieveType(rets, folder.b()));
+                folder.setShareType(findRetrieveType(rets, folder.getPath()));
               }
               ((MediaFolderAdapter) folderList.getAdapter()).notifyDataSetChanged();
               // The layout is shown and the dialog dismissed only on this path.
@@ -264,8 +264,8 @@ public class ShareFolderView extends CloudBaseView implements View.OnClickListen
         for (MediaDirData folder : (ArrayList<MediaDirData>) folders) {
           // Trimming applies only to the check and the type; the folder name is appended
           // untrimmed.
-          if (!TextUtils.isEmpty(folder.c().trim()) && !TextUtils.isEmpty(folder.b().trim())) {
-            builder.append("+" + folder.c().trim() + "|/" + folder.b()).append(",");
+          if (!TextUtils.isEmpty(folder.getShareType().trim()) && !TextUtils.isEmpty(folder.getPath().trim())) {
+            builder.append("+" + folder.getShareType().trim() + "|/" + folder.getPath()).append(",");
           }
         }
         String folderName = builder.toString();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.lenovo.homecloud.MusicServiceHelper;
+import com.lenovo.homecloud.MusicUtils;
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.content.MediaDataM;
 
@@ -34,7 +34,7 @@ class SongItemClickListener implements AdapterView.OnItemClickListener {
             ArrayList<MediaDataM> mediaList = page.items;
             MediaDataM[] array = new MediaDataM[mediaList.size()];
             mediaList.toArray(array);
-            MusicServiceHelper.enqueueAll(page.getContext(), array, position);
+            MusicUtils.enqueueAll(page.getContext(), array, position);
         }
     }
 }

@@ -22,7 +22,7 @@ final class SyncClickListener implements View.OnClickListener {
 		case 0:
 			view.startAnimation(page.rotateAnimation);
 			view.setClickable(false);
-			SessionState.taskService.startSync();
+			SessionState.taskService.startSyncSession();
 			break;
 		case 2:
 			SessionState.taskService.pauseSync();
@@ -30,14 +30,14 @@ final class SyncClickListener implements View.OnClickListener {
 		case 5:
 			view.startAnimation(page.rotateAnimation);
 			view.setClickable(false);
-			SessionState.taskService.startSync();
+			SessionState.taskService.startSyncSession();
 			break;
 		case 3:
 		case 4:
 			if(WifyReceiver.isWifiConnected(page.context)){
-				SessionState.taskService.resumeSync();
+				SessionState.taskService.continueSync();
 			}else{
-                SessionState.taskService.waitForWifi(2);
+                SessionState.taskService.pauseAll(2);
 			}
 			break;
 		}

@@ -337,7 +337,7 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 				.findViewById(R.id.backup_progress);// 进度条
 		// Float division, so a zero total gives NaN or Infinity instead of an exception. The int
 		// cast turns NaN into 0.
-		int backupPercentInt = (int) (SessionState.taskService.getBackupDoneSize() * 100.0F / SessionState.taskService.getBackupTotalSize());
+		int backupPercentInt = (int) (SessionState.taskService.getBackedUpBytes() * 100.0F / SessionState.taskService.getBackupTotalBytes());
 		backupProgress.setProgress(backupPercentInt);// 进度条百分比
 		backupButton = (ImageButton) backupView.findViewById(R.id.upload_btn);
 		backupFileName = (TextView) backupView
@@ -347,7 +347,7 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 		backupSize = (TextView) backupView.findViewById(R.id.back_photo_size);// 照片备份文件夹大小
 		// Must come after all the findViewById assignments above, since updateBackupState writes
 		// to those fields.
-		updateBackupState(SessionState.taskService.getBackupState());
+		updateBackupState(SessionState.taskService.getBackupStatus());
 		backupButton.setOnClickListener(new BackupClickListener(
 				TaskPageView.this));
 		return backupView;
@@ -367,7 +367,7 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 		syncPercent = (TextView) syncView
                 .findViewById(R.id.syn_has_finish_percent);// 进度条左边文本
 		syncProgress = (ProgressBar) syncView.findViewById(R.id.syn_progress);// 进度条
-		syncProgress.setProgress((int) (SessionState.taskService.getBackupDoneSize() * 100.0F / SessionState.taskService.getBackupTotalSize()));// 进度条百分比
+		syncProgress.setProgress((int) (SessionState.taskService.getSyncedBytes() * 100.0F / SessionState.taskService.getSyncTotalBytes()));// 进度条百分比
 		syncButton = (ImageButton) syncView.findViewById(R.id.syn_btn);
 		syncWarnIcon = (ImageView) syncView.findViewById(R.id.sync_warn);// 警告图标
 		syncFileName = (TextView) syncView.findViewById(R.id.syn_file_name);// 同步文件夹文件名
@@ -438,12 +438,12 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 					R.drawable.task_icon_stop_selector));
 			backupFileName.setText(getResources().getString(
 					R.string.task_backuping));
-			backupSize.setText(FileUtils2.formatSize(SessionState.taskService.getBackupTotalSize()));
+			backupSize.setText(FileUtils2.formatSize(SessionState.taskService.getBackupTotalBytes()));
 			backupSize.setVisibility(View.VISIBLE);
 			backupProgress.setVisibility(View.VISIBLE);
 			backupPercent.setVisibility(View.VISIBLE);
-			float progress = (float) SessionState.taskService.getBackupDoneSize() * 100
-					/ (float) SessionState.taskService.getBackupTotalSize();
+			float progress = (float) SessionState.taskService.getBackedUpBytes() * 100
+					/ (float) SessionState.taskService.getBackupTotalBytes();
 			backupProgress.setProgress((int) progress);
 			backupPercent.setText((int) progress + "%");
 			backupFolderContent.setVisibility(View.GONE);
@@ -455,8 +455,8 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 					R.string.task_pause_backing));
 			backupProgress.setVisibility(View.VISIBLE);
 			backupPercent.setVisibility(View.VISIBLE);
-			float progressPause = (float) SessionState.taskService.getBackupDoneSize() * 100
-					/ (float) SessionState.taskService.getBackupTotalSize();
+			float progressPause = (float) SessionState.taskService.getBackedUpBytes() * 100
+					/ (float) SessionState.taskService.getBackupTotalBytes();
 			backupProgress.setProgress((int) progressPause);
 			backupPercent.setText((int) progressPause + "%");
 			// Rewrites the bar and percent with the zero-total guard. This matters when the total
@@ -509,7 +509,7 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 				case 1:
 					syncFolderContent.setText(String.format(context
 							.getResources().getString(R.string.sync_fail_num),
-							SessionState.taskService.getSyncFailCount()));
+							SessionState.taskService.getErrorCount()));
 					break;
 				case 2:
 					syncFolderContent.setText(String.format(context
@@ -536,12 +536,12 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 			syncButton.setImageDrawable(getResources().getDrawable(
 					R.drawable.task_icon_stop_selector));
 			syncFileName.setText(getResources().getString(R.string.task_syning));
-			syncSize.setText(FileUtils2.formatSize(SessionState.taskService.getSyncTotalSize()));
+			syncSize.setText(FileUtils2.formatSize(SessionState.taskService.getSyncTotalBytes()));
 			syncSize.setVisibility(View.VISIBLE);
 			syncProgress.setVisibility(View.VISIBLE);
 			syncPercent.setVisibility(View.VISIBLE);
-			float progress = (float) SessionState.taskService.getSyncDoneSize() * 100
-					/ (float) SessionState.taskService.getSyncTotalSize();
+			float progress = (float) SessionState.taskService.getSyncedBytes() * 100
+					/ (float) SessionState.taskService.getSyncTotalBytes();
 			syncProgress.setProgress((int) progress);
 			syncPercent.setText((int) progress + "%");
 			syncFolderContent.setVisibility(View.GONE);
@@ -552,12 +552,12 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 					R.drawable.task_icon_start_selector));
 			syncFileName.setText(getResources().getString(
 					R.string.task_pause_syn));
-			syncSize.setText(FileUtils2.formatSize(SessionState.taskService.getSyncTotalSize()));
+			syncSize.setText(FileUtils2.formatSize(SessionState.taskService.getSyncTotalBytes()));
 			syncSize.setVisibility(View.VISIBLE);
 			syncProgress.setVisibility(View.VISIBLE);
 			syncPercent.setVisibility(View.VISIBLE);
-			float progressPause = (float) SessionState.taskService.getSyncDoneSize() * 100
-					/ (float) SessionState.taskService.getSyncTotalSize();
+			float progressPause = (float) SessionState.taskService.getSyncedBytes() * 100
+					/ (float) SessionState.taskService.getSyncTotalBytes();
 			syncProgress.setProgress((int) progressPause);
 			syncPercent.setText((int) progressPause + "%");
 			syncFolderContent.setVisibility(View.GONE);
@@ -643,9 +643,9 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 	public void refreshBackupProgress() {
 
 		float progress = 100;
-		if (SessionState.taskService.getBackupTotalSize() != 0) {
-			progress = 100f * SessionState.taskService.getBackupDoneSize()
-					/ SessionState.taskService.getBackupTotalSize();
+		if (SessionState.taskService.getBackupTotalBytes() != 0) {
+			progress = 100f * SessionState.taskService.getBackedUpBytes()
+					/ SessionState.taskService.getBackupTotalBytes();
 		}
 
 		if (progress > 0) {
@@ -660,12 +660,12 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 	public void refreshSyncProgress() {
 
 		float progress = 100;
-		if (SessionState.taskService.getSyncTotalSize() == 0) {
+		if (SessionState.taskService.getSyncTotalBytes() == 0) {
 		} else {
 			// Integer division happens before conversion to float, e.g. 1 of 3 gives 33, not
 			// 33.33.
-			progress = SessionState.taskService.getSyncDoneSize() * 100L
-					/ SessionState.taskService.getSyncTotalSize();
+			progress = SessionState.taskService.getSyncedBytes() * 100L
+					/ SessionState.taskService.getSyncTotalBytes();
 		}
 
 		if (progress > 0) {

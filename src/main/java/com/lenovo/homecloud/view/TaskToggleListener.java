@@ -50,9 +50,9 @@ final class TaskToggleListener implements View.OnClickListener {
 				if (page.mode == 1) {
 					// Starts from the fresh database record, while pausing above passes the
 					// captured one.
-					SessionState.taskService.startDownload(tempTask);
+					SessionState.taskService.addDownload(tempTask);
 				} else if (page.mode == 2) {
-					SessionState.taskService.startUpload(tempTask);
+					SessionState.taskService.addUpload(tempTask);
 				}
 				pauseButton.setBackgroundResource(R.drawable.task_icon_stop_selector);
 				warnIcon.setVisibility(View.INVISIBLE);

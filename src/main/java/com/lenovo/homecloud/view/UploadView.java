@@ -410,7 +410,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
                 record.setErrorMessage(uploadPath + File.separator + item.getName());
                 record.setTag(item.getSubtitle());
 
-                SessionState.taskService.addTask(record);
+                SessionState.taskService.addUpload(record);
             }
         }
 

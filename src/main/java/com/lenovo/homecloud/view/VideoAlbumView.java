@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Two-column grid of video albums. init registers a refresh receiver, so every constructed
  * instance needs onDestroy to unregister it.
  */
-public class VideoAlbumView extends CloudBaseView {
+public class VideoAlbumView extends BasePageView {
     
     private Bookmark bookmark;
 

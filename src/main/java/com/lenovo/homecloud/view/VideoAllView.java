@@ -98,7 +98,7 @@ public class VideoAllView extends AbstractMediaListView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Plays bookmarkName and mediaMark whatever the request or result code.
-        playControl.playToRendererList(bookmarkName, mediaMark, getContext(), 2);
+        playControl.playToRenderer(bookmarkName, mediaMark, getContext(), 2);
     }
 
     public void shareFile(String content, String mediaPath) {
@@ -152,7 +152,7 @@ public class VideoAllView extends AbstractMediaListView {
         // The url is stored in the error message field. The cancel listener passes this same url
         // to cancelTask.
         record.setErrorMessage(url);
-        SessionState.taskService.addTask(record);
+        SessionState.taskService.addDownload(record);
 
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.homecloud.R;
-import com.lenovo.homecloud.MusicServiceHelper;
+import com.lenovo.homecloud.MusicUtils;
 import com.lenovo.homecloud.content.MediaDataM;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.display.TextUtil;
@@ -99,13 +99,14 @@ class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
         videoViewHolder.playToButton.setTag(mediaData);
         videoViewHolder.name.setText(mediaData.getArtist());
         // getSize() is divided by 1000 before formatting, so 95000 gives 95.
-        String videoDuration = MusicServiceHelper.makeTimeString(owner.getContext(), mediaData.getSize() / 1000L);
+        String videoDuration = MusicUtils.makeTimeString(owner.getContext(), mediaData.getSize() / 1000L);
         videoViewHolder.duration.setText(videoDuration);
         // A zero getDateModified() hides the size label. Any other value is formatted as a size.
         if (mediaData.getDateModified() == 0) {
             videoViewHolder.size.setVisibility(View.GONE);
         } else {
             videoViewHolder.size.setText(TextUtil.formatSize(mediaData.getDateModified()));
+            videoViewHolder.size.setVisibility(View.VISIBLE);
         }
 
         // isFavorite() is used as the per-item "menu bar open" flag.
@@ -153,7 +154,7 @@ class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
                     Toast.makeText(owner.getContext().getApplicationContext(), R.string.internet_media_play_to_no_support, Toast.LENGTH_SHORT).show();
                 } else {
                     String url = getMediaItem(position).getFilePath();
-                    owner.playControl.playTo(null, url, owner.getContext(), 2);
+                    owner.playControl.playToRenderer(null, url, owner.getContext(), 2);
                 }
                 break;
             case R.id.menu_button:

@@ -93,7 +93,7 @@ class VideoNetCallback implements ExtendedMessageListener {
                         record.setStartTime("1");
                         record.setTransferredBytes(0);
                         record.setErrorMessage(reply);
-                        SessionState.taskService.addTask(record);
+                        SessionState.taskService.addDownload(record);
                         Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.task_add_download, Toast.LENGTH_SHORT).show();
                         if(videoAlbum.progressDialog6!=null && videoAlbum.progressDialog6.isShowing()) {
                             videoAlbum.progressDialog6.dismiss();
@@ -133,7 +133,7 @@ class VideoNetCallback implements ExtendedMessageListener {
             record.setStartTime("1");
             record.setTransferredBytes(0);
             record.setErrorMessage(reply);
-            SessionState.taskService.addTask(record);
+            SessionState.taskService.addDownload(record);
             Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.task_add_download, Toast.LENGTH_SHORT).show();
             if(videoAlbum.progressDialog6!=null && videoAlbum.progressDialog6.isShowing()) {
                 videoAlbum.progressDialog6.dismiss();

@@ -89,6 +89,7 @@ class WifiListAdapter extends BaseAdapter {
             holder.signalView.setVisibility(4);
         } else {
             holder.signalView.setImageResource(signalIcon(item.getWifiSignal()));
+            holder.signalView.setVisibility(0);
         }
         if (item.getWifiConnected() == 2) {
             holder.connectingView.setVisibility(0);

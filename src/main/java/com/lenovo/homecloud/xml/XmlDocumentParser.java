@@ -17,6 +17,8 @@ public class XmlDocumentParser
     XmlTreeHandler dataHandler = new XmlTreeHandler(this);
     try {
       SAXParserFactory factory = SAXParserFactory.newInstance();
+      // XmlTreeHandler keys elements by their local names
+      factory.setNamespaceAware(true);
       parser = factory.newSAXParser().getXMLReader();
       parser.setDTDHandler(dataHandler);
       parser.setContentHandler(dataHandler);

@@ -1,6 +1,6 @@
 package com.lenovo.homecloud.xml;
 
-import com.lenovo.homecloud.DebugLog;
+import com.lenovo.homecloud.FileLog;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ class XmlTreeHandler extends DefaultHandler
     super.endDocument();
     this.elementStack = null;
     this.currentElement = null;
-    DebugLog.verbose("XMLDataHandler", "Document end.");
+    FileLog.verbose("XMLDataHandler", "Document end.");
   }
 
   public void endElement(String uri, String localName, String name)
@@ -84,7 +84,7 @@ class XmlTreeHandler extends DefaultHandler
     throws SAXException
   {
     super.startDocument();
-    DebugLog.verbose("XMLDataHandler", "Document start.");
+    FileLog.verbose("XMLDataHandler", "Document start.");
     this.elementStack = new Stack();
   }
 

@@ -53,7 +53,7 @@ class OneKeyRegisterThread extends Thread {
                     activity.oneKeyInfo.getNumberSendList());
             // Queues message 1 for 90 s (90000 ms) later. It is removed once a final status
             // arrives.
-            activity.sendMessageDelayed(1,
+            activity.mHandler.sendEmptyMessageDelayed(1,
                     90000L);
             // Reset after sending. The loop below polls until isTimeout becomes true.
             activity.isTimeout = false;

@@ -50,6 +50,10 @@ public class SFDeviceProxy {
      * Cup client names in registration order. Only the first is replayed on connect.
      */
     Vector cupClientNames;
+    /**
+     * Names of the services registered through this proxy; destroy unregisters them.
+     */
+    Vector serviceNames;
     MeplusRuntime.IMeplusServiceReadyListener serviceReadyListener;
 
     public SFDeviceProxy(Context ctx, String appId, int limit,
@@ -66,6 +70,7 @@ public class SFDeviceProxy {
         messageListeners = new Vector();
         mobileCtrlListeners = new Vector();
         cupClientNames = new Vector();
+        serviceNames = new Vector();
         serviceReadyListener = listener;
         context = ctx;
         this.appId = appId;
@@ -511,13 +516,18 @@ public class SFDeviceProxy {
             try {
                 // The app limitation is cleared first, while the binder is still held.
                 idiscovery.clrAppsLimitation(appId, limit);
+                // The services go with the proxy, so that the same names can be registered again
+                // through a new one.
+                for (Object name : serviceNames) {
+                    idiscovery.unregisterService((String) name);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
 
-        // Only the device stub is unregistered from the service here. The other lists are emptied
-        // locally.
+        // Of the listener stubs, only the device stub is unregistered from the service here. The
+        // other lists are emptied locally.
         if (deviceListeners.size() > 0) {
             deviceListeners.removeAllElements();
             if (idiscovery != null) {
@@ -546,6 +556,7 @@ public class SFDeviceProxy {
         if (cupClientNames.size() > 0) {
             cupClientNames.removeAllElements();
         }
+        serviceNames.removeAllElements();
 
         // This block runs only while bound. It unbinds, then nulls the binder, context, stubs and
         // name list. Nothing reassigns connection afterwards, so reconnecting needs a new proxy.
@@ -816,6 +827,7 @@ public class SFDeviceProxy {
                 if (idiscovery.registerService(arg0, arg1, arg2, arg3,
                         remoteRequestListener) == 0) {
                     requestListeners.addElement(listener);
+                    serviceNames.addElement(arg0);
                     return 0;
                 }
             } catch (RemoteException e) {

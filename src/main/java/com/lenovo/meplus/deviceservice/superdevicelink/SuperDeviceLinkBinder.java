@@ -559,7 +559,7 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
                 request(fromDeviceId, toDeviceId, appId, type, service1, content);
                 service.mLog.printAndSave("superdevicelink1", 
                         "standalone service waiting for cup response");
-                service.wait(timeout);
+                service.wait(timeout * 1000L);
             }
             JSONTokener jsonTokener = new JSONTokener(content);
             JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();

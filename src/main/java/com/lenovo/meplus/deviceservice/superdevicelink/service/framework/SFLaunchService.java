@@ -841,7 +841,7 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 		synchronized (m_pDeviceList) {
 			synchronized (m_InitialDeviceInfoList) {
 
-				List<SFDeviceInfo> arrays = new ArrayList<SFDeviceInfo>();
+				List<SFDeviceInfo> arrays = SFHttpDeviceDiscover.getDevices(context, m_selfDeviceInfo.m_pDeviceId);
 
 				mLog.printAndSave(TAG,	"LaunchService: the total device count : "
 								+ arrays.size());

@@ -91,7 +91,7 @@ public final class NetworkHelper {
 	 * @param op
 	 *            receives the response status and body.
 	 */
-	public static void httpClientGet(String url, NetworkHelper$Operation op) {
+	public static void httpClientGet(String url, Operation op) throws IOException {
 		HttpUriRequest get = new HttpGet(url);
 		httpExecute(get, op);
 	}
@@ -102,7 +102,7 @@ public final class NetworkHelper {
 	 * @param url
 	 *            the URL to request.
 	 */
-	public static void httpClientPost(String url, List formFields, NetworkHelper$Operation op) {
+	public static void httpClientPost(String url, List formFields, Operation op) {
 		final HttpUriRequest request = new HttpPost(url);
 
 		UrlEncodedFormEntity entity;
@@ -127,7 +127,7 @@ public final class NetworkHelper {
 	 * @param op
 	 *            the Op.
 	 */
-	private static void httpExecute(HttpUriRequest request, NetworkHelper$Operation op) {
+	private static void httpExecute(HttpUriRequest request, Operation op) {
 
 		// A null request or op returns without a request, leaving the op fields untouched.
 		if (request == null || op == null) {
@@ -169,4 +169,18 @@ public final class NetworkHelper {
 		// returns, and the RuntimeException type only lets callers write "throw".
 		throw (T) thrown;
 	}
+
+/**
+ * Stores the return message of an HTTP request executed by NetworkHelper.
+ */
+public static final class Operation {
+    /**
+     * The responseStatus.
+     */
+    public int responseStatus;
+    /**
+     * The responseBody.
+     */
+    public String responseBody;
+}
 }

@@ -117,7 +117,7 @@ public class Smackable implements ConnectionListener{
 	private ConnectionConfiguration getSocketConfig(XmppConfiguration config) {
 		ConnectionConfiguration cc = null;
 		if (config != null) {
-			cc = new ConnectionConfiguration(config.getHost(), 5222,
+			cc = new ConnectionConfiguration(config.getHost(), config.getPort(),
 					config.getDomain());
 			cc.setSASLAuthenticationEnabled(false);
 			cc.setCompressionEnabled(false);
@@ -247,7 +247,7 @@ public class Smackable implements ConnectionListener{
 	public void connectionClosed() {
 	}
 	@Override
-	public void connectionClosedOnError(Throwable e) {
+	public void connectionClosedOnError(Exception e) {
 		mLogWrite.printAndSave(TAG , "connectionClosedOnError"+e.getMessage());
 			if (mReconnectReceiver != null) {
 				mLogWrite

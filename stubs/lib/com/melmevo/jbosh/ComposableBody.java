@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ComposableBody of the jbosh fork (package com.melmevo.jbosh): a BOSH body that the
+ * client sends. A body with no payload is a heartbeat.
+ */
+package com.melmevo.jbosh;
+
+public class ComposableBody extends AbstractBody {
+	private final String payloadXML;
+
+	public ComposableBody(String payloadXML) {
+		this.payloadXML = payloadXML;
+	}
+
+	public boolean isHeartBeat() {
+		return payloadXML == null || payloadXML.length() == 0;
+	}
+}

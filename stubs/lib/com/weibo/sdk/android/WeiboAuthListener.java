@@ -1,0 +1,17 @@
+/*
+ * Stand-in for com.weibo.sdk.android.WeiboAuthListener of the Weibo SDK: the outcome of a Weibo
+ * sign-in.
+ */
+package com.weibo.sdk.android;
+
+import android.os.Bundle;
+
+public interface WeiboAuthListener {
+	void onComplete(Bundle values);
+
+	void onCancel();
+
+	void onError(WeiboDialogError e);
+
+	void onWeiboException(WeiboException e);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for com.weibo.sdk.android.WeiboDialogError of the Weibo SDK.
+ */
+package com.weibo.sdk.android;
+
+public class WeiboDialogError extends Throwable {
+	public WeiboDialogError(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for com.weibo.sdk.android.WeiboException of the Weibo SDK.
+ */
+package com.weibo.sdk.android;
+
+public class WeiboException extends Exception {
+	public WeiboException(String message) {
+		super(message);
+	}
+}
