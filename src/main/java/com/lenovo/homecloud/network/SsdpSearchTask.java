@@ -32,8 +32,8 @@ class SsdpSearchTask extends ManagedAsyncTask {
 			Charset charSet = Charset.forName("ASCII");
 			byte[] pack = data.getBytes(charSet);
 			owner.packet = new DatagramPacket(pack, pack.length,
-					InetAddress.getByName("255.255.255.255"),
-					1900);
+					InetAddress.getByName(System.getProperty("homecloud.ssdp.host", "255.255.255.255")),
+					Integer.getInteger("homecloud.ssdp.port", 1900));
 			owner.sendDatagram();
 			owner.sendDatagram();
 			result = owner.sendDatagram();

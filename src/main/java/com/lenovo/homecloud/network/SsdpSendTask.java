@@ -30,8 +30,8 @@ class SsdpSendTask extends ManagedAsyncTask {
 		byte[] pack = data.getBytes(charSet);
 		try {
 			owner.packet = new DatagramPacket(pack, pack.length,
-					InetAddress.getByName("255.255.255.255"),
-					1900);
+					InetAddress.getByName(System.getProperty("homecloud.ssdp.host", "255.255.255.255")),
+					Integer.getInteger("homecloud.ssdp.port", 1900));
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

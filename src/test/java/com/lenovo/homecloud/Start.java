@@ -1,0 +1,36 @@
+package com.lenovo.homecloud;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The program's start (README): launches the app as its manifest says, makes the taps given in
+ * -Dtaps (view id names, comma-separated; "id#n" taps row n of a list, "id=text" types into a
+ * field) and prints each screen it reaches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() {
+		Host host = new Host();
+		host.launch();
+		host.settle(Long.getLong("settle", 5000));
+		System.out.println(host.screen());
+		for (String tap : System.getProperty("taps", "").split(",")) {
+			if (tap.contains("=")) {
+				host.type(tap.substring(0, tap.indexOf('=')), tap.substring(tap.indexOf('=') + 1));
+				continue;
+			} else if (tap.contains("#")) {
+				host.tapItem(tap.substring(0, tap.indexOf('#')), Integer.parseInt(tap.substring(tap.indexOf('#') + 1)));
+			} else if (!tap.isEmpty()) {
+				host.tap(tap);
+			} else {
+				continue;
+			}
+			host.settle(Long.getLong("settle", 5000));
+			System.out.println("-- " + tap + "\n" + host.screen());
+		}
+	}
+}
