@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 class PsServerInfo {
 	private static String mErrorCode = null;
-	private static String defLds = "http://lds.service.example/";
+	private static String defLds = "http://" + System.getProperty("homecloud.lds.host", "lds.service.example") + "/";
 
 	private static PsPushHttpRequest mRequest = new PsPushHttpRequest(false);
 
