@@ -15,7 +15,7 @@ class ButtonConnectThread extends Thread {
 	public void run() {
 		Message msg = new Message();
 		// Connects to port 1980 on this thread; code 1 follows once connect returns.
-		ConnectionManager.getInstance().connect(button.connectIp, 1980);
+		ConnectionManager.getInstance().connect(button.connectIp, Integer.getInteger("homecloud.mouse.port", 1980));
 		msg.what = 1;
 		button.handler.sendMessage(msg);
 	}

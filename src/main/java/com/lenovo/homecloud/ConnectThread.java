@@ -15,7 +15,7 @@ class ConnectThread extends Thread {
 	public void run() {
 		Message msg = new Message();
 		// Connects to port 1980 on this thread; code 1 follows once connect returns.
-		ConnectionManager.getInstance().connect(activity.connectIp, 1980);
+		ConnectionManager.getInstance().connect(activity.connectIp, Integer.getInteger("homecloud.mouse.port", 1980));
 		msg.what = 1;
 		activity.handler.sendMessage(msg);
 	}

@@ -9,7 +9,7 @@ import android.os.Handler;
 
 /**
  * Connects to the device given by the "connectIp" extra. On success it opens MouseRunningActivity
- * with the device name and finishes itself.
+ * with the device address and name and finishes itself.
  */
 public class WiFiMouseActivity extends Activity {
 
@@ -42,6 +42,7 @@ public class WiFiMouseActivity extends Activity {
 		if (state == stateConnected) {
 			progressDialog.dismiss();
 			Intent intent = new Intent(WiFiMouseActivity.this, MouseRunningActivity.class);
+			intent.putExtra("connectIp", connectIp);
 			intent.putExtra("device_name", deviceName);
 			startActivity(intent);
 			this.finish();

@@ -16,7 +16,7 @@ class WiFiMouseThread extends Thread {
     Message msg = new Message();
     // Connects to port 1980 off the UI thread; what 1 is sent once connect returns.
     ConnectionManager.getInstance().connect(
-        activity.connectIp, 1980);
+        activity.connectIp, Integer.getInteger("homecloud.mouse.port", 1980));
     msg.what = 1;
     activity.handler.sendMessage(msg);
   }

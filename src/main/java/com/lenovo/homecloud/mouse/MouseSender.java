@@ -87,7 +87,7 @@ public class MouseSender {
 	public void sendBytes(byte[] bytes) {
 		try {
 			// Send errors are only printed and never reach the caller.
-			connection.send(host, 1980, bytes);
+			connection.send(host, Integer.getInteger("homecloud.mouse.port", 1980), bytes);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
