@@ -6,7 +6,7 @@
 //        (encode=1: base64); replies "0000:<bytes written>" or 9995-9999, as SOAP fileUpload does
 //   GET  /media/<path in the media folder>   the media server's links (no login, as DLNA)
 //   GET  /desc.xml                          the device description that SSDP's LOCATION names
-//   GET  /<box path>                        a public file (the proxy FileServer fetches these)
+//   GET  /<box path>                        a file, public or private (the proxy FileServer fetches these)
 //   WebDAV (own port, Basic auth with the box's accounts): GET, PUT, LOCK, UNLOCK
 package nas;
 
@@ -168,10 +168,11 @@ class Transfers {
 		serve(ex, f, 0, f.length(), false);
 	}
 
-	/** GET /<box path> of a public file, as the phone's local media proxy fetches it. */
+	/** GET /<box path> of a file, as the phone's local media proxy fetches it. */
 	void publicFile(HttpExchange ex) throws IOException {
 		String p = NasBox.norm(ex.getRequestURI().getPath());
-		File f = p == null || p.isEmpty() || p.startsWith("Private/") ? null : new File(box.disk, p);
+		// private files too: the proxy asks with no account, as the app gives it none
+		File f = p == null || p.isEmpty() ? null : p.startsWith("Private/") ? new File(box.disk, p) : box.resolve(p, "");
 		if (f == null || !f.isFile() || !ex.getRequestMethod().equals("GET") && !ex.getRequestMethod().equals("HEAD")) {
 			text(ex, 404, "");
 			return;

@@ -1,8 +1,9 @@
 /*
  * Stand-in for cybergarage's FileServer (no package registry serves cybergarage): a local HTTP
  * server on nanohttpd that hands the box's files to a media player. A GET of /smb=<host>/<path>
- * (URL-encoded) is answered with the bytes of that file, read from the box over HTTP at
- * http://<host>/<path>; the original reads the box's SMB share, which cannot be had here. A Range
+ * (URL-encoded) is answered with the bytes of that file, read from the box's web server at
+ * http://<host>:<port>/<path> (port: the setting homecloud.soap.port, 80 by default, where the
+ * app's SOAP goes too); the original reads the box's SMB share, which cannot be had here. A Range
  * header is passed on, so players can seek. The server listens on 127.0.0.1, on a free port that
  * it writes into FileUtil.
  */
@@ -82,7 +83,7 @@ public class FileServer extends Thread {
 		private static String encodePath(String target) throws IOException {
 			StringBuilder url = new StringBuilder();
 			String[] parts = target.split("/", -1);
-			url.append(parts[0]);
+			url.append(parts[0]).append(':').append(Integer.getInteger("homecloud.soap.port", 80));
 			for (int i = 1; i < parts.length; i++)
 				url.append('/').append(URLEncoder.encode(parts[i], "UTF-8").replace("+", "%20"));
 			return url.toString();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.NotificationDialogHelper;
 
-import java.io.InputStream;
+import de.aflx.sardine.impl.io.ConsumingInputStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +31,7 @@ class DownloadFileTask extends AsyncTask {
         // Plain concatenation with no separator inserted, so homePath has to end with one.
         // Otherwise the file lands beside the directory and fails the containment check below.
         this.outFile = new File(new StringBuilder(String.valueOf(activity.homePath)).append(activity.currentItem.getFileName()).toString());
-        InputStream consumingStream = null;
+        ConsumingInputStream consumingStream = null;
         FileOutputStream outStream = null;
         try {
             // The check runs before any network fetch. A rejected name throws into the catch
@@ -166,8 +166,7 @@ class DownloadFileTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        // Callers pass new Void[0], which arrives as the varargs array itself, so this cast holds.
-        return this.downloadFile((Void[]) params);
+        return this.downloadFile();
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.display.FileUtils2;
 
-import com.github.sardine.SardineFactory;
+import de.aflx.sardine.SardineFactory;
 
 class FileItemClickListener implements AdapterView.OnItemClickListener {
   final FileManageActivity activity;

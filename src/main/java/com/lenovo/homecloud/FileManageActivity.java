@@ -31,8 +31,8 @@ import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.network.SoapClient;
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 
-import com.github.sardine.Sardine;
-import java.io.InputStream;
+import de.aflx.sardine.Sardine;
+import de.aflx.sardine.impl.io.ConsumingInputStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -1203,7 +1203,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 	 */
 	public boolean remoteFileExists(String remotePath) {
 		boolean exist = false;
-		InputStream inputStream = null;
+		ConsumingInputStream inputStream = null;
 		try {
 			inputStream = webdavClient.get(this.remotePath);
 			if (inputStream != null) {

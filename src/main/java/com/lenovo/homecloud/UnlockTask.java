@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SharedPrefsHelper;
 
-import com.github.sardine.Sardine;
-import com.github.sardine.SardineFactory;
+import de.aflx.sardine.Sardine;
+import de.aflx.sardine.SardineFactory;
 
 /**
  * Releases a WebDAV lock on remotePath off the main thread, then clears the lock token and path
