@@ -813,7 +813,8 @@ class Soap implements HttpHandler {
 				walk(path, dir, (p, f) -> {
 					if (f.getName().toLowerCase(Locale.ROOT).contains(keyword)) {
 						String e = entry(p, f, r);
-						String parent = p.contains("/") ? "/" + p.substring(0, p.lastIndexOf('/')) : "/";
+						// the folder as the app's lists name it ("Music/Rock"); "/" for the top
+						String parent = p.contains("/") ? p.substring(0, p.lastIndexOf('/')) : "/";
 						list.add(e.substring(0, e.length() - 1) + ",\"path\":" + quote(parent) + "}");
 					}
 				});
@@ -827,21 +828,25 @@ class Soap implements HttpHandler {
 				return !f.exists() ? "9998" : f.isDirectory() ? "9997" : f.delete() ? "0000" : "9999";
 			}
 			case "fileDeleteV2": {
-				String path = r.get("filepath");
-				File f = box.resolve(path, user);
-				if (f == null || box.locks.containsKey(f.getAbsolutePath())) {
-					return "9999";
+				// the app sends every selected path at once, as a JSON array; codes as its messages
+				// tell them: 9994 in use, 9997 a default folder, 9998 a shared folder, 9999 refused
+				List<String> paths = strings(r.get("filepath"));
+				for (String path : paths == null ? List.of(r.get("filepath")) : paths) {
+					File f = box.resolve(path, user);
+					if (f == null || !f.exists()) {
+						return "9999";
+					}
+					if (box.locks.containsKey(f.getAbsolutePath())) {
+						return "9994";
+					}
+					if (box.shares.containsKey(NasBox.norm(path))) {
+						return "9998";
+					}
+					if (box.isSystem(path, f) || NasBox.norm(path).split("/").length == 1) {
+						return "9997";
+					}
+					delete(f);
 				}
-				if (!f.exists()) {
-					return "9998";
-				}
-				if (box.isSystem(path, f)) {
-					return "9995";
-				}
-				if (NasBox.norm(path).split("/").length == 1) {
-					return "9994";
-				}
-				delete(f);
 				return "0000";
 			}
 			case "fileSet":

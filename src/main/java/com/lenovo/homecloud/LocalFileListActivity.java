@@ -59,6 +59,8 @@ public class LocalFileListActivity extends BaseActivity {
   			homeCloudFileItem.setFileTime(FileUtils2.formatHttpDate(file.lastModified()));
   			homeCloudFileItem.setLogoDrawable(FileUtils2.getFileIcon(this, file));
   			homeCloudFileItem.setFile(file);
+  			// Every item starts in state "0".
+  			homeCloudFileItem.setMask("0");
    			
   			arrayList.add(homeCloudFileItem);
   		}

@@ -74,8 +74,8 @@ class MoveFileTask extends AsyncTask<String, Void, String> {
                 }
             }
         }else {
-            Toast.makeText(context, context.getResources().getString(R.string.file_no_exist), Toast.LENGTH_SHORT).show();
-
+            // the toast is shown on the UI thread, by onProgressUpdate
+            publishProgress();
         }
         return null;
     }
@@ -95,6 +95,11 @@ class MoveFileTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         return moveInBackground(params);
+    }
+
+    @Override
+    protected void onProgressUpdate(Void... values) {
+        Toast.makeText(context, context.getResources().getString(R.string.file_no_exist), Toast.LENGTH_SHORT).show();
     }
 
     @Override
