@@ -485,6 +485,9 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public void onDeviceRemoved(HCCDeviceData deviceData) {
         FileLog.error(TAG, "removeHccDeviceEvent " + deviceData.getIp());
+        // Gone from the LAN: an offline mode-0 device is the one that updateDeviceList removes.
+        deviceData.setMode(0);
+        deviceData.setState(0);
         Message msg = eventHandler.obtainMessage(5, deviceData);
         eventHandler.sendMessage(msg);
     }
@@ -658,7 +661,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
                 }
             } else {
                 SoapClient.setHost(((HCCDeviceData)deviceList.get(i)).getExtra());
-                SoapClient.setHttpPort(80);
+                SoapClient.setHttpPort(Integer.getInteger("homecloud.soap.port", 80));
             }
             // Both routes reach this point once SoapClient has its host, port and transport mode.
             // The wait dialog can be cancelled, which hands control to FindDeviceCancelListener.

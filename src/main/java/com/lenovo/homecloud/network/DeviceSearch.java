@@ -182,6 +182,7 @@ public class DeviceSearch
     }
 
     public void start(DeviceListener deviceListener) {
+        cancelTasks();
         this.listener = deviceListener;
         this.devices.clear();
         try {

@@ -5,6 +5,7 @@ import com.lenovo.homecloud.asynctask.ManagedAsyncTask;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.nio.charset.Charset;
 
 class SsdpListenTask extends ManagedAsyncTask {
@@ -23,9 +24,10 @@ class SsdpListenTask extends ManagedAsyncTask {
 	protected Void listenForReplies(String... params) {
 		byte[] data = new byte[4096];
 		DatagramPacket packet = new DatagramPacket(data, data.length);
+		DatagramSocket socket = owner.socket;
 		do {
 			try {
-				owner.socket.receive(packet);
+				socket.receive(packet);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -47,8 +49,8 @@ class SsdpListenTask extends ManagedAsyncTask {
 					}
 				}
 			}
-		} while (!isCancelled());
-		if (owner.socket != null) {
+		} while (!isCancelled() && !socket.isClosed());
+		if (owner.socket == socket) {
 			FileLog.error("DeviceSearchInLocalNet", "mSocket.close()");
 			owner.socket.close();
 			owner.socket = null;

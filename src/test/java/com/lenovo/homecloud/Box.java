@@ -1,0 +1,73 @@
+package com.lenovo.homecloud;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.Properties;
+import java.util.stream.Stream;
+
+import nas.NasBox;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The NAS stand-in for a test: started in-process on free ports with a temp folder as its disk,
+ * and the app's settings (homecloud.ssdp.port, homecloud.soap.port) pointed at it. As a rule,
+ * {@code @Rule public final Box box = new Box("user.alice=secret,alice@example.org,user,1");}
+ * starts it before each test and stops it after; the arguments are NasBox settings (its top
+ * comment). {@code box.login(host, "alice", "secret")} then logs in the way a user does: the
+ * device search finds the box, a tap on it opens the login screen, the user name and password
+ * are typed, and the app's own login chain opens MainActivity, which it returns.
+ */
+public class Box extends ExternalResource {
+
+	private final Properties settings = new Properties();
+	public NasBox nas;
+
+	public Box(String... keyValues) {
+		for (String kv : keyValues) {
+			settings.setProperty(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+		}
+		for (String port : new String[] { "http.port", "webdav.port", "ssdp.port", "push.port", "mouse.port" }) {
+			settings.putIfAbsent(port, "0");
+		}
+	}
+
+	@Override
+	protected void before() throws Exception {
+		if (!settings.containsKey("disk")) {
+			settings.setProperty("disk", Files.createTempDirectory("nasdisk").toString());
+		}
+		nas = new NasBox(settings).start();
+		System.setProperty("homecloud.ssdp.port", String.valueOf(nas.ssdpPort()));
+		System.setProperty("homecloud.soap.port", String.valueOf(nas.httpPort()));
+	}
+
+	@Override
+	protected void after() {
+		nas.stop();
+		try (Stream<java.nio.file.Path> files = Files.walk(nas.disk().toPath())) {
+			files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Opens the device search, taps the box it finds and logs in as the user: MainActivity, if the login worked. */
+	public Activity login(Host host, String user, String password) {
+		host.start(new Intent(RuntimeEnvironment.getApplication(), FindDeviceActivity.class));
+		for (int i = 0; i < 40 && host.find("device_gallery").getVisibility() != android.view.View.VISIBLE; i++) {
+			host.settle(100);
+		}
+		host.tapItem("device_gallery", 0);
+		host.settle(1000);
+		host.type("local_account", user);
+		host.type("password_input", password);
+		host.tap("login_button");
+		return host.settle(2000);
+	}
+}

@@ -1,0 +1,65 @@
+package com.lenovo.homecloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindDeviceTest {
+
+	@Rule
+	public final Box box = new Box("name=StudyBox");
+	private final Host host = new Host();
+
+	private int listed() {
+		AdapterView<?> gallery = (AdapterView<?>) host.find("device_gallery");
+		return gallery.getVisibility() == View.VISIBLE ? gallery.getAdapter().getCount() : 0;
+	}
+
+	@Test
+	public void findsTheBoxFindsItAgainOnRefreshAndDropsItOnByebye() {
+		host.launch();
+		host.settle(4000);
+		host.tap("skip_button");
+		assertTrue(host.tap("confirm_button") instanceof FindDeviceActivity);
+		host.settle(1500);
+		assertEquals(1, listed());
+		assertTrue(host.screen(), host.screen().contains("StudyBox"));
+		assertTrue(host.screen().contains("1 devices found"));
+
+		Object found = ((AdapterView<?>) host.find("device_gallery")).getAdapter().getItem(0);
+		host.tap("find_device_refresh");
+		host.settle(1500);
+		assertEquals(1, listed());
+		assertNotSame(found, ((AdapterView<?>) host.find("device_gallery")).getAdapter().getItem(0));
+		assertTrue(host.screen().contains("StudyBox"));
+
+		box.nas.byebye();
+		host.settle(1000);
+		assertEquals(0, listed());
+		assertTrue(host.screen(), host.screen().contains("No device was found"));
+	}
+
+	@Test
+	public void withNothingAnsweringTheSearchEndsAfterItsTimeoutWithTheEmptyState() {
+		box.nas.stop();
+		host.start(new Intent(RuntimeEnvironment.getApplication(), FindDeviceActivity.class));
+		host.settle(5000);
+		assertTrue(host.screen(), host.screen().contains("Searching for devices"));
+		host.settle(5500);
+		assertFalse(host.screen(), host.screen().contains("Searching"));
+		assertTrue(host.screen().contains("No device was found"));
+		assertEquals(0, listed());
+	}
+}
