@@ -2,6 +2,7 @@ package com.lenovo.homecloud;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
  * starts it before each test and stops it after; the arguments are NasBox settings (its top
  * comment). {@code box.login(host, "alice", "secret")} then logs in the way a user does: the
  * device search finds the box, a tap on it opens the login screen, the user name and password
- * are typed, and the app's own login chain opens MainActivity, which it returns.
+ * are typed, and the app's own login chain opens MainActivity, which it returns. start() and
+ * stop() serve a box that a test starts by itself.
  */
 public class Box extends ExternalResource {
 
@@ -39,17 +41,30 @@ public class Box extends ExternalResource {
 
 	@Override
 	protected void before() throws Exception {
+		start();
+	}
+
+	/** Starts the box and points the app at it (a rule does this before each test). */
+	public Box start() throws java.io.IOException {
 		if (!settings.containsKey("disk")) {
 			settings.setProperty("disk", Files.createTempDirectory("nasdisk").toString());
 		}
 		nas = new NasBox(settings).start();
 		System.setProperty("homecloud.ssdp.port", String.valueOf(nas.ssdpPort()));
 		System.setProperty("homecloud.soap.port", String.valueOf(nas.httpPort()));
+		return this;
 	}
 
 	@Override
 	protected void after() {
+		stop();
+	}
+
+	public void stop() {
 		nas.stop();
+		if (!nas.disk().exists()) {
+			return;
+		}
 		try (Stream<java.nio.file.Path> files = Files.walk(nas.disk().toPath())) {
 			files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
 		} catch (Exception e) {
@@ -57,14 +72,19 @@ public class Box extends ExternalResource {
 		}
 	}
 
-	/** Opens the device search, taps the box it finds and logs in as the user: MainActivity, if the login worked. */
-	public Activity login(Host host, String user, String password) {
+	/** Opens the device search, waits until the box is listed and taps it: the screen that opens. */
+	public Activity tapTheBox(Host host) {
 		host.start(new Intent(RuntimeEnvironment.getApplication(), FindDeviceActivity.class));
-		for (int i = 0; i < 40 && host.find("device_gallery").getVisibility() != android.view.View.VISIBLE; i++) {
+		for (int i = 0; i < 40 && host.find("device_gallery").getVisibility() != View.VISIBLE; i++) {
 			host.settle(100);
 		}
 		host.tapItem("device_gallery", 0);
-		host.settle(1000);
+		return host.settle(1000);
+	}
+
+	/** Taps the box and logs in on the login screen as the user: MainActivity, if the login worked. */
+	public Activity login(Host host, String user, String password) {
+		tapTheBox(host);
 		host.type("local_account", user);
 		host.type("password_input", password);
 		host.tap("login_button");
