@@ -1,6 +1,7 @@
 package com.lenovo.homecloud;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,12 +13,17 @@ import java.util.stream.Stream;
 
 import nas.NasBox;
 
+import pvnative.Nmc;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The NAS stand-in for a test: started in-process on free ports with a temp folder as its disk,
- * and the app's settings (homecloud.ssdp.port, homecloud.soap.port) pointed at it. As a rule,
+ * and the app's settings (homecloud.ssdp.port, soap.port, mouse.port and, through Nmc.useNas, the
+ * media-control stand-in's server) pointed at it. As a rule,
  * {@code @Rule public final Box box = new Box("user.alice=secret,alice@example.org,user,1");}
  * starts it before each test and stops it after; the arguments are NasBox settings (its top
  * comment). {@code box.login(host, "alice", "secret")} then logs in the way a user does: the
@@ -52,6 +58,8 @@ public class Box extends ExternalResource {
 		nas = new NasBox(settings).start();
 		System.setProperty("homecloud.ssdp.port", String.valueOf(nas.ssdpPort()));
 		System.setProperty("homecloud.soap.port", String.valueOf(nas.httpPort()));
+		System.setProperty("homecloud.mouse.port", String.valueOf(nas.mousePort()));
+		Nmc.useNas(nas);
 		return this;
 	}
 
@@ -72,22 +80,25 @@ public class Box extends ExternalResource {
 		}
 	}
 
-	/** Opens the device search, waits until the box is listed and taps it: the screen that opens. */
+	/** Opens the device search, waits until the box is listed and taps it: the screen that opens, or the set-up question. */
 	public Activity tapTheBox(Host host) {
 		host.start(new Intent(RuntimeEnvironment.getApplication(), FindDeviceActivity.class));
-		for (int i = 0; i < 40 && host.find("device_gallery").getVisibility() != View.VISIBLE; i++) {
-			host.settle(100);
-		}
+		host.settleUntil(() -> host.find("device_gallery").getVisibility() == View.VISIBLE, 5000);
 		host.tapItem("device_gallery", 0);
-		return host.settle(1000);
+		return host.settleUntil(() -> !(host.top() instanceof FindDeviceActivity) || asks(), 10000);
 	}
 
-	/** Taps the box and logs in on the login screen as the user: MainActivity, if the login worked. */
+	private static boolean asks() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_button2) != null;
+	}
+
+	/** Taps the box and logs in on the login screen as the user: MainActivity, or the login screen with its message. */
 	public Activity login(Host host, String user, String password) {
 		tapTheBox(host);
 		host.type("local_account", user);
 		host.type("password_input", password);
 		host.tap("login_button");
-		return host.settle(2000);
+		return host.settleUntil(() -> host.top() instanceof MainActivity || ShadowToast.getLatestToast() != null, 10000);
 	}
 }

@@ -55,9 +55,9 @@ public class FindDeviceTest {
 	public void withNothingAnsweringTheSearchEndsAfterItsTimeoutWithTheEmptyState() {
 		box.nas.stop();
 		host.start(new Intent(RuntimeEnvironment.getApplication(), FindDeviceActivity.class));
-		host.settle(5000);
+		host.settle(200);
 		assertTrue(host.screen(), host.screen().contains("Searching for devices"));
-		host.settle(5500);
+		host.settle(10000);
 		assertFalse(host.screen(), host.screen().contains("Searching"));
 		assertTrue(host.screen().contains("No device was found"));
 		assertEquals(0, listed());

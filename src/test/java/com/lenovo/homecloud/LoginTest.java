@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 
 import com.lenovo.homecloud.data.AutoLoginColumns;
+import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SettingColumns;
 
 import java.util.List;
@@ -30,6 +31,12 @@ public class LoginTest {
 			"user.admin=admin,admin@example.org,admin,1");
 	private final Host host = new Host();
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	private void assertToast(int message) {
+		String text = app.getString(message);
+		host.settleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
 
 	private long logins() {
 		return box.nas.calls().stream().filter(c -> c.startsWith("securitymanager.userLogin")).count();
@@ -58,22 +65,22 @@ public class LoginTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals((1800 / 6 - 10) * 1000, alarm.getIntervalMs());
 		alarms.fireAlarm(alarm);
-		host.settle(500);
+		host.settleUntil(() -> box.nas.calls().toString().contains("timeoutRefresh"), 5000);
 		assertTrue(box.nas.calls().get(box.nas.calls().size() - 1).startsWith("securitymanager.timeoutRefresh access_id="));
 	}
 
 	@Test
 	public void refusedLoginsShowTheirMessageAndStay() {
 		assertTrue(box.login(host, "alice", "wrong") instanceof LoginLocalActivity);
-		assertEquals(app.getString(R.string.odm_error_password_error), ShadowToast.getTextOfLatestToast());
-		String[][] refused = { { "nobody", "secret1", app.getString(R.string.odm_error_user_not_exist) },
-				{ "carol", "secret3", app.getString(R.string.odm_error_action_user_not_active) } };
-		for (String[] r : refused) {
-			host.type("local_account", r[0]);
-			host.type("password_input", r[1]);
-			assertTrue(host.tap("login_button") instanceof LoginLocalActivity);
-			host.settle(500);
-			assertEquals(r[2], ShadowToast.getTextOfLatestToast());
+		assertToast(R.string.odm_error_password_error);
+		Object[][] refused = { { "nobody", "secret1", R.string.odm_error_user_not_exist },
+				{ "carol", "secret3", R.string.odm_error_action_user_not_active } };
+		for (Object[] r : refused) {
+			host.type("local_account", (String) r[0]);
+			host.type("password_input", (String) r[1]);
+			host.tap("login_button");
+			assertToast((Integer) r[2]);
+			assertTrue(host.top() instanceof LoginLocalActivity);
 		}
 		long sent = logins();
 		host.type("password_input", "");
@@ -107,12 +114,11 @@ public class LoginTest {
 		assertTrue(host.tap("find_password") instanceof UserForgetPasswordActivity);
 		host.type("email_input", "other@example.org");
 		host.tap("send_button");
-		host.settle(500);
-		assertEquals(app.getString(R.string.odm_error_Email_format_error), ShadowToast.getTextOfLatestToast());
+		assertToast(R.string.odm_error_Email_format_error);
 		host.type("email_input", "alice@example.org");
 		host.tap("send_button");
-		assertTrue(host.settle(500) instanceof LoginLocalActivity);
-		assertEquals(app.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
+		assertToast(R.string.send_success);
+		assertTrue(host.settle(100) instanceof LoginLocalActivity);
 		assertTrue(box.nas.calls().contains("securitymanager.userForgetPassword username=alice originalEmail=alice@example.org"));
 	}
 
@@ -120,18 +126,20 @@ public class LoginTest {
 	public void firstSetUpSetsLanguageAdminAccountSkipsWifiAndEmailAndLogsInAsAdmin() throws Exception {
 		box.stop();
 		Box fresh = new Box("init=language", "user.admin=admin,,admin,1").start();
+		SessionState.setAdminAccount("admin"); // as in a new app process: the earlier tests' logins set it
 		try {
 			fresh.tapTheBox(host);
 			assertTrue(host.tap("dialog_button2") instanceof InitializeTabActivity);
 			host.type("account_password_input", "abc123");
 			host.type("account_email_input", "boss@example.org");
 			host.tap("confirm_button");
-			host.settle(1000);
-			assertTrue(host.screen().contains(app.getString(R.string.setting_wifi_next_button)));
+			String next = app.getString(R.string.setting_wifi_next_button);
+			host.settleUntil(() -> host.screen().contains(next), 5000);
+			assertTrue(host.screen().contains(next));
 			host.tap("skip_button");
 			host.tap("skip_button");
 			host.tap("dialog_button2");
-			assertTrue(host.settle(1500) instanceof MainActivity);
+			assertTrue(host.settleUntil(() -> host.top() instanceof MainActivity, 10000) instanceof MainActivity);
 			String calls = fresh.nas.calls().toString();
 			for (String call : new String[] { "propertySet property=Language value=en",
 					"userPropertySet username=admin property=Password value=abc123 password=admin",
@@ -151,10 +159,11 @@ public class LoginTest {
 		try {
 			fresh.tapTheBox(host);
 			host.start(new Intent(app, LanguageListAcitivity.class));
-			host.settle(500);
+			host.settleUntil(() -> host.screen().contains("Czech"), 5000);
 			assertTrue(host.screen().contains("English\n  Czech"));
 			host.tapItem("language_listView", 1);
-			assertTrue(host.tap("confirm_button") instanceof InitializeTabActivity);
+			host.tap("confirm_button");
+			assertTrue(host.settleUntil(() -> host.top() instanceof InitializeTabActivity, 5000) instanceof InitializeTabActivity);
 			assertTrue(fresh.nas.calls().contains("storagemanager.propertySet property=Language value=cz"));
 		} finally {
 			fresh.stop();

@@ -162,8 +162,12 @@ public class DeviceSearch
 
     final String sendDatagram() {
         String result = "ok";
+        DatagramSocket socket = this.socket;
+        if (socket == null) {
+            return "error"; // stopped while a search task was still sending
+        }
         try {
-            this.socket.send(this.packet);
+            socket.send(this.packet);
         } catch (IOException ex) {
             ex.printStackTrace();
             result = "error";
