@@ -75,7 +75,7 @@ class Soap implements HttpHandler {
 		String ns;
 		Map<String, String> a = new LinkedHashMap<>();
 		try (InputStream in = ex.getRequestBody()) {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
 			Document doc = factory.newDocumentBuilder().parse(in);
 			Element body = (Element) doc.getElementsByTagNameNS("*", "Body").item(0);
