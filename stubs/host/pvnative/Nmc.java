@@ -18,6 +18,10 @@
 //                           control points then detect; removeRenderer(udn) takes it away. The
 //                           returned Renderer shows its transport state, volume, mute, position,
 //                           queue and the URL it plays.
+//   Nmc.reset() (in @After) takes both away again. NMC itself, like the static state of MediaControl,
+//   lasts across tests: start it with new RendererManager(context, false) (as
+//   MainActivity does; the phone must be on Wi-Fi, a network whose type name is WIFI) and stop it
+//   with stopNmc().
 // The model: NMC runs from nativeInit to nativeExit (NMCRunState Running, Stopped). The servers are
 // the phone's local server, started by nativeInit in server mode (db.info with its port in the data
 // folder, RPC at http://127.0.0.1:<port>/rpc/, its shares from the contentdir option, the settings
@@ -86,6 +90,7 @@ public final class Nmc {
 	}
 
 	static volatile boolean running, stateCallbacks;
+	private static boolean usedNas;
 	static final Map<Integer, Dms> DMS = new ConcurrentHashMap<>();
 	static final Map<Integer, Dmr> DMR = new ConcurrentHashMap<>();
 	static final List<Renderer> RENDERERS = new CopyOnWriteArrayList<>();
@@ -109,6 +114,22 @@ public final class Nmc {
 		System.setProperty("homecloud.dms.media", box.mediaDir().getAbsolutePath());
 		System.setProperty("homecloud.dms.url", "http://" + box.host() + ":" + box.httpPort() + "/media/");
 		System.setProperty("homecloud.dms.udn", box.dmsUdn());
+		usedNas = true;
+	}
+
+	/** Takes away what a test set up (registered renderers, useNas); NMC's own state stays. */
+	public static void reset() {
+		for (Renderer r : RENDERERS) {
+			if (r.ldmr == null) {
+				RENDERERS.remove(r);
+			}
+		}
+		if (usedNas) {
+			System.clearProperty("homecloud.dms.media");
+			System.clearProperty("homecloud.dms.url");
+			System.clearProperty("homecloud.dms.udn");
+			usedNas = false;
+		}
 	}
 
 	/** Puts a renderer on the network; protocolInfo lists what it plays, as in UPnP. */

@@ -1,25 +1,57 @@
 package com.lenovo.homecloud.browse2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.lenovo.homecloud.MusicPlayActivity;
+import com.lenovo.homecloud.data.SessionState;
+import com.pv.twonky.mediacontrol.AsyncListener;
 import com.pv.twonky.mediacontrol.Bookmark;
 import com.pv.twonky.mediacontrol.MediaControl;
+import com.pv.twonky.mediacontrol.MediaControlResult;
 import com.pv.twonky.mediacontrol.RendererContext;
+import com.pv.twonky.mediacontrol.RendererStatus;
+import com.pv.twonky.mediacontrol.RendererStatusAdapter;
+import com.pv.twonky.mediacontrol.ServerContext;
+import com.pv.twonky.mediacontrol.WellKnownBookmark;
 import com.pv.twonky.metadata.DeviceMetadata;
+import com.pv.twonky.metadata.MediaContainerMetadata;
+import com.pv.twonky.metadata.MediaItemMetadata;
+import com.pv.twonky.metadata.MediaResource;
+import com.pv.twonky.metadata.Metadata;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import nas.NasBox;
+
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,11 +59,32 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import pvnative.Nmc;
+import pvnative.Renderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaControlTest {
 
+	@Rule
+	public TemporaryFolder disk = new TemporaryFolder();
+
 	private final Context app = RuntimeEnvironment.getApplication();
+	private final byte[] song = "ID3 a song".getBytes();
+	private NasBox box;
+	private RendererManager manager;
+
+	/** The screen that lists renderers. */
+	static class Screen extends ContextWrapper implements ListUpdateListener {
+		volatile List<?> list;
+
+		Screen(Context base) {
+			super(base);
+		}
+
+		@Override
+		public void onListUpdated(List<?> list) {
+			this.list = list;
+		}
+	}
 
 	/** The phone is on the home Wi-Fi. */
 	@Before
@@ -40,6 +93,33 @@ public class MediaControlTest {
 				true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+	}
+
+	/** The NAS stand-in with a song, a picture and a video on its disk, and NMC started by the app. */
+	private void startWithNas() throws Exception {
+		File root = disk.getRoot();
+		Files.createDirectories(new File(root, "Music/Artist A/Album B").toPath());
+		Files.write(new File(root, "Music/Artist A/Album B/song.mp3").toPath(), song);
+		new File(root, "Pictures/Holiday").mkdirs();
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpg", new File(root, "Pictures/Holiday/beach.jpg"));
+		new File(root, "Videos").mkdirs();
+		Files.write(new File(root, "Videos/clip.mp4").toPath(), new byte[64]);
+		Properties props = new Properties();
+		props.setProperty("disk", root.getPath());
+		box = new NasBox(props).start();
+		Nmc.useNas(box);
+		manager = new RendererManager(app, false);
+	}
+
+	@After
+	public void stop() {
+		if (manager != null) {
+			manager.stopNmc();
+		}
+		if (box != null) {
+			box.stop();
+		}
+		Nmc.reset();
 	}
 
 	/** Runs the main looper until the condition holds, for at most 5 s. */
@@ -53,7 +133,7 @@ public class MediaControlTest {
 
 	@Test
 	public void rendererManagerRunsMediaControlWithTheLocalServerAndRendererThenStopsIt() throws Exception {
-		RendererManager manager = new RendererManager(app, false);
+		manager = new RendererManager(app, false);
 		assertEquals(MediaControl.RunState.RUNNING, MediaControl.getRunState());
 		await(() -> MediaControl.getMediaServer().isRunning());
 		assertEquals("TwonkyServer Mobile", MediaControl.getMediaServer().getName());
@@ -63,10 +143,152 @@ public class MediaControlTest {
 		assertTrue(renderer.extractMetadata(DeviceMetadata.DEVICE_NAME, 0).endsWith(android.os.Build.MODEL));
 
 		manager.stopNmc();
+		manager = null;
 		assertEquals(MediaControl.RunState.STOPPED, MediaControl.getRunState());
 		assertNull(MediaControl.createServerContext());
 		assertTrue(renderer.isClosed());
 		await(() -> !MediaControl.getMediaServer().isRunning() && Nmc.renderer(RendererManager.getUdn()) == null);
 		assertFalse(MediaControl.getMediaServer().isScanning());
+	}
+
+	@Test
+	public void serverContextListsTheServersAndBrowsesTheNasMediaServer() throws Exception {
+		startWithNas();
+		Screen screen = new Screen(app);
+		ServerSelector servers = new ServerSelector(app, screen);
+		servers.run();
+		// the phone's own server (TwonkyServer Mobile) is left out of the list
+		await(() -> screen.list != null && screen.list.size() == 1);
+		assertEquals("HomeCloud", ((Map<?, ?>) screen.list.get(0)).get("Name"));
+		assertEquals(box.dmsUdn(), ((Map<?, ?>) screen.list.get(0)).get("Bookmark").toString());
+		servers.release();
+
+		SessionState.setSessionToken(box.dmsUdn());
+		ServerContext top = ServerContextManager.getInstance().getServerContext(Bookmark.toBookmark(box.dmsUdn()));
+		assertEquals(3, top.getCount());
+		assertTrue(top.goIndex(1));
+		assertEquals("Pictures", top.extractMetadata(Metadata.TITLE, 0));
+		assertTrue(top.isDirectory());
+
+		ServerContext music = ServerContextManager.getInstance().getServerContext(WellKnownBookmark.MUSIC_ALL);
+		assertEquals(1, music.getCount());
+		assertTrue(music.goIndex(0));
+		assertEquals(box.dmsUdn() + ",0$1$8$0", music.getBookmark().toString());
+		assertEquals("song", music.extractMetadata(Metadata.TITLE, 0));
+		assertEquals("Audio", music.extractMetadata(Metadata.OBJECT_TYPE, 0));
+		assertEquals("Artist A", music.extractMetadata(MediaItemMetadata.ARTIST, 0));
+		assertEquals("audio/mpeg", music.extractMetadata(MediaResource.RESOURCE_MIME_TYPE, 0));
+		assertEquals(String.valueOf(song.length), music.extractMetadata(MediaResource.RESOURCE_SIZE, 0));
+		String url = music.extractMetadata(MediaResource.RESOURCE_URI, 0);
+		assertEquals("http://127.0.0.1:" + box.httpPort() + "/media/Music/Artist%20A/Album%20B/song.mp3", url);
+		try (InputStream in = new URL(url).openStream()) {
+			assertArrayEquals(song, in.readAllBytes());
+		}
+
+		ServerContext folders = ServerContextManager.getInstance().getServerContext(Bookmark.toBookmark(box.dmsUdn() + ",0$2$24"));
+		assertEquals(1, folders.getCount());
+		assertTrue(folders.goIndex(0));
+		Metadata album = folders.loadMetadata();
+		assertTrue(album instanceof MediaContainerMetadata);
+		assertEquals("Holiday", album.get(Metadata.TITLE));
+		assertEquals("1", album.get(Metadata.CHILD_COUNT));
+		assertTrue(folders.goDirectory());
+		assertTrue(folders.goIndex(0));
+		assertEquals(4, folders.getLevel());
+		Metadata picture = folders.loadMetadata();
+		assertTrue(picture instanceof MediaItemMetadata);
+		assertEquals("beach", picture.get(Metadata.TITLE));
+		assertEquals("4x3", picture.get(MediaResource.RESOURCE_RESOLUTION));
+		assertTrue(folders.goParent());
+		assertEquals("Holiday", folders.extractMetadata(Metadata.TITLE, 0));
+	}
+
+	@Test
+	public void rendererContextFindsARendererPlaysAnItemAndReportsItsStateChanges() throws Exception {
+		startWithNas();
+		Renderer tv = Nmc.addRenderer("uuid:tv-1", "Living Room TV", "http-get:*:audio/mpeg:*,http-get:*:image/jpeg:*");
+		Screen screen = new Screen(app);
+		RendererSelector renderers = new RendererSelector(screen);
+		renderers.run();
+		// the phone's own renderer is left out of the list
+		await(() -> screen.list != null && screen.list.size() == 1);
+		assertEquals("Living Room TV", ((Map<?, ?>) screen.list.get(0)).get("Name"));
+		renderers.close();
+
+		String item = box.dmsUdn() + ",0$1$8$0";
+		PlayToResult result = playTo("uuid:tv-1", item);
+		assertEquals(MediaControlResult.SUCCESS, result.mediaResult);
+		assertEquals("Living Room TV", result.rendererName);
+		assertEquals("PLAYING", result.playState);
+		assertEquals(List.of(item), tv.queue());
+		assertTrue(tv.playing().endsWith("/media/Music/Artist%20A/Album%20B/song.mp3"));
+
+		RendererContext context = MediaControl.createRendererContext();
+		assertTrue(context.goBookmark(Bookmark.toBookmark("uuid:tv-1")));
+		List<String> heard = new CopyOnWriteArrayList<>();
+		context.addRendererStatusListener(new RendererStatusAdapter() {
+			@Override
+			public void onRendererPausedPlayback(RendererContext c) {
+				heard.add("paused");
+			}
+
+			@Override
+			public void onRendererPlaying(RendererContext c) {
+				heard.add("playing");
+			}
+
+			@Override
+			public void onRendererVolumeChanged(RendererContext c) {
+				heard.add("volume");
+			}
+
+			@Override
+			public void onRendererMuteChanged(RendererContext c) {
+				heard.add("mute");
+			}
+		});
+		// the play control's asynchronous pause, seek and resume
+		List<MediaControlResult> done = new CopyOnWriteArrayList<>();
+		AsyncListener finished = (operation, r, value) -> done.add(r);
+		assertNotNull(context.pauseAsync(finished, 5000));
+		await(() -> done.size() == 1);
+		assertEquals(RendererStatus.PAUSED_PLAYBACK, context.getState().status);
+		assertNotNull(context.seekMillisAsync(65000, finished, 5000));
+		await(() -> done.size() == 2);
+		assertEquals("0:01:05.000", context.getState().position);
+		assertNotNull(context.resumeAsync(finished, 5000));
+		await(() -> done.size() == 3);
+		assertEquals(List.of(MediaControlResult.SUCCESS, MediaControlResult.SUCCESS, MediaControlResult.SUCCESS), done);
+		assertTrue(context.setVolumePercent(30));
+		assertEquals(30, context.getVolumePercent());
+		assertTrue(context.setMuted(true));
+		assertTrue(context.isMuted());
+		await(() -> heard.equals(List.of("paused", "playing", "volume", "mute")));
+
+		// the phone's own renderer: browse2.AndroidRenderer opens the music player on the item
+		assertEquals(MediaControlResult.SUCCESS, playTo(RendererManager.getUdn(), item).mediaResult);
+		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MusicPlayActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(1, player.getParcelableArrayListExtra("media_play_list").size());
+	}
+
+	private PlayToResult playTo(String renderer, String item) throws InterruptedException {
+		PlayToResult[] result = new PlayToResult[1];
+		new PlayToTask(new PlayToListener() {
+			@Override
+			public void onPlayStarted() {
+			}
+
+			@Override
+			public void onPlayResult(MediaControlResult r, PlayToResult playResult) {
+				result[0] = playResult;
+			}
+
+			@Override
+			public void onPlayStopped() {
+			}
+		}).execute2(PlayAction.ACTION_PLAY_TO_BOOKMARK, renderer, item);
+		await(() -> result[0] != null);
+		return result[0];
 	}
 }
