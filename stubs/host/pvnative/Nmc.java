@@ -5,7 +5,8 @@
 // natives from the model kept here, and an empty ShadowMediaControlImpl makes its loadLibrary a no-op.
 // They are listed in src/test/resources/robolectric.properties, so every Robolectric test has them.
 // Callbacks into the Java listeners come, as from the native side, on one event thread in order.
-// Natives that no job reaches are not modelled: they return Robolectric's defaults.
+// Natives that no job reaches are not modelled: they fail with UnsatisfiedLinkError, as without the
+// library (callNativeMethodsByDefault).
 //
 // Setup for a test:
 //   Nmc.useNas(box)         after new nas.NasBox(props).start(): the NAS's media server lists the

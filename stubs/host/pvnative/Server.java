@@ -25,6 +25,8 @@ import java.util.function.Function;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 
 final class Server {
 
@@ -256,6 +258,7 @@ final class Server {
 		put(m, "Resource@MediaType", type);
 		put(m, "Resource@Size", n.file.length());
 		put(m, "Resource@Resolution", type.equals("Image") ? resolution(n.file) : null);
+		put(m, "Resource@Duration", type.equals("Audio") ? duration(n.file) : null);
 		return m;
 	}
 
@@ -280,6 +283,18 @@ final class Server {
 			put(m, "wellKnownBookmark@realContainerId", k.getValue());
 		}
 		return m;
+	}
+
+	/** H:MM:SS.mmm of the sound files the JDK reads (WAV, AIFF, AU), else null. */
+	private static String duration(File f) {
+		try {
+			AudioFileFormat format = AudioSystem.getAudioFileFormat(f);
+			long ms = (long) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
+			return format.getFrameLength() <= 0 ? null
+					: String.format("%d:%02d:%02d.%03d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** WxH of a picture, read from its header, or null when unknown. */

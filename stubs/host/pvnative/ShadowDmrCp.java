@@ -20,7 +20,7 @@ import java.util.function.IntSupplier;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-@Implements(className = "com.pv.nmc.tm_dmr_cp_j", isInAndroidSdk = false)
+@Implements(className = "com.pv.nmc.tm_dmr_cp_j", isInAndroidSdk = false, callNativeMethodsByDefault = true)
 public class ShadowDmrCp {
 
 	private static final int INVALID_INDEX = 1, INVALID_PARAM = 2, DEVICE_GONE = 3, NOT_FOUND = 9, POWER_DOWN = 11,
@@ -102,6 +102,17 @@ public class ShadowDmrCp {
 			c.queueEvents = false;
 		}
 		return c == null ? INVALID_PARAM : 0;
+	}
+
+	/** Progress reports (timeouts) never arise in the model: registering only checks the context. */
+	@Implementation
+	public static int tm_dmrcp_register_progress_callback(int id, int flags) {
+		return Nmc.DMR.containsKey(id) ? 0 : INVALID_PARAM;
+	}
+
+	@Implementation
+	public static int tm_dmrcp_unregister_progress_callback(int id) {
+		return Nmc.DMR.containsKey(id) ? 0 : INVALID_PARAM;
 	}
 
 	@Implementation
@@ -345,7 +356,7 @@ public class ShadowDmrCp {
 		return async(id, l, request, () -> tm_dmrcp_set_mute_jni(id, mute));
 	}
 
-	/** "DMRCanPlay <bookmark, server context id or URL>": whether the renderer takes its MIME type. */
+	/** "DMRCanPlay <bookmark, server context id, protocol info or URL>": whether the renderer takes its MIME type. */
 	@Implementation
 	public static int tm_dmrcp_ioctl_jni(int id, String command, int value, tm_string_class_j out) {
 		Nmc.Dmr c = Nmc.DMR.get(id);
@@ -363,8 +374,10 @@ public class ShadowDmrCp {
 			return DEVICE_GONE;
 		}
 		String what = command.substring("DMRCanPlay ".length());
+		String[] info = what.split(":");
 		Map<String, List<String>> m = what.matches("\\d+") ? metadataAt(Integer.parseInt(what)) : object(what);
-		String mime = m != null ? Renderer.first(m, "Resource@MIMEType") : Server.mime(what.replaceAll("[?#].*", ""));
+		String mime = m != null ? Renderer.first(m, "Resource@MIMEType")
+				: what.startsWith("http-get:") && info.length > 2 ? info[2] : Server.mime(what.replaceAll("[?#].*", ""));
 		return mime != null && c.renderer.canPlay(mime) ? 0 : ILLEGAL_MIME_TYPE;
 	}
 

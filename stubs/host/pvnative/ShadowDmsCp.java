@@ -19,7 +19,7 @@ import java.util.Map;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-@Implements(className = "com.pv.nmc.tm_dms_cp_j", isInAndroidSdk = false)
+@Implements(className = "com.pv.nmc.tm_dms_cp_j", isInAndroidSdk = false, callNativeMethodsByDefault = true)
 public class ShadowDmsCp {
 
 	static final int OK = 0, INVALID_INDEX = 1, INVALID_PARAM = 2, DEVICE_GONE = 3, NOT_FOUND = 9, POWER_DOWN = 11,
@@ -114,6 +114,17 @@ public class ShadowDmsCp {
 			c.events = false;
 		}
 		return c == null ? INVALID_PARAM : OK;
+	}
+
+	/** Progress reports (timeouts) never arise in the model: registering only checks the context. */
+	@Implementation
+	public static int tm_dmscp_register_progress_callback(int id, int events) {
+		return Nmc.DMS.containsKey(id) ? OK : INVALID_PARAM;
+	}
+
+	@Implementation
+	public static int tm_dmscp_unregister_progress_callback(int id) {
+		return Nmc.DMS.containsKey(id) ? OK : INVALID_PARAM;
 	}
 
 	@Implementation

@@ -3,6 +3,7 @@
 // as the native side does and puts the renderer on the network, where control points reach its Java
 // methods; disable_ and delete_ take it away. The event* calls report the renderer's changes to the
 // contexts on it, with the state read back from the renderer (the int they carry is not used).
+// Natives not modelled here fail as without the library (callNativeMethodsByDefault).
 // Publishing on UPnP (enableLdmrAsUpnp) reaches no other control point here.
 package pvnative;
 
@@ -15,7 +16,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
-@Implements(className = "com.pv.nmc.LDMR2", isInAndroidSdk = false)
+@Implements(className = "com.pv.nmc.LDMR2", isInAndroidSdk = false, callNativeMethodsByDefault = true)
 public class ShadowLdmr2 {
 
 	@RealObject
@@ -107,6 +108,16 @@ public class ShadowLdmr2 {
 	@Implementation
 	public void eventAvailableActionsBitfield(int instance, int bitfield) {
 		changed("DmrChangedActions");
+	}
+
+	@Implementation
+	public void eventAvailableActions(int instance, String actions) {
+		changed("DmrChangedActions");
+	}
+
+	/** The next item is no change a control point is told of. */
+	@Implementation
+	public void eventNextPlayinfo(int instance, String url, String metadata) {
 	}
 
 	@Implementation

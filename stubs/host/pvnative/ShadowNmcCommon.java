@@ -10,7 +10,7 @@ import com.pv.types.tm_string_class_j;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-@Implements(className = "com.pv.nmc.tm_nmc_common_j", isInAndroidSdk = false)
+@Implements(className = "com.pv.nmc.tm_nmc_common_j", isInAndroidSdk = false, callNativeMethodsByDefault = true)
 public class ShadowNmcCommon {
 
 	/** MediaControlImpl passes the command line, then "no server". */
