@@ -21,8 +21,8 @@
 //                           queue and the URL it plays.
 //   Nmc.reset() (in @After) takes both away again. NMC itself, like the static state of MediaControl,
 //   lasts across tests: start it with new RendererManager(context, false) (as
-//   MainActivity does; the phone must be on Wi-Fi, a network whose type name is WIFI) and stop it
-//   with stopNmc().
+//   MainActivity does; the phone must be on Wi-Fi, as new com.lenovo.homecloud.Host() sets it) and
+//   stop it with stopNmc().
 // The model: NMC runs from nativeInit to nativeExit (NMCRunState Running, Stopped). The servers are
 // the phone's local server, started by nativeInit in server mode (db.info with its port in the data
 // folder, RPC at http://127.0.0.1:<port>/rpc/, its shares from the contentdir option, the settings

@@ -11,10 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.lenovo.homecloud.Host;
 import com.lenovo.homecloud.MusicPlayActivity;
 import com.lenovo.homecloud.data.SessionState;
 import com.pv.twonky.mediacontrol.AsyncListener;
@@ -48,15 +47,12 @@ import javax.imageio.ImageIO;
 import nas.NasBox;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import pvnative.Nmc;
 import pvnative.Renderer;
@@ -67,12 +63,13 @@ public class MediaControlTest {
 	@Rule
 	public TemporaryFolder disk = new TemporaryFolder();
 
+	private final Host host = new Host(); // the phone on the LAN's Wi-Fi
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final byte[] song = "ID3 a song".getBytes();
 	private NasBox box;
 	private RendererManager manager;
 
-	/** The screen that lists renderers. */
+	/** A screen that lists what a selector finds. */
 	static class Screen extends ContextWrapper implements ListUpdateListener {
 		volatile List<?> list;
 
@@ -84,15 +81,6 @@ public class MediaControlTest {
 		public void onListUpdated(List<?> list) {
 			this.list = list;
 		}
-	}
-
-	/** The phone is on the home Wi-Fi. */
-	@Before
-	public void onWifi() {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-				true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
 	}
 
 	/** The NAS stand-in with a song, a picture and a video on its disk, and NMC started by the app. */
