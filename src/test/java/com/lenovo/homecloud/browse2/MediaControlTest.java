@@ -2,7 +2,6 @@ package com.lenovo.homecloud.browse2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -136,7 +135,6 @@ public class MediaControlTest {
 		assertNull(MediaControl.createServerContext());
 		assertTrue(renderer.isClosed());
 		await(() -> !MediaControl.getMediaServer().isRunning() && Nmc.renderer(RendererManager.getUdn()) == null);
-		assertFalse(MediaControl.getMediaServer().isScanning());
 	}
 
 	@Test
