@@ -70,6 +70,7 @@ public class Box extends ExternalResource {
 
 	public void stop() {
 		nas.stop();
+		Nmc.reset();
 		if (!nas.disk().exists()) {
 			return;
 		}

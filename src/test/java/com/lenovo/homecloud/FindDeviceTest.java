@@ -33,20 +33,20 @@ public class FindDeviceTest {
 		host.settle(4000);
 		host.tap("skip_button");
 		assertTrue(host.tap("confirm_button") instanceof FindDeviceActivity);
-		host.settle(1500);
+		host.settleUntil(() -> listed() == 1, 5000);
 		assertEquals(1, listed());
 		assertTrue(host.screen(), host.screen().contains("StudyBox"));
 		assertTrue(host.screen().contains("1 devices found"));
 
 		Object found = ((AdapterView<?>) host.find("device_gallery")).getAdapter().getItem(0);
 		host.tap("find_device_refresh");
-		host.settle(1500);
+		host.settleUntil(() -> listed() == 1 && found != ((AdapterView<?>) host.find("device_gallery")).getAdapter().getItem(0), 5000);
 		assertEquals(1, listed());
 		assertNotSame(found, ((AdapterView<?>) host.find("device_gallery")).getAdapter().getItem(0));
 		assertTrue(host.screen().contains("StudyBox"));
 
 		box.nas.byebye();
-		host.settle(1000);
+		host.settleUntil(() -> listed() == 0, 5000);
 		assertEquals(0, listed());
 		assertTrue(host.screen(), host.screen().contains("No device was found"));
 	}
