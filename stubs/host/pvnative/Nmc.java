@@ -5,7 +5,8 @@
 // natives from the model kept here, and an empty ShadowMediaControlImpl makes its loadLibrary a no-op.
 // They are listed in src/test/resources/robolectric.properties, so every Robolectric test has them.
 // Callbacks into the Java listeners come, as from the native side, on one event thread in order.
-// Natives that no job reaches are not modelled: they return Robolectric's defaults.
+// Natives that no job reaches are not modelled: they fail with UnsatisfiedLinkError, as without the
+// library (callNativeMethodsByDefault).
 //
 // Setup for a test:
 //   Nmc.useNas(box)         after new nas.NasBox(props).start(): the NAS's media server lists the
@@ -18,6 +19,10 @@
 //                           control points then detect; removeRenderer(udn) takes it away. The
 //                           returned Renderer shows its transport state, volume, mute, position,
 //                           queue and the URL it plays.
+//   Nmc.reset() (in @After) takes both away again. NMC itself, like the static state of MediaControl,
+//   lasts across tests: start it with new RendererManager(context, false) (as
+//   MainActivity does; the phone must be on Wi-Fi, as new com.lenovo.homecloud.Host() sets it) and
+//   stop it with stopNmc().
 // The model: NMC runs from nativeInit to nativeExit (NMCRunState Running, Stopped). The servers are
 // the phone's local server, started by nativeInit in server mode (db.info with its port in the data
 // folder, RPC at http://127.0.0.1:<port>/rpc/, its shares from the contentdir option, the settings
@@ -86,6 +91,7 @@ public final class Nmc {
 	}
 
 	static volatile boolean running, stateCallbacks;
+	private static boolean usedNas;
 	static final Map<Integer, Dms> DMS = new ConcurrentHashMap<>();
 	static final Map<Integer, Dmr> DMR = new ConcurrentHashMap<>();
 	static final List<Renderer> RENDERERS = new CopyOnWriteArrayList<>();
@@ -109,6 +115,22 @@ public final class Nmc {
 		System.setProperty("homecloud.dms.media", box.mediaDir().getAbsolutePath());
 		System.setProperty("homecloud.dms.url", "http://" + box.host() + ":" + box.httpPort() + "/media/");
 		System.setProperty("homecloud.dms.udn", box.dmsUdn());
+		usedNas = true;
+	}
+
+	/** Takes away what a test set up (registered renderers, useNas); NMC's own state stays. */
+	public static void reset() {
+		for (Renderer r : RENDERERS) {
+			if (r.ldmr == null) {
+				RENDERERS.remove(r);
+			}
+		}
+		if (usedNas) {
+			System.clearProperty("homecloud.dms.media");
+			System.clearProperty("homecloud.dms.url");
+			System.clearProperty("homecloud.dms.udn");
+			usedNas = false;
+		}
 	}
 
 	/** Puts a renderer on the network; protocolInfo lists what it plays, as in UPnP. */
