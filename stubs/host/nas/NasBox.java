@@ -13,6 +13,7 @@
 //   wifi.<ssid>=<hwaddr>,<rssi>,<authmode, -- for open>,<key>   wifi.connected=<ssid>  wifi.ipv4
 //   raid.trays=1,1 (disks present)  raid.members=1,1  raid.level=0|1|J|none   printer.paper
 //   dms.udn, renderer.udn, renderer.name   (the box's media server and renderer)
+//   rate (bytes/s the file download sends at, a slow link; 0: as fast as it goes)
 // Run: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=nas.NasBox -Dexec.args="<file> key=value..."
 // then type "push 0001", "byebye", "alive", "mouse" (print what arrived) or "quit" on stdin.
 package nas;
@@ -77,6 +78,7 @@ public class NasBox {
 	int initStep;
 	final long hddSize;
 	final int timeout;
+	volatile long rate;
 	final Map<String, String> languages = new LinkedHashMap<>();
 	final Map<String, User> users = new LinkedHashMap<>();
 	final Map<String, Session> sessions = new HashMap<>();
@@ -130,6 +132,7 @@ public class NasBox {
 		initStep = Math.max(0, STEPS.indexOf(get("init", "done")));
 		hddSize = Long.parseLong(get("hdd.size", "1048576"));
 		timeout = Integer.parseInt(get("timeout", "1800"));
+		rate = Long.parseLong(get("rate", "0"));
 		paper = Integer.parseInt(get("printer.paper", "100"));
 		for (String l : get("languages", "en:English,zh:Chinese,tw:Traditional Chinese,cz:Czech").split(",")) {
 			String[] p = l.split(":", 2);
@@ -299,6 +302,11 @@ public class NasBox {
 	/** Every SOAP operation received, as "manager.operation name=value ...", in order. */
 	public List<String> calls() {
 		return new ArrayList<>(calls);
+	}
+
+	/** Slows the file download to the given bytes per second, as on a slow link (0: full speed). */
+	public void rate(long bytesPerSecond) {
+		rate = bytesPerSecond;
 	}
 
 	/** Every datagram that reached the mouse port, as text. */

@@ -48,7 +48,7 @@ class Transfers {
 	}
 
 	/** Sends length bytes of f from offset, or the Range the request asks for (206). */
-	private static void serve(HttpExchange ex, File f, long offset, long length, boolean base64) throws IOException {
+	private void serve(HttpExchange ex, File f, long offset, long length, boolean base64) throws IOException {
 		int status = 200;
 		String range = ex.getRequestHeaders().getFirst("Range");
 		if (range != null && range.startsWith("bytes=") && !base64) {
@@ -90,7 +90,7 @@ class Transfers {
 		}
 		try (OutputStream out = ex.getResponseBody(); RandomAccessFile in = new RandomAccessFile(f, "r")) {
 			in.seek(offset);
-			byte[] buffer = new byte[64 * 1024];
+			byte[] buffer = new byte[box.rate > 0 ? 16 * 1024 : 64 * 1024];
 			for (long left = length; left > 0;) {
 				int n = in.read(buffer, 0, (int) Math.min(buffer.length, left));
 				if (n < 0) {
@@ -98,6 +98,14 @@ class Transfers {
 				}
 				out.write(buffer, 0, n);
 				left -= n;
+				if (box.rate > 0) {
+					out.flush();
+					try {
+						Thread.sleep(n * 1000L / box.rate);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
 			}
 		}
 	}

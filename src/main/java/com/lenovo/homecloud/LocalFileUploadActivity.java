@@ -82,6 +82,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
   			homeCloudFileItem.setLogoDrawable(FileUtils2.getFileIcon(this, child));
   			homeCloudFileItem.setPath(child.getAbsolutePath());
   			homeCloudFileItem.setFile(child);
+  			homeCloudFileItem.setMask("0");
   			// Entries whose name starts with "." are built but never added, so they stay hidden.
   			if (!homeCloudFileItem.getFileName().startsWith(".")) {
   			localFileList.add(homeCloudFileItem);

@@ -151,6 +151,7 @@ public class LocalUserSyncFileActivity extends BaseActivity implements
 			item.setLogoDrawable(FileUtils2.getFileIcon(this,
 					file));
 			item.setFile(file);
+			item.setMask("0");
 
 			// hidden files are not listed
 			if (!item.getFileName().startsWith(".")) {

@@ -1,0 +1,247 @@
+package com.lenovo.homecloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.lenovo.homecloud.content.AppPaths;
+import com.lenovo.homecloud.content.FileListItem;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Downloads, uploads, the task list, camera backup and folder sync, against the NAS stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+
+	@Rule
+	public final Box box = new Box("user.alice=secret1,alice@example.org,user,1");
+	private final Host host = new Host();
+
+	private byte[] disk(String path, int size) throws Exception {
+		File f = new File(box.nas.disk(), path);
+		f.getParentFile().mkdirs();
+		byte[] data = new byte[size];
+		new Random(size).nextBytes(data);
+		Files.write(f.toPath(), data);
+		return data;
+	}
+
+	private void until(BooleanSupplier done, long ms) {
+		host.settleUntil(done, ms);
+	}
+
+	private Activity open(String button) {
+		assertTrue(host.screen(), box.login(host, "alice", "secret1") instanceof MainActivity);
+		host.tap("dialog_button2");
+		host.tap("data_manager");
+		return host.tap(button);
+	}
+
+	private int row(String list, String name) {
+		for (long t = 0; t < 5000; t += 100) {
+			Adapter adapter = ((AdapterView<?>) host.find(list)).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				if (name.equals(((FileListItem) adapter.getItem(i)).getFileName())) {
+					return i;
+				}
+			}
+			host.settle(100);
+		}
+		throw new AssertionError(name + " not listed: " + host.screen());
+	}
+
+	/** The row of the task list's page (0 downloads, 1 uploads) that shows the file name, or null. */
+	private View taskRow(int page, String name) {
+		ViewGroup items = ((View) ((TaskActivity) host.top()).pages.get(page)).findViewById(R.id.item_container);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			TextView text = items.getChildAt(i).findViewById(R.id.file_name);
+			if (text != null && name.equals(text.getText().toString())) {
+				return items.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static String percent(View row) {
+		return ((TextView) row.findViewById(R.id.has_finish_percent)).getText().toString();
+	}
+
+	@Test
+	public void downloadsFilesAndFoldersWithProgressPauseResumeAndDelete() throws Exception {
+		byte[] big = disk("Documents/big.bin", 1024 * 1024);
+		byte[] a = disk("Documents/Trip/a.jpg", 10000);
+		byte[] b = disk("Documents/Trip/Day2/b.txt", 5000);
+		disk("Documents/movie.bin", 1024 * 1024);
+		box.nas.rate(200 * 1024);
+		open("public_file_btn");
+		host.tapItem("file_list", row("file_list", "Documents"));
+		host.tapInItem("file_list", row("file_list", "big.bin"), "file_list_menu_download");
+		host.tap("left_button");
+		host.tap("left_button");
+		assertTrue(host.tap("right_button") instanceof TaskActivity);
+		until(() -> taskRow(0, "big.bin") != null && !percent(taskRow(0, "big.bin")).equals("0%"), 5000);
+		System.out.println(host.screen());
+		View row = taskRow(0, "big.bin");
+		row.findViewById(R.id.pause).performClick();
+		host.settle(300);
+		File tmp = new File(AppPaths.downloadDir, "big.bin.tmp");
+		long paused = tmp.length();
+		host.settle(600);
+		assertEquals(paused, tmp.length());
+		assertTrue(paused > 0 && paused < big.length);
+		box.nas.rate(0);
+		row.findViewById(R.id.pause).performClick();
+		File got = new File(AppPaths.downloadDir, "big.bin");
+		until(() -> got.exists(), 10000);
+		assertArrayEquals(big, Files.readAllBytes(got.toPath()));
+		until(() -> taskRow(0, "big.bin") == null, 2000);
+		assertTrue(box.nas.calls().contains("filemanager.fileMd5Get filepath=Documents/big.bin"));
+
+		host.tap("left_button");
+		host.tap("data_manager");
+		host.tap("public_file_btn");
+		host.tapItem("file_list", row("file_list", "Documents"));
+		host.holdItem("file_list", row("file_list", "Trip"));
+		host.tapInItem("file_list", row("file_list", "Trip"), "selected");
+		host.tap("muti_download");
+		File tripA = new File(AppPaths.downloadDir, "Trip/a.jpg");
+		File tripB = new File(AppPaths.downloadDir, "Trip/Day2/b.txt");
+		until(() -> tripA.exists() && tripB.exists(), 5000);
+		assertArrayEquals(a, Files.readAllBytes(tripA.toPath()));
+		assertArrayEquals(b, Files.readAllBytes(tripB.toPath()));
+
+		box.nas.rate(100 * 1024);
+		host.tapInItem("file_list", row("file_list", "movie.bin"), "file_list_menu_download");
+		host.tap("left_button");
+		host.tap("left_button");
+		host.tap("right_button");
+		File movie = new File(AppPaths.downloadDir, "movie.bin.tmp");
+		until(() -> movie.length() > 0, 5000);
+		taskRow(0, "movie.bin").findViewById(R.id.delete).performClick();
+		host.tap("dialog_button2");
+		assertEquals(null, taskRow(0, "movie.bin"));
+		host.settle(500);
+		assertFalse(movie.exists() || new File(AppPaths.downloadDir, "movie.bin").exists());
+		System.out.println(host.screen());
+	}
+
+	/** A file on the phone's storage, listed in its media database's table (images, video, audio) unless null. */
+	private byte[] phone(String path, int size, String table) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), path);
+		f.getParentFile().mkdirs();
+		byte[] data = new byte[size];
+		new Random(size).nextBytes(data);
+		Files.write(f.toPath(), data);
+		if (table != null) {
+			ContentValues values = new ContentValues();
+			values.put("_data", f.getPath());
+			values.put("_size", size);
+			values.put("title", f.getName().substring(0, f.getName().indexOf('.')));
+			values.put("width", 640);
+			values.put("height", 480);
+			values.put("duration", 67500);
+			RuntimeEnvironment.getApplication().getContentResolver()
+					.insert(Uri.parse("content://media/external/" + table + "/media"), values);
+		}
+		return data;
+	}
+
+	private byte[] box(String path) throws Exception {
+		return Files.readAllBytes(new File(box.nas.disk(), path).toPath());
+	}
+
+	/** Waits until the box holds each of the files with the given bytes (path, bytes, path, bytes ...). */
+	private void onTheBox(Object... pathsAndBytes) throws Exception {
+		BooleanSupplier all = () -> {
+			for (int i = 0; i < pathsAndBytes.length; i += 2) {
+				if (new File(box.nas.disk(), (String) pathsAndBytes[i]).length() != ((byte[]) pathsAndBytes[i + 1]).length) {
+					return false;
+				}
+			}
+			return true;
+		};
+		until(all, 5000);
+		for (int i = 0; i < pathsAndBytes.length; i += 2) {
+			assertArrayEquals((String) pathsAndBytes[i], (byte[]) pathsAndBytes[i + 1], box((String) pathsAndBytes[i]));
+		}
+	}
+
+	/** Opens the upload page of the main screen's upload menu (0 videos, 1 pictures, 2 music, 3 files) once it has loaded. */
+	private Activity upload(int entry) {
+		host.tap("file_upload_button");
+		host.tapItem("menu_list", entry);
+		if (entry < 3) {
+			until(() -> host.find("right_button").getVisibility() == View.VISIBLE, 5000);
+		}
+		return host.top();
+	}
+
+	@Test
+	public void uploadsThePhonesPicturesVideosMusicAndFilesToTheChosenFolder() throws Exception {
+		byte[] p1 = phone("Pictures/p1.jpg", 300000, "images");
+		byte[] p2 = phone("Pictures/p2.jpg", 1000, "images");
+		byte[] v1 = phone("Movies/v1.mp4", 2000, "video");
+		byte[] m1 = phone("Music/m1.mp3", 3000, "audio");
+		byte[] m2 = phone("Music/m2.mp3", 4000, "audio");
+		assertTrue(box.login(host, "alice", "secret1") instanceof MainActivity);
+		host.tap("dialog_button2");
+
+		UpLoadActivity pictures = (UpLoadActivity) upload(1);
+		host.tap("right_button"); // select all
+		((View) pictures.pages.get(0)).findViewById(R.id.picture_upload).performClick();
+		onTheBox("Photo/p1.jpg", p1, "Photo/p2.jpg", p2);
+
+		UpLoadActivity videos = (UpLoadActivity) upload(0);
+		View page = (View) videos.pages.get(0);
+		page.findViewById(R.id.file_logo).performClick();
+		until(() -> host.top() instanceof FileManageActivity, 5000);
+		host.tap("left_button");
+		host.tap("left_button");
+		host.tap("private_list");
+		host.tap("start");
+		assertTrue(((TextView) page.findViewById(R.id.upload_to_address)).getText().toString().contains("Private/alice"));
+		host.tap("right_button");
+		page.findViewById(R.id.music_upload).performClick();
+		onTheBox("Private/alice/v1.mp4", v1);
+
+		UpLoadActivity music = (UpLoadActivity) upload(2);
+		AdapterView<?> list = ((View) music.pages.get(0)).findViewById(R.id.music_list);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		((View) music.pages.get(0)).findViewById(R.id.music_upload).performClick();
+		onTheBox("Music/m2.mp3", m2);
+		assertFalse(new File(box.nas.disk(), "Music/m1.mp3").exists());
+
+		byte[] a = phone("Docs/a.txt", 100, null);
+		byte[] b = phone("Docs/Old/b.txt", 200, null);
+		phone("Notes/c.txt", 300, null);
+		assertTrue(upload(3) instanceof LocalFileUploadActivity);
+		host.tapItem("local_file_list", row("local_file_list", "Docs"));
+		host.tap("file_logo");
+		until(() -> host.top() instanceof FileManageActivity, 5000);
+		host.tap("left_button");
+		host.tap("start");
+		host.tap("right_button");
+		host.tap("file_upload");
+		onTheBox("Public/a.txt", a, "Public/Old/b.txt", b);
+	}
+}
