@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,5 +244,39 @@ public class TransferTest {
 		host.tap("right_button");
 		host.tap("file_upload");
 		onTheBox("Public/a.txt", a, "Public/Old/b.txt", b);
+	}
+
+	private long count(String call) {
+		return box.nas.calls().stream().filter(call::equals).count();
+	}
+
+	@Test
+	public void backsUpNewCameraPicturesOnceToThePublicOrPrivateBackupFolder() throws Exception {
+		byte[] c1 = phone("DCIM/Camera/c1.jpg", 5000, null);
+		byte[] v1 = phone("DCIM/Camera/v1.mp4", 6000, null);
+		phone("DCIM/Camera/notes.txt", 100, null);
+		assertTrue(box.login(host, "alice", "secret1") instanceof MainActivity);
+		host.tap("dialog_button2");
+		host.tap("left_button");
+		assertTrue(host.tap("album_backup") instanceof SettingHCCAlbumBackupActivity);
+		host.tap("automatic_backup_local_picture_togglebutton");
+		String folder = "Camera_Auto_Upload/alice/" + Build.MODEL + "/";
+		onTheBox(folder + "c1.jpg", c1, folder + "v1.mp4", v1);
+		byte[] c2 = phone("DCIM/Camera/c2.jpg", 7000, null);
+		onTheBox(folder + "c2.jpg", c2);
+		host.settle(500);
+		assertEquals(1, count("filemanager.fileMd5Get filepath=" + folder + "c1.jpg"));
+		assertFalse(new File(box.nas.disk(), folder + "notes.txt").exists());
+
+		host.tap("backup_to_private_folder_togglebutton");
+		String mine = "Private/alice/Camera_Auto_Upload/" + Build.MODEL + "/";
+		onTheBox(mine + "c1.jpg", c1, mine + "c2.jpg", c2, mine + "v1.mp4", v1);
+		host.tap("pic_file_types");
+		phone("DCIM/Camera/v2.mp4", 8000, null);
+		byte[] c3 = phone("DCIM/Camera/c3.jpg", 9000, null);
+		onTheBox(mine + "c3.jpg", c3);
+		host.settle(500);
+		assertFalse(new File(box.nas.disk(), mine + "v2.mp4").exists() || new File(box.nas.disk(), folder + "c3.jpg").exists());
+		assertEquals(1, count("filemanager.fileMd5Get filepath=" + mine + "c1.jpg"));
 	}
 }
