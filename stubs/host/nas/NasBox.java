@@ -13,6 +13,8 @@
 //   wifi.<ssid>=<hwaddr>,<rssi>,<authmode, -- for open>,<key>   wifi.connected=<ssid>  wifi.ipv4
 //   raid.trays=1,1 (disks present)  raid.members=1,1  raid.level=0|1|J|none   printer.paper
 //   dms.udn, renderer.udn, renderer.name   (the box's media server and renderer)
+//   xmpp.password (given: the box reaches the account cloud, see Remote), xmpp.host, xmpp.port,
+//   xmpp.domain, meplus.web (the device-profile API), meplus.token
 // Run: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=nas.NasBox -Dexec.args="<file> key=value..."
 // then type "push 0001", "byebye", "alive", "mouse" (print what arrived) or "quit" on stdin.
 package nas;
@@ -112,6 +114,7 @@ public class NasBox {
 	private final List<Socket> pushClients = Collections.synchronizedList(new ArrayList<>());
 	private final Set<SocketAddress> searchers = Collections.synchronizedSet(new LinkedHashSet<>());
 	private volatile boolean online = true;
+	private Remote remote;
 	private final SecureRandom random = new SecureRandom();
 
 	public NasBox(Properties settings) {
@@ -179,7 +182,7 @@ public class NasBox {
 		raidLevel = get("raid.level", "1");
 	}
 
-	private String get(String key, String def) {
+	String get(String key, String def) {
 		return settings.getProperty(key, def).trim();
 	}
 
@@ -212,6 +215,9 @@ public class NasBox {
 		daemon(this::answerSearches);
 		daemon(this::recordMouse);
 		daemon(this::acceptPush);
+		if (!get("xmpp.password", "").isEmpty()) {
+			remote = new Remote(this).start();
+		}
 		return this;
 	}
 
@@ -219,7 +225,7 @@ public class NasBox {
 		return Integer.parseInt(get(key, String.valueOf(def)));
 	}
 
-	private static void daemon(Runnable r) {
+	static void daemon(Runnable r) {
 		Thread t = new Thread(r);
 		t.setDaemon(true);
 		t.start();
@@ -231,6 +237,9 @@ public class NasBox {
 			return;
 		}
 		byebye();
+		if (remote != null) {
+			remote.stop();
+		}
 		http.stop(0);
 		webdav.stop(0);
 		workers.shutdown();
@@ -304,6 +313,11 @@ public class NasBox {
 	/** Every datagram that reached the mouse port, as text. */
 	public List<String> mouseDatagrams() {
 		return new ArrayList<>(mouse);
+	}
+
+	/** The body of every XMPP chat message that reached the box. */
+	public List<String> messages() {
+		return remote.messages();
 	}
 
 	/** Box paths of the files sent to the printer. */

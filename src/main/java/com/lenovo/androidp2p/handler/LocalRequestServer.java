@@ -166,6 +166,8 @@ public class LocalRequestServer implements Runnable {
 
 		try {
 			mSocketServer.socket().close();
+			// the port is freed only once the selector lets the channel go
+			mSelector.close();
 		} catch (IOException e) {
 			Debug.i("LocalRequestServer(" + mLocalAddr.getPort()
 					+ ") close socket faile ....");

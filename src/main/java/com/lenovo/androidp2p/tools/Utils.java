@@ -241,8 +241,8 @@ public class Utils {
 		    Properties p = new Properties();
 		    
 			p.load(fis);
-			mRelayIP = p.getProperty(RELAY_IP, null);
-			mRelayPort = p.getProperty(RELAY_PORT, null);
+			mRelayIP = System.getProperty("homecloud.relay.host", p.getProperty(RELAY_IP, null));
+			mRelayPort = System.getProperty("homecloud.relay.port", p.getProperty(RELAY_PORT, null));
 			
 			fis.close();
 		}

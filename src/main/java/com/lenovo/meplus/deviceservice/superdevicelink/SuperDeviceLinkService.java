@@ -147,6 +147,7 @@ public class SuperDeviceLinkService extends Service implements SFLoginCallback {
             dstLenovoId = getLinkAPI().getSelfLenovoId();
         }
         SFChatMsg chatMsg = new SFChatMsg();
+        chatMsg.m_from = getLinkAPI().getSelfDeviceId();
         if (dstDeviceId.equals(getLinkAPI().getSelfDeviceId())) {
             chatMsg.m_to = chatMsg.m_from;
         } else {

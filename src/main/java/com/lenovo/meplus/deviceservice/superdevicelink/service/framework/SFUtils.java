@@ -31,9 +31,14 @@ public class SFUtils {
 
     /**
      * The value of key in the INI section (given with its brackets, e.g. "[xmpp]"), or null when
-     * the file, the section or the key is absent.
+     * the file, the section or the key is absent. The setting homecloud.<section>.<key> (e.g.
+     * homecloud.xmpp.serverport), when given, stands in place of the file's value.
      */
     public static String getCoreConfig(Context context, String key, String section) {
+        String setting = System.getProperty("homecloud." + section.substring(1, section.length() - 1) + "." + key);
+        if (setting != null) {
+            return setting;
+        }
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(context.openFileInput(CONFIG_FILE), "UTF-8"));
@@ -123,6 +128,7 @@ public class SFUtils {
         info.m_pDeviceType = getDeviceType(context);
         info.m_pModel = Build.MODEL;
         info.m_ip = getActiveNetWorkAddress(context);
+        info.m_port = "6223";
         device.setIP(info.m_ip);
         device.setDeviceManufacturer(Build.MANUFACTURER);
         device.setDeviceBrand(Build.BRAND);

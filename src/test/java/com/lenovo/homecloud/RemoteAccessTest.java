@@ -1,0 +1,150 @@
+package com.lenovo.homecloud;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import cloud.DeviceProfiles;
+import cloud.Relay;
+
+import com.lenovo.homecloud.network.SoapClient;
+import com.lenovo.lsf.account.LenovoIDSdkInnerDataCatche;
+import com.lenovo.lsf.account.LenovoIDSdkInnerService;
+import com.lenovo.lsf.account.PsAuthenServiceL;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.framework.SFUtils;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import nas.NasBox;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Reaching the box from outside the LAN: prosody on loopback (.ci/run starts it) as the XMPP
+ * server, the device-profile API and the relay as stand-ins, the NAS stand-in as the user's box.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteAccessTest {
+
+	private final Host host = new Host();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final String account = "ann" + System.nanoTime() + "@mail.example";
+	private DeviceProfiles profiles;
+	private Relay relay;
+	private NasBox nas;
+
+	@Before
+	public void signedInWithTheBoxOnline() throws Exception {
+		profiles = new DeviceProfiles().start();
+		relay = new Relay().start();
+		System.setProperty("homecloud.web.meplus_web", profiles.base());
+		System.setProperty("homecloud.relay.port", String.valueOf(relay.port()));
+		System.clearProperty("homecloud.ssdp.port");
+		app.getSharedPreferences("lenovoid_service", Context.MODE_PRIVATE).edit()
+				.putString("password." + account, "pw").commit();
+		LenovoIDSdkInnerService.loginUser(app, account, "pw", true, true, "account-realm.example");
+		LenovoIDSdkInnerDataCatche.setCommenData(app, "UserName", account);
+		// the account cloud gives the XMPP server the password the app will log in with
+		String password = PsAuthenServiceL.getStData(app, "account-realm.example", false) + "," + SFUtils.getDeviceID(app);
+		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 15222, "meplus");
+		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection xmpp = new XMPPConnection(cc);
+		xmpp.connect();
+		xmpp.getAccountManager().createAccount(account.replace("@", "\\40"), password);
+		xmpp.disconnect();
+		Properties box = new Properties();
+		box.setProperty("disk", Files.createTempDirectory("nasdisk").toString());
+		for (String port : new String[] { "http.port", "webdav.port", "ssdp.port", "push.port", "mouse.port" }) {
+			box.setProperty(port, "0");
+		}
+		box.setProperty("name", "Den Box");
+		box.setProperty("lenovo.id", account);
+		box.setProperty("xmpp.password", password);
+		box.setProperty("meplus.web", profiles.base());
+		box.setProperty("meplus.token", "box-token");
+		nas = new NasBox(box).start();
+	}
+
+	@After
+	public void stop() {
+		// the user leaves the app, which ends what it started
+		while (host.top() != null) {
+			host.top().finish();
+			host.settle(100);
+		}
+		nas.stop();
+		relay.stop();
+		profiles.stop();
+	}
+
+	/** The device search, until the user's box shows in it. */
+	private void openTheDeviceSearch() {
+		host.start(new Intent(app, FindDeviceActivity.class));
+		settleUntil(() -> host.screen().contains("Den Box"), 10000);
+	}
+
+	private static boolean listening(int port) {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** Runs the app until the condition holds or the time is up. */
+	private boolean settleUntil(BooleanSupplier condition, long millis) {
+		for (long t = 0; t < millis && !condition.getAsBoolean(); t += 100) {
+			host.settle(100);
+		}
+		return condition.getAsBoolean();
+	}
+
+	@Test
+	public void theSignedInUsersBoxIsListedWhileOnline() {
+		openTheDeviceSearch();
+		assertTrue(host.screen().contains("Den Box"));
+		nas.stop();
+		assertTrue(settleUntil(() -> !host.screen().contains("Den Box"), 3000));
+	}
+
+	@Test
+	public void tappingTheRemoteBoxLogsInThroughTheRelayAndQuittingEndsIt() {
+		openTheDeviceSearch();
+		host.tapItem("device_gallery", 0);
+		assertTrue(settleUntil(() -> host.top() instanceof LoginLocalActivity, 5000));
+		host.type("local_account", "admin");
+		host.type("password_input", "admin");
+		host.tap("login_button");
+		assertTrue(settleUntil(() -> host.top() instanceof MainActivity, 5000));
+		assertTrue(nas.calls().contains("securitymanager.userLogin username=admin password=admin"));
+		assertTrue(relay.pipes() > 0);
+		int port = SoapClient.getHttpPort();
+
+		host.top().onBackPressed();
+		host.settle(200);
+		host.tap("dialog_button2");
+		assertTrue(settleUntil(() -> relay.pipes() == 0, 3000));
+		assertTrue(settleUntil(() -> !listening(port), 3000));
+	}
+
+	@Test
+	public void aMessageReachesTheBox() {
+		openTheDeviceSearch();
+		assertTrue(((BeaconApplication) app).sendMessage(nas.deviceId(), "reboot"));
+		assertTrue(settleUntil(() -> !nas.messages().isEmpty(), 2000));
+		assertTrue(nas.messages().toString().contains("{\"service\":\"message\",\"body\":\"reboot\"}"));
+	}
+}
