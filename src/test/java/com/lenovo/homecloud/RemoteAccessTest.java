@@ -147,4 +147,13 @@ public class RemoteAccessTest {
 		assertTrue(settleUntil(() -> !nas.messages().isEmpty(), 2000));
 		assertTrue(nas.messages().toString().contains("{\"service\":\"message\",\"body\":\"reboot\"}"));
 	}
+
+	@Test
+	public void afterARefreshTheRelayStillReachesTheBox() {
+		openTheDeviceSearch();
+		host.tap("find_device_refresh");
+		assertTrue(settleUntil(() -> host.screen().contains("Den Box"), 10000));
+		host.tapItem("device_gallery", 0);
+		assertTrue(settleUntil(() -> host.top() instanceof LoginLocalActivity, 5000));
+	}
 }
