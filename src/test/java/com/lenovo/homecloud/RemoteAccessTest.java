@@ -71,6 +71,7 @@ public class RemoteAccessTest {
 			box.setProperty(port, "0");
 		}
 		box.setProperty("name", "Den Box");
+		box.setProperty("id", "d3nb0x");
 		box.setProperty("lenovo.id", account);
 		box.setProperty("xmpp.password", password);
 		box.setProperty("meplus.web", profiles.base());
