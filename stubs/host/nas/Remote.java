@@ -34,7 +34,6 @@ class Remote {
 	private final String account;
 	private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 	private XMPPConnection xmpp;
-	private int sessions;
 
 	Remote(NasBox box) {
 		this.box = box;
@@ -129,7 +128,7 @@ class Remote {
 			Socket local = new Socket(box.host(), port);
 			NasBox.daemon(() -> pipe(relay, local));
 			NasBox.daemon(() -> pipe(local, relay));
-			JSONObject answer = new JSONObject().put("action", "accept").put("fromsid", box.deviceId() + "_" + ++sessions)
+			JSONObject answer = new JSONObject().put("action", "accept").put("fromsid", box.deviceId() + "_" + init.getString("fromsid"))
 					.put("tosid", init.getString("fromsid")).put("targetPort", target);
 			envelope.put("body", answer);
 			Message reply = new Message(from, Message.Type.chat);

@@ -15,9 +15,9 @@ import com.lenovo.lsf.account.LenovoIDSdkInnerService;
 import com.lenovo.lsf.account.PsAuthenServiceL;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.framework.SFUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +41,7 @@ public class RemoteAccessTest {
 
 	private final Host host = new Host();
 	private final Application app = RuntimeEnvironment.getApplication();
+	/** A new account each time: prosody keeps the accounts made while it runs. */
 	private final String account = "ann" + System.nanoTime() + "@mail.example";
 	private DeviceProfiles profiles;
 	private Relay relay;
@@ -57,7 +58,7 @@ public class RemoteAccessTest {
 				.putString("password." + account, "pw").commit();
 		LenovoIDSdkInnerService.loginUser(app, account, "pw", true, true, "account-realm.example");
 		LenovoIDSdkInnerDataCatche.setCommenData(app, "UserName", account);
-		// the account cloud gives the XMPP server the password the app will log in with
+		// the account cloud gives the XMPP server (.ci/prosody.cfg.lua) the password the app logs in with
 		String password = PsAuthenServiceL.getStData(app, "account-realm.example", false) + "," + SFUtils.getDeviceID(app);
 		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 15222, "meplus");
 		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -66,7 +67,7 @@ public class RemoteAccessTest {
 		xmpp.getAccountManager().createAccount(account.replace("@", "\\40"), password);
 		xmpp.disconnect();
 		Properties box = new Properties();
-		box.setProperty("disk", Files.createTempDirectory("nasdisk").toString());
+		box.setProperty("disk", new File(app.getCacheDir(), "nasdisk").getPath()); // a folder Robolectric removes
 		for (String port : new String[] { "http.port", "webdav.port", "ssdp.port", "push.port", "mouse.port" }) {
 			box.setProperty(port, "0");
 		}
