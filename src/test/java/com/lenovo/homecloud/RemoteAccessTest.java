@@ -1,5 +1,7 @@
 package com.lenovo.homecloud;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -19,7 +21,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
 import nas.NasBox;
 
@@ -95,7 +96,7 @@ public class RemoteAccessTest {
 	/** The device search, until the user's box shows in it. */
 	private void openTheDeviceSearch() {
 		host.start(new Intent(app, FindDeviceActivity.class));
-		settleUntil(() -> host.screen().contains("Den Box"), 10000);
+		host.settleUntil(() -> host.screen().contains("Den Box"), 10000);
 	}
 
 	private static boolean listening(int port) {
@@ -106,31 +107,24 @@ public class RemoteAccessTest {
 		}
 	}
 
-	/** Runs the app until the condition holds or the time is up. */
-	private boolean settleUntil(BooleanSupplier condition, long millis) {
-		for (long t = 0; t < millis && !condition.getAsBoolean(); t += 100) {
-			host.settle(100);
-		}
-		return condition.getAsBoolean();
-	}
-
 	@Test
 	public void theSignedInUsersBoxIsListedWhileOnline() {
 		openTheDeviceSearch();
 		assertTrue(host.screen().contains("Den Box"));
 		nas.stop();
-		assertTrue(settleUntil(() -> !host.screen().contains("Den Box"), 3000));
+		host.settleUntil(() -> !host.screen().contains("Den Box"), 3000);
+		assertFalse(host.screen().contains("Den Box"));
 	}
 
 	@Test
 	public void tappingTheRemoteBoxLogsInThroughTheRelayAndQuittingEndsIt() {
 		openTheDeviceSearch();
 		host.tapItem("device_gallery", 0);
-		assertTrue(settleUntil(() -> host.top() instanceof LoginLocalActivity, 5000));
+		assertTrue(host.settleUntil(() -> host.top() instanceof LoginLocalActivity, 5000) instanceof LoginLocalActivity);
 		host.type("local_account", "admin");
 		host.type("password_input", "admin");
 		host.tap("login_button");
-		assertTrue(settleUntil(() -> host.top() instanceof MainActivity, 5000));
+		assertTrue(host.settleUntil(() -> host.top() instanceof MainActivity, 5000) instanceof MainActivity);
 		assertTrue(nas.calls().contains("securitymanager.userLogin username=admin password=admin"));
 		assertTrue(relay.pipes() > 0);
 		int port = SoapClient.getHttpPort();
@@ -138,15 +132,16 @@ public class RemoteAccessTest {
 		host.top().onBackPressed();
 		host.settle(200);
 		host.tap("dialog_button2");
-		assertTrue(settleUntil(() -> relay.pipes() == 0, 3000));
-		assertTrue(settleUntil(() -> !listening(port), 3000));
+		host.settleUntil(() -> relay.pipes() == 0 && !listening(port), 3000);
+		assertEquals(0, relay.pipes());
+		assertFalse(listening(port));
 	}
 
 	@Test
 	public void aMessageReachesTheBox() {
 		openTheDeviceSearch();
 		assertTrue(((BeaconApplication) app).sendMessage(nas.deviceId(), "reboot"));
-		assertTrue(settleUntil(() -> !nas.messages().isEmpty(), 2000));
+		host.settleUntil(() -> !nas.messages().isEmpty(), 2000);
 		assertTrue(nas.messages().toString().contains("{\"service\":\"message\",\"body\":\"reboot\"}"));
 	}
 
@@ -154,8 +149,8 @@ public class RemoteAccessTest {
 	public void afterARefreshTheRelayStillReachesTheBox() {
 		openTheDeviceSearch();
 		host.tap("find_device_refresh");
-		assertTrue(settleUntil(() -> host.screen().contains("Den Box"), 10000));
+		host.settleUntil(() -> host.screen().contains("Den Box"), 10000);
 		host.tapItem("device_gallery", 0);
-		assertTrue(settleUntil(() -> host.top() instanceof LoginLocalActivity, 5000));
+		assertTrue(host.settleUntil(() -> host.top() instanceof LoginLocalActivity, 5000) instanceof LoginLocalActivity);
 	}
 }
