@@ -16,7 +16,6 @@ import com.lenovo.homecloud.FindDeviceActivity;
 import com.lenovo.homecloud.Host;
 import com.lenovo.lsf.account.model.LocationInfo;
 
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +39,6 @@ public class AccountTest {
 	/** From the start to the device search, then its account entry. */
 	private void openAccountEntry() {
 		host.launch();
-		// A signed-in account starts the device service (issue 15), which does not yet run on
-		// loopback: its threads' faults are printed here instead of ending the app.
-		Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-			if (Arrays.toString(e.getStackTrace()).contains("com.lenovo.meplus.")) {
-				e.printStackTrace();
-			} else {
-				crash.uncaughtException(thread, e);
-			}
-		});
 		host.settle(4000);
 		host.tap("skip_button");
 		assertTrue(host.tap("confirm_button") instanceof FindDeviceActivity);
