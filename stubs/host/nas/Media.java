@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,9 +52,8 @@ class Media {
 		items(container(p, "0$2$20", "All Pictures"), pictures, "P");
 		Node dates = container(p, "0$2$23", "Dates");
 		Map<String, List<File>> years = group(pictures, f -> date("yyyy", f));
-		int y = 0;
 		for (Map.Entry<String, List<File>> year : years.entrySet()) {
-			groups(container(dates, dates.id + "$" + y++, year.getKey()), year.getValue(), "P", f -> date("MM", f));
+			groups(container(dates, childId(dates, year.getKey()), year.getKey()), year.getValue(), "P", f -> date("MM", f));
 		}
 		groups(container(p, "0$2$24", "Folders"), pictures, "P", f -> folder(f, 1, "Pictures"));
 		items(container(v, "0$3$27", "All Videos"), videos, "V");
@@ -98,9 +98,20 @@ class Media {
 
 	private void items(Node parent, List<File> files, String kind) {
 		for (File f : files) {
-			Node n = container(parent, parent.id + "$" + parent.children.size(), title(f));
+			Node n = container(parent, childId(parent, f.getPath()), title(f));
 			n.file = f;
 			n.kind = kind;
+		}
+	}
+
+	/**
+	 * The id of the parent's child with the key: numbered in the order first seen and kept while the
+	 * box runs, as a media server's database keeps them, so that a deletion moves no other id.
+	 */
+	private String childId(Node parent, String key) {
+		synchronized (box.mediaIds) {
+			Map<String, Integer> ids = box.mediaIds.computeIfAbsent(parent.id, k -> new HashMap<>());
+			return parent.id + "$" + ids.computeIfAbsent(key, k -> ids.size());
 		}
 	}
 
@@ -118,7 +129,7 @@ class Media {
 
 	private void groups(Node parent, List<File> files, String kind, Key key) {
 		for (Map.Entry<String, List<File>> g : group(files, key).entrySet()) {
-			items(container(parent, parent.id + "$" + parent.children.size(), g.getKey()), g.getValue(), kind);
+			items(container(parent, childId(parent, g.getKey()), g.getKey()), g.getValue(), kind);
 		}
 	}
 

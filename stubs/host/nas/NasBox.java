@@ -93,6 +93,8 @@ public class NasBox {
 	final Map<String, String> shares = new LinkedHashMap<>();
 	/** public folder -> media type letter for dirTypeGet ("" for none). */
 	final Map<String, String> dirTypes = new HashMap<>();
+	/** The media index's ids: container id -> child key -> number, kept as first given (Media.childId). */
+	final Map<String, Map<String, Integer>> mediaIds = new HashMap<>();
 	/** absolute path -> WebDAV lock token. */
 	final Map<String, String> locks = new HashMap<>();
 	/** user|device -> path -> "size|mtime|type" as at the last finished sync. */

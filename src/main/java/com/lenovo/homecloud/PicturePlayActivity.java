@@ -28,6 +28,7 @@ import com.lenovo.homecloud.content.ProgressData;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
 import com.lenovo.homecloud.dialog.NotificationDialogHelper;
 import com.lenovo.homecloud.display.TextUtil;
+import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.pictures.cache.CacheUtils;
 import com.lenovo.homecloud.pictures.loader.DisplayListener;
 import com.lenovo.homecloud.pictures.loader.ImageLoaderConfig;
@@ -221,8 +222,9 @@ public class PicturePlayActivity extends BaseActivity {
         slideshowActive = false;
         pager.setVisibility(View.VISIBLE);
 
-        // Steps back one position before the pager is shown again.
-        currentIndex--;
+        // Steps back one position, to the picture shown last (the slideshow has moved on, wrapping
+        // after the last one), before the pager is shown again.
+        currentIndex = (currentIndex + mediaList.size() - 1) % mediaList.size();
         pager.setCurrentItem(currentIndex);
 
         rightButton.setVisibility(View.VISIBLE);
@@ -262,6 +264,11 @@ public class PicturePlayActivity extends BaseActivity {
             item = new ProgressData();
             item.setCompleted(R.drawable.menu_list_delete);
             item.setTotal(R.string.menu_list_delete);
+            itemList.add(item);
+
+            item = new ProgressData();
+            item.setCompleted(R.drawable.menu_list_print);
+            item.setTotal(R.string.menu_list_print);
             itemList.add(item);
 
             moreMenuView = new MenuPanel(this, itemList, menuItemClickListener);
@@ -308,6 +315,17 @@ public class PicturePlayActivity extends BaseActivity {
         ((Button)mView.findViewById(R.id.dialog_button2))
                 .setOnClickListener(new DismissDialogClickListener(this));
         detailsDialog.show();
+    }
+
+    /**
+     * Asks for the current picture's path on the box; PlayNetworkCallback then sends it to the
+     * box's printer (pendingAction 3).
+     */
+    final void printCurrentPicture() {
+        pendingAction = 3;
+        MediaDataM media = (MediaDataM) mediaList.get(currentIndex);
+        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getThumbnailPath(),
+                String.valueOf(media.getDateModified()), networkListener);
     }
 
     public void showShareError() {

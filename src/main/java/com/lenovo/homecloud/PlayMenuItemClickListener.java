@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Handles more-menu rows by index: 0 play to renderer, 1 download, 2 share, 3 print, 4 delete. The
- * menu is dismissed after every row.
+ * Handles more-menu rows by index: 0 play to renderer, 1 download, 2 share, 3 details, 4 delete,
+ * 5 print. The menu is dismissed after every row.
  */
 class PlayMenuItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -117,6 +117,9 @@ class PlayMenuItemClickListener implements AdapterView.OnItemClickListener {
                     Toast.makeText(this.activity.getApplicationContext(), R
                             .string.media_delete_no_support, Toast.LENGTH_SHORT).show();
                 }
+                break;
+            case 5:
+                this.activity.printCurrentPicture();
                 break;
             default:
                 break;
