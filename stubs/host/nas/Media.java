@@ -1,8 +1,9 @@
 // Stand-in for the NAS box's media server index (the box's DLNA server, reached through
 // mediamanager.mediaListGet): containers and items built from the files of the media folder, under
 // the object ids the app browses (JsonKeys): all music 0$1$8, artists 0$1$11, albums 0$1$12, all
-// pictures 0$2$20, picture dates 0$2$23 (years, then months), picture folders 0$2$24, all videos
-// 0$3$27, video folders 0$3$35. Artist and album come from the folders a track lies in.
+// pictures 0$2$20, picture dates 0$2$23 (years, each with ALL and then its months), picture
+// folders 0$2$24, all videos 0$3$27, video folders 0$3$35. Artist and album come from the folders
+// a track lies in.
 package nas;
 
 import java.io.File;
@@ -53,7 +54,9 @@ class Media {
 		Node dates = container(p, "0$2$23", "Dates");
 		Map<String, List<File>> years = group(pictures, f -> date("yyyy", f));
 		for (Map.Entry<String, List<File>> year : years.entrySet()) {
-			groups(container(dates, childId(dates, year.getKey()), year.getKey()), year.getValue(), "P", f -> date("MM", f));
+			Node y = container(dates, childId(dates, year.getKey()), year.getKey());
+			items(container(y, childId(y, "ALL"), "ALL"), year.getValue(), "P");
+			groups(y, year.getValue(), "P", f -> date("MM", f));
 		}
 		groups(container(p, "0$2$24", "Folders"), pictures, "P", f -> folder(f, 1, "Pictures"));
 		items(container(v, "0$3$27", "All Videos"), videos, "V");

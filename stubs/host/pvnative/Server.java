@@ -2,8 +2,9 @@
 // of the model, its containers and items built from folders of media files, and the metadata the
 // native side reports for them under the keys of com.pv.twonky.metadata. Object ids follow the NAS
 // stand-in's media index (nas/Media.java): all music 0$1$8, artists 0$1$11, albums 0$1$12, all
-// pictures 0$2$20, dates 0$2$23 (years, then months), picture folders 0$2$24, all videos 0$3$27,
-// video folders 0$3$35; the well-known bookmarks (".,music/all" ...) name these containers.
+// pictures 0$2$20, dates 0$2$23 (years, each with ALL and then its months), picture folders
+// 0$2$24, all videos 0$3$27, video folders 0$3$35; the well-known bookmarks (".,music/all" ...)
+// name these containers.
 package pvnative;
 
 import java.io.File;
@@ -105,8 +106,9 @@ final class Server {
 		items(new Node(this, p, "0$2$20", "All Pictures", null), pictures);
 		Node dates = new Node(this, p, "0$2$23", "Dates", null);
 		for (Map.Entry<String, List<File>> year : group(pictures, f -> date("yyyy", f)).entrySet()) {
-			groups(new Node(this, dates, dates.id + "$" + dates.children.size(), year.getKey(), null), year.getValue(),
-					f -> date("MM", f));
+			Node y = new Node(this, dates, dates.id + "$" + dates.children.size(), year.getKey(), null);
+			items(new Node(this, y, y.id + "$0", "ALL", null), year.getValue());
+			groups(y, year.getValue(), f -> date("MM", f));
 		}
 		groups(new Node(this, p, "0$2$24", "Folders", null), pictures, f -> folder(f, 1, "Pictures"));
 		items(new Node(this, v, "0$3$27", "All Videos", null), videos);
