@@ -1,0 +1,105 @@
+package com.lenovo.homecloud;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.Properties;
+import java.util.stream.Stream;
+
+import nas.NasBox;
+
+import pvnative.Nmc;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The NAS stand-in for a test: started in-process on free ports with a temp folder as its disk,
+ * and the app's settings (homecloud.ssdp.port, soap.port, mouse.port and, through Nmc.useNas, the
+ * media-control stand-in's server) pointed at it. As a rule,
+ * {@code @Rule public final Box box = new Box("user.alice=secret,alice@example.org,user,1");}
+ * starts it before each test and stops it after; the arguments are NasBox settings (its top
+ * comment). {@code box.login(host, "alice", "secret")} then logs in the way a user does: the
+ * device search finds the box, a tap on it opens the login screen, the user name and password
+ * are typed, and the app's own login chain opens MainActivity, which it returns. start() and
+ * stop() serve a box that a test starts by itself.
+ */
+public class Box extends ExternalResource {
+
+	private final Properties settings = new Properties();
+	public NasBox nas;
+
+	public Box(String... keyValues) {
+		for (String kv : keyValues) {
+			settings.setProperty(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+		}
+		for (String port : new String[] { "http.port", "webdav.port", "ssdp.port", "push.port", "mouse.port" }) {
+			settings.putIfAbsent(port, "0");
+		}
+	}
+
+	@Override
+	protected void before() throws Exception {
+		start();
+	}
+
+	/** Starts the box and points the app at it (a rule does this before each test). */
+	public Box start() throws java.io.IOException {
+		if (!settings.containsKey("disk")) {
+			settings.setProperty("disk", Files.createTempDirectory("nasdisk").toString());
+		}
+		nas = new NasBox(settings).start();
+		System.setProperty("homecloud.ssdp.port", String.valueOf(nas.ssdpPort()));
+		System.setProperty("homecloud.soap.port", String.valueOf(nas.httpPort()));
+		System.setProperty("homecloud.mouse.port", String.valueOf(nas.mousePort()));
+		Nmc.useNas(nas);
+		return this;
+	}
+
+	@Override
+	protected void after() {
+		stop();
+	}
+
+	public void stop() {
+		nas.stop();
+		Nmc.reset();
+		if (!nas.disk().exists()) {
+			return;
+		}
+		try (Stream<java.nio.file.Path> files = Files.walk(nas.disk().toPath())) {
+			files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Opens the device search, waits until the box is listed and taps it: the screen that opens, or the set-up question. */
+	public Activity tapTheBox(Host host) {
+		host.start(new Intent(RuntimeEnvironment.getApplication(), FindDeviceActivity.class));
+		host.settleUntil(() -> host.find("device_gallery").getVisibility() == View.VISIBLE, 5000);
+		host.tapItem("device_gallery", 0);
+		return host.settleUntil(() -> !(host.top() instanceof FindDeviceActivity) || asks(), 10000);
+	}
+
+	private static boolean asks() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_button2) != null;
+	}
+
+	/** Taps the box and logs in on the login screen as the user: MainActivity, or the login screen with its message. */
+	public Activity login(Host host, String user, String password) {
+		tapTheBox(host);
+		host.type("local_account", user);
+		host.type("password_input", password);
+		host.tap("login_button");
+		return host.settleUntil(() -> host.top() instanceof MainActivity || ShadowToast.getLatestToast() != null, 10000);
+	}
+}
