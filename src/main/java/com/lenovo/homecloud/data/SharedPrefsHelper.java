@@ -132,7 +132,7 @@ public class SharedPrefsHelper {
     }
 
     public static int getTwonkyPort() {
-        return preferences.getInt("twonky_port", Integer.getInteger("homecloud.twonky.port", 9000));
+        return preferences.getInt("twonky_port", 9000);
     }
 
     public static int getScreenWidth() {
