@@ -27,16 +27,17 @@ public class WiFiMouseActivity extends Activity {
 	private final int stateLoading = 3;
 	
 	private void startConnection() {
-		// Two workers start here, but only the WiFiMouseThread is kept in a field.
+		// The loading state is queued here, on this thread, so that it reaches the handler before
+		// the connect thread's result; only the WiFiMouseThread is kept in a field.
 		Runnable thread = new WiFiMouseRunnable(this);
-		new Thread(thread).start();
+		thread.run();
 		connectThread = new WiFiMouseThread(this);
 		connectThread.start();
 	}
 
 	/**
-	 * progressDialog is created only by the loading state. Connected and failed dismiss it, so
-	 * loading has to arrive first.
+	 * progressDialog is created only by the loading state. Connected and failed dismiss it;
+	 * startConnection queues loading first.
 	 */
 	final void handleState(int state) {
 		if (state == stateConnected) {
