@@ -337,12 +337,14 @@ public class MusicPlaybackService extends Service {
 	}
 
 	/**
-	 * Sets the play mode and keeps it for the next start.
+	 * Sets the play mode and keeps it for the next start. Each screen sets it when it connects
+	 * (ServiceConnectionWrapper), and the play state broadcast then shows it what plays.
 	 */
 	public void setRepeatMode(int mode) {
 		repeatMode = mode;
 		SharedPrefsHelper.setMusicRepeatMode(mode);
 		SharedPrefsHelper.commitPreferences();
+		broadcastChange("homecloud.music.playstatechanged");
 	}
 
 	public int getRepeatMode() {

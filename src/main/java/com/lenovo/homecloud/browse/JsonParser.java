@@ -143,7 +143,7 @@ public class JsonParser {
 				        .getString(JsonKeys.thumbnailKey)));
 				folderNode.setProgress(Integer.valueOf(folderObject
 				        .getString(JsonKeys.childCountKey)));
-				folderNode.setDownloadUrl(folderObject.getString(JsonKeys.objIdKey));
+				folderNode.setChecksum(folderObject.getString(JsonKeys.objIdKey));
 				// Album is read only for ids under the playlists container. Other folders may lack
 				// the "album" key.
 				if (folderObject.getString(JsonKeys.objIdKey).contains(JsonKeys.musicPlaylistsId)) {

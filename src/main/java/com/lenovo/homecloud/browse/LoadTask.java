@@ -131,7 +131,7 @@ public class LoadTask extends BackgroundTask {
                 item.setOwnerName(c.extractMetadata(MediaObjectMetadata.TITLE, 0));
                 item.setLocalPath(c.extractMetadata(MediaItemMetadata.ALBUM_ART_URI, 0));
                 item.setRemotePath(c.extractMetadata(MediaContainerMetadata.ARTIST, 0));
-                item.setChecksum((c.getBookmark() == null  ? null : c.getBookmark().toString()));
+                item.setDownloadUrl((c.getBookmark() == null  ? null : c.getBookmark().toString()));
                 String sizeStr = c.extractMetadata(MediaContainerMetadata.CHILD_COUNT, 0);
                 if (sizeStr != null) {
                     // CHILD_COUNT must be a decimal number in the same way, or Integer.valueOf

@@ -3,8 +3,9 @@ package com.lenovo.homecloud.content;
 /**
  * Mutable state of one transfer. The fields are neither volatile nor synchronized.
  * Browsing keeps a media container (album, artist, folder) in it: ownerName is the title,
- * remotePath the artist, localPath the cover URL, progress the child count, checksum the bookmark,
- * downloadUrl the object id, speed the source type (1 from the box's SOAP) and paused the check.
+ * remotePath the artist, localPath the cover URL, progress the child count, checksum the object id
+ * (from the box's SOAP), downloadUrl the bookmark (from a media server's browse), speed the source
+ * type (1 from the box's SOAP) and paused the check.
  */
 public class TransferTask {
     private String ownerName;
