@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lenovo.homecloud.data.SharedPrefsHelper;
+import com.lenovo.homecloud.network.SoapClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -263,5 +265,29 @@ public class MusicTest {
 		host.settle(5500); // the list waits for the box's refresh at most 5 s
 		assertFalse(new File(box.nas.disk(), "Music/Anna/Blue/Two.wav").exists());
 		assertEquals("One Anna-Blue;Big Ben-Red;Three Ben-Red;", rows(list(0)));
+	}
+
+	@Test
+	public void throughTheRelayTheListsComeFromTheBoxsMediaListsAndSongsDoNotPlay() {
+		host.tap("left_button");
+		// as a login through the relay leaves them: net type 0, the relay's local port to the media server
+		((BeaconApplication) app).setNetType(0);
+		SoapClient.setMaxRetries(box.nas.httpPort());
+		host.tap("music_area");
+		host.settle(500);
+		assertEquals("One Anna-Blue;Two Anna-Blue;Three Ben-Red;", rows(list(0)));
+		tapRow(list(0), 0);
+		assertEquals(app.getString(R.string.internet_music_player_no_support), ShadowToast.getTextOfLatestToast());
+		assertNull(playing());
+		host.tap("tab_artist");
+		tapRow(list(1), 0);
+		assertEquals("One Anna-Blue;Two Anna-Blue;", rows(list(0)));
+		assertTrue(box.nas.calls().toString().contains("mediaListGet id=0$1$8, mediamanager.mediaListGet id=0$1$11, mediamanager.mediaListGet id=0$1$11$0"));
+		tapInRow(list(0), 1, R.id.music_list_menu_share); // off the LAN the download asks first
+		assertTrue(host.screen(), host.screen().contains(app.getString(R.string.share_in_internet_info)));
+		host.tap("dialog_button2");
+		host.settle(1000);
+		Intent send = host.otherApp().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Two.wav", new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).getName());
 	}
 }
