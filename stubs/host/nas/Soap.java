@@ -403,8 +403,8 @@ class Soap implements HttpHandler {
 				box.syncSnapshots.put(key, syncState(user));
 				return "0000";
 			}
-			case "fileLockCheck": {
-				File f = box.resolve(r.get("filepath"), user);
+			case "fileLockCheck": { // the path within the sync folder, as the app sends it
+				File f = box.resolve(syncFolder(user) + "/" + r.get("filepath"), user);
 				return f == null ? "9999" : box.locks.containsKey(f.getAbsolutePath()) ? "0001" : "0000";
 			}
 

@@ -20,6 +20,7 @@ import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.FileListItem;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -278,5 +279,56 @@ public class TransferTest {
 		host.settle(500);
 		assertFalse(new File(box.nas.disk(), mine + "v2.mp4").exists() || new File(box.nas.disk(), folder + "c3.jpg").exists());
 		assertEquals(1, count("filemanager.fileMd5Get filepath=" + mine + "c1.jpg"));
+	}
+
+	/** Writes the text into the file, last modified at the time (0: now); its bytes. */
+	private static byte[] write(File f, String text, long time) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		if (time > 0) {
+			f.setLastModified(time);
+		}
+		return text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void syncsTheFolderBothWaysByHandAndOnItsSchedule() throws Exception {
+		String boxSync = "Private/alice/Auto_Sync/";
+		byte[] r1 = disk(boxSync + "remote.txt", 100);
+		byte[] r2 = disk(boxSync + "Trips/r2.txt", 200);
+		disk(boxSync + "both.txt", 10);
+		disk(boxSync + "old.txt", 10);
+		assertTrue(box.login(host, "alice", "secret1") instanceof MainActivity);
+		host.tap("dialog_button2");
+		File local = new File(((BeaconApplication) RuntimeEnvironment.getApplication()).getSyncFolder());
+		until(() -> box.nas.calls().stream().anyMatch(c -> c.startsWith("syncmanager.syncDirDone")), 5000);
+		host.settle(200);
+		assertArrayEquals(r1, Files.readAllBytes(new File(local, "remote.txt").toPath()));
+		assertArrayEquals(r2, Files.readAllBytes(new File(local, "Trips/r2.txt").toPath()));
+
+		// changes on both sides; the rule: the phone's copy wins
+		host.tap("left_button");
+		assertTrue(host.tap("sync_folder") instanceof SettingHCCSyscFolderActivity);
+		host.tap("sysc_rules_client_priority_layout");
+		host.tap("left_button");
+		host.tap("left_button");
+		long later = System.currentTimeMillis() + 10000;
+		byte[] mine = write(new File(local, "local.txt"), "mine", 0);
+		byte[] edited = write(new File(local, "remote.txt"), "edited on the phone", later);
+		assertTrue(new File(local, "Trips/r2.txt").delete());
+		byte[] phoneBoth = write(new File(local, "both.txt"), "phone's both", later);
+		write(new File(box.nas.disk(), boxSync + "both.txt"), "box's both", later);
+		byte[] b2 = disk(boxSync + "box2.txt", 300);
+		assertTrue(new File(box.nas.disk(), boxSync + "old.txt").delete());
+		assertTrue(host.tap("right_button") instanceof TaskActivity);
+		host.tap("syn_btn");
+		onTheBox(boxSync + "local.txt", mine, boxSync + "remote.txt", edited, boxSync + "both.txt", phoneBoth);
+		until(() -> new File(local, "box2.txt").exists() && !new File(local, "old.txt").exists(), 5000);
+		System.out.println(box.nas.calls());
+		System.out.println(java.util.Arrays.toString(local.list()));
+		assertArrayEquals(b2, Files.readAllBytes(new File(local, "box2.txt").toPath()));
+		assertFalse(new File(box.nas.disk(), boxSync + "Trips/r2.txt").exists());
+		System.out.println(host.screen());
+		System.out.println(box.nas.calls());
 	}
 }

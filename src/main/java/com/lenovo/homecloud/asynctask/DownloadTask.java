@@ -161,7 +161,7 @@ public class DownloadTask extends ManagedAsyncTask implements CancelableTask {
 			intent.putExtra("flag", 3);
 			context.sendBroadcast(intent);
 			SessionState.taskService.cancelUpload(sourcePath, taskType);
-			SessionState.taskService.syncDownloadNext();
+			SessionState.taskService.syncUploadNext();
 		} else if (taskType == 5) {
 
 			intent.putExtra("flag", 1);
@@ -180,7 +180,7 @@ public class DownloadTask extends ManagedAsyncTask implements CancelableTask {
 			_tempFile.renameTo(_newFile);
 			context.sendBroadcast(intent);
 			SessionState.taskService.cancelDownload(sourcePath, taskType, true);
-			SessionState.taskService.syncUploadNext();
+			SessionState.taskService.syncDownloadNext();
 
 		}
 		super.onPostExecute(savePath);
@@ -252,7 +252,7 @@ public class DownloadTask extends ManagedAsyncTask implements CancelableTask {
 				if (WifyReceiver.isWifiConnected(context)) {
 					SessionState.taskService
 							.cancelUpload(sourcePath, taskType);
-					SessionState.taskService.syncDownloadNext();
+					SessionState.taskService.syncUploadNext();
 				}
 
 			}
@@ -267,7 +267,7 @@ public class DownloadTask extends ManagedAsyncTask implements CancelableTask {
 					}
 					SessionState.taskService
 							.cancelUpload(sourcePath, taskType);
-					SessionState.taskService.syncUploadNext();
+					SessionState.taskService.syncDownloadNext();
 				}
 			}
 		}

@@ -930,7 +930,8 @@ public class TaskService extends Service implements MessageListener2 {
 			if (WifyReceiver.isWifiConnected(this)) {
 				// Only the head of the queue is started here. Later items come from
 				// syncDownloadNext and syncUploadNext, which read the task table. Step 5 with a
-				// head that is not a download goes straight to the server deletions.
+				// head that is not a download starts the first download of the table, or else the
+				// server deletions.
 				if (((TransferRecord) syncQueue.get(0)).getRetryCount() == 5 && step == 5) {
 					addDownload((TransferRecord) syncQueue.get(0));
 					notifySyncStatus(2, -1);
@@ -950,7 +951,8 @@ public class TaskService extends Service implements MessageListener2 {
 						notifySyncStatus(0, 0);
 					}
 				} else {
-					deleteRemoteItems();
+					syncDownloadNext();
+					notifySyncStatus(2, -1);
 				}
 			} else {
 				// Without Wi-Fi nothing is started, and sync is reported paused with status 4.
