@@ -4,8 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Build;
@@ -22,6 +25,8 @@ import com.lenovo.homecloud.content.FileListItem;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Downloads, uploads, the task list, camera backup and folder sync, against the NAS stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +109,6 @@ public class TransferTest {
 		host.tap("left_button");
 		assertTrue(host.tap("right_button") instanceof TaskActivity);
 		until(() -> taskRow(0, "big.bin") != null && !percent(taskRow(0, "big.bin")).equals("0%"), 5000);
-		System.out.println(host.screen());
 		View row = taskRow(0, "big.bin");
 		row.findViewById(R.id.pause).performClick();
 		host.settle(300);
@@ -144,7 +150,6 @@ public class TransferTest {
 		assertEquals(null, taskRow(0, "movie.bin"));
 		host.settle(500);
 		assertFalse(movie.exists() || new File(AppPaths.downloadDir, "movie.bin").exists());
-		System.out.println(host.screen());
 	}
 
 	/** A file on the phone's storage, listed in its media database's table (images, video, audio) unless null. */
@@ -324,11 +329,45 @@ public class TransferTest {
 		host.tap("syn_btn");
 		onTheBox(boxSync + "local.txt", mine, boxSync + "remote.txt", edited, boxSync + "both.txt", phoneBoth);
 		until(() -> new File(local, "box2.txt").exists() && !new File(local, "old.txt").exists(), 5000);
-		System.out.println(box.nas.calls());
-		System.out.println(java.util.Arrays.toString(local.list()));
 		assertArrayEquals(b2, Files.readAllBytes(new File(local, "box2.txt").toPath()));
 		assertFalse(new File(box.nas.disk(), boxSync + "Trips/r2.txt").exists());
-		System.out.println(host.screen());
-		System.out.println(box.nas.calls());
+		until(() -> host.screen().contains("Last sync"), 5000);
+
+		// every hour, the box's copy wins; the alarm comes while the phone is off the Wi-Fi
+		host.tap("left_button");
+		host.tap("left_button");
+		host.tap("sync_folder");
+		host.tap("sysc_rules_hcc_priority_layout");
+		host.tap("sysc_every_hour");
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getScheduledAlarms().stream().filter(a -> a.operation != null
+				&& "com.lenovo.homecloud.asynctask.syncalarmreceiver".equals(shadowOf(a.operation).getSavedIntent().getAction()))
+				.findFirst().get();
+		Calendar next = Calendar.getInstance();
+		next.setTimeInMillis(alarm.triggerAtTime);
+		assertEquals(0, next.get(Calendar.MINUTE) * 60 + next.get(Calendar.SECOND)); // the next full hour
+		assertTrue(alarm.triggerAtTime - System.currentTimeMillis() <= 3600000);
+		host.tap("left_button");
+		host.tap("left_button");
+		host.tap("right_button");
+		later += 20000;
+		write(new File(local, "both.txt"), "phone's both again", later);
+		byte[] boxBoth = write(new File(box.nas.disk(), boxSync + "both.txt"), "box's both again", later + 1000);
+		byte[] b3 = disk(boxSync + "box3.txt", 400);
+		host.wifi(false);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(alarm.triggerAtTime - System.currentTimeMillis()));
+		shadowOf(alarms).fireAlarm(alarm);
+		until(() -> host.screen().contains(string(R.string.task_waiting_wifi)), 5000);
+		host.settle(500);
+		assertFalse(new File(local, "box3.txt").exists());
+		host.wifi(true);
+		until(() -> new File(local, "box3.txt").exists(), 5000);
+		assertArrayEquals(b3, Files.readAllBytes(new File(local, "box3.txt").toPath()));
+		until(() -> host.screen().contains("Last sync"), 5000);
+		assertArrayEquals(boxBoth, Files.readAllBytes(new File(local, "both.txt").toPath()));
+	}
+
+	private String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 }

@@ -1836,6 +1836,7 @@ public class TaskService extends Service implements MessageListener2 {
 			handler.removeMessages(1);
 			syncTotalBytes = 0L;
 			syncedBytes = 0L;
+			currentSyncItem = null;
 			TaskDao.deleteFinishedTasks(this);
 			notifySyncStatus(1, -1);
 			currentRequest = ServiceRequestFactory.getInstance().syncDirCheck(deviceId,
