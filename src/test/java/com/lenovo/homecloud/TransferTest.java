@@ -26,7 +26,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /** Downloads, uploads, the task list, camera backup and folder sync, against the NAS stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +105,7 @@ public class TransferTest {
 		byte[] a = disk("Documents/Trip/a.jpg", 10000);
 		byte[] b = disk("Documents/Trip/Day2/b.txt", 5000);
 		disk("Documents/movie.bin", 1024 * 1024);
+		byte[] gone = disk("Documents/gone.bin", 3000);
 		box.nas.rate(200 * 1024);
 		open("public_file_btn");
 		host.tapItem("file_list", row("file_list", "Documents"));
@@ -108,8 +113,9 @@ public class TransferTest {
 		host.tap("left_button");
 		host.tap("left_button");
 		assertTrue(host.tap("right_button") instanceof TaskActivity);
-		until(() -> taskRow(0, "big.bin") != null && !percent(taskRow(0, "big.bin")).equals("0%"), 5000);
 		View row = taskRow(0, "big.bin");
+		String shown = percent(row);
+		until(() -> !percent(row).equals(shown), 5000); // the download's progress reaches the list
 		row.findViewById(R.id.pause).performClick();
 		host.settle(300);
 		File tmp = new File(AppPaths.downloadDir, "big.bin.tmp");
@@ -138,6 +144,9 @@ public class TransferTest {
 		assertArrayEquals(a, Files.readAllBytes(tripA.toPath()));
 		assertArrayEquals(b, Files.readAllBytes(tripB.toPath()));
 
+		File away = new File(box.nas.disk(), "gone.bin");
+		assertTrue(new File(box.nas.disk(), "Documents/gone.bin").renameTo(away)); // gone from the box since it was listed
+		host.tapInItem("file_list", row("file_list", "gone.bin"), "file_list_menu_download");
 		box.nas.rate(100 * 1024);
 		host.tapInItem("file_list", row("file_list", "movie.bin"), "file_list_menu_download");
 		host.tap("left_button");
@@ -150,6 +159,14 @@ public class TransferTest {
 		assertEquals(null, taskRow(0, "movie.bin"));
 		host.settle(500);
 		assertFalse(movie.exists() || new File(AppPaths.downloadDir, "movie.bin").exists());
+
+		View failed = taskRow(0, "gone.bin");
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.task_warn).getVisibility());
+		assertTrue(away.renameTo(new File(box.nas.disk(), "Documents/gone.bin")));
+		failed.findViewById(R.id.pause).performClick();
+		File back = new File(AppPaths.downloadDir, "gone.bin");
+		until(() -> back.exists(), 5000);
+		assertArrayEquals(gone, Files.readAllBytes(back.toPath()));
 	}
 
 	/** A file on the phone's storage, listed in its media database's table (images, video, audio) unless null. */
@@ -365,6 +382,47 @@ public class TransferTest {
 		assertArrayEquals(b3, Files.readAllBytes(new File(local, "box3.txt").toPath()));
 		until(() -> host.screen().contains("Last sync"), 5000);
 		assertArrayEquals(boxBoth, Files.readAllBytes(new File(local, "both.txt").toPath()));
+	}
+
+	@Test
+	public void aCrashIsLoggedAndTheTaskServiceStopsItsTransfersAndRestartsTheApp() throws Exception {
+		disk("Documents/big.bin", 1024 * 1024);
+		box.nas.rate(100 * 1024);
+		open("public_file_btn");
+		host.tapItem("file_list", row("file_list", "Documents"));
+		host.tapInItem("file_list", row("file_list", "big.bin"), "file_list_menu_download");
+		File tmp = new File(AppPaths.downloadDir, "big.bin.tmp");
+		until(() -> tmp.length() > 0, 5000);
+		List<Integer> exits = new ArrayList<>();
+		System.setSecurityManager(new SecurityManager() { // the process's end is recorded, and the test's JVM goes on
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exits.add(status);
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			Thread crash = new Thread(() -> {
+				throw new IllegalStateException("a fault on the app's thread");
+			});
+			crash.start();
+			crash.join();
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals(List.of(0), exits);
+		File[] logs = new File(AppPaths.logDir).listFiles();
+		assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains("a fault on the app's thread"));
+		host.settle(500); // the chunk on its way lands
+		long stopped = tmp.length();
+		host.settle(500);
+		assertEquals(stopped, tmp.length());
+		assertTrue(host.top() instanceof StartActivity);
+		assertEquals(string(R.string.exception), ShadowToast.getTextOfLatestToast());
 	}
 
 	private String string(int id) {
