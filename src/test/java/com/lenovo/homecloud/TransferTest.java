@@ -320,6 +320,7 @@ public class TransferTest {
 		byte[] r2 = disk(boxSync + "Trips/r2.txt", 200);
 		disk(boxSync + "both.txt", 10);
 		disk(boxSync + "old.txt", 10);
+		disk(boxSync + "Notes/n.txt", 10);
 		assertTrue(box.login(host, "alice", "secret1") instanceof MainActivity);
 		host.tap("dialog_button2");
 		File local = new File(((BeaconApplication) RuntimeEnvironment.getApplication()).getSyncFolder());
@@ -382,6 +383,13 @@ public class TransferTest {
 		assertArrayEquals(b3, Files.readAllBytes(new File(local, "box3.txt").toPath()));
 		until(() -> host.screen().contains("Last sync"), 5000);
 		assertArrayEquals(boxBoth, Files.readAllBytes(new File(local, "both.txt").toPath()));
+
+		host.tap("left_button");
+		host.tap("data_manager");
+		assertTrue(host.tap("local_user_sync_file_btn") instanceof LocalUserSyncFileActivity);
+		for (String name : new String[] { "Notes", "Trips", "box3.txt", "both.txt", "local.txt" }) {
+			row("local_file_list", name);
+		}
 	}
 
 	@Test
