@@ -23,6 +23,7 @@ import com.lenovo.homecloud.widget.TouchImageView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -69,6 +70,12 @@ public class PictureTest {
 	}
 
 	/** The widths of the bitmaps shown by the image views with the id in the grid's cells. */
+	/** The grid's thumbnails are the pictures of these widths, once the loads have come in (5 s at most). */
+	private void assertThumbnails(int id, int... widths) {
+		host.settleUntil(() -> Arrays.equals(widths, thumbnails((ViewGroup) host.find("picture_grid"), id)), 5000);
+		assertArrayEquals(widths, thumbnails((ViewGroup) host.find("picture_grid"), id));
+	}
+
 	private static int[] thumbnails(ViewGroup grid, int id) {
 		int[] widths = new int[grid.getChildCount()];
 		for (int i = 0; i < widths.length; i++) {
@@ -97,7 +104,7 @@ public class PictureTest {
 		host.settle(500);
 		String albums = host.screen();
 		assertTrue(albums, albums.contains("Albums\n  Timeline\n  All\n  Home\n  1\n  Trip\n  2\n"));
-		assertArrayEquals(new int[] { 20, 40 }, thumbnails((ViewGroup) host.find("picture_grid"), R.id.photo_thumbnail));
+		assertThumbnails(R.id.photo_thumbnail, 20, 40);
 
 		host.tap("tab_time");
 		host.settle(500);
@@ -106,18 +113,18 @@ public class PictureTest {
 		assertTrue(host.tapItem("time_line_grid", 0) instanceof PictureListActivity);
 		host.settle(500);
 		assertTrue(host.screen(), host.screen().contains("2020-09"));
-		assertArrayEquals(new int[] { 20 }, thumbnails((ViewGroup) host.find("picture_grid"), R.id.picture_thumbnail));
+		assertThumbnails(R.id.picture_thumbnail, 20);
 		host.tap("left_button");
 
 		host.tap("tab_all");
 		host.settle(500);
-		assertArrayEquals(new int[] { 20, 40, 30 }, thumbnails((ViewGroup) host.find("picture_grid"), R.id.picture_thumbnail));
+		assertThumbnails(R.id.picture_thumbnail, 20, 40, 30);
 
 		host.tap("tab_photo");
 		assertTrue(host.tapItem("picture_grid", 1) instanceof PictureListActivity);
 		host.settle(500);
 		assertTrue(host.screen(), host.screen().contains("Trip"));
-		assertArrayEquals(new int[] { 40, 30 }, thumbnails((ViewGroup) host.find("picture_grid"), R.id.picture_thumbnail));
+		assertThumbnails(R.id.picture_thumbnail, 40, 30);
 	}
 
 	@Test
@@ -244,7 +251,7 @@ public class PictureTest {
 		host.tap("picture_cover");
 		host.settle(500);
 		assertTrue(host.screen(), host.screen().contains("All\n  Home\n  1\n  Trip\n  2\n"));
-		assertArrayEquals(new int[] { 20, 40 }, thumbnails((ViewGroup) host.find("picture_grid"), R.id.photo_thumbnail));
+		assertThumbnails(R.id.photo_thumbnail, 20, 40);
 		host.tap("tab_time");
 		host.settle(500);
 		String timeline = host.screen();
@@ -252,7 +259,7 @@ public class PictureTest {
 		host.tap("tab_photo");
 		assertTrue(host.tapItem("picture_grid", 1) instanceof PictureListActivity);
 		host.settle(500);
-		assertArrayEquals(new int[] { 40, 30 }, thumbnails((ViewGroup) host.find("picture_grid"), R.id.picture_thumbnail));
+		assertThumbnails(R.id.picture_thumbnail, 40, 30);
 		host.tapItem("picture_grid", 1);
 		assertEquals(30, ((BitmapDrawable) page((PicturePlayActivity) host.settle(500)).getDrawable()).getBitmap().getWidth());
 		assertTrue(box.nas.calls().toString(), box.nas.calls().toString().contains("mediaListGet id=0$2$24$1"));

@@ -12,9 +12,12 @@ class SsdpListenTask extends ManagedAsyncTask {
 
 	SsdpListenTask(DeviceSearch search) {
 		owner = search;
+		socket = search.socket;
 	}
 
 	final DeviceSearch owner;
+	// the search's socket when the task was made: the task ends when that socket closes
+	private final DatagramSocket socket;
 
 	@Override
 	protected Object doInBackground(Object... params) {
@@ -24,7 +27,6 @@ class SsdpListenTask extends ManagedAsyncTask {
 	protected Void listenForReplies(String... params) {
 		byte[] data = new byte[4096];
 		DatagramPacket packet = new DatagramPacket(data, data.length);
-		DatagramSocket socket = owner.socket;
 		do {
 			try {
 				socket.receive(packet);
