@@ -12,6 +12,7 @@
 //   lenovo.id (bound id), lenovo.accounts=<id>:<password>,...  (the account cloud the box reaches)
 //   wifi.<ssid>=<hwaddr>,<rssi>,<authmode, -- for open>,<key>   wifi.connected=<ssid>  wifi.ipv4
 //   raid.trays=1,1 (disks present)  raid.members=1,1  raid.level=0|1|J|none   printer.paper
+//   raid.seconds (how long a RAID build runs)  raid.faulty=0,0 (disks that make a build fail)
 //   dms.udn, renderer.udn, renderer.name   (the box's media server and renderer)
 // Run: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=nas.NasBox -Dexec.args="<file> key=value..."
 // then type "push 0001", "byebye", "alive", "mouse" (print what arrived) or "quit" on stdin.
@@ -87,7 +88,11 @@ public class NasBox {
 	String wifiConnected;
 	final boolean[] trays = new boolean[2];
 	final boolean[] members = new boolean[2];
+	final boolean[] faulty = new boolean[2];
 	String raidLevel;
+	/** When the running RAID build ends (ms), and whether it fails. */
+	long raidDone;
+	boolean raidFails;
 	int paper;
 	/** share name -> the private folder it shows, e.g. "Private/alice/trip". */
 	final Map<String, String> shares = new LinkedHashMap<>();
@@ -172,11 +177,27 @@ public class NasBox {
 		}
 		String[] t = get("raid.trays", "1,1").split(",");
 		String[] mem = get("raid.members", get("raid.trays", "1,1")).split(",");
+		String[] f = get("raid.faulty", "0,0").split(",");
 		for (int i = 0; i < 2; i++) {
 			trays[i] = i < t.length && "1".equals(t[i].trim());
 			members[i] = trays[i] && i < mem.length && "1".equals(mem[i].trim());
+			faulty[i] = trays[i] && i < f.length && "1".equals(f[i].trim());
 		}
 		raidLevel = get("raid.level", "1");
+	}
+
+	/** Starts a RAID build of the disks present at the given level. */
+	void buildRaid(String level) {
+		raidLevel = level;
+		for (int i = 0; i < 2; i++) {
+			members[i] = trays[i];
+		}
+		raidFails = faulty[0] || faulty[1];
+		raidDone = System.currentTimeMillis() + Long.parseLong(get("raid.seconds", "0")) * 1000;
+	}
+
+	boolean raidBuilding() {
+		return System.currentTimeMillis() < raidDone;
 	}
 
 	private String get(String key, String def) {

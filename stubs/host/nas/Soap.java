@@ -295,7 +295,6 @@ class Soap implements HttpHandler {
 				}
 				box.version = box.upgrade;
 				box.upgrade = "";
-				box.sessions.clear();
 				return "0000";
 			case "sysReboot":
 			case "sysShutdown":
@@ -416,7 +415,7 @@ class Soap implements HttpHandler {
 					case "HDD":
 						return box.trays[0] && !box.members[0] || box.trays[1] && !box.members[1] ? "0031" : "0020";
 					case "Proc":
-						return "0000";
+						return box.raidBuilding() ? "0030" : "0000";
 					case "Level":
 						int level = Arrays.asList("0", "1", "J").indexOf(box.raidLevel);
 						return level < 0 ? "0009" : "000" + level;
@@ -424,7 +423,7 @@ class Soap implements HttpHandler {
 						return "9997";
 				}
 			case "raidConfigGet":
-				return "0001";
+				return box.raidBuilding() ? "0002" : box.raidFails ? "0003" : "0001";
 			case "raidDiskInRAID":
 				return obj("code", "0000", "tray1", box.members[0] ? "1" : "0", "tray2", box.members[1] ? "1" : "0");
 			case "raidConfigSet": {
@@ -433,9 +432,7 @@ class Soap implements HttpHandler {
 				if (!Arrays.asList("0", "1", "J").contains(type) || disks < (type.equals("J") ? 1 : 2)) {
 					return "9997";
 				}
-				box.raidLevel = type;
-				box.members[0] = box.trays[0];
-				box.members[1] = box.trays[1];
+				box.buildRaid(type);
 				return "0000";
 			}
 			case "raidConfigApply": {
@@ -449,9 +446,7 @@ class Soap implements HttpHandler {
 				if (!box.trays[0] || !box.trays[1]) {
 					return "9997";
 				}
-				box.raidLevel = type;
-				box.members[0] = true;
-				box.members[1] = true;
+				box.buildRaid(type);
 				return "0000";
 			}
 

@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection {
 			// The same getNetType() test guards the stop calls in onDestroy, so services are
 			// stopped only when they were started here.
 			if(((BeaconApplication)getApplication()).getNetType() != 0){
-				startMessageService(SoapClient.getHost(), 9475);
+				startMessageService(SoapClient.getHost(), Integer.getInteger("homecloud.push.port", 9475));
 				startService(new Intent(this,PlayFileService.class));
 			}
 		}

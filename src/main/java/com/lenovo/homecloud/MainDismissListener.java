@@ -19,7 +19,7 @@ class MainDismissListener implements DialogInterface.OnDismissListener {
   public void onDismiss(DialogInterface paramDialogInterface) {
     this.activity.bindMessageService();
     if (((BeaconApplication)this.activity.getApplication()).getNetType() != 0) {
-      this.activity.startMessageService(SoapClient.getHost(), 9475);
+      this.activity.startMessageService(SoapClient.getHost(), Integer.getInteger("homecloud.push.port", 9475));
       this.activity.startService(new Intent(this.activity, PlayFileService.class));
     }
   }

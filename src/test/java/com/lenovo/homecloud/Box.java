@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The NAS stand-in for a test: started in-process on free ports with a temp folder as its disk,
- * and the app's settings (homecloud.ssdp.port, soap.port, mouse.port and, through Nmc.useNas, the
- * media-control stand-in's server) pointed at it. As a rule,
+ * and the app's settings (homecloud.ssdp.port, soap.port, mouse.port, push.port and, through
+ * Nmc.useNas, the media-control stand-in's server) pointed at it. As a rule,
  * {@code @Rule public final Box box = new Box("user.alice=secret,alice@example.org,user,1");}
  * starts it before each test and stops it after; the arguments are NasBox settings (its top
  * comment). {@code box.login(host, "alice", "secret")} then logs in the way a user does: the
@@ -59,6 +59,7 @@ public class Box extends ExternalResource {
 		System.setProperty("homecloud.ssdp.port", String.valueOf(nas.ssdpPort()));
 		System.setProperty("homecloud.soap.port", String.valueOf(nas.httpPort()));
 		System.setProperty("homecloud.mouse.port", String.valueOf(nas.mousePort()));
+		System.setProperty("homecloud.push.port", String.valueOf(nas.pushPort()));
 		Nmc.useNas(nas);
 		return this;
 	}

@@ -483,7 +483,7 @@ public class PlayControl extends LinearLayout {
             renderer.setCurrentAlbum(((BeaconApplication) this.getContext()
                     .getApplicationContext()).getRenderName());
             renderer.setRendererName(((BeaconApplication) this.getContext()
-                    .getApplicationContext()).getHccDevice().getName());
+                    .getApplicationContext()).getHccDevice().getExtra());
             wifiButton.setText(renderer.getCurrentAlbum());
             rendererNameView.setText(renderer.getCurrentAlbum());
         }
