@@ -8,16 +8,17 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
 /**
- * The host's part of starting and binding services: an implicit service intent is refused only
- * from target SDK 21 on, as Android does, where Robolectric refuses it always.
+ * The host's check of service intents as Android makes it: an implicit intent (an action alone)
+ * starts or binds a service of an app that targets an SDK below 21, where Robolectric refuses it
+ * whatever the target.
  */
-@Implements(className = ShadowContextImpl.CLASS_NAME)
+@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
 public class HostContext extends ShadowContextImpl {
 
 	@Override
-	protected void validateServiceIntent(Intent service) {
+	protected void validateServiceIntent(Intent intent) {
 		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-			super.validateServiceIntent(service);
+			super.validateServiceIntent(intent);
 		}
 	}
 }
