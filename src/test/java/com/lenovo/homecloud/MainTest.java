@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.homecloud.data.AutoLoginColumns;
+import com.lenovo.homecloud.mouse.ConnectionManager;
 import com.lenovo.homecloud.network.MessageService;
 import com.lenovo.homecloud.view.RaidConfigSetPage;
 
@@ -36,8 +37,12 @@ public class MainTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Box box;
 
+	/** Closes what the app left open (its screens, with the media control, push connection and services they run), then the box. */
 	@After
 	public void stopBox() {
+		BaseActivity.finishAll();
+		host.settle(100);
+		ConnectionManager.getInstance().disconnect();
 		box.stop();
 	}
 

@@ -95,6 +95,7 @@ public class MediaControlTest {
 		props.setProperty("disk", root.getPath());
 		box = new NasBox(props).start();
 		Nmc.useNas(box);
+		SessionState.setCurrentDeviceId(null); // no login in this process yet: the box's server keeps its name
 		manager = new RendererManager(app, false);
 	}
 
