@@ -103,6 +103,10 @@ public class SFSocketManager implements Runnable {
 						break;
 					}
 				}
+				// with none of the ten ports free, accept would fail at once on every select
+				if (!serverSocket.isBound()) {
+					throw new IOException("no free port from " + nPort);
+				}
 
 				serverSelector = Selector.open();
 				registerChannel(serverSelector, serverChannel,
