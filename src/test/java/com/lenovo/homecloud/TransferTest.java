@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 
 import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.FileListItem;
+import com.lenovo.homecloud.mouse.ConnectionManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,14 @@ public class TransferTest {
 	@Rule
 	public final Box box = new Box("user.alice=secret1,alice@example.org,user,1");
 	private final Host host = new Host();
+
+	/** Closes what the app left open (its screens, with the media control and push connection they run). */
+	@After
+	public void closeTheApp() {
+		BaseActivity.finishAll();
+		host.settle(100);
+		ConnectionManager.getInstance().disconnect();
+	}
 
 	private byte[] disk(String path, int size) throws Exception {
 		File f = new File(box.nas.disk(), path);
