@@ -8,16 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.content.Context;
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.FileListItem;
@@ -26,8 +26,8 @@ import com.lenovo.homecloud.mouse.ConnectionManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -60,13 +60,18 @@ public class TransferTest {
 		ConnectionManager.getInstance().disconnect();
 	}
 
-	private byte[] disk(String path, int size) throws Exception {
-		File f = new File(box.nas.disk(), path);
+	/** Writes size random bytes into the file; its bytes. */
+	private static byte[] random(File f, int size) throws Exception {
 		f.getParentFile().mkdirs();
 		byte[] data = new byte[size];
 		new Random(size).nextBytes(data);
 		Files.write(f.toPath(), data);
 		return data;
+	}
+
+	/** A file of random bytes on the box's disk; its bytes. */
+	private byte[] disk(String path, int size) throws Exception {
+		return random(new File(box.nas.disk(), path), size);
 	}
 
 	private void until(BooleanSupplier done, long ms) {
@@ -182,10 +187,7 @@ public class TransferTest {
 	/** A file on the phone's storage, listed in its media database's table (images, video, audio) unless null. */
 	private byte[] phone(String path, int size, String table) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), path);
-		f.getParentFile().mkdirs();
-		byte[] data = new byte[size];
-		new Random(size).nextBytes(data);
-		Files.write(f.toPath(), data);
+		byte[] data = random(f, size);
 		if (table != null) {
 			ContentValues values = new ContentValues();
 			values.put("_data", f.getPath());
