@@ -160,7 +160,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
 			currentPath = currentData.getFileName();
 
-			titleView.setText(currentData.getTitle());
+			titleView.setText(currentData.getArtist());
 			progressSeekBar.setProgress(0);
 
 			totalTimeView.setText(formatTime(currentData.getSize()));
@@ -395,7 +395,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		// ignored on newer ones.
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		
-		titleView.setText(currentData.getTitle());
+		titleView.setText(currentData.getArtist());
 		processTimeView.setText(formatTime(0));
 
 		// The seek bar runs from 0 to 1000. It stays disabled until onPrepared sees a nonzero
