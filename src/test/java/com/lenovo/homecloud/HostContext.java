@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
@@ -20,5 +21,12 @@ public class HostContext extends ShadowContextImpl {
 		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			super.validateServiceIntent(intent);
 		}
+	}
+
+	/** A broadcast carries the intent as it was sent, as Android parcels it; Robolectric would hand on the sender's object. */
+	@Override
+	@Implementation
+	protected void sendBroadcast(Intent intent) {
+		super.sendBroadcast(new Intent(intent));
 	}
 }
