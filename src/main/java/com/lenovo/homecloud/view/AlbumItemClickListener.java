@@ -24,9 +24,9 @@ class AlbumItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         boolean netMode = false;
-        // On the LAN (net type other than 0) the albums came from the media server and the bookmark
-        // is the checksum; otherwise it is the download URL. The album name is the owner name either way.
-        netMode = (((BeaconApplication)album.getContext().getApplicationContext()).getNetType()!=0)? true : false;
+        // Net type 0 builds the bookmark from the checksum; any other value uses the download URL.
+        // The album name is the owner name either way.
+        netMode = (((BeaconApplication)album.getContext().getApplicationContext()).getNetType()==0)? true : false;
         String albumName;
         Bookmark mark = null;
         if (netMode) {
