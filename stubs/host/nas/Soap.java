@@ -539,7 +539,7 @@ class Soap implements HttpHandler {
 				case "SW_Ver": value = box.version; break;
 				case "Language": value = box.language; break;
 				case "HDD_size": value = String.valueOf(box.hddSize); break;
-				case "HDD_free": value = String.valueOf(Math.max(0, box.hddSize * 1024 - size(box.disk, "") / 1024)); break;
+				case "HDD_free": value = String.valueOf(Math.max(0, box.hddSize - size(box.disk, "") / 1048576)); break;
 				case "Disk_Usage": {
 					List<String> usage = new ArrayList<>();
 					for (String kind : new String[] { "video", "audio", "image", "other" }) {
