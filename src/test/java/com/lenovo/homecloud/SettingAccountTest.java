@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.AdapterView;
+
+import com.lenovo.homecloud.content.AccountData;
 
 import java.io.File;
 import java.util.List;
@@ -34,18 +37,15 @@ public class SettingAccountTest {
 	}
 
 	/** Opens Other accounts and the row of the given account. */
-	private String otherAccount(String name) {
+	private void otherAccount(String name) {
 		assertTrue(host.tap("management_other_account_layout") instanceof SettingAccountManagementAccountActivity);
-		String[] rows = host.screen().split("\n");
-		int row = -1;
-		for (int i = 0; i < rows.length; i++) {
-			if (rows[i].trim().equals(name)) {
-				row = (i - 3) / 2;
-			}
+		AdapterView<?> list = (AdapterView<?>) host.find("setting_account_management_other_account_listview");
+		int row = 0;
+		while (!((AccountData) list.getAdapter().getItem(row)).getUserName().equals(name)) {
+			row++;
 		}
 		assertTrue(host.tapItem("setting_account_management_other_account_listview", row)
 				instanceof SettingAcountMangeOtherAcountActivity);
-		return host.screen();
 	}
 
 	private String last(String prefix) {
