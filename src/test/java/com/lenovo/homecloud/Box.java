@@ -35,6 +35,7 @@ public class Box extends ExternalResource {
 
 	private final Properties settings = new Properties();
 	public NasBox nas;
+	private Host host;
 
 	public Box(String... keyValues) {
 		for (String kv : keyValues) {
@@ -68,7 +69,12 @@ public class Box extends ExternalResource {
 		stop();
 	}
 
+	/** Closes the app that the box was tapped in, then stops the box. */
 	public void stop() {
+		if (host != null) {
+			host.close();
+			host = null;
+		}
 		nas.stop();
 		Nmc.reset();
 		if (!nas.disk().exists()) {
@@ -83,6 +89,7 @@ public class Box extends ExternalResource {
 
 	/** Opens the device search, waits until the box is listed and taps it: the screen that opens, or the set-up question. */
 	public Activity tapTheBox(Host host) {
+		this.host = host;
 		host.start(new Intent(RuntimeEnvironment.getApplication(), FindDeviceActivity.class));
 		host.settleUntil(() -> host.find("device_gallery").getVisibility() == View.VISIBLE, 5000);
 		host.tapItem("device_gallery", 0);

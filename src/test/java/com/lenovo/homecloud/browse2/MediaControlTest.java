@@ -84,6 +84,7 @@ public class MediaControlTest {
 
 	/** The NAS stand-in with a song, a picture and a video on its disk, and NMC started by the app. */
 	private void startWithNas() throws Exception {
+		SessionState.setCurrentDeviceId(null); // the phone has logged in to no box (an earlier test may have)
 		File root = disk.getRoot();
 		Files.createDirectories(new File(root, "Music/Artist A/Album B").toPath());
 		Files.write(new File(root, "Music/Artist A/Album B/song.mp3").toPath(), song);
