@@ -127,7 +127,7 @@ public class SettingBoxTest {
 		deviceSettings();
 		host.tap("more_settings_layout");
 		host.settle(300);
-		Intent browser = host.elsewhere.get(host.elsewhere.size() - 1);
+		Intent browser = host.otherApp();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://127.0.0.1:" + box.nas.httpPort() + "/", browser.getDataString());
 	}
