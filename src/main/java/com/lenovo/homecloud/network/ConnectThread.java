@@ -54,6 +54,9 @@ class ConnectThread extends Thread {
                 throw th;
             }
         }
+        if (SocketClient.socket == null) {
+            return; // closed before the box answered: there is nothing to read
+        }
         while (true) {
             try {
                 String commond = this.client.readCommand();
