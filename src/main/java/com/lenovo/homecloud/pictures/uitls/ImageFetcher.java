@@ -184,10 +184,11 @@ public class ImageFetcher {
 	}
 
 	/**
-	 * Writes to a temporary file first, so a broken download never stands as a cached image.
+	 * Writes to a temporary file of its own first, so a broken download never stands as a cached
+	 * image and two loads of one url (two views) don't write into each other.
 	 */
 	private void download(String url, File file) throws IOException {
-		File tmp = new File(file.getPath() + ".tmp");
+		File tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
 		InputStream is = downloader.openStream(URI.create(url));
 		if (is == null) {
 			throw new IOException("Unsupported url " + url);
@@ -205,10 +206,11 @@ public class ImageFetcher {
 		} finally {
 			is.close();
 		}
-		if (!tmp.renameTo(file)) {
+		if (!tmp.renameTo(file) && !file.exists()) {
 			tmp.delete();
 			throw new IOException("Can't write " + file);
 		}
+		tmp.delete();
 	}
 
 	/**
