@@ -19,7 +19,9 @@
 //                           control points then detect; removeRenderer(udn) takes it away. The
 //                           returned Renderer shows its transport state, volume, mute, position,
 //                           queue and the URL it plays.
-//   Nmc.reset() (in @After) takes both away again. NMC itself, like the static state of MediaControl,
+//   Nmc.addServer(udn, name, folder) puts another maker's media server on the network, its containers
+//                           and items from the folder, its files served over HTTP on a port of its own.
+//   Nmc.reset() (in @After) takes these away again. NMC itself, like the static state of MediaControl,
 //   lasts across tests: start it with new RendererManager(context, false) (as
 //   MainActivity does; the phone must be on Wi-Fi, as new com.lenovo.homecloud.Host() sets it) and
 //   stop it with stopNmc().
@@ -101,6 +103,7 @@ public final class Nmc {
 	private static String dataDir, nasKey;
 	private static Server nas;
 	private static HttpServer rpc;
+	private static final Map<Server, HttpServer> OTHERS = new ConcurrentHashMap<>();
 	private static final ExecutorService EVENTS = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "nmc-events");
 		t.setDaemon(true);
@@ -120,6 +123,10 @@ public final class Nmc {
 
 	/** Takes away what a test set up (registered renderers, useNas); NMC's own state stays. */
 	public static void reset() {
+		for (Server s : OTHERS.keySet()) {
+			OTHERS.remove(s).stop(0);
+			serverEvent(2, s.udn);
+		}
 		for (Renderer r : RENDERERS) {
 			if (r.ldmr == null) {
 				RENDERERS.remove(r);
@@ -139,6 +146,19 @@ public final class Nmc {
 		RENDERERS.add(r);
 		deviceEvent(16386, udn);
 		return r;
+	}
+
+	/** Puts a media server of another maker on the network, serving the media files of the folder: their base URL. */
+	public static String addServer(String udn, String name, File folder) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		Server s = new Server(udn, name, false, List.of(folder), "http://127.0.0.1:" + http.getAddress().getPort() + "/content");
+		s.manufacturer = "Example";
+		s.modelName = "Media Server";
+		http.createContext("/content/", ex -> content(ex, s));
+		http.start();
+		OTHERS.put(s, http);
+		serverEvent(4, udn);
+		return s.baseUrl;
 	}
 
 	public static void removeRenderer(String udn) {
@@ -174,6 +194,7 @@ public final class Nmc {
 			if (n != null) {
 				list.add(n);
 			}
+			list.addAll(OTHERS.keySet());
 		}
 		return list;
 	}
@@ -264,7 +285,7 @@ public final class Nmc {
 		try {
 			rpc = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			rpc.createContext("/rpc/", Nmc::rpc);
-			rpc.createContext("/content/", Nmc::content);
+			rpc.createContext("/content/", ex -> content(ex, local));
 			rpc.start();
 			String port = String.valueOf(rpc.getAddress().getPort());
 			OPTIONS.put("httpport", port);
@@ -325,10 +346,9 @@ public final class Nmc {
 		ex.close();
 	}
 
-	/** GET /content/<path below a shared folder>: the local server's resource URLs. */
-	private static void content(HttpExchange ex) throws IOException {
+	/** GET /content/<path below a shared folder>: the resource URLs of the local server, or of another one. */
+	private static void content(HttpExchange ex, Server s) throws IOException {
 		String rel = URLDecoder.decode(ex.getRequestURI().getRawPath().substring("/content/".length()), StandardCharsets.UTF_8);
-		Server s = local;
 		File found = null;
 		for (int i = 0; s != null && found == null && i < s.roots.size(); i++) {
 			File f = new File(s.roots.get(i), rel);

@@ -96,9 +96,9 @@ public final class Renderer {
 		return false;
 	}
 
-	/** Hands the item to the renderer (SetAVTransportURI). */
+	/** Hands the item to the renderer (SetAVTransportURI); NO_SUPPORTED_OBJECTS (25) when its protocol info takes none. */
 	int setItem(Item item) {
-		int rc = ldmr != null ? ldmr.setPlayinfo(item.url, item.didl) : item.mime == null || !canPlay(item.mime) ? 714 : 0;
+		int rc = ldmr != null ? ldmr.setPlayinfo(item.url, item.didl) : item.mime == null || !canPlay(item.mime) ? 25 : 0;
 		if (rc == 0) {
 			current = item;
 			position = 0;
@@ -177,8 +177,17 @@ public final class Renderer {
 		return ldmr != null ? ldmr.getPositionMs() : position;
 	}
 
+	/** The LDMR2's duration, else that of the item given last (its Resource@Duration, H:MM:SS.mmm). */
 	long duration() {
-		return ldmr != null ? ldmr.getDurationMs() : 0;
+		if (ldmr != null) {
+			return ldmr.getDurationMs();
+		}
+		String d = current == null ? null : first(current.metadata, "Resource@Duration");
+		if (d == null) {
+			return 0;
+		}
+		String[] t = d.split(":");
+		return Math.round((Long.parseLong(t[0]) * 3600 + Long.parseLong(t[1]) * 60 + Double.parseDouble(t[2])) * 1000);
 	}
 
 	private int change(int newState) {

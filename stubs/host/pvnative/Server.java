@@ -75,6 +75,8 @@ final class Server {
 	final String baseUrl;
 	final Map<String, Node> nodes = new HashMap<>();
 	Node root;
+	/** The maker and model it names: a Twonky server unless a test adds another (Nmc.addServer). */
+	String manufacturer = "PacketVideo", modelName = "TwonkyServer";
 
 	Server(String udn, String name, boolean local, List<File> roots, String baseUrl) {
 		this.udn = udn;
@@ -245,6 +247,7 @@ final class Server {
 		String type = type(mime);
 		String url = url(n.file);
 		put(m, "ObjectType", type);
+		put(m, "MediaType", type);
 		put(m, "ObjectClass", "object.item." + type.toLowerCase(Locale.US) + "Item");
 		put(m, "pv:extension", n.file.getName().substring(n.file.getName().lastIndexOf('.') + 1).toLowerCase(Locale.US));
 		put(m, "Date", date("yyyy-MM-dd", n.file));
@@ -270,8 +273,8 @@ final class Server {
 		put(m, "friendlyName", name);
 		put(m, "Title", name);
 		put(m, "UDN", udn);
-		put(m, "manufacturer", "PacketVideo");
-		put(m, "modelName", "TwonkyServer");
+		put(m, "manufacturer", manufacturer);
+		put(m, "modelName", modelName);
 		put(m, "modelNumber", Nmc.VERSION);
 		put(m, "modelDescription", local ? "the phone's media server" : "media server");
 		put(m, "baseURL", baseUrl);
@@ -341,6 +344,7 @@ final class Server {
 			attr(x, "protocolInfo", m.get("Resource@ProtocolInfo"), i);
 			attr(x, "size", m.get("Resource@Size"), i);
 			attr(x, "resolution", m.get("Resource@Resolution"), i);
+			attr(x, "duration", m.get("Resource@Duration"), i);
 			x.append('>').append(esc(res.get(i))).append("</res>");
 		}
 		x.append("</").append(root).append('>');
