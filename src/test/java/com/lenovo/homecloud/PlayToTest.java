@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioFileFormat;
@@ -107,9 +109,17 @@ public class PlayToTest {
 		host.tap("dialog_button2"); // the first login's transfer settings
 	}
 
+	/** The list (or grid) with the id name once it shows rows. */
+	private AdapterView<?> loaded(String idName) {
+		AdapterView<?> list = (AdapterView<?>) host.find(idName);
+		host.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000);
+		return list;
+	}
+
 	/** Taps the button in the row of the list of the tab page in front (the music pages hold one list each). */
 	private void tapInRow(int page, int row, String button) {
 		ListView list = (ListView) ((View) ((MusicTabActivity) host.top()).pages.get(page)).findViewById(R.id.music_list);
+		host.settleUntil(() -> list.getAdapter().getCount() > row, 5000);
 		list.getAdapter().getView(row, null, list).findViewById(host.top().getResources().getIdentifier(button, "id",
 				host.top().getPackageName())).performClick();
 		host.settleUntil(() -> host.top() instanceof SettingHCCBroadcastDeviceListActivity, 3000);
@@ -165,7 +175,6 @@ public class PlayToTest {
 	public void aSongAVideoAndAPicturePlayOnThePickedPlayerAndTheDrawerFollowsAndRemovesIt() {
 		home();
 		host.tap("music_area");
-		host.settle(300);
 		tapInRow(0, 0, "play_to_button");
 		host.top().onBackPressed(); // backing out of the picker plays nothing
 		host.settle(300);
@@ -175,7 +184,8 @@ public class PlayToTest {
 		tapInRow(0, 0, "play_to_button");
 		assertEquals("Living Room TV;", names((AdapterView<?>) host.find("broadcast_device_list"))); // not the phone itself
 		pick("Living Room TV");
-		host.settleUntil(() -> tv.transportState() == PLAYING, 5000);
+		host.settleUntil(() -> players().equals("Living Room TV Playing a;"), 5000);
+		assertEquals(PLAYING, tv.transportState());
 		assertEquals(url("Music/Anna/Blue/One.wav"), tv.playing());
 		assertEquals("Sent to the player.", ShadowToast.getTextOfLatestToast());
 		openDrawer();
@@ -188,7 +198,7 @@ public class PlayToTest {
 		host.tap("left_button");
 		host.tap("video_cover");
 		host.tap("tab_all");
-		host.settle(300);
+		loaded("music_list");
 		host.tapInItem("music_list", 0, "play_to_button");
 		pick("Living Room TV");
 		host.settleUntil(() -> url("Videos/Holiday/beach.mp4").equals(tv.playing()), 5000);
@@ -201,7 +211,7 @@ public class PlayToTest {
 		host.tap("left_button");
 		host.tap("picture_cover");
 		host.tap("tab_all");
-		host.settle(300);
+		loaded("picture_grid");
 		host.tapItem("picture_grid", 0);
 		host.tap("right_button");
 		host.tapItem("menu_list", 0); // play to
@@ -224,7 +234,6 @@ public class PlayToTest {
 		Nmc.addRenderer("uuid:radio-1", "Kitchen Radio", "http-get:*:audio/mpeg:*");
 		home();
 		host.tap("music_area");
-		host.settle(300);
 		tapInRow(0, 0, "play_to_button");
 		pick("Kitchen Radio");
 		host.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
@@ -244,10 +253,10 @@ public class PlayToTest {
 		home();
 		host.tap("music_area");
 		host.tap("tab_album");
-		host.settle(300);
 		tapInRow(2, 0, "playto_type"); // the whole album
 		pick("Living Room TV");
-		host.settleUntil(() -> tv.transportState() == PLAYING, 5000);
+		host.settleUntil(() -> players().equals("Living Room TV Playing a;"), 5000);
+		assertEquals(PLAYING, tv.transportState());
 		assertEquals(2, tv.queue().size());
 		openDrawer();
 		assertTrue(host.tapItem("device_list", 0) instanceof PlayControlDetailActivity);
@@ -268,7 +277,8 @@ public class PlayToTest {
 		host.settleUntil(() -> tv.positionMillis() == 10000, 3000);
 		assertEquals(10000, tv.positionMillis());
 
-		host.settleUntil(() -> host.find("media_next").isEnabled(), 3000);
+		host.settleUntil(() -> host.find("media_next").isEnabled(), 3000); // the controls follow the player's state
+		assertTrue(host.find("media_next").isEnabled());
 		host.tap("media_next");
 		host.settleUntil(() -> url("Music/Anna/Blue/Two.wav").equals(tv.playing()), 3000);
 		host.settleUntil(() -> "PlayingTwo".equals(((TextView) host.find("play_to_starting")).getText().toString()), 3000);
@@ -308,8 +318,8 @@ public class PlayToTest {
 		host.tap("left_button");
 
 		host.tap("music_area");
-		host.settle(300);
 		ListView songs = (ListView) ((View) ((MusicTabActivity) host.top()).pages.get(0)).findViewById(R.id.music_list);
+		host.settleUntil(() -> songs.getAdapter().getCount() > 1, 5000);
 		songs.getAdapter().getView(1, null, songs).findViewById(R.id.play_to_button).performClick();
 		host.settleUntil(() -> tv.playing() != null, 5000);
 		assertTrue(host.top() instanceof MusicTabActivity);
@@ -318,7 +328,7 @@ public class PlayToTest {
 		host.tap("left_button");
 		host.tap("video_cover");
 		host.tap("tab_all");
-		host.settle(300);
+		loaded("music_list");
 		host.tapInItem("music_list", 0, "play_to_button"); // no default for videos: the picker asks
 		assertTrue(host.settleUntil(() -> host.top() instanceof SettingHCCBroadcastDeviceListActivity, 3000)
 				instanceof SettingHCCBroadcastDeviceListActivity);
@@ -331,11 +341,10 @@ public class PlayToTest {
 		}
 		String files = Nmc.addServer("uuid:den-dms", "Den Server", otherDisk.getRoot());
 		home();
-		host.settle(300);
 		host.tap("title"); // the server picker
 		AdapterView<?> servers = (AdapterView<?>) host.find("device_select_list");
 		host.settleUntil(() -> servers.getAdapter().getCount() == 2, 5000);
-		assertEquals("Den Server", ((java.util.Map<?, ?>) servers.getAdapter().getItem(1)).get("Name"));
+		assertEquals("Den Server", ((Map<?, ?>) servers.getAdapter().getItem(1)).get("Name"));
 		host.tapItem("device_select_list", 1);
 		host.settleUntil(() -> host.screen().contains("Den Server\n"), 3000);
 		assertTrue(host.screen(), host.screen().contains("Music\n  Pictures\n  Videos\n"));
@@ -354,7 +363,7 @@ public class PlayToTest {
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files + "/s52.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		assertTrue(host.tapItem("music_list", 52) instanceof MusicPlayActivity);
-		MusicPlaybackService service = (MusicPlaybackService) Host.service(new android.content.Intent(host.top(), MusicPlaybackService.class));
+		MusicPlaybackService service = (MusicPlaybackService) Host.service(new Intent(host.top(), MusicPlaybackService.class));
 		host.settleUntil(() -> service.isPlaying(), 3000);
 		assertEquals(DataSource.toDataSource(files + "/s52.mp3"), shadowOf(service.player.player).getDataSource());
 		host.tap("left_button");
@@ -385,13 +394,13 @@ public class PlayToTest {
 		phone.addToQueue(Bookmark.toBookmark(box.nas.dmsUdn() + ",0$1$8$0"));
 		phone.play(PlayMode.NORMAL);
 		assertTrue(host.settleUntil(() -> host.top() instanceof MusicPlayActivity, 3000) instanceof MusicPlayActivity);
-		MusicPlaybackService service = (MusicPlaybackService) Host.service(new android.content.Intent(host.top(), MusicPlaybackService.class));
-		host.settleUntil(() -> service.isPlaying(), 3000);
+		MusicPlaybackService service = (MusicPlaybackService) Host.service(new Intent(host.top(), MusicPlaybackService.class));
+		host.settleUntil(() -> service.isPlaying() && phone.getState().status == RendererStatus.PLAYING, 3000);
 		assertEquals(DataSource.toDataSource(url("Music/Anna/Blue/One.wav")), shadowOf(service.player.player).getDataSource());
 		assertEquals(RendererStatus.PLAYING, phone.getState().status);
 		assertEquals("0:01:00.000", phone.getState().duration);
 		phone.pause();
-		host.settleUntil(() -> !service.isPlaying(), 3000);
+		host.settleUntil(() -> !service.isPlaying() && phone.getState().status == RendererStatus.PAUSED_PLAYBACK, 3000);
 		assertEquals(RendererStatus.PAUSED_PLAYBACK, phone.getState().status);
 		host.tap("music_play"); // the user plays it on the phone
 		host.settleUntil(() -> phone.getState().status == RendererStatus.PLAYING, 3000);
@@ -408,11 +417,11 @@ public class PlayToTest {
 			c.surfaceCreated(holder); // the screen shows
 		}
 		MediaPlayer player = ReflectionHelpers.getField(video, "mediaPlayer");
-		host.settleUntil(() -> player.isPlaying(), 3000);
+		host.settleUntil(() -> player.isPlaying() && phone.getState().status == RendererStatus.PLAYING, 3000);
 		assertEquals(DataSource.toDataSource(url("Videos/Holiday/beach.mp4")), shadowOf(player).getDataSource());
 		assertEquals(RendererStatus.PLAYING, phone.getState().status);
 		phone.pause();
-		host.settleUntil(() -> !player.isPlaying(), 3000);
+		host.settleUntil(() -> !player.isPlaying() && phone.getState().status == RendererStatus.PAUSED_PLAYBACK, 3000);
 		assertEquals(RendererStatus.PAUSED_PLAYBACK, phone.getState().status);
 		phone.stop();
 		assertTrue(host.settleUntil(() -> host.top() instanceof MainActivity, 3000) instanceof MainActivity);
