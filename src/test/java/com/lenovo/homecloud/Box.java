@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.lenovo.homecloud.content.FileListItem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,5 +113,29 @@ public class Box extends ExternalResource {
 		host.type("password_input", password);
 		host.tap("login_button");
 		return host.settleUntil(() -> host.top() instanceof MainActivity || ShadowToast.getLatestToast() != null, 10000);
+	}
+
+	/** Logs in as the user, closes the first login's transfer settings and taps the file-manager page's button. */
+	public Activity openFiles(Host host, String user, String password, String button) {
+		if (!(login(host, user, password) instanceof MainActivity)) {
+			throw new AssertionError(host.screen());
+		}
+		host.tap("dialog_button2");
+		host.tap("data_manager");
+		return host.tap(button);
+	}
+
+	/** The position of the row that shows the name in the file list with the id name, once it is listed. */
+	public static int row(Host host, String list, String name) {
+		for (long t = 0; t < 5000; t += 100) {
+			Adapter adapter = ((AdapterView<?>) host.find(list)).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				if (name.equals(((FileListItem) adapter.getItem(i)).getFileName())) {
+					return i;
+				}
+			}
+			host.settle(100);
+		}
+		throw new AssertionError(name + " not listed: " + host.screen());
 	}
 }

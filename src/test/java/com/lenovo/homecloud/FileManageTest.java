@@ -8,11 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 
 import com.lenovo.homecloud.content.AppPaths;
-import com.lenovo.homecloud.content.FileListItem;
 
 import java.io.File;
 import java.io.InputStream;
@@ -83,24 +80,11 @@ public class FileManageTest {
 	}
 
 	private Activity open(String user, String password, String button) {
-		assertTrue(host.screen(), box.login(host, user, password) instanceof MainActivity);
-		host.tap("dialog_button2"); // the first login's transfer settings
-		host.tap("data_manager");
-		return host.tap(button);
+		return box.openFiles(host, user, password, button);
 	}
 
-	/** The position of the row that shows the name in the list with the id name, once it is listed. */
 	private int row(String list, String name) {
-		for (long t = 0; t < 5000; t += 100) {
-			Adapter adapter = ((AdapterView<?>) host.find(list)).getAdapter();
-			for (int i = 0; i < adapter.getCount(); i++) {
-				if (name.equals(((FileListItem) adapter.getItem(i)).getFileName())) {
-					return i;
-				}
-			}
-			host.settle(100);
-		}
-		throw new AssertionError(name + " not listed: " + host.screen());
+		return Box.row(host, list, name);
 	}
 
 	/** Waits until the screen shows each text and none of the texts after "!". */

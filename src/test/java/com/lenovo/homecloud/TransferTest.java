@@ -15,12 +15,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lenovo.homecloud.content.AppPaths;
-import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.mouse.ConnectionManager;
 
 import java.io.File;
@@ -79,23 +77,11 @@ public class TransferTest {
 	}
 
 	private Activity open(String button) {
-		assertTrue(host.screen(), box.login(host, "alice", "secret1") instanceof MainActivity);
-		host.tap("dialog_button2");
-		host.tap("data_manager");
-		return host.tap(button);
+		return box.openFiles(host, "alice", "secret1", button);
 	}
 
 	private int row(String list, String name) {
-		for (long t = 0; t < 5000; t += 100) {
-			Adapter adapter = ((AdapterView<?>) host.find(list)).getAdapter();
-			for (int i = 0; i < adapter.getCount(); i++) {
-				if (name.equals(((FileListItem) adapter.getItem(i)).getFileName())) {
-					return i;
-				}
-			}
-			host.settle(100);
-		}
-		throw new AssertionError(name + " not listed: " + host.screen());
+		return Box.row(host, list, name);
 	}
 
 	/** The row of the task list's page (0 downloads, 1 uploads) that shows the file name, or null. */
