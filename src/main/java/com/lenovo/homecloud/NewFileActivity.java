@@ -57,7 +57,7 @@ public class NewFileActivity extends BaseActivity implements MessageListener2 {
 	private void initData() {
 		waitDialog = CircleProgressDialog.createCircleProgressDialog(this);
 		waitDialog.setMessage(getResources().getString(R.string.proccess_wait));
-		waitDialog.setOnKeyListener(new NewFolderKeyListener(this));
+		waitDialog.setOnKeyListener(new DialogKeyListener(this));
 		Intent intent = getIntent();
 		path = intent.getStringExtra("path");
 

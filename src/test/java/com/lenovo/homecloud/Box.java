@@ -9,11 +9,18 @@ import android.widget.AdapterView;
 
 import com.lenovo.homecloud.content.FileListItem;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Properties;
 import java.util.stream.Stream;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import nas.NasBox;
 
@@ -115,12 +122,43 @@ public class Box extends ExternalResource {
 		return host.settleUntil(() -> host.top() instanceof MainActivity || ShadowToast.getLatestToast() != null, 10000);
 	}
 
-	/** Logs in as the user, closes the first login's transfer settings and taps the file-manager page's button. */
-	public Activity openFiles(Host host, String user, String password, String button) {
+	/** The URL of a file on the box's disk as the box's media server hands it out. */
+	public String mediaUrl(String path) {
+		return "http://127.0.0.1:" + nas.httpPort() + "/media/" + path;
+	}
+
+	/** A silent WAV song of the length on the box's disk. */
+	public void song(String path, int seconds) throws java.io.IOException {
+		File f = new File(nas.disk(), path);
+		f.getParentFile().mkdirs();
+		byte[] pcm = new byte[8000 * seconds];
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 8, 1, true, false),
+				pcm.length), AudioFileFormat.Type.WAVE, f);
+	}
+
+	/** The box's last call (manager.operation and its arguments) that starts with the prefix, or null. */
+	public String lastCall(String prefix) {
+		List<String> calls = nas.calls();
+		for (int i = calls.size() - 1; i >= 0; i--) {
+			if (calls.get(i).startsWith(prefix)) {
+				return calls.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Logs in as the user and closes the first login's transfer settings: the main screen. */
+	public MainActivity home(Host host, String user, String password) {
 		if (!(login(host, user, password) instanceof MainActivity)) {
 			throw new AssertionError(host.screen());
 		}
 		host.tap("dialog_button2");
+		return (MainActivity) host.top();
+	}
+
+	/** Logs in as the user, closes the first login's transfer settings and taps the file-manager page's button. */
+	public Activity openFiles(Host host, String user, String password, String button) {
+		home(host, user, password);
 		host.tap("data_manager");
 		return host.tap(button);
 	}

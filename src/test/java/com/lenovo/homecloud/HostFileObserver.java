@@ -39,11 +39,6 @@ public class HostFileObserver {
 	private WatchService watch;
 
 	@Implementation
-	protected void __constructor__(String path, int mask) {
-		__constructor__(List.of(new File(path)), mask);
-	}
-
-	@Implementation
 	protected void __constructor__(List<File> files, int mask) {
 		folders.addAll(files);
 		this.mask = mask;

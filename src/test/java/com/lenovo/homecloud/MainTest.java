@@ -52,8 +52,7 @@ public class MainTest {
 		all[0] = ADMIN;
 		System.arraycopy(settings, 0, all, 1, settings.length);
 		box = new Box(all).start();
-		MainActivity main = (MainActivity) box.login(host, "admin", "admin");
-		host.tap("dialog_button2");
+		MainActivity main = box.home(host, "admin", "admin");
 		host.settleUntil(() -> box.nas.pushClients() == 1 && box.nas.calls().toString().contains("swUpgradeCheck"), 5000);
 		host.settle(300);
 		return main;
@@ -183,6 +182,9 @@ public class MainTest {
 	public void logoutTellsTheBoxClearsTheStoredPasswordAndOpensTheLogin() throws Exception {
 		home();
 		host.tap("left_button");
+		host.tap("setting_exit");
+		host.tap("dialog_button1"); // cancel stays in Settings
+		assertTrue(host.top() instanceof SettingActivity);
 		host.tap("setting_exit");
 		host.tap("dialog_button2");
 		host.settleUntil(() -> host.top() instanceof LoginLocalActivity, 5000);

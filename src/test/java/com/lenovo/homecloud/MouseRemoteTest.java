@@ -19,16 +19,12 @@ import android.widget.SeekBar;
 import com.lenovo.homecloud.mouse.ConnectionManager;
 import com.lenovo.homecloud.mouse.UdpSender;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
-
-import nas.NasBox;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,23 +36,12 @@ public class MouseRemoteTest {
 
 	private final Host host = new Host();
 	private final List<String> expected = new ArrayList<>();
-	private NasBox box;
-
-	@Before
-	public void startBox() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("disk", Files.createTempDirectory("nas").toString());
-		for (String port : new String[] { "http.port", "webdav.port", "ssdp.port", "push.port", "mouse.port" }) {
-			settings.setProperty(port, "0");
-		}
-		box = new NasBox(settings).start();
-		System.setProperty("homecloud.mouse.port", String.valueOf(box.mousePort()));
-	}
+	@Rule
+	public final Box box = new Box();
 
 	@After
-	public void stopBox() {
+	public void disconnect() {
 		ConnectionManager.getInstance().disconnect();
-		box.stop();
 	}
 
 	@Test
@@ -192,10 +177,10 @@ public class MouseRemoteTest {
 	/** Waits until these datagrams, after all before them, have reached the box, and checks them all. */
 	private void arrive(String... datagrams) {
 		expected.addAll(Arrays.asList(datagrams));
-		for (int i = 0; i < 40 && box.mouseDatagrams().size() < expected.size(); i++) {
+		for (int i = 0; i < 40 && box.nas.mouseDatagrams().size() < expected.size(); i++) {
 			host.settle(50);
 		}
 		host.settle(50);
-		assertEquals(expected, box.mouseDatagrams());
+		assertEquals(expected, box.nas.mouseDatagrams());
 	}
 }

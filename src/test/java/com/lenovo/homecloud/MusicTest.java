@@ -19,17 +19,12 @@ import android.widget.TextView;
 import com.lenovo.homecloud.data.SharedPrefsHelper;
 import com.lenovo.homecloud.network.SoapClient;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,12 +51,8 @@ public class MusicTest {
 
 	/** A silent WAV song on the box; the host's media player prepares it from its URL on the box. */
 	private DataSource song(String path, int seconds) throws Exception {
-		File f = new File(box.nas.disk(), path);
-		f.getParentFile().mkdirs();
-		byte[] pcm = new byte[8000 * seconds];
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 8, 1, true, false),
-				pcm.length), AudioFileFormat.Type.WAVE, f);
-		DataSource url = DataSource.toDataSource("http://127.0.0.1:" + box.nas.httpPort() + "/media/" + path);
+		box.song(path, seconds);
+		DataSource url = DataSource.toDataSource(box.mediaUrl(path));
 		ShadowMediaPlayer.addMediaInfo(url, new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
 		return url;
 	}
@@ -71,8 +62,7 @@ public class MusicTest {
 		one = song("Music/Anna/Blue/One.wav", 10);
 		two = song("Music/Anna/Blue/Two.wav", 10);
 		three = song("Music/Ben/Red/Three.wav", 10);
-		assertTrue(box.login(host, "alice", "secret1") instanceof MainActivity);
-		host.tap("dialog_button2"); // the first login's transfer settings
+		box.home(host, "alice", "secret1");
 		host.tap("music_area");
 		host.settle(500);
 	}
@@ -118,10 +108,6 @@ public class MusicTest {
 		return player.getState() == ShadowMediaPlayer.State.STARTED ? player.getDataSource() : null;
 	}
 
-	private String text(String idName) {
-		return ((TextView) host.find(idName)).getText().toString();
-	}
-
 	/** Drags the player's progress bar to the given thousandth of the song. */
 	private void seek(int perMille) {
 		SeekBar bar = (SeekBar) host.top().findViewById(android.R.id.progress);
@@ -138,12 +124,12 @@ public class MusicTest {
 		assertEquals("Anna 2 songs;Ben 1 songs;", rows(list(1)));
 		tapRow(list(1), 0);
 		assertTrue(host.top() instanceof MusicListActivity);
-		assertEquals("Anna", text("title"));
+		assertEquals("Anna", host.text("title"));
 		assertEquals("One Anna-Blue;Two Anna-Blue;", rows(list(0)));
 		host.tap("left_button");
 		host.tap("tab_album");
 		tapRow(list(2), 1);
-		assertEquals("Red", text("title"));
+		assertEquals("Red", host.text("title"));
 		assertEquals("Three Ben-Red;", rows(list(0)));
 		host.tap("left_button");
 		tapInRow(list(1), 1, R.id.play_type); // an artist's play button plays all its songs
@@ -157,7 +143,7 @@ public class MusicTest {
 		assertTrue(host.top() instanceof MusicPlayActivity);
 		assertEquals(one, playing());
 		assertTrue(host.screen(), host.screen().contains("One\n  Anna\n  Blue\n"));
-		assertEquals("0:10", text("music_length"));
+		assertEquals("0:10", host.text("music_length"));
 		host.tap("music_play");
 		assertNull(playing());
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(service().player.player).getState());
@@ -165,16 +151,16 @@ public class MusicTest {
 		assertEquals(one, playing());
 		host.tap("music_next");
 		assertEquals(two, playing());
-		assertEquals("Two", text("title"));
+		assertEquals("Two", host.text("title"));
 		host.tap("music_previous");
 		assertEquals(one, playing());
 		seek(500);
 		assertEquals(5000, service().getPosition(), 200);
-		assertEquals("0:05", text("has_play"));
+		assertEquals("0:05", host.text("has_play"));
 		ListView queue = (ListView) ((View) ((MusicPlayActivity) host.top()).pages.get(1)).findViewById(R.id.music_list);
 		tapRow(queue, 2);
 		assertEquals(three, playing());
-		assertEquals("Three", text("title"));
+		assertEquals("Three", host.text("title"));
 	}
 
 	@Test
@@ -211,14 +197,14 @@ public class MusicTest {
 		host.tap("left_button");
 		assertTrue(host.top() instanceof MainActivity);
 		String title = current.equals(one) ? "One" : current.equals(two) ? "Two" : "Three";
-		assertEquals(title, text("music_name"));
-		assertEquals(app.getString(R.string.home_music_play), text("music_status"));
+		assertEquals(title, host.text("music_name"));
+		assertEquals(app.getString(R.string.home_music_play), host.text("music_status"));
 		host.tap("music_operator_button");
 		assertNull(playing());
-		assertEquals(app.getString(R.string.home_music_pause), text("music_status"));
+		assertEquals(app.getString(R.string.home_music_pause), host.text("music_status"));
 		host.tap("music_operator_button");
 		assertEquals(current, playing());
-		assertEquals(app.getString(R.string.home_music_play), text("music_status"));
+		assertEquals(app.getString(R.string.home_music_play), host.text("music_status"));
 	}
 
 	@Test

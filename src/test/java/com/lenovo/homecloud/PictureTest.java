@@ -64,18 +64,17 @@ public class PictureTest {
 
 	/** Logs in, closes the first login's transfer settings and opens the main screen's pictures. */
 	private Object openPictures() {
-		assertTrue(box.login(host, "alice", "secret1") instanceof MainActivity);
-		host.tap("dialog_button2");
+		box.home(host, "alice", "secret1");
 		return host.tap("picture_cover");
 	}
 
-	/** The widths of the bitmaps shown by the image views with the id in the grid's cells. */
 	/** The grid's thumbnails are the pictures of these widths, once the loads have come in (5 s at most). */
 	private void assertThumbnails(int id, int... widths) {
 		host.settleUntil(() -> Arrays.equals(widths, thumbnails((ViewGroup) host.find("picture_grid"), id)), 5000);
 		assertArrayEquals(widths, thumbnails((ViewGroup) host.find("picture_grid"), id));
 	}
 
+	/** The widths of the bitmaps shown by the image views with the id in the grid's cells. */
 	private static int[] thumbnails(ViewGroup grid, int id) {
 		int[] widths = new int[grid.getChildCount()];
 		for (int i = 0; i < widths.length; i++) {
@@ -243,8 +242,7 @@ public class PictureTest {
 
 	@Test
 	public void throughTheRelayTheAlbumsTimelineAndPicturesComeFromTheBoxsMediaLists() {
-		assertTrue(box.login(host, "alice", "secret1") instanceof MainActivity);
-		host.tap("dialog_button2");
+		box.home(host, "alice", "secret1");
 		// as a login through the relay leaves them: net type 0, the relay's local port to the media server
 		((BeaconApplication) RuntimeEnvironment.getApplication()).setNetType(0);
 		SoapClient.setMaxRetries(box.nas.httpPort());

@@ -29,17 +29,12 @@ import com.pv.twonky.mediacontrol.RendererContext;
 import com.pv.twonky.mediacontrol.RendererStatus;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,8 +72,8 @@ public class PlayToTest {
 	/** Two minute-long songs of an album, a video and a picture on the box; a TV on the network. */
 	@Before
 	public void mediaAndTv() throws Exception {
-		song(new File(box.nas.disk(), "Music/Anna/Blue/One.wav"));
-		song(new File(box.nas.disk(), "Music/Anna/Blue/Two.wav"));
+		box.song("Music/Anna/Blue/One.wav", 60);
+		box.song("Music/Anna/Blue/Two.wav", 60);
 		new File(box.nas.disk(), "Videos/Holiday").mkdirs();
 		Files.write(new File(box.nas.disk(), "Videos/Holiday/beach.mp4").toPath(), new byte[100]);
 		new File(box.nas.disk(), "Photos/Trip").mkdirs();
@@ -93,20 +88,8 @@ public class PlayToTest {
 		SessionState.clearSessionToken();
 	}
 
-	private static void song(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		byte[] pcm = new byte[8000 * 60];
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 8, 1, true, false), pcm.length),
-				AudioFileFormat.Type.WAVE, f);
-	}
-
-	private String url(String path) {
-		return "http://127.0.0.1:" + box.nas.httpPort() + "/media/" + path;
-	}
-
 	private void home() {
-		assertTrue(box.login(host, "alice", "secret1") instanceof MainActivity);
-		host.tap("dialog_button2"); // the first login's transfer settings
+		box.home(host, "alice", "secret1");
 	}
 
 	/** The list (or grid) with the id name once it shows rows. */
@@ -186,7 +169,7 @@ public class PlayToTest {
 		pick("Living Room TV");
 		host.settleUntil(() -> players().equals("Living Room TV Playing a;"), 5000);
 		assertEquals(PLAYING, tv.transportState());
-		assertEquals(url("Music/Anna/Blue/One.wav"), tv.playing());
+		assertEquals(box.mediaUrl("Music/Anna/Blue/One.wav"), tv.playing());
 		assertEquals("Sent to the player.", ShadowToast.getTextOfLatestToast());
 		openDrawer();
 		assertEquals("Living Room TV Playing a;", players());
@@ -201,7 +184,7 @@ public class PlayToTest {
 		loaded("music_list");
 		host.tapInItem("music_list", 0, "play_to_button");
 		pick("Living Room TV");
-		host.settleUntil(() -> url("Videos/Holiday/beach.mp4").equals(tv.playing()), 5000);
+		host.settleUntil(() -> box.mediaUrl("Videos/Holiday/beach.mp4").equals(tv.playing()), 5000);
 		assertEquals(PLAYING, tv.transportState());
 		openDrawer();
 		host.settleUntil(() -> players().equals("Living Room TV Playing v;"), 3000);
@@ -216,7 +199,7 @@ public class PlayToTest {
 		host.tap("right_button");
 		host.tapItem("menu_list", 0); // play to
 		pick("Living Room TV");
-		host.settleUntil(() -> url("Photos/Trip/a.png").equals(tv.playing()), 5000);
+		host.settleUntil(() -> box.mediaUrl("Photos/Trip/a.png").equals(tv.playing()), 5000);
 		openDrawer();
 		host.settleUntil(() -> players().equals("Living Room TV Playing p;"), 3000);
 
@@ -280,12 +263,12 @@ public class PlayToTest {
 		host.settleUntil(() -> host.find("media_next").isEnabled(), 3000); // the controls follow the player's state
 		assertTrue(host.find("media_next").isEnabled());
 		host.tap("media_next");
-		host.settleUntil(() -> url("Music/Anna/Blue/Two.wav").equals(tv.playing()), 3000);
+		host.settleUntil(() -> box.mediaUrl("Music/Anna/Blue/Two.wav").equals(tv.playing()), 3000);
 		host.settleUntil(() -> "PlayingTwo".equals(((TextView) host.find("play_to_starting")).getText().toString()), 3000);
 		host.settleUntil(() -> host.find("media_pre").isEnabled(), 3000);
 		host.tap("media_pre");
-		host.settleUntil(() -> url("Music/Anna/Blue/One.wav").equals(tv.playing()), 3000);
-		assertEquals(url("Music/Anna/Blue/One.wav"), tv.playing());
+		host.settleUntil(() -> box.mediaUrl("Music/Anna/Blue/One.wav").equals(tv.playing()), 3000);
+		assertEquals(box.mediaUrl("Music/Anna/Blue/One.wav"), tv.playing());
 
 		SeekBar volume = (SeekBar) host.find("voice_seekbar");
 		shadowOf(volume).getOnSeekBarChangeListener().onStartTrackingTouch(volume);
@@ -323,7 +306,7 @@ public class PlayToTest {
 		songs.getAdapter().getView(1, null, songs).findViewById(R.id.play_to_button).performClick();
 		host.settleUntil(() -> tv.playing() != null, 5000);
 		assertTrue(host.top() instanceof MusicTabActivity);
-		assertEquals(url("Music/Anna/Blue/Two.wav"), tv.playing());
+		assertEquals(box.mediaUrl("Music/Anna/Blue/Two.wav"), tv.playing());
 
 		host.tap("left_button");
 		host.tap("video_cover");
@@ -380,8 +363,8 @@ public class PlayToTest {
 
 	@Test
 	public void mediaPushedToThePhoneOpensItsPlayerWhichReportsItsStateBack() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("Music/Anna/Blue/One.wav")), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("Videos/Holiday/beach.mp4")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(box.mediaUrl("Music/Anna/Blue/One.wav")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(box.mediaUrl("Videos/Holiday/beach.mp4")), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> new Handler(Looper.getMainLooper()).post(() -> {
 			MediaPlayer.OnVideoSizeChangedListener size = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
 			if (size != null) { // a video's frame size, reported while it prepares
@@ -396,7 +379,7 @@ public class PlayToTest {
 		assertTrue(host.settleUntil(() -> host.top() instanceof MusicPlayActivity, 3000) instanceof MusicPlayActivity);
 		MusicPlaybackService service = (MusicPlaybackService) Host.service(new Intent(host.top(), MusicPlaybackService.class));
 		host.settleUntil(() -> service.isPlaying() && phone.getState().status == RendererStatus.PLAYING, 3000);
-		assertEquals(DataSource.toDataSource(url("Music/Anna/Blue/One.wav")), shadowOf(service.player.player).getDataSource());
+		assertEquals(DataSource.toDataSource(box.mediaUrl("Music/Anna/Blue/One.wav")), shadowOf(service.player.player).getDataSource());
 		assertEquals(RendererStatus.PLAYING, phone.getState().status);
 		assertEquals("0:01:00.000", phone.getState().duration);
 		phone.pause();
@@ -418,7 +401,7 @@ public class PlayToTest {
 		}
 		MediaPlayer player = ReflectionHelpers.getField(video, "mediaPlayer");
 		host.settleUntil(() -> player.isPlaying() && phone.getState().status == RendererStatus.PLAYING, 3000);
-		assertEquals(DataSource.toDataSource(url("Videos/Holiday/beach.mp4")), shadowOf(player).getDataSource());
+		assertEquals(DataSource.toDataSource(box.mediaUrl("Videos/Holiday/beach.mp4")), shadowOf(player).getDataSource());
 		assertEquals(RendererStatus.PLAYING, phone.getState().status);
 		phone.pause();
 		host.settleUntil(() -> !player.isPlaying() && phone.getState().status == RendererStatus.PAUSED_PLAYBACK, 3000);

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import com.lenovo.homecloud.content.AccountData;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,16 +47,6 @@ public class SettingAccountTest {
 				instanceof SettingAcountMangeOtherAcountActivity);
 	}
 
-	private String last(String prefix) {
-		List<String> calls = box.nas.calls();
-		for (int i = calls.size() - 1; i >= 0; i--) {
-			if (calls.get(i).startsWith(prefix)) {
-				return calls.get(i);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void theAdminSeesTheBoxUsersAndTheirState() {
 		accountSettings();
@@ -85,7 +74,7 @@ public class SettingAccountTest {
 		host.settle(300);
 		assertEquals(app.getString(R.string.add_account_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("usermanager.userAdd username=dave password=dave12 email=dave@example.org group=admin",
-				last("usermanager.userAdd"));
+				box.lastCall("usermanager.userAdd"));
 		assertTrue(new File(box.nas.disk(), "Private/dave").isDirectory());
 		String screen = host.screen();
 		assertTrue(screen, screen.contains("dave\n  Enabled\n"));
@@ -100,13 +89,13 @@ public class SettingAccountTest {
 		assertTrue(host.tap("setting_confirm_button") instanceof SettingAccountActivity);
 		assertEquals(app.getString(R.string.password_modify_success_info), ShadowToast.getTextOfLatestToast());
 		assertEquals("usermanager.userPropertySet username=admin property=password value=admin2 password=admin1",
-				last("usermanager.userPropertySet"));
+				box.lastCall("usermanager.userPropertySet"));
 		assertTrue(host.tap("account_email_layout") instanceof SettingAcountModifyEmailActivity);
 		host.type("setting_account_password_input", "admin2");
 		host.type("setting_account_email_input", "boss@example.org");
 		assertTrue(host.tap("confirm_button") instanceof SettingAccountActivity);
 		assertEquals("usermanager.userPropertySet username=admin property=Email value=boss@example.org password=admin2",
-				last("usermanager.userPropertySet"));
+				box.lastCall("usermanager.userPropertySet"));
 		assertTrue(host.screen().contains("boss@example.org"));
 	}
 
@@ -118,7 +107,7 @@ public class SettingAccountTest {
 		host.type("setting_account_new_password_input", "alice2");
 		assertTrue(host.tap("setting_confirm_button") instanceof SettingAcountMangeOtherAcountActivity);
 		assertEquals("usermanager.userPropertySet username=alice property=password value=alice2 password=admin1",
-				last("usermanager.userPropertySet"));
+				box.lastCall("usermanager.userPropertySet"));
 		assertEquals(app.getString(R.string.password_modify_success_info), ShadowToast.getTextOfLatestToast());
 		assertTrue(host.tap("other_account_email_layout") instanceof SettingAcountModifyEmailActivity);
 		host.type("setting_account_email_input", "al@example.org");
@@ -127,7 +116,7 @@ public class SettingAccountTest {
 		assertTrue(host.tap("other_account_permission_layout") instanceof SettingAccountSelectPermissionActivity);
 		assertTrue(host.tap("administrator_relativeLayout") instanceof SettingAcountMangeOtherAcountActivity);
 		assertEquals("usermanager.userPropertySet username=alice property=Group value=admin password=null",
-				last("usermanager.userPropertySet"));
+				box.lastCall("usermanager.userPropertySet"));
 		assertTrue(host.screen().contains("Permission\n  Administrator"));
 	}
 
@@ -138,20 +127,20 @@ public class SettingAccountTest {
 		host.tap("frozen_account");
 		host.tap("dialog_button2");
 		assertEquals(app.getString(R.string.frozen_success_info), ShadowToast.getTextOfLatestToast());
-		assertEquals("usermanager.userActiveSet username=alice action=0", last("usermanager.userActiveSet"));
+		assertEquals("usermanager.userActiveSet username=alice action=0", box.lastCall("usermanager.userActiveSet"));
 		host.tap("frozen_account");
 		host.tap("dialog_button2");
 		assertEquals(app.getString(R.string.enable_success_info), ShadowToast.getTextOfLatestToast());
-		assertEquals("usermanager.userActiveSet username=alice action=1", last("usermanager.userActiveSet"));
+		assertEquals("usermanager.userActiveSet username=alice action=1", box.lastCall("usermanager.userActiveSet"));
 		host.tap("delete_account");
 		host.tap("dialog_button1");
-		assertEquals(null, last("usermanager.userDelete"));
+		assertEquals(null, box.lastCall("usermanager.userDelete"));
 		host.tap("delete_account");
 		host.tap("delete_user_data_checkbox");
 		assertTrue(host.tap("dialog_button2") instanceof SettingAccountManagementAccountActivity);
 		host.settle(300);
 		assertEquals(app.getString(R.string.delete_success_info), ShadowToast.getTextOfLatestToast());
-		assertEquals("usermanager.userDelete username=alice keepdata=0", last("usermanager.userDelete"));
+		assertEquals("usermanager.userDelete username=alice keepdata=0", box.lastCall("usermanager.userDelete"));
 		assertFalse(host.screen().contains("alice"));
 		assertFalse(new File(box.nas.disk(), "Private/alice").exists());
 	}

@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,16 +34,6 @@ public class SettingBoxTest {
 		assertTrue(host.tap("hcc_setting_layout") instanceof settingHCCSettingActivity);
 	}
 
-	private String last(String prefix) {
-		List<String> calls = box.nas.calls();
-		for (int i = calls.size() - 1; i >= 0; i--) {
-			if (calls.get(i).startsWith(prefix)) {
-				return calls.get(i);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void systemInfoShowsNameVersionAndDiskUse() throws Exception {
 		new File(box.nas.disk(), "Music").mkdirs();
@@ -68,10 +57,10 @@ public class SettingBoxTest {
 		host.type("hcc_name_edit", "my box");
 		assertTrue(host.tap("confirm_button") instanceof SettingHCCModifyDeviceNameAcitivty);
 		assertEquals(app.getString(R.string.device_name_input_alert), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, last("storagemanager.propertySet"));
+		assertEquals(null, box.lastCall("storagemanager.propertySet"));
 		host.type("hcc_name_edit", "Den-2");
 		assertTrue(host.tap("confirm_button") instanceof settingHCCSettingActivity);
-		assertEquals("storagemanager.propertySet property=Hostname value=Den-2", last("storagemanager.propertySet"));
+		assertEquals("storagemanager.propertySet property=Hostname value=Den-2", box.lastCall("storagemanager.propertySet"));
 		assertTrue(host.screen().contains("Device name\n  Den-2"));
 		assertTrue(host.tap("left_button") instanceof SettingActivity);
 		assertTrue(host.screen().contains("Device settings\n  Den-2"));
@@ -90,7 +79,7 @@ public class SettingBoxTest {
 		host.tap("retrieves_type_video_layout");
 		assertTrue(host.tap("left_button") instanceof SettingHCCMediaShareFolderAcitivty);
 		host.settle(300);
-		assertEquals("mediamanager.dirTypeSet typeNpath=+P|/Docs,+M|/Music", last("mediamanager.dirTypeSet"));
+		assertEquals("mediamanager.dirTypeSet typeNpath=+P|/Docs,+M|/Music", box.lastCall("mediamanager.dirTypeSet"));
 		host.tap("left_button");
 		host.tap("media_library_share_settings");
 		assertTrue(host.screen(), host.screen().contains("Docs\n  Photos visible\n  Music\n  Music visible"));
@@ -103,22 +92,22 @@ public class SettingBoxTest {
 		assertTrue(host.screen(), host.screen().contains("HomeNet\n  Cafe\n"));
 		assertTrue(host.tapItem("wifi_list", 0) instanceof SettingWifiConnectActivity);
 		host.tap("login_button");
-		assertEquals(null, last("storagemanager.wifiRegister"));
+		assertEquals(null, box.lastCall("storagemanager.wifiRegister"));
 		host.type("password_input", "wrong");
 		assertTrue(host.tap("login_button") instanceof SettingWifiConnectActivity);
 		assertEquals(app.getString(R.string.odm_error_wifi_state_error_message), ShadowToast.getTextOfLatestToast());
 		host.type("password_input", "pass1234");
 		assertTrue(host.tap("login_button") instanceof SettingWifiActivity);
 		assertEquals("storagemanager.wifiRegister ssid=HomeNet hwaddr=aa:bb:cc:dd:ee:01 password=pass1234",
-				last("storagemanager.wifiRegister"));
+				box.lastCall("storagemanager.wifiRegister"));
 		assertTrue(host.tapItem("wifi_list", 0) instanceof SettingWifiDetailActivity);
 		assertTrue(host.screen(), host.screen().contains("HomeNet\n  Status\n  Connected\n  IP address\n  127.0.0.1"));
 		assertTrue(host.tap("button") instanceof SettingWifiActivity);
-		assertEquals("storagemanager.wifiUnregister ssid=HomeNet", last("storagemanager.wifiUnregister"));
+		assertEquals("storagemanager.wifiUnregister ssid=HomeNet", box.lastCall("storagemanager.wifiUnregister"));
 		assertEquals(app.getString(R.string.setting_wifi_detail_disconnected), ShadowToast.getTextOfLatestToast());
 		assertTrue(host.tapItem("wifi_list", 1) instanceof SettingWifiActivity);
 		assertEquals("storagemanager.wifiRegister ssid=Cafe hwaddr=aa:bb:cc:dd:ee:02 password=",
-				last("storagemanager.wifiRegister"));
+				box.lastCall("storagemanager.wifiRegister"));
 		assertEquals(app.getString(R.string.setting_wifi_contect_success), ShadowToast.getTextOfLatestToast());
 	}
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The phone's settings, help and about, and logging out from Settings, against the NAS stand-in. */
+/** The phone's settings, help and about, against the NAS stand-in (logging out from Settings: MainTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPhoneTest {
 
@@ -60,18 +60,6 @@ public class SettingPhoneTest {
 		host.tap("left_button");
 		assertTrue(host.tap("setting_hcc_user_agreement") instanceof SettingHCCUserAgreementActivity);
 		assertTrue(host.screen(), host.screen().contains("1. HomeCloud lets you reach the storage device"));
-	}
-
-	@Test
-	public void quitLogsOutToTheLoginScreen() {
-		settings("admin", "admin1");
-		host.tap("setting_exit");
-		host.tap("dialog_button1");
-		assertTrue(host.top() instanceof SettingActivity);
-		host.tap("setting_exit");
-		assertTrue(host.tap("dialog_button2") instanceof LoginLocalActivity);
-		assertTrue(box.nas.calls().get(box.nas.calls().size() - 1).startsWith("securitymanager.userLogout"));
-		assertTrue(host.screen().contains("admin"));
 	}
 
 	@Test

@@ -225,8 +225,7 @@ public class TransferTest {
 		byte[] v1 = phone("Movies/v1.mp4", 2000, "video");
 		byte[] m1 = phone("Music/m1.mp3", 3000, "audio");
 		byte[] m2 = phone("Music/m2.mp3", 4000, "audio");
-		assertTrue(box.login(host, "alice", "secret1") instanceof MainActivity);
-		host.tap("dialog_button2");
+		box.home(host, "alice", "secret1");
 
 		UpLoadActivity pictures = (UpLoadActivity) upload(1);
 		host.tap("right_button"); // select all
@@ -276,8 +275,7 @@ public class TransferTest {
 		byte[] c1 = phone("DCIM/Camera/c1.jpg", 5000, null);
 		byte[] v1 = phone("DCIM/Camera/v1.mp4", 6000, null);
 		phone("DCIM/Camera/notes.txt", 100, null);
-		assertTrue(box.login(host, "alice", "secret1") instanceof MainActivity);
-		host.tap("dialog_button2");
+		box.home(host, "alice", "secret1");
 		host.tap("left_button");
 		assertTrue(host.tap("album_backup") instanceof SettingHCCAlbumBackupActivity);
 		host.tap("automatic_backup_local_picture_togglebutton");
@@ -319,8 +317,7 @@ public class TransferTest {
 		disk(boxSync + "both.txt", 10);
 		disk(boxSync + "old.txt", 10);
 		disk(boxSync + "Notes/n.txt", 10);
-		assertTrue(box.login(host, "alice", "secret1") instanceof MainActivity);
-		host.tap("dialog_button2");
+		box.home(host, "alice", "secret1");
 		File local = new File(((BeaconApplication) RuntimeEnvironment.getApplication()).getSyncFolder());
 		until(() -> box.nas.calls().stream().anyMatch(c -> c.startsWith("syncmanager.syncDirDone")), 5000);
 		host.settle(200);

@@ -21,7 +21,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.lenovo.homecloud.content.AppPaths;
 
@@ -79,24 +78,15 @@ public class VideoTest {
 		try (RandomAccessFile file = new RandomAccessFile(f, "rw")) {
 			file.setLength(size);
 		}
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(path)), new ShadowMediaPlayer.MediaInfo(60000, 100));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(box.mediaUrl(path)), new ShadowMediaPlayer.MediaInfo(60000, 100));
 		return f;
-	}
-
-	private String url(String path) {
-		return "http://127.0.0.1:" + box.nas.httpPort() + "/media/" + path;
 	}
 
 	/** Logs in as alice, closes the first login's settings and opens the videos from the media-share page. */
 	private Activity videosTab() {
-		assertTrue(host.screen(), box.login(host, "alice", "secret1") instanceof MainActivity);
-		host.tap("dialog_button2");
+		box.home(host, "alice", "secret1");
 		host.tap("video_cover");
 		return host.settle(500);
-	}
-
-	private String text(String id) {
-		return ((TextView) host.find(id)).getText().toString();
 	}
 
 	/** The window gives the player's surface view its surface, as when the screen shows. */
@@ -140,8 +130,8 @@ public class VideoTest {
 		host.tapItem("picture_grid", 0);
 		assertTrue(host.tapItem("music_list", 1) instanceof VideoPlayActivity);
 		MediaPlayer player = surface();
-		assertEquals(DataSource.toDataSource(url("Videos/Holiday/hills.mp4")), shadowOf(player).getDataSource());
-		assertEquals("hills", text("title"));
+		assertEquals(DataSource.toDataSource(box.mediaUrl("Videos/Holiday/hills.mp4")), shadowOf(player).getDataSource());
+		assertEquals("hills", host.text("title"));
 		assertTrue(player.isPlaying());
 		assertEquals(View.GONE, host.find("progress").getVisibility());
 		assertTrue(host.find("process_seekBar").isShown());
@@ -156,7 +146,7 @@ public class VideoTest {
 		drag("process_seekBar", 0.5f);
 		assertEquals(30, player.getCurrentPosition() / 1000);
 		host.settle(1000);
-		assertEquals("0:31", text("time_process"));
+		assertEquals("0:31", host.text("time_process"));
 
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
 		SeekBar volume = (SeekBar) host.find("voice_seekBar");
@@ -173,14 +163,14 @@ public class VideoTest {
 		host.tap("previous");
 		player = ReflectionHelpers.getField(host.top(), "mediaPlayer");
 		host.settle(300);
-		assertEquals(DataSource.toDataSource(url("Videos/Holiday/beach.mp4")), shadowOf(player).getDataSource());
-		assertEquals("beach", text("title"));
+		assertEquals(DataSource.toDataSource(box.mediaUrl("Videos/Holiday/beach.mp4")), shadowOf(player).getDataSource());
+		assertEquals("beach", host.text("title"));
 		assertTrue(player.isPlaying());
 		assertFalse(host.find("previous").isEnabled());
 		host.tap("next");
 		player = ReflectionHelpers.getField(host.top(), "mediaPlayer");
 		host.settle(300);
-		assertEquals(DataSource.toDataSource(url("Videos/Holiday/hills.mp4")), shadowOf(player).getDataSource());
+		assertEquals(DataSource.toDataSource(box.mediaUrl("Videos/Holiday/hills.mp4")), shadowOf(player).getDataSource());
 
 		assertTrue(host.tap("back") instanceof VideoListActivity);
 		assertFalse(awake.isHeld());
@@ -237,7 +227,7 @@ public class VideoTest {
 
 		host.tap("previous");
 		host.tap("previous");
-		assertEquals("hills", text("title"));
+		assertEquals("hills", host.text("title"));
 		host.tap("menu");
 		host.tapItem("menu_list", 0);
 		host.settleUntil(() -> host.otherApp() != null, 3000);

@@ -13,10 +13,6 @@ public class KeyboardListenRelativeLayout extends RelativeLayout {
 
     private CountListener keyboardListener;
 
-    public KeyboardListenRelativeLayout(Context context) {
-        super(context);
-    }
-
     public KeyboardListenRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lenovo.homecloud.Box;
 import com.lenovo.homecloud.Host;
 import com.lenovo.homecloud.MusicPlayActivity;
 import com.lenovo.homecloud.data.SessionState;
@@ -37,13 +38,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
-
-import nas.NasBox;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -65,7 +63,7 @@ public class MediaControlTest {
 	private final Host host = new Host(); // the phone on the LAN's Wi-Fi
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final byte[] song = "ID3 a song".getBytes();
-	private NasBox box;
+	private Box box;
 	private RendererManager manager;
 
 	/** A screen that lists what a selector finds. */
@@ -92,10 +90,7 @@ public class MediaControlTest {
 		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpg", new File(root, "Pictures/Holiday/beach.jpg"));
 		new File(root, "Videos").mkdirs();
 		Files.write(new File(root, "Videos/clip.mp4").toPath(), new byte[64]);
-		Properties props = new Properties();
-		props.setProperty("disk", root.getPath());
-		box = new NasBox(props).start();
-		Nmc.useNas(box);
+		box = new Box("disk=" + root.getPath()).start();
 		SessionState.setCurrentDeviceId(null); // no login in this process yet: the box's server keeps its name
 		manager = new RendererManager(app, false);
 	}
@@ -148,11 +143,11 @@ public class MediaControlTest {
 		// the phone's own server (TwonkyServer Mobile) is left out of the list
 		await(() -> screen.list != null && screen.list.size() == 1);
 		assertEquals("HomeCloud", ((Map<?, ?>) screen.list.get(0)).get("Name"));
-		assertEquals(box.dmsUdn(), ((Map<?, ?>) screen.list.get(0)).get("Bookmark").toString());
+		assertEquals(box.nas.dmsUdn(), ((Map<?, ?>) screen.list.get(0)).get("Bookmark").toString());
 		servers.release();
 
-		SessionState.setSessionToken(box.dmsUdn());
-		ServerContext top = ServerContextManager.getInstance().getServerContext(Bookmark.toBookmark(box.dmsUdn()));
+		SessionState.setSessionToken(box.nas.dmsUdn());
+		ServerContext top = ServerContextManager.getInstance().getServerContext(Bookmark.toBookmark(box.nas.dmsUdn()));
 		assertEquals(3, top.getCount());
 		assertTrue(top.goIndex(1));
 		assertEquals("Pictures", top.extractMetadata(Metadata.TITLE, 0));
@@ -161,19 +156,19 @@ public class MediaControlTest {
 		ServerContext music = ServerContextManager.getInstance().getServerContext(WellKnownBookmark.MUSIC_ALL);
 		assertEquals(1, music.getCount());
 		assertTrue(music.goIndex(0));
-		assertEquals(box.dmsUdn() + ",0$1$8$0", music.getBookmark().toString());
+		assertEquals(box.nas.dmsUdn() + ",0$1$8$0", music.getBookmark().toString());
 		assertEquals("song", music.extractMetadata(Metadata.TITLE, 0));
 		assertEquals("Audio", music.extractMetadata(Metadata.OBJECT_TYPE, 0));
 		assertEquals("Artist A", music.extractMetadata(MediaItemMetadata.ARTIST, 0));
 		assertEquals("audio/mpeg", music.extractMetadata(MediaResource.RESOURCE_MIME_TYPE, 0));
 		assertEquals(String.valueOf(song.length), music.extractMetadata(MediaResource.RESOURCE_SIZE, 0));
 		String url = music.extractMetadata(MediaResource.RESOURCE_URI, 0);
-		assertEquals("http://127.0.0.1:" + box.httpPort() + "/media/Music/Artist%20A/Album%20B/song.mp3", url);
+		assertEquals("http://127.0.0.1:" + box.nas.httpPort() + "/media/Music/Artist%20A/Album%20B/song.mp3", url);
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(song, in.readAllBytes());
 		}
 
-		ServerContext folders = ServerContextManager.getInstance().getServerContext(Bookmark.toBookmark(box.dmsUdn() + ",0$2$24"));
+		ServerContext folders = ServerContextManager.getInstance().getServerContext(Bookmark.toBookmark(box.nas.dmsUdn() + ",0$2$24"));
 		assertEquals(1, folders.getCount());
 		assertTrue(folders.goIndex(0));
 		Metadata album = folders.loadMetadata();
@@ -203,7 +198,7 @@ public class MediaControlTest {
 		assertEquals("Living Room TV", ((Map<?, ?>) screen.list.get(0)).get("Name"));
 		renderers.close();
 
-		String item = box.dmsUdn() + ",0$1$8$0";
+		String item = box.nas.dmsUdn() + ",0$1$8$0";
 		PlayToResult result = playTo("uuid:tv-1", item);
 		assertEquals(MediaControlResult.SUCCESS, result.mediaResult);
 		assertEquals("Living Room TV", result.rendererName);

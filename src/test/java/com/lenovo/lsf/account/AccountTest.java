@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import com.lenovo.homecloud.BeaconApplication;
 import com.lenovo.homecloud.FindDeviceActivity;
@@ -36,17 +36,10 @@ public class AccountTest {
 		return app.getSharedPreferences("lenovoid_service", Context.MODE_PRIVATE).edit();
 	}
 
-	/** From the start to the device search, then its account entry. */
+	/** The device search, then its account entry. */
 	private void openAccountEntry() {
-		host.launch();
-		host.settle(4000);
-		host.tap("skip_button");
-		assertTrue(host.tap("confirm_button") instanceof FindDeviceActivity);
+		host.start(new Intent(app, FindDeviceActivity.class));
 		host.tap("lenovo_id_login");
-	}
-
-	private String text(String idName) {
-		return ((TextView) host.find(idName)).getText().toString();
 	}
 
 	private String string(String name) {
@@ -60,23 +53,23 @@ public class AccountTest {
 		assertTrue(host.top() instanceof PsLoginActivity);
 
 		host.tap("lenovouser_login_button");
-		assertEquals(string("lenovouser_login_error7"), text("lenovouser_error"));
+		assertEquals(string("lenovouser_login_error7"), host.text("lenovouser_error"));
 		host.type("lenovouser_login_account", "ann@mail.example");
 		host.tap("lenovouser_login_button");
-		assertEquals(string("lenovouser_login_error2"), text("lenovouser_error"));
+		assertEquals(string("lenovouser_login_error2"), host.text("lenovouser_error"));
 
 		host.type("lenovouser_login_password", "pw2");
 		host.tap("lenovouser_login_button");
 		host.settle(300);
 		assertTrue(host.top() instanceof PsLoginActivity);
-		assertEquals(string("lenovouser_login_error2"), text("lenovouser_error"));
+		assertEquals(string("lenovouser_login_error2"), host.text("lenovouser_error"));
 		assertNull(PsAuthenServiceL.getUserName(app));
 
 		host.type("lenovouser_login_password", "pw1");
 		host.tap("lenovouser_login_button");
 		assertTrue(host.settle(500) instanceof FindDeviceActivity);
 		assertEquals("ann@mail.example", PsAuthenServiceL.getUserName(app));
-		assertEquals("+Remote access", text("remote_access_text"));
+		assertEquals("+Remote access", host.text("remote_access_text"));
 		// the token went to the entry's listener, which registers with the device service
 		assertNotNull(((BeaconApplication) app).getMeplus());
 	}
@@ -92,21 +85,21 @@ public class AccountTest {
 		host.tapItem("list", 3);
 		String chosen = ((LocationInfo) ToolUtil.getLocations(app).get(3)).getName();
 		assertTrue(host.top() instanceof PsLoginActivity);
-		assertEquals(chosen, text("lenovouser_register_location"));
+		assertEquals(chosen, host.text("lenovouser_register_location"));
 
 		host.type("lenovouser_register_account", "ann@mail.example");
 		host.type("lenovouser_register_password", "pw1");
 		host.type("lenovouser_register_password_again", "pw1");
 		host.type("lenovouser_register_verifycode", captcha());
 		host.tap("lenovouser_register_button");
-		assertEquals(string("lenovouser_register_error2"), text("lenovouser_error"));
+		assertEquals(string("lenovouser_register_error2"), host.text("lenovouser_error"));
 
 		host.type("lenovouser_register_account", "bob@mail.example");
 		host.type("lenovouser_register_verifycode", captcha());
 		host.tap("lenovouser_register_button");
 		host.settle(1200);
 		assertEquals(string("registersuccess_string_success"), ShadowToast.getTextOfLatestToast());
-		assertEquals("bob@mail.example", text("lenovouser_login_account"));
+		assertEquals("bob@mail.example", host.text("lenovouser_login_account"));
 		assertTrue(host.screen().contains(string("lenovouser_dialog_verifymail_sent")));
 	}
 
@@ -117,8 +110,8 @@ public class AccountTest {
 		LenovoIDSdkInnerDataCatche.setCommenData(app, "UserName", "ann@mail.example");
 		openAccountEntry();
 		assertTrue(host.settle(300) instanceof MyAccountActivity);
-		assertEquals("ann@mail.example", text("myaccount_text_accountinfo"));
-		assertEquals(string("myaccount_string_statusinfo_not_verify"), text("myaccount_text_statusinfo"));
+		assertEquals("ann@mail.example", host.text("myaccount_text_accountinfo"));
+		assertEquals(string("myaccount_string_statusinfo_not_verify"), host.text("myaccount_text_statusinfo"));
 
 		host.tap("title_menu");
 		host.tap("logout");

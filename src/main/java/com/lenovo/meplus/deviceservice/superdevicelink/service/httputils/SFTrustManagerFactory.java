@@ -1,10 +1,8 @@
 package com.lenovo.meplus.deviceservice.superdevicelink.service.httputils;
 
-import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -13,14 +11,9 @@ import javax.net.ssl.X509TrustManager;
 public class SFTrustManagerFactory {
 
     /**
-     * With verify, the platform's X509 trust manager; without, one that accepts every certificate.
+     * A trust manager that accepts every certificate (SFHttpRequest asks for no verification).
      */
-    public static TrustManager get(String name, boolean verify) throws Exception {
-        if (verify) {
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init((KeyStore) null);
-            return tmf.getTrustManagers()[0];
-        }
+    public static TrustManager get(String name, boolean verify) {
         return new X509TrustManager() {
             public void checkClientTrusted(X509Certificate[] chain, String authType) {
             }
