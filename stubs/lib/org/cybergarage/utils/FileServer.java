@@ -2,8 +2,8 @@
  * Stand-in for cybergarage's FileServer (no package registry serves cybergarage): a local HTTP
  * server on nanohttpd that hands the box's files to a media player. A GET of /smb=<host>/<path>
  * (URL-encoded) is answered with the bytes of that file, read from the box's web server at
- * http://<host>:<port>/<path> (port: the setting homecloud.soap.port, 80 by default, where the
- * app's SOAP goes too); the original reads the box's SMB share, which cannot be had here. A Range
+ * http://<host>:<port>/<path> (port: SoapClient's HTTP port, where the app's SOAP goes too: the
+ * box's web port on the LAN, the relay's local port away from home); the original reads the box's SMB share, which cannot be had here. A Range
  * header is passed on, so players can seek. The server listens on 127.0.0.1, on a free port that
  * it writes into FileUtil.
  */
@@ -16,6 +16,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import org.cybergarage.http.HTTPServerList;
+
+import com.lenovo.homecloud.network.SoapClient;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -83,7 +85,7 @@ public class FileServer extends Thread {
 		private static String encodePath(String target) throws IOException {
 			StringBuilder url = new StringBuilder();
 			String[] parts = target.split("/", -1);
-			url.append(parts[0]).append(':').append(Integer.getInteger("homecloud.soap.port", 80));
+			url.append(parts[0]).append(':').append(SoapClient.getHttpPort());
 			for (int i = 1; i < parts.length; i++)
 				url.append('/').append(URLEncoder.encode(parts[i], "UTF-8").replace("+", "%20"));
 			return url.toString();
