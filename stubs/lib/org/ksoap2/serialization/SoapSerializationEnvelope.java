@@ -1,7 +1,7 @@
 /*
  * Stand-in for ksoap2's SoapSerializationEnvelope (ksoap2 is served by no package registry):
- * writes bodyOut as a SOAP 1.1 envelope and reads the reply. getResponse() gives the text of the
- * first element inside the response element, and throws when the reply is a SOAP Fault.
+ * writes bodyOut as a SOAP 1.1 envelope and reads the reply, throwing when it is a SOAP Fault.
+ * getResponse() gives the text of the first element inside the response element.
  * Only the members the app calls, plus write/parse for the transports.
  */
 package org.ksoap2.serialization;
@@ -16,31 +16,23 @@ import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 public class SoapSerializationEnvelope {
-	public static final int VER11 = 110;
 	static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
 	public Object bodyOut;
 	public boolean dotNet;
-	private final int version;
 	private String response;
-	private String fault;
 
 	public SoapSerializationEnvelope(int version) {
-		this.version = version;
 	}
 
-	/** The text of the reply's first value; throws the reply's fault string as an IOException. */
-	public Object getResponse() throws IOException {
-		if (fault != null)
-			throw new IOException("SOAP Fault: " + fault);
+	/** The text of the reply's first value. */
+	public Object getResponse() {
 		return response;
 	}
 
 	/** The request document, in UTF-8. */
 	public byte[] write() throws IOException {
-		if (version != VER11)
-			throw new IOException("only SOAP 1.1 is supported");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			XmlSerializer xml = XmlPullParserFactory.newInstance().newSerializer();
@@ -52,18 +44,17 @@ public class SoapSerializationEnvelope {
 			xml.startTag(ENV, "Body");
 			if (bodyOut instanceof SoapObject) {
 				SoapObject body = (SoapObject) bodyOut;
-				String ns = body.namespace == null ? "" : body.namespace;
+				String ns = body.namespace;
 				xml.setPrefix("n0", ns);
 				xml.startTag(ns, body.name);
 				for (int i = 0; i < body.propertyNames.size(); i++) {
-					String childNs = dotNet ? ns : "";
 					Object value = body.propertyValues.get(i);
-					xml.startTag(childNs, body.propertyNames.get(i));
+					xml.startTag(ns, body.propertyNames.get(i));
 					if (value == null)
 						xml.attribute(XSI, "nil", "true");
 					else
 						xml.text(value.toString());
-					xml.endTag(childNs, body.propertyNames.get(i));
+					xml.endTag(ns, body.propertyNames.get(i));
 				}
 				xml.endTag(ns, body.name);
 			}
@@ -76,16 +67,14 @@ public class SoapSerializationEnvelope {
 		return out.toByteArray();
 	}
 
-	/** Reads a reply document: the Body's first element is the response or a Fault. */
+	/** Reads a reply document: the Body's first element is the response, or a Fault, which throws. */
 	public void parse(InputStream in) throws IOException {
 		response = null;
-		fault = null;
 		try {
 			XmlPullParser xml = XmlPullParserFactory.newInstance().newPullParser();
 			xml.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
 			xml.setInput(in, null);
 			int depth = -1;
-			boolean inFault = false;
 			for (int event = xml.next(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
 				if (event != XmlPullParser.START_TAG)
 					continue;
@@ -93,12 +82,8 @@ public class SoapSerializationEnvelope {
 					if ("Body".equals(xml.getName()))
 						depth = xml.getDepth();
 				} else if (xml.getDepth() == depth + 1) {
-					inFault = "Fault".equals(xml.getName());
-					if (inFault)
-						fault = "";
-				} else if (inFault) {
-					if ("faultstring".equals(xml.getName()))
-						fault = readText(xml);
+					if ("Fault".equals(xml.getName()))
+						throw new IOException("SOAP Fault");
 				} else if (xml.getDepth() == depth + 2) {
 					response = readText(xml);
 					return;

@@ -36,13 +36,11 @@ public class HttpTransportSE {
 			out.write(request);
 			out.close();
 			int status = connection.getResponseCode();
-			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-			if (in == null)
+			if (status >= 400)
 				throw new IOException("HTTP " + status);
+			InputStream in = connection.getInputStream();
 			try {
 				envelope.parse(in);
-			} catch (IOException e) {
-				throw status < 400 ? e : new IOException("HTTP " + status);
 			} finally {
 				in.close();
 			}
