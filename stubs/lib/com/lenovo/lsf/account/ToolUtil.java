@@ -1,14 +1,11 @@
 /*
  * Stand-in for ToolUtil of the vendor account SDK: the locations to register in, and the one-key
  * (SMS) registration. The one-key service is not rebuilt: it hands out no key ("USS-0190"), so
- * the sign-in screen reports that one-key registration is not available.
+ * the sign-in screen reports that one-key registration is not available and no SMS is sent.
  */
 package com.lenovo.lsf.account;
 
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
-import android.telephony.SmsManager;
 
 import com.lenovo.lsf.account.model.LocationInfo;
 import com.lenovo.lsf.account.model.OneKeyInfo;
@@ -20,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class ToolUtil {
-	/** Broadcast with the result of each registration SMS that sendMessage sends. */
+	/** The broadcast the sign-in screen listens on for the result of a registration SMS. */
 	public static final String SMS_SENT_ACTION = "com.lenovo.lsf.account.SMS_SENT";
 	private static final String NO_KEY = "USS-0190";
 
@@ -51,10 +48,5 @@ public class ToolUtil {
 	}
 
 	public static void sendMessage(Context context, String body, List numbers) {
-		PendingIntent sent = PendingIntent.getBroadcast(context, 0, new Intent(SMS_SENT_ACTION),
-				PendingIntent.FLAG_IMMUTABLE);
-		for (Object number : numbers) {
-			SmsManager.getDefault().sendTextMessage((String) number, null, body, sent, null);
-		}
 	}
 }

@@ -1,16 +1,12 @@
 /*
  * Stand-in for LsfWrapper, the Java face of the vendor's native P2P library (not shipped, and
- * AndroidP2PCUP's native methods are never called): keeps the HTTP proxy that the library is to
- * use.
+ * AndroidP2PCUP's native methods are never called): with no library to use it, the HTTP proxy
+ * it is handed is dropped.
  */
 package com.lenovo.meplus.androidp2p;
 
 public class LsfWrapper {
-	private static String sProxyHost;
-	private static int sProxyPort = -1;
 
-	public static synchronized void setNetProxy(String host, int port) {
-		sProxyHost = host;
-		sProxyPort = port;
+	public static void setNetProxy(String host, int port) {
 	}
 }
