@@ -47,7 +47,7 @@ public class LenovoIDSdkInnerDataCatche {
 		prefs(context).edit().putStringSet(ACCOUNTS, set).commit();
 	}
 
-	/** Drops the account and everything kept for it. */
+	/** Drops the account and its per-account data. */
 	static void removeAccount(Context context, String account) {
 		SharedPreferences sp = prefs(context);
 		Set<String> set = new LinkedHashSet<String>(sp.getStringSet(ACCOUNTS, new LinkedHashSet<String>()));
@@ -57,9 +57,6 @@ public class LenovoIDSdkInnerDataCatche {
 			if (key.startsWith("user." + account + ".")) {
 				edt.remove(key);
 			}
-		}
-		if (account.equals(sp.getString("common.UserName", null))) {
-			edt.remove("common.UserName");
 		}
 		edt.commit();
 	}

@@ -61,8 +61,7 @@ public class LenovoIDSdkInnerService {
 		if (sp.contains("password." + username)) {
 			return ERROR_ACCOUNT_TAKEN;
 		}
-		sp.edit().remove("captcha." + verifyId).putString("password." + username, password)
-				.putString("location." + username, locationId).commit();
+		sp.edit().remove("captcha." + verifyId).putString("password." + username, password).commit();
 		return 0;
 	}
 
@@ -131,13 +130,12 @@ public class LenovoIDSdkInnerService {
 		return check(context, username, password);
 	}
 
-	/** "1" verified, "0" not yet, or the error code for an unknown account. */
+	/** "0", not verified (mail verification is not offered), or an unknown account's error code. */
 	public static String getverificationstatus(Context context, String username) {
-		SharedPreferences sp = prefs(context);
-		if (!sp.contains("password." + username)) {
+		if (!prefs(context).contains("password." + username)) {
 			return uss(ERROR_ACCOUNT_UNKNOWN);
 		}
-		return sp.getBoolean("verified." + username, false) ? "1" : "0";
+		return "0";
 	}
 
 	public static void logout(Context context, String username) {
@@ -150,10 +148,9 @@ public class LenovoIDSdkInnerService {
 		}
 	}
 
-	/** The third party's app key and callback url as the service keeps them (empty if none). */
+	/** The third party's app key and callback url: none, as third-party sign-in is not offered. */
 	public static ThirdPartyInfo getAppKey(Context context, String name) {
-		return new ThirdPartyInfo(prefs(context).getString("appkey." + name, ""),
-				prefs(context).getString("callbackurl." + name, ""));
+		return new ThirdPartyInfo("", "");
 	}
 
 	/** Third-party sign-in is not offered. */
