@@ -1,6 +1,6 @@
 /*
  * Stand-in for cybergarage's HTTPServerList (no package registry serves cybergarage): the HTTP
- * servers a FileServer runs, which are stopped and closed together.
+ * servers a FileServer runs, which are stopped together.
  */
 package org.cybergarage.http;
 
@@ -16,7 +16,6 @@ public class HTTPServerList extends ArrayList<NanoHTTPD> {
 	}
 
 	public void close() {
-		for (NanoHTTPD server : this)
-			server.closeAllConnections();
+		// stop() has closed the servers' connections already
 	}
 }
