@@ -99,9 +99,6 @@ public class SardineImpl implements Sardine {
 					chunked = value.equalsIgnoreCase("chunked");
 				}
 			}
-			if (code == 204 || code == 304 || method.equals("HEAD")) {
-				length = 0;
-			}
 			ConsumingInputStream reply = new ConsumingInputStream(socket, in, length, chunked);
 			if (code / 100 != 2) {
 				reply.close();
