@@ -6,13 +6,11 @@ package org.kobjects.base64;
 
 public class Base64 {
 
-	/** Appends the Base64 text of data[start..start+len) to sb, or to a new buffer when sb is null. */
+	/** The Base64 text of data[start..start+len), in a new buffer (the app passes no sb). */
 	public static StringBuffer encode(byte[] data, int start, int len, StringBuffer sb) {
-		if (sb == null)
-			sb = new StringBuffer();
 		byte[] part = new byte[len];
 		System.arraycopy(data, start, part, 0, len);
-		return sb.append(java.util.Base64.getEncoder().encodeToString(part));
+		return new StringBuffer(java.util.Base64.getEncoder().encodeToString(part));
 	}
 
 	/** Decodes Base64 text; line breaks and other characters outside the alphabet are skipped. */

@@ -34,7 +34,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPostExecute(String apkUrl) {
 		((BeaconApplication) context.getApplicationContext()).setApkUrl(apkUrl);
-		if (interactive && apkUrl == null) {
+		if (interactive) {
 			Toast.makeText(context, R.string.no_update, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for PsPushHttpRequest of the vendor account SDK: a plain HTTP GET on
- * HttpURLConnection.
+ * HttpURLConnection. The body is read for a 200 reply only, the one whose body the SDK reads.
  */
 package com.lenovo.lsf.account;
 
@@ -26,9 +26,9 @@ public class PsPushHttpRequest {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			int code = conn.getResponseCode();
-			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (in != null) {
+			if (code == 200) {
+				InputStream in = conn.getInputStream();
 				byte[] buf = new byte[4096];
 				for (int n; (n = in.read(buf)) > 0;) {
 					out.write(buf, 0, n);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for PsPushHttpReturn of the vendor account SDK: the status of an HTTP request (-1 when
- * it failed) and a reader over the body.
+ * it failed) and a reader over the body (empty unless the status is 200).
  */
 package com.lenovo.lsf.account;
 

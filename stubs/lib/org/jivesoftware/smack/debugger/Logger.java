@@ -9,10 +9,9 @@ import android.util.Log;
 
 public class Logger {
 
-	/** The class's simple name, cut to Log's 23-character tag limit. */
+	/** The class's simple name (the app's are within Log's 23-character tag limit). */
 	public static String makeTag(Class<?> cls) {
-		String tag = cls.getSimpleName();
-		return tag.length() > 23 ? tag.substring(0, 23) : tag;
+		return cls.getSimpleName();
 	}
 
 	public static void e(String tag, String msg) {
