@@ -3,9 +3,9 @@
  * server on nanohttpd that hands the box's files to a media player. A GET of /smb=<host>/<path>
  * (URL-encoded) is answered with the bytes of that file, read from the box's web server at
  * http://<host>:<port>/<path> (port: SoapClient's HTTP port, where the app's SOAP goes too: the
- * box's web port on the LAN, the relay's local port away from home); the original reads the box's SMB share, which cannot be had here. A Range
- * header is passed on, so players can seek. The server listens on 127.0.0.1, on a free port that
- * it writes into FileUtil.
+ * box's web port on the LAN, the relay's local port away from home); the original reads the box's
+ * SMB share, which cannot be had here. A Range header is passed on, so players can seek. The
+ * server listens on 127.0.0.1, on a free port that it writes into FileUtil.
  */
 package org.cybergarage.utils;
 
