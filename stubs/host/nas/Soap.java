@@ -36,6 +36,9 @@ import java.util.TreeMap;
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 class Soap implements HttpHandler {
 
 	private static final Map<String, String> MANAGERS = new HashMap<>();
@@ -826,7 +829,10 @@ class Soap implements HttpHandler {
 				// the app sends every selected path at once, as a JSON array; codes as its messages
 				// tell them: 9994 in use, 9997 a default folder, 9998 a shared folder, 9999 refused
 				List<String> paths = strings(r.get("filepath"));
-				for (String path : paths == null ? List.of(r.get("filepath")) : paths) {
+				if (paths == null) {
+					return "9999";
+				}
+				for (String path : paths) {
 					File f = box.resolve(path, user);
 					if (f == null || !f.exists()) {
 						return "9999";
@@ -1217,44 +1223,17 @@ class Soap implements HttpHandler {
 		return sb.append('"').toString();
 	}
 
-	/** A JSON array of strings, or null when the text is not one. */
+	/** The items of a JSON array, as strings, or null when the text is not one. */
 	static List<String> strings(String json) {
-		List<String> out = new ArrayList<>();
-		String s = json.trim();
-		if (!s.startsWith("[") || !s.endsWith("]")) {
+		try {
+			JSONArray array = new JSONArray(json);
+			List<String> out = new ArrayList<>();
+			for (int i = 0; i < array.length(); i++) {
+				out.add(array.getString(i));
+			}
+			return out;
+		} catch (JSONException e) {
 			return null;
-		}
-		int i = 1;
-		while (true) {
-			while (i < s.length() && (Character.isWhitespace(s.charAt(i)) || s.charAt(i) == ',')) {
-				i++;
-			}
-			if (i >= s.length() - 1) {
-				return i == s.length() - 1 ? out : null;
-			}
-			if (s.charAt(i) != '"') {
-				return null;
-			}
-			StringBuilder sb = new StringBuilder();
-			for (i++; i < s.length() && s.charAt(i) != '"'; i++) {
-				char c = s.charAt(i);
-				if (c == '\\' && i + 1 < s.length()) {
-					char e = s.charAt(++i);
-					if (e == 'u' && i + 4 < s.length()) {
-						sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
-						i += 4;
-					} else {
-						sb.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-					}
-				} else {
-					sb.append(c);
-				}
-			}
-			if (i >= s.length()) {
-				return null;
-			}
-			out.add(sb.toString());
-			i++;
 		}
 	}
 }
