@@ -1079,10 +1079,10 @@ class Soap implements HttpHandler {
 				}
 			}
 			case "fileUpload": {
-				String data = r.a.get("file") == null ? "" : r.a.get("file");
+				// the app sends the bytes base64-encoded (encode=1)
 				byte[] bytes;
 				try {
-					bytes = "1".equals(r.get("encode")) ? Base64.getMimeDecoder().decode(data) : data.getBytes(StandardCharsets.UTF_8);
+					bytes = Base64.getMimeDecoder().decode(r.get("file"));
 				} catch (IllegalArgumentException e) {
 					return "9996";
 				}

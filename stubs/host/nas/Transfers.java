@@ -1,9 +1,9 @@
 // Stand-in for the NAS box's HTTP file endpoints and WebDAV server, on the same disk as the SOAP
 // service:
-//   GET  /wsc/filedownload.php?access_id&filepath&offset&size&encode   the bytes (size 0: to the end;
+//   GET  /wsc/filedownload.php?access_id&filepath&offset&size   the bytes (size 0: to the end;
 //        a Range header gives 206), with Content-Length; errors: 403/404/416 with "9999"/"9998"/"9997"
-//   POST /wsc/fileupload.php?access_id&filepath&offset&finish&encode   raw bytes of one chunk
-//        (encode=1: base64); replies "0000:<bytes written>" or 9995-9999, as SOAP fileUpload does
+//   POST /wsc/fileupload.php?access_id&filepath&offset&finish   raw bytes of one chunk;
+//        replies "0000:<bytes written>" or 9995/9997-9999, as SOAP fileUpload does
 //   GET  /media/<path in the media folder>   the media server's links (no login, as DLNA)
 //   GET  /desc.xml                          the device description that SSDP's LOCATION names
 //   GET  /<box path>                        a file, public or private (the proxy FileServer fetches these)
@@ -48,10 +48,10 @@ class Transfers {
 	}
 
 	/** Sends length bytes of f from offset, or the Range the request asks for (206). */
-	private void serve(HttpExchange ex, File f, long offset, long length, boolean base64) throws IOException {
+	private void serve(HttpExchange ex, File f, long offset, long length) throws IOException {
 		int status = 200;
 		String range = ex.getRequestHeaders().getFirst("Range");
-		if (range != null && range.startsWith("bytes=") && !base64) {
+		if (range != null && range.startsWith("bytes=")) {
 			String[] r = range.substring(6).split("-", 2);
 			try {
 				long from = r[0].isEmpty() ? Math.max(0, f.length() - Long.parseLong(r[1].trim())) : Long.parseLong(r[0].trim());
@@ -72,16 +72,8 @@ class Transfers {
 			}
 		}
 		Headers h = ex.getResponseHeaders();
-		h.set("Content-Type", base64 ? "text/plain" : NasBox.mime(f.getName()));
+		h.set("Content-Type", NasBox.mime(f.getName()));
 		h.set("Accept-Ranges", "bytes");
-		if (base64) {
-			byte[] data = Base64.getEncoder().encode(Soap.read(f, offset, length));
-			ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(data);
-			}
-			return;
-		}
 		boolean head = ex.getRequestMethod().equals("HEAD");
 		ex.sendResponseHeaders(status, length == 0 || head ? -1 : length);
 		if (head) {
@@ -136,8 +128,7 @@ class Transfers {
 			text(ex, 416, "9997");
 			return;
 		}
-		serve(ex, f, offset, size == 0 ? f.length() - offset : Math.min(size, f.length() - offset),
-				"1".equals(Soap.query(q, "encode")));
+		serve(ex, f, offset, size == 0 ? f.length() - offset : Math.min(size, f.length() - offset));
 	}
 
 	void upload(HttpExchange ex) throws IOException {
@@ -146,19 +137,11 @@ class Transfers {
 		try (InputStream in = ex.getRequestBody()) {
 			data = in.readAllBytes();
 		}
-		if (!ex.getRequestMethod().equals("POST") && !ex.getRequestMethod().equals("PUT")) {
+		if (!ex.getRequestMethod().equals("POST")) {
 			text(ex, 405, "9999");
 			return;
 		}
 		String user = box.sessionUser(Soap.query(q, "access_id"));
-		if ("1".equals(Soap.query(q, "encode"))) {
-			try {
-				data = Base64.getMimeDecoder().decode(data);
-			} catch (IllegalArgumentException e) {
-				text(ex, 200, "9996");
-				return;
-			}
-		}
 		String reply;
 		synchronized (box) {
 			reply = user == null ? "9999" : Soap.write(box, Soap.query(q, "filepath"), user, number(Soap.query(q, "offset"), 0), data);
@@ -173,7 +156,7 @@ class Transfers {
 			text(ex, 404, "");
 			return;
 		}
-		serve(ex, f, 0, f.length(), false);
+		serve(ex, f, 0, f.length());
 	}
 
 	/** GET /<box path> of a file, as the phone's local media proxy fetches it. */
@@ -185,7 +168,7 @@ class Transfers {
 			text(ex, 404, "");
 			return;
 		}
-		serve(ex, f, 0, f.length(), false);
+		serve(ex, f, 0, f.length());
 	}
 
 	void description(HttpExchange ex) throws IOException {
@@ -244,7 +227,7 @@ class Transfers {
 					text(ex, 404, "");
 					return;
 				}
-				serve(ex, f, 0, f.length(), false);
+				serve(ex, f, 0, f.length());
 				return;
 			case "LOCK": {
 				String token;
