@@ -18,12 +18,11 @@
 //   xmpp.password (given: the box reaches the account cloud, see Remote), xmpp.host, xmpp.port,
 //   xmpp.domain, meplus.web (the device-profile API), meplus.token
 // Run: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=nas.NasBox -Dexec.args="<file> key=value..."
-// then type "push 0001", "byebye", "alive", "mouse" (print what arrived) or "quit" on stdin.
+// (it serves until the process is stopped).
 package nas;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -418,23 +417,17 @@ public class NasBox {
 		}
 	}
 
-	private void notifyAll(String nts, String extra) {
+	private void notifyAll(String nts) {
 		for (SocketAddress to : new ArrayList<>(searchers)) {
-			send("NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\n" + extra + "NT: " + SERVICE + "\r\nNTS: " + nts
+			send("NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nNT: " + SERVICE + "\r\nNTS: " + nts
 					+ "\r\nUSN: " + usn() + "::" + SERVICE + "\r\n\r\n", to);
 		}
 	}
 
-	/** Sends ssdp:byebye to everyone who searched, and answers no search until alive(). */
+	/** Sends ssdp:byebye to everyone who searched, and answers no search after. */
 	public void byebye() {
 		online = false;
-		notifyAll("ssdp:byebye", "");
-	}
-
-	/** Comes back: sends ssdp:alive to everyone who searched, and answers searches again. */
-	public void alive() {
-		online = true;
-		notifyAll("ssdp:alive", "CACHE-CONTROL: max-age=1800\r\nLOCATION: " + location() + "\r\n");
+		notifyAll("ssdp:byebye");
 	}
 
 	// ---------------------------------------------------------------- push and mouse
@@ -632,7 +625,7 @@ public class NasBox {
 
 	// ---------------------------------------------------------------- command line
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		Properties settings = new Properties();
 		for (String arg : args) {
 			int eq = arg.indexOf('=');
@@ -651,30 +644,6 @@ public class NasBox {
 				+ box.webdavPort() + ", ssdp " + box.ssdpPort() + ", push " + box.pushPort() + ", mouse "
 				+ box.mousePort() + ", disk " + box.disk);
 		Runtime.getRuntime().addShutdownHook(new Thread(box::stop));
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-		for (String line = in.readLine(); ; line = in.readLine()) {
-			if (line == null) {
-				// no console: serve until the process is stopped
-				try {
-					Thread.currentThread().join();
-				} catch (InterruptedException e) {
-					break;
-				}
-			}
-			String[] cmd = line.trim().split("\\s+");
-			if (cmd[0].equals("push") && cmd.length > 1) {
-				box.push(cmd[1]);
-			} else if (cmd[0].equals("byebye")) {
-				box.byebye();
-			} else if (cmd[0].equals("alive")) {
-				box.alive();
-			} else if (cmd[0].equals("mouse")) {
-				box.mouseDatagrams().forEach(System.out::println);
-			} else if (cmd[0].equals("quit")) {
-				break;
-			}
-		}
-		box.stop();
-		System.exit(0);
+		Thread.currentThread().join(); // serves until the process is stopped
 	}
 }
