@@ -200,14 +200,6 @@ class Transfers {
 	}
 
 	void webdav(HttpExchange ex) throws IOException {
-		byte[] body;
-		try (InputStream in = ex.getRequestBody()) {
-			body = ex.getRequestMethod().equals("PUT") ? null : in.readAllBytes();
-			if (body == null) {
-				put(ex, in);
-				return;
-			}
-		}
 		String user = davUser(ex);
 		if (user == null) {
 			ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"" + box.name + "\"");
@@ -222,12 +214,14 @@ class Transfers {
 		String key = f.getAbsolutePath();
 		switch (ex.getRequestMethod()) {
 			case "GET":
-			case "HEAD":
 				if (!f.isFile()) {
 					text(ex, 404, "");
 					return;
 				}
 				serve(ex, f, 0, f.length());
+				return;
+			case "PUT":
+				put(ex, f);
 				return;
 			case "LOCK": {
 				String token;
@@ -246,17 +240,8 @@ class Transfers {
 					token = "opaquelocktoken:" + UUID.randomUUID();
 					box.locks.put(key, token);
 				}
-				byte[] xml = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<D:prop xmlns:D=\"DAV:\"><D:lockdiscovery><D:activelock>"
-						+ "<D:locktype><D:write/></D:locktype><D:lockscope><D:exclusive/></D:lockscope><D:depth>0</D:depth>"
-						+ "<D:owner>" + Soap.xml(user) + "</D:owner><D:timeout>Second-" + box.timeout + "</D:timeout>"
-						+ "<D:locktoken><D:href>" + token + "</D:href></D:locktoken></D:activelock></D:lockdiscovery></D:prop>")
-						.getBytes(StandardCharsets.UTF_8);
 				ex.getResponseHeaders().set("Lock-Token", "<" + token + ">");
-				ex.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
-				ex.sendResponseHeaders(200, xml.length);
-				try (OutputStream out = ex.getResponseBody()) {
-					out.write(xml);
-				}
+				text(ex, 200, "");
 				return;
 			}
 			case "UNLOCK": {
@@ -273,26 +258,16 @@ class Transfers {
 				return;
 			}
 			default:
-				ex.getResponseHeaders().set("Allow", "GET, HEAD, PUT, LOCK, UNLOCK");
 				text(ex, 405, "");
 		}
 	}
 
-	private void put(HttpExchange ex, InputStream in) throws IOException {
-		String user = davUser(ex);
-		if (user == null) {
-			ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"" + box.name + "\"");
-			text(ex, 401, "");
-			return;
-		}
-		File f = box.resolve(ex.getRequestURI().getPath(), user);
-		if (f == null || f.isDirectory()) {
+	private void put(HttpExchange ex, File f) throws IOException {
+		if (f.isDirectory()) {
 			text(ex, 403, "");
 			return;
 		}
-		String token = box.locks.get(f.getAbsolutePath());
-		String condition = ex.getRequestHeaders().getFirst("If");
-		if (token != null && (condition == null || !condition.contains(token))) {
+		if (box.locks.containsKey(f.getAbsolutePath())) {
 			text(ex, 423, "");
 			return;
 		}
@@ -302,7 +277,9 @@ class Transfers {
 		}
 		boolean existed = f.exists();
 		File part = new File(f.getParentFile(), "." + f.getName() + ".part");
-		Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		try (InputStream in = ex.getRequestBody()) {
+			Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 		Files.move(part.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		text(ex, existed ? 204 : 201, "");
 	}
