@@ -6,8 +6,8 @@
 //   media=<folder>           the folder the media server indexes (default: the disk)
 //   host=127.0.0.1           address to bind and to put into LOCATION and links
 //   http.port, webdav.port, ssdp.port, push.port, mouse.port   (0 picks a free port)
-//   name, id, version, upgrade (version on offer, empty: none), hdd.size (MB), ssl (0|1)
-//   language, languages=<id>:<name>,...   init=language|admin|wifi|lenovo_id|done   timeout (s)
+//   name, id, version, upgrade (version on offer, empty: none), hdd.size (MB)
+//   languages=<id>:<name>,...   init=language|admin|wifi|lenovo_id|done   timeout (s)
 //   user.<name>=<password>,<email>,<group admin|user>,<active 1|0>
 //   lenovo.id (bound id), lenovo.accounts=<id>:<password>,...  (the account cloud the box reaches)
 //   wifi.<ssid>=<hwaddr>,<rssi>,<authmode, -- for open>,<key>   wifi.connected=<ssid>  wifi.ipv4
@@ -76,7 +76,7 @@ public class NasBox {
 	final File media;
 	final String host;
 	final String deviceId;
-	String name, version, upgrade, ssl, language, lenovoId;
+	String name, version, upgrade, lenovoId;
 	int initStep;
 	final long hddSize;
 	final int timeout;
@@ -135,8 +135,6 @@ public class NasBox {
 		deviceId = get("id", "a1b2c3d4e5f6");
 		version = get("version", "1.0.0");
 		upgrade = get("upgrade", "");
-		ssl = get("ssl", "0");
-		language = get("language", "en");
 		lenovoId = get("lenovo.id", "");
 		initStep = Math.max(0, STEPS.indexOf(get("init", "done")));
 		hddSize = Long.parseLong(get("hdd.size", "1048576"));

@@ -202,7 +202,7 @@ class Soap implements HttpHandler {
 			case "timeoutRefresh":
 				return box.sessions.containsKey(r.get("access_id")) && box.sessionUser(r.get("access_id")) != null ? "0000" : "9999";
 			case "sslStatusGet":
-				return "1".equals(box.ssl) ? "0001" : "0000";
+				return "0000";
 			case "initStepGet":
 				return NasBox.STEP_CODES[box.initStep];
 			case "initStepFinishedSet": {
@@ -533,9 +533,8 @@ class Soap implements HttpHandler {
 				case "webdav_ssl_port": value = -1; break;
 				case "Hostname": value = box.name; break;
 				case "Lenovo_id": value = box.lenovoId; break;
-				case "SSL": value = box.ssl; break;
+				case "SSL": value = "0"; break;
 				case "SW_Ver": value = box.version; break;
-				case "Language": value = box.language; break;
 				case "HDD_size": value = String.valueOf(box.hddSize); break;
 				case "HDD_free": value = String.valueOf(Math.max(0, box.hddSize - size(box.disk, "") / 1048576)); break;
 				case "Disk_Usage": {
@@ -592,14 +591,7 @@ class Soap implements HttpHandler {
 				if (!box.languages.containsKey(value)) {
 					return "9998";
 				}
-				box.language = value;
 				box.initStep = Math.max(box.initStep, NasBox.STEPS.indexOf("admin"));
-				return "0000";
-			case "SSL":
-				if (!value.equals("0") && !value.equals("1")) {
-					return "9998";
-				}
-				box.ssl = value;
 				return "0000";
 			default:
 				return "9997";
