@@ -41,25 +41,6 @@ import org.json.JSONException;
 
 class Soap implements HttpHandler {
 
-	private static final Map<String, String> MANAGERS = new HashMap<>();
-
-	static {
-		String[][] ops = {
-				{ "securitymanager", "userLogin userLogout userForgetPassword timeoutValueGet timeoutRefresh sslStatusGet initStepGet initStepFinishedSet" },
-				{ "storagemanager", "propertyGet propertySet lenovoSet lenovoRegister getVerificationImg setupLinkGet wifiApListGet wifiRegister wifiUnregister wifiClear wifiState swUpgradeCheck swUpgradeAll sysReboot sysShutdown" },
-				{ "usermanager", "userAdd userDelete userActiveSet userPropertyGet userPropertySet userListGet" },
-				{ "filemanager", "fileListGet privateDirListGet publicDirListGet fileSearch fileDelete fileDeleteV2 fileSet dirSet fileCopy dirCopy dirAdd dirDelete dirAddV2 fileTouch dirTouch publicDirAdd publicDirDelete publicDirSet fileMd5Get fileDownload fileUpload" },
-				{ "syncmanager", "syncDirCheck syncDirListGet fileLockCheck syncDirStart syncDirDone" },
-				{ "raidmanager", "raidHardDiskCount raidStatusGet raidConfigGet raidDiskInRAID raidConfigSet raidConfigApply" },
-				{ "usbmanager", "filePrint" },
-				{ "mediamanager", "udnGet renderUdnGet dmsInfoGet mediaListGet mediaPhysicalPathGet dirTypeGet dirTypeSet" } };
-		for (String[] m : ops) {
-			for (String op : m[1].split(" ")) {
-				MANAGERS.put(op, m[0]);
-			}
-		}
-	}
-
 	/** Operations that need no session once the box is set up. */
 	private static final List<String> OPEN = Arrays.asList("userLogin", "userLogout", "userForgetPassword",
 			"sslStatusGet", "initStepGet", "timeoutRefresh");
@@ -91,10 +72,6 @@ class Soap implements HttpHandler {
 			}
 		} catch (Exception e) {
 			reply(ex, 500, fault("Client", "not a SOAP request: " + e));
-			return;
-		}
-		if (!manager.equals(MANAGERS.get(op))) {
-			reply(ex, 500, fault("Client", op + " is not an operation of " + manager));
 			return;
 		}
 		StringBuilder call = new StringBuilder(manager + "." + op);
