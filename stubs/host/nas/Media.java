@@ -28,7 +28,7 @@ import javax.sound.sampled.AudioSystem;
 class Media {
 
 	static class Node {
-		String id, title, parent;
+		String id, title;
 		File file;
 		String kind;
 		final List<Node> children = new ArrayList<>();
@@ -91,7 +91,6 @@ class Media {
 		Node n = new Node();
 		n.id = id;
 		n.title = title;
-		n.parent = parent == null ? "-1" : parent.id;
 		if (parent != null) {
 			parent.children.add(n);
 		}
@@ -164,8 +163,7 @@ class Media {
 		for (Node n : c.children) {
 			contents.add(n.file == null ? containerJson(n, host) : itemJson(n, host));
 		}
-		return Soap.obj("containerTitle", c.title, "objId", c.id, "parentId", c.parent, "childCount",
-				String.valueOf(c.children.size()), "containerContents", Soap.raw(Soap.arr(contents)));
+		return Soap.obj("containerTitle", c.title, "objId", c.id, "containerContents", Soap.raw(Soap.arr(contents)));
 	}
 
 	/** The box path of an item's file, as the file manager names it. */
@@ -189,8 +187,8 @@ class Media {
 	}
 
 	private String containerJson(Node n, String host) {
-		return Soap.obj("title", n.title, "objId", n.id, "parentId", n.parent, "objType", "C", "childCount",
-				String.valueOf(n.children.size()), "thumbnail", thumbnail(n, host), "album", n.title);
+		return Soap.obj("title", n.title, "objId", n.id, "childCount", String.valueOf(n.children.size()), "thumbnail",
+				thumbnail(n, host), "album", n.title);
 	}
 
 	private String thumbnail(Node n, String host) {
@@ -208,10 +206,10 @@ class Media {
 
 	private String itemJson(Node n, String host) {
 		File f = n.file;
-		return Soap.obj("title", n.title, "objId", n.id, "parentId", n.parent, "objType", n.kind, "link", link(f, host),
+		return Soap.obj("title", n.title, "objId", n.id, "objType", n.kind, "link", link(f, host),
 				"thumbnail", thumbnail(n, host), "mime", NasBox.mime(f.getName()), "contentsize", f.length(),
 				"duration", duration(f), "album", folder(f, 1, "Unknown album"), "artist", folder(f, 2, "Unknown artist"),
-				"date", date("yyyy-MM-dd", f), "resolution", resolution(f), "childCount", "0");
+				"date", date("yyyy-MM-dd", f), "resolution", resolution(f));
 	}
 
 	/** HH:MM:SS for the sound files the JDK can read (WAV, AIFF, AU), else 00:00:00. */

@@ -457,7 +457,7 @@ class Soap implements HttpHandler {
 			case "renderUdnGet":
 				return obj("UDN", box.rendererUdn(), "FriendlyName", box.rendererName());
 			case "dmsInfoGet":
-				return obj("root", raw(obj("device", raw(obj("UDN", box.dmsUdn(), "friendlyName", box.name)))));
+				return obj("root", raw(obj("device", raw(obj("UDN", box.dmsUdn())))));
 			case "mediaListGet": {
 				String list = new Media(box).list(r.get("id"), r.host);
 				return list == null ? "9998" : list;
@@ -727,8 +727,7 @@ class Soap implements HttpHandler {
 		String thumb = mime.startsWith("image/") ? "http://" + r.host + "/wsc/filedownload.php?access_id="
 				+ (r.accessId == null ? "" : r.accessId) + "&filepath=" + Transfers.encode(path) + "&offset=0&size=0&encode=0" : "";
 		return obj("name", f.getName(), "size", String.valueOf(dir ? 0 : f.length()), "type", dir ? "dir" : "file",
-				"mtime", NasBox.mtime(f.lastModified()), "mask", box.mask(path, f), "mintype", mime, "permissions", "rw",
-				"thumburl", thumb);
+				"mtime", NasBox.mtime(f.lastModified()), "mask", box.mask(path, f), "mintype", mime, "thumburl", thumb);
 	}
 
 	// ---------------------------------------------------------------- filemanager

@@ -172,11 +172,9 @@ class Transfers {
 	}
 
 	void description(HttpExchange ex) throws IOException {
-		byte[] data = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
-				+ "<specVersion><major>1</major><minor>0</minor></specVersion><device>"
-				+ "<deviceType>urn:schemas-upnp-org:device:Nastorage:1</deviceType><friendlyName>" + Soap.xml(box.name)
-				+ "</friendlyName><me_dev_id>" + Soap.xml(box.deviceId) + "</me_dev_id><UDN>" + box.usn()
-				+ "</UDN></device></root>").getBytes(StandardCharsets.UTF_8);
+		byte[] data = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
+				+ "<friendlyName>" + Soap.xml(box.name) + "</friendlyName><me_dev_id>" + Soap.xml(box.deviceId)
+				+ "</me_dev_id></device></root>").getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
 		ex.sendResponseHeaders(200, data.length);
 		try (OutputStream out = ex.getResponseBody()) {
