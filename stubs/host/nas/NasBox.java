@@ -377,7 +377,7 @@ public class NasBox {
 				continue;
 			}
 			String st = header(text, "ST");
-			if (SERVICE.equals(st) || "ssdp:all".equals(st) || usn().equals(st)) {
+			if (SERVICE.equals(st) || usn().equals(st)) {
 				searchers.add(packet.getSocketAddress());
 				if (online) {
 					send("HTTP/1.1 200 OK\r\n" + "CACHE-CONTROL: max-age=1800\r\n" + "EXT:\r\n"

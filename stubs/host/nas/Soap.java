@@ -467,13 +467,10 @@ class Soap implements HttpHandler {
 				return path == null ? "9998" : path;
 			}
 			case "dirTypeGet": {
-				String only = NasBox.norm(r.get("path"));
 				StringBuilder sb = new StringBuilder();
 				for (String folder : publicFolders().keySet()) {
-					if (only == null || only.isEmpty() || only.equals(folder)) {
-						String type = box.dirTypes.getOrDefault(folder, defaultType(folder));
-						sb.append(sb.length() == 0 ? "" : ",").append(type.isEmpty() ? "-A" : "+" + type).append("|/").append(folder);
-					}
+					String type = box.dirTypes.getOrDefault(folder, defaultType(folder));
+					sb.append(sb.length() == 0 ? "" : ",").append(type.isEmpty() ? "-A" : "+" + type).append("|/").append(folder);
 				}
 				return sb.toString();
 			}

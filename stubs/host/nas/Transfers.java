@@ -74,12 +74,7 @@ class Transfers {
 		Headers h = ex.getResponseHeaders();
 		h.set("Content-Type", NasBox.mime(f.getName()));
 		h.set("Accept-Ranges", "bytes");
-		boolean head = ex.getRequestMethod().equals("HEAD");
-		ex.sendResponseHeaders(status, length == 0 || head ? -1 : length);
-		if (head) {
-			ex.close();
-			return;
-		}
+		ex.sendResponseHeaders(status, length == 0 ? -1 : length);
 		try (OutputStream out = ex.getResponseBody(); RandomAccessFile in = new RandomAccessFile(f, "r")) {
 			in.seek(offset);
 			byte[] buffer = new byte[box.rate > 0 ? 16 * 1024 : 64 * 1024];
@@ -164,7 +159,7 @@ class Transfers {
 		String p = NasBox.norm(ex.getRequestURI().getPath());
 		// private files too: the proxy asks with no account, as the app gives it none
 		File f = p == null || p.isEmpty() ? null : p.startsWith("Private/") ? new File(box.disk, p) : box.resolve(p, "");
-		if (f == null || !f.isFile() || !ex.getRequestMethod().equals("GET") && !ex.getRequestMethod().equals("HEAD")) {
+		if (f == null || !f.isFile() || !ex.getRequestMethod().equals("GET")) {
 			text(ex, 404, "");
 			return;
 		}
