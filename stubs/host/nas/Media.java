@@ -1,5 +1,5 @@
 // Stand-in for the NAS box's media server index (the box's DLNA server, reached through
-// mediamanager.mediaListGet): containers and items built from the files of the media folder, under
+// mediamanager.mediaListGet): containers and items built from the files of the disk (Private aside), under
 // the object ids the app browses (JsonKeys): all music 0$1$8, artists 0$1$11, albums 0$1$12, all
 // pictures 0$2$20, picture dates 0$2$23 (years, each with ALL and then its months), picture
 // folders 0$2$24, all videos 0$3$27, video folders 0$3$35. Artist and album come from the folders
@@ -42,7 +42,7 @@ class Media {
 		List<File> music = new ArrayList<>();
 		List<File> pictures = new ArrayList<>();
 		List<File> videos = new ArrayList<>();
-		scan(box.media, music, pictures, videos);
+		scan(box.disk, music, pictures, videos);
 		Node root = container(null, "0", "Media");
 		Node m = container(root, "0$1", "Music");
 		Node p = container(root, "0$2", "Pictures");
@@ -135,13 +135,13 @@ class Media {
 		}
 	}
 
-	/** The name of the folder `up` levels above the file, inside the media folder, else the default. */
+	/** The name of the folder `up` levels above the file, inside the disk, else the default. */
 	private String folder(File f, int up, String def) {
 		File d = f;
 		for (int i = 0; i < up; i++) {
 			d = d.getParentFile();
 		}
-		return d == null || !d.toPath().startsWith(box.media.toPath()) || d.equals(box.media) ? def : d.getName();
+		return d == null || !d.toPath().startsWith(box.disk.toPath()) || d.equals(box.disk) ? def : d.getName();
 	}
 
 	private static String date(String pattern, File f) {
@@ -172,8 +172,7 @@ class Media {
 		if (n == null || n.file == null) {
 			return null;
 		}
-		java.nio.file.Path base = n.file.toPath().startsWith(box.disk.toPath()) ? box.disk.toPath() : box.media.toPath();
-		return base.relativize(n.file.toPath()).toString().replace(File.separatorChar, '/');
+		return box.disk.toPath().relativize(n.file.toPath()).toString().replace(File.separatorChar, '/');
 	}
 
 	/** A bookmark may carry the server's UDN before a comma; the object id is the rest. */
@@ -182,7 +181,7 @@ class Media {
 	}
 
 	private String link(File f, String host) {
-		String rel = box.media.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
+		String rel = box.disk.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
 		return "http://" + host + "/media/" + Transfers.encode(rel);
 	}
 

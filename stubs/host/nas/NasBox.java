@@ -3,20 +3,18 @@
 // upload, WebDAV, SSDP discovery, the TCP push port and the UDP mouse port. Every reply is
 // computed from the state below, which a settings file and key=value arguments give:
 //   disk=<folder>            the box's disk: public folders at the top, Private/<user>/ per user
-//   media=<folder>           the folder the media server indexes (default: the disk)
-//   host=127.0.0.1           address to bind and to put into LOCATION and links
 //   http.port, webdav.port, ssdp.port, push.port, mouse.port   (0 picks a free port)
 //   name, id, version, upgrade (version on offer, empty: none), hdd.size (MB)
 //   languages=<id>:<name>,...   init=language|admin|wifi|lenovo_id|done   timeout (s)
 //   user.<name>=<password>,<email>,<group admin|user>,<active 1|0>
 //   lenovo.id (bound id), lenovo.accounts=<id>:<password>,...  (the account cloud the box reaches)
-//   wifi.<ssid>=<hwaddr>,<rssi>,<authmode, -- for open>,<key>   wifi.connected=<ssid>  wifi.ipv4
-//   raid.trays=1,1 (disks present)  raid.members=1,1  raid.level=0|1|J|none   printer.paper
-//   raid.seconds (how long a RAID build runs)  raid.faulty=0,0 (disks that make a build fail)
-//   dms.udn, renderer.udn, renderer.name   (the box's media server and renderer)
+//   wifi.<ssid>=<hwaddr>,<rssi>,<authmode, -- for open>,<key>   printer.paper
+//   raid.members=1,1 (the two disks' RAID membership)  raid.seconds (how long a RAID build runs)
+//   raid.faulty=0,0 (disks that make a build fail)
 //   rate (bytes/s the file download sends at, a slow link; 0: as fast as it goes)
-//   xmpp.password (given: the box reaches the account cloud, see Remote), xmpp.host, xmpp.port,
-//   xmpp.domain, meplus.web (the device-profile API), meplus.token
+//   xmpp.password (given: the box reaches the account cloud, see Remote), meplus.web (the
+//   device-profile API), meplus.token
+// Its media server indexes the disk, Private aside.
 // Run: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=nas.NasBox -Dexec.args="<file> key=value..."
 // (it serves until the process is stopped).
 package nas;
@@ -73,8 +71,7 @@ public class NasBox {
 
 	final Properties settings;
 	final File disk;
-	final File media;
-	final String host;
+	final String host = "127.0.0.1";
 	final String deviceId;
 	String name, version, upgrade, lenovoId;
 	int initStep;
@@ -89,10 +86,9 @@ public class NasBox {
 	final Map<String, String[]> accessPoints = new LinkedHashMap<>();
 	final Map<String, String> knownWifi = new HashMap<>();
 	String wifiConnected;
-	final boolean[] trays = new boolean[2];
 	final boolean[] members = new boolean[2];
 	final boolean[] faulty = new boolean[2];
-	String raidLevel;
+	String raidLevel = "1";
 	/** When the running RAID build ends (ms), and whether it fails. */
 	long raidDone;
 	boolean raidFails;
@@ -128,9 +124,6 @@ public class NasBox {
 	public NasBox(Properties settings) {
 		this.settings = settings;
 		disk = new File(get("disk", "nasdisk")).getAbsoluteFile();
-		String m = get("media", "");
-		media = m.isEmpty() ? disk : (new File(m).isAbsolute() ? new File(m) : new File(disk, m));
-		host = get("host", "127.0.0.1");
 		name = get("name", "HomeCloud");
 		deviceId = get("id", "a1b2c3d4e5f6");
 		version = get("version", "1.0.0");
@@ -163,7 +156,7 @@ public class NasBox {
 				u.active = v.length > 3 ? v[3] : "1";
 				users.put(u.name, u);
 				anyUser = true;
-			} else if (key.startsWith("wifi.") && !key.equals("wifi.connected") && !key.equals("wifi.ipv4")) {
+			} else if (key.startsWith("wifi.")) {
 				accessPoints.put(key.substring(5), Arrays.copyOf(v, 4));
 			}
 		}
@@ -176,27 +169,18 @@ public class NasBox {
 			admin.active = "1";
 			users.put(admin.name, admin);
 		}
-		wifiConnected = get("wifi.connected", "").isEmpty() ? null : get("wifi.connected", "");
-		if (wifiConnected != null && accessPoints.containsKey(wifiConnected)) {
-			knownWifi.put(wifiConnected, String.valueOf(accessPoints.get(wifiConnected)[3]));
-		}
-		String[] t = get("raid.trays", "1,1").split(",");
-		String[] mem = get("raid.members", get("raid.trays", "1,1")).split(",");
+		String[] mem = get("raid.members", "1,1").split(",");
 		String[] f = get("raid.faulty", "0,0").split(",");
 		for (int i = 0; i < 2; i++) {
-			trays[i] = i < t.length && "1".equals(t[i].trim());
-			members[i] = trays[i] && i < mem.length && "1".equals(mem[i].trim());
-			faulty[i] = trays[i] && i < f.length && "1".equals(f[i].trim());
+			members[i] = i < mem.length && "1".equals(mem[i].trim());
+			faulty[i] = i < f.length && "1".equals(f[i].trim());
 		}
-		raidLevel = get("raid.level", "1");
 	}
 
-	/** Starts a RAID build of the disks present at the given level. */
+	/** Starts a RAID build of both disks at the given level. */
 	void buildRaid(String level) {
 		raidLevel = level;
-		for (int i = 0; i < 2; i++) {
-			members[i] = trays[i];
-		}
+		members[0] = members[1] = true;
 		raidFails = faulty[0] || faulty[1];
 		raidDone = System.currentTimeMillis() + Long.parseLong(get("raid.seconds", "0")) * 1000;
 	}
@@ -308,7 +292,7 @@ public class NasBox {
 	}
 
 	public File mediaDir() {
-		return media;
+		return disk;
 	}
 
 	public String deviceId() {
@@ -317,15 +301,15 @@ public class NasBox {
 
 	/** The UDN of the box's media server (udnGet, dmsInfoGet). */
 	public String dmsUdn() {
-		return get("dms.udn", "uuid:" + deviceId + "-dms");
+		return "uuid:" + deviceId + "-dms";
 	}
 
 	public String rendererUdn() {
-		return get("renderer.udn", "uuid:" + deviceId + "-dmr");
+		return "uuid:" + deviceId + "-dmr";
 	}
 
 	public String rendererName() {
-		return get("renderer.name", name + " Player");
+		return name + " Player";
 	}
 
 	/** Every SOAP operation received, as "manager.operation name=value ...", in order. */

@@ -1,6 +1,6 @@
 // The NAS stand-in's remote access (part of the stand-in NAS box, a device): given xmpp.password,
 // it uploads the box's profile to the device-profile API (meplus.web, with its token meplus.token),
-// logs in to the XMPP server (xmpp.host, xmpp.port, xmpp.domain) as the account it is bound to
+// logs in to the XMPP server (prosody, 127.0.0.1:15222, domain meplus) as the account it is bound to
 // (lenovo.id) with its id as resource, and keeps the body of every chat message that reaches it.
 // A P2P "init" (from the app's relay servers) makes it join the relay the message names with
 // "GET /phoneget?relayToken=<T>", pipe that to its own port for the target port (80: its HTTP
@@ -42,8 +42,7 @@ class Remote {
 
 	Remote start() throws IOException {
 		upload();
-		ConnectionConfiguration cc = new ConnectionConfiguration(box.get("xmpp.host", "127.0.0.1"),
-				Integer.parseInt(box.get("xmpp.port", "15222")), box.get("xmpp.domain", "meplus"));
+		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 15222, "meplus");
 		cc.setSASLAuthenticationEnabled(false);
 		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		cc.setDebuggerEnabled(false);

@@ -265,7 +265,7 @@ class Soap implements HttpHandler {
 			case "wifiState": {
 				boolean on = box.wifiConnected != null;
 				return arr(List.of(obj("essid", on ? box.wifiConnected : "", "state", on ? "connected" : "disconnected",
-						"ipv4", on ? box.settings.getProperty("wifi.ipv4", box.host) : "")));
+						"ipv4", on ? box.host : "")));
 			}
 			case "swUpgradeCheck":
 				return box.upgrade.isEmpty() ? "0000" : "0001";
@@ -389,11 +389,11 @@ class Soap implements HttpHandler {
 
 			// raidmanager
 			case "raidHardDiskCount":
-				return String.valueOf((box.trays[0] ? 1 : 0) + (box.trays[1] ? 1 : 0));
+				return "2";
 			case "raidStatusGet":
 				switch (r.get("type")) {
 					case "HDD":
-						return box.trays[0] && !box.members[0] || box.trays[1] && !box.members[1] ? "0031" : "0020";
+						return !box.members[0] || !box.members[1] ? "0031" : "0020";
 					case "Proc":
 						return box.raidBuilding() ? "0030" : "0000";
 					case "Level":
@@ -408,8 +408,7 @@ class Soap implements HttpHandler {
 				return obj("code", "0000", "tray1", box.members[0] ? "1" : "0", "tray2", box.members[1] ? "1" : "0");
 			case "raidConfigSet": {
 				String type = r.get("type");
-				int disks = (box.trays[0] ? 1 : 0) + (box.trays[1] ? 1 : 0);
-				if (!Arrays.asList("0", "1", "J").contains(type) || disks < (type.equals("J") ? 1 : 2)) {
+				if (!Arrays.asList("0", "1", "J").contains(type)) {
 					return "9997";
 				}
 				box.buildRaid(type);
@@ -422,9 +421,6 @@ class Soap implements HttpHandler {
 				}
 				if (!r.get("new").equals("1") && !r.get("new").equals("2")) {
 					return "9998";
-				}
-				if (!box.trays[0] || !box.trays[1]) {
-					return "9997";
 				}
 				box.buildRaid(type);
 				return "0000";

@@ -4,7 +4,7 @@
 //        a Range header gives 206), with Content-Length; errors: 403/404/416 with "9999"/"9998"/"9997"
 //   POST /wsc/fileupload.php?access_id&filepath&offset&finish   raw bytes of one chunk;
 //        replies "0000:<bytes written>" or 9995/9997-9999, as SOAP fileUpload does
-//   GET  /media/<path in the media folder>   the media server's links (no login, as DLNA)
+//   GET  /media/<path on the disk>          the media server's links (no login, as DLNA; Private aside)
 //   GET  /desc.xml                          the device description that SSDP's LOCATION names
 //   GET  /<box path>                        a file, public or private (the proxy FileServer fetches these)
 //   WebDAV (own port, Basic auth with the box's accounts): GET, PUT, LOCK, UNLOCK
@@ -146,8 +146,8 @@ class Transfers {
 
 	void media(HttpExchange ex) throws IOException {
 		String rel = NasBox.norm(ex.getRequestURI().getPath().substring("/media/".length()));
-		File f = rel == null ? null : new File(box.media, rel);
-		if (f == null || !f.isFile() || rel.startsWith("Private/") && box.media.equals(box.disk)) {
+		File f = rel == null ? null : new File(box.disk, rel);
+		if (f == null || !f.isFile() || rel.startsWith("Private/")) {
 			text(ex, 404, "");
 			return;
 		}
