@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -483,15 +484,12 @@ public class NasBox {
 	synchronized String login(String user) {
 		byte[] id = new byte[16];
 		random.nextBytes(id);
-		StringBuilder sb = new StringBuilder();
-		for (byte b : id) {
-			sb.append(String.format("%02x", b));
-		}
+		String accessId = HexFormat.of().formatHex(id);
 		Session s = new Session();
 		s.user = user;
 		s.used = System.currentTimeMillis();
-		sessions.put(sb.toString(), s);
-		return sb.toString();
+		sessions.put(accessId, s);
+		return accessId;
 	}
 
 	synchronized void logout(String user) {

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -44,6 +45,8 @@ class Soap implements HttpHandler {
 	/** Operations that need no session once the box is set up. */
 	private static final List<String> OPEN = Arrays.asList("userLogin", "userLogout", "userForgetPassword",
 			"sslStatusGet", "initStepGet", "timeoutRefresh");
+
+	private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 
 	private final NasBox box;
 
@@ -71,7 +74,7 @@ class Soap implements HttpHandler {
 				a.put(e.getLocalName(), nil ? null : e.getTextContent());
 			}
 		} catch (Exception e) {
-			reply(ex, 500, fault("Client", "not a SOAP request: " + e));
+			reply(ex, 500, "text/xml; charset=utf-8", fault("Client", "not a SOAP request: " + e));
 			return;
 		}
 		StringBuilder call = new StringBuilder(manager + "." + op);
@@ -92,7 +95,7 @@ class Soap implements HttpHandler {
 				text = answer(op, r);
 			}
 		}
-		reply(ex, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		reply(ex, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ns1=\""
 				+ xml(ns) + "\"><SOAP-ENV:Body><ns1:" + op + "Response><return>" + xml(text) + "</return></ns1:" + op
 				+ "Response></SOAP-ENV:Body></SOAP-ENV:Envelope>");
@@ -112,10 +115,11 @@ class Soap implements HttpHandler {
 				+ "</faultstring></SOAP-ENV:Fault></SOAP-ENV:Body></SOAP-ENV:Envelope>";
 	}
 
-	private static void reply(HttpExchange ex, int status, String xml) throws IOException {
-		byte[] data = xml.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		ex.sendResponseHeaders(status, data.length);
+	/** Sends the body as the content type (no body when it is empty). */
+	static void reply(HttpExchange ex, int status, String type, String body) throws IOException {
+		byte[] data = body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(data);
 		}
@@ -584,7 +588,7 @@ class Soap implements HttpHandler {
 		if (box.users.containsKey(name)) {
 			return "9996";
 		}
-		if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+		if (!email.isEmpty() && !email.matches(EMAIL)) {
 			return "9997";
 		}
 		if (r.get("password").isEmpty()) {
@@ -632,7 +636,7 @@ class Soap implements HttpHandler {
 				target.password = value;
 				return "0000";
 			case "email":
-				if (!value.isEmpty() && !value.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+				if (!value.isEmpty() && !value.matches(EMAIL)) {
 					return "9998";
 				}
 				target.email = value;
@@ -1009,11 +1013,7 @@ class Soap implements HttpHandler {
 					return "9998";
 				}
 				try {
-					StringBuilder sb = new StringBuilder();
-					for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()))) {
-						sb.append(String.format("%02x", b));
-					}
-					return sb.toString();
+					return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath())));
 				} catch (Exception e) {
 					return "9999";
 				}
@@ -1028,8 +1028,8 @@ class Soap implements HttpHandler {
 				if (!f.isFile()) {
 					return b64.encodeToString("9998".getBytes(StandardCharsets.US_ASCII));
 				}
-				long offset = number(r.get("offset"));
-				long size = number(r.get("size"));
+				long offset = Transfers.number(r.get("offset"), -1);
+				long size = Transfers.number(r.get("size"), -1);
 				if (offset < 0 || offset > f.length()) {
 					return b64.encodeToString("9997".getBytes(StandardCharsets.US_ASCII));
 				}
@@ -1047,18 +1047,10 @@ class Soap implements HttpHandler {
 				} catch (IllegalArgumentException e) {
 					return "9996";
 				}
-				return write(box, r.get("filepath"), user, number(r.get("offset")), bytes);
+				return write(box, r.get("filepath"), user, Transfers.number(r.get("offset"), -1), bytes);
 			}
 			default:
 				return "9999";
-		}
-	}
-
-	private static long number(String s) {
-		try {
-			return Long.parseLong(s.trim());
-		} catch (NumberFormatException e) {
-			return -1;
 		}
 	}
 

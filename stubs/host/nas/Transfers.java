@@ -39,12 +39,7 @@ class Transfers {
 	}
 
 	private static void text(HttpExchange ex, int status, String body) throws IOException {
-		byte[] data = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(data);
-		}
+		Soap.reply(ex, status, "text/plain; charset=utf-8", body);
 	}
 
 	/** Sends length bytes of f from offset, or the Range the request asks for (206). */
@@ -97,7 +92,7 @@ class Transfers {
 		}
 	}
 
-	private static long number(String s, long def) {
+	static long number(String s, long def) {
 		try {
 			return s == null || s.isEmpty() ? def : Long.parseLong(s.trim());
 		} catch (NumberFormatException e) {
@@ -167,14 +162,9 @@ class Transfers {
 	}
 
 	void description(HttpExchange ex) throws IOException {
-		byte[] data = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
-				+ "<friendlyName>" + Soap.xml(box.name) + "</friendlyName><me_dev_id>" + Soap.xml(box.deviceId)
-				+ "</me_dev_id></device></root>").getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		ex.sendResponseHeaders(200, data.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(data);
-		}
+		Soap.reply(ex, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device><friendlyName>" + Soap.xml(box.name)
+				+ "</friendlyName><me_dev_id>" + Soap.xml(box.deviceId) + "</me_dev_id></device></root>");
 	}
 
 	// ---------------------------------------------------------------- WebDAV
