@@ -1,5 +1,5 @@
 // Stand-in for the NAS box's media server index (the box's DLNA server, reached through
-// mediamanager.mediaListGet): containers and items built from the files of the media folder, under
+// mediamanager.mediaListGet): containers and items built from the files of the disk (Private aside), under
 // the object ids the app browses (JsonKeys): all music 0$1$8, artists 0$1$11, albums 0$1$12, all
 // pictures 0$2$20, picture dates 0$2$23 (years, each with ALL and then its months), picture
 // folders 0$2$24, all videos 0$3$27, video folders 0$3$35. Artist and album come from the folders
@@ -28,7 +28,7 @@ import javax.sound.sampled.AudioSystem;
 class Media {
 
 	static class Node {
-		String id, title, parent;
+		String id, title;
 		File file;
 		String kind;
 		final List<Node> children = new ArrayList<>();
@@ -42,7 +42,7 @@ class Media {
 		List<File> music = new ArrayList<>();
 		List<File> pictures = new ArrayList<>();
 		List<File> videos = new ArrayList<>();
-		scan(box.media, music, pictures, videos);
+		scan(box.disk, music, pictures, videos);
 		Node root = container(null, "0", "Media");
 		Node m = container(root, "0$1", "Music");
 		Node p = container(root, "0$2", "Pictures");
@@ -91,7 +91,6 @@ class Media {
 		Node n = new Node();
 		n.id = id;
 		n.title = title;
-		n.parent = parent == null ? "-1" : parent.id;
 		if (parent != null) {
 			parent.children.add(n);
 		}
@@ -136,13 +135,13 @@ class Media {
 		}
 	}
 
-	/** The name of the folder `up` levels above the file, inside the media folder, else the default. */
+	/** The name of the folder `up` levels above the file, inside the disk, else the default. */
 	private String folder(File f, int up, String def) {
 		File d = f;
 		for (int i = 0; i < up; i++) {
 			d = d.getParentFile();
 		}
-		return d == null || !d.toPath().startsWith(box.media.toPath()) || d.equals(box.media) ? def : d.getName();
+		return d == null || !d.toPath().startsWith(box.disk.toPath()) || d.equals(box.disk) ? def : d.getName();
 	}
 
 	private static String date(String pattern, File f) {
@@ -164,8 +163,7 @@ class Media {
 		for (Node n : c.children) {
 			contents.add(n.file == null ? containerJson(n, host) : itemJson(n, host));
 		}
-		return Soap.obj("containerTitle", c.title, "objId", c.id, "parentId", c.parent, "childCount",
-				String.valueOf(c.children.size()), "containerContents", Soap.raw(Soap.arr(contents)));
+		return Soap.obj("containerTitle", c.title, "objId", c.id, "containerContents", Soap.raw(Soap.arr(contents)));
 	}
 
 	/** The box path of an item's file, as the file manager names it. */
@@ -174,8 +172,7 @@ class Media {
 		if (n == null || n.file == null) {
 			return null;
 		}
-		java.nio.file.Path base = n.file.toPath().startsWith(box.disk.toPath()) ? box.disk.toPath() : box.media.toPath();
-		return base.relativize(n.file.toPath()).toString().replace(File.separatorChar, '/');
+		return box.disk.toPath().relativize(n.file.toPath()).toString().replace(File.separatorChar, '/');
 	}
 
 	/** A bookmark may carry the server's UDN before a comma; the object id is the rest. */
@@ -184,13 +181,13 @@ class Media {
 	}
 
 	private String link(File f, String host) {
-		String rel = box.media.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
+		String rel = box.disk.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
 		return "http://" + host + "/media/" + Transfers.encode(rel);
 	}
 
 	private String containerJson(Node n, String host) {
-		return Soap.obj("title", n.title, "objId", n.id, "parentId", n.parent, "objType", "C", "childCount",
-				String.valueOf(n.children.size()), "thumbnail", thumbnail(n, host), "album", n.title);
+		return Soap.obj("title", n.title, "objId", n.id, "childCount", String.valueOf(n.children.size()), "thumbnail",
+				thumbnail(n, host), "album", n.title);
 	}
 
 	private String thumbnail(Node n, String host) {
@@ -208,10 +205,10 @@ class Media {
 
 	private String itemJson(Node n, String host) {
 		File f = n.file;
-		return Soap.obj("title", n.title, "objId", n.id, "parentId", n.parent, "objType", n.kind, "link", link(f, host),
+		return Soap.obj("title", n.title, "objId", n.id, "objType", n.kind, "link", link(f, host),
 				"thumbnail", thumbnail(n, host), "mime", NasBox.mime(f.getName()), "contentsize", f.length(),
 				"duration", duration(f), "album", folder(f, 1, "Unknown album"), "artist", folder(f, 2, "Unknown artist"),
-				"date", date("yyyy-MM-dd", f), "resolution", resolution(f), "childCount", "0");
+				"date", date("yyyy-MM-dd", f), "resolution", resolution(f));
 	}
 
 	/** HH:MM:SS for the sound files the JDK can read (WAV, AIFF, AU), else 00:00:00. */

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -36,30 +37,16 @@ import java.util.TreeMap;
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 class Soap implements HttpHandler {
-
-	private static final Map<String, String> MANAGERS = new HashMap<>();
-
-	static {
-		String[][] ops = {
-				{ "securitymanager", "userLogin userLogout userForgetPassword timeoutValueGet timeoutRefresh sslStatusGet initStepGet initStepFinishedSet" },
-				{ "storagemanager", "propertyGet propertySet lenovoSet lenovoRegister getVerificationImg setupLinkGet wifiApListGet wifiRegister wifiUnregister wifiClear wifiState swUpgradeCheck swUpgradeAll sysReboot sysShutdown" },
-				{ "usermanager", "userAdd userDelete userActiveSet userPropertyGet userPropertySet userListGet" },
-				{ "filemanager", "fileListGet privateDirListGet publicDirListGet fileSearch fileDelete fileDeleteV2 fileSet dirSet fileCopy dirCopy dirAdd dirDelete dirAddV2 fileTouch dirTouch publicDirAdd publicDirDelete publicDirSet fileMd5Get fileDownload fileUpload" },
-				{ "syncmanager", "syncDirCheck syncDirListGet fileLockCheck syncDirStart syncDirDone" },
-				{ "raidmanager", "raidHardDiskCount raidStatusGet raidConfigGet raidDiskInRAID raidConfigSet raidConfigApply" },
-				{ "usbmanager", "filePrint" },
-				{ "mediamanager", "udnGet renderUdnGet dmsInfoGet mediaListGet mediaPhysicalPathGet dirTypeGet dirTypeSet" } };
-		for (String[] m : ops) {
-			for (String op : m[1].split(" ")) {
-				MANAGERS.put(op, m[0]);
-			}
-		}
-	}
 
 	/** Operations that need no session once the box is set up. */
 	private static final List<String> OPEN = Arrays.asList("userLogin", "userLogout", "userForgetPassword",
 			"sslStatusGet", "initStepGet", "timeoutRefresh");
+
+	private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 
 	private final NasBox box;
 
@@ -87,11 +74,7 @@ class Soap implements HttpHandler {
 				a.put(e.getLocalName(), nil ? null : e.getTextContent());
 			}
 		} catch (Exception e) {
-			reply(ex, 500, fault("Client", "not a SOAP request: " + e));
-			return;
-		}
-		if (!manager.equals(MANAGERS.get(op))) {
-			reply(ex, 500, fault("Client", op + " is not an operation of " + manager));
+			reply(ex, 500, "text/xml; charset=utf-8", fault("Client", "not a SOAP request: " + e));
 			return;
 		}
 		StringBuilder call = new StringBuilder(manager + "." + op);
@@ -112,7 +95,7 @@ class Soap implements HttpHandler {
 				text = answer(op, r);
 			}
 		}
-		reply(ex, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		reply(ex, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ns1=\""
 				+ xml(ns) + "\"><SOAP-ENV:Body><ns1:" + op + "Response><return>" + xml(text) + "</return></ns1:" + op
 				+ "Response></SOAP-ENV:Body></SOAP-ENV:Envelope>");
@@ -132,10 +115,11 @@ class Soap implements HttpHandler {
 				+ "</faultstring></SOAP-ENV:Fault></SOAP-ENV:Body></SOAP-ENV:Envelope>";
 	}
 
-	private static void reply(HttpExchange ex, int status, String xml) throws IOException {
-		byte[] data = xml.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		ex.sendResponseHeaders(status, data.length);
+	/** Sends the body as the content type (no body when it is empty). */
+	static void reply(HttpExchange ex, int status, String type, String body) throws IOException {
+		byte[] data = body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(data);
 		}
@@ -199,7 +183,7 @@ class Soap implements HttpHandler {
 			case "timeoutRefresh":
 				return box.sessions.containsKey(r.get("access_id")) && box.sessionUser(r.get("access_id")) != null ? "0000" : "9999";
 			case "sslStatusGet":
-				return "1".equals(box.ssl) ? "0001" : "0000";
+				return "0000";
 			case "initStepGet":
 				return NasBox.STEP_CODES[box.initStep];
 			case "initStepFinishedSet": {
@@ -285,7 +269,7 @@ class Soap implements HttpHandler {
 			case "wifiState": {
 				boolean on = box.wifiConnected != null;
 				return arr(List.of(obj("essid", on ? box.wifiConnected : "", "state", on ? "connected" : "disconnected",
-						"ipv4", on ? box.settings.getProperty("wifi.ipv4", box.host) : "")));
+						"ipv4", on ? box.host : "")));
 			}
 			case "swUpgradeCheck":
 				return box.upgrade.isEmpty() ? "0000" : "0001";
@@ -409,11 +393,11 @@ class Soap implements HttpHandler {
 
 			// raidmanager
 			case "raidHardDiskCount":
-				return String.valueOf((box.trays[0] ? 1 : 0) + (box.trays[1] ? 1 : 0));
+				return "2";
 			case "raidStatusGet":
 				switch (r.get("type")) {
 					case "HDD":
-						return box.trays[0] && !box.members[0] || box.trays[1] && !box.members[1] ? "0031" : "0020";
+						return !box.members[0] || !box.members[1] ? "0031" : "0020";
 					case "Proc":
 						return box.raidBuilding() ? "0030" : "0000";
 					case "Level":
@@ -428,8 +412,7 @@ class Soap implements HttpHandler {
 				return obj("code", "0000", "tray1", box.members[0] ? "1" : "0", "tray2", box.members[1] ? "1" : "0");
 			case "raidConfigSet": {
 				String type = r.get("type");
-				int disks = (box.trays[0] ? 1 : 0) + (box.trays[1] ? 1 : 0);
-				if (!Arrays.asList("0", "1", "J").contains(type) || disks < (type.equals("J") ? 1 : 2)) {
+				if (!Arrays.asList("0", "1", "J").contains(type)) {
 					return "9997";
 				}
 				box.buildRaid(type);
@@ -442,9 +425,6 @@ class Soap implements HttpHandler {
 				}
 				if (!r.get("new").equals("1") && !r.get("new").equals("2")) {
 					return "9998";
-				}
-				if (!box.trays[0] || !box.trays[1]) {
-					return "9997";
 				}
 				box.buildRaid(type);
 				return "0000";
@@ -477,7 +457,7 @@ class Soap implements HttpHandler {
 			case "renderUdnGet":
 				return obj("UDN", box.rendererUdn(), "FriendlyName", box.rendererName());
 			case "dmsInfoGet":
-				return obj("root", raw(obj("device", raw(obj("UDN", box.dmsUdn(), "friendlyName", box.name)))));
+				return obj("root", raw(obj("device", raw(obj("UDN", box.dmsUdn())))));
 			case "mediaListGet": {
 				String list = new Media(box).list(r.get("id"), r.host);
 				return list == null ? "9998" : list;
@@ -487,13 +467,10 @@ class Soap implements HttpHandler {
 				return path == null ? "9998" : path;
 			}
 			case "dirTypeGet": {
-				String only = NasBox.norm(r.get("path"));
 				StringBuilder sb = new StringBuilder();
 				for (String folder : publicFolders().keySet()) {
-					if (only == null || only.isEmpty() || only.equals(folder)) {
-						String type = box.dirTypes.getOrDefault(folder, defaultType(folder));
-						sb.append(sb.length() == 0 ? "" : ",").append(type.isEmpty() ? "-A" : "+" + type).append("|/").append(folder);
-					}
+					String type = box.dirTypes.getOrDefault(folder, defaultType(folder));
+					sb.append(sb.length() == 0 ? "" : ",").append(type.isEmpty() ? "-A" : "+" + type).append("|/").append(folder);
 				}
 				return sb.toString();
 			}
@@ -530,9 +507,8 @@ class Soap implements HttpHandler {
 				case "webdav_ssl_port": value = -1; break;
 				case "Hostname": value = box.name; break;
 				case "Lenovo_id": value = box.lenovoId; break;
-				case "SSL": value = box.ssl; break;
+				case "SSL": value = "0"; break;
 				case "SW_Ver": value = box.version; break;
-				case "Language": value = box.language; break;
 				case "HDD_size": value = String.valueOf(box.hddSize); break;
 				case "HDD_free": value = String.valueOf(Math.max(0, box.hddSize - size(box.disk, "") / 1048576)); break;
 				case "Disk_Usage": {
@@ -589,14 +565,7 @@ class Soap implements HttpHandler {
 				if (!box.languages.containsKey(value)) {
 					return "9998";
 				}
-				box.language = value;
 				box.initStep = Math.max(box.initStep, NasBox.STEPS.indexOf("admin"));
-				return "0000";
-			case "SSL":
-				if (!value.equals("0") && !value.equals("1")) {
-					return "9998";
-				}
-				box.ssl = value;
 				return "0000";
 			default:
 				return "9997";
@@ -619,7 +588,7 @@ class Soap implements HttpHandler {
 		if (box.users.containsKey(name)) {
 			return "9996";
 		}
-		if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+		if (!email.isEmpty() && !email.matches(EMAIL)) {
 			return "9997";
 		}
 		if (r.get("password").isEmpty()) {
@@ -667,7 +636,7 @@ class Soap implements HttpHandler {
 				target.password = value;
 				return "0000";
 			case "email":
-				if (!value.isEmpty() && !value.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+				if (!value.isEmpty() && !value.matches(EMAIL)) {
 					return "9998";
 				}
 				target.email = value;
@@ -755,8 +724,7 @@ class Soap implements HttpHandler {
 		String thumb = mime.startsWith("image/") ? "http://" + r.host + "/wsc/filedownload.php?access_id="
 				+ (r.accessId == null ? "" : r.accessId) + "&filepath=" + Transfers.encode(path) + "&offset=0&size=0&encode=0" : "";
 		return obj("name", f.getName(), "size", String.valueOf(dir ? 0 : f.length()), "type", dir ? "dir" : "file",
-				"mtime", NasBox.mtime(f.lastModified()), "mask", box.mask(path, f), "mintype", mime, "permissions", "rw",
-				"thumburl", thumb);
+				"mtime", NasBox.mtime(f.lastModified()), "mask", box.mask(path, f), "mintype", mime, "thumburl", thumb);
 	}
 
 	// ---------------------------------------------------------------- filemanager
@@ -826,7 +794,10 @@ class Soap implements HttpHandler {
 				// the app sends every selected path at once, as a JSON array; codes as its messages
 				// tell them: 9994 in use, 9997 a default folder, 9998 a shared folder, 9999 refused
 				List<String> paths = strings(r.get("filepath"));
-				for (String path : paths == null ? List.of(r.get("filepath")) : paths) {
+				if (paths == null) {
+					return "9999";
+				}
+				for (String path : paths) {
 					File f = box.resolve(path, user);
 					if (f == null || !f.exists()) {
 						return "9999";
@@ -1042,11 +1013,7 @@ class Soap implements HttpHandler {
 					return "9998";
 				}
 				try {
-					StringBuilder sb = new StringBuilder();
-					for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()))) {
-						sb.append(String.format("%02x", b));
-					}
-					return sb.toString();
+					return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath())));
 				} catch (Exception e) {
 					return "9999";
 				}
@@ -1061,8 +1028,8 @@ class Soap implements HttpHandler {
 				if (!f.isFile()) {
 					return b64.encodeToString("9998".getBytes(StandardCharsets.US_ASCII));
 				}
-				long offset = number(r.get("offset"));
-				long size = number(r.get("size"));
+				long offset = Transfers.number(r.get("offset"), -1);
+				long size = Transfers.number(r.get("size"), -1);
 				if (offset < 0 || offset > f.length()) {
 					return b64.encodeToString("9997".getBytes(StandardCharsets.US_ASCII));
 				}
@@ -1073,25 +1040,17 @@ class Soap implements HttpHandler {
 				}
 			}
 			case "fileUpload": {
-				String data = r.a.get("file") == null ? "" : r.a.get("file");
+				// the app sends the bytes base64-encoded (encode=1)
 				byte[] bytes;
 				try {
-					bytes = "1".equals(r.get("encode")) ? Base64.getMimeDecoder().decode(data) : data.getBytes(StandardCharsets.UTF_8);
+					bytes = Base64.getMimeDecoder().decode(r.get("file"));
 				} catch (IllegalArgumentException e) {
 					return "9996";
 				}
-				return write(box, r.get("filepath"), user, number(r.get("offset")), bytes);
+				return write(box, r.get("filepath"), user, Transfers.number(r.get("offset"), -1), bytes);
 			}
 			default:
 				return "9999";
-		}
-	}
-
-	private static long number(String s) {
-		try {
-			return Long.parseLong(s.trim());
-		} catch (NumberFormatException e) {
-			return -1;
 		}
 	}
 
@@ -1217,44 +1176,17 @@ class Soap implements HttpHandler {
 		return sb.append('"').toString();
 	}
 
-	/** A JSON array of strings, or null when the text is not one. */
+	/** The items of a JSON array, as strings, or null when the text is not one. */
 	static List<String> strings(String json) {
-		List<String> out = new ArrayList<>();
-		String s = json.trim();
-		if (!s.startsWith("[") || !s.endsWith("]")) {
+		try {
+			JSONArray array = new JSONArray(json);
+			List<String> out = new ArrayList<>();
+			for (int i = 0; i < array.length(); i++) {
+				out.add(array.getString(i));
+			}
+			return out;
+		} catch (JSONException e) {
 			return null;
-		}
-		int i = 1;
-		while (true) {
-			while (i < s.length() && (Character.isWhitespace(s.charAt(i)) || s.charAt(i) == ',')) {
-				i++;
-			}
-			if (i >= s.length() - 1) {
-				return i == s.length() - 1 ? out : null;
-			}
-			if (s.charAt(i) != '"') {
-				return null;
-			}
-			StringBuilder sb = new StringBuilder();
-			for (i++; i < s.length() && s.charAt(i) != '"'; i++) {
-				char c = s.charAt(i);
-				if (c == '\\' && i + 1 < s.length()) {
-					char e = s.charAt(++i);
-					if (e == 'u' && i + 4 < s.length()) {
-						sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
-						i += 4;
-					} else {
-						sb.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-					}
-				} else {
-					sb.append(c);
-				}
-			}
-			if (i >= s.length()) {
-				return null;
-			}
-			out.add(sb.toString());
-			i++;
 		}
 	}
 }

@@ -1,10 +1,10 @@
 // Stand-in for the NAS box's HTTP file endpoints and WebDAV server, on the same disk as the SOAP
 // service:
-//   GET  /wsc/filedownload.php?access_id&filepath&offset&size&encode   the bytes (size 0: to the end;
+//   GET  /wsc/filedownload.php?access_id&filepath&offset&size   the bytes (size 0: to the end;
 //        a Range header gives 206), with Content-Length; errors: 403/404/416 with "9999"/"9998"/"9997"
-//   POST /wsc/fileupload.php?access_id&filepath&offset&finish&encode   raw bytes of one chunk
-//        (encode=1: base64); replies "0000:<bytes written>" or 9995-9999, as SOAP fileUpload does
-//   GET  /media/<path in the media folder>   the media server's links (no login, as DLNA)
+//   POST /wsc/fileupload.php?access_id&filepath&offset&finish   raw bytes of one chunk;
+//        replies "0000:<bytes written>" or 9995/9997-9999, as SOAP fileUpload does
+//   GET  /media/<path on the disk>          the media server's links (no login, as DLNA; Private aside)
 //   GET  /desc.xml                          the device description that SSDP's LOCATION names
 //   GET  /<box path>                        a file, public or private (the proxy FileServer fetches these)
 //   WebDAV (own port, Basic auth with the box's accounts): GET, PUT, LOCK, UNLOCK
@@ -39,19 +39,14 @@ class Transfers {
 	}
 
 	private static void text(HttpExchange ex, int status, String body) throws IOException {
-		byte[] data = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(data);
-		}
+		Soap.reply(ex, status, "text/plain; charset=utf-8", body);
 	}
 
 	/** Sends length bytes of f from offset, or the Range the request asks for (206). */
-	private void serve(HttpExchange ex, File f, long offset, long length, boolean base64) throws IOException {
+	private void serve(HttpExchange ex, File f, long offset, long length) throws IOException {
 		int status = 200;
 		String range = ex.getRequestHeaders().getFirst("Range");
-		if (range != null && range.startsWith("bytes=") && !base64) {
+		if (range != null && range.startsWith("bytes=")) {
 			String[] r = range.substring(6).split("-", 2);
 			try {
 				long from = r[0].isEmpty() ? Math.max(0, f.length() - Long.parseLong(r[1].trim())) : Long.parseLong(r[0].trim());
@@ -72,22 +67,9 @@ class Transfers {
 			}
 		}
 		Headers h = ex.getResponseHeaders();
-		h.set("Content-Type", base64 ? "text/plain" : NasBox.mime(f.getName()));
+		h.set("Content-Type", NasBox.mime(f.getName()));
 		h.set("Accept-Ranges", "bytes");
-		if (base64) {
-			byte[] data = Base64.getEncoder().encode(Soap.read(f, offset, length));
-			ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(data);
-			}
-			return;
-		}
-		boolean head = ex.getRequestMethod().equals("HEAD");
-		ex.sendResponseHeaders(status, length == 0 || head ? -1 : length);
-		if (head) {
-			ex.close();
-			return;
-		}
+		ex.sendResponseHeaders(status, length == 0 ? -1 : length);
 		try (OutputStream out = ex.getResponseBody(); RandomAccessFile in = new RandomAccessFile(f, "r")) {
 			in.seek(offset);
 			byte[] buffer = new byte[box.rate > 0 ? 16 * 1024 : 64 * 1024];
@@ -110,7 +92,7 @@ class Transfers {
 		}
 	}
 
-	private static long number(String s, long def) {
+	static long number(String s, long def) {
 		try {
 			return s == null || s.isEmpty() ? def : Long.parseLong(s.trim());
 		} catch (NumberFormatException e) {
@@ -136,8 +118,7 @@ class Transfers {
 			text(ex, 416, "9997");
 			return;
 		}
-		serve(ex, f, offset, size == 0 ? f.length() - offset : Math.min(size, f.length() - offset),
-				"1".equals(Soap.query(q, "encode")));
+		serve(ex, f, offset, size == 0 ? f.length() - offset : Math.min(size, f.length() - offset));
 	}
 
 	void upload(HttpExchange ex) throws IOException {
@@ -146,19 +127,11 @@ class Transfers {
 		try (InputStream in = ex.getRequestBody()) {
 			data = in.readAllBytes();
 		}
-		if (!ex.getRequestMethod().equals("POST") && !ex.getRequestMethod().equals("PUT")) {
+		if (!ex.getRequestMethod().equals("POST")) {
 			text(ex, 405, "9999");
 			return;
 		}
 		String user = box.sessionUser(Soap.query(q, "access_id"));
-		if ("1".equals(Soap.query(q, "encode"))) {
-			try {
-				data = Base64.getMimeDecoder().decode(data);
-			} catch (IllegalArgumentException e) {
-				text(ex, 200, "9996");
-				return;
-			}
-		}
 		String reply;
 		synchronized (box) {
 			reply = user == null ? "9999" : Soap.write(box, Soap.query(q, "filepath"), user, number(Soap.query(q, "offset"), 0), data);
@@ -168,12 +141,12 @@ class Transfers {
 
 	void media(HttpExchange ex) throws IOException {
 		String rel = NasBox.norm(ex.getRequestURI().getPath().substring("/media/".length()));
-		File f = rel == null ? null : new File(box.media, rel);
-		if (f == null || !f.isFile() || rel.startsWith("Private/") && box.media.equals(box.disk)) {
+		File f = rel == null ? null : new File(box.disk, rel);
+		if (f == null || !f.isFile() || rel.startsWith("Private/")) {
 			text(ex, 404, "");
 			return;
 		}
-		serve(ex, f, 0, f.length(), false);
+		serve(ex, f, 0, f.length());
 	}
 
 	/** GET /<box path> of a file, as the phone's local media proxy fetches it. */
@@ -181,24 +154,17 @@ class Transfers {
 		String p = NasBox.norm(ex.getRequestURI().getPath());
 		// private files too: the proxy asks with no account, as the app gives it none
 		File f = p == null || p.isEmpty() ? null : p.startsWith("Private/") ? new File(box.disk, p) : box.resolve(p, "");
-		if (f == null || !f.isFile() || !ex.getRequestMethod().equals("GET") && !ex.getRequestMethod().equals("HEAD")) {
+		if (f == null || !f.isFile() || !ex.getRequestMethod().equals("GET")) {
 			text(ex, 404, "");
 			return;
 		}
-		serve(ex, f, 0, f.length(), false);
+		serve(ex, f, 0, f.length());
 	}
 
 	void description(HttpExchange ex) throws IOException {
-		byte[] data = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
-				+ "<specVersion><major>1</major><minor>0</minor></specVersion><device>"
-				+ "<deviceType>urn:schemas-upnp-org:device:Nastorage:1</deviceType><friendlyName>" + Soap.xml(box.name)
-				+ "</friendlyName><me_dev_id>" + Soap.xml(box.deviceId) + "</me_dev_id><UDN>" + box.usn()
-				+ "</UDN></device></root>").getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		ex.sendResponseHeaders(200, data.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(data);
-		}
+		Soap.reply(ex, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device><friendlyName>" + Soap.xml(box.name)
+				+ "</friendlyName><me_dev_id>" + Soap.xml(box.deviceId) + "</me_dev_id></device></root>");
 	}
 
 	// ---------------------------------------------------------------- WebDAV
@@ -217,14 +183,6 @@ class Transfers {
 	}
 
 	void webdav(HttpExchange ex) throws IOException {
-		byte[] body;
-		try (InputStream in = ex.getRequestBody()) {
-			body = ex.getRequestMethod().equals("PUT") ? null : in.readAllBytes();
-			if (body == null) {
-				put(ex, in);
-				return;
-			}
-		}
 		String user = davUser(ex);
 		if (user == null) {
 			ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"" + box.name + "\"");
@@ -239,12 +197,14 @@ class Transfers {
 		String key = f.getAbsolutePath();
 		switch (ex.getRequestMethod()) {
 			case "GET":
-			case "HEAD":
 				if (!f.isFile()) {
 					text(ex, 404, "");
 					return;
 				}
-				serve(ex, f, 0, f.length(), false);
+				serve(ex, f, 0, f.length());
+				return;
+			case "PUT":
+				put(ex, f);
 				return;
 			case "LOCK": {
 				String token;
@@ -263,17 +223,8 @@ class Transfers {
 					token = "opaquelocktoken:" + UUID.randomUUID();
 					box.locks.put(key, token);
 				}
-				byte[] xml = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<D:prop xmlns:D=\"DAV:\"><D:lockdiscovery><D:activelock>"
-						+ "<D:locktype><D:write/></D:locktype><D:lockscope><D:exclusive/></D:lockscope><D:depth>0</D:depth>"
-						+ "<D:owner>" + Soap.xml(user) + "</D:owner><D:timeout>Second-" + box.timeout + "</D:timeout>"
-						+ "<D:locktoken><D:href>" + token + "</D:href></D:locktoken></D:activelock></D:lockdiscovery></D:prop>")
-						.getBytes(StandardCharsets.UTF_8);
 				ex.getResponseHeaders().set("Lock-Token", "<" + token + ">");
-				ex.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
-				ex.sendResponseHeaders(200, xml.length);
-				try (OutputStream out = ex.getResponseBody()) {
-					out.write(xml);
-				}
+				text(ex, 200, "");
 				return;
 			}
 			case "UNLOCK": {
@@ -290,26 +241,16 @@ class Transfers {
 				return;
 			}
 			default:
-				ex.getResponseHeaders().set("Allow", "GET, HEAD, PUT, LOCK, UNLOCK");
 				text(ex, 405, "");
 		}
 	}
 
-	private void put(HttpExchange ex, InputStream in) throws IOException {
-		String user = davUser(ex);
-		if (user == null) {
-			ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"" + box.name + "\"");
-			text(ex, 401, "");
-			return;
-		}
-		File f = box.resolve(ex.getRequestURI().getPath(), user);
-		if (f == null || f.isDirectory()) {
+	private void put(HttpExchange ex, File f) throws IOException {
+		if (f.isDirectory()) {
 			text(ex, 403, "");
 			return;
 		}
-		String token = box.locks.get(f.getAbsolutePath());
-		String condition = ex.getRequestHeaders().getFirst("If");
-		if (token != null && (condition == null || !condition.contains(token))) {
+		if (box.locks.containsKey(f.getAbsolutePath())) {
 			text(ex, 423, "");
 			return;
 		}
@@ -319,7 +260,9 @@ class Transfers {
 		}
 		boolean existed = f.exists();
 		File part = new File(f.getParentFile(), "." + f.getName() + ".part");
-		Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		try (InputStream in = ex.getRequestBody()) {
+			Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 		Files.move(part.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		text(ex, existed ? 204 : 201, "");
 	}
