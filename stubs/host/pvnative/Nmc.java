@@ -411,7 +411,7 @@ public final class Nmc {
 		}
 	}
 
-	/** A queue event (0 stopped, 1 playing, 1001 cleared, 1003 removed, 1004 added) to the contexts on it. */
+	/** A queue event (0 stopped, 1 playing, 1001 cleared, 1004 added) to the contexts on it. */
 	static void queueEvent(Renderer r, int type, int index, int remaining) {
 		for (Dmr c : DMR.values()) {
 			if (c.queueEvents && c.renderer == r) {

@@ -8,7 +8,6 @@ package pvnative;
 
 import com.pv.nmc.tm_dmr_cp_j;
 import com.pv.nmc.tm_nmc_async_resultListenerInterface;
-import com.pv.nmc.tm_nmc_metadataListenerInterface;
 import com.pv.types.tm_boolean_class_j;
 import com.pv.types.tm_int32_class_j;
 import com.pv.types.tm_string_class_j;
@@ -104,12 +103,7 @@ public class ShadowDmrCp {
 		return c == null ? INVALID_PARAM : 0;
 	}
 
-	/** Progress reports (timeouts) never arise in the model: registering only checks the context. */
-	@Implementation
-	public static int tm_dmrcp_register_progress_callback(int id, int flags) {
-		return Nmc.DMR.containsKey(id) ? 0 : INVALID_PARAM;
-	}
-
+	/** Progress reports (timeouts) never arise in the model: a closing context unregisters, which only checks it. */
 	@Implementation
 	public static int tm_dmrcp_unregister_progress_callback(int id) {
 		return Nmc.DMR.containsKey(id) ? 0 : INVALID_PARAM;
@@ -120,29 +114,6 @@ public class ShadowDmrCp {
 		for (Renderer r : Nmc.RENDERERS) {
 			Nmc.post(() -> tm_dmr_cp_j.tm_dmrcp_callback_function_j(id, 16386, r.udn));
 		}
-	}
-
-	@Implementation
-	public static int tm_dmrcp_get_count_jni(int id, tm_int32_class_j out) {
-		out.Value = Nmc.RENDERERS.size();
-		return Nmc.DMR.containsKey(id) ? 0 : INVALID_PARAM;
-	}
-
-	@Implementation
-	public static int tm_dmrcp_get_index_jni(int id, tm_int32_class_j out) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		out.Value = renderer(c) == null ? -1 : Nmc.RENDERERS.indexOf(c.renderer);
-		return c == null ? INVALID_PARAM : 0;
-	}
-
-	@Implementation
-	public static int tm_dmrcp_go_index_jni(int id, int index) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		if (c == null || index < 0 || index >= Nmc.RENDERERS.size()) {
-			return c == null ? INVALID_PARAM : INVALID_INDEX;
-		}
-		select(c, Nmc.RENDERERS.get(index));
-		return 0;
 	}
 
 	@Implementation
@@ -170,22 +141,6 @@ public class ShadowDmrCp {
 	public static int tm_dmrcp_extract_metadata_jni(int id, String key, int index, int format, tm_string_class_j out) {
 		Nmc.Dmr c = Nmc.DMR.get(id);
 		return renderer(c) == null ? fail(c) : ShadowDmsCp.extract(c.renderer.device(), key, index, out);
-	}
-
-	@Implementation
-	public static int tm_dmrcp_get_device_info_jni(int id, int index, tm_string_class_j out) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		if (renderer(c) == null) {
-			return fail(c);
-		}
-		out.Value = Server.xml("renderer", c.renderer.device(), false);
-		return 0;
-	}
-
-	@Implementation
-	public static int tm_dmrcp_load_metadata_jni(int id, tm_nmc_metadataListenerInterface listener, int flags) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		return renderer(c) == null || listener == null ? fail(c) : ShadowDmsCp.load(c.renderer.device(), listener);
 	}
 
 	@Implementation
@@ -316,11 +271,6 @@ public class ShadowDmrCp {
 	}
 
 	@Implementation
-	public static int tm_dmrcp_stop_async_jni(int id, tm_nmc_async_resultListenerInterface l, int timeout, tm_int32_class_j request) {
-		return async(id, l, request, () -> tm_dmrcp_stop_jni(id));
-	}
-
-	@Implementation
 	public static int tm_dmrcp_seek_time_jni(int id, long ms) {
 		Nmc.Dmr c = Nmc.DMR.get(id);
 		return renderer(c) == null ? fail(c) : c.renderer.seek(ms);
@@ -339,21 +289,9 @@ public class ShadowDmrCp {
 	}
 
 	@Implementation
-	public static int tm_dmrcp_set_volume_percent_async_jni(int id, int percent, tm_nmc_async_resultListenerInterface l, int timeout,
-			tm_int32_class_j request) {
-		return async(id, l, request, () -> tm_dmrcp_set_volume_percent_jni(id, percent));
-	}
-
-	@Implementation
 	public static int tm_dmrcp_set_mute_jni(int id, boolean mute) {
 		Nmc.Dmr c = Nmc.DMR.get(id);
 		return renderer(c) == null ? fail(c) : c.renderer.setMute(mute);
-	}
-
-	@Implementation
-	public static int tm_dmrcp_set_mute_async_jni(int id, boolean mute, tm_nmc_async_resultListenerInterface l, int timeout,
-			tm_int32_class_j request) {
-		return async(id, l, request, () -> tm_dmrcp_set_mute_jni(id, mute));
 	}
 
 	/** "DMRCanPlay <bookmark, server context id, protocol info or URL>": whether the renderer takes its MIME type. */
@@ -452,26 +390,6 @@ public class ShadowDmrCp {
 	}
 
 	@Implementation
-	public static int tm_queue_delete_item_jni(int id) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		Renderer r = renderer(c);
-		if (r == null) {
-			return fail(c);
-		}
-		int at = c.queueIndex;
-		synchronized (r.queue) {
-			if (at < 0 || at >= r.queue.size()) {
-				return INVALID_INDEX;
-			}
-			r.queue.remove(at);
-			r.playIndex = r.playIndex > at ? r.playIndex - 1 : r.playIndex == at ? -1 : r.playIndex;
-			c.queueIndex = Math.min(at, r.queue.size() - 1);
-		}
-		Nmc.queueEvent(r, 1003, at, 0);
-		return 0;
-	}
-
-	@Implementation
 	public static int tm_queue_get_count_jni(int id, tm_int32_class_j out) {
 		Nmc.Dmr c = Nmc.DMR.get(id);
 		Renderer r = renderer(c);
@@ -479,16 +397,6 @@ public class ShadowDmrCp {
 			return fail(c);
 		}
 		out.Value = r.queue.size();
-		return 0;
-	}
-
-	@Implementation
-	public static int tm_queue_get_index_jni(int id, tm_int32_class_j out) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		if (renderer(c) == null) {
-			return fail(c);
-		}
-		out.Value = c.queueIndex;
 		return 0;
 	}
 
@@ -547,35 +455,9 @@ public class ShadowDmrCp {
 	}
 
 	@Implementation
-	public static int tm_queue_get_bookmark_jni(int id, int index, tm_string_class_j out) {
-		Renderer.Item item = entry(Nmc.DMR.get(id));
-		if (item == null) {
-			return NOT_FOUND;
-		}
-		out.Value = item.bookmark;
-		return 0;
-	}
-
-	@Implementation
-	public static int tm_queue_get_metadata_jni(int id, int index, tm_string_class_j out) {
-		Renderer.Item item = entry(Nmc.DMR.get(id));
-		if (item == null) {
-			return NOT_FOUND;
-		}
-		out.Value = item.didl;
-		return 0;
-	}
-
-	@Implementation
 	public static int tm_queue_extract_metadata_jni(int id, String key, int index, tm_string_class_j out) {
 		Renderer.Item item = entry(Nmc.DMR.get(id));
 		return item == null ? NOT_FOUND : ShadowDmsCp.extract(item.metadata, key, index, out);
-	}
-
-	@Implementation
-	public static int tm_queue_load_metadata_jni(int id, tm_nmc_metadataListenerInterface listener, int flags) {
-		Renderer.Item item = entry(Nmc.DMR.get(id));
-		return item == null || listener == null ? NOT_FOUND : ShadowDmsCp.load(item.metadata, listener);
 	}
 
 	/** The context's queue entry. */

@@ -116,12 +116,7 @@ public class ShadowDmsCp {
 		return c == null ? INVALID_PARAM : OK;
 	}
 
-	/** Progress reports (timeouts) never arise in the model: registering only checks the context. */
-	@Implementation
-	public static int tm_dmscp_register_progress_callback(int id, int events) {
-		return Nmc.DMS.containsKey(id) ? OK : INVALID_PARAM;
-	}
-
+	/** Progress reports (timeouts) never arise in the model: a closing context unregisters, which only checks it. */
 	@Implementation
 	public static int tm_dmscp_unregister_progress_callback(int id) {
 		return Nmc.DMS.containsKey(id) ? OK : INVALID_PARAM;
@@ -141,16 +136,6 @@ public class ShadowDmsCp {
 			return INVALID_PARAM;
 		}
 		out.Value = entries(c).size();
-		return OK;
-	}
-
-	@Implementation
-	public static int tm_dmscp_get_index_jni(int id, tm_int32_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		if (c == null) {
-			return INVALID_PARAM;
-		}
-		out.Value = c.index;
 		return OK;
 	}
 
@@ -197,18 +182,6 @@ public class ShadowDmsCp {
 		Server.Node left = c.list;
 		c.list = left.parent;
 		c.index = entries(c).indexOf(left.parent == null ? left.server : left);
-		return OK;
-	}
-
-	@Implementation
-	public static int tm_dmscp_go_home_jni(int id) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		if (c == null) {
-			return INVALID_PARAM;
-		}
-		Server s = server(c);
-		c.list = null;
-		c.index = s == null ? -1 : entries(c).indexOf(s);
 		return OK;
 	}
 
@@ -263,21 +236,6 @@ public class ShadowDmsCp {
 	}
 
 	@Implementation
-	public static int tm_dmscp_create_bookmark_jni(int id, String value, tm_string_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		if (c == null || value == null) {
-			return INVALID_PARAM;
-		}
-		int comma = value.indexOf(',');
-		Server s = Nmc.server(comma < 0 ? value : value.substring(0, comma));
-		if (s == null || comma >= 0 && s.node(value.substring(comma + 1)) == null) {
-			return NOT_FOUND;
-		}
-		out.Value = value;
-		return OK;
-	}
-
-	@Implementation
 	public static int tm_dmscp_is_directory_jni(int id, tm_boolean_class_j out) {
 		Nmc.Dms c = Nmc.DMS.get(id);
 		Object o = c == null ? null : current(c);
@@ -299,16 +257,6 @@ public class ShadowDmsCp {
 			level++;
 		}
 		out.Value = level;
-		return OK;
-	}
-
-	@Implementation
-	public static int tm_dmscp_get_levelname_jni(int id, int index, tm_string_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		if (c == null) {
-			return INVALID_PARAM;
-		}
-		out.Value = c.list == null ? "" : c.list.title;
 		return OK;
 	}
 
@@ -346,17 +294,6 @@ public class ShadowDmsCp {
 		return OK;
 	}
 
-	@Implementation
-	public static int tm_dmscp_get_device_info_jni(int id, int index, tm_string_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		Server s = c == null ? null : server(c);
-		if (s == null) {
-			return c == null ? INVALID_PARAM : NOT_FOUND;
-		}
-		out.Value = Server.xml("server", s.device(), false);
-		return OK;
-	}
-
 	/** Flags 2: the server's device metadata; else the selected entry's. */
 	@Implementation
 	public static int tm_dmscp_load_metadata_jni(int id, tm_nmc_metadataListenerInterface listener, int flags) {
@@ -366,20 +303,6 @@ public class ShadowDmsCp {
 			return c == null || listener == null ? INVALID_PARAM : NOT_FOUND;
 		}
 		return load(metadata(o), listener);
-	}
-
-	@Implementation
-	public static int tm_dmscp_get_bookmark_for_local_file_jni(String path, tm_string_class_j out) {
-		Server s = Nmc.local;
-		if (s != null && path != null) {
-			for (Server.Node n : s.nodes.values()) {
-				if (n.file != null && n.file.getAbsolutePath().equals(new java.io.File(path).getAbsolutePath())) {
-					out.Value = n.bookmark();
-					return OK;
-				}
-			}
-		}
-		return NOT_FOUND;
 	}
 
 	@Implementation

@@ -110,11 +110,6 @@ public class ShadowLdmr2 {
 		changed("DmrChangedActions");
 	}
 
-	@Implementation
-	public void eventAvailableActions(int instance, String actions) {
-		changed("DmrChangedActions");
-	}
-
 	/** The next item is no change a control point is told of. */
 	@Implementation
 	public void eventNextPlayinfo(int instance, String url, String metadata) {

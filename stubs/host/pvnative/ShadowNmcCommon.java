@@ -34,12 +34,6 @@ public class ShadowNmcCommon {
 		Nmc.stateCallbacks = false;
 	}
 
-	@Implementation
-	public static int tm_nmc_getversion_jni(tm_string_class_j out) {
-		out.Value = Nmc.VERSION;
-		return 0;
-	}
-
 	/** Whether the server or renderer of the context's position is on the network. */
 	@Implementation
 	public static int tm_nmc_check_is_online_jni(int id, tm_boolean_class_j online) {
@@ -52,13 +46,6 @@ public class ShadowNmcCommon {
 		online.Value = s != null ? server != null && Nmc.server(server.udn) != null
 				: r.renderer != null && Nmc.RENDERERS.contains(r.renderer);
 		return 0;
-	}
-
-	@Implementation
-	public static int tm_nmc_wakeup_device_jni(int id) {
-		tm_boolean_class_j online = new tm_boolean_class_j(false);
-		int rc = tm_nmc_check_is_online_jni(id, online);
-		return rc != 0 ? rc : online.Value ? 0 : ShadowDmsCp.DEVICE_GONE;
 	}
 
 	/**
