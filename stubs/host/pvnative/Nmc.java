@@ -330,8 +330,6 @@ public final class Nmc {
 			StringBuilder all = new StringBuilder();
 			OPTIONS.forEach((k, v) -> all.append(k).append('=').append(v).append('\n'));
 			answer = all.toString();
-		} else if (cmd.equals("version")) {
-			answer = VERSION;
 		} else if (cmd.equals("info_status")) {
 			answer = "dbupdate|idle\nmusictracks|" + s.node("0$1$8").children.size() + "\npictures|"
 					+ s.node("0$2$20").children.size() + "\nvideos|" + s.node("0$3$27").children.size() + "\n";

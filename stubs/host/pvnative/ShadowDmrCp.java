@@ -294,7 +294,7 @@ public class ShadowDmrCp {
 		return renderer(c) == null ? fail(c) : c.renderer.setMute(mute);
 	}
 
-	/** "DMRCanPlay <bookmark, server context id, protocol info or URL>": whether the renderer takes its MIME type. */
+	/** "DMRCanPlay <protocol info or URL>": whether the renderer takes its MIME type. */
 	@Implementation
 	public static int tm_dmrcp_ioctl_jni(int id, String command, int value, tm_string_class_j out) {
 		Nmc.Dmr c = Nmc.DMR.get(id);
@@ -313,25 +313,8 @@ public class ShadowDmrCp {
 		}
 		String what = command.substring("DMRCanPlay ".length());
 		String[] info = what.split(":");
-		Map<String, List<String>> m = what.matches("\\d+") ? metadataAt(Integer.parseInt(what)) : object(what);
-		String mime = m != null ? Renderer.first(m, "Resource@MIMEType")
-				: what.startsWith("http-get:") && info.length > 2 ? info[2] : Server.mime(what.replaceAll("[?#].*", ""));
+		String mime = what.startsWith("http-get:") && info.length > 2 ? info[2] : Server.mime(what.replaceAll("[?#].*", ""));
 		return mime != null && c.renderer.canPlay(mime) ? 0 : ILLEGAL_MIME_TYPE;
-	}
-
-	/** The metadata of the selected entry of a server context. */
-	private static Map<String, List<String>> metadataAt(int serverContext) {
-		Nmc.Dms s = Nmc.DMS.get(serverContext);
-		Object o = s == null ? null : ShadowDmsCp.current(s);
-		return o instanceof Server.Node ? ShadowDmsCp.metadata(o) : null;
-	}
-
-	/** The metadata of the object a bookmark "<UDN>,<id>" names, or null. */
-	private static Map<String, List<String>> object(String bookmark) {
-		int comma = bookmark.indexOf(',');
-		Server s = comma < 0 ? null : Nmc.server(bookmark.substring(0, comma));
-		Server.Node n = s == null ? null : s.node(bookmark.substring(comma + 1));
-		return n == null ? null : s.metadata(n);
 	}
 
 	// ---- the queue

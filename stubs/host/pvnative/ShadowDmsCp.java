@@ -32,10 +32,8 @@ public class ShadowDmsCp {
 		}
 		List<Object> l = new ArrayList<>(c.list.children);
 		if (c.sort != null) {
-			String[] s = c.sort.split("=");
-			Comparator<Object> by = s[0].equals("title") ? Comparator.comparing(n -> ((Server.Node) n).title)
-					: Comparator.comparingLong(n -> ((Server.Node) n).file == null ? 0 : ((Server.Node) n).file.lastModified());
-			l.sort(s.length > 1 && s[1].startsWith("desc") ? by.reversed() : by);
+			Comparator<Object> by = Comparator.comparingLong(n -> ((Server.Node) n).file == null ? 0 : ((Server.Node) n).file.lastModified());
+			l.sort(c.sort.endsWith("=descending") ? by.reversed() : by);
 		}
 		return l;
 	}
@@ -260,11 +258,11 @@ public class ShadowDmsCp {
 		return OK;
 	}
 
-	/** "date=descending", "title=ascending": the order of the listed entries. */
+	/** "date=descending", "date=ascending": the order of the listed entries. */
 	@Implementation
 	public static int tm_dmscp_set_sort_option_jni(int id, String option) {
 		Nmc.Dms c = Nmc.DMS.get(id);
-		if (c == null || option == null || !option.matches("(date|title)(=(asc|desc)ending)?")) {
+		if (c == null || option == null || !option.matches("date(=(asc|desc)ending)?")) {
 			return INVALID_PARAM;
 		}
 		c.sort = option;
@@ -294,11 +292,11 @@ public class ShadowDmsCp {
 		return OK;
 	}
 
-	/** Flags 2: the server's device metadata; else the selected entry's. */
+	/** The selected entry's metadata. */
 	@Implementation
 	public static int tm_dmscp_load_metadata_jni(int id, tm_nmc_metadataListenerInterface listener, int flags) {
 		Nmc.Dms c = Nmc.DMS.get(id);
-		Object o = c == null ? null : flags == 2 ? server(c) : current(c);
+		Object o = c == null ? null : current(c);
 		if (o == null || listener == null) {
 			return c == null || listener == null ? INVALID_PARAM : NOT_FOUND;
 		}
@@ -319,21 +317,9 @@ public class ShadowDmsCp {
 		if (c == null) {
 			return INVALID_PARAM;
 		}
-		Server s = server(c);
 		Object o = current(c);
 		switch (cmd[0]) {
 			case "SetContainerIDEvtMode":
-				return OK;
-			case "GetLevelMediaType":
-				String l = c.list == null ? "" : c.list.id + "$";
-				out.Value = l.startsWith("0$1$") ? "Audio" : l.startsWith("0$2$") ? "Image" : l.startsWith("0$3$") ? "Video" : "";
-				return OK;
-			case "GetKnownBookmarkMapping":
-				String known = arg.startsWith(".,") ? Server.KNOWN.get(arg.substring(2)) : null;
-				if (s == null || known == null) {
-					return NOT_FOUND;
-				}
-				out.Value = s.udn + "," + known;
 				return OK;
 			case "GetItemPath":
 				if (!(o instanceof Server.Node) || ((Server.Node) o).file == null) {
