@@ -13,7 +13,7 @@
 //                           box's media folder, its resource URLs on the box's /media/ path. The same
 //                           as the settings (read at each browse; without a folder there is no NAS
 //                           server): homecloud.dms.media=<folder>, homecloud.dms.url=<base URL of the
-//                           files> (default file: URLs), homecloud.dms.udn (default
+//                           files>, homecloud.dms.udn (default
 //                           uuid:a1b2c3d4e5f6-dms, the NAS stand-in's), homecloud.dms.name (HomeCloud).
 //   Nmc.addRenderer(udn, name, "http-get:*:audio/mpeg:*,...") puts a renderer on the network, which
 //                           control points then detect; removeRenderer(udn) takes it away. The
@@ -70,7 +70,6 @@ public final class Nmc {
 	static final class Dms {
 		final int id;
 		volatile boolean events;
-		Server server;
 		Server.Node list;
 		int index = -1;
 		String sort;
@@ -85,7 +84,7 @@ public final class Nmc {
 		final int id;
 		volatile boolean events, queueEvents;
 		Renderer renderer;
-		int index = -1, queueIndex = -1;
+		int queueIndex = -1;
 
 		Dmr(int id) {
 			this.id = id;
@@ -142,7 +141,7 @@ public final class Nmc {
 
 	/** Puts a renderer on the network; protocolInfo lists what it plays, as in UPnP. */
 	public static Renderer addRenderer(String udn, String name, String protocolInfo) {
-		Renderer r = new Renderer(udn, name, protocolInfo);
+		Renderer r = new Renderer(udn, name, protocolInfo, null);
 		RENDERERS.add(r);
 		deviceEvent(16386, udn);
 		return r;

@@ -35,7 +35,6 @@ public final class Renderer {
 
 	final String udn;
 	final LDMR2 ldmr;
-	final int instance;
 	private final String name, protocols;
 	private int state = NO_MEDIA, volume = 50;
 	private boolean muted;
@@ -45,16 +44,12 @@ public final class Renderer {
 	final List<Item> queue = new ArrayList<>();
 	int playIndex = -1;
 
-	Renderer(String udn, String name, String protocols) {
-		this(udn, name, protocols, null, 0);
-	}
-
-	Renderer(String udn, String name, String protocols, LDMR2 ldmr, int instance) {
+	/** A renderer a test registers, or (ldmr given) the app's own. */
+	Renderer(String udn, String name, String protocols, LDMR2 ldmr) {
 		this.udn = udn;
 		this.name = name;
 		this.protocols = protocols;
 		this.ldmr = ldmr;
-		this.instance = instance;
 	}
 
 	static String first(Map<String, List<String>> m, String key) {
@@ -204,10 +199,6 @@ public final class Renderer {
 
 	public int volumePercent() {
 		return volume();
-	}
-
-	public boolean isMuted() {
-		return muted();
 	}
 
 	public long positionMillis() {

@@ -71,7 +71,7 @@ final class Server {
 	final String udn, name;
 	final boolean local;
 	final List<File> roots;
-	/** Base of the resource URLs, the path below a root appended; null gives file: URLs. */
+	/** Base of the resource URLs, the path below a root appended. */
 	final String baseUrl;
 	final Map<String, Node> nodes = new HashMap<>();
 	Node root;
@@ -193,9 +193,6 @@ final class Server {
 	}
 
 	String url(File f) {
-		if (baseUrl == null) {
-			return f.toURI().toString();
-		}
 		for (File r : roots) {
 			if (f.toPath().startsWith(r.toPath())) {
 				StringBuilder url = new StringBuilder(baseUrl);
@@ -283,10 +280,6 @@ final class Server {
 		put(m, "ObjectClass", "server");
 		put(m, "upnpVersion", "1.0");
 		put(m, "dlnaVersion", "DMS-1.50");
-		for (Map.Entry<String, String> k : KNOWN.entrySet()) {
-			put(m, "wellKnownBookmark", ".," + k.getKey());
-			put(m, "wellKnownBookmark@realContainerId", k.getValue());
-		}
 		return m;
 	}
 

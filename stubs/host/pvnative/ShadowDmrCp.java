@@ -37,7 +37,6 @@ public class ShadowDmrCp {
 
 	private static void select(Nmc.Dmr c, Renderer r) {
 		c.renderer = r;
-		c.index = Nmc.RENDERERS.indexOf(r);
 		c.queueIndex = r.playIndex >= 0 ? r.playIndex : r.queue.isEmpty() ? -1 : 0;
 	}
 

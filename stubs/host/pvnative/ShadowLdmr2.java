@@ -38,7 +38,7 @@ public class ShadowLdmr2 {
 			ReflectionHelpers.setField(real, "nmcInstance", instance);
 			ReflectionHelpers.setField(real, "enabledState", true);
 			String udn = ReflectionHelpers.getField(real, "udn");
-			Renderer r = new Renderer(udn != null ? udn : "uuid:" + UUID.randomUUID(), null, null, real, instance);
+			Renderer r = new Renderer(udn != null ? udn : "uuid:" + UUID.randomUUID(), null, null, real);
 			Nmc.RENDERERS.add(r);
 			Nmc.deviceEvent(16386, r.udn);
 		}
