@@ -9,12 +9,9 @@
 // library (callNativeMethodsByDefault).
 //
 // Setup for a test:
-//   Nmc.useNas(box)         after new nas.NasBox(props).start(): the NAS's media server lists the
-//                           box's media folder, its resource URLs on the box's /media/ path. The same
-//                           as the settings (read at each browse; without a folder there is no NAS
-//                           server): homecloud.dms.media=<folder>, homecloud.dms.url=<base URL of the
-//                           files>, homecloud.dms.udn (default
-//                           uuid:a1b2c3d4e5f6-dms, the NAS stand-in's), homecloud.dms.name (HomeCloud).
+//   Nmc.useNas(box)         after new nas.NasBox(props).start(): the NAS's media server (HomeCloud, the
+//                           box's dmsUdn) lists the box's media folder, its resource URLs on the box's
+//                           /media/ path. Without it there is no NAS server.
 //   Nmc.addRenderer(udn, name, "http-get:*:audio/mpeg:*,...") puts a renderer on the network, which
 //                           control points then detect; removeRenderer(udn) takes it away. The
 //                           returned Renderer shows its transport state, volume, mute, position,
@@ -92,15 +89,14 @@ public final class Nmc {
 	}
 
 	static volatile boolean running, stateCallbacks;
-	private static boolean usedNas;
 	static final Map<Integer, Dms> DMS = new ConcurrentHashMap<>();
 	static final Map<Integer, Dmr> DMR = new ConcurrentHashMap<>();
 	static final List<Renderer> RENDERERS = new CopyOnWriteArrayList<>();
 	static final Map<String, String> OPTIONS = new ConcurrentHashMap<>();
 	static volatile Server local;
 	private static int nextId = 1;
-	private static String dataDir, nasKey;
-	private static Server nas;
+	private static String dataDir;
+	private static volatile Server nas;
 	private static HttpServer rpc;
 	private static final Map<Server, HttpServer> OTHERS = new ConcurrentHashMap<>();
 	private static final ExecutorService EVENTS = Executors.newSingleThreadExecutor(r -> {
@@ -114,10 +110,7 @@ public final class Nmc {
 
 	/** Points the NAS's media server at the NAS stand-in's media folder and HTTP media path. */
 	public static void useNas(NasBox box) {
-		System.setProperty("homecloud.dms.media", box.mediaDir().getAbsolutePath());
-		System.setProperty("homecloud.dms.url", "http://" + box.host() + ":" + box.httpPort() + "/media/");
-		System.setProperty("homecloud.dms.udn", box.dmsUdn());
-		usedNas = true;
+		nas = new Server(box.dmsUdn(), "HomeCloud", false, List.of(box.mediaDir()), "http://" + box.host() + ":" + box.httpPort() + "/media/");
 	}
 
 	/** Takes away what a test set up (registered renderers, useNas); NMC's own state stays. */
@@ -131,12 +124,7 @@ public final class Nmc {
 				RENDERERS.remove(r);
 			}
 		}
-		if (usedNas) {
-			System.clearProperty("homecloud.dms.media");
-			System.clearProperty("homecloud.dms.url");
-			System.clearProperty("homecloud.dms.udn");
-			usedNas = false;
-		}
+		nas = null;
 	}
 
 	/** Puts a renderer on the network; protocolInfo lists what it plays, as in UPnP. */
@@ -189,7 +177,7 @@ public final class Nmc {
 			if (local != null) {
 				list.add(local);
 			}
-			Server n = nas();
+			Server n = nas;
 			if (n != null) {
 				list.add(n);
 			}
@@ -205,22 +193,6 @@ public final class Nmc {
 			}
 		}
 		return null;
-	}
-
-	/** The NAS's media server from the settings, made anew when they change. */
-	private static synchronized Server nas() {
-		String media = System.getProperty("homecloud.dms.media");
-		String url = System.getProperty("homecloud.dms.url");
-		String udn = System.getProperty("homecloud.dms.udn", "uuid:a1b2c3d4e5f6-dms");
-		String name = System.getProperty("homecloud.dms.name", "HomeCloud");
-		String key = media + "|" + url + "|" + udn + "|" + name;
-		if (media == null) {
-			nas = null;
-		} else if (nas == null || !key.equals(nasKey)) {
-			nas = new Server(udn, name, false, List.of(new File(media)), url);
-			nasKey = key;
-		}
-		return nas;
 	}
 
 	// ---- lifecycle (tm_nmc_common_j.nativeInit / nativeExit)
