@@ -137,7 +137,7 @@ public final class Nmc {
 
 	/** Puts a media server of another maker on the network, serving the media files of the folder: their base URL. */
 	public static String addServer(String udn, String name, File folder) throws IOException {
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		HttpServer http = loopback();
 		Server s = new Server(udn, name, false, List.of(folder), "http://127.0.0.1:" + http.getAddress().getPort() + "/content");
 		s.manufacturer = "Example";
 		s.modelName = "Media Server";
@@ -254,7 +254,7 @@ public final class Nmc {
 
 	private static boolean startLocalServer() {
 		try {
-			rpc = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			rpc = loopback();
 			rpc.createContext("/rpc/", Nmc::rpc);
 			rpc.createContext("/content/", ex -> content(ex, local));
 			rpc.start();
@@ -267,6 +267,11 @@ public final class Nmc {
 			e.printStackTrace();
 			return false;
 		}
+	}
+
+	/** An HTTP server on a free port of 127.0.0.1. */
+	private static HttpServer loopback() throws IOException {
+		return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 	}
 
 	/** The local server, sharing the folders of the contentdir option ("+M|/path,+P|/path2"). */

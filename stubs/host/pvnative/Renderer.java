@@ -26,8 +26,7 @@ public final class Renderer {
 			this.metadata = metadata;
 			this.didl = didl;
 			this.url = first(metadata, "Resource@URI");
-			String info = first(metadata, "Resource@ProtocolInfo");
-			this.mime = info == null || info.split(":").length < 3 ? null : info.split(":")[2];
+			this.mime = mime(first(metadata, "Resource@ProtocolInfo"));
 		}
 	}
 
@@ -57,6 +56,12 @@ public final class Renderer {
 		return v == null || v.isEmpty() ? null : v.get(0);
 	}
 
+	/** The MIME type of a protocol info entry ("http-get:*:audio/mpeg:*"), or null. */
+	static String mime(String protocolInfo) {
+		String[] f = protocolInfo == null ? new String[0] : protocolInfo.trim().split(":");
+		return f.length > 2 ? f[2] : null;
+	}
+
 	/** The device metadata: from the LDMR2's device info, or from the registration. */
 	Map<String, List<String>> device() {
 		Map<String, List<String>> m = new LinkedHashMap<>();
@@ -83,8 +88,8 @@ public final class Renderer {
 	/** Whether the renderer's protocol info takes this MIME type. */
 	boolean canPlay(String mime) {
 		for (String p : protocolInfo().split(",")) {
-			String[] f = p.trim().split(":");
-			if (f.length > 2 && (f[2].equals("*") || f[2].equalsIgnoreCase(mime))) {
+			String m = mime(p);
+			if (m != null && (m.equals("*") || m.equalsIgnoreCase(mime))) {
 				return true;
 			}
 		}
@@ -143,7 +148,7 @@ public final class Renderer {
 			return 402; // INVALID_ARGS_RESPONSE
 		}
 		volume = percent;
-		Nmc.rendererEvent(this, state(), "DmrChangedVolume");
+		Nmc.rendererEvent(this, transportState(), "DmrChangedVolume");
 		return 0;
 	}
 
@@ -152,15 +157,15 @@ public final class Renderer {
 			return ldmr.setMute(mute);
 		}
 		muted = mute;
-		Nmc.rendererEvent(this, state(), "DmrChangedMute");
+		Nmc.rendererEvent(this, transportState(), "DmrChangedMute");
 		return 0;
 	}
 
-	int state() {
+	public int transportState() {
 		return ldmr != null ? ldmr.getPlayState() : state;
 	}
 
-	int volume() {
+	public int volumePercent() {
 		return ldmr != null ? ldmr.getVolumePercent() : volume;
 	}
 
@@ -168,7 +173,7 @@ public final class Renderer {
 		return ldmr != null ? ldmr.getMute() : muted;
 	}
 
-	long position() {
+	public long positionMillis() {
 		return ldmr != null ? ldmr.getPositionMs() : position;
 	}
 
@@ -189,20 +194,6 @@ public final class Renderer {
 		state = newState;
 		Nmc.rendererEvent(this, newState, "DmrChangedState");
 		return 0;
-	}
-
-	// What a test reads of a renderer it registered.
-
-	public int transportState() {
-		return state();
-	}
-
-	public int volumePercent() {
-		return volume();
-	}
-
-	public long positionMillis() {
-		return position();
 	}
 
 	/** The URL of the item the renderer was given last, or null. */

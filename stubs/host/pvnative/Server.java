@@ -172,8 +172,13 @@ final class Server {
 		return new SimpleDateFormat(pattern, Locale.US).format(new Date(f.lastModified()));
 	}
 
+	/** The file name's extension in lower case (the whole name when it has no dot). */
+	static String extension(String fileName) {
+		return fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.US);
+	}
+
 	static String mime(String fileName) {
-		String ext = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.US);
+		String ext = extension(fileName);
 		String[] m = { "jpg", "image/jpeg", "jpeg", "image/jpeg", "png", "image/png", "gif", "image/gif", "bmp", "image/bmp",
 				"mp3", "audio/mpeg", "m4a", "audio/mp4", "wav", "audio/x-wav", "flac", "audio/x-flac", "aac", "audio/aac",
 				"ogg", "application/ogg", "wma", "audio/x-ms-wma", "mp4", "video/mp4", "3gp", "video/3gpp",
@@ -246,7 +251,7 @@ final class Server {
 		put(m, "ObjectType", type);
 		put(m, "MediaType", type);
 		put(m, "ObjectClass", "object.item." + type.toLowerCase(Locale.US) + "Item");
-		put(m, "pv:extension", n.file.getName().substring(n.file.getName().lastIndexOf('.') + 1).toLowerCase(Locale.US));
+		put(m, "pv:extension", extension(n.file.getName()));
 		put(m, "Date", date("yyyy-MM-dd", n.file));
 		if (type.equals("Audio")) {
 			put(m, "Album", folder(n.file, 1, "Unknown album"));
@@ -287,12 +292,15 @@ final class Server {
 	private static String duration(File f) {
 		try {
 			AudioFileFormat format = AudioSystem.getAudioFileFormat(f);
-			long ms = (long) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
-			return format.getFrameLength() <= 0 ? null
-					: String.format("%d:%02d:%02d.%03d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
+			return format.getFrameLength() <= 0 ? null : time((long) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate()));
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** Milliseconds as H:MM:SS.mmm, the form of durations and positions. */
+	static String time(long ms) {
+		return String.format("%d:%02d:%02d.%03d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
 	}
 
 	/** WxH of a picture, read from its header, or null when unknown. */

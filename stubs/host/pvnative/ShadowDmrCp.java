@@ -27,7 +27,7 @@ public class ShadowDmrCp {
 	private static final int SKIP_NEXT = 1048576, SKIP_PREVIOUS = 2097152, REPEAT_ALL = 0x200;
 
 	/** The context's renderer, when it is still on the network. */
-	private static Renderer renderer(Nmc.Dmr c) {
+	static Renderer renderer(Nmc.Dmr c) {
 		return c == null || c.renderer == null || !Nmc.RENDERERS.contains(c.renderer) ? null : c.renderer;
 	}
 
@@ -66,40 +66,38 @@ public class ShadowDmrCp {
 		return Nmc.DMR.remove(id) == null ? INVALID_PARAM : 0;
 	}
 
+	/** Turns the context's renderer events, or its queue events, on or off. */
+	private static int events(int id, boolean queue, boolean on) {
+		Nmc.Dmr c = Nmc.DMR.get(id);
+		if (c == null) {
+			return INVALID_PARAM;
+		}
+		if (queue) {
+			c.queueEvents = on;
+		} else {
+			c.events = on;
+		}
+		return 0;
+	}
+
 	@Implementation
 	public static int tm_dmrcp_register_callback_jni(int id) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		if (c != null) {
-			c.events = true;
-		}
-		return c == null ? INVALID_PARAM : 0;
+		return events(id, false, true);
 	}
 
 	@Implementation
 	public static int tm_dmrcp_unregister_callback_jni(int id) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		if (c != null) {
-			c.events = false;
-		}
-		return c == null ? INVALID_PARAM : 0;
+		return events(id, false, false);
 	}
 
 	@Implementation
 	public static int tm_queue_register_callback_jni(int id) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		if (c != null) {
-			c.queueEvents = true;
-		}
-		return c == null ? INVALID_PARAM : 0;
+		return events(id, true, true);
 	}
 
 	@Implementation
 	public static int tm_queue_unregister_callback_jni(int id) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		if (c != null) {
-			c.queueEvents = false;
-		}
-		return c == null ? INVALID_PARAM : 0;
+		return events(id, true, false);
 	}
 
 	/** Progress reports (timeouts) never arise in the model: a closing context unregisters, which only checks it. */
@@ -161,14 +159,10 @@ public class ShadowDmrCp {
 		if (r == null) {
 			return fail(c);
 		}
-		state.Value = r.state();
-		position.Value = time(r.position());
-		durationTime.Value = time(r.duration());
+		state.Value = r.transportState();
+		position.Value = Server.time(r.positionMillis());
+		durationTime.Value = Server.time(r.duration());
 		return 0;
-	}
-
-	private static String time(long ms) {
-		return String.format("%d:%02d:%02d.%03d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
 	}
 
 	@Implementation
@@ -177,7 +171,7 @@ public class ShadowDmrCp {
 		if (renderer(c) == null) {
 			return fail(c);
 		}
-		out.Value = c.renderer.volume();
+		out.Value = c.renderer.volumePercent();
 		return 0;
 	}
 
@@ -311,8 +305,7 @@ public class ShadowDmrCp {
 			return DEVICE_GONE;
 		}
 		String what = command.substring("DMRCanPlay ".length());
-		String[] info = what.split(":");
-		String mime = what.startsWith("http-get:") && info.length > 2 ? info[2] : Server.mime(what.replaceAll("[?#].*", ""));
+		String mime = what.startsWith("http-get:") ? Renderer.mime(what) : Server.mime(what.replaceAll("[?#].*", ""));
 		return mime != null && c.renderer.canPlay(mime) ? 0 : ILLEGAL_MIME_TYPE;
 	}
 

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.ToIntFunction;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -42,6 +43,13 @@ public class ShadowDmsCp {
 	static Object current(Nmc.Dms c) {
 		List<Object> e = entries(c);
 		return c.index >= 0 && c.index < e.size() ? e.get(c.index) : c.list;
+	}
+
+	/** The answer for the position's entry (see current); INVALID_PARAM without the context, NOT_FOUND without an entry. */
+	private static int at(int id, ToIntFunction<Object> answer) {
+		Nmc.Dms c = Nmc.DMS.get(id);
+		Object o = c == null ? null : current(c);
+		return o == null ? (c == null ? INVALID_PARAM : NOT_FOUND) : answer.applyAsInt(o);
 	}
 
 	/** The server of the position. */
@@ -95,23 +103,23 @@ public class ShadowDmsCp {
 		return Nmc.DMS.remove(id) == null ? INVALID_PARAM : OK;
 	}
 
-	@Implementation
-	public static int tm_dmscp_register_callback_jni(int id) {
+	private static int events(int id, boolean on) {
 		Nmc.Dms c = Nmc.DMS.get(id);
 		if (c == null) {
 			return INVALID_PARAM;
 		}
-		c.events = true;
+		c.events = on;
 		return OK;
 	}
 
 	@Implementation
+	public static int tm_dmscp_register_callback_jni(int id) {
+		return events(id, true);
+	}
+
+	@Implementation
 	public static int tm_dmscp_unregister_callback_jni(int id) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		if (c != null) {
-			c.events = false;
-		}
-		return c == null ? INVALID_PARAM : OK;
+		return events(id, false);
 	}
 
 	/** Progress reports (timeouts) never arise in the model: a closing context unregisters, which only checks it. */
@@ -224,24 +232,18 @@ public class ShadowDmsCp {
 
 	@Implementation
 	public static int tm_dmscp_get_bookmark_jni(int id, int index, tm_string_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		Object o = c == null ? null : current(c);
-		if (o == null) {
-			return c == null ? INVALID_PARAM : NOT_FOUND;
-		}
-		out.Value = o instanceof Server ? ((Server) o).udn : ((Server.Node) o).bookmark();
-		return OK;
+		return at(id, o -> {
+			out.Value = o instanceof Server ? ((Server) o).udn : ((Server.Node) o).bookmark();
+			return OK;
+		});
 	}
 
 	@Implementation
 	public static int tm_dmscp_is_directory_jni(int id, tm_boolean_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		Object o = c == null ? null : current(c);
-		if (o == null) {
-			return c == null ? INVALID_PARAM : NOT_FOUND;
-		}
-		out.Value = o instanceof Server || ((Server.Node) o).file == null;
-		return OK;
+		return at(id, o -> {
+			out.Value = o instanceof Server || ((Server.Node) o).file == null;
+			return OK;
+		});
 	}
 
 	@Implementation
@@ -271,36 +273,23 @@ public class ShadowDmsCp {
 
 	@Implementation
 	public static int tm_dmscp_extract_metadata_jni(int id, String key, int index, int format, tm_string_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		Object o = c == null ? null : current(c);
-		if (o == null || key == null) {
-			return c == null ? INVALID_PARAM : NOT_FOUND;
-		}
-		return extract(metadata(o), key, index, out);
+		return at(id, o -> key == null ? NOT_FOUND : extract(metadata(o), key, index, out));
 	}
 
 	/** The metadata of the selected entry as XML: a server element, or DIDL-Lite of a container or item. */
 	@Implementation
 	public static int tm_dmscp_get_metadata_jni(int id, int index, tm_string_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		Object o = c == null ? null : current(c);
-		if (o == null) {
-			return c == null ? INVALID_PARAM : NOT_FOUND;
-		}
-		out.Value = o instanceof Server ? Server.xml("server", metadata(o), false)
-				: Server.xml(((Server.Node) o).file == null ? "container" : "item", metadata(o), true);
-		return OK;
+		return at(id, o -> {
+			out.Value = o instanceof Server ? Server.xml("server", metadata(o), false)
+					: Server.xml(((Server.Node) o).file == null ? "container" : "item", metadata(o), true);
+			return OK;
+		});
 	}
 
 	/** The selected entry's metadata. */
 	@Implementation
 	public static int tm_dmscp_load_metadata_jni(int id, tm_nmc_metadataListenerInterface listener, int flags) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		Object o = c == null ? null : current(c);
-		if (o == null || listener == null) {
-			return c == null || listener == null ? INVALID_PARAM : NOT_FOUND;
-		}
-		return load(metadata(o), listener);
+		return at(id, o -> listener == null ? INVALID_PARAM : load(metadata(o), listener));
 	}
 
 	@Implementation

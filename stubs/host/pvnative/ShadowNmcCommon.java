@@ -43,8 +43,7 @@ public class ShadowNmcCommon {
 			return ShadowDmsCp.INVALID_PARAM;
 		}
 		Server server = s == null ? null : ShadowDmsCp.server(s);
-		online.Value = s != null ? server != null && Nmc.server(server.udn) != null
-				: r.renderer != null && Nmc.RENDERERS.contains(r.renderer);
+		online.Value = s != null ? server != null && Nmc.server(server.udn) != null : ShadowDmrCp.renderer(r) != null;
 		return 0;
 	}
 
