@@ -9,12 +9,9 @@
 // library (callNativeMethodsByDefault).
 //
 // Setup for a test:
-//   Nmc.useNas(box)         after new nas.NasBox(props).start(): the NAS's media server lists the
-//                           box's media folder, its resource URLs on the box's /media/ path. The same
-//                           as the settings (read at each browse; without a folder there is no NAS
-//                           server): homecloud.dms.media=<folder>, homecloud.dms.url=<base URL of the
-//                           files> (default file: URLs), homecloud.dms.udn (default
-//                           uuid:a1b2c3d4e5f6-dms, the NAS stand-in's), homecloud.dms.name (HomeCloud).
+//   Nmc.useNas(box)         after new nas.NasBox(props).start(): the NAS's media server (HomeCloud, the
+//                           box's dmsUdn) lists the box's media folder, its resource URLs on the box's
+//                           /media/ path. Without it there is no NAS server.
 //   Nmc.addRenderer(udn, name, "http-get:*:audio/mpeg:*,...") puts a renderer on the network, which
 //                           control points then detect; removeRenderer(udn) takes it away. The
 //                           returned Renderer shows its transport state, volume, mute, position,
@@ -70,7 +67,6 @@ public final class Nmc {
 	static final class Dms {
 		final int id;
 		volatile boolean events;
-		Server server;
 		Server.Node list;
 		int index = -1;
 		String sort;
@@ -85,7 +81,7 @@ public final class Nmc {
 		final int id;
 		volatile boolean events, queueEvents;
 		Renderer renderer;
-		int index = -1, queueIndex = -1;
+		int queueIndex = -1;
 
 		Dmr(int id) {
 			this.id = id;
@@ -93,15 +89,14 @@ public final class Nmc {
 	}
 
 	static volatile boolean running, stateCallbacks;
-	private static boolean usedNas;
 	static final Map<Integer, Dms> DMS = new ConcurrentHashMap<>();
 	static final Map<Integer, Dmr> DMR = new ConcurrentHashMap<>();
 	static final List<Renderer> RENDERERS = new CopyOnWriteArrayList<>();
 	static final Map<String, String> OPTIONS = new ConcurrentHashMap<>();
 	static volatile Server local;
 	private static int nextId = 1;
-	private static String dataDir, nasKey;
-	private static Server nas;
+	private static String dataDir;
+	private static volatile Server nas;
 	private static HttpServer rpc;
 	private static final Map<Server, HttpServer> OTHERS = new ConcurrentHashMap<>();
 	private static final ExecutorService EVENTS = Executors.newSingleThreadExecutor(r -> {
@@ -115,10 +110,7 @@ public final class Nmc {
 
 	/** Points the NAS's media server at the NAS stand-in's media folder and HTTP media path. */
 	public static void useNas(NasBox box) {
-		System.setProperty("homecloud.dms.media", box.mediaDir().getAbsolutePath());
-		System.setProperty("homecloud.dms.url", "http://" + box.host() + ":" + box.httpPort() + "/media/");
-		System.setProperty("homecloud.dms.udn", box.dmsUdn());
-		usedNas = true;
+		nas = new Server(box.dmsUdn(), "HomeCloud", false, List.of(box.mediaDir()), "http://" + box.host() + ":" + box.httpPort() + "/media/");
 	}
 
 	/** Takes away what a test set up (registered renderers, useNas); NMC's own state stays. */
@@ -132,17 +124,12 @@ public final class Nmc {
 				RENDERERS.remove(r);
 			}
 		}
-		if (usedNas) {
-			System.clearProperty("homecloud.dms.media");
-			System.clearProperty("homecloud.dms.url");
-			System.clearProperty("homecloud.dms.udn");
-			usedNas = false;
-		}
+		nas = null;
 	}
 
 	/** Puts a renderer on the network; protocolInfo lists what it plays, as in UPnP. */
 	public static Renderer addRenderer(String udn, String name, String protocolInfo) {
-		Renderer r = new Renderer(udn, name, protocolInfo);
+		Renderer r = new Renderer(udn, name, protocolInfo, null);
 		RENDERERS.add(r);
 		deviceEvent(16386, udn);
 		return r;
@@ -150,7 +137,7 @@ public final class Nmc {
 
 	/** Puts a media server of another maker on the network, serving the media files of the folder: their base URL. */
 	public static String addServer(String udn, String name, File folder) throws IOException {
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		HttpServer http = loopback();
 		Server s = new Server(udn, name, false, List.of(folder), "http://127.0.0.1:" + http.getAddress().getPort() + "/content");
 		s.manufacturer = "Example";
 		s.modelName = "Media Server";
@@ -190,7 +177,7 @@ public final class Nmc {
 			if (local != null) {
 				list.add(local);
 			}
-			Server n = nas();
+			Server n = nas;
 			if (n != null) {
 				list.add(n);
 			}
@@ -206,22 +193,6 @@ public final class Nmc {
 			}
 		}
 		return null;
-	}
-
-	/** The NAS's media server from the settings, made anew when they change. */
-	private static synchronized Server nas() {
-		String media = System.getProperty("homecloud.dms.media");
-		String url = System.getProperty("homecloud.dms.url");
-		String udn = System.getProperty("homecloud.dms.udn", "uuid:a1b2c3d4e5f6-dms");
-		String name = System.getProperty("homecloud.dms.name", "HomeCloud");
-		String key = media + "|" + url + "|" + udn + "|" + name;
-		if (media == null) {
-			nas = null;
-		} else if (nas == null || !key.equals(nasKey)) {
-			nas = new Server(udn, name, false, List.of(new File(media)), url);
-			nasKey = key;
-		}
-		return nas;
 	}
 
 	// ---- lifecycle (tm_nmc_common_j.nativeInit / nativeExit)
@@ -283,7 +254,7 @@ public final class Nmc {
 
 	private static boolean startLocalServer() {
 		try {
-			rpc = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			rpc = loopback();
 			rpc.createContext("/rpc/", Nmc::rpc);
 			rpc.createContext("/content/", ex -> content(ex, local));
 			rpc.start();
@@ -296,6 +267,11 @@ public final class Nmc {
 			e.printStackTrace();
 			return false;
 		}
+	}
+
+	/** An HTTP server on a free port of 127.0.0.1. */
+	private static HttpServer loopback() throws IOException {
+		return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 	}
 
 	/** The local server, sharing the folders of the contentdir option ("+M|/path,+P|/path2"). */
@@ -330,8 +306,6 @@ public final class Nmc {
 			StringBuilder all = new StringBuilder();
 			OPTIONS.forEach((k, v) -> all.append(k).append('=').append(v).append('\n'));
 			answer = all.toString();
-		} else if (cmd.equals("version")) {
-			answer = VERSION;
 		} else if (cmd.equals("info_status")) {
 			answer = "dbupdate|idle\nmusictracks|" + s.node("0$1$8").children.size() + "\npictures|"
 					+ s.node("0$2$20").children.size() + "\nvideos|" + s.node("0$3$27").children.size() + "\n";
@@ -411,7 +385,7 @@ public final class Nmc {
 		}
 	}
 
-	/** A queue event (0 stopped, 1 playing, 1001 cleared, 1003 removed, 1004 added) to the contexts on it. */
+	/** A queue event (0 stopped, 1 playing, 1001 cleared, 1004 added) to the contexts on it. */
 	static void queueEvent(Renderer r, int type, int index, int remaining) {
 		for (Dmr c : DMR.values()) {
 			if (c.queueEvents && c.renderer == r) {

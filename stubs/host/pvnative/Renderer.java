@@ -26,8 +26,7 @@ public final class Renderer {
 			this.metadata = metadata;
 			this.didl = didl;
 			this.url = first(metadata, "Resource@URI");
-			String info = first(metadata, "Resource@ProtocolInfo");
-			this.mime = info == null || info.split(":").length < 3 ? null : info.split(":")[2];
+			this.mime = mime(first(metadata, "Resource@ProtocolInfo"));
 		}
 	}
 
@@ -35,7 +34,6 @@ public final class Renderer {
 
 	final String udn;
 	final LDMR2 ldmr;
-	final int instance;
 	private final String name, protocols;
 	private int state = NO_MEDIA, volume = 50;
 	private boolean muted;
@@ -45,21 +43,23 @@ public final class Renderer {
 	final List<Item> queue = new ArrayList<>();
 	int playIndex = -1;
 
-	Renderer(String udn, String name, String protocols) {
-		this(udn, name, protocols, null, 0);
-	}
-
-	Renderer(String udn, String name, String protocols, LDMR2 ldmr, int instance) {
+	/** A renderer a test registers, or (ldmr given) the app's own. */
+	Renderer(String udn, String name, String protocols, LDMR2 ldmr) {
 		this.udn = udn;
 		this.name = name;
 		this.protocols = protocols;
 		this.ldmr = ldmr;
-		this.instance = instance;
 	}
 
 	static String first(Map<String, List<String>> m, String key) {
 		List<String> v = m.get(key);
 		return v == null || v.isEmpty() ? null : v.get(0);
+	}
+
+	/** The MIME type of a protocol info entry ("http-get:*:audio/mpeg:*"), or null. */
+	static String mime(String protocolInfo) {
+		String[] f = protocolInfo == null ? new String[0] : protocolInfo.trim().split(":");
+		return f.length > 2 ? f[2] : null;
 	}
 
 	/** The device metadata: from the LDMR2's device info, or from the registration. */
@@ -88,8 +88,8 @@ public final class Renderer {
 	/** Whether the renderer's protocol info takes this MIME type. */
 	boolean canPlay(String mime) {
 		for (String p : protocolInfo().split(",")) {
-			String[] f = p.trim().split(":");
-			if (f.length > 2 && (f[2].equals("*") || f[2].equalsIgnoreCase(mime))) {
+			String m = mime(p);
+			if (m != null && (m.equals("*") || m.equalsIgnoreCase(mime))) {
 				return true;
 			}
 		}
@@ -148,7 +148,7 @@ public final class Renderer {
 			return 402; // INVALID_ARGS_RESPONSE
 		}
 		volume = percent;
-		Nmc.rendererEvent(this, state(), "DmrChangedVolume");
+		Nmc.rendererEvent(this, transportState(), "DmrChangedVolume");
 		return 0;
 	}
 
@@ -157,15 +157,15 @@ public final class Renderer {
 			return ldmr.setMute(mute);
 		}
 		muted = mute;
-		Nmc.rendererEvent(this, state(), "DmrChangedMute");
+		Nmc.rendererEvent(this, transportState(), "DmrChangedMute");
 		return 0;
 	}
 
-	int state() {
+	public int transportState() {
 		return ldmr != null ? ldmr.getPlayState() : state;
 	}
 
-	int volume() {
+	public int volumePercent() {
 		return ldmr != null ? ldmr.getVolumePercent() : volume;
 	}
 
@@ -173,7 +173,7 @@ public final class Renderer {
 		return ldmr != null ? ldmr.getMute() : muted;
 	}
 
-	long position() {
+	public long positionMillis() {
 		return ldmr != null ? ldmr.getPositionMs() : position;
 	}
 
@@ -194,24 +194,6 @@ public final class Renderer {
 		state = newState;
 		Nmc.rendererEvent(this, newState, "DmrChangedState");
 		return 0;
-	}
-
-	// What a test reads of a renderer it registered.
-
-	public int transportState() {
-		return state();
-	}
-
-	public int volumePercent() {
-		return volume();
-	}
-
-	public boolean isMuted() {
-		return muted();
-	}
-
-	public long positionMillis() {
-		return position();
 	}
 
 	/** The URL of the item the renderer was given last, or null. */

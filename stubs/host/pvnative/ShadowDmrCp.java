@@ -8,7 +8,6 @@ package pvnative;
 
 import com.pv.nmc.tm_dmr_cp_j;
 import com.pv.nmc.tm_nmc_async_resultListenerInterface;
-import com.pv.nmc.tm_nmc_metadataListenerInterface;
 import com.pv.types.tm_boolean_class_j;
 import com.pv.types.tm_int32_class_j;
 import com.pv.types.tm_string_class_j;
@@ -28,7 +27,7 @@ public class ShadowDmrCp {
 	private static final int SKIP_NEXT = 1048576, SKIP_PREVIOUS = 2097152, REPEAT_ALL = 0x200;
 
 	/** The context's renderer, when it is still on the network. */
-	private static Renderer renderer(Nmc.Dmr c) {
+	static Renderer renderer(Nmc.Dmr c) {
 		return c == null || c.renderer == null || !Nmc.RENDERERS.contains(c.renderer) ? null : c.renderer;
 	}
 
@@ -38,7 +37,6 @@ public class ShadowDmrCp {
 
 	private static void select(Nmc.Dmr c, Renderer r) {
 		c.renderer = r;
-		c.index = Nmc.RENDERERS.indexOf(r);
 		c.queueIndex = r.playIndex >= 0 ? r.playIndex : r.queue.isEmpty() ? -1 : 0;
 	}
 
@@ -68,48 +66,41 @@ public class ShadowDmrCp {
 		return Nmc.DMR.remove(id) == null ? INVALID_PARAM : 0;
 	}
 
+	/** Turns the context's renderer events, or its queue events, on or off. */
+	private static int events(int id, boolean queue, boolean on) {
+		Nmc.Dmr c = Nmc.DMR.get(id);
+		if (c == null) {
+			return INVALID_PARAM;
+		}
+		if (queue) {
+			c.queueEvents = on;
+		} else {
+			c.events = on;
+		}
+		return 0;
+	}
+
 	@Implementation
 	public static int tm_dmrcp_register_callback_jni(int id) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		if (c != null) {
-			c.events = true;
-		}
-		return c == null ? INVALID_PARAM : 0;
+		return events(id, false, true);
 	}
 
 	@Implementation
 	public static int tm_dmrcp_unregister_callback_jni(int id) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		if (c != null) {
-			c.events = false;
-		}
-		return c == null ? INVALID_PARAM : 0;
+		return events(id, false, false);
 	}
 
 	@Implementation
 	public static int tm_queue_register_callback_jni(int id) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		if (c != null) {
-			c.queueEvents = true;
-		}
-		return c == null ? INVALID_PARAM : 0;
+		return events(id, true, true);
 	}
 
 	@Implementation
 	public static int tm_queue_unregister_callback_jni(int id) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		if (c != null) {
-			c.queueEvents = false;
-		}
-		return c == null ? INVALID_PARAM : 0;
+		return events(id, true, false);
 	}
 
-	/** Progress reports (timeouts) never arise in the model: registering only checks the context. */
-	@Implementation
-	public static int tm_dmrcp_register_progress_callback(int id, int flags) {
-		return Nmc.DMR.containsKey(id) ? 0 : INVALID_PARAM;
-	}
-
+	/** Progress reports (timeouts) never arise in the model: a closing context unregisters, which only checks it. */
 	@Implementation
 	public static int tm_dmrcp_unregister_progress_callback(int id) {
 		return Nmc.DMR.containsKey(id) ? 0 : INVALID_PARAM;
@@ -120,29 +111,6 @@ public class ShadowDmrCp {
 		for (Renderer r : Nmc.RENDERERS) {
 			Nmc.post(() -> tm_dmr_cp_j.tm_dmrcp_callback_function_j(id, 16386, r.udn));
 		}
-	}
-
-	@Implementation
-	public static int tm_dmrcp_get_count_jni(int id, tm_int32_class_j out) {
-		out.Value = Nmc.RENDERERS.size();
-		return Nmc.DMR.containsKey(id) ? 0 : INVALID_PARAM;
-	}
-
-	@Implementation
-	public static int tm_dmrcp_get_index_jni(int id, tm_int32_class_j out) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		out.Value = renderer(c) == null ? -1 : Nmc.RENDERERS.indexOf(c.renderer);
-		return c == null ? INVALID_PARAM : 0;
-	}
-
-	@Implementation
-	public static int tm_dmrcp_go_index_jni(int id, int index) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		if (c == null || index < 0 || index >= Nmc.RENDERERS.size()) {
-			return c == null ? INVALID_PARAM : INVALID_INDEX;
-		}
-		select(c, Nmc.RENDERERS.get(index));
-		return 0;
 	}
 
 	@Implementation
@@ -173,22 +141,6 @@ public class ShadowDmrCp {
 	}
 
 	@Implementation
-	public static int tm_dmrcp_get_device_info_jni(int id, int index, tm_string_class_j out) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		if (renderer(c) == null) {
-			return fail(c);
-		}
-		out.Value = Server.xml("renderer", c.renderer.device(), false);
-		return 0;
-	}
-
-	@Implementation
-	public static int tm_dmrcp_load_metadata_jni(int id, tm_nmc_metadataListenerInterface listener, int flags) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		return renderer(c) == null || listener == null ? fail(c) : ShadowDmsCp.load(c.renderer.device(), listener);
-	}
-
-	@Implementation
 	public static int tm_dmrcp_get_protocol_info_jni(int id, tm_string_class_j out) {
 		Nmc.Dmr c = Nmc.DMR.get(id);
 		if (renderer(c) == null) {
@@ -207,14 +159,10 @@ public class ShadowDmrCp {
 		if (r == null) {
 			return fail(c);
 		}
-		state.Value = r.state();
-		position.Value = time(r.position());
-		durationTime.Value = time(r.duration());
+		state.Value = r.transportState();
+		position.Value = Server.time(r.positionMillis());
+		durationTime.Value = Server.time(r.duration());
 		return 0;
-	}
-
-	private static String time(long ms) {
-		return String.format("%d:%02d:%02d.%03d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
 	}
 
 	@Implementation
@@ -223,7 +171,7 @@ public class ShadowDmrCp {
 		if (renderer(c) == null) {
 			return fail(c);
 		}
-		out.Value = c.renderer.volume();
+		out.Value = c.renderer.volumePercent();
 		return 0;
 	}
 
@@ -316,11 +264,6 @@ public class ShadowDmrCp {
 	}
 
 	@Implementation
-	public static int tm_dmrcp_stop_async_jni(int id, tm_nmc_async_resultListenerInterface l, int timeout, tm_int32_class_j request) {
-		return async(id, l, request, () -> tm_dmrcp_stop_jni(id));
-	}
-
-	@Implementation
 	public static int tm_dmrcp_seek_time_jni(int id, long ms) {
 		Nmc.Dmr c = Nmc.DMR.get(id);
 		return renderer(c) == null ? fail(c) : c.renderer.seek(ms);
@@ -339,24 +282,12 @@ public class ShadowDmrCp {
 	}
 
 	@Implementation
-	public static int tm_dmrcp_set_volume_percent_async_jni(int id, int percent, tm_nmc_async_resultListenerInterface l, int timeout,
-			tm_int32_class_j request) {
-		return async(id, l, request, () -> tm_dmrcp_set_volume_percent_jni(id, percent));
-	}
-
-	@Implementation
 	public static int tm_dmrcp_set_mute_jni(int id, boolean mute) {
 		Nmc.Dmr c = Nmc.DMR.get(id);
 		return renderer(c) == null ? fail(c) : c.renderer.setMute(mute);
 	}
 
-	@Implementation
-	public static int tm_dmrcp_set_mute_async_jni(int id, boolean mute, tm_nmc_async_resultListenerInterface l, int timeout,
-			tm_int32_class_j request) {
-		return async(id, l, request, () -> tm_dmrcp_set_mute_jni(id, mute));
-	}
-
-	/** "DMRCanPlay <bookmark, server context id, protocol info or URL>": whether the renderer takes its MIME type. */
+	/** "DMRCanPlay <protocol info or URL>": whether the renderer takes its MIME type. */
 	@Implementation
 	public static int tm_dmrcp_ioctl_jni(int id, String command, int value, tm_string_class_j out) {
 		Nmc.Dmr c = Nmc.DMR.get(id);
@@ -374,26 +305,8 @@ public class ShadowDmrCp {
 			return DEVICE_GONE;
 		}
 		String what = command.substring("DMRCanPlay ".length());
-		String[] info = what.split(":");
-		Map<String, List<String>> m = what.matches("\\d+") ? metadataAt(Integer.parseInt(what)) : object(what);
-		String mime = m != null ? Renderer.first(m, "Resource@MIMEType")
-				: what.startsWith("http-get:") && info.length > 2 ? info[2] : Server.mime(what.replaceAll("[?#].*", ""));
+		String mime = what.startsWith("http-get:") ? Renderer.mime(what) : Server.mime(what.replaceAll("[?#].*", ""));
 		return mime != null && c.renderer.canPlay(mime) ? 0 : ILLEGAL_MIME_TYPE;
-	}
-
-	/** The metadata of the selected entry of a server context. */
-	private static Map<String, List<String>> metadataAt(int serverContext) {
-		Nmc.Dms s = Nmc.DMS.get(serverContext);
-		Object o = s == null ? null : ShadowDmsCp.current(s);
-		return o instanceof Server.Node ? ShadowDmsCp.metadata(o) : null;
-	}
-
-	/** The metadata of the object a bookmark "<UDN>,<id>" names, or null. */
-	private static Map<String, List<String>> object(String bookmark) {
-		int comma = bookmark.indexOf(',');
-		Server s = comma < 0 ? null : Nmc.server(bookmark.substring(0, comma));
-		Server.Node n = s == null ? null : s.node(bookmark.substring(comma + 1));
-		return n == null ? null : s.metadata(n);
 	}
 
 	// ---- the queue
@@ -452,26 +365,6 @@ public class ShadowDmrCp {
 	}
 
 	@Implementation
-	public static int tm_queue_delete_item_jni(int id) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		Renderer r = renderer(c);
-		if (r == null) {
-			return fail(c);
-		}
-		int at = c.queueIndex;
-		synchronized (r.queue) {
-			if (at < 0 || at >= r.queue.size()) {
-				return INVALID_INDEX;
-			}
-			r.queue.remove(at);
-			r.playIndex = r.playIndex > at ? r.playIndex - 1 : r.playIndex == at ? -1 : r.playIndex;
-			c.queueIndex = Math.min(at, r.queue.size() - 1);
-		}
-		Nmc.queueEvent(r, 1003, at, 0);
-		return 0;
-	}
-
-	@Implementation
 	public static int tm_queue_get_count_jni(int id, tm_int32_class_j out) {
 		Nmc.Dmr c = Nmc.DMR.get(id);
 		Renderer r = renderer(c);
@@ -479,16 +372,6 @@ public class ShadowDmrCp {
 			return fail(c);
 		}
 		out.Value = r.queue.size();
-		return 0;
-	}
-
-	@Implementation
-	public static int tm_queue_get_index_jni(int id, tm_int32_class_j out) {
-		Nmc.Dmr c = Nmc.DMR.get(id);
-		if (renderer(c) == null) {
-			return fail(c);
-		}
-		out.Value = c.queueIndex;
 		return 0;
 	}
 
@@ -547,35 +430,9 @@ public class ShadowDmrCp {
 	}
 
 	@Implementation
-	public static int tm_queue_get_bookmark_jni(int id, int index, tm_string_class_j out) {
-		Renderer.Item item = entry(Nmc.DMR.get(id));
-		if (item == null) {
-			return NOT_FOUND;
-		}
-		out.Value = item.bookmark;
-		return 0;
-	}
-
-	@Implementation
-	public static int tm_queue_get_metadata_jni(int id, int index, tm_string_class_j out) {
-		Renderer.Item item = entry(Nmc.DMR.get(id));
-		if (item == null) {
-			return NOT_FOUND;
-		}
-		out.Value = item.didl;
-		return 0;
-	}
-
-	@Implementation
 	public static int tm_queue_extract_metadata_jni(int id, String key, int index, tm_string_class_j out) {
 		Renderer.Item item = entry(Nmc.DMR.get(id));
 		return item == null ? NOT_FOUND : ShadowDmsCp.extract(item.metadata, key, index, out);
-	}
-
-	@Implementation
-	public static int tm_queue_load_metadata_jni(int id, tm_nmc_metadataListenerInterface listener, int flags) {
-		Renderer.Item item = entry(Nmc.DMR.get(id));
-		return item == null || listener == null ? NOT_FOUND : ShadowDmsCp.load(item.metadata, listener);
 	}
 
 	/** The context's queue entry. */

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.ToIntFunction;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -32,10 +33,8 @@ public class ShadowDmsCp {
 		}
 		List<Object> l = new ArrayList<>(c.list.children);
 		if (c.sort != null) {
-			String[] s = c.sort.split("=");
-			Comparator<Object> by = s[0].equals("title") ? Comparator.comparing(n -> ((Server.Node) n).title)
-					: Comparator.comparingLong(n -> ((Server.Node) n).file == null ? 0 : ((Server.Node) n).file.lastModified());
-			l.sort(s.length > 1 && s[1].startsWith("desc") ? by.reversed() : by);
+			Comparator<Object> by = Comparator.comparingLong(n -> ((Server.Node) n).file == null ? 0 : ((Server.Node) n).file.lastModified());
+			l.sort(c.sort.endsWith("=descending") ? by.reversed() : by);
 		}
 		return l;
 	}
@@ -44,6 +43,13 @@ public class ShadowDmsCp {
 	static Object current(Nmc.Dms c) {
 		List<Object> e = entries(c);
 		return c.index >= 0 && c.index < e.size() ? e.get(c.index) : c.list;
+	}
+
+	/** The answer for the position's entry (see current); INVALID_PARAM without the context, NOT_FOUND without an entry. */
+	private static int at(int id, ToIntFunction<Object> answer) {
+		Nmc.Dms c = Nmc.DMS.get(id);
+		Object o = c == null ? null : current(c);
+		return o == null ? (c == null ? INVALID_PARAM : NOT_FOUND) : answer.applyAsInt(o);
 	}
 
 	/** The server of the position. */
@@ -97,31 +103,26 @@ public class ShadowDmsCp {
 		return Nmc.DMS.remove(id) == null ? INVALID_PARAM : OK;
 	}
 
-	@Implementation
-	public static int tm_dmscp_register_callback_jni(int id) {
+	private static int events(int id, boolean on) {
 		Nmc.Dms c = Nmc.DMS.get(id);
 		if (c == null) {
 			return INVALID_PARAM;
 		}
-		c.events = true;
+		c.events = on;
 		return OK;
 	}
 
 	@Implementation
-	public static int tm_dmscp_unregister_callback_jni(int id) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		if (c != null) {
-			c.events = false;
-		}
-		return c == null ? INVALID_PARAM : OK;
+	public static int tm_dmscp_register_callback_jni(int id) {
+		return events(id, true);
 	}
 
-	/** Progress reports (timeouts) never arise in the model: registering only checks the context. */
 	@Implementation
-	public static int tm_dmscp_register_progress_callback(int id, int events) {
-		return Nmc.DMS.containsKey(id) ? OK : INVALID_PARAM;
+	public static int tm_dmscp_unregister_callback_jni(int id) {
+		return events(id, false);
 	}
 
+	/** Progress reports (timeouts) never arise in the model: a closing context unregisters, which only checks it. */
 	@Implementation
 	public static int tm_dmscp_unregister_progress_callback(int id) {
 		return Nmc.DMS.containsKey(id) ? OK : INVALID_PARAM;
@@ -141,16 +142,6 @@ public class ShadowDmsCp {
 			return INVALID_PARAM;
 		}
 		out.Value = entries(c).size();
-		return OK;
-	}
-
-	@Implementation
-	public static int tm_dmscp_get_index_jni(int id, tm_int32_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		if (c == null) {
-			return INVALID_PARAM;
-		}
-		out.Value = c.index;
 		return OK;
 	}
 
@@ -200,18 +191,6 @@ public class ShadowDmsCp {
 		return OK;
 	}
 
-	@Implementation
-	public static int tm_dmscp_go_home_jni(int id) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		if (c == null) {
-			return INVALID_PARAM;
-		}
-		Server s = server(c);
-		c.list = null;
-		c.index = s == null ? -1 : entries(c).indexOf(s);
-		return OK;
-	}
-
 	/** "<UDN>" selects a server, "<UDN>,<id>" an object in its container, ".,<path>" lists a well-known container. */
 	@Implementation
 	public static int tm_dmscp_go_bookmark_jni(int id, String bookmark) {
@@ -253,39 +232,18 @@ public class ShadowDmsCp {
 
 	@Implementation
 	public static int tm_dmscp_get_bookmark_jni(int id, int index, tm_string_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		Object o = c == null ? null : current(c);
-		if (o == null) {
-			return c == null ? INVALID_PARAM : NOT_FOUND;
-		}
-		out.Value = o instanceof Server ? ((Server) o).udn : ((Server.Node) o).bookmark();
-		return OK;
-	}
-
-	@Implementation
-	public static int tm_dmscp_create_bookmark_jni(int id, String value, tm_string_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		if (c == null || value == null) {
-			return INVALID_PARAM;
-		}
-		int comma = value.indexOf(',');
-		Server s = Nmc.server(comma < 0 ? value : value.substring(0, comma));
-		if (s == null || comma >= 0 && s.node(value.substring(comma + 1)) == null) {
-			return NOT_FOUND;
-		}
-		out.Value = value;
-		return OK;
+		return at(id, o -> {
+			out.Value = o instanceof Server ? ((Server) o).udn : ((Server.Node) o).bookmark();
+			return OK;
+		});
 	}
 
 	@Implementation
 	public static int tm_dmscp_is_directory_jni(int id, tm_boolean_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		Object o = c == null ? null : current(c);
-		if (o == null) {
-			return c == null ? INVALID_PARAM : NOT_FOUND;
-		}
-		out.Value = o instanceof Server || ((Server.Node) o).file == null;
-		return OK;
+		return at(id, o -> {
+			out.Value = o instanceof Server || ((Server.Node) o).file == null;
+			return OK;
+		});
 	}
 
 	@Implementation
@@ -302,21 +260,11 @@ public class ShadowDmsCp {
 		return OK;
 	}
 
-	@Implementation
-	public static int tm_dmscp_get_levelname_jni(int id, int index, tm_string_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		if (c == null) {
-			return INVALID_PARAM;
-		}
-		out.Value = c.list == null ? "" : c.list.title;
-		return OK;
-	}
-
-	/** "date=descending", "title=ascending": the order of the listed entries. */
+	/** "date=descending", "date=ascending": the order of the listed entries. */
 	@Implementation
 	public static int tm_dmscp_set_sort_option_jni(int id, String option) {
 		Nmc.Dms c = Nmc.DMS.get(id);
-		if (c == null || option == null || !option.matches("(date|title)(=(asc|desc)ending)?")) {
+		if (c == null || option == null || !option.matches("date(=(asc|desc)ending)?")) {
 			return INVALID_PARAM;
 		}
 		c.sort = option;
@@ -325,61 +273,23 @@ public class ShadowDmsCp {
 
 	@Implementation
 	public static int tm_dmscp_extract_metadata_jni(int id, String key, int index, int format, tm_string_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		Object o = c == null ? null : current(c);
-		if (o == null || key == null) {
-			return c == null ? INVALID_PARAM : NOT_FOUND;
-		}
-		return extract(metadata(o), key, index, out);
+		return at(id, o -> key == null ? NOT_FOUND : extract(metadata(o), key, index, out));
 	}
 
 	/** The metadata of the selected entry as XML: a server element, or DIDL-Lite of a container or item. */
 	@Implementation
 	public static int tm_dmscp_get_metadata_jni(int id, int index, tm_string_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		Object o = c == null ? null : current(c);
-		if (o == null) {
-			return c == null ? INVALID_PARAM : NOT_FOUND;
-		}
-		out.Value = o instanceof Server ? Server.xml("server", metadata(o), false)
-				: Server.xml(((Server.Node) o).file == null ? "container" : "item", metadata(o), true);
-		return OK;
+		return at(id, o -> {
+			out.Value = o instanceof Server ? Server.xml("server", metadata(o), false)
+					: Server.xml(((Server.Node) o).file == null ? "container" : "item", metadata(o), true);
+			return OK;
+		});
 	}
 
-	@Implementation
-	public static int tm_dmscp_get_device_info_jni(int id, int index, tm_string_class_j out) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		Server s = c == null ? null : server(c);
-		if (s == null) {
-			return c == null ? INVALID_PARAM : NOT_FOUND;
-		}
-		out.Value = Server.xml("server", s.device(), false);
-		return OK;
-	}
-
-	/** Flags 2: the server's device metadata; else the selected entry's. */
+	/** The selected entry's metadata. */
 	@Implementation
 	public static int tm_dmscp_load_metadata_jni(int id, tm_nmc_metadataListenerInterface listener, int flags) {
-		Nmc.Dms c = Nmc.DMS.get(id);
-		Object o = c == null ? null : flags == 2 ? server(c) : current(c);
-		if (o == null || listener == null) {
-			return c == null || listener == null ? INVALID_PARAM : NOT_FOUND;
-		}
-		return load(metadata(o), listener);
-	}
-
-	@Implementation
-	public static int tm_dmscp_get_bookmark_for_local_file_jni(String path, tm_string_class_j out) {
-		Server s = Nmc.local;
-		if (s != null && path != null) {
-			for (Server.Node n : s.nodes.values()) {
-				if (n.file != null && n.file.getAbsolutePath().equals(new java.io.File(path).getAbsolutePath())) {
-					out.Value = n.bookmark();
-					return OK;
-				}
-			}
-		}
-		return NOT_FOUND;
+		return at(id, o -> listener == null ? INVALID_PARAM : load(metadata(o), listener));
 	}
 
 	@Implementation
@@ -396,21 +306,9 @@ public class ShadowDmsCp {
 		if (c == null) {
 			return INVALID_PARAM;
 		}
-		Server s = server(c);
 		Object o = current(c);
 		switch (cmd[0]) {
 			case "SetContainerIDEvtMode":
-				return OK;
-			case "GetLevelMediaType":
-				String l = c.list == null ? "" : c.list.id + "$";
-				out.Value = l.startsWith("0$1$") ? "Audio" : l.startsWith("0$2$") ? "Image" : l.startsWith("0$3$") ? "Video" : "";
-				return OK;
-			case "GetKnownBookmarkMapping":
-				String known = arg.startsWith(".,") ? Server.KNOWN.get(arg.substring(2)) : null;
-				if (s == null || known == null) {
-					return NOT_FOUND;
-				}
-				out.Value = s.udn + "," + known;
 				return OK;
 			case "GetItemPath":
 				if (!(o instanceof Server.Node) || ((Server.Node) o).file == null) {
