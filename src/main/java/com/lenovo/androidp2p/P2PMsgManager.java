@@ -69,7 +69,7 @@ public class P2PMsgManager {
             if(meplus != null){
                 if(rspMsg != null){
                     // Goes to the device set by initHeadField, under app id "P2PPROXY".
-                    ret = meplus.sendMessageToApp(rspMsg.getToDevID(), "P2PPROXY", msg);
+                    meplus.sendMessageToApp(rspMsg.getToDevID(), "P2PPROXY", msg);
                 }
             }
         }

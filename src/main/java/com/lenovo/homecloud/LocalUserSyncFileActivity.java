@@ -102,8 +102,12 @@ public class LocalUserSyncFileActivity extends BaseActivity implements
 		String externalStorageState = Environment.getExternalStorageState();
 		if (externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
 
-			currentDir = new File(((BeaconApplication) getApplication()).getSyncFolder());
-			Log.i("hcdev", ((BeaconApplication) getApplication()).getSyncFolder());
+			currentDir = new File(baseDir
+					+ ((BeaconApplication) getApplication()).getHccDevice().getIp()
+					+ File.separator + SessionState.getAdminPassword());
+			Log.i("hcdev", baseDir
+					+ ((BeaconApplication) getApplication()).getHccDevice().getIp()
+					+ File.separator + SessionState.getAdminPassword());
 
 			rootPath = currentDir.getPath();
 

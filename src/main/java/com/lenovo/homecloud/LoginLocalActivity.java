@@ -169,6 +169,7 @@ public class LoginLocalActivity extends BaseActivity
 	
 				break;
 			case R.id.left_button:
+				startActivity(new Intent(LoginLocalActivity.this, FindDeviceActivity.class));
 				finish();
 				break;
 		}
@@ -378,6 +379,7 @@ public class LoginLocalActivity extends BaseActivity
 	@Override
 	public void onBackPressed()
 	{
+		startActivity(new Intent(LoginLocalActivity.this, FindDeviceActivity.class));
 		finish();
 	}
 

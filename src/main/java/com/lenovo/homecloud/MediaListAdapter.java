@@ -160,10 +160,7 @@ class MediaListAdapter extends BaseAdapter implements View.OnClickListener {
 			int position = ((Integer) v.getTag(R.id.tag_position)).intValue();
 			MediaDataM media = getMediaData(position);
 			String url = media.getFilePath();
-			// The default renderer is looked up per media type: 1 audio, 2 video, 3 image.
-			ObjectType mediaType = ObjectType.fromString(media.getResolution());
-			activity.playControl.playToRenderer(null, url, context,
-					mediaType == ObjectType.AUDIO ? 1 : (mediaType == ObjectType.IMAGE ? 3 : 2));
+			activity.playControl.playToRenderer(null, url, context, 2);
 			break;
 		}
 	}

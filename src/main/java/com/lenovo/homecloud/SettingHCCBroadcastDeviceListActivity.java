@@ -204,9 +204,7 @@ public class SettingHCCBroadcastDeviceListActivity extends BaseActivity implemen
     if (this.rendererScreenBg != 0) {
       error = this.deviceSearcher.activateRenderer(bookmark);
     }
-    // activateRenderer answers "" when active and the playback URL on a "url=" reply; any other
-    // text is an error.
-    if ((this.rendererScreenBg != 0) && ((error == null) || (!error.isEmpty() && !MusicUtils.isHttpUrl(error)))) {
+    if ((this.rendererScreenBg != 0) && ((error == null) || (!error.isEmpty()))) {
       Toast.makeText(this.self, error, Toast.LENGTH_LONG).show();
       return;
     }

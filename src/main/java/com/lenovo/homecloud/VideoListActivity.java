@@ -82,7 +82,7 @@ public class VideoListActivity  extends BaseActivity {
 	@Override
 	protected void onPause() {
 		if (videoListView != null) {
-			videoListView.onPause();
+			videoListView.onShow();
 		}
 		imageFetcher.setPauseWork(false);
 		imageFetcher.setExitTasksEarly(true);

@@ -26,8 +26,8 @@ class ResultListener implements MessageListener2 {
 			service.notifySyncStatus(0, 2);
 		} else if (!"0000".equals(data)) {
 			if ("0001".equals(data)) {
-				// A "0001" reply marks the item locked: its title becomes "1".
-				profile.setTitle("1");
+				// A "0001" reply is stored as the profile title.
+				profile.setTitle(data);
 			} else if ("9999".equals(data)) {
 			}
 		}

@@ -126,7 +126,7 @@ public class ResumableFileTask {
                 } else {
                     // increase for each chunk
                     if (5 == storageType) {
-                        SessionState.taskService.addSyncedBytes(Long.parseLong(result2));
+                        SessionState.taskService.addSyncedBytes(result2.length());
                     }
                     offset += Long.parseLong(result2);
                     listener.publishProgress((float) (offset * 100) / size, (float) offset);

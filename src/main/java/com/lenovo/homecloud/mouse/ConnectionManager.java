@@ -42,7 +42,7 @@ public class ConnectionManager {
 			if (connection == null) {
 				
 				connection = new UdpSender();
-				connection.connect(host, port);
+				
 			}
 			setConnection(connection);
 

@@ -26,13 +26,6 @@ public class UdpSender {
 		return packet; 
 	}
 
-	/**
-	 * Points the socket at host and port; send then takes only that address.
-	 */
-	public final void connect(String host, int port) throws IOException {
-		socket.connect(InetAddress.getByName(host), port);
-	}
-
     /**
      * Errors on close are printed and swallowed.
      */

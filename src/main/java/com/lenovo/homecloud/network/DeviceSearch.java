@@ -162,12 +162,8 @@ public class DeviceSearch
 
     final String sendDatagram() {
         String result = "ok";
-        DatagramSocket socket = this.socket;
-        if (socket == null) {
-            return "error"; // stopped while a search task was still sending
-        }
         try {
-            socket.send(this.packet);
+            this.socket.send(this.packet);
         } catch (IOException ex) {
             ex.printStackTrace();
             result = "error";
@@ -186,7 +182,6 @@ public class DeviceSearch
     }
 
     public void start(DeviceListener deviceListener) {
-        cancelTasks();
         this.listener = deviceListener;
         this.devices.clear();
         try {

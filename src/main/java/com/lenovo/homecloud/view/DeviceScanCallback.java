@@ -33,8 +33,8 @@ class DeviceScanCallback implements ListUpdateListener {
 							.equals(SessionState.getCurrentDeviceId()) || outer.pendingBookmark != null))) {
 				if (outer.currentBookmark != null
 						&& showTitle) {
-					if (outer.currentBookmark.equalsIgnoreCase(item))
-						showTitle = false;
+					outer.currentBookmark.equalsIgnoreCase(item);
+					showTitle = false;
 				}
 				continue;
 			}
@@ -46,8 +46,8 @@ class DeviceScanCallback implements ListUpdateListener {
 			outer.titleHandler.sendEmptyMessage(0);
 			break;
 		}
-		// showTitle is still true with a current server only when the list no longer holds it. The
-		// server is then parked in pendingBookmark and the default title restored.
+		// showTitle is still true with a current server only when the list is empty. The server is
+		// then parked in pendingBookmark and the default title restored.
 		if (showTitle && outer.currentBookmark != null) {
 			outer.pendingBookmark = outer.currentBookmark;
 			outer.currentBookmark = null;

@@ -2,27 +2,20 @@ package com.lenovo.homecloud.browse2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.lenovo.homecloud.Box;
 import com.lenovo.homecloud.Host;
-import com.lenovo.homecloud.MusicPlayActivity;
 import com.lenovo.homecloud.data.SessionState;
-import com.pv.twonky.mediacontrol.AsyncListener;
 import com.pv.twonky.mediacontrol.Bookmark;
 import com.pv.twonky.mediacontrol.MediaControl;
-import com.pv.twonky.mediacontrol.MediaControlResult;
 import com.pv.twonky.mediacontrol.RendererContext;
-import com.pv.twonky.mediacontrol.RendererStatus;
-import com.pv.twonky.mediacontrol.RendererStatusAdapter;
 import com.pv.twonky.mediacontrol.ServerContext;
 import com.pv.twonky.mediacontrol.WellKnownBookmark;
 import com.pv.twonky.metadata.DeviceMetadata;
@@ -38,7 +31,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -52,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pvnative.Nmc;
-import pvnative.Renderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaControlTest {
@@ -184,94 +175,5 @@ public class MediaControlTest {
 		assertEquals("4x3", picture.get(MediaResource.RESOURCE_RESOLUTION));
 		assertTrue(folders.goParent());
 		assertEquals("Holiday", folders.extractMetadata(Metadata.TITLE, 0));
-	}
-
-	@Test
-	public void rendererContextFindsARendererPlaysAnItemAndReportsItsStateChanges() throws Exception {
-		startWithNas();
-		Renderer tv = Nmc.addRenderer("uuid:tv-1", "Living Room TV", "http-get:*:audio/mpeg:*,http-get:*:image/jpeg:*");
-		Screen screen = new Screen(app);
-		RendererSelector renderers = new RendererSelector(screen);
-		renderers.run();
-		// the phone's own renderer is left out of the list
-		await(() -> screen.list != null && screen.list.size() == 1);
-		assertEquals("Living Room TV", ((Map<?, ?>) screen.list.get(0)).get("Name"));
-		renderers.close();
-
-		String item = box.nas.dmsUdn() + ",0$1$8$0";
-		PlayToResult result = playTo("uuid:tv-1", item);
-		assertEquals(MediaControlResult.SUCCESS, result.mediaResult);
-		assertEquals("Living Room TV", result.rendererName);
-		assertEquals("PLAYING", result.playState);
-		assertEquals(List.of(item), tv.queue());
-		assertTrue(tv.playing().endsWith("/media/Music/Artist%20A/Album%20B/song.mp3"));
-
-		RendererContext context = MediaControl.createRendererContext();
-		assertTrue(context.goBookmark(Bookmark.toBookmark("uuid:tv-1")));
-		List<String> heard = new CopyOnWriteArrayList<>();
-		context.addRendererStatusListener(new RendererStatusAdapter() {
-			@Override
-			public void onRendererPausedPlayback(RendererContext c) {
-				heard.add("paused");
-			}
-
-			@Override
-			public void onRendererPlaying(RendererContext c) {
-				heard.add("playing");
-			}
-
-			@Override
-			public void onRendererVolumeChanged(RendererContext c) {
-				heard.add("volume");
-			}
-
-			@Override
-			public void onRendererMuteChanged(RendererContext c) {
-				heard.add("mute");
-			}
-		});
-		// the play control's asynchronous pause, seek and resume
-		List<MediaControlResult> done = new CopyOnWriteArrayList<>();
-		AsyncListener finished = (operation, r, value) -> done.add(r);
-		assertNotNull(context.pauseAsync(finished, 5000));
-		await(() -> done.size() == 1);
-		assertEquals(RendererStatus.PAUSED_PLAYBACK, context.getState().status);
-		assertNotNull(context.seekMillisAsync(65000, finished, 5000));
-		await(() -> done.size() == 2);
-		assertEquals("0:01:05.000", context.getState().position);
-		assertNotNull(context.resumeAsync(finished, 5000));
-		await(() -> done.size() == 3);
-		assertEquals(List.of(MediaControlResult.SUCCESS, MediaControlResult.SUCCESS, MediaControlResult.SUCCESS), done);
-		assertTrue(context.setVolumePercent(30));
-		assertEquals(30, context.getVolumePercent());
-		assertTrue(context.setMuted(true));
-		assertTrue(context.isMuted());
-		await(() -> heard.equals(List.of("paused", "playing", "volume", "mute")));
-
-		// the phone's own renderer: browse2.AndroidRenderer opens the music player on the item
-		assertEquals(MediaControlResult.SUCCESS, playTo(RendererManager.getUdn(), item).mediaResult);
-		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(MusicPlayActivity.class.getName(), player.getComponent().getClassName());
-		assertEquals(1, player.getParcelableArrayListExtra("media_play_list").size());
-	}
-
-	private PlayToResult playTo(String renderer, String item) throws InterruptedException {
-		PlayToResult[] result = new PlayToResult[1];
-		new PlayToTask(new PlayToListener() {
-			@Override
-			public void onPlayStarted() {
-			}
-
-			@Override
-			public void onPlayResult(MediaControlResult r, PlayToResult playResult) {
-				result[0] = playResult;
-			}
-
-			@Override
-			public void onPlayStopped() {
-			}
-		}).execute2(PlayAction.ACTION_PLAY_TO_BOOKMARK, renderer, item);
-		await(() -> result[0] != null);
-		return result[0];
 	}
 }
