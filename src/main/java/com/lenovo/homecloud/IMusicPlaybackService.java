@@ -56,7 +56,7 @@ public interface IMusicPlaybackService {
 
 	long getPosition() throws RemoteException;
 
-	long getDuration() throws RemoteException;
+	int getDuration() throws RemoteException;
 
 	long seekTo(long position) throws RemoteException;
 

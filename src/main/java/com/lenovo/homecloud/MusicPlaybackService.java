@@ -22,7 +22,8 @@ import java.util.Arrays;
  * through IMusicPlaybackService; the renderer's commands arrive through RemoteCommandReceiver.
  * A track's resource URL is getFileName(), its song name getArtist(), its singer getMimeType(),
  * its album getDateAdded() and its cover URL getAlbum(), as AndroidRenderer and the lists fill
- * them.
+ * them. The methods carry the names WeakServiceStub calls, which often do not say what they do;
+ * the comment on each gives the meaning.
  */
 public class MusicPlaybackService extends Service {
 
@@ -100,7 +101,7 @@ public class MusicPlaybackService extends Service {
 
 	@Override
 	public void onDestroy() {
-		release();
+		release(true);
 		Intent intent = new Intent("android.media.action.CLOSE_AUDIO_EFFECT_CONTROL_SESSION");
 		intent.putExtra("android.media.extra.AUDIO_SESSION", player.getAudioSessionId());
 		intent.putExtra("android.media.extra.PACKAGE_NAME", getPackageName());
@@ -135,7 +136,7 @@ public class MusicPlaybackService extends Service {
 	 */
 	public void play() {
 		if (!player.isReady()) {
-			openTrack(getCurrentTrack());
+			openTrack(getArtist());
 			return;
 		}
 		if (!player.isPrepared()) {
@@ -172,14 +173,22 @@ public class MusicPlaybackService extends Service {
 	}
 
 	/**
-	 * Stops playback and gives up the audio focus; the queue stays.
+	 * Pauses, as pause() does.
 	 */
-	public void release() {
+	public void skipToNext() {
+		pause();
+	}
+
+	/**
+	 * Stops playback and gives up the audio focus; the queue stays. Idle also schedules the stop
+	 * of an unused service (setIdle).
+	 */
+	public void release(boolean idle) {
 		boolean wasPlaying = playing;
 		player.reset();
 		playing = false;
 		audioManager.abandonAudioFocus(focusListener);
-		setIdle(true);
+		setIdle(idle);
 		if (wasPlaying) {
 			broadcastChange("homecloud.music.playstatechanged");
 			broadcastRendererState("action_media_to_renderer_stoped", new long[0]);
@@ -217,10 +226,17 @@ public class MusicPlaybackService extends Service {
 		} else if (repeatMode == 2 || force) {
 			trackIndex = 0;
 		} else {
-			release();
+			release(true);
 			return;
 		}
 		openTrack(tracks[trackIndex]);
+	}
+
+	/**
+	 * Moves to the next track, as the next button does.
+	 */
+	public void stopPlayback() {
+		gotoNext(true);
 	}
 
 	/**
@@ -245,7 +261,7 @@ public class MusicPlaybackService extends Service {
 	/**
 	 * Replaces the queue and opens the track at position; -1 picks one at random.
 	 */
-	public void enqueueTracks(MediaDataM[] list, int position) {
+	public void insertTracks(MediaDataM[] list, int position) {
 		tracks = list;
 		if (position < 0 || position >= list.length) {
 			position = list.length == 0 ? -1 : shuffleRandom.nextDifferentRandom(list.length);
@@ -259,7 +275,7 @@ public class MusicPlaybackService extends Service {
 	/**
 	 * Inserts tracks into the queue before position (at the end when position is out of range).
 	 */
-	public void addTracks(MediaDataM[] list, int position) {
+	public void enqueueTracks(MediaDataM[] list, int position) {
 		ArrayList queue = tracks == null ? new ArrayList() : new ArrayList(Arrays.asList(tracks));
 		if (position < 0 || position > queue.size()) {
 			position = queue.size();
@@ -272,7 +288,7 @@ public class MusicPlaybackService extends Service {
 	}
 
 	public void enqueue(MediaDataM track) {
-		addTracks(new MediaDataM[] { track }, -1);
+		enqueueTracks(new MediaDataM[] { track }, -1);
 	}
 
 	/**
@@ -282,7 +298,7 @@ public class MusicPlaybackService extends Service {
 		if (tracks == null || from < 0 || to < 0 || from >= tracks.length || to >= tracks.length) {
 			return;
 		}
-		MediaDataM current = getCurrentTrack();
+		MediaDataM current = getArtist();
 		ArrayList queue = new ArrayList(Arrays.asList(tracks));
 		queue.add(to, queue.remove(from));
 		tracks = (MediaDataM[]) queue.toArray(new MediaDataM[queue.size()]);
@@ -306,7 +322,7 @@ public class MusicPlaybackService extends Service {
 		if (trackIndex > to) {
 			trackIndex -= to - from + 1;
 		} else if (currentRemoved) {
-			release();
+			release(true);
 			trackIndex = from - 1;
 			if (tracks.length > 0) {
 				gotoNext(true);
@@ -328,7 +344,7 @@ public class MusicPlaybackService extends Service {
 	/**
 	 * Plays the queue entry at position.
 	 */
-	public void playQueuePosition(int position) {
+	public void setShuffleMode(int position) {
 		if (tracks == null || position < 0 || position >= tracks.length) {
 			return;
 		}
@@ -355,11 +371,17 @@ public class MusicPlaybackService extends Service {
 		return tracks;
 	}
 
-	public int getQueueIndex() {
+	/**
+	 * Index of the current track in the queue.
+	 */
+	public int getAlbum() {
 		return trackIndex;
 	}
 
-	public MediaDataM getCurrentTrack() {
+	/**
+	 * The current track; null when nothing is loaded.
+	 */
+	public MediaDataM getArtist() {
 		if (tracks == null || trackIndex < 0 || trackIndex >= tracks.length) {
 			return null;
 		}
@@ -369,15 +391,19 @@ public class MusicPlaybackService extends Service {
 	/**
 	 * Position in ms; 0 before the player is prepared.
 	 */
-	public long getPosition() {
+	public long getShuffleMode() {
 		return player.isPrepared() ? player.getPosition() : 0L;
+	}
+
+	public int getPosition() {
+		return (int) getShuffleMode();
 	}
 
 	/**
 	 * Duration in ms; -1 before the player is prepared.
 	 */
-	public long getDuration() {
-		return player.isPrepared() ? player.getDuration() : -1L;
+	public int getDuration() {
+		return player.isPrepared() ? (int) player.getDuration() : -1;
 	}
 
 	/**
@@ -404,7 +430,7 @@ public class MusicPlaybackService extends Service {
 	 * Key of the current track (its resource URL); null when nothing is loaded.
 	 */
 	public String getArtUrl() {
-		MediaDataM track = getCurrentTrack();
+		MediaDataM track = getArtist();
 		return track == null ? null : track.getFileName();
 	}
 
@@ -412,12 +438,15 @@ public class MusicPlaybackService extends Service {
 	 * Cover URL of the current track.
 	 */
 	public String getTitle() {
-		MediaDataM track = getCurrentTrack();
+		MediaDataM track = getArtist();
 		return track == null ? null : track.getAlbum();
 	}
 
-	public String getAlbum() {
-		MediaDataM track = getCurrentTrack();
+	/**
+	 * Album of the current track.
+	 */
+	public String getAlbumId() {
+		MediaDataM track = getArtist();
 		return track == null ? null : track.getDateAdded();
 	}
 
@@ -425,15 +454,30 @@ public class MusicPlaybackService extends Service {
 	 * Singer of the current track.
 	 */
 	public String getPath() {
-		MediaDataM track = getCurrentTrack();
+		MediaDataM track = getArtist();
 		return track == null ? null : track.getMimeType();
+	}
+
+	/**
+	 * Object id of the current track on its media server.
+	 */
+	public String getAudioId() {
+		MediaDataM track = getArtist();
+		return track == null ? null : track.getThumbnailPath();
+	}
+
+	/**
+	 * 1 playing, 2 paused, 0 stopped or nothing opened.
+	 */
+	public int getPlaybackState() {
+		return playing ? 1 : paused && player.isReady() ? 2 : 0;
 	}
 
 	/**
 	 * Song name of the current track.
 	 */
-	public String getArtist() {
-		MediaDataM track = getCurrentTrack();
+	public String getCurrentTrack() {
+		MediaDataM track = getArtist();
 		return track == null ? null : track.getArtist();
 	}
 

@@ -26,15 +26,15 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public int getQueueIndex() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getQueueIndex();
+		return ((MusicPlaybackService) serviceRef.get()).getAlbum();
 	}
 
 	public long seekTo(long position) throws RemoteException {
 		return ((MusicPlaybackService) serviceRef.get()).seekTo(position);
 	}
 
-	public void setRepeatMode(int position) throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).playQueuePosition(position);
+	public void setRepeatMode(int shufflemode) throws RemoteException {
+		((MusicPlaybackService) serviceRef.get()).setShuffleMode(shufflemode);
 	}
 
 	public void moveQueueItem(int from, int to) throws RemoteException {
@@ -46,7 +46,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public void enqueueTracks(MediaDataM[] tracks, int position) throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).enqueueTracks(tracks, position);
+		((MusicPlaybackService) serviceRef.get()).insertTracks(tracks, position);
 	}
 
 	public int removeRange(int from, int to) throws RemoteException {
@@ -57,12 +57,12 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 		return ((MusicPlaybackService) serviceRef.get()).indexOfTrack(track);
 	}
 
-	public void setShuffleMode(int mode) throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).setRepeatMode(mode);
+	public void setShuffleMode(int repeatmode) throws RemoteException {
+		((MusicPlaybackService) serviceRef.get()).setRepeatMode(repeatmode);
 	}
 
 	public void addTracks(MediaDataM[] tracks, int position) throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).addTracks(tracks, position);
+		((MusicPlaybackService) serviceRef.get()).enqueueTracks(tracks, position);
 	}
 
 	public boolean skipToPrevious() throws RemoteException {
@@ -74,7 +74,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public void next() throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).gotoNext(true);
+		((MusicPlaybackService) serviceRef.get()).skipToNext();
 	}
 
 	public void skipToNext() throws RemoteException {
@@ -82,11 +82,11 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public void stopPlayback() throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).gotoNext(true);
+		((MusicPlaybackService) serviceRef.get()).stopPlayback();
 	}
 
 	public void release() throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).release();
+		((MusicPlaybackService) serviceRef.get()).release(true);
 	}
 
 	public int getRepeatMode() throws RemoteException {
@@ -98,13 +98,13 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	 */
 	public long getPosition() throws RemoteException {
 		if (serviceRef.get() != null) {
-			return ((MusicPlaybackService) serviceRef.get()).getPosition();
+			return ((MusicPlaybackService) serviceRef.get()).getShuffleMode();
 		}
 		return 0L;
 	}
 
 	public String getTrackName() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getArtist();
+		return ((MusicPlaybackService) serviceRef.get()).getCurrentTrack();
 	}
 
 	/**
@@ -115,6 +115,14 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 			return ((MusicPlaybackService) serviceRef.get()).getArtUrl();
 		}
 		return "";
+	}
+
+	public String getAlbumId() throws RemoteException {
+		return ((MusicPlaybackService) serviceRef.get()).getAlbumId();
+	}
+
+	public String getAudioId() throws RemoteException {
+		return ((MusicPlaybackService) serviceRef.get()).getAudioId();
 	}
 
 	public String getPath() throws RemoteException {
@@ -130,19 +138,23 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public MediaDataM getCurrentTrack() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getCurrentTrack();
+		return ((MusicPlaybackService) serviceRef.get()).getArtist();
 	}
 
-	public long getDuration() throws RemoteException {
+	public int getDuration() throws RemoteException {
 		return ((MusicPlaybackService) serviceRef.get()).getDuration();
 	}
 
 	public int getCurrentPosition() throws RemoteException {
-		return (int) ((MusicPlaybackService) serviceRef.get()).getPosition();
+		return ((MusicPlaybackService) serviceRef.get()).getPosition();
 	}
 
 	public int getQueueSize() throws RemoteException {
 		return ((MusicPlaybackService) serviceRef.get()).getQueueSize();
+	}
+
+	public int getPlaybackState() throws RemoteException {
+		return ((MusicPlaybackService) serviceRef.get()).getPlaybackState();
 	}
 
 	public boolean isPlaying() throws RemoteException {
@@ -154,11 +166,11 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public String getAlbum() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getAlbum();
+		return ((MusicPlaybackService) serviceRef.get()).getAlbumId();
 	}
 
 	public String getArtist() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getArtist();
+		return ((MusicPlaybackService) serviceRef.get()).getCurrentTrack();
 	}
 
 }
