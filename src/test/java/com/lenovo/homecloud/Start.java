@@ -1,5 +1,7 @@
 package com.lenovo.homecloud;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -7,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The program's start (README): launches the app as its manifest says, makes the taps given in
  * -Dtaps (view id names, comma-separated; "id#n" taps row n of a list, "id=text" types into a
- * field) and prints each screen it reaches.
+ * field) and prints each screen it reaches, and the intent of another app's screen it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -18,6 +20,7 @@ public class Start {
 		host.launch();
 		host.settle(Long.getLong("settle", 5000));
 		System.out.println(host.screen());
+		Intent shown = null;
 		for (String tap : System.getProperty("taps", "").split(",")) {
 			if (tap.contains("=")) {
 				host.type(tap.substring(0, tap.indexOf('=')), tap.substring(tap.indexOf('=') + 1));
@@ -31,6 +34,10 @@ public class Start {
 			}
 			host.settle(Long.getLong("settle", 5000));
 			System.out.println("-- " + tap + "\n" + host.screen());
+			if (host.otherApp() != shown) {
+				shown = host.otherApp();
+				System.out.println("[other app] " + shown);
+			}
 		}
 	}
 }
