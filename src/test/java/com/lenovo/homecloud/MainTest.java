@@ -1,5 +1,6 @@
 package com.lenovo.homecloud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -19,6 +21,12 @@ import com.lenovo.homecloud.data.AutoLoginColumns;
 import com.lenovo.homecloud.mouse.ConnectionManager;
 import com.lenovo.homecloud.network.MessageService;
 import com.lenovo.homecloud.view.RaidConfigSetPage;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import cloud.Updates;
 
 import org.junit.After;
 import org.junit.Test;
@@ -219,5 +227,21 @@ public class MainTest {
 		host.tap("wifi_bt");
 		assertTrue(host.top() instanceof MouseRunningActivity);
 		assertEquals("127.0.0.1", ((MouseRunningActivity) host.top()).connectIp);
+	}
+
+	@Test
+	public void givenAnApkUrlTheHomeScreenDownloadsThatPackageAndOpensTheInstallerForIt() throws Exception {
+		byte[] bytes = new byte[100000];
+		new Random(1).nextBytes(bytes);
+		File apk = Files.write(File.createTempFile("homecloud", ".apk").toPath(), bytes).toFile();
+		Updates updates = new Updates(2, apk).start(0);
+		((BeaconApplication) app).setApkUrl("http://" + updates.host() + "/" + apk.getName());
+		home();
+		host.settleUntil(() -> host.otherApp() != null, 5000);
+		updates.stop();
+		Intent installer = host.otherApp();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertArrayEquals(bytes, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
 	}
 }

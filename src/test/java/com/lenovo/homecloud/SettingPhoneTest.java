@@ -2,9 +2,15 @@ package com.lenovo.homecloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+
+import java.io.File;
+import java.io.IOException;
+
+import cloud.Updates;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,11 +45,26 @@ public class SettingPhoneTest {
 		assertTrue(host.screen(), host.screen().contains("Transfer only over Wi-Fi\n  OFF"));
 	}
 
-	@Test
-	public void theUpdateCheckFindsNone() {
-		settings("admin", "admin1");
+	/** Taps Check for updates with the update service offering the version code and the package; returns what the app says. */
+	private String checkForUpdates(int offered, File apk) throws IOException {
+		Updates updates = new Updates(offered, apk).start(0);
+		System.setProperty("homecloud.update.host", updates.host());
+		int toasts = ShadowToast.shownToastCount();
 		host.tap("check_for_updates_layout");
-		assertEquals(app.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
+		host.settleUntil(() -> ShadowToast.shownToastCount() > toasts, 5000);
+		updates.stop();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void checkForUpdatesSaysWhetherANewerVersionIsOfferedAndKeepsItsPackageUrl() throws Exception {
+		settings("admin", "admin1");
+		int own = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+		File apk = File.createTempFile("homecloud", ".apk");
+		assertEquals(app.getString(R.string.no_update), checkForUpdates(own, apk));
+		assertNull(((BeaconApplication) app).getApkUrl());
+		assertEquals(app.getString(R.string.new_version), checkForUpdates(own + 1, apk));
+		assertTrue(((BeaconApplication) app).getApkUrl().matches("http://127\\.0\\.0\\.1:\\d+/" + apk.getName()));
 	}
 
 	@Test
