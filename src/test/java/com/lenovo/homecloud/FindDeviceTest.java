@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 public class FindDeviceTest {
 
 	@Rule
@@ -37,6 +41,10 @@ public class FindDeviceTest {
 		assertEquals(1, listed());
 		assertTrue(host.screen(), host.screen().contains("StudyBox"));
 		assertTrue(host.screen().contains("1 devices found"));
+		View row = ((ViewGroup) host.find("device_gallery")).getChildAt(0);
+		for (int id : new int[] { R.id.device_name, R.id.device_net_type }) { // each on one line, not cut
+			assertEquals(1, ((TextView) row.findViewById(id)).getLayout().getLineCount());
+		}
 
 		Object found = ((AdapterView<?>) host.find("device_gallery")).getAdapter().getItem(0);
 		host.tap("find_device_refresh");
