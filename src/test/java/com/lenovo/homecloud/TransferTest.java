@@ -257,6 +257,8 @@ public class TransferTest {
 		phone("Notes/c.txt", 300, null);
 		assertTrue(upload(3) instanceof LocalFileUploadActivity);
 		host.tapItem("local_file_list", row("local_file_list", "Docs"));
+		TextView name = ((ViewGroup) host.find("local_file_list")).getChildAt(row("local_file_list", "a.txt")).findViewById(R.id.file_name);
+		assertTrue(name.getWidth() >= name.getPaint().measureText("a.txt")); // the name shows beside the check box
 		host.tap("file_logo");
 		until(() -> host.top() instanceof FileManageActivity, 5000);
 		host.tap("left_button");
