@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
@@ -69,5 +75,14 @@ public class FindDeviceTest {
 		assertFalse(host.screen(), host.screen().contains("Searching"));
 		assertTrue(host.screen().contains("No device was found"));
 		assertEquals(0, listed());
+
+		host.tap("error_info"); // the FAQ, in the app's dialog style: its text reads on the window drawn behind it
+		Dialog faq = ShadowDialog.getLatestDialog();
+		Bitmap window = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		Drawable background = faq.getWindow().getDecorView().getBackground();
+		background.setBounds(0, 0, 64, 64);
+		background.draw(new Canvas(window));
+		int text = ((TextView) faq.findViewById(R.id.dialog_text)).getCurrentTextColor();
+		assertTrue(Math.abs(Color.luminance(window.getPixel(32, 32)) - Color.luminance(text)) > 0.5f);
 	}
 }
