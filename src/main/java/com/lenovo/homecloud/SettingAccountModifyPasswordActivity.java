@@ -286,10 +286,11 @@ public class SettingAccountModifyPasswordActivity extends BaseActivity
                             Toast.LENGTH_SHORT).show();
 
                 } else {
-                    // Only a change to one's own password updates the stored auto-login entry;
-                    // changing another account's password leaves it alone.
+                    // Only a change to one's own password updates the stored auto-login entry and
+                    // the session's password; changing another account's password leaves them alone.
                     if (!passwordFlag.equals("otherpassword")) {
                         saveLocalPassword();
+                        SessionState.setAdminAccount(newPassword);
                     }
 
                     Toast.makeText(getApplicationContext(), getString(R.string.password_modify_success_info),

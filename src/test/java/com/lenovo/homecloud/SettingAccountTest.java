@@ -97,6 +97,11 @@ public class SettingAccountTest {
 		assertEquals("usermanager.userPropertySet username=admin property=Email value=boss@example.org password=admin2",
 				box.lastCall("usermanager.userPropertySet"));
 		assertTrue(host.screen().contains("boss@example.org"));
+		otherAccount("alice"); // another account's change goes with the new password
+		host.tap("other_account_email_layout");
+		host.type("setting_account_email_input", "al@example.org");
+		assertTrue(host.tap("confirm_button") instanceof SettingAcountMangeOtherAcountActivity);
+		assertTrue(box.lastCall("usermanager.userPropertySet").endsWith("value=al@example.org password=admin2"));
 	}
 
 	@Test
