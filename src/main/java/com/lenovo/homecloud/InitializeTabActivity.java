@@ -190,6 +190,7 @@ public class InitializeTabActivity extends BaseActivity implements OnTextSelecte
 		setContentView(R.layout.activity_initialize);
 		currentTab = getIntent().getIntExtra("tabIndex", 0);
 		SessionState.setAdminPassword("admin");
+		SessionState.setAdminAccount("admin");
 		SessionState.setDeviceKey("11111111111111111111111111111111");
 		initViews();
 	}

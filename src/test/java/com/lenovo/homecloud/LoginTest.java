@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 
 import com.lenovo.homecloud.data.AutoLoginColumns;
-import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SettingColumns;
 
 import java.util.List;
@@ -124,9 +123,9 @@ public class LoginTest {
 
 	@Test
 	public void firstSetUpSetsLanguageAdminAccountSkipsWifiAndEmailAndLogsInAsAdmin() throws Exception {
+		assertTrue(box.login(host, "alice", "secret1") instanceof MainActivity); // another box's user, earlier in the run
 		box.stop();
 		Box fresh = new Box("init=language", "user.admin=admin,,admin,1").start();
-		SessionState.setAdminAccount("admin"); // as in a new app process: the earlier tests' logins set it
 		try {
 			fresh.tapTheBox(host);
 			assertTrue(host.tap("dialog_button2") instanceof InitializeTabActivity);
