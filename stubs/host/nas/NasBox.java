@@ -4,7 +4,7 @@
 // computed from the state below, which a settings file and key=value arguments give:
 //   disk=<folder>            the box's disk: public folders at the top, Private/<user>/ per user
 //   http.port, webdav.port, ssdp.port, push.port, mouse.port   (0 picks a free port)
-//   name, id, version, upgrade (version on offer, empty: none), hdd.size (MB)
+//   name, id, version, upgrade (version on offer, empty: none), hdd.size (MB), hdd.count (disks in the box)
 //   languages=<id>:<name>,...   init=language|admin|wifi|lenovo_id|done   timeout (s)
 //   user.<name>=<password>,<email>,<group admin|user>,<active 1|0>
 //   lenovo.id (bound id), lenovo.accounts=<id>:<password>,...  (the account cloud the box reaches)
@@ -77,6 +77,7 @@ public class NasBox {
 	String name, version, upgrade, lenovoId;
 	int initStep;
 	final long hddSize;
+	final int hddCount;
 	final int timeout;
 	volatile long rate;
 	final Map<String, String> languages = new LinkedHashMap<>();
@@ -132,6 +133,7 @@ public class NasBox {
 		lenovoId = get("lenovo.id", "");
 		initStep = Math.max(0, STEPS.indexOf(get("init", "done")));
 		hddSize = Long.parseLong(get("hdd.size", "1048576"));
+		hddCount = Integer.parseInt(get("hdd.count", "2"));
 		timeout = Integer.parseInt(get("timeout", "1800"));
 		rate = Long.parseLong(get("rate", "0"));
 		paper = Integer.parseInt(get("printer.paper", "100"));

@@ -393,7 +393,7 @@ class Soap implements HttpHandler {
 
 			// raidmanager
 			case "raidHardDiskCount":
-				return "2";
+				return String.valueOf(box.hddCount);
 			case "raidStatusGet":
 				switch (r.get("type")) {
 					case "HDD":

@@ -131,6 +131,12 @@ public class MainTest {
 		assertTrue(host.screen(), host.top() instanceof FindDeviceActivity);
 	}
 
+	@Test
+	public void aBoxWithoutDisksShowsTheNoDiskAlert() throws Exception {
+		home("hdd.count=0");
+		assertEquals(app.getString(R.string.not_find_hard_drive) + ": " + app.getString(R.string.not_find_hard_drive_detail), alert());
+	}
+
 	/** The new-disk alert that the box's disk state shows at the start opens RAID set-up; the user applies RAID 1 to the new disk. */
 	private void rebuildRaidOnTheNewDisk() {
 		assertTrue(alert(), alert().startsWith(app.getString(R.string.discover_new_hard_drive)));
