@@ -5,7 +5,8 @@
 //   disk=<folder>            the box's disk: public folders at the top, Private/<user>/ per user
 //   http.port, webdav.port, ssdp.port, push.port, mouse.port   (0 picks a free port)
 //   name, id, version, upgrade (version on offer, empty: none), hdd.size (MB), hdd.count (disks in the box)
-//   languages=<id>:<name>,...   init=language|admin|wifi|lenovo_id|done   timeout (s)
+//   languages=<id>:<name>,...   timeout (s)
+//   init=language|admin|wifi|lenovo_id|done (the set-up step to do; until admin is done, logins answer "not set up")
 //   user.<name>=<password>,<email>,<group admin|user>,<active 1|0>
 //   lenovo.id (bound id), lenovo.accounts=<id>:<password>,...  (the account cloud the box reaches)
 //   wifi.<ssid>=<hwaddr>,<rssi>,<authmode, -- for open>,<key>   printer.paper

@@ -158,6 +158,9 @@ class Soap implements HttpHandler {
 		switch (op) {
 			// securitymanager
 			case "userLogin": {
+				if (box.initStep <= NasBox.STEPS.indexOf("admin")) {
+					return obj("code", "9996"); // not set up: no administrator password yet
+				}
 				NasBox.User u = box.users.get(r.get("username"));
 				if (u == null) {
 					return obj("code", "9997");

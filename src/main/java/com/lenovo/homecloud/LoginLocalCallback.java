@@ -68,8 +68,9 @@ class LoginLocalCallback implements MessageListener2 {
                 e.printStackTrace();
             }
             // On "0000", session values, sync folders and preferences are saved before the
-            // follow-up request, and the dialog stays up for it. "9997", "9998" and "9999" each
-            // dismiss the dialog with their own message.
+            // follow-up request, and the dialog stays up for it. On "9996" (not set up) the box's
+            // init step is asked. "9997", "9998" and "9999" each dismiss the dialog with their own
+            // message.
             if("0000".equals(code)){
                 SessionState.setAdminPassword(activity.accountInput.getText().toString());
                 SessionState.setAdminAccount(activity.passwordInput.getText().toString());
@@ -85,8 +86,11 @@ class LoginLocalCallback implements MessageListener2 {
                 SharedPrefsHelper.setLastDeviceId(((BeaconApplication)activity.getApplication()).getDeviceId_2());
                 // The last device id is set before commitPreferences, so the commit includes it.
                 SharedPrefsHelper.commitPreferences();
-                // The task is kept in loginTask, and the api 52 reply clears it.
+                // The task is kept in loginTask.
                 activity.loginTask = ServiceRequestFactory.getInstance().udnGet(activity.loginCallback);
+            }else if("9996".equals(code)){
+                // The task is kept in loginTask, and the api 52 reply clears it.
+                activity.loginTask = ServiceRequestFactory.getInstance().initStepGet(activity.loginCallback);
             }else if("9997".equals(code)){
                 if(activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                     activity.loadingDialog.dismiss();

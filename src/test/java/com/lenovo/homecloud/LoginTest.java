@@ -152,12 +152,18 @@ public class LoginTest {
 	}
 
 	@Test
-	public void theLanguageListShowsTheBoxLanguagesAndSetsOne() throws Exception {
+	public void loggingInToABoxNotSetUpOffersItsSetUpFromTheBoxLanguages() throws Exception {
 		box.stop();
 		Box fresh = new Box("init=language", "languages=en:English,cz:Czech").start();
 		try {
 			fresh.tapTheBox(host);
-			host.start(new Intent(app, LanguageListAcitivity.class));
+			host.tap("dialog_button1"); // not now
+			host.start(new Intent(app, LoginLocalActivity.class)); // where a login the box refuses as not set up leads
+			host.type("local_account", "admin");
+			host.type("password_input", "admin");
+			host.tap("login_button");
+			host.settleUntil(() -> host.screen().contains(app.getString(R.string.init_info)), 5000);
+			assertTrue(host.tap("dialog_button2") instanceof LanguageListAcitivity);
 			host.settleUntil(() -> host.screen().contains("Czech"), 5000);
 			assertTrue(host.screen().contains("English\n  Czech"));
 			host.tapItem("language_listView", 1);
