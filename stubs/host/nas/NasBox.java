@@ -4,8 +4,9 @@
 // computed from the state below, which a settings file and key=value arguments give:
 //   disk=<folder>            the box's disk: public folders at the top, Private/<user>/ per user
 //   http.port, webdav.port, ssdp.port, push.port, mouse.port   (0 picks a free port)
-//   name, id, version, upgrade (version on offer, empty: none), hdd.size (MB)
-//   languages=<id>:<name>,...   init=language|admin|wifi|lenovo_id|done   timeout (s)
+//   name, id, version, upgrade (version on offer, empty: none), hdd.size (MB), hdd.count (disks in the box)
+//   languages=<id>:<name>,...   timeout (s)
+//   init=language|admin|wifi|lenovo_id|done (the set-up step to do; until admin is done, logins answer "not set up")
 //   user.<name>=<password>,<email>,<group admin|user>,<active 1|0>
 //   lenovo.id (bound id), lenovo.accounts=<id>:<password>,...  (the account cloud the box reaches)
 //   wifi.<ssid>=<hwaddr>,<rssi>,<authmode, -- for open>,<key>   printer.paper
@@ -77,6 +78,7 @@ public class NasBox {
 	String name, version, upgrade, lenovoId;
 	int initStep;
 	final long hddSize;
+	final int hddCount;
 	final int timeout;
 	volatile long rate;
 	final Map<String, String> languages = new LinkedHashMap<>();
@@ -132,6 +134,7 @@ public class NasBox {
 		lenovoId = get("lenovo.id", "");
 		initStep = Math.max(0, STEPS.indexOf(get("init", "done")));
 		hddSize = Long.parseLong(get("hdd.size", "1048576"));
+		hddCount = Integer.parseInt(get("hdd.count", "2"));
 		timeout = Integer.parseInt(get("timeout", "1800"));
 		rate = Long.parseLong(get("rate", "0"));
 		paper = Integer.parseInt(get("printer.paper", "100"));

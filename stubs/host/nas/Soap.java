@@ -158,6 +158,9 @@ class Soap implements HttpHandler {
 		switch (op) {
 			// securitymanager
 			case "userLogin": {
+				if (box.initStep <= NasBox.STEPS.indexOf("admin")) {
+					return obj("code", "9996"); // not set up: no administrator password yet
+				}
 				NasBox.User u = box.users.get(r.get("username"));
 				if (u == null) {
 					return obj("code", "9997");
@@ -393,7 +396,7 @@ class Soap implements HttpHandler {
 
 			// raidmanager
 			case "raidHardDiskCount":
-				return "2";
+				return String.valueOf(box.hddCount);
 			case "raidStatusGet":
 				switch (r.get("type")) {
 					case "HDD":
