@@ -553,11 +553,10 @@ public class LocalRequestHandler extends Thread {
 		LocalRequestServer.SendXmppMessage("init", mInitMessage);
 
 		synchronized (mWaitObj) {
-			// The isAccepted flag decides, not the wakeup. If acceptWorking came before this
-			// point, there is nothing to wait for.
+			// The isAccepted flag decides, not the wakeup. If acceptWorking comes before wait
+			// starts, the flag is still seen once the timeout ends.
 			try {
-				if (!isAccepted.get())
-					mWaitObj.wait(WAIT_ACCEPT_TIMEOUT);
+				mWaitObj.wait(WAIT_ACCEPT_TIMEOUT);
 			} catch (InterruptedException e) {
 				return;
 			}
