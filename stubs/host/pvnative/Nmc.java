@@ -242,6 +242,7 @@ public final class Nmc {
 					new File(dataDir, "db.info").delete();
 				}
 				local = null;
+				RENDERERS.removeIf(r -> r.ldmr != null);
 				DMS.clear();
 				DMR.clear();
 			}

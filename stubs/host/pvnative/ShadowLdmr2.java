@@ -1,8 +1,9 @@
 // Part of the stand-in for the native media-control library libtwonky-jni (see Nmc): the natives of
-// com.pv.nmc.LDMR2, the host of the app's own renderer. enable_ writes nmcInstance and enabledState
-// as the native side does and puts the renderer on the network, where control points reach its Java
-// methods; disable_ and delete_ take it away. The event* calls report the renderer's changes to the
-// contexts on it, with the state read back from the renderer (the int they carry is not used).
+// com.pv.nmc.LDMR2, the host of the app's own renderer. While NMC runs, enable_ writes nmcInstance and
+// enabledState as the native side does and puts the renderer on the network, where control points
+// reach its Java methods; disable_, delete_ and NMC's exit take it away. The event* calls report the
+// renderer's changes to the contexts on it, with the state read back from the renderer (the int they
+// carry is not used).
 // Natives not modelled here fail as without the library (callNativeMethodsByDefault).
 // Publishing on UPnP (enableLdmrAsUpnp) reaches no other control point here.
 package pvnative;
@@ -31,8 +32,12 @@ public class ShadowLdmr2 {
 		return null;
 	}
 
+	/** Without NMC running there is no network to put the renderer on: POWER_DOWN. */
 	@Implementation
 	protected int enable_() {
+		if (!Nmc.running) {
+			return 11;
+		}
 		if (hosted() == null) {
 			int instance = Nmc.newId();
 			ReflectionHelpers.setField(real, "nmcInstance", instance);

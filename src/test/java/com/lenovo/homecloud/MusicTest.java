@@ -45,7 +45,7 @@ public class MusicTest {
 
 	@Rule
 	public final Box box = new Box("user.alice=secret1,alice@example.org,user,1");
-	private final Host host = new Host();
+	private final Host host = new Host().licensed(); // media control installed earlier, with its licence
 	private final Application app = RuntimeEnvironment.getApplication();
 	private DataSource one, two, three;
 

@@ -45,7 +45,7 @@ public class PictureTest {
 
 	@Rule
 	public final Box box = new Box("user.alice=secret1,alice@example.org,user,1", "printer.paper=1");
-	private final Host host = new Host();
+	private final Host host = new Host().licensed(); // media control installed earlier, with its licence
 
 	/** Three pictures: Trip/a (40x30) and Trip/b (30x40) from July 2017, Home/c (20x20) from 2020. */
 	@Before

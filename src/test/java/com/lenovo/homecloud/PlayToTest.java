@@ -66,7 +66,7 @@ public class PlayToTest {
 	public final Box box = new Box("user.alice=secret1,alice@example.org,user,1");
 	@Rule
 	public final TemporaryFolder otherDisk = new TemporaryFolder();
-	private final Host host = new Host();
+	private final Host host = new Host().licensed(); // media control installed earlier, with its licence
 	private Renderer tv;
 
 	/** Two minute-long songs of an album, a video and a picture on the box; a TV on the network. */

@@ -7,14 +7,15 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The program's start (README): launches the app as its manifest says, makes the taps given in
  * -Dtaps (view id names, comma-separated; "id#n" taps row n of a list, "id=text" types into a
- * field) and prints each screen it reaches.
+ * field) and prints each screen it reaches. -Dlicensed=true first lays out media control's data
+ * folder as an earlier install with its licence leaves it (Host.licensed).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	@Test
 	public void start() {
-		Host host = new Host();
+		Host host = Boolean.getBoolean("licensed") ? new Host().licensed() : new Host();
 		host.launch();
 		host.settle(Long.getLong("settle", 5000));
 		System.out.println(host.screen());

@@ -48,7 +48,7 @@ public class VideoTest {
 
 	@Rule
 	public final Box box = new Box("user.alice=secret1,alice@example.org,user,1");
-	private final Host host = new Host();
+	private final Host host = new Host().licensed(); // media control installed earlier, with its licence
 	private final byte[] beach = new byte[3000];
 
 	/**

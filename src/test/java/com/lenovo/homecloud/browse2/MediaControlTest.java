@@ -60,7 +60,7 @@ public class MediaControlTest {
 	@Rule
 	public TemporaryFolder disk = new TemporaryFolder();
 
-	private final Host host = new Host(); // the phone on the LAN's Wi-Fi
+	private final Host host = new Host().licensed(); // the phone on the LAN's Wi-Fi, media control installed earlier
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final byte[] song = "ID3 a song".getBytes();
 	private Box box;

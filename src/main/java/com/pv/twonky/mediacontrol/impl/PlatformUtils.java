@@ -123,9 +123,9 @@ public class PlatformUtils extends PlatformUtilsBase implements Observer {
 	 */
 	public void installLicense(String license) throws IOException {
 		
+		mLicense = license;
 		final String destDir = sInstance.getExeDirectory();
 		instance().unpackZip(license, destDir);
-		mLicense = license;
 	}
 
 	@Override
