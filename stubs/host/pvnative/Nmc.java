@@ -11,7 +11,10 @@
 // Setup for a test:
 //   Nmc.useNas(box)         after new nas.NasBox(props).start(): the NAS's media server (HomeCloud, the
 //                           box's dmsUdn) lists the box's media folder, its resource URLs on the box's
-//                           /media/ path. Without it there is no NAS server.
+//                           /media/ path. Without it, a NAS stand-in in its own process is the one
+//                           the settings name: homecloud.dms.disk (its disk), homecloud.soap.port
+//                           (its web port, of the resource URLs), homecloud.dms.udn (default its
+//                           default id's, uuid:a1b2c3d4e5f6-dms); without those there is no NAS server.
 //   Nmc.addRenderer(udn, name, "http-get:*:audio/mpeg:*,...") puts a renderer on the network, which
 //                           control points then detect; removeRenderer(udn) takes it away. The
 //                           returned Renderer shows its transport state, volume, mute, position,
@@ -176,6 +179,11 @@ public final class Nmc {
 		if (running) {
 			if (local != null) {
 				list.add(local);
+			}
+			String disk = System.getProperty("homecloud.dms.disk");
+			if (nas == null && disk != null) {
+				nas = new Server(System.getProperty("homecloud.dms.udn", "uuid:a1b2c3d4e5f6-dms"), "HomeCloud", false, List.of(new File(disk)),
+						"http://127.0.0.1:" + System.getProperty("homecloud.soap.port", "80") + "/media/");
 			}
 			Server n = nas;
 			if (n != null) {
