@@ -3,8 +3,11 @@
 // the object ids the app browses (JsonKeys): all music 0$1$8, artists 0$1$11, albums 0$1$12, all
 // pictures 0$2$20, picture dates 0$2$23 (years, each with ALL and then its months), picture
 // folders 0$2$24, all videos 0$3$27, video folders 0$3$35. Artist and album come from the folders
-// a track lies in.
+// a track lies in; the length of a video from its MP4 movie header (metadata-extractor reads it).
 package nas;
+
+import com.drew.imaging.mp4.Mp4MetadataReader;
+import com.drew.metadata.mp4.Mp4Directory;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -25,7 +28,7 @@ import javax.imageio.stream.ImageInputStream;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
 
-class Media {
+public class Media {
 
 	static class Node {
 		String id, title;
@@ -211,18 +214,24 @@ class Media {
 				"date", date("yyyy-MM-dd", f), "resolution", resolution(f));
 	}
 
-	/** HH:MM:SS for the sound files the JDK can read (WAV, AIFF, AU), else 00:00:00. */
+	/** HH:MM:SS of the file's length (millis), 00:00:00 when unknown. */
 	private static String duration(File f) {
-		long seconds = 0;
-		try {
-			AudioFileFormat format = AudioSystem.getAudioFileFormat(f);
-			if (format.getFrameLength() > 0) {
-				seconds = (long) (format.getFrameLength() / format.getFormat().getFrameRate());
-			}
-		} catch (Exception e) {
-			seconds = 0;
-		}
+		long seconds = millis(f) / 1000;
 		return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+	}
+
+	/** The length in ms of a sound file the JDK reads (WAV, AIFF, AU) or of an MP4 video, else 0. */
+	public static long millis(File f) {
+		try {
+			if (NasBox.mime(f.getName()).startsWith("video/")) {
+				return (long) (Mp4MetadataReader.readMetadata(f).getFirstDirectoryOfType(Mp4Directory.class)
+						.getRational(Mp4Directory.TAG_DURATION_SECONDS).doubleValue() * 1000);
+			}
+			AudioFileFormat format = AudioSystem.getAudioFileFormat(f);
+			return format.getFrameLength() <= 0 ? 0 : (long) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
 	/** WxH of a picture, read from its header, or "" when unknown. */

@@ -26,8 +26,8 @@ import java.util.function.Function;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioSystem;
+
+import nas.Media;
 
 final class Server {
 
@@ -117,7 +117,8 @@ final class Server {
 		groups(new Node(this, v, "0$3$35", "Folders", null), videos, f -> folder(f, 1, "Videos"));
 	}
 
-	private static void collect(File dir, List<File> music, List<File> pictures, List<File> videos) {
+	/** The media files below dir; a box's (not the phone's) users' Private folders at its top are not served. */
+	private void collect(File dir, List<File> music, List<File> pictures, List<File> videos) {
 		File[] children = dir.listFiles();
 		if (children == null) {
 			return;
@@ -126,7 +127,9 @@ final class Server {
 		for (File c : children) {
 			String type = type(mime(c.getName()));
 			if (c.isDirectory()) {
-				collect(c, music, pictures, videos);
+				if (local || !roots.contains(dir) || !c.getName().equals("Private")) {
+					collect(c, music, pictures, videos);
+				}
 			} else if (type != null) {
 				(type.equals("Audio") ? music : type.equals("Image") ? pictures : videos).add(c);
 			}
@@ -243,6 +246,7 @@ final class Server {
 			put(m, "ObjectClass", "object.container");
 			put(m, "Object@childCount", n.children.size());
 			put(m, "AlbumArtURI", art(n));
+			put(m, "Artist", n.parent != null && n.parent.id.equals("0$1$12") ? folder(n.children.get(0).file, 2, "Unknown artist") : null);
 			return m;
 		}
 		String mime = mime(n.file.getName());
@@ -265,7 +269,7 @@ final class Server {
 		put(m, "Resource@MediaType", type);
 		put(m, "Resource@Size", n.file.length());
 		put(m, "Resource@Resolution", type.equals("Image") ? resolution(n.file) : null);
-		put(m, "Resource@Duration", type.equals("Audio") ? duration(n.file) : null);
+		put(m, "Resource@Duration", type.equals("Image") ? null : duration(n.file));
 		return m;
 	}
 
@@ -288,14 +292,10 @@ final class Server {
 		return m;
 	}
 
-	/** H:MM:SS.mmm of the sound files the JDK reads (WAV, AIFF, AU), else null. */
+	/** H:MM:SS.mmm of the file's length (nas.Media.millis), else null. */
 	private static String duration(File f) {
-		try {
-			AudioFileFormat format = AudioSystem.getAudioFileFormat(f);
-			return format.getFrameLength() <= 0 ? null : time((long) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate()));
-		} catch (Exception e) {
-			return null;
-		}
+		long ms = Media.millis(f);
+		return ms <= 0 ? null : time(ms);
 	}
 
 	/** Milliseconds as H:MM:SS.mmm, the form of durations and positions. */

@@ -128,6 +128,7 @@ public class MusicTest {
 		assertEquals("One Anna-Blue;Two Anna-Blue;", rows(list(0)));
 		host.tap("left_button");
 		host.tap("tab_album");
+		assertEquals("Blue Anna-2 songs;Red Ben-1 songs;", rows(list(2)));
 		tapRow(list(2), 1);
 		assertEquals("Red", host.text("title"));
 		assertEquals("Three Ben-Red;", rows(list(0)));

@@ -26,6 +26,7 @@ import com.lenovo.homecloud.content.AppPaths;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -71,11 +72,13 @@ public class VideoTest {
 		}));
 	}
 
-	/** A video file of the size on the box's disk (sparse), which the phone's player plays. */
+	/** A video file of the size on the box's disk (sparse), a minute long by its MP4 movie header, which the phone's player plays. */
 	private File video(String path, long size) throws Exception {
 		File f = new File(box.nas.disk(), path);
 		f.getParentFile().mkdirs();
 		try (RandomAccessFile file = new RandomAccessFile(f, "rw")) {
+			file.write(ByteBuffer.allocate(116).putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0)
+					.putInt(0).putInt(0).putInt(1000).putInt(60000).array()); // version 0, created, modified, timescale, duration
 			file.setLength(size);
 		}
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(box.mediaUrl(path)), new ShadowMediaPlayer.MediaInfo(60000, 100));
@@ -115,7 +118,7 @@ public class VideoTest {
 		videosTab();
 		assertTrue(host.screen(), host.screen().contains("Holiday\n  2\n  Party\n  1\n"));
 		host.tap("tab_all");
-		assertTrue(host.screen(), host.screen().contains("beach\n  0:00\n  2.93KB\n  hills\n  0:00\n  3.91KB\n  cake\n"));
+		assertTrue(host.screen(), host.screen().contains("beach\n  0:00\n  2.93KB\n  hills\n  1:00\n  3.91KB\n  cake\n  1:00\n"));
 		host.tap("tab_album");
 		assertTrue(host.tapItem("picture_grid", 0) instanceof VideoListActivity);
 		host.settle(500);
@@ -132,6 +135,7 @@ public class VideoTest {
 		MediaPlayer player = surface();
 		assertEquals(DataSource.toDataSource(box.mediaUrl("Videos/Holiday/hills.mp4")), shadowOf(player).getDataSource());
 		assertEquals("hills", host.text("title"));
+		assertEquals("1:00", host.text("time_sum"));
 		assertTrue(player.isPlaying());
 		assertEquals(View.GONE, host.find("progress").getVisibility());
 		assertTrue(host.find("process_seekBar").isShown());
