@@ -45,7 +45,7 @@ public class MusicTest {
 
 	@Rule
 	public final Box box = new Box("user.alice=secret1,alice@example.org,user,1");
-	private final Host host = new Host();
+	private final Host host = new Host().licensed(); // media control installed earlier, with its licence
 	private final Application app = RuntimeEnvironment.getApplication();
 	private DataSource one, two, three;
 
@@ -128,6 +128,7 @@ public class MusicTest {
 		assertEquals("One Anna-Blue;Two Anna-Blue;", rows(list(0)));
 		host.tap("left_button");
 		host.tap("tab_album");
+		assertEquals("Blue Anna-2 songs;Red Ben-1 songs;", rows(list(2)));
 		tapRow(list(2), 1);
 		assertEquals("Red", host.text("title"));
 		assertEquals("Three Ben-Red;", rows(list(0)));
