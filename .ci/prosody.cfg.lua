@@ -1,7 +1,7 @@
 -- Prosody, Debian's XMPP server, as the presence and message server the app logs in to
 -- (src/main/assets/sdk_config.ini [xmpp]): loopback only, domain "meplus", no TLS, legacy and
 -- plain logins, BOSH at /http-bind. Accounts are kept in memory and made by in-band registration
--- (the tests register the account the app signs in with). .ci/run starts it.
+-- (the account SDK stand-in registers the account the app signs in with). .ci/run starts it.
 run_as_root = true
 interfaces = { "127.0.0.1" }
 c2s_ports = { 15222 }

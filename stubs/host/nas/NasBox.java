@@ -12,8 +12,8 @@
 //   raid.members=1,1 (the two disks' RAID membership)  raid.seconds (how long a RAID build runs)
 //   raid.faulty=0,0 (disks that make a build fail)
 //   rate (bytes/s the file download sends at, a slow link; 0: as fast as it goes)
-//   xmpp.password (given: the box reaches the account cloud, see Remote), meplus.web (the
-//   device-profile API), meplus.token
+//   meplus.web (the device-profile API; given: the box reaches the account cloud, see Remote),
+//   meplus.token
 // Its media server indexes the disk, Private aside.
 // Run: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=nas.NasBox -Dexec.args="<file> key=value..."
 // (it serves until the process is stopped).
@@ -223,7 +223,7 @@ public class NasBox {
 		daemon(this::answerSearches);
 		daemon(this::recordMouse);
 		daemon(this::acceptPush);
-		if (!get("xmpp.password", "").isEmpty()) {
+		if (!get("meplus.web", "").isEmpty()) {
 			remote = new Remote(this).start();
 		}
 		return this;

@@ -1,7 +1,9 @@
-// The NAS stand-in's remote access (part of the stand-in NAS box, a device): given xmpp.password,
+// The NAS stand-in's remote access (part of the stand-in NAS box, a device): given meplus.web,
 // it uploads the box's profile to the device-profile API (meplus.web, with its token meplus.token),
 // logs in to the XMPP server (prosody, 127.0.0.1:15222, domain meplus) as the account it is bound to
-// (lenovo.id) with its id as resource, and keeps the body of every chat message that reaches it.
+// (lenovo.id) with its id as resource, once the account cloud has made that login (a phone of the
+// account signed in) and with the password it recorded, and keeps the body of every chat message
+// that reaches it.
 // A P2P "init" (from the app's relay servers) makes it join the relay the message names with
 // "GET /phoneget?relayToken=<T>", pipe that to its own port for the target port (80: its HTTP
 // port), and answer "accept". The pipe ends when either side closes.
@@ -19,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.lenovo.lsf.account.LenovoIDSdkInnerService;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -34,6 +38,7 @@ class Remote {
 	private final String account;
 	private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 	private XMPPConnection xmpp;
+	private volatile boolean stopped;
 
 	Remote(NasBox box) {
 		this.box = box;
@@ -48,17 +53,33 @@ class Remote {
 		cc.setDebuggerEnabled(false);
 		cc.setReconnectionAllowed(false);
 		xmpp = new XMPPConnection(cc);
-		try {
-			xmpp.connect();
-			xmpp.addPacketListener(this::receive, new MessageTypeFilter(Message.Type.chat));
-			xmpp.login(account, box.get("xmpp.password", ""), box.deviceId());
-		} catch (XMPPException e) {
-			throw new IOException(e);
-		}
+		xmpp.addPacketListener(this::receive, new MessageTypeFilter(Message.Type.chat));
+		NasBox.daemon(this::login);
 		return this;
 	}
 
+	/** Tries every 200 ms until it is logged in with the password of the cloud's record. */
+	private void login() {
+		while (!stopped && !xmpp.isAuthenticated()) {
+			try {
+				String password = LenovoIDSdkInnerService.xmppPassword(box.lenovoId);
+				if (password != null) {
+					xmpp.connect();
+					xmpp.login(account, password, box.deviceId());
+				}
+			} catch (XMPPException e) {
+				xmpp.disconnect(); // the server is not there yet, or no longer knows the login
+			}
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
 	void stop() {
+		stopped = true;
 		xmpp.disconnect();
 	}
 

@@ -14,8 +14,6 @@ import cloud.Relay;
 import com.lenovo.homecloud.network.SoapClient;
 import com.lenovo.lsf.account.LenovoIDSdkInnerDataCatche;
 import com.lenovo.lsf.account.LenovoIDSdkInnerService;
-import com.lenovo.lsf.account.PsAuthenServiceL;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.framework.SFUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,8 +22,6 @@ import java.util.Properties;
 
 import nas.NasBox;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,14 +55,6 @@ public class RemoteAccessTest {
 				.putString("password." + account, "pw").commit();
 		LenovoIDSdkInnerService.loginUser(app, account, "pw", true, true, "account-realm.example");
 		LenovoIDSdkInnerDataCatche.setCommenData(app, "UserName", account);
-		// the account cloud gives the XMPP server (.ci/prosody.cfg.lua) the password the app logs in with
-		String password = PsAuthenServiceL.getStData(app, "account-realm.example", false) + "," + SFUtils.getDeviceID(app);
-		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 15222, "meplus");
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection xmpp = new XMPPConnection(cc);
-		xmpp.connect();
-		xmpp.getAccountManager().createAccount(account.replace("@", "\\40"), password);
-		xmpp.disconnect();
 		Properties box = new Properties();
 		box.setProperty("disk", new File(app.getCacheDir(), "nasdisk").getPath()); // a folder Robolectric removes
 		for (String port : new String[] { "http.port", "webdav.port", "ssdp.port", "push.port", "mouse.port" }) {
@@ -75,7 +63,6 @@ public class RemoteAccessTest {
 		box.setProperty("name", "Den Box");
 		box.setProperty("id", "d3nb0x");
 		box.setProperty("lenovo.id", account);
-		box.setProperty("xmpp.password", password);
 		box.setProperty("meplus.web", profiles.base());
 		box.setProperty("meplus.token", "box-token");
 		nas = new NasBox(box).start();

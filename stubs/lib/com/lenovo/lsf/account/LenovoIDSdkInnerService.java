@@ -4,7 +4,8 @@
  * private settings file on the device. It registers an account (checked against the captcha that
  * PsCaptServerToolkit handed out), signs a known account in with its password and hands out a
  * token per realm, refuses a wrong password or an unknown account with the service's error code,
- * and signs out. Third-party (Weibo) sign-in and mail verification are not offered.
+ * and signs out. Third-party (Weibo) sign-in and mail verification are not offered. As the
+ * vendor's cloud does, it makes the account's XMPP login when a device is first handed a token.
  */
 package com.lenovo.lsf.account;
 
@@ -14,11 +15,25 @@ import android.text.TextUtils;
 
 import com.lenovo.lsf.account.model.LoginResultInfo;
 import com.lenovo.lsf.account.model.ThirdPartyInfo;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.framework.SFUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
 import java.util.UUID;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 
 public class LenovoIDSdkInnerService {
 	private static final String FILE = "lenovoid_service";
+	/** The cloud's record of the XMPP logins it made, "<account> <password>" a line, for the account's devices on this machine. */
+	private static final File XMPP_LOGINS = new File(System.getProperty("java.io.tmpdir"), "homecloud-xmpp-logins");
 
 	/** Error codes of the service: registration answers the number, sign-in "USS-0" + number. */
 	static final int ERROR_ACCOUNT_INVALID = 100;
@@ -104,13 +119,68 @@ public class LenovoIDSdkInnerService {
 		return st;
 	}
 
+	/** The realm's token of a signed-in account: the device logs in to XMPP with it and its id. */
 	public static String getStData(Context context, String rid, String username) {
 		for (String account : LenovoIDSdkInnerDataCatche.getAccounts(context)) {
 			if (account.equals(username)) {
-				return token(context, username, rid);
+				String st = token(context, username, rid);
+				xmppLogin(context, username, st + "," + SFUtils.getDeviceID(context));
+				return st;
 			}
 		}
 		return uss(ERROR_ACCOUNT_UNKNOWN);
+	}
+
+	/** A key of sdk_config.ini's [xmpp] (an asset; the other sections have other keys), or its setting homecloud.xmpp.<key>. */
+	private static String xmppSetting(Context context, String key) {
+		Properties ini = new Properties();
+		try (InputStream in = context.getAssets().open("sdk_config.ini")) {
+			ini.load(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return System.getProperty("homecloud.xmpp." + key, ini.getProperty(key));
+	}
+
+	/**
+	 * Makes the account's login on the XMPP server that sdk_config.ini names by in-band
+	 * registration, with the password of the device, and records it for the account's other
+	 * devices. A login that is there already, or in the record, stays as it is.
+	 */
+	private static synchronized void xmppLogin(Context context, String username, String password) {
+		if (xmppPassword(username) != null) {
+			return;
+		}
+		ConnectionConfiguration cc = new ConnectionConfiguration(xmppSetting(context, "serverip"),
+				Integer.parseInt(xmppSetting(context, "serverport")), xmppSetting(context, "serverdomain"));
+		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection xmpp = new XMPPConnection(cc);
+		try {
+			xmpp.connect();
+			xmpp.getAccountManager().createAccount(username.replace("@", "\\40"), password);
+			try (FileOutputStream out = new FileOutputStream(XMPP_LOGINS, true)) {
+				out.write((username + " " + password + "\n").getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (XMPPException | IOException e) {
+			// the login is there already, or the server cannot be reached
+		} finally {
+			xmpp.disconnect();
+		}
+	}
+
+	/** The password of the account's XMPP login as the cloud made it last, or null. */
+	public static String xmppPassword(String username) {
+		String password = null;
+		try {
+			for (String line : Files.readAllLines(XMPP_LOGINS.toPath())) {
+				if (line.startsWith(username + " ")) {
+					password = line.substring(username.length() + 1);
+				}
+			}
+		} catch (IOException none) {
+			// no login made yet
+		}
+		return password;
 	}
 
 	/** Drops the account's tokens so that the next request hands out new ones. */
