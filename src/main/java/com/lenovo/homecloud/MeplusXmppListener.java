@@ -5,6 +5,7 @@ import android.util.Log;
 import com.lenovo.androidp2p.P2PInit;
 import com.lenovo.meplus.deviceservice.IMeplus.IXmppListener;
 import com.lenovo.meplus.deviceservice.MeplusDevice;
+import com.lenovo.meplus.deviceservice.MeplusRuntime;
 
 import java.util.List;
 
@@ -38,13 +39,15 @@ class MeplusXmppListener implements IXmppListener {
                 break;
         }
         // The device list is re-read on every status, not only on 0. A null list reports nothing
-        // to the activity.
+        // to the activity, nor does a device that is offline.
         Log.d("FindDeviceActivity", "getDeviceInfoList...");
         if (((BeaconApplication) this.activity.getApplication()).getMeplus() != null) {
             List<MeplusDevice> list = ((BeaconApplication) this.activity.getApplication()).getMeplus().getDeviceInfoList();
             if (list != null) {
                 for (MeplusDevice device :  list) {
-                    this.activity.onMeplusDeviceFound(device);
+                    if (device.getDeviceStatus() != MeplusRuntime.MeplusEntityStatus.OFFLINE) {
+                        this.activity.onMeplusDeviceFound(device);
+                    }
                 }
                 Log.d("FindDeviceActivity", list.size() + " device(s) was found.");
             } else {

@@ -101,6 +101,14 @@ public class RemoteAccessTest {
 		nas.stop();
 		host.settleUntil(() -> !host.screen().contains("Den Box"), 3000);
 		assertFalse(host.screen().contains("Den Box"));
+		// neither a refresh nor a new start lists it again
+		host.tap("find_device_refresh");
+		host.settle(3000);
+		assertFalse(host.screen().contains("Den Box"));
+		host.close();
+		host.start(new Intent(app, FindDeviceActivity.class));
+		host.settle(3000);
+		assertFalse(host.screen().contains("Den Box"));
 	}
 
 	@Test

@@ -841,7 +841,7 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 		synchronized (m_pDeviceList) {
 			synchronized (m_InitialDeviceInfoList) {
 
-				List<SFDeviceInfo> arrays = SFHttpDeviceDiscover.getDevices(context, m_selfDeviceInfo.m_pDeviceId);
+				List<SFDeviceInfo> arrays = new ArrayList<SFDeviceInfo>();
 
 				mLog.printAndSave(TAG,	"LaunchService: the total device count : "
 								+ arrays.size());
