@@ -5,8 +5,8 @@
 // account signed in) and with the password it recorded, and keeps the body of every chat message
 // that reaches it.
 // A P2P "init" (from the app's relay servers) makes it join the relay the message names with
-// "GET /phoneget?relayToken=<T>", pipe that to its own port for the target port (80: its HTTP
-// port), and answer "accept". The pipe ends when either side closes.
+// "GET /phoneget?relayToken=<T>", pipe that to its own port for the target port (80, and 9000
+// of its media server: its HTTP port), and answer "accept". The pipe ends when either side closes.
 package nas;
 
 import java.io.IOException;
@@ -137,7 +137,7 @@ class Remote {
 
 	private void accept(String from, JSONObject envelope, JSONObject init) {
 		int target = init.optInt("targetPort");
-		int port = target == 80 ? box.httpPort() : -1;
+		int port = target == 80 || target == 9000 ? box.httpPort() : -1;
 		try {
 			if (port < 0) {
 				throw new IOException("no service on port " + target);

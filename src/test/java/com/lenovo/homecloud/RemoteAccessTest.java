@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import cloud.DeviceProfiles;
 import cloud.Relay;
@@ -15,10 +19,13 @@ import com.lenovo.homecloud.network.SoapClient;
 import com.lenovo.lsf.account.LenovoIDSdkInnerDataCatche;
 import com.lenovo.lsf.account.LenovoIDSdkInnerService;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Properties;
+
+import javax.imageio.ImageIO;
 
 import nas.NasBox;
 
@@ -65,6 +72,8 @@ public class RemoteAccessTest {
 		box.setProperty("lenovo.id", account);
 		box.setProperty("meplus.web", profiles.base());
 		box.setProperty("meplus.token", "box-token");
+		new File(box.getProperty("disk"), "Photos").mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(box.getProperty("disk"), "Photos/a.png"));
 		nas = new NasBox(box).start();
 	}
 
@@ -84,6 +93,13 @@ public class RemoteAccessTest {
 	private void openTheDeviceSearch() {
 		host.start(new Intent(app, FindDeviceActivity.class));
 		host.settleUntil(() -> host.screen().contains("Den Box"), 10000);
+	}
+
+	/** The width of the picture that the first album's thumbnail shows, or -1. */
+	private int thumbnailWidth() {
+		ViewGroup grid = (ViewGroup) host.find("picture_grid");
+		Drawable d = grid.getChildCount() == 0 ? null : ((ImageView) grid.getChildAt(0).findViewById(R.id.photo_thumbnail)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
 	}
 
 	private static boolean listening(int port) {
@@ -112,7 +128,7 @@ public class RemoteAccessTest {
 	}
 
 	@Test
-	public void tappingTheRemoteBoxLogsInThroughTheRelayAndQuittingEndsIt() {
+	public void tappingTheRemoteBoxLogsInThroughTheRelayThatCarriesFilesAndThumbnailsUntilQuitting() {
 		openTheDeviceSearch();
 		host.tapItem("device_gallery", 0);
 		assertTrue(host.settleUntil(() -> host.top() instanceof LoginLocalActivity, 5000) instanceof LoginLocalActivity);
@@ -123,6 +139,16 @@ public class RemoteAccessTest {
 		assertTrue(nas.calls().contains("securitymanager.userLogin username=admin password=admin"));
 		assertTrue(relay.pipes() > 0);
 		int port = SoapClient.getHttpPort();
+		host.tap("dialog_button2"); // the first login's transfer settings
+		host.tap("data_manager");
+		host.tap("public_file_btn");
+		host.settleUntil(() -> host.screen().contains("Photos"), 5000);
+		assertTrue(host.screen().contains("Photos"));
+		host.tap("left_button");
+		host.tap("picture_cover");
+		host.settleUntil(() -> thumbnailWidth() == 40, 5000);
+		assertEquals(40, thumbnailWidth());
+		host.tap("left_button");
 
 		host.top().onBackPressed();
 		host.settle(200);
