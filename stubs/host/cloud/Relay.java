@@ -3,7 +3,9 @@
 // "GET /pcget?relayToken=<T> HTTP/1.1" from the side that asks (the phone) or
 // "GET /phoneget?relayToken=<T> HTTP/1.1" from the side that accepted (the box), pairs the two
 // that name the same token and pipes bytes both ways until either side closes.
-// Run: new Relay().start(); port() is the port to give as homecloud.relay.port.
+// Run: new Relay().start(port) (0: a free one); port() is the port to give as homecloud.relay.port.
+// From a shell: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=cloud.Relay
+// -Dexec.args=15282 (the port relay_config.ini names).
 package cloud;
 
 import java.io.ByteArrayOutputStream;
@@ -27,10 +29,15 @@ public class Relay {
 	private int pipes;
 	private ServerSocket server;
 
-	public synchronized Relay start() throws IOException {
-		server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+	public synchronized Relay start(int port) throws IOException {
+		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		daemon(this::accept);
 		return this;
+	}
+
+	public static void main(String[] args) throws IOException, InterruptedException {
+		System.out.println("relay on port " + new Relay().start(Integer.parseInt(args[0])).port());
+		Thread.currentThread().join(); // serves until the process is stopped
 	}
 
 	public synchronized void stop() {

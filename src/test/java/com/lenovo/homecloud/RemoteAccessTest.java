@@ -53,8 +53,8 @@ public class RemoteAccessTest {
 
 	@Before
 	public void signedInWithTheBoxOnline() throws Exception {
-		profiles = new DeviceProfiles().start();
-		relay = new Relay().start();
+		profiles = new DeviceProfiles().start(0);
+		relay = new Relay().start(0);
 		System.setProperty("homecloud.web.meplus_web", profiles.base());
 		System.setProperty("homecloud.relay.port", String.valueOf(relay.port()));
 		System.clearProperty("homecloud.ssdp.port");

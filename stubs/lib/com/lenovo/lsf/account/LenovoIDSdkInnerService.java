@@ -1,7 +1,8 @@
 /*
  * Stand-in for LenovoIDSdkInnerService, the vendor's account sign-in service as its SDK reaches
  * it. The sign-in service itself is not rebuilt: this plain stand-in keeps its accounts in a
- * private settings file on the device. It registers an account (checked against the captcha that
+ * private settings file on the device (beside those given as settings
+ * homecloud.account.<name>=<password>). It registers an account (checked against the captcha that
  * PsCaptServerToolkit handed out), signs a known account in with its password and hands out a
  * token per realm, refuses a wrong password or an unknown account with the service's error code,
  * and signs out. Third-party (Weibo) sign-in and mail verification are not offered. As the
@@ -85,7 +86,7 @@ public class LenovoIDSdkInnerService {
 		if (TextUtils.isEmpty(username)) {
 			return ERROR_ACCOUNT_INVALID;
 		}
-		String stored = prefs(context).getString("password." + username, null);
+		String stored = prefs(context).getString("password." + username, System.getProperty("homecloud.account." + username));
 		if (stored == null) {
 			return ERROR_ACCOUNT_UNKNOWN;
 		}
