@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import cloud.DeviceProfiles;
 import cloud.Relay;
@@ -14,18 +18,17 @@ import cloud.Relay;
 import com.lenovo.homecloud.network.SoapClient;
 import com.lenovo.lsf.account.LenovoIDSdkInnerDataCatche;
 import com.lenovo.lsf.account.LenovoIDSdkInnerService;
-import com.lenovo.lsf.account.PsAuthenServiceL;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.framework.SFUtils;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Properties;
 
+import javax.imageio.ImageIO;
+
 import nas.NasBox;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +53,8 @@ public class RemoteAccessTest {
 
 	@Before
 	public void signedInWithTheBoxOnline() throws Exception {
-		profiles = new DeviceProfiles().start();
-		relay = new Relay().start();
+		profiles = new DeviceProfiles().start(0);
+		relay = new Relay().start(0);
 		System.setProperty("homecloud.web.meplus_web", profiles.base());
 		System.setProperty("homecloud.relay.port", String.valueOf(relay.port()));
 		System.clearProperty("homecloud.ssdp.port");
@@ -59,14 +62,6 @@ public class RemoteAccessTest {
 				.putString("password." + account, "pw").commit();
 		LenovoIDSdkInnerService.loginUser(app, account, "pw", true, true, "account-realm.example");
 		LenovoIDSdkInnerDataCatche.setCommenData(app, "UserName", account);
-		// the account cloud gives the XMPP server (.ci/prosody.cfg.lua) the password the app logs in with
-		String password = PsAuthenServiceL.getStData(app, "account-realm.example", false) + "," + SFUtils.getDeviceID(app);
-		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 15222, "meplus");
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection xmpp = new XMPPConnection(cc);
-		xmpp.connect();
-		xmpp.getAccountManager().createAccount(account.replace("@", "\\40"), password);
-		xmpp.disconnect();
 		Properties box = new Properties();
 		box.setProperty("disk", new File(app.getCacheDir(), "nasdisk").getPath()); // a folder Robolectric removes
 		for (String port : new String[] { "http.port", "webdav.port", "ssdp.port", "push.port", "mouse.port" }) {
@@ -75,9 +70,10 @@ public class RemoteAccessTest {
 		box.setProperty("name", "Den Box");
 		box.setProperty("id", "d3nb0x");
 		box.setProperty("lenovo.id", account);
-		box.setProperty("xmpp.password", password);
 		box.setProperty("meplus.web", profiles.base());
 		box.setProperty("meplus.token", "box-token");
+		new File(box.getProperty("disk"), "Photos").mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(box.getProperty("disk"), "Photos/a.png"));
 		nas = new NasBox(box).start();
 	}
 
@@ -99,6 +95,13 @@ public class RemoteAccessTest {
 		host.settleUntil(() -> host.screen().contains("Den Box"), 10000);
 	}
 
+	/** The width of the picture that the first album's thumbnail shows, or -1. */
+	private int thumbnailWidth() {
+		ViewGroup grid = (ViewGroup) host.find("picture_grid");
+		Drawable d = grid.getChildCount() == 0 ? null : ((ImageView) grid.getChildAt(0).findViewById(R.id.photo_thumbnail)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+	}
+
 	private static boolean listening(int port) {
 		try (Socket s = new Socket("127.0.0.1", port)) {
 			return true;
@@ -114,10 +117,18 @@ public class RemoteAccessTest {
 		nas.stop();
 		host.settleUntil(() -> !host.screen().contains("Den Box"), 3000);
 		assertFalse(host.screen().contains("Den Box"));
+		// neither a refresh nor a new start lists it again
+		host.tap("find_device_refresh");
+		host.settle(3000);
+		assertFalse(host.screen().contains("Den Box"));
+		host.close();
+		host.start(new Intent(app, FindDeviceActivity.class));
+		host.settle(3000);
+		assertFalse(host.screen().contains("Den Box"));
 	}
 
 	@Test
-	public void tappingTheRemoteBoxLogsInThroughTheRelayAndQuittingEndsIt() {
+	public void tappingTheRemoteBoxLogsInThroughTheRelayThatCarriesFilesAndThumbnailsUntilQuitting() {
 		openTheDeviceSearch();
 		host.tapItem("device_gallery", 0);
 		assertTrue(host.settleUntil(() -> host.top() instanceof LoginLocalActivity, 5000) instanceof LoginLocalActivity);
@@ -128,6 +139,16 @@ public class RemoteAccessTest {
 		assertTrue(nas.calls().contains("securitymanager.userLogin username=admin password=admin"));
 		assertTrue(relay.pipes() > 0);
 		int port = SoapClient.getHttpPort();
+		host.tap("dialog_button2"); // the first login's transfer settings
+		host.tap("data_manager");
+		host.tap("public_file_btn");
+		host.settleUntil(() -> host.screen().contains("Photos"), 5000);
+		assertTrue(host.screen().contains("Photos"));
+		host.tap("left_button");
+		host.tap("picture_cover");
+		host.settleUntil(() -> thumbnailWidth() == 40, 5000);
+		assertEquals(40, thumbnailWidth());
+		host.tap("left_button");
 
 		host.top().onBackPressed();
 		host.settle(200);
