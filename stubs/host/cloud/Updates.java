@@ -67,7 +67,6 @@ public class Updates {
 		Updates updates = new Updates(Integer.parseInt(args[0]), new File(args[1]))
 				.start(args.length > 2 ? Integer.parseInt(args[2]) : 0);
 		System.out.println("update service on " + updates.host() + ": version " + updates.version + ", " + updates.apk);
-		Runtime.getRuntime().addShutdownHook(new Thread(updates::stop));
 		Thread.currentThread().join(); // serves until the process is stopped
 	}
 }
