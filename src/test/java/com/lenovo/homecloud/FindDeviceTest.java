@@ -66,6 +66,20 @@ public class FindDeviceTest {
 	}
 
 	@Test
+	public void backFromTheLoginScreenIsTheOneSearchWhoseRefreshEndsEmptyOnceTheBoxIsGone() {
+		assertTrue(box.tapTheBox(host) instanceof LoginLocalActivity);
+		assertTrue(host.tap("left_button") instanceof FindDeviceActivity);
+		box.nas.stop(); // says byebye
+		host.tap("find_device_refresh");
+		assertTrue(host.screen(), host.screen().contains("Searching for devices"));
+		host.settle(10000);
+		assertTrue(host.screen(), host.screen().contains("No device was found"));
+		host.top().onBackPressed(); // no second search screen below it
+		host.settle(200);
+		assertFalse(host.top() instanceof FindDeviceActivity);
+	}
+
+	@Test
 	public void withNothingAnsweringTheSearchEndsAfterItsTimeoutWithTheEmptyState() {
 		box.nas.stop();
 		host.start(new Intent(RuntimeEnvironment.getApplication(), FindDeviceActivity.class));
