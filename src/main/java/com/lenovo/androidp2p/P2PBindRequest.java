@@ -28,7 +28,7 @@ public class P2PBindRequest {
 		// the trailing zero bytes, since it removes every char up to space.
 		String result = new String(buffer.array()).trim();
 		Debug.i("\nConfirm request result : \n" + result + "\n");
-		return Pattern.matches(".*200 CONNECTION ESTABLISHED.*", result.toUpperCase());
+		return Pattern.compile(".*200 CONNECTION ESTABLISHED.*", Pattern.DOTALL).matcher(result.toUpperCase()).matches();
 	}
 
 	public static String generateBindUrl(String model, 
