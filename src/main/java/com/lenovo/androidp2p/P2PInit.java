@@ -45,9 +45,17 @@ public class P2PInit {
 					
 					ret = lock.ret;
 				} catch (Exception e) {
-					// Any exception, including an interrupt during wait, returns false. The
-					// entries already put stay registered.
+					// Any exception, including an interrupt during wait, returns false.
 					ret = false;
+				}
+				if (!ret) {
+					LocalRequestServer failed = mServiceLists.remove(serviceId);
+					if (failed != null) {
+						failed.stopRunning();
+					}
+					if (Integer.valueOf(serviceId).equals(mServicePortLists.get(localPort))) {
+						mServicePortLists.remove(localPort);
+					}
 				}
 			}
 		}
