@@ -149,6 +149,10 @@ public class P2PMsgManager {
 	                String realm, String dataToSend) {
 	            Debug.i("fromDeviceId : "+devId+"\n    msg : "+dataToSend);
 	            P2PMessage rspMsg = Utils.parseRequest(dataToSend);
+	            // A request that parses to null is dropped.
+	            if(rspMsg == null){
+	                return;
+	            }
 	            rspMsg.initHeadField(devId);
 	            // Dispatch is by action: init and terminate go to the task manager, and accept
 	            // goes to the local server on the target port. An accept with no server on that
