@@ -42,7 +42,7 @@ public class JettyBlockingPipe extends Thread {
 
 	private void processClose() {
 		try {
-			synchronized (mInChannel) {
+			synchronized (this) {
 				if (mInChannel != null && mInChannel.isOpen()) {
 					mInChannel.close();
 					mInChannel = null;
@@ -71,10 +71,11 @@ public class JettyBlockingPipe extends Thread {
 			Debug.e("JettyBlockingPipe meet error " + e.getLocalizedMessage());
 		}
 		// Relay everything read from the jetty side to the output channel
-		while (running.get() && mInChannel != null && mInChannel.isOpen()) {
+		SocketChannel in;
+		while (running.get() && (in = mInChannel) != null && in.isOpen()) {
 			mBuffer.clear();
 			try {
-				int bytesRead = mInChannel.read(mBuffer);
+				int bytesRead = in.read(mBuffer);
 				// -1 means the in side reached end of stream.
 				if (bytesRead < 0) {
 					Debug.i("JettyBlockingPipe: jetty server socket was closed.");
