@@ -354,6 +354,9 @@ public class LocalRequestHandler extends Thread {
 				}
 			}
 		} else {
+			if (closeifNeed(key)) {
+				return false;
+			}
 			if (type == ServerType.Type_LOCAL) {
 				// mJtytoRlybuff is full. Local reads stop until a relay write frees space;
 				// otherwise the readable key would fire without progress.
@@ -514,6 +517,7 @@ public class LocalRequestHandler extends Thread {
 						processReadfromRelayorJetty(key);
 					} catch (IOException e) {
 						key.cancel();
+						isNeedClose.set(true);
 						Debug.e("Local request " + mTaskID + " read from "
 								+ type + " meet error : \"" + e.getMessage()
 								+ "\"");
@@ -526,6 +530,7 @@ public class LocalRequestHandler extends Thread {
 						processWritetoJettyorRelay(key);
 					} catch (Exception e) {
 						key.cancel();
+						isNeedClose.set(true);
 						Debug.e("Local request " + mTaskID + " write to "
 								+ type + " meet error : \"" + e.getMessage()
 								+ "\"");
@@ -570,10 +575,12 @@ public class LocalRequestHandler extends Thread {
 		}
 		if (!transferInit()) {
 			mState = WorkingState.STATE_TERMINATE;
+			transferEnd(true);
 		} else {
 			if (!connectRelayServer()) {
 				Debug.i("Local request " + mTaskID
 						+ " connect relay server fail");
+				transferEnd(true);
 			} else {
 				transferWorking();
 				transferEnd(true);
