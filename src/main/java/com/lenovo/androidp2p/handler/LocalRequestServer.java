@@ -115,6 +115,13 @@ public class LocalRequestServer implements Runnable {
 			Debug.i("LocalRequestServer(" + mLocalAddr.getPort()
 					+ ") init faile ....");
 			mLock.ret = false;
+			try {
+				if (mSocketServer != null)
+					mSocketServer.close();
+				if (mSelector != null)
+					mSelector.close();
+			} catch (IOException ignored) {
+			}
 			return;
 		} finally {
 			// Runs on both success and failure, after mLock.ret is set, so the thread waiting on
@@ -235,6 +242,7 @@ public class LocalRequestServer implements Runnable {
 				e.getValue().stopWorking();
 			}
 			mRequestTasks.clear();
+			mExecutorService.shutdown();
 		}
 	}
 }
