@@ -16,7 +16,7 @@ import java.util.concurrent.CyclicBarrier;
 public class P2PBlockingHandler implements P2PTaskRunnable {
 
 	private P2PMessage mInitMessage;
-	private HandlerStatus mStatus;
+	private volatile HandlerStatus mStatus;
 
 	private InetSocketAddress mSaIjetty;
 	private InetSocketAddress mSaRelay;
@@ -128,6 +128,19 @@ public class P2PBlockingHandler implements P2PTaskRunnable {
 		return iRet;
 	}
 
+	private void closeChannels() {
+		try {
+			if (mScIjetty != null)
+				mScIjetty.close();
+		} catch (IOException e) {
+		}
+		try {
+			if (mScRelay != null)
+				mScRelay.close();
+		} catch (IOException e) {
+		}
+	}
+
 	private void processClean() {
 		mJettyPipe = null;
 		mRelayPipe = null;
@@ -161,13 +174,20 @@ public class P2PBlockingHandler implements P2PTaskRunnable {
 			mInitMessage.setError(ERROR_NUM_USER_CANCLE, ERROR_REASON_USER_CANCLE + mTaskID);
 		} else {
 
-			mJettyPipe = new JettyBlockingPipe(mInitMessage, mCyclicBarrier,
-					mScIjetty, mScRelay);
-			mRelayPipe = new RelayBlockingPipe(mInitMessage, mCyclicBarrier,
-					mScRelay, mScIjetty);
+			synchronized (this) {
+				if (mStatus != HandlerStatus.STATUS_INIT) {
+					return;
+				}
+				mStatus = HandlerStatus.STATUS_WORING;
 
-			mJettyPipe.start();
-			mRelayPipe.start();
+				mJettyPipe = new JettyBlockingPipe(mInitMessage, mCyclicBarrier,
+						mScIjetty, mScRelay);
+				mRelayPipe = new RelayBlockingPipe(mInitMessage, mCyclicBarrier,
+						mScRelay, mScIjetty);
+
+				mJettyPipe.start();
+				mRelayPipe.start();
+			}
 
 			try {
 				Debug.i(mTaskID + " wait relay pipe stop ...");
@@ -199,7 +219,7 @@ public class P2PBlockingHandler implements P2PTaskRunnable {
 	}
 
 	@Override
-	public void prepareClose() {
+	public synchronized void prepareClose() {
 		if (mStatus == HandlerStatus.STATUS_INIT
 				|| mStatus == HandlerStatus.STATUS_ERROR) {
 			mStatus = HandlerStatus.STATUS_STOP;
@@ -215,11 +235,12 @@ public class P2PBlockingHandler implements P2PTaskRunnable {
 
 		if (!processPrepare()) {
 			mStatus = HandlerStatus.STATUS_ERROR;
+			closeChannels();
 		} else if (!processBegin()) {
 			mStatus = HandlerStatus.STATUS_ERROR;
+			closeChannels();
 		} else {
 			if (mStatus == HandlerStatus.STATUS_INIT) {
-				mStatus = HandlerStatus.STATUS_WORING;
 				processWorking();
 			}
 
