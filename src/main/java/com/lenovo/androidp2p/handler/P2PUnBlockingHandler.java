@@ -161,7 +161,7 @@ public class P2PUnBlockingHandler     implements P2PTaskRunnable {
 				iTime ++ ;
 			}
 			
-			if(iTime == TIMETOTRYCON){
+			if(!sc.isConnected()){
 				Debug.e("processConnect connect to "+ type +" time out...");
 				if(type==ServerType.TYPE_JETTY)
 					mInitMessage.setError(3,mTaskID + " connect to jetty server failed.");
@@ -184,6 +184,10 @@ public class P2PUnBlockingHandler     implements P2PTaskRunnable {
 		} 
 		catch (IOException e) {
 			Debug.e("Task : "+mTaskID +" Connect "+type+" processConnect Meet error : \""+ e.getLocalizedMessage()+"\"");
+			if(type==ServerType.TYPE_JETTY)
+				mInitMessage.setError(3,mTaskID + " connect to jetty server failed.");
+			else
+				mInitMessage.setError(4,mTaskID + " connect to relay server failed.");
 			return bSuccess;
 		}
 		
@@ -259,6 +263,17 @@ public class P2PUnBlockingHandler     implements P2PTaskRunnable {
 						isNeedClose.set(true);
 					} catch (IOException e) {
 						Debug.e("Task : "+mTaskID+" processReadfromRelayorJetty: "+((ServerType)key.attachment())+ " Meet IOException : \""+e.getLocalizedMessage()+"\"");
+						key.cancel();
+						try {
+							key.channel().close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
+						if(ServerType.TYPE_JETTY == (ServerType)key.attachment()){
+							mJtyReConnectState = JettyReConnectState.STATE_NEEDTO_RECONNECT;
+						} else {
+							mInitMessage.setError(6,mTaskID + " relay server interrupt socket");
+						}
 					}					
 				}
 				
@@ -332,7 +347,11 @@ public class P2PUnBlockingHandler     implements P2PTaskRunnable {
 			if(mJtyReConnectState == JettyReConnectState.STATE_NEEDTO_RECONNECT){
 				// The bytes just read stay in the buffer and are forwarded once the loop writes
 				// again.
-				trytoReconnect(ServerType.TYPE_JETTY);
+				if(trytoReconnect(ServerType.TYPE_JETTY)){
+					SelectionKey otherkey = mScIjetty.keyFor(mSelector);
+					otherkey.interestOps(otherkey.interestOps() | SelectionKey.OP_WRITE);
+					bufEmptyWritetoJetty = false;
+				}
 				return false;
 			} else {	
 				if(Type == ServerType.TYPE_RELAY){
