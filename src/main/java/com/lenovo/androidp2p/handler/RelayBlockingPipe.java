@@ -47,7 +47,7 @@ public class RelayBlockingPipe extends Thread {
 	private void processClose(){
 		
 		try {		
-			synchronized(mInChannel) {
+			synchronized(this) {
 				if(mInChannel != null && mInChannel.isOpen()){
 					mInChannel.close();
 					mInChannel = null;
@@ -83,11 +83,12 @@ public class RelayBlockingPipe extends Thread {
 			Debug.e("RelayBlockingPipe meet error "+e.getLocalizedMessage());
 		}
 		
-		while(running.get() && mInChannel!=null && mInChannel.isOpen()){
+		SocketChannel in;
+		while(running.get() && (in = mInChannel)!=null && in.isOpen()){
 
 			mBuffer.clear();
 			try {
-				if( mInChannel.read(mBuffer) < 0){
+				if( in.read(mBuffer) < 0){
 					Debug.i("RelayBlockingPipe: relay server socket was closed.");
 					break;
 				}
