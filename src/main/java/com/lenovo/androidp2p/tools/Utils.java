@@ -68,20 +68,23 @@ public class Utils {
 		ReadableByteChannel inputChannel = Channels.newChannel(in);    
 		FileOutputStream out = new FileOutputStream(outFile, true);      
 		FileChannel outputChannel = out.getChannel();     
-		int size = in.available();
-		// Example: size 614400 gives transfers of 262144 at 0 and 262144 at 262144. The third
-		// chunk would pass the end, so the final transfer is 90112 bytes at 524288.
-		for(int copySize = 0; copySize < size; copySize+=COPY_BUFFER_MAXSIZE){
-			if((copySize + COPY_BUFFER_MAXSIZE)>=size){      
-				outputChannel.transferFrom(inputChannel, copySize, (size-copySize));     
-				break;    
+		try {
+			int size = in.available();
+			// Example: size 614400 gives transfers of 262144 at 0 and 262144 at 262144. The third
+			// chunk would pass the end, so the final transfer is 90112 bytes at 524288.
+			for(int copySize = 0; copySize < size; copySize+=COPY_BUFFER_MAXSIZE){
+				if((copySize + COPY_BUFFER_MAXSIZE)>=size){      
+					outputChannel.transferFrom(inputChannel, copySize, (size-copySize));     
+					break;    
+				}
+				outputChannel.transferFrom(inputChannel, copySize, COPY_BUFFER_MAXSIZE);
 			}
-			outputChannel.transferFrom(inputChannel, copySize, COPY_BUFFER_MAXSIZE);
+		} finally {
+			inputChannel.close();      
+			outputChannel.close();     
+			in.close();
+			out.close();
 		}
-		inputChannel.close();      
-		outputChannel.close();     
-		in.close();
-		out.close();
 	} 
 	
 	/**
@@ -240,11 +243,14 @@ public class Utils {
 			FileInputStream fis = new FileInputStream(file);
 		    Properties p = new Properties();
 		    
-			p.load(fis);
-			mRelayIP = System.getProperty("homecloud.relay.host", p.getProperty(RELAY_IP, null));
-			mRelayPort = System.getProperty("homecloud.relay.port", p.getProperty(RELAY_PORT, null));
+			try {
+				p.load(fis);
+				mRelayIP = System.getProperty("homecloud.relay.host", p.getProperty(RELAY_IP, null));
+				mRelayPort = System.getProperty("homecloud.relay.port", p.getProperty(RELAY_PORT, null));
 			
-			fis.close();
+			} finally {
+				fis.close();
+			}
 		}
 		catch(Exception e){
 			e.printStackTrace();
