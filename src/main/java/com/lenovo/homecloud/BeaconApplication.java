@@ -100,12 +100,13 @@ public class BeaconApplication extends Application implements Thread.UncaughtExc
 	 * matches, or reading fails.
 	 */
 	private String getSDCard(){
+		Scanner s = null;
 		try{
 			File mFile = new File("/proc/mounts");
 			if (!mFile.exists()) {
 				return "";
 			}
-			Scanner s = new Scanner(mFile);
+			s = new Scanner(mFile);
 			while (s.hasNext()) {
 				String line = s.nextLine();
 				if (line.startsWith("/dev/block/vold/")) {
@@ -116,6 +117,10 @@ public class BeaconApplication extends Application implements Thread.UncaughtExc
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if (s != null) {
+				s.close();
+			}
 		}
 		return "";
 	}
