@@ -14,12 +14,12 @@ class BroadcastRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // If rescan() throws, the exception is dropped and the timeout is not scheduled.
+        // If rescan() throws, the next search is still scheduled.
         try {
             activity.deviceSearcher.rescan();
-            // The timeout fires 60000 ms (60 s) after the search starts.
-            activity.handler.postDelayed(activity.timeoutTask, 60000);
         } catch (Exception e) {
         }
+        // The timeout fires 60000 ms (60 s) after the search starts.
+        activity.handler.postDelayed(activity.timeoutTask, 60000);
     }
 }
