@@ -53,8 +53,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
                       || activity.currentItem.getMimeType().contains("video")) {
                   activity.openFileWithWebdav(activity.currentItem.getMimeType());
               } else if ("application/ogg".equalsIgnoreCase(activity.currentItem.getMimeType())
-                      || "application/x-ogg".equalsIgnoreCase(activity.currentItem.getMimeType())
-                      || "application/rtf".equalsIgnoreCase(activity.currentItem.getMimeType())) {
+                      || "application/x-ogg".equalsIgnoreCase(activity.currentItem.getMimeType())) {
                   // The type is rewritten before opening, so "application/ogg" becomes
                   // "audio/ogg". These checks ignore case.
                   activity.openFileWithWebdav(activity.currentItem.getMimeType().replaceAll(
@@ -63,7 +62,8 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
                       || activity.currentItem.getMimeType().contains("image")
                       || "application/msword".equals(activity.currentItem.getMimeType())
                       || "application/vnd.ms-excel".equals(activity.currentItem.getMimeType())
-                      || "application/vnd.ms-powerpoint".equals(activity.currentItem.getMimeType())) {
+                      || "application/vnd.ms-powerpoint".equals(activity.currentItem.getMimeType())
+                      || "application/rtf".equalsIgnoreCase(activity.currentItem.getMimeType())) {
                   // Text, image and the listed office types go through PrepareFileTask. Every
                   // other type falls through to a download.
                   new PrepareFileTask(activity).execute();
