@@ -1205,7 +1205,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 		boolean exist = false;
 		ConsumingInputStream inputStream = null;
 		try {
-			inputStream = webdavClient.get(this.remotePath);
+			inputStream = webdavClient.get(remotePath);
 			if (inputStream != null) {
 				exist = true;
 			} else {
