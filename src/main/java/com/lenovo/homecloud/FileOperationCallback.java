@@ -187,6 +187,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 || activity.getIntent().getFlags() == 5) {
                             activity.failCount++;
                         } else {
+                            activity.failCount++;
                             Toast.makeText(activity, R.string.file_list_fileexist, 0).show();
                             // Dismiss progress dialog if showing
                             if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
@@ -202,6 +203,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 || activity.getIntent().getFlags() == 5) {
                             activity.failCount++;
                         } else {
+                            activity.failCount++;
                             Toast.makeText(activity, R.string.file_list_not_file, 0).show();
                             // Dismiss progress dialog if showing
                             if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
@@ -217,6 +219,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 || activity.getIntent().getFlags() == 5) {
                             activity.failCount++;
                         } else {
+                            activity.failCount++;
                             Toast.makeText(activity, R.string.file_list_nofile, 0).show();
                             // Dismiss progress dialog if showing
                             if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
@@ -231,6 +234,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 || activity.getIntent().getFlags() == 5) {
                             activity.failCount++;
                         } else {
+                            activity.failCount++;
                             Toast.makeText(activity, R.string.odm_error_access_deny, 0).show();
                             // Dismiss progress dialog if showing
                             if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
@@ -363,7 +367,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                     return;
             }
             // Results of requests 20 and 25 count towards the batch total
-            if ("9997".equals(errorMessage)) {
+            if ("9997".equals(errorMessage) && requestId != 20) {
                 activity.finishedCount++;
                 activity.dismissDialogs();
                 removeLastPending();
