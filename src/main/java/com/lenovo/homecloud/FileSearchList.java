@@ -136,6 +136,7 @@ public class FileSearchList
         {
           Toast.makeText(this, getResources().getString(R.string.file_list_not_file), 0).show();
           dismissDialogs();
+          return;
         }
         break;
       // The search reply. Dialogs close first. "9998" means no match and "9999" means access
@@ -233,7 +234,8 @@ public class FileSearchList
         // On "0000" the last search is re-sent with the stored path and keyword so the list
         // reflects the change. Its reply then closes the dialogs.
         Toast.makeText(this, getResources().getString(R.string.file_list_deletesuc), 0).show();
-        this.request = ServiceRequestFactory.getInstance().fileSearch(FileUtils2.stripPrefixMarker(this.path), this.keyword, this);
+        String fromPath = FileUtils2.stripPrefixMarker(this.path);
+        this.request = ServiceRequestFactory.getInstance().fileSearch("|".equals(fromPath) ? "" : fromPath, this.keyword, this);
       }
     }
   }
@@ -265,7 +267,8 @@ public class FileSearchList
         this.progressDialog.show();
       }
       // Result codes 2 and 3 re-run the last search with the stored keyword.
-      this.request = ServiceRequestFactory.getInstance().fileSearch(FileUtils2.stripPrefixMarker(this.path), this.keyword, this);
+      String fromPath = FileUtils2.stripPrefixMarker(this.path);
+      this.request = ServiceRequestFactory.getInstance().fileSearch("|".equals(fromPath) ? "" : fromPath, this.keyword, this);
       break;
     }
     super.onActivityResult(requestCode, resultCode, data);
