@@ -67,7 +67,12 @@ class FileUploadTask extends AsyncTask<Void, Void, String>
 				}
 				else
 				{
-					tempFile = new File(activity.pickedUri.getEncodedPath());
+					tempFile = new File(activity.pickedUri.getPath());
+					// A content Uri names no file; its data is read through the content resolver.
+					if ("content".equals(activity.pickedUri.getScheme()))
+					{
+						is = activity.getContentResolver().openInputStream(activity.pickedUri);
+					}
 					File otherFile = new File(activity.homePath + activity.currentItem.getFileName());
 					otherFile.delete();
 				}
@@ -84,7 +89,10 @@ class FileUploadTask extends AsyncTask<Void, Void, String>
 				// first.
 				tempFile = new File(activity.homePath + activity.currentItem.getFileName());
 			}
-			is = new FileInputStream(tempFile);
+			if (is == null)
+			{
+				is = new FileInputStream(tempFile);
+			}
 			activity.webdavClient.put(activity.remotePath, is);
 			// The local copy is deleted only after put returns. If an exception is thrown, the
 			// file stays on disk.
