@@ -107,8 +107,7 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
             if (url.getPort() == -1) {
                 newUrl = originUrl.replace(String.valueOf(url.getHost()), String.valueOf(SoapClient.getHost()) + ":" + String.valueOf(port));
             } else {
-                newUrl = originUrl.replace(String.valueOf(url.getHost()), String.valueOf(SoapClient.getHost()));
-                newUrl = newUrl.replace(String.valueOf(url.getPort()), String.valueOf(port));
+                newUrl = originUrl.replace(String.valueOf(url.getHost()) + ":" + String.valueOf(url.getPort()), String.valueOf(SoapClient.getHost()) + ":" + String.valueOf(port));
             }
         }
     } catch (MalformedURLException e) {
@@ -195,7 +194,7 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
   }
   
   public void hideActions(boolean hide) {
-    hideActions = true;
+    hideActions = hide;
   }
   
   public boolean getSelectionMode() {
@@ -276,6 +275,8 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
     // Local rows show the item's drawable as the background; setFileIcon leaves local rows alone.
     if (localMode && item.getLogoDrawable() != null) {
       holder.logo.setBackgroundDrawable(item.getLogoDrawable());
+    } else {
+      holder.logo.setBackgroundDrawable(null);
     }
     
     if (item.isShowMenu()) {
