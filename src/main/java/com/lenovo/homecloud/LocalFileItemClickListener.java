@@ -32,9 +32,9 @@ class LocalFileItemClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			try{
 				Intent intent = new Intent(Intent.ACTION_VIEW); 
-				// The type comes from everything after the first dot, so "a.tar.gz" looks up
-				// "tar.gz". A name with no dot shows the no-app toast instead.
-				int pos = file.getName().indexOf(".");
+				// The type comes from everything after the last dot, so "a.tar.gz" looks up
+				// "gz". A name with no dot shows the no-app toast instead.
+				int pos = file.getName().lastIndexOf(".");
 				if(pos!= -1){
 					String ext = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(pos+1).toLowerCase()); 
 					intent.setDataAndType(Uri.fromFile(file), ext); 
@@ -46,7 +46,8 @@ class LocalFileItemClickListener implements AdapterView.OnItemClickListener {
 				// Raised when no installed app handles the intent.
 				Toast.makeText(activity.getApplicationContext(), R.string.no_app_open_file, Toast.LENGTH_SHORT).show();
 			}catch(Exception e){
-				// other failures are ignored
+				// other failures also tell the user the file could not be opened
+				Toast.makeText(activity.getApplicationContext(), R.string.no_app_open_file, Toast.LENGTH_SHORT).show();
 			}
 		}
 		
