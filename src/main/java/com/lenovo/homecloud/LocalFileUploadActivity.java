@@ -323,6 +323,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
 			if (!currentDir.getPath().equalsIgnoreCase(rootPath)) {
 				titleView.setText(getResources().getString(R.string.file_list_pleaseSelect));
 				selectAllButton.setText(getResources().getString(R.string.file_list_selectall));
+				allSelected = false;
   			currentDir = currentDir.getParentFile();
   			fileList = (ArrayList) buildFileList(getApplicationContext(), currentDir, 0, 0);
   			setupListView();
@@ -457,6 +458,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
     			if (!currentDir.getPath().equalsIgnoreCase(rootPath)) {
     				titleView.setText(getResources().getString(R.string.file_list_pleaseSelect));
     				selectAllButton.setText(getResources().getString(R.string.file_list_selectall));
+    				allSelected = false;
     				currentDir = currentDir.getParentFile();
     				fileList = (ArrayList) buildFileList(getApplicationContext(), currentDir, 0, 0);
     				setupListView();
