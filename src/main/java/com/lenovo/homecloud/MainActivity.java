@@ -74,13 +74,17 @@ public class MainActivity extends BaseActivity implements ServiceConnection {
 		}
 	}
 
+	private boolean messageServiceBound = false;
+
 	final void bindMessageService() {
 		bindService(SessionState.taskServiceIntent, serviceConnection, BIND_AUTO_CREATE);
+		messageServiceBound = true;
 	}
 
 	private void unbindMessageService() {
-		if (serviceConnection != null) {
+		if (serviceConnection != null && messageServiceBound) {
 			unbindService(serviceConnection);
+			messageServiceBound = false;
 		}
 	}
 
