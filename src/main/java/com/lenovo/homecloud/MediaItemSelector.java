@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class MediaItemSelector implements Runnable {
   private Bookmark bookmark;
-  private boolean cancelled;
+  private volatile boolean cancelled;
   final MediaListForOtherDmsActivity activity;
   boolean autoSelect;
   boolean playlistMode;
