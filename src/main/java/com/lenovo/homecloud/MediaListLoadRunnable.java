@@ -8,10 +8,15 @@ class MediaListLoadRunnable implements Runnable {
   }
 
   /**
-   * Appends the next page here, then message 0 refreshes the list on the handler's thread.
+   * Reads the next page here, appends it on the handler's thread, then message 0 refreshes the list there.
    */
   public void run() {
-    this.listener.activity.items.addAll(this.listener.activity.readPage(this.listener.activity.serverContext));
+    final java.util.Collection page = this.listener.activity.readPage(this.listener.activity.serverContext);
+    this.listener.activity.handler.post(new Runnable() {
+      public void run() {
+        MediaListLoadRunnable.this.listener.activity.items.addAll(page);
+      }
+    });
     this.listener.activity.handler.sendEmptyMessage(0);
   }
 }
