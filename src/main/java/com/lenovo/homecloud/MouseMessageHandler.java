@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 
+import com.lenovo.homecloud.mouse.MouseSender;
+
 /**
  * Client calls run on the given looper's thread.
  */
@@ -43,7 +45,9 @@ class MouseMessageHandler extends Handler {
 			activity.client.sendKey("BAS");
 			break;
 		case 2:
-			activity.client.sendMouseMove(msg.arg1, msg.arg2);
+			MouseSender client = activity.client;
+			if (client != null)
+				client.sendMouseMove(msg.arg1, msg.arg2);
 			break;
 		// 16 needs a non-null msg.obj; unlisted codes are dropped.
 		case 16:
