@@ -44,6 +44,7 @@ public class MouseRunningActivity extends BaseActivity implements View.OnClickLi
 	MouseSender client ;
 	private ConnectThread listenerThread;
 	private ProgressDialog progressDialog;
+	private HandlerThread mouseThread;
 
 	private ImageButton changeMouseButton;
 	Handler handler;
@@ -222,9 +223,18 @@ public class MouseRunningActivity extends BaseActivity implements View.OnClickLi
 		
 		// Mouse moves are processed on this background looper, off the UI thread.
 		HandlerThread thread = new HandlerThread("MouseListener");
+		mouseThread = thread;
 		thread.start();
 		Looper mouseLooper = thread.getLooper();
 		mouseHandler = new MouseMessageHandler(this,mouseLooper);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mouseThread != null) {
+			mouseThread.quit();
+		}
+		super.onDestroy();
 	}
 
 	@Override
