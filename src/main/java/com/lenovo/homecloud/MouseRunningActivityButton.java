@@ -380,6 +380,14 @@ public class MouseRunningActivityButton extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mouseHandler != null) {
+			mouseHandler.getLooper().quit();
+		}
+	}
+
+	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Consumes every touch without acting on it.
 		return true;
