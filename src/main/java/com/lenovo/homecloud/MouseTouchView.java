@@ -51,6 +51,7 @@ public class MouseTouchView extends ImageView {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				this.removeCallbacks(longPressRunnable);
 				break;
 		}
