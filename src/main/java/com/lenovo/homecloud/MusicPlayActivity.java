@@ -359,6 +359,7 @@ public class MusicPlayActivity extends BaseActivity {
 		filter.addAction("com.lenovo.homecloud.TaskDownLoadProgressReceiver");
 		// The progress receiver is registered before the task is queued so early progress
 		// broadcasts reach it.
+		unregisterProgressReceiver();
 		registerReceiver(progressReceiver, filter);
 		
 		TransferRecord record = new TransferRecord();
@@ -372,6 +373,14 @@ public class MusicPlayActivity extends BaseActivity {
 		SessionState.taskService.addDownload(record);
 	}
 	
+	private void unregisterProgressReceiver() {
+		try {
+			unregisterReceiver(progressReceiver);
+		} catch (IllegalArgumentException e) {
+			// not registered
+		}
+	}
+
 ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 	
 	BroadcastReceiver progressReceiver  = new ShareProgressReceiver(this);
@@ -686,6 +695,7 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 	protected void onDestroy() {
 		// Removes any delayed title update so it can't fire after the activity is gone.
 		progressHandler.removeMessages(PLENTQUEUE);
+		unregisterProgressReceiver();
 		super.onDestroy();
 	}
 	
