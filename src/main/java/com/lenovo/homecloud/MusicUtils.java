@@ -112,8 +112,8 @@ public class MusicUtils {
 	}
 
 	/**
-	 * An empty or missing queue shows a toast and returns. A negative position, or one above the
-	 * queue length, falls back to 0.
+	 * An empty or missing queue shows a toast and returns. A negative position, or one at or above
+	 * the queue length, falls back to 0.
 	 */
 	public static void playPosition(Context context,
 			int position) {
@@ -127,7 +127,7 @@ public class MusicUtils {
 						0).show();
 				return;
 			}
-			if ((position < 0) || (position > queue.length)) {
+			if ((position < 0) || (position >= queue.length)) {
 				position = 0;
 			}
 			service.setRepeatMode(position);
@@ -147,7 +147,7 @@ public class MusicUtils {
 	}
 
 	/**
-	 * An empty list, an unbound service, or a position above the list length only shows a toast.
+	 * An empty list, an unbound service, or a position at or above the list length only shows a toast.
 	 * The player screen is not opened.
 	 */
 	private static void playAllInternal(Context context,
@@ -156,7 +156,7 @@ public class MusicUtils {
 		Intent intent;
 		int startIndex = -1;
 		if ((list.length == 0) || (service == null)
-				|| (position > list.length)) {
+				|| (position >= list.length)) {
 			Log.d("MusicUtils", "attempt to play empty song list");
 			String message = context
 					.getString(R.string.emptyplaylist,
@@ -191,6 +191,7 @@ public class MusicUtils {
 					service.skipToNext();
 				}
 			} catch (RemoteException e) {
+				e.printStackTrace();
 				// the player screen is opened below in any case
 			} finally {
 				intent = new Intent(context, MusicPlayActivity.class);
