@@ -76,8 +76,9 @@ public class PictureListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Items that are not MediaDataM, and items without an album, start no load, so a recycled
-        // cell keeps its previous image.
+        // Items that are not MediaDataM, and items without an album, start no load, so the cell
+        // shows the default image.
+        viewHolder.thumbnail.setImageResource(R.drawable.picture_default);
         Object picture = getItem(position);
         if (picture instanceof MediaDataM) {
             MediaDataM item = (MediaDataM) picture;
