@@ -434,6 +434,7 @@ public class PicturePlayActivity extends BaseActivity {
         setIntent(intent);
         refreshFromIntent();
         pager.getAdapter().notifyDataSetChanged();
+        pager.setCurrentItem(currentIndex);
     }
 
     @Override
