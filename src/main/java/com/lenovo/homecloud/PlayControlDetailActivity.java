@@ -80,6 +80,7 @@ public class PlayControlDetailActivity extends BaseActivity implements View.OnCl
                 time = (Integer.parseInt(parts[1]) + hoursInMinutes) * 60;
                 time = (int) ((Double.parseDouble(parts[2]) + time) * 1000);
             } catch (Exception e) {
+                time = 0;
                 Log.d(LOG_TAG, "Could not parse " + sTime);
             }
         }
@@ -96,8 +97,9 @@ public class PlayControlDetailActivity extends BaseActivity implements View.OnCl
             rendererContext = MediaControl.createRendererContext();
             if (rendererContext == null){
                 Log.e(LOG_TAG, "Error creating context: " + MediaControlResult.getLastResult());
+            } else {
+                rendererContext.goBookmark(bookmark);
             }
-            rendererContext.goBookmark(bookmark);
 	    }
 	}
 	
@@ -253,17 +255,18 @@ public class PlayControlDetailActivity extends BaseActivity implements View.OnCl
 	 * */
 	final void refreshPlayback(){
 		//检查上一次操作的结果，并跳转到当前播放的队列项
+		int playIndex = rendererContext.getPlayIndex();
+		rendererContext.goQueueItemIndex(playIndex);
 		try {
-			// A failed previous operation is only logged and the refresh continues anyway.
+			// A failed navigation is only logged and the refresh continues anyway.
 			MediaControlException.checkResult("Error navigating to queue item index "
-			+ rendererContext.getPlayIndex() + ".");
+			+ playIndex + ".");
 			
 		} catch (MediaControlException e) {
 			e.printStackTrace();
 		} 
-		rendererContext.goQueueItemIndex(rendererContext.getPlayIndex());
 
-    	// Title and media type always come from queue item 0, not from the play index.
+    	// Title and media type come from the queue item navigated to above; 0 is the first value of each field.
     	String currentName = rendererContext.extractQueueItemMetadata(MediaItemMetadata.TITLE, 0);
         RendererState state = rendererContext.getState();
         
@@ -449,7 +452,7 @@ public class PlayControlDetailActivity extends BaseActivity implements View.OnCl
 		
 		// rendererContext exists only when a bookmark was restored, so refreshPlayback runs only
 		// then.
-		if(rendererData.getBookmark() != null){
+		if(rendererContext != null){
 			refreshPlayback();
 		}
 	}
