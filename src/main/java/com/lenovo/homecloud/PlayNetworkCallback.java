@@ -104,9 +104,9 @@ class PlayNetworkCallback implements ExtendedMessageListener {
             }
             break;
         case 61:
-            // Success needs result 0, a non-empty path and a non-null size. Long.parseLong throws
+            // Success needs result 0, a non-empty path and a non-empty size. Long.parseLong throws
             // NumberFormatException on a non-numeric extra.
-            if (result == 0 && !TextUtils.isEmpty(response) && extra != null) {
+            if (result == 0 && !TextUtils.isEmpty(response) && !TextUtils.isEmpty(extra)) {
                 if (this.activity.pendingAction == 1) {
                     TransferRecord record = new TransferRecord();
                     // Keeps the file name only: "/a/b/c.jpg" becomes "c.jpg". With no slash,
