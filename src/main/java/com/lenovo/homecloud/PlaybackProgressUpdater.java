@@ -30,16 +30,18 @@ class PlaybackProgressUpdater implements Runnable {
 
                 // The bar uses a 0–1000 scale, so 30 000 ms of 120 000 ms gives 250. The multiply
                 // is done in long to avoid int overflow.
-                videoActivity.progressSeekBar
-                        .setProgress((int) (curMillis * 1000 / totalDuration));
+                if (totalDuration > 0)
+                    videoActivity.progressSeekBar
+                            .setProgress((int) (curMillis * 1000 / totalDuration));
 
                 if ((videoActivity.fromRenderer)
                         && (videoActivity.cloudManager != null))
                     videoActivity.cloudManager.setPositionMillis(curMillis);
             }
-            // An exception anywhere above skips this repost, and the ticking stops.
+            // An exception anywhere above skips this repost; the catch below reposts instead.
             videoActivity.handler.postDelayed(videoActivity.progressUpdater, 100);
         } catch (Exception e) {
+            videoActivity.handler.postDelayed(videoActivity.progressUpdater, 100);
         }
     }
 }
