@@ -172,14 +172,17 @@ public class SettingAccountActivity extends BaseActivity implements
 							getApplicationContext(),
 							getString(R.string.odm_error_property_format_not_correct),
 							Toast.LENGTH_SHORT).show();
+					revealSettingLayout();
 				} else if (response.equalsIgnoreCase("9998")) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.odm_error_user_not_exist),
 							Toast.LENGTH_SHORT).show();
+					revealSettingLayout();
 				} else if (response.equalsIgnoreCase("9999")) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.odm_error_access_deny),
 							Toast.LENGTH_SHORT).show();
+					revealSettingLayout();
 				} else {
 					try {
 						JSONObject json = new JSONObject(response);
@@ -224,7 +227,10 @@ public class SettingAccountActivity extends BaseActivity implements
 									.setText(getString(R.string.administrator));
 						}
 					} catch (JSONException e) {
-
+						Toast.makeText(getApplicationContext(),
+								getString(R.string.odm_error_property_format_not_correct),
+								Toast.LENGTH_SHORT).show();
+						revealSettingLayout();
 					}
 				}
 
@@ -264,6 +270,13 @@ public class SettingAccountActivity extends BaseActivity implements
 
 	@Override
 	public void onMessageFailed(int messageId) {
+	}
+
+	private void revealSettingLayout() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		settingLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override
