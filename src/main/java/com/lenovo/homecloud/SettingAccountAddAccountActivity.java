@@ -87,11 +87,12 @@ public class SettingAccountAddAccountActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		dismissPasswordPrompt();
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
 		if (registerTask != null
-				&& registerTask.getStatus() == AsyncTask.Status.RUNNING) {
+				&& registerTask.getStatus() != AsyncTask.Status.FINISHED) {
 			registerTask.cancel(true);
 		}
 		super.onDestroy();
@@ -413,7 +414,7 @@ public class SettingAccountAddAccountActivity extends BaseActivity implements
 							getString(R.string.password_error_too_simple),
 							Toast.LENGTH_SHORT).show();
 					return;
-				} else if (!TextUtil.isValidName(nameInput.getText().toString())) {
+				} else if (!TextUtil.isValidName(accountName)) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.account_name_error_letters_and_numbers__info),
 							Toast.LENGTH_SHORT).show();
