@@ -32,7 +32,7 @@ public class SettingAccountManagementAccountActivity extends BaseActivity
 	private String otherAccountFlag;
 	/**
 	 * True at start so the first onResume loads. It is cleared after each load request and set
-	 * again by a parsed list reply or by a RESULT_OK for 13 or 14.
+	 * again by a parsed or unparsable list reply or by a RESULT_OK for 13 or 14.
 	 */
 	private boolean needsRefresh = true;
 
@@ -187,6 +187,10 @@ public class SettingAccountManagementAccountActivity extends BaseActivity
 						needsRefresh = true;
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(),
+								getString(R.string.error_network),
+								Toast.LENGTH_SHORT).show();
+						needsRefresh = true;
 					}
 				}
 
