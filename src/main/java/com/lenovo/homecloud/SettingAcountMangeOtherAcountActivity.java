@@ -257,6 +257,10 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 
 	@Override
 	public void onMessageFailed(int messageType) {
+		if (loadingDialog != null) {
+			loadingDialog.setCancelable(true);
+			loadingDialog.setMessage(getString(R.string.loading_data));
+		}
 	}
 
 	@Override
@@ -350,6 +354,10 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 		// This runs for every reply, including network errors and unrecognised codes.
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
+		}
+		if (loadingDialog != null) {
+			loadingDialog.setCancelable(true);
+			loadingDialog.setMessage(getString(R.string.loading_data));
 		}
 	}
 }
