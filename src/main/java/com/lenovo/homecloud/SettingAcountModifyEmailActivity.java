@@ -266,8 +266,8 @@ public class SettingAcountModifyEmailActivity extends BaseActivity implements
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
-		// Only a running request is cancelled. A pending or finished task is left alone.
-		if (requestTask != null && requestTask.getStatus() == AsyncTask.Status.RUNNING) {
+		// A pending or running request is cancelled. A finished task is left alone.
+		if (requestTask != null && requestTask.getStatus() != AsyncTask.Status.FINISHED) {
 			requestTask.cancel(true);
 		}
 
