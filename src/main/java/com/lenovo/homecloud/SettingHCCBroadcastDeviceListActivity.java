@@ -173,6 +173,7 @@ public class SettingHCCBroadcastDeviceListActivity extends BaseActivity implemen
 
   @Override
   protected void onDestroy() {
+    this.handler.removeCallbacks(this.timeoutTask);
     this.deviceSearcher.close();
     super.onDestroy();
   }
