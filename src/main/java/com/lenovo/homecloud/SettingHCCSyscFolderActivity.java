@@ -99,30 +99,30 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 		}
 		// The frequency codes are "0" real time, "1" every day and "2" every hour, the same codes
 		// onCheckedChanged writes. Only the checked button gets the indicator drawable here.
-		if(mSyscTime.equals("0")){
+		if("0".equals(mSyscTime)){
 			mRealTimeRadioButton.setChecked(true);
 			mRealTimeRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.setting_radio_button, 0);
-		}else if(mSyscTime.equals("1")){
+		}else if("1".equals(mSyscTime)){
 			mEveryDayRadioButton.setChecked(true);
 			mEveryDayRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.setting_radio_button, 0);
-		}else if(mSyscTime.equals("2")){
+		}else if("2".equals(mSyscTime)){
 			mEveryHourRadioButton.setChecked(true);
 			mEveryHourRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.setting_radio_button, 0);
 		}
 		// The rule codes are "0" modify-time priority, "1" client priority and "2" HCC priority.
 		// Exactly one indicator ends up selected, mirroring onClick.
-		if(mSyscRule.equals("0")){
+		if("0".equals(mSyscRule)){
 			mModifyTimeRulesCheckBox.setSelected(true);
 			mClientRulesCheckBox.setSelected(false);
 			mHccRulesCheckBox.setSelected(false);
-		}else if(mSyscRule.equals("1")){
+		}else if("1".equals(mSyscRule)){
 			mModifyTimeRulesCheckBox.setSelected(false);
 			mClientRulesCheckBox.setSelected(true);
 			mHccRulesCheckBox.setSelected(false);
-		}else if(mSyscRule.equals("2")){
+		}else if("2".equals(mSyscRule)){
 			mModifyTimeRulesCheckBox.setSelected(false);
 			mClientRulesCheckBox.setSelected(false);
 			mHccRulesCheckBox.setSelected(true);
