@@ -192,13 +192,13 @@ public class SettingHCCSystemInfoActivity extends BaseActivity implements Messag
 							}
 						}
 						mDeviceNamesTextView.setText(mHostName);
-						if (mLenovoId.equals("") || mLenovoId.equals(null) || mLenovoId.equals("null")) {
+						if (mLenovoId == null || mLenovoId.equals("") || mLenovoId.equals(null) || mLenovoId.equals("null")) {
 							mLenovoIdTextView.setText(getString(R.string.lenovo_id_unbound));
 						} else {
 							mLenovoIdTextView.setText(mLenovoId);
 						}
 						
-						if(!"".equals(mSsl)){
+						if(mSsl != null && !"".equals(mSsl)){
 							if(mSsl.equals("1")){
 								mSecurityTextView.setText(getString(R.string.ssl_on));
 							}
@@ -212,7 +212,7 @@ public class SettingHCCSystemInfoActivity extends BaseActivity implements Messag
 						// HDD_free is shifted left by 10 (multiplied by 1024) because formatSize
 						// takes kilobytes. For example, "2048" becomes 2097152 KB, which shows as
 						// "2.00GB".
-						mDataPercentageTextView.setText(getString(R.string.data_percentage_info, formatGb(mHddSize), formatSize(Long.parseLong(mHddFree)<<10)));
+						mDataPercentageTextView.setText(getString(R.string.data_percentage_info, formatGb(mHddSize), (mHddFree == null || mHddFree.equals("") || mHddFree.equals("null")) ? "" : formatSize(Long.parseLong(mHddFree)<<10)));
 						mMusicInfoTextView.setText(getString(R.string.music_info, "\n" + formatPercent(mMusicUsage, mHddSize), formatCapacity(mMusicUsage)));
 						mVideoInfoTextView.setText(getString(R.string.video_info, "\n" + formatPercent(mVideoUsage, mHddSize), formatCapacity(mVideoUsage)));
 						mPictureInfoTextView.setText(getString(R.string.picture_info, "\n" + formatPercent(mPictureUsage, mHddSize), formatCapacity(mPictureUsage)));
