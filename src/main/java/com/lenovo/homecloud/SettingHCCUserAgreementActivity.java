@@ -41,7 +41,7 @@ public class SettingHCCUserAgreementActivity extends BaseActivity {
         String localeCode = context.getResources().getConfiguration().locale.toString();
         String agreement = "";
         if (localeCode.startsWith("zh_")){
-            if (localeCode.equals("zh_CN"))
+            if (localeCode.startsWith("zh_CN"))
                 agreement = readAssetText(context, "2051.txt");
             else
                 agreement = readAssetText(context, "1028.txt");
