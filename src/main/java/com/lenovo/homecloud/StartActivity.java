@@ -85,6 +85,7 @@ public class StartActivity extends BaseActivity{
 	protected void onDestroy() {
 		// Releases the logo's background drawable reference before the activity goes away.
 		logoView.setBackgroundDrawable(null);
+		handler.removeMessages(0);
 		super.onDestroy();
 	}
 }
