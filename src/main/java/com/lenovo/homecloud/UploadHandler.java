@@ -2,6 +2,7 @@ package com.lenovo.homecloud;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -34,7 +35,8 @@ class UploadHandler extends Handler {
             // The activity is marked as loaded before the pages receive data.
             activity.imagesLoaded = true;
             // Ask the media scanner to scan.
-            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://")));
+            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    Uri.parse("file://" + Environment.getExternalStorageDirectory())));
            
             // mediaType chooses which selection is handed to page 0. Values outside 0-2 hand over
             // nothing.
