@@ -216,7 +216,7 @@ public class VideoTabActivity extends BaseActivity {
 	protected void onPause() {
 		// The size check keeps the get within the list.
 		if (this.pages.size() > this.currentPage) {
-			((BasePageView) this.pages.get(this.currentPage)).onShow();
+			((BasePageView) this.pages.get(this.currentPage)).onPause();
 		}
 		// Pending image work is told to exit early and the cache is flushed before leaving the
 		// foreground; onResume clears the early-exit flag.
