@@ -56,6 +56,21 @@ public class Base64UploadTask
         {
             Log.e("hc_upload", "" + ex);
         }
+        finally
+        {
+            if (inputStream != null)
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (IOException e)
+                {
+                    Log.e("hc_upload", "" + e);
+                }
+                inputStream = null;
+            }
+        }
     }
 
     private String getRemoteMd5(String filePath)
@@ -227,7 +242,7 @@ public class Base64UploadTask
 
                     break;
                 }
-                else if ("-1".equals(result))
+                else if ("-1".equals(result) || "9995".equals(result))
                 {
                     if (inputStream != null)
                     {
@@ -280,15 +295,16 @@ public class Base64UploadTask
                         md5_file = Md5Util.computeFileMd5(file);
                         if (md5.equals(md5_file))
                         {
+                            long lastModified = file.lastModified();
                             // This is a plain delete, and no MediaStore rows are removed.
                             if (3 == direction && "0".equals(SessionState.albumBackupFlag) && file.exists())
                             {
                                 file.delete();
                             }
                             Log.e("hc_upload", "fileTouch:  " + FileUtils2.stripPrefixMarker(remotePath) + " : "
-                                    + FileUtils2.formatGmtDate(file.lastModified()));
+                                    + FileUtils2.formatGmtDate(lastModified));
                             ServiceRequestFactory.getInstance().fileTouch(FileUtils2.stripPrefixMarker(remotePath),
-                                    FileUtils2.formatGmtDate(file.lastModified()), new Base64UploadListener(this));
+                                    FileUtils2.formatGmtDate(lastModified), new Base64UploadListener(this));
                         }
                         else
                         {
@@ -337,13 +353,14 @@ public class Base64UploadTask
     }
 
     /**
-     * "9995" and "-1" are not in this list, so they reach the numeric check and the chunk is
-     * resent unless the parsed number equals numReadBytes.
+     * Any other reply reaches the numeric check and the chunk is resent unless the parsed
+     * number equals numReadBytes.
      */
     private boolean isResponseAccepted(String result, int numReadBytes)
     {
         return result == null || "9996".equals(result) || "9997".equals(result) || "9998".equals(result)
-                || "9999".equals(result) || Integer.parseInt(result.substring(result.indexOf(":") + 1)) == numReadBytes;
+                || "9999".equals(result) || "-1".equals(result) || "9995".equals(result)
+                || Integer.parseInt(result.substring(result.indexOf(":") + 1)) == numReadBytes;
     }
 
     private String deleteRemoteFile(String file)
