@@ -57,6 +57,9 @@ public class DirectoryTransferTask {
         }
 
         File[] filesAndDirs = startingDirectory.listFiles();
+        if (filesAndDirs == null) {
+            return;
+        }
         for (File file : filesAndDirs) {
             if (file.isDirectory()) {
                 scanDirectory(file.getAbsolutePath());
