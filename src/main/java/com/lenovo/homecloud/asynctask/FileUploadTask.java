@@ -56,6 +56,8 @@ public class FileUploadTask
      */
     FileInputStream inputStream = null;
 
+    private PictureLoadListener openListener;
+
     public FileUploadTask(Context context, DownloadTask task, String remotePath, String offset, String local, int dir)
     {
         this.remotePath = remotePath;
@@ -65,8 +67,8 @@ public class FileUploadTask
         this.offsetText = offset;
         this.direction = dir;
         finalChunkSent = false;
-        // If upload() throws, the exception is only logged and task.cancel is not called on
-        // that path.
+        // If upload() throws an IOException, it is logged, reported as failure 5 and the task is
+        // cancelled.
         try
         {
             upload();
@@ -74,6 +76,28 @@ public class FileUploadTask
         catch (IOException ex)
         {
             Log.e("hc_upload", "" + ex);
+            task.publishProgress(new Float[]
+            { -1f, Float.valueOf(5) });
+            task.cancel(true);
+        }
+        finally
+        {
+            try
+            {
+                if (inputStream != null)
+                {
+                    inputStream.close();
+                    inputStream = null;
+                }
+                if (openListener != null)
+                {
+                    openListener.close();
+                }
+            }
+            catch (IOException ex)
+            {
+                Log.e("hc_upload", "" + ex);
+            }
         }
     }
 
@@ -101,10 +125,12 @@ public class FileUploadTask
             byte[] data = new byte[200 * 1024];
             byte[] newData;
             boolean sent = false;
+            boolean localDeleted = false;
             inputStream = new FileInputStream(file);
             // From here on, offset is the file position where the next chunk starts.
             inputStream.skip(offset);
             listener = new PictureLoadListener(FileUtils2.stripPrefixMarker(remotePath));
+            openListener = listener;
             while (true)
             {
 
@@ -343,14 +369,13 @@ public class FileUploadTask
                     task.cancel(true);
                     if ((3 == direction) && (WifyReceiver.isWifiConnected(this.context)))
                     {
-                        // This subtracts offset, which includes the rejected chunk, instead of
-                        // adding the remaining bytes.
-                        SessionState.taskService.addBackedUpBytes((0 - offset));
+                        // This adds the remaining bytes after the rejected chunk.
+                        SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
                     else if ((4 == direction) && (WifyReceiver.isWifiConnected(this.context)))
                     {
                         SessionState.taskService.incrementErrorCount();
-                        SessionState.taskService.addSyncedBytes((0 - offset));
+                        SessionState.taskService.addSyncedBytes((file.length() - offset));
                     }
                     break;
                 }
@@ -371,8 +396,8 @@ public class FileUploadTask
                 }
 
                 // This is a percentage of the size read at the start. For example, offset 409600
-                // of 500000 gives 81.92. For an empty file it is 0f / 0, which is NaN.
-                float progress = (float) (offset * 100) / fileSize;
+                // of 500000 gives 81.92. An empty file reports 100.
+                float progress = fileSize == 0 ? 100f : (float) (offset * 100) / fileSize;
 
                 task.publishProgress(new Float[]
                 { progress, (float) fileSize });
@@ -390,18 +415,20 @@ public class FileUploadTask
                         md5_file = Md5Util.computeFileMd5(file);
                         if (md5.equals(md5_file))
                         {
+                            long lastModified = file.lastModified();
                             // The local file is removed after a matching checksum only when
                             // direction is 3 and albumBackupFlag is "0".
                             if (3 == direction && "0".equals(SessionState.albumBackupFlag) && file.exists())
                             {
                                 deleteMediaEntry(file);
+                                localDeleted = true;
                             }
                             FileLog.error("hc_upload", "fileTouch:  " + FileUtils2.stripPrefixMarker(remotePath) + " : "
-                                    + FileUtils2.formatGmtDate(file.lastModified()));
+                                    + FileUtils2.formatGmtDate(lastModified));
                             // FileUploadListener closes inputStream when this touch request
                             // replies or fails.
                             ServiceRequestFactory.getInstance().fileTouch(FileUtils2.stripPrefixMarker(remotePath),
-                                    FileUtils2.formatGmtDate(file.lastModified()), new FileUploadListener(this));
+                                    FileUtils2.formatGmtDate(lastModified), new FileUploadListener(this));
                         }
                         else
                         {
@@ -443,7 +470,7 @@ public class FileUploadTask
             // one that never existed.
             if (file != null)
             {
-                if (!file.exists())
+                if (!file.exists() && !localDeleted)
                 {
                     FileLog.error("hc_upload", "file not exist!");
                     task.publishProgress(new Float[]
