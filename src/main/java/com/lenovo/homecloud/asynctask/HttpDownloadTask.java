@@ -116,6 +116,9 @@ public class HttpDownloadTask extends BackgroundTask {
 								timeoutConnection);
 						int timeoutSocket = 60000; // 60S
 						HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+						if (client != null) {
+							client.getConnectionManager().shutdown();
+						}
 						client = new DefaultHttpClient(httpParameters);
 						response = client.execute(httpGet);
 					} catch (ClientProtocolException e) {
