@@ -38,6 +38,9 @@ public class ResumableFileTask {
             Log.e("filetask", e + ""); //$NON-NLS-1$
         } catch (IOException e) {
             Log.e("filetask", e + ""); //$NON-NLS-1$
+            SessionState.taskService.incrementErrorCount();
+            listener.publishProgress((float) -1, (float) 5);
+            listener.cancel(true);
         }
     }
 
@@ -97,36 +100,42 @@ public class ResumableFileTask {
                     SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 5);
                     listener.cancel(true);
+                    chunkUploader.close();
                     break;
                 } else if ("9997".equals(result2)) {
                     SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 15);
                     listener.cancel(true);
+                    chunkUploader.close();
                     break;
                 } else if ("9998".equals(result2)) {
                     SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 25);
                     listener.cancel(true);
+                    chunkUploader.close();
                     break;
                 } else if ("9999".equals(result2)) {
                     SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 35);
                     listener.cancel(true);
+                    chunkUploader.close();
                     break;
                 } else if ("-1".equals(result2)) {
                     SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 45);
                     listener.cancel(true);
+                    chunkUploader.close();
                     break;
                 } else if ("-2".equals(result2)) {
                     SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 55);
                     listener.cancel(true);
+                    chunkUploader.close();
                     break;
                 } else {
                     // increase for each chunk
                     if (5 == storageType) {
-                        SessionState.taskService.addSyncedBytes(result2.length());
+                        SessionState.taskService.addSyncedBytes(Integer.parseInt(result2));
                     }
                     offset += Long.parseLong(result2);
                     listener.publishProgress((float) (offset * 100) / size, (float) offset);
@@ -179,12 +188,14 @@ public class ResumableFileTask {
                             SessionState.taskService.incrementErrorCount();
                             listener.publishProgress((float) -1, (float) 45);
                             listener.cancel(true);
+                            chunkUploader.close();
                             break;
                         }
                         if ("-2".equals(result2)) {
                             SessionState.taskService.incrementErrorCount();
                             listener.publishProgress((float) -1, (float) 55);
                             listener.cancel(true);
+                            chunkUploader.close();
                             break;
                         }
                         if (!"0".equals(remoteSize)) {
@@ -202,6 +213,7 @@ public class ResumableFileTask {
                             }
                         } else if ("0".equals(remoteSize)) {
                             // nothing was transferred
+                            chunkUploader.close();
                             return;
                         }
                     }
