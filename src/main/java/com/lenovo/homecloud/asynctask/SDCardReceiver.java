@@ -38,6 +38,7 @@ public class SDCardReceiver extends BroadcastReceiver {
 				while (scanner.hasNext()) {
 					line = scanner.nextLine();
 					if (line.startsWith("/dev/block/vold/")) {
+						scanner.close();
 						// Lines in /proc/mounts are space-separated as "device mountpoint type
 						// options ...", so field 1 is the mount point.
 						path = line.split(" ")[1];
@@ -46,6 +47,7 @@ public class SDCardReceiver extends BroadcastReceiver {
 					}
 
 				}
+				scanner.close();
 			}
 
 		} catch (Exception e) {
