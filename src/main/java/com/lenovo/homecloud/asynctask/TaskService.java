@@ -164,7 +164,7 @@ public class TaskService extends Service implements MessageListener2 {
 		// "(digits)" gives the local name. With local IMG.jpg and remote IMG.jpg (other content)
 		// and IMG(2).jpg, max ends at 2 and the file is sent as IMG(3).jpg.
 		Pattern pat = Pattern.compile("[0-9]*");
-		if (this.localBackupFiles != null) {
+		if (this.localBackupFiles != null && this.remoteBackupFiles != null) {
 			for (TransferRecord localItem : (List<TransferRecord>) localBackupFiles) {
 				String localName = localItem.getSourcePath();
 				long localSize = localItem.getTotalBytes();
@@ -244,6 +244,8 @@ public class TaskService extends Service implements MessageListener2 {
 					// The number goes before the first dot, so a.b.jpg becomes a(1).b.jpg. A later
 					// run still matches it, since the number is taken from the last parentheses.
 					int index = localName.indexOf('.');
+					if (index == -1)
+						index = localName.length();
 					max++;
 					string.insert(index, "(" + String.valueOf(max) + ")");
 					item.setSourcePath(string.toString());
@@ -787,6 +789,9 @@ public class TaskService extends Service implements MessageListener2 {
 
 	/** adds the non-empty files matching the backup type; first level folders are remembered */
 	private void collectMediaFiles(File[] files, List list, boolean collectFolders) {
+		if (files == null) {
+			return;
+		}
 		for (File file : files) {
 			// Folders are remembered only on the first level, never .thumbnails.
 			if (collectFolders && cameraSubFolders != null && file.isDirectory()
@@ -838,8 +843,9 @@ public class TaskService extends Service implements MessageListener2 {
 	/** scans the sync folder recursively into the records saved after a sync */
 	private void collectFolderRecords(String folder) {
 		File target = new File(folder);
-		if (target.exists() && target.isDirectory()) {
-			for (File file : target.listFiles()) {
+		File[] files = target.listFiles();
+		if (target.exists() && target.isDirectory() && files != null) {
+			for (File file : files) {
 				ProfileData item = new ProfileData();
 				item.setEmail(String.valueOf(file.length()));
 				item.setPhone(FileUtils2.stripSyncFolder(this, file.getPath(), 0));
@@ -875,8 +881,9 @@ public class TaskService extends Service implements MessageListener2 {
 	/** scans the sync folder recursively into the local sync records */
 	private void scanSyncFolder(String folder) {
 		File target = new File(folder);
-		if (target.exists() && target.isDirectory()) {
-			for (File file : target.listFiles()) {
+		File[] files = target.listFiles();
+		if (target.exists() && target.isDirectory() && files != null) {
+			for (File file : files) {
 				ProfileData item = new ProfileData();
 				item.setEmail(String.valueOf(file.length()));
 				item.setPhone(FileUtils2.stripSyncFolder(this, file.getPath(), 0));
@@ -1097,11 +1104,13 @@ public class TaskService extends Service implements MessageListener2 {
 			switch (requestId) {
 			case 18:// back up list
 				if ("9998".equals(response)) {
+					backupStatus = 0;
 					backupIntent.putExtra("backup_status", 0);
 					sendBroadcast(backupIntent);
 					break;
 				}
 				if ("9999".equals(response)) {
+					backupStatus = 0;
 					backupIntent.putExtra("backup_status", 0);
 					sendBroadcast(backupIntent);
 					break;
@@ -1192,6 +1201,10 @@ public class TaskService extends Service implements MessageListener2 {
 						}
 					} catch (JSONException e) {
 						Log.e("syncdev", "" + e);
+						if (remoteSyncRecords == null) {
+							notifySyncStatus(0, 2);
+							break;
+						}
 					}
 					syncQueue = buildSyncDiff();
 					break;
@@ -1810,8 +1823,9 @@ public class TaskService extends Service implements MessageListener2 {
 			beginSync();
 		}
 
-		// Status 2 is broadcast even when beginSync has already ended the session.
-		notifySyncStatus(2, -1);
+		// Status 2 is broadcast unless the session has already ended.
+		if (syncState != 0)
+			notifySyncStatus(2, -1);
 	}
 
 	public void pauseSync() {
