@@ -142,9 +142,11 @@ public class LoadTask extends BackgroundTask {
                         && ObjectType.IMAGE.toString().equalsIgnoreCase(c.extractMetadata(MediaObjectMetadata.OBJECT_TYPE, 0))) {
                     // Image containers without album art borrow a cover from their first child.
                     // goParent restores the list level so the next goIndex addresses a sibling.
-                    if (c.goDirectory() && c.getCount() > 0) {
-                    	c.goIndex(0);
-                        item.setLocalPath(findImageUrl(c));
+                    if (c.goDirectory()) {
+                        if (c.getCount() > 0) {
+                            c.goIndex(0);
+                            item.setLocalPath(findImageUrl(c));
+                        }
                         c.goParent();                            
                     }    
                 }
@@ -175,6 +177,7 @@ public class LoadTask extends BackgroundTask {
             if (metadata != null) {
                 Map resourceMap = metadata.getResources();
                 int width = 0;
+                int bestDiff = Integer.MAX_VALUE;
                 int minWitdh = Integer.MAX_VALUE;
                 Iterator it = resourceMap.keySet().iterator();
                 while (it.hasNext()) {
@@ -183,12 +186,11 @@ public class LoadTask extends BackgroundTask {
                     if (resource.getMediaType() == MediaType.IMAGE) {
                         String mimeType = resource.getMimeType();
                         // Keeps the image resource whose width is closest to
-                        // SessionState.pendingTaskCount. Since width starts at 0, a resource must
-                        // be strictly closer than a width of 0 to be chosen, and ties keep the
-                        // earlier one.
-                        if ((Math.abs(resource.getWidth() - SessionState.pendingTaskCount) < Math.abs(width - SessionState.pendingTaskCount)) &&
+                        // SessionState.pendingTaskCount, and ties keep the earlier one.
+                        if ((Math.abs(resource.getWidth() - SessionState.pendingTaskCount) < bestDiff) &&
                                 TextUtil.isImageMime(mimeType)) {
                             width = resource.getWidth();
+                            bestDiff = Math.abs(width - SessionState.pendingTaskCount);
                             item.setFileName(resource.getUrl());
                             item.setRemoteUrl(resource.getMimeType());
                         }
@@ -318,9 +320,11 @@ public class LoadTask extends BackgroundTask {
                             if (url != null) {
                                 item.setDeviceModel(url);
                             } else {
-                                if (c.goDirectory() && c.getCount() > 0) {
-                                	c.goIndex(0);
-                                    item.setDeviceModel(findImageUrl(c));
+                                if (c.goDirectory()) {
+                                    if (c.getCount() > 0) {
+                                        c.goIndex(0);
+                                        item.setDeviceModel(findImageUrl(c));
+                                    }
                                     c.goParent();                            
                                 }
                             }
@@ -383,7 +387,7 @@ public class LoadTask extends BackgroundTask {
                                 if (ObjectType.fromString(c.extractMetadata(MediaResource.RESOURCE_MEDIA_TYPE, k)) == ObjectType.fromString(objectType)) {
                                     String pro = c.extractMetadata(MediaResource.RESOURCE_PROTOCOL_INFO, k);
                                     String candidate = c.extractMetadata(MediaResource.RESOURCE_URI, k);
-                                   if (renderContext.canPlay(pro)) {
+                                   if (renderContext != null && renderContext.canPlay(pro)) {
                                         url = candidate;
                                         break;
                                     } else {
@@ -468,8 +472,9 @@ public class LoadTask extends BackgroundTask {
     }
     
     protected String getDurationText(ServerContext ctx) {
-        // durationText is a field kept between calls. Once any item sets it, parseDuration is not
-        // run again here, and later items receive that same text.
+        // durationText is a field kept between calls, so it is cleared here and each item gets
+        // the text parsed from its own metadata.
+        durationText = null;
         if (durationText == null) {
             parseDuration(ctx);
         }
@@ -503,9 +508,11 @@ public class LoadTask extends BackgroundTask {
                 BrowseAction action = (BrowseAction) args[0];
                 Bookmark bookmark = (Bookmark) args[1];
                 int index = (Integer) args[2];
-                // Returns null instead of a BrowseResult when action or bookmark is missing.
+                // Returns a result with no items and an error status when action or bookmark is
+                // missing.
                 if ((action == null) || (bookmark == null)) {
-                    return null;
+                    r.status = ResultCode.UNKNOWN_ERROR;
+                    return r;
                 }
                 ServerContextManager scManager = ServerContextManager.getInstance();
                 ServerContext ctx = scManager.getServerContext(bookmark);
