@@ -423,7 +423,7 @@ public class AndroidRenderer extends LocalRenderer {
 
 	public void setStatus2(RendererStatus status, boolean error) {
 		this.status = status;
-		notifyStatusChanged(status, false);
+		notifyStatusChanged(status, error);
 	}
 
 	public void setPositionMillis(long positionMillis) {
