@@ -153,7 +153,7 @@ public class MediaObjectUtils {
                                     int width = Integer.parseInt (resResArr[0]);
                                     int height =Integer.parseInt (resResArr[1]);
                                     int resSize = Math.min (width, height);
-                                    if (bestMatchResSize == 0 || (Math.abs (resSize - size)) < (Math.abs (resSize - bestMatchResSize))) {
+                                    if (bestMatchResSize == 0 || (Math.abs (resSize - size)) < (Math.abs (bestMatchResSize - size))) {
                                         path = resPath;
                                         bestMatchResSize = resSize;
                                     }
