@@ -40,6 +40,7 @@ public class PlayToTask extends BackgroundTask {
 			mediaType = MediaType.fromString(serverContext.extractMetadata(
 					MediaObjectMetadata.OBJECT_TYPE,
 					0));
+			serverContext.close();
 		}
 		return mediaType;
 	}
@@ -88,9 +89,11 @@ public class PlayToTask extends BackgroundTask {
 		PlayToResult result = new PlayToResult();
 		result.mediaResult = mediaResult;
 		result.rendererBookmark = targetBookmark;
-		result.rendererName = rendererContext.extractMetadata(
-				RendererMetadata.DEVICE_NAME,
-				0);
+		if (rendererContext != null) {
+			result.rendererName = rendererContext.extractMetadata(
+					RendererMetadata.DEVICE_NAME,
+					0);
+		}
 		if (currentItem != null) {
 			result.currentItem = currentItem;
 			result.mediaType = resolveMediaType(currentItem).toString();
@@ -99,12 +102,16 @@ public class PlayToTask extends BackgroundTask {
 		}
 
 		// set the playstate if available
-		if (rendererContext.getState() != null) {
+		if (rendererContext != null && rendererContext.getState() != null) {
 			result.playState = rendererContext.getState().status
 					.toString();
 		}
 
 		Log.d("PlayToAsyncTask", "play to Result: " + result.toString());
+		if (rendererContext != null) {
+			rendererContext.close();
+			rendererContext = null;
+		}
 		return result;
 	}
 
@@ -178,7 +185,8 @@ public class PlayToTask extends BackgroundTask {
 			ArrayList queueList) {
 
 		targetBookmark = rendererBookmark;
-		currentItem = (String) queueList.get(0);
+		currentItem = (queueList != null && !queueList.isEmpty())
+				? (String) queueList.get(0) : null;
 
 		rendererContext = MediaControl.createRendererContext();
 
