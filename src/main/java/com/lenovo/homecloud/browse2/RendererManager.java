@@ -78,7 +78,7 @@ public class RendererManager implements MediaControlStatusListener{
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        if (activeNetworkInfo.getTypeName().equals("WIFI")) {
+        if (activeNetworkInfo != null && activeNetworkInfo.getTypeName().equals("WIFI")) {
             WifiManager wifi_service = (WifiManager) context.getSystemService("wifi");
             WifiInfo wifiInfo = wifi_service.getConnectionInfo();
             FileLog.debug("aaa","getLinkSpeed = " + wifiInfo.getLinkSpeed()) ;
