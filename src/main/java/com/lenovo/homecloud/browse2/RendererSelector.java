@@ -103,11 +103,7 @@ public class RendererSelector implements Runnable {
                 // app's default renderer, matched by bookmark string, goes to the front. Every
                 // other device goes at position i.
                 if (initialBookmark != null && deviceBookmark.toString().equals(initialBookmark)) {
-                    if (isOnline || deviceList.get(0)==null) {
-                        ((Map)deviceList.get(0)).put("Icon0", IconType.ONLINE);
-                    } else {
-                        ((Map)deviceList.get(0)).put("Icon0", IconType.OFFLINE);
-                    }
+                    setDeviceIcon(deviceBookmark, isOnline ? 1 : 0);
                 }else if (defRenderUdn!= null && deviceBookmark.toString().equals(defRenderUdn)) {
                     deviceList.add(0, map);
                 }else {
@@ -242,7 +238,8 @@ public class RendererSelector implements Runnable {
                 }
 
                 // 若该设备之前状态为0, 更新图标为在线
-                if (Integer.valueOf(0).equals(pendingDevices.put(selectedBookmark.toString(), 1))) {
+                if (Integer.valueOf(0).equals(pendingDevices.get(selectedBookmark.toString()))) {
+                    pendingDevices.put(selectedBookmark.toString(), 1);
                     setDeviceIcon(selectedBookmark, 1);
                     notifyListener();
                 }
