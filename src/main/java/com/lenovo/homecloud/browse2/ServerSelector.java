@@ -84,7 +84,7 @@ public class ServerSelector implements ServerStatusListener, Runnable {
 				.equalsIgnoreCase(serverContext.extractMetadata(
 						DeviceMetadata.MODEL_NAME, 0)));
 
-		if (disp_name.equals(null))
+		if (disp_name == null)
 			return;
 		else {
 			// check whether the server is online.
@@ -121,7 +121,11 @@ public class ServerSelector implements ServerStatusListener, Runnable {
 	}
 
 	private void notifyServersChanged() {
-		callback.onListUpdated((List) servers.clone());
+		List copy;
+		synchronized (lock) {
+			copy = (List) servers.clone();
+		}
+		callback.onListUpdated(copy);
 	}
 
 	private void appendServer(Bookmark bookmark) {
@@ -162,14 +166,14 @@ public class ServerSelector implements ServerStatusListener, Runnable {
 
 	@Override
 	public void onServerDetected(ServerContext sc, Bookmark bookmark) {
+		if (bookmark == null) {
+			return;
+		}
 		sc.goBookmark(bookmark);
 		String name = sc.extractMetadata(DeviceMetadata.DEVICE_NAME,
 				0);
 		// Filter twonkymobile from servers
-		if (bookmark == null) {
-			return;
-		}
-		if (!name.equalsIgnoreCase("TwonkyServer Mobile")) {
+		if (!"TwonkyServer Mobile".equalsIgnoreCase(name)) {
 			synchronized (lock) {
 				Integer state = (Integer) detectedServers.put(
 						bookmark.toString(), 1);
