@@ -106,6 +106,11 @@ public class HCCDeviceData implements Parcelable, Serializable {
             return false;
     }
 
+    @Override
+    public int hashCode() {
+        return deviceId == null ? 0 : deviceId.hashCode();
+    }
+
     public String getExtra() {
         return extra;
     }
@@ -129,7 +134,7 @@ public class HCCDeviceData implements Parcelable, Serializable {
         dest.writeString(name);
         dest.writeString(deviceId);
         dest.writeString(ip);
-        dest.writeValue(extra);
+        dest.writeString(extra);
         dest.writeString(model);
         dest.writeValue(online);
         dest.writeLong(lastSeen);
