@@ -294,7 +294,7 @@ public class HomeCloudProvider extends ContentProvider {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
-			dbHelper.close();
+			getContext().getContentResolver().notifyChange(uri, null);
 		}
         	
         return count;
@@ -329,6 +329,7 @@ public class HomeCloudProvider extends ContentProvider {
         uploadProjectionMap = new HashMap();
         uploadProjectionMap.put("_id", "_id");
         uploadProjectionMap.put("uploadSrcPath", "uploadSrcPath");
+        uploadProjectionMap.put("dtstart", "dtstart");
         
         taskDownloadProjectionMap = new HashMap();
         taskDownloadProjectionMap.put("_id", "_id");
