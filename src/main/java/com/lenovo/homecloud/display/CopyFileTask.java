@@ -27,7 +27,7 @@ class CopyFileTask extends AsyncTask<String,Void,String>{
 
 	/**
 	 * Copies in 2048-byte chunks into the directory toPath, under the source's own name,
-	 * overwriting any file already there. Always returns null.
+	 * overwriting any file already there. Returns null, or the error text when the copy fails.
 	 */
 	protected String copyInBackground(String... params) {
 		
@@ -43,6 +43,9 @@ class CopyFileTask extends AsyncTask<String,Void,String>{
 		File toFile = new File(toPath + File.separator + fileName);
 		if(fromFile.exists()){
 			try {
+				if (toFile.getCanonicalPath().equals(fromFile.getCanonicalPath())) {
+					return null;
+				}
 				fileInputStream = new FileInputStream(fromFile);
 				fileOutputStream = new FileOutputStream(toFile);
 				while (true) {
@@ -55,6 +58,10 @@ class CopyFileTask extends AsyncTask<String,Void,String>{
 				fileOutputStream.flush();
 			} catch (IOException e) {
 				Log.e("hcdev", "ERROE:  " + e);
+				if (fileOutputStream != null) {
+					toFile.delete();
+				}
+				return e.toString();
 			} finally {
 				if (fileOutputStream != null) {
 					try {
@@ -88,7 +95,9 @@ class CopyFileTask extends AsyncTask<String,Void,String>{
 		context.sendBroadcast(new Intent("localfile_list_updata"));
 		progressDialog.dismiss();
 		((Activity) context).finish();
-		Toast.makeText(context,context.getResources().getString(R.string.copy_finish), Toast.LENGTH_SHORT).show();
+		if (filePath == null) {
+			Toast.makeText(context,context.getResources().getString(R.string.copy_finish), Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
