@@ -265,7 +265,7 @@ public class FileUtils2 {
         } else if (groupTag == 1) {
             if (path != null
                     && path.length() > ((BeaconApplication) context
-                            .getApplicationContext()).getHccSyncFolder().length()
+                            .getApplicationContext()).getHccSyncFolder().length() + 1
                     && path.substring(
                             0,
                             ((BeaconApplication) context.getApplicationContext())
@@ -473,7 +473,8 @@ public class FileUtils2 {
                         R.string.public_file_btn)
                         + "\n" + currentPath.substring(1);
             } else {
-                if ("Private".equals(currentPath.substring(0,
+                if (currentPath.indexOf(File.separator) >= 0
+                        && "Private".equals(currentPath.substring(0,
                         currentPath.indexOf(File.separator)))) {
                     currentPath = currentPath.substring(currentPath
                             .indexOf(File.separator) + 1);
@@ -518,6 +519,7 @@ public class FileUtils2 {
                             R.string.file_list_time_erroe), Toast.LENGTH_SHORT)
                     .show();
             Log.e("hcdev", "" + e);
+            return 0;
         }
         if (dt1.getTime() > dt2.getTime()) {
             return -1;
