@@ -36,7 +36,7 @@ public static void fitListViewHeight(ListView gradeListView,float count){
 	int dividerHeight = gradeListView.getDividerHeight();
 	// There is one divider between each pair of rows. For example, 4 rows of 50 px with 2 px
 	// dividers give 200 + 2 * 3 = 206.
-	params.height = totalHeight + dividerHeight * (gradeListAdapter.getCount() -1);
+	params.height = totalHeight + dividerHeight * Math.max(0, gradeListAdapter.getCount() -1);
 	gradeListView.setLayoutParams(params);
 }
 	
