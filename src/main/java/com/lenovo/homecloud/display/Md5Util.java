@@ -21,11 +21,14 @@ public class Md5Util {
 		try {
 			digest = MessageDigest.getInstance("MD5");
 			FileInputStream in = new FileInputStream(file);
-			int len;
-			while ((len = in.read(buffer, 0, 1024)) != -1) {
-				digest.update(buffer, 0, len);
+			try {
+				int len;
+				while ((len = in.read(buffer, 0, 1024)) != -1) {
+					digest.update(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -55,11 +58,14 @@ public class Md5Util {
 		try {
 			digest = MessageDigest.getInstance("MD5");
 			FileInputStream in = new FileInputStream(file);
-			int len;
-			while ((len = in.read(buffer, 0, 1024)) != -1) {
-				digest.update(buffer, 0, len);
+			try {
+				int len;
+				while ((len = in.read(buffer, 0, 1024)) != -1) {
+					digest.update(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
