@@ -27,7 +27,8 @@ class MoveFileTask extends AsyncTask<String, Void, String> {
 
     /**
      * A move is a copy followed by deleting the source. The target lands in the toPath directory
-     * under the source's name, overwriting any file already there. Always returns null.
+     * under the source's name, overwriting any file already there. Returns null, or a description
+     * of the error if the copy failed.
      */
     protected String moveInBackground(String... params) {
         FileInputStream fileInputStream = null;
@@ -42,6 +43,9 @@ class MoveFileTask extends AsyncTask<String, Void, String> {
             String fileName = fromFile.getName();
             File toFile = new File(toPath + File.separator + fileName);
             try {
+                if (toFile.getCanonicalPath().equals(fromFile.getCanonicalPath())) {
+                    return null;
+                }
                 fileInputStream = new FileInputStream(fromFile);
                 fileOutputStream = new FileOutputStream(toFile);
                 while (true) {
@@ -57,6 +61,10 @@ class MoveFileTask extends AsyncTask<String, Void, String> {
                 fromFile.delete();
             } catch (IOException e) {
                 Log.e("hcdev", "ERROE:  " + e);
+                if (fileOutputStream != null) {
+                    toFile.delete();
+                }
+                return e.toString();
             } finally {
                 if (fileOutputStream != null) {
                     try {
@@ -82,14 +90,14 @@ class MoveFileTask extends AsyncTask<String, Void, String> {
 
     /**
      * Runs on the UI thread. The context must be an Activity, which is finished here, and
-     * progressDialog was created in onPreExecute. The broadcast and toast go out whether or not
-     * the move succeeded.
+     * progressDialog was created in onPreExecute. The broadcast goes out whether or not the move
+     * succeeded; the toast shows the error if the copy failed.
      */
     protected void finishMove(String filePath) {
         context.sendBroadcast(new Intent("localfile_list_updata"));
         progressDialog.dismiss();
         ((Activity) context).finish();
-        Toast.makeText(context,context.getResources().getString(R.string.move_finish), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, filePath != null ? filePath : context.getResources().getString(R.string.move_finish), Toast.LENGTH_SHORT).show();
     }
 
     @Override
