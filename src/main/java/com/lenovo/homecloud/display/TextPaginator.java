@@ -112,8 +112,8 @@ public class TextPaginator {
 			}
 
 			this.alignments.put(className, Byte.valueOf(alignment));
-			// the next class rule is searched after the opening brace
-			index = braceIndex1;
+			// the next class rule is searched after the closing brace
+			index = braceIndex2;
 		}
 
 	}
@@ -121,7 +121,7 @@ public class TextPaginator {
 	private byte getAlignment(String paramString) {
 		byte alignment;
 		if (!this.alignments.isEmpty()) {
-			Byte eachByte = (Byte) this.alignments.get(paramString);
+			Byte eachByte = (Byte) this.alignments.get(paramString.toLowerCase());
 			if (eachByte == null) {
 				alignment = 1;
 			} else {
@@ -410,7 +410,8 @@ public class TextPaginator {
 							if (currentLine != null) {
 								lineTextWidth = textPaint.measureText(currentLine);
 							}
-							if (imgLeftSpaceWidth + lineTextWidth > width) {
+							if (lineTextWidth > 0.0F
+									&& imgLeftSpaceWidth + lineTextWidth > width) {
 								if (currentLine != null) {
 									stringBuilder.append(currentLine);
 								}
