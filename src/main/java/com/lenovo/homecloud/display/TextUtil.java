@@ -42,7 +42,7 @@ public class TextUtil {
 	public static boolean isPhone(String phoneNumber) {
 		// Eleven characters: a 13x, 15x (not 154) or 18x prefix, then eight digits.
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(15[^4\\D])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(phoneNumber);
 		return m.matches();
 	}
