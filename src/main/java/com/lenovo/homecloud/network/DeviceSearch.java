@@ -64,23 +64,34 @@ public class DeviceSearch
 
     final void handleSearchResponse(String response) {
         String identifier = parseUsn(response);
-        Iterator deviceIterator = this.devices.iterator();
         HCCDeviceData deviceData;
-        while (deviceIterator.hasNext()) {
-            deviceData = (HCCDeviceData) deviceIterator.next();
-            if (!deviceData.getModel().equals(identifier)) {
-                continue;
+        synchronized (this.devices) {
+            Iterator deviceIterator = this.devices.iterator();
+            while (deviceIterator.hasNext()) {
+                deviceData = (HCCDeviceData) deviceIterator.next();
+                if (!deviceData.getModel().equals(identifier)) {
+                    continue;
+                }
+                deviceData.setLastSeen(parseMaxAge(response));
+                return;
             }
-            deviceData.setLastSeen(parseMaxAge(response));
-            return;
         }
 
         String location = parseLocation(response);
         try {
             URL url = new URL(location);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            InputStream is = conn.getInputStream();
-            XmlDocument document = new XmlDocumentParser().parse(is);
+            InputStream is = null;
+            XmlDocument document;
+            try {
+                is = conn.getInputStream();
+                document = new XmlDocumentParser().parse(is);
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+                conn.disconnect();
+            }
             String deviceId = getDeviceId(document, identifier);
             deviceData = new HCCDeviceData(deviceId, getFriendlyName(document), parseHost(location), identifier);
             ArrayList arrayList = this.devices;
@@ -149,7 +160,9 @@ public class DeviceSearch
             this.searchTask.cancel(true);
             this.searchTask = null;
         }
-        this.devices.clear();
+        synchronized (this.devices) {
+            this.devices.clear();
+        }
     }
 
     public static DeviceSearch getInstance() {
@@ -253,14 +266,16 @@ public class DeviceSearch
     }
 
     protected void checkDevices() {
-        Iterator deviceIterator = this.devices.iterator();
-        while (deviceIterator.hasNext()) {
-            HCCDeviceData deviceData = (HCCDeviceData) deviceIterator.next();
-            long lastSeen = deviceData.getLastSeen();
-            if (lastSeen <= 0) {
-                removeDevice(deviceData.getModel());
-            } else if (lastSeen < 10) {
-                startDetailTask(deviceData.getModel());
+        synchronized (this.devices) {
+            Iterator deviceIterator = this.devices.iterator();
+            while (deviceIterator.hasNext()) {
+                HCCDeviceData deviceData = (HCCDeviceData) deviceIterator.next();
+                long lastSeen = deviceData.getLastSeen();
+                if (lastSeen <= 0) {
+                    removeDevice(deviceData.getModel());
+                } else if (lastSeen < 10) {
+                    startDetailTask(deviceData.getModel());
+                }
             }
         }
     }
