@@ -29,6 +29,8 @@ public class SoapClient
       timeoutMs = 200000;
     else if (78 == messageCode)
       timeoutMs = 120000;
+    else
+      timeoutMs = 60000;
   }
 
   /**
@@ -51,7 +53,7 @@ public class SoapClient
 
       //根据参数的不同采取不一样的策略调用webservice接口
       if(transportMode.equals("0001")){//ssl加密传输
-          HttpsTransportSE httpsTransportSE = new HttpsTransportSE(getHost(), httpsPort,
+          HttpsTransportSE httpsTransportSE = new HttpsTransportSE(getHost(), getHttpsPort(),
                   String.format(pathFormat, name) + "access_id=" + SessionState.getDeviceKey(),
                   timeoutMs);
           TrustAllManager.trustAllSsl();
