@@ -32,8 +32,10 @@ class SsdpListenTask extends ManagedAsyncTask {
 				socket.receive(packet);
 			} catch (IOException e) {
 				e.printStackTrace();
+				continue;
 			} catch (Exception e) {
 				e.printStackTrace();
+				continue;
 			}
 			if (packet.getLength() > 0 && !isCancelled()) {
 				// 只解析本次收到的长度，避免缓冲区中残留上一个包的内容
