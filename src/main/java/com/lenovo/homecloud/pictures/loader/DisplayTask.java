@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -35,7 +36,7 @@ public class DisplayTask implements Runnable {
 
 	public DisplayTask() {
 		queue = RequestQueue.getInstance();
-		loadingUris = new ArrayList();
+		loadingUris = Collections.synchronizedList(new ArrayList());
 	}
 
 	public static DisplayTask getInstance() {
@@ -90,7 +91,6 @@ public class DisplayTask implements Runnable {
 			result = bitmapDecoder.decode(request);
 		} catch (IOException e) {
 			e.printStackTrace();
-			postError(LoadError.IO_ERROR, loadRequest);
 		} catch (OutOfMemoryError e) {
 			Log.e(tag, e.getMessage(), e);
 
