@@ -30,14 +30,16 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(new URL("http://"
+			in = new BufferedReader(new InputStreamReader(new URL("http://"
 					+ System.getProperty("homecloud.update.host", "update.service.example") + "/update").openStream()));
 			int version = Integer.parseInt(in.readLine().trim());
 			String apkUrl = in.readLine();
 			in.close();
 			return version > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode ? apkUrl : null;
 		} catch (Exception e) {
+			if (in != null) try { in.close(); } catch (Exception ignored) { }
 			cancel(false);
 			return null;
 		}
