@@ -41,13 +41,19 @@ public class UpdateManager {
 				File apk = new File(Environment.getExternalStorageDirectory(), apkName);
 				try {
 					InputStream in = new URL(apkUrl).openStream();
-					OutputStream out = new FileOutputStream(apk);
-					byte[] buffer = new byte[8192];
-					for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-						out.write(buffer, 0, n);
+					try {
+						OutputStream out = new FileOutputStream(apk);
+						try {
+							byte[] buffer = new byte[8192];
+							for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+								out.write(buffer, 0, n);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
-					out.close();
-					in.close();
 					return apk;
 				} catch (IOException e) {
 					return null;
