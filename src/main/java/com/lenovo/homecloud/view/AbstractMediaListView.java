@@ -72,9 +72,9 @@ public abstract class AbstractMediaListView extends BasePageView {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Expects non-null data that carries the "mediamark" and "bookmark" extras.
-    mediaMark = data.getStringExtra("mediamark");
-    bookmarkName = data.getStringExtra("bookmark");
+    // Reads the "mediamark" and "bookmark" extras; without data both become null.
+    mediaMark = data == null ? null : data.getStringExtra("mediamark");
+    bookmarkName = data == null ? null : data.getStringExtra("bookmark");
   }
 
   /**
