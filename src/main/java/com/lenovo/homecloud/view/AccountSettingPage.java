@@ -316,6 +316,10 @@ public class AccountSettingPage extends BasePageView implements TextWatcher,
     @Override
     public void onMessageFailed(int requestCode) {
         pendingRequests--;
+        if(waitDialog != null && waitDialog.isShowing()){
+            waitDialog.dismiss();
+        }
+        Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
     }
 
     @Override
