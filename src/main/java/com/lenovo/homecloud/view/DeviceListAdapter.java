@@ -75,6 +75,7 @@ public class DeviceListAdapter extends BaseAdapter {
 			outer.imageLoader.display((String) map.get("Icon"), hodler.icon,
 					imageCallback);
 		} else {
+			hodler.icon.setImageDrawable(null);
 			hodler.icon.setBackgroundResource(R.drawable.icon_server);
 		}
 		// Marks the entry whose bookmark equals the session token. INVISIBLE keeps the row's
