@@ -32,8 +32,7 @@ class DeviceScanCallback implements ListUpdateListener {
 					|| (!item.equals(outer.pendingBookmark) && (!item
 							.equals(SessionState.getCurrentDeviceId()) || outer.pendingBookmark != null))) {
 				if (outer.currentBookmark != null
-						&& showTitle) {
-					outer.currentBookmark.equalsIgnoreCase(item);
+						&& showTitle && outer.currentBookmark.equalsIgnoreCase(item)) {
 					showTitle = false;
 				}
 				continue;
@@ -46,7 +45,7 @@ class DeviceScanCallback implements ListUpdateListener {
 			outer.titleHandler.sendEmptyMessage(0);
 			break;
 		}
-		// showTitle is still true with a current server only when the list is empty. The server is
+		// showTitle is still true with a current server only when that server is not in the list. The server is
 		// then parked in pendingBookmark and the default title restored.
 		if (showTitle && outer.currentBookmark != null) {
 			outer.pendingBookmark = outer.currentBookmark;
