@@ -67,6 +67,9 @@ public class EmailUploadView extends BasePageView implements
 	@Override
 	public void onResume() {
 	    frontPane.onResume();
+	    if (backPane.getVisibility() == View.VISIBLE) {
+	        backPane.onResume();
+	    }
 		super.onResume();
 	}
 	
