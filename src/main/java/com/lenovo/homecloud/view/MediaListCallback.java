@@ -36,9 +36,13 @@ final class MediaListCallback implements BrowseListener {
         }
         Log.d("MediaPage", "list = " + result.toString());
         ArrayList filteredItems = owner.filterItems(result);
-        // A page that filters to nothing does not advance itemCount or pageIndex.
+        // A non-empty page that filters to nothing still advances itemCount and pageIndex.
         if (filteredItems.isEmpty()) {
           owner.setListEmptyImageID(R.drawable.no_video);
+          if (!result.isEmpty()) {
+            owner.itemCount += result.size();
+            owner.pageIndex += 1;
+          }
         } else {
           owner.setListEmptyImageID(0);
           // Adds the unfiltered size, so the total stays comparable with the server's totalCount.
