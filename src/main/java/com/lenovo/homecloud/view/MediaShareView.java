@@ -212,6 +212,7 @@ public class MediaShareView extends BasePageView implements View.OnClickListener
 			emptyImage.setImageResource(R.drawable.search_error_face);
 			dmsLayout.getLayoutParams().height = itemHeight * 3;
 		} else {
+			dmsShadow.setVisibility(View.VISIBLE);
 			dmsListContainer.setVisibility(View.VISIBLE);
 		}
 	}
