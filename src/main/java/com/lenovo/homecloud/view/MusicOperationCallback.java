@@ -94,7 +94,7 @@ class MusicOperationCallback implements ExtendedMessageListener {
                 String size = "";
                 // Success needs result 0, a non-empty path in info and a size in authInfo. Any
                 // other non-zero result with both strings set shows nothing and keeps the dialog.
-                if(result == 0 && !TextUtils.isEmpty(info) && authInfo != null) {
+                if(result == 0 && !TextUtils.isEmpty(info) && !TextUtils.isEmpty(authInfo)) {
                     filePath = info;
                     size = authInfo;
                     // pendingCount holds the menu item id that started the lookup. If it matches
