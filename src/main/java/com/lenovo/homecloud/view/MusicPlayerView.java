@@ -120,7 +120,7 @@ public class MusicPlayerView extends BasePageView implements OnClickListener {
         switch (v.getId()) {
         case R.id.music_voice:
             // INVISIBLE rather than GONE keeps the area's layout space when it is collapsed.
-            voiceExpanded = !voiceExpanded;
+            voiceExpanded = voiceArea.getVisibility() != View.VISIBLE;
             if (voiceExpanded) {
                 voiceArea.setVisibility(View.VISIBLE);
             } else {
