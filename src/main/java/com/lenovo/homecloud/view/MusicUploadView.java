@@ -368,6 +368,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 
 		if (selectedCount > 0)// for 只有选中一项或多项时，下方button可用
 		{
+			uploadButton.setClickable(true);
 			uploadButton.setEnabled(true);
 			uploadButton.setTextColor(getResources().getColor(
 					R.color.common_button_text_color));
