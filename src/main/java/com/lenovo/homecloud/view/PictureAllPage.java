@@ -68,6 +68,7 @@ public class PictureAllPage extends BasePageView {
         if (needRefresh) {
             FileLog.error("PictureAllPage", "mNeedRefresh");
             items.clear();
+            adapter.notifyDataSetChanged();
             loadPictures();
         } 
         super.onResume();
