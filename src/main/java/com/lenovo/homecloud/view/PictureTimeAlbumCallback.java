@@ -29,13 +29,18 @@ class PictureTimeAlbumCallback implements BrowseListener {
 
 	@Override
 	public void onResult(ArrayList list, ResultCode result, int totalCount) {
-		if (result == ResultCode.SUCCESS) {
-			page.albums = list;
-			page.registerListener();
+		if (result == ResultCode.SUCCESS || page.remote) {
+			if (result != ResultCode.SUCCESS) {
+				Log.e("PictureTimeAlbumPage", "onPostExecute result error="
+						+ result.name());
+			} else {
+				page.albums = list;
+				page.registerListener();
+			}
 			if (page.remote) {
 				// Each reply is matched by name to its cached album. Children and path are copied
 				// from element 0 of the reply, so list must be non-empty here.
-				for (int i = 0; i < page.cachedAlbums.size(); i++) {
+				for (int i = 0; result == ResultCode.SUCCESS && i < page.cachedAlbums.size(); i++) {
 					if (((FolderNode) page.cachedAlbums.get(i)).getName()
 							.contentEquals(
 									((FolderNode) page.albums.get(0)).getName())) {
