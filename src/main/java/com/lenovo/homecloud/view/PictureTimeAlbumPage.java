@@ -119,6 +119,7 @@ public class PictureTimeAlbumPage extends BasePageView {
 				PictureTimeLineView timeLineView = (PictureTimeLineView) iterator.next();
 				timeLineView.release();
 			}
+			timeLineViews.clear();
 			loadAlbums();
 			// cachedAlbums is emptied here; the network listener and the album callback refill it.
 			cachedAlbums.clear();
