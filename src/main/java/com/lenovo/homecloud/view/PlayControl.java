@@ -42,6 +42,7 @@ import com.pv.twonky.mediacontrol.RendererStatusAdapter;
 import com.pv.util.TextUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Renderer list panel with a guide overlay. The renderer list and the current renderer are static,
@@ -80,6 +81,10 @@ public class PlayControl extends LinearLayout {
             this);
     RendererStatusAdapter rendererStatusListener = new PlayControlRendererListener(
             this);
+    /**
+     * Contexts that addPlayData listens to, by renderer bookmark; unregisterReceiver2 closes them.
+     */
+    private HashMap rendererContexts = new HashMap();
     Handler handler = new RendererStatusHandler(this);
 
     PlayToListener rendererListener = new PlayToResultListener(this);
@@ -160,15 +165,19 @@ public class PlayControl extends LinearLayout {
             Log.e("PlayControl", "addPlayData param is null!!!");
             return;
         }
-        // A renderer context is created and listened to on every call, including for renderers
-        // already listed. A failure is logged and the list still updates.
-        RendererContext renderContext = MediaControl.createRendererContext();
-        if (renderContext == null) {
-            Log.e("PlayControl", "Error creating context: "
-                    + MediaControlResult.getLastResult());
-        } else {
-            renderContext.goBookmark(Bookmark.toBookmark(rendererBookmark));
-            renderContext.addRendererStatusListener(rendererStatusListener);
+        // A renderer context is created and listened to once per renderer for this control; the
+        // list is shared by all controls, so each one needs its own. A failure is logged and the
+        // list still updates.
+        if (!rendererContexts.containsKey(rendererBookmark)) {
+            RendererContext renderContext = MediaControl.createRendererContext();
+            if (renderContext == null) {
+                Log.e("PlayControl", "Error creating context: "
+                        + MediaControlResult.getLastResult());
+            } else {
+                renderContext.goBookmark(Bookmark.toBookmark(rendererBookmark));
+                renderContext.addRendererStatusListener(rendererStatusListener);
+                rendererContexts.put(rendererBookmark, renderContext);
+            }
         }
 
         int exist = findRenderer(rendererBookmark);
@@ -504,6 +513,10 @@ public class PlayControl extends LinearLayout {
     	// Must pair with one registerReceiver2 call. Unregistering a receiver that is not
     	// registered throws IllegalArgumentException.
     	this.getContext().unregisterReceiver(receiver);
+    	for (Object context : rendererContexts.values()) {
+    		((RendererContext) context).close();
+    	}
+    	rendererContexts.clear();
     }
 
 	/**
