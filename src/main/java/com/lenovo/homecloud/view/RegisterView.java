@@ -525,7 +525,7 @@ public class RegisterView extends BasePageView implements TextWatcher,
 						Toast.LENGTH_SHORT).show();
 				verificationProgress.setVisibility(View.VISIBLE);
 				verificationImage.setImageResource(R.drawable.verification_img_bg);
-				ServiceRequestFactory.getInstance().getVerificationImg(this);
+				verificationTask = ServiceRequestFactory.getInstance().getVerificationImg(this);
 				if (progressDialog2 != null && progressDialog2.isShowing()) {
 					progressDialog2.dismiss();
 				}
@@ -750,7 +750,8 @@ public class RegisterView extends BasePageView implements TextWatcher,
 			verificationProgress.setVisibility(View.VISIBLE);
 			refreshButton.setVisibility(View.GONE);
 			verificationImage.setImageResource(R.drawable.verification_img_bg);
-			ServiceRequestFactory.getInstance().getVerificationImg(this);
+			verificationTask = ServiceRequestFactory.getInstance()
+					.getVerificationImg(this);
 			break;
 		case R.id.terms_of_service:
 			showTermsDialog();
