@@ -172,7 +172,7 @@ public class ShareFolderView extends BasePageView implements View.OnClickListene
     }
     switch (requestType) {
       case 44:
-        if (!"".equals(response)) {
+        if (!"".equals(response) && !(response != null && response.matches("999[6-9]"))) {
           parseFolders(response);
           folderList.setAdapter(new MediaFolderAdapter(this, getContext(), true));
           float lineHeight = this.getResources().getDimension(R.dimen.setting_line_background_height);
@@ -190,6 +190,9 @@ public class ShareFolderView extends BasePageView implements View.OnClickListene
             requestTask = ServiceRequestFactory.getInstance().dirTypeGet("", this);
           } else {
             folderLayout.setVisibility(View.VISIBLE);
+            if (progressDialog3 != null && progressDialog3.isShowing()) {
+              progressDialog3.dismiss();
+            }
           }
         } else {
           if ("9996".equals(response)) {
@@ -231,6 +234,9 @@ public class ShareFolderView extends BasePageView implements View.OnClickListene
         }
         break;
       case 66:
+        if (progressDialog3 != null && progressDialog3.isShowing()) {
+          progressDialog3.dismiss();
+        }
         // "0000" tells the host the types were saved.
         if (response.equals("0000")) {
           if (loginCallback != null) {
