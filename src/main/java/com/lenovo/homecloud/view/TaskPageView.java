@@ -471,6 +471,7 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 					R.string.task_pause_backing));
 			backupFolderContent.setText(getResources().getString(
 					R.string.task_waiting_wifi));
+			backupSize.setVisibility(View.GONE);
 			backupProgress.setVisibility(View.GONE);
 			backupPercent.setVisibility(View.GONE);
 			backupFolderContent.setVisibility(View.VISIBLE);
