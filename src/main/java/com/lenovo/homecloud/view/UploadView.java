@@ -262,6 +262,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
         // Any nonzero result code only closes the loading dialog, and not while the activity is
         // finishing.
         if (resultCode != 0) {
+            autoUpload = false;
             if (loadingDialog != null && loadingDialog.isShowing() && !((Activity) getContext()).isFinishing()) {
                 loadingDialog.dismiss();
             }
@@ -377,6 +378,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
 			}
 		}
 		if (selectedCount > 0) {
+			uploadButton.setClickable(true);
 			uploadButton.setEnabled(true);
 			uploadButton.setTextColor(getResources().getColor(R.color.common_button_text_color));
 		} else {
