@@ -137,6 +137,7 @@ public class VideoAllView extends AbstractMediaListView {
                 new DownloadCancelListener2(this, url));
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("com.lenovo.homecloud.TaskDownLoadProgressReceiver");
+        releaseDownloadReceiver();
         downloadReceiver = new DownloadProgressReceiver(this);
         getContext().registerReceiver(downloadReceiver, intentfilter);
 
@@ -212,7 +213,19 @@ public class VideoAllView extends AbstractMediaListView {
     public void onDestroy() {
         // Drops pending delete-poll messages so none run on DeleteHandler after destroy.
         handler.removeMessages(0);
+        releaseDownloadReceiver();
         super.onDestroy();
+    }
+
+    private void releaseDownloadReceiver() {
+        if (downloadReceiver != null) {
+            try {
+                getContext().unregisterReceiver(downloadReceiver);
+            } catch (IllegalArgumentException e) {
+                // Already unregistered.
+            }
+            downloadReceiver = null;
+        }
     }
 
     @Override
