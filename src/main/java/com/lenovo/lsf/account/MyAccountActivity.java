@@ -198,6 +198,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
                                     // 120 * 1000 ms is two minutes. If logout is still running
                                     // then, MyHandler clears isLogoutting and sets
                                     // isLogoutTimeout, which ends the wait loop below.
+                                    isLogoutTimeout = false;
                                     handler.sendEmptyMessageDelayed(MSG_LOGOUT_TIMEOUT, 120 * 1000);
                                     new Thread() {
 
