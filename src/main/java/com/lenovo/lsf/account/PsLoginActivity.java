@@ -700,6 +700,7 @@ class WeiboSsoLoginTask extends AsyncTask<Void, Void, LoginResultInfo> {
 				this.activity.processDialog.dismiss();
 				this.activity.processDialog = null;
 			}
+			return;
 		} else {
 			Toast toast = Toast.makeText(this.activity, "", 1);
 			if (PsLoginActivity.rid != null) {
