@@ -159,7 +159,7 @@ class PsServerInfo {
 			e.printStackTrace();
 		}
 		if (value == null)
-			value = getValue(context, sid);
+			value = getValue(context, sid + "url");
 		return value;
 	}
 
