@@ -36,9 +36,10 @@ public class AndroidP2PCUP {
 			AssetManager am = c.getAssets();
 			InputStream is = null;
 			ReadableByteChannel source = null;
+			FileOutputStream fout = null;
 			try {
 				is = am.open("p2pProxy.ini");
-				FileOutputStream fout = c.openFileOutput("p2pProxy.ini", Context.MODE_PRIVATE);
+				fout = c.openFileOutput("p2pProxy.ini", Context.MODE_PRIVATE);
 				source = Channels.newChannel(is);
 				FileChannel dest = fout.getChannel();
 				long offset = 0;
@@ -63,6 +64,13 @@ public class AndroidP2PCUP {
 			} catch (IOException e) {
 				e.printStackTrace();
 				filespath = Environment.getExternalStorageDirectory().getAbsolutePath();
+			} finally {
+				if (is != null) {
+					try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
+				if (fout != null) {
+					try { fout.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
 			}
 		}
 		setNetProxyifNeed(c);
