@@ -132,15 +132,17 @@ public class MeplusApplication implements IMeplus {
                     , "cup", json, true, 4);
 
             Log.d(TAG, CLS + "deleted cloud file: " + data);
-            // The reply must be a decimal integer; a null or non-numeric reply throws
-            // NumberFormatException out of this method, after finally has released the lock.
+            // The reply must be a decimal integer; a null or non-numeric reply is logged and
+            // gives -1.
             return Integer.parseInt(data);
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            Log.e(TAG, CLS + "delete cloud file reply is not a number");
         } finally {
             mJLock.unlock();
         }
-        // Reached only when building the JSON throws JSONException.
+        // Reached when building the JSON throws JSONException or the reply is not a number.
         return -1;
     }
 
