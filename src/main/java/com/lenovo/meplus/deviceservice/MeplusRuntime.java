@@ -88,6 +88,13 @@ public class MeplusRuntime {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    private Vector<IMeplusServiceReadyListener> snapshotListeners() {
+        synchronized (listenersLock) {
+            return new Vector<IMeplusServiceReadyListener>(listeners);
+        }
+    }
+
     /**
      * One instance, given to every app, that forwards each event to the registered listeners.
      */
@@ -97,7 +104,7 @@ public class MeplusRuntime {
         public void onDeviceDiscoveryServiceReady() {
             Log.d(TAG, "onDeviceDiscoveryServiceReady");
             synchronized (listenersLock) {
-                for (IMeplusServiceReadyListener listener : (Vector<IMeplusServiceReadyListener>) listeners) {
+                for (IMeplusServiceReadyListener listener : snapshotListeners()) {
                     listener.onDeviceDiscoveryServiceReady();
                 }
                 // Discovery-ready is delivered once per listener. The list is cleared afterwards,
@@ -110,7 +117,7 @@ public class MeplusRuntime {
         @Override
         public void onSecurityServiceReady() {
             Log.d(TAG, "onSecurityServiceReady");
-            for (IMeplusServiceReadyListener listener : (Vector<IMeplusServiceReadyListener>) listeners) {
+            for (IMeplusServiceReadyListener listener : snapshotListeners()) {
                 listener.onSecurityServiceReady();
             }
         }
@@ -118,7 +125,7 @@ public class MeplusRuntime {
         @Override
         public void onSyncServiceReady() {
             Log.d(TAG, "onSyncServiceReady");
-            for (IMeplusServiceReadyListener listener : (Vector<IMeplusServiceReadyListener>) listeners) {
+            for (IMeplusServiceReadyListener listener : snapshotListeners()) {
                 listener.onSyncServiceReady();
             }
         }
@@ -126,7 +133,7 @@ public class MeplusRuntime {
         @Override
         public void onWebServerServiceReady() {
             Log.d(TAG, "onWebServerServiceReady, size = "+listeners.size());
-            for (IMeplusServiceReadyListener listener : (Vector<IMeplusServiceReadyListener>) listeners) {
+            for (IMeplusServiceReadyListener listener : snapshotListeners()) {
                 Log.d(TAG, "caller "+listener.toString());
                 listener.onWebServerServiceReady();
             }
