@@ -51,6 +51,10 @@ public class SFDeviceProxy {
      */
     Vector cupClientNames;
     /**
+     * The cup client name last registered with the service.
+     */
+    private String cupClientName;
+    /**
      * Names of the services registered through this proxy; destroy unregisters them.
      */
     Vector serviceNames;
@@ -99,6 +103,10 @@ public class SFDeviceProxy {
      * Set by the first XMPP status report and never reset.
      */
     boolean xmppready = false;
+    /**
+     * The last XMPP status reported by the service.
+     */
+    int xmppStatus = 0;
     ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
@@ -133,6 +141,13 @@ public class SFDeviceProxy {
                     e.printStackTrace();
                 }
             }
+            if (mobileCtrlListeners.size() > 0) {
+                try {
+                    idiscovery.register3GCtrlListener(remote3GCtrlListener);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
             if (responseListeners.size() > 0) {
                 if (cupClientNames.size() > 0) {
                     try {
@@ -140,6 +155,7 @@ public class SFDeviceProxy {
                         // share the same remoteResponseListener and are not registered separately.
                         String name = (String) (cupClientNames.get(0));
                         idiscovery.registerCupClient(name, remoteResponseListener);
+                        cupClientName = name;
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -184,7 +200,7 @@ public class SFDeviceProxy {
             Log.d(TAG, CLS + "#########onRecvMessagelistener count: "
                     + messageListeners.size());
 
-            for (IMeplus.IMessageListener listener : (Vector<IMessageListener>) messageListeners) {
+            for (IMeplus.IMessageListener listener : new ArrayList<IMessageListener>(messageListeners)) {
                 // Listeners always get this fixed literal in the app-id slot, never the sender's
                 // app id.
                 listener.onReceive(fromId, srvname, "uselessAppId", data);
@@ -199,7 +215,7 @@ public class SFDeviceProxy {
                 String srvtid, String data) throws RemoteException {
             Log.d(TAG, CLS + "#########onProgress cup taskID = " + info.getTaskId() + " size: "
                     + responseListeners.size());
-            for (IMeplus.IResponseListener listener : (Vector<IResponseListener>) responseListeners) {
+            for (IMeplus.IResponseListener listener : new ArrayList<IResponseListener>(responseListeners)) {
                 Log.d(TAG, CLS + "#########SendToListener onProgress cup taskID = "
                         + info.getTaskId() + " status " + srvtid);
                 if (listener != null) {
@@ -220,7 +236,7 @@ public class SFDeviceProxy {
             Log.d(TAG, CLS + "#########onRequestSendTo " + requestListeners.size());
             // All registered services share remoteRequestListener. So every request listener
             // receives every request, whichever service name it was registered with.
-            for (IMeplus.IRequestListener listener : (Vector<IRequestListener>) requestListeners) {
+            for (IMeplus.IRequestListener listener : new ArrayList<IRequestListener>(requestListeners)) {
                 listener.onRequestSendTo(arg0, arg1, arg2, arg3);
             }
         }
@@ -235,7 +251,7 @@ public class SFDeviceProxy {
             // The status is forced to OFFLINE whatever the service's info says. onDeviceOnline
             // leaves the created device's status as built.
             device.setDeviceStatus(MeplusRuntime.MeplusEntityStatus.OFFLINE);
-            for (IMeplus.IDeviceListener listener : (Vector<IDeviceListener>) deviceListeners) {
+            for (IMeplus.IDeviceListener listener : new ArrayList<IDeviceListener>(deviceListeners)) {
                 listener.onOffline(device, fromAppId);
             }
         }
@@ -246,7 +262,7 @@ public class SFDeviceProxy {
             Log.d(TAG, CLS + "#########onDeviceOnline device = " + info);
 
             MeplusDevice device = info.createMeplusDevice();
-            for (IMeplus.IDeviceListener listener : (Vector<IDeviceListener>) deviceListeners) {
+            for (IMeplus.IDeviceListener listener : new ArrayList<IDeviceListener>(deviceListeners)) {
                 listener.onOnline(device, fromAppId);
             }
         }
@@ -255,7 +271,7 @@ public class SFDeviceProxy {
         public void onDeviceSelfUpdate(SFDeviceInfo info) throws RemoteException {
             Log.d(TAG, CLS + "onDeviceSelfUpdate device = " + info);
             MeplusDevice device = info.createMeplusDevice();
-            for (IMeplus.IDeviceListener listener : (Vector<IDeviceListener>) deviceListeners) {
+            for (IMeplus.IDeviceListener listener : new ArrayList<IDeviceListener>(deviceListeners)) {
                 listener.onSelfUpdate(device);
             }
         }
@@ -264,7 +280,7 @@ public class SFDeviceProxy {
         public void onDeviceUpdate(SFDeviceInfo info) throws RemoteException {
             Log.d(TAG, CLS + "onDeviceUpdate device = " + info);
             MeplusDevice device = info.createMeplusDevice();
-            for (IMeplus.IDeviceListener listener : (Vector<IDeviceListener>) deviceListeners) {
+            for (IMeplus.IDeviceListener listener : new ArrayList<IDeviceListener>(deviceListeners)) {
                 listener.onUpdate(device);
             }
         }
@@ -290,7 +306,7 @@ public class SFDeviceProxy {
         @Override
         public void onLoseNetwork() throws RemoteException {
             Log.d(TAG, CLS + "########on Lose Network ");
-            for (IXmppListener listener : (Vector<IXmppListener>) xmppListeners) {
+            for (IXmppListener listener : new ArrayList<IXmppListener>(xmppListeners)) {
                 listener.onLoseNetwork();
             }
         }
@@ -298,11 +314,12 @@ public class SFDeviceProxy {
         @Override
         public void onNotifyXmppStat(int error) throws RemoteException {
             // Any status report, error or not, marks XMPP ready. registerXmppListener then hands
-            // late listeners a status of 0, not this error code.
+            // late listeners the last reported status.
+            xmppStatus = error;
             xmppready = true;
             Log.d(TAG, CLS + "########onXmppNotifyStatus with error " + error
                     + ", size is " + xmppListeners.size());
-            for (IXmppListener listener : (Vector<IXmppListener>) xmppListeners) {
+            for (IXmppListener listener : new ArrayList<IXmppListener>(xmppListeners)) {
                 listener.onNotifyXmppStatus(error);
             }
         }
@@ -317,7 +334,7 @@ public class SFDeviceProxy {
 
         @Override
         public void onChangeComplete() throws RemoteException {
-            for (IMeplus.I3GListener listener : (Vector<I3GListener>) mobileCtrlListeners) {
+            for (IMeplus.I3GListener listener : new ArrayList<I3GListener>(mobileCtrlListeners)) {
                 listener.onChangeComplete();
             }
         }
@@ -526,8 +543,8 @@ public class SFDeviceProxy {
             }
         }
 
-        // Of the listener stubs, only the device stub is unregistered from the service here. The
-        // other lists are emptied locally.
+        // The device, cup-client, message, XMPP and 3G stubs are unregistered from the service
+        // here. The request list is emptied locally; its services were unregistered above.
         if (deviceListeners.size() > 0) {
             deviceListeners.removeAllElements();
             if (idiscovery != null) {
@@ -540,27 +557,56 @@ public class SFDeviceProxy {
         }
         if (responseListeners.size() > 0) {
             responseListeners.removeAllElements();
+            if (idiscovery != null && cupClientName != null) {
+                try {
+                    idiscovery.unregisterCupClient(cupClientName);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (requestListeners.size() > 0) {
             requestListeners.removeAllElements();
         }
         if (messageListeners.size() > 0) {
             messageListeners.removeAllElements();
+            if (idiscovery != null) {
+                try {
+                    idiscovery.unregisterMessageListener(remoteMessageListener);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (xmppListeners.size() > 0) {
             xmppListeners.removeAllElements();
+            if (idiscovery != null) {
+                try {
+                    idiscovery.unregisterXmppListener(remoteXmppListener);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (mobileCtrlListeners.size() > 0) {
             mobileCtrlListeners.removeAllElements();
+            if (idiscovery != null) {
+                try {
+                    idiscovery.unregister3GCtrlListener(remote3GCtrlListener);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (cupClientNames.size() > 0) {
             cupClientNames.removeAllElements();
         }
         serviceNames.removeAllElements();
 
-        // This block runs only while bound. It unbinds, then nulls the binder, context, stubs and
-        // name list. Nothing reassigns connection afterwards, so reconnecting needs a new proxy.
-        if (connection != null && idiscovery != null && context != null) {
+        // This block runs once, whether bound or still binding. It unbinds, then nulls the binder,
+        // context, stubs and name list. Nothing reassigns connection afterwards, so reconnecting
+        // needs a new proxy.
+        if (connection != null && context != null) {
             unregisterListeners();
             cupClientNames.removeAllElements();
             context.unbindService(connection);
@@ -760,6 +806,7 @@ public class SFDeviceProxy {
             // recorded locally only.
             if (responseListeners.size() == 0) {
                 idiscovery.registerCupClient(name, remoteResponseListener);
+                cupClientName = name;
             }
         } catch (RemoteException e) {
             // The exception is logged and falls through, so the listener is still added and 0
@@ -849,7 +896,7 @@ public class SFDeviceProxy {
                 // The first listener triggers the remote registration and waits for the service's
                 // own status callback. Only listeners added after it get the replayed status.
                 if (xmppready) {
-                    listener.onNotifyXmppStatus(0);
+                    listener.onNotifyXmppStatus(xmppStatus);
                 }
             }
             xmppListeners.addElement(listener);
@@ -960,12 +1007,12 @@ public class SFDeviceProxy {
         cupClientNames.removeElement(name);
         responseListeners.removeElement(listener);
         // The remote client is dropped only when the last response listener is removed, using the
-        // name passed to this call. The method returns -1 only on RemoteException, and 0
+        // name it was registered under. The method returns -1 only on RemoteException, and 0
         // otherwise, even while unbound.
         if (responseListeners.size() == 0) {
             if (connection != null && idiscovery != null) {
                 try {
-                    idiscovery.unregisterCupClient(name);
+                    idiscovery.unregisterCupClient(cupClientName != null ? cupClientName : name);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return -1;
