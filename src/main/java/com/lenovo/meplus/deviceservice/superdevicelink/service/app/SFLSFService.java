@@ -72,7 +72,7 @@ public class SFLSFService extends SFBaseService
 
 			// Argument 0 must hold a JSON object; if parsing throws JSONException, it is only
 			// printed and no response is sent.
-			jobj = (JSONObject) json.nextValue();
+			jobj = new JSONObject(json);
 			String reg = jobj.optString("action");
 			// Only the action is taken from the request; the reply echoes it, and every other
 			// field is fixed text.
