@@ -41,7 +41,7 @@ public class MagicAuth {
 
     public MagicAuth() {
     }
-    public static MagicAuth getInstance(Context context) {
+    public static synchronized MagicAuth getInstance(Context context) {
         if (!BASE_HTTP_URL.startsWith("http://") && !BASE_HTTP_URL.startsWith("https://")) {
             String sdlPrefix = SFUtils.getCoreConfig(context, "meplus_web", "[web]");
             BASE_HTTP_URL = sdlPrefix + BASE_HTTP_URL;
@@ -176,7 +176,7 @@ public class MagicAuth {
 
     /**
      * On IOException this returns an SDK error result ("-1", "40000") instead of throwing. Other
-     * exceptions still propagate. The response body is logged in full.
+     * exceptions still propagate. Only the length of the response body is logged.
      */
     private String executeGetRequest(String url) {
         String ret = "";
@@ -185,7 +185,8 @@ public class MagicAuth {
             NetworkHelper.httpClientGet(url,
                     operation);
             mLog.printAndSave(TAG, "getRegistInfo: Request status=" + operation.responseStatus);
-            mLog.printAndSave(TAG, "getRegistInfo: Response body=" + operation.responseBody);
+            mLog.printAndSave(TAG, "getRegistInfo: Response body length="
+                    + (operation.responseBody == null ? 0 : operation.responseBody.length()));
             ret = JsonHelper.ensureJsonValue(operation.responseBody);
         } catch (IOException e) {
             e.printStackTrace();
