@@ -20,7 +20,7 @@ public class SFDeviceStatusArbitration {
     }
 
     /**
-     * Takes no lock itself. changeProtocolStatus calls it while holding devProtMap's monitor.
+     * Takes no lock itself. Callers hold devProtMap's monitor.
      */
     private boolean isIdExist(String deviceID, String protocalType) {
         protocolMgr pMgr = (protocolMgr) devProtMap.get(deviceID);
@@ -74,9 +74,11 @@ public class SFDeviceStatusArbitration {
      */
     public String getProtocolStatus(String deviceID, String protocalType) {
         String result = "offline";
-        if (isIdExist(deviceID, protocalType)) {
-            protocolMgr pMgr = (protocolMgr) devProtMap.get(deviceID);
-            result = pMgr.getStatusByProtocol(protocalType);
+        synchronized (devProtMap) {
+            if (isIdExist(deviceID, protocalType)) {
+                protocolMgr pMgr = (protocolMgr) devProtMap.get(deviceID);
+                result = pMgr.getStatusByProtocol(protocalType);
+            }
         }
         return result;
     }
