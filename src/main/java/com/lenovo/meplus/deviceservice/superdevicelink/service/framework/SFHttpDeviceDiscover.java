@@ -18,6 +18,8 @@ import com.lenovo.meplus.deviceservice.superdevicelink.service.httputils.SFHttpR
 import com.lenovo.meplus.deviceservice.superdevicelink.service.igrs.EnhanceDevice;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.igrs.MessageGenerator;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -355,11 +357,11 @@ public class SFHttpDeviceDiscover {
 		}
 		
 		StringBuffer request = new StringBuffer();
-		request.append("device_id=").append(groupID);
-		request.append("&").append("token=").append(token);
+		request.append("device_id=").append(formEncode(groupID));
+		request.append("&").append("token=").append(formEncode(token));
 		request.append("&").append("userID=").append(userId);
-		request.append("&").append("key[]=").append(serviceInfo.getServiceName());
-		request.append("&").append("value[]=").append(serviceInfo.getServiceId());
+		request.append("&").append("key[]=").append(formEncode(serviceInfo.getServiceName()));
+		request.append("&").append("value[]=").append(formEncode(serviceInfo.getServiceId()));
 
 		SFHttpRequest httprequest = new SFHttpRequest(false);
 		
@@ -396,17 +398,17 @@ public class SFHttpDeviceDiscover {
 		}
 		
 		StringBuffer request = new StringBuffer();
-		request.append("device_id=").append(groupID);
-		request.append("&").append("token=").append(token);
+		request.append("device_id=").append(formEncode(groupID));
+		request.append("&").append("token=").append(formEncode(token));
 		int size = serviceList.size();
 		for (int i = 0; i < size; ++i) {
 			SFServiceInfo serviceInfo = (SFServiceInfo)serviceList.get(i);
-			request.append("&").append("key[]=").append(serviceInfo.getServiceName());
+			request.append("&").append("key[]=").append(formEncode(serviceInfo.getServiceName()));
 		}
 		
 		for (int i = 0; i < size; ++i) {
 			SFServiceInfo serviceInfo = (SFServiceInfo) serviceList.get(i);
-			request.append("&").append("value[]=").append(serviceInfo.getServiceId());
+			request.append("&").append("value[]=").append(formEncode(serviceInfo.getServiceId()));
 		}
 		
 		SFHttpRequest httprequest = new SFHttpRequest(false);
@@ -478,6 +480,14 @@ public class SFHttpDeviceDiscover {
 		return configContent;
 	}
 		
+	private static String formEncode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
 	private static void parseDevicesResult(String content, List devices) {
 		try {
 			JSONObject json = new JSONObject(content);
@@ -500,23 +510,23 @@ public class SFHttpDeviceDiscover {
 
 						device.m_pDeviceId = deviceID;
 						device.m_deviceAlias = deviceJson
-							.getString("device_alias");
+							.optString("device_alias");
 						device.m_pDeviceType = deviceJson
-							.getString("device_type");
+							.optString("device_type");
 						device.m_pModel = deviceJson
-							.getString("device_modle");
+							.optString("device_modle");
 						device.m_ip = deviceJson
-							.getString("device_ip");
+							.optString("device_ip");
 						device.m_protocolVersion = deviceJson
-							.getString("device_protocol_version");
+							.optString("device_protocol_version");
 						device.m_devicePublicIp = deviceJson
-							.getString("device_publicip");
+							.optString("device_publicip");
 						device.m_deviceNetType = deviceJson
-							.getString("device_nettype");
+							.optString("device_nettype");
 						device.m_deviceLongitude = deviceJson
-							.getString("device_longitude");
+							.optString("device_longitude");
 						device.m_deviceLatitude = deviceJson
-							.getString("device_latitude");
+							.optString("device_latitude");
 						device.m_pStatus = "offline";
 						
 						devices.add(device);
