@@ -570,6 +570,12 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 					mLog.printAndSave(TAG, CLS + "recv D change message from: "
 							+ pChatMsg.m_from + " " + pChatMsg.m_body);
 					SFDeviceInfo device = new SFDeviceInfo();
+					device.m_pDeviceId = jsonObj.optString("device_id");
+					device.m_ip = jsonObj.optString("device_ip");
+					device.m_pLenovoId = jsonObj.optString("lenovo_id");
+					device.m_pDeviceType = jsonObj.optString("device_type");
+					device.m_deviceAlias = jsonObj.optString("device_alias");
+					device.m_pStatus = jsonObj.optString("status");
 					for (int i = 0; i < devlisteners.size(); i++) {
 						((ISFDeviceListener) devlisteners.elementAt(i))
 								.onDeviceUpdate(device);
@@ -824,6 +830,7 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 			if(info.getServiceName().equals(name))
 			{
 				m_selfDeviceInfo.m_pServiceList.remove(m_selfDeviceInfo.m_pServiceList.get(i));
+				i--;
 			}
 		}
 	}
