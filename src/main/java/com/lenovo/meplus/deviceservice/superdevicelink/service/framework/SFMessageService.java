@@ -1,5 +1,6 @@
 package com.lenovo.meplus.deviceservice.superdevicelink.service.framework;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -29,23 +30,27 @@ public class SFMessageService extends SFBaseService implements SFBaseClientInter
     }
 
     public int onRecvMessage(SFChatMsg pMsg) {
-        try {
-            mLog.printAndSave(TAG, "Recv a new message from : "+pMsg.m_from + " " +pMsg.m_body);
-            if (!msgListeners.isEmpty()) {
-                mLog.printAndSave(TAG, "general message received, dispatch to all application");
-                // Every registered listener gets the message. The catch sits outside the loop, so
-                // one RemoteException stops delivery to the listeners not yet reached.
-                for(Object key : msgListeners.keySet()) {
-                    mLog.printAndSave(TAG, "send to client-->"+key);
-                    ISFMessageListener listener = (ISFMessageListener) msgListeners.get(key);
+        mLog.printAndSave(TAG, "Recv a new message from : "+pMsg.m_from + " " +pMsg.m_body);
+        if (!msgListeners.isEmpty()) {
+            mLog.printAndSave(TAG, "general message received, dispatch to all application");
+            // Every registered listener gets the message. A RemoteException from one listener is
+            // logged and delivery goes on to the rest; a listener whose process died is removed.
+            for(Object key : msgListeners.keySet()) {
+                mLog.printAndSave(TAG, "send to client-->"+key);
+                ISFMessageListener listener = (ISFMessageListener) msgListeners.get(key);
+                try {
                     listener.onRecvMessage(pMsg.m_from, pMsg.m_pClientName, pMsg.m_body);
+                } catch (DeadObjectException e) {
+                    mLog.printAndSave(TAG, "get recvd msg error");
+                    e.printStackTrace();
+                    msgListeners.remove(key);
+                } catch (RemoteException e) {
+                    mLog.printAndSave(TAG, "get recvd msg error");
+                    e.printStackTrace();
                 }
-            } else {
-                mLog.printAndSave(TAG, "no message receivers found");
             }
-        } catch (RemoteException e) {
-            mLog.printAndSave(TAG, "get recvd msg error");
-            e.printStackTrace();
+        } else {
+            mLog.printAndSave(TAG, "no message receivers found");
         }
         return 0;
     }
