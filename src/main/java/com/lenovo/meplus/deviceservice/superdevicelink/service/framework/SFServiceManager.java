@@ -3,6 +3,7 @@ package com.lenovo.meplus.deviceservice.superdevicelink.service.framework;
 import com.lenovo.meplus.deviceservice.superdevicelink.LogUtils;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -52,8 +53,8 @@ public class SFServiceManager {
     }
 
     protected synchronized Set getServiceNameList() {
-        // This is the live key view, not a copy. It changes with later adds and removes.
-        return this.m_pServiceList.keySet();
+        // This is a copy of the keys taken under the lock. Later adds and removes do not change it.
+        return new HashSet(this.m_pServiceList.keySet());
     }
 
     protected int onRecvMessage(SFChatMsg pChatMsg) {
