@@ -38,7 +38,7 @@ public class SFSocketManager implements Runnable {
 
 	private SFMessageCallback msgCallback;
 	private Thread m_thread = null;
-	boolean isRunning = false;
+	volatile boolean isRunning = false;
 	private int nPort = 32331;
 
 	SFIGRSBus busObj = null;
@@ -78,8 +78,14 @@ public class SFSocketManager implements Runnable {
 		}
 		int tosendlen = tosenddata.length;
 		try {
-			sc.write(ByteBuffer.wrap(intToBytes(tosendlen)));
-			sc.write(ByteBuffer.wrap(s.getBytes()));
+			ByteBuffer head = ByteBuffer.wrap(intToBytes(tosendlen));
+			while (head.hasRemaining()) {
+				sc.write(head);
+			}
+			ByteBuffer body = ByteBuffer.wrap(tosenddata);
+			while (body.hasRemaining()) {
+				sc.write(body);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			mLog.printAndSave(TAG, e.toString());
@@ -263,7 +269,12 @@ public class SFSocketManager implements Runnable {
 		int count = 0;
 		int len = 0;
 
-		Iterator it = m_pClientSocketList.keySet().iterator();
+		Map clientList = m_pClientSocketList;
+		if (clientList == null) {
+			return 0;
+		}
+		synchronized (clientList) {
+		Iterator it = clientList.keySet().iterator();
 		readbuffer.clear();
 		while (it.hasNext()) {
 			String name = (String) it.next();
@@ -382,6 +393,7 @@ public class SFSocketManager implements Runnable {
 			}
 
 		}
+		}
 
 		return 0;
 
@@ -408,7 +420,7 @@ public class SFSocketManager implements Runnable {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Socket clientSocket;
+				Socket clientSocket = null;
 				try {
 					mLog.printAndSave(TAG, "sendClientMessage: ");
 					if (isRunning) {
@@ -460,6 +472,14 @@ public class SFSocketManager implements Runnable {
 				} catch (IOException e) {
 					mLog.printAndSave(TAG, "sendClientMessage failed:" + msg);
 					e.printStackTrace();
+				} finally {
+					if (clientSocket != null) {
+						try {
+							clientSocket.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			}
@@ -538,9 +558,9 @@ public class SFSocketManager implements Runnable {
 	 */
 	public int start() {
 		mLog.printAndSave(TAG, "public int start(), start Server");
+		isRunning = true;
 		m_thread = new Thread(this);
 		m_thread.start();
-		isRunning = true;
 		return 0;
 	}
 
