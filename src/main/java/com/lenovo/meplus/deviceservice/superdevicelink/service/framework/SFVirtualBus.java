@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class SFVirtualBus implements SFMessageCallback {
 	SFLaunchService m_pLauncherService;
 	SFMessageService m_pMessageService;
 	
-	Map m_pBus = new HashMap();
+	Map m_pBus = Collections.synchronizedMap(new HashMap());
 	private SFXmppBus m_pXmppBus = null;
 	private SFIGRSBus igrsBus = null;
 	private SFInternalBus internalBus = null;
@@ -60,9 +61,9 @@ public class SFVirtualBus implements SFMessageCallback {
 		{
 			if (igrsBus != null && ((xmpp_usb_enabler & IGRS_BUS_NOTUSED) == 0)) {
 				
-				m_pBus.put("2", igrsBus);
 				igrsBus.setCallback(this);
 				if (busLogin) {
+					m_pBus.put("2", igrsBus);
 					errno[1] = igrsBus.startServer();
 					m_pLauncherService.getSelfDevInfo().m_LanPort = igrsBus.getPort();
 				}
@@ -174,7 +175,8 @@ public class SFVirtualBus implements SFMessageCallback {
 		}
 		else if(m_pBus.containsKey(push.msgType))
 		{
-			return  ((SFBaseBus)m_pBus.get(push.msgType)).push(push);
+			SFBaseBus bus = (SFBaseBus)m_pBus.get(push.msgType);
+			return bus != null ? bus.push(push) : -1;
 		}
 		else
 		{
@@ -191,7 +193,8 @@ public class SFVirtualBus implements SFMessageCallback {
 		}
 		else if(m_pBus.containsKey(request.msgType))
 		{
-			return ((SFBaseBus)m_pBus.get(request.msgType)).request(request);
+			SFBaseBus bus = (SFBaseBus)m_pBus.get(request.msgType);
+			return bus != null ? bus.request(request) : -1;
 		}
 		else
 		{
@@ -207,7 +210,8 @@ public class SFVirtualBus implements SFMessageCallback {
 		}
 		else if(m_pBus.containsKey(request.msgType))
 		{
-			return ((SFBaseBus)m_pBus.get(request.msgType)).request(request, busType);
+			SFBaseBus bus = (SFBaseBus)m_pBus.get(request.msgType);
+			return bus != null ? bus.request(request, busType) : null;
 		}
 		else
 		{
@@ -224,7 +228,8 @@ public class SFVirtualBus implements SFMessageCallback {
 		}
 		else if(m_pBus.containsKey(response.msgType))
 		{
-			return  ((SFBaseBus)m_pBus.get(response.msgType)).response(response);
+			SFBaseBus bus = (SFBaseBus)m_pBus.get(response.msgType);
+			return bus != null ? bus.response(response) : -1;
 		}
 		else
 		{
@@ -241,7 +246,8 @@ public class SFVirtualBus implements SFMessageCallback {
 		}
 		else if(m_pBus.containsKey(chat.msgType))
 		{
-			return  ((SFBaseBus)m_pBus.get(chat.msgType)).sendMessage(chat);
+			SFBaseBus bus = (SFBaseBus)m_pBus.get(chat.msgType);
+			return bus != null ? bus.sendMessage(chat) : -1;
 		}
 		else
 		{
@@ -302,6 +308,8 @@ public class SFVirtualBus implements SFMessageCallback {
 				    }
 				    
 				} catch (JSONException e) {
+				   e.printStackTrace();
+				} catch (ClassCastException e) {
 				   e.printStackTrace();
 				}
 				
