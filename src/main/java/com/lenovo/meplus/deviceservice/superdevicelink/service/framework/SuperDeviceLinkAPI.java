@@ -388,7 +388,7 @@ public class SuperDeviceLinkAPI {
 	    String wanWifiMac = loginParam[6];
 	    
 	    for (int i = 0; i < 6; i++) {
-		    mLog.printAndSave(TAG, CLS + "loginParam[" + i + "]: " + loginParam[i]);
+		    mLog.printAndSave(TAG, CLS + "loginParam[" + i + "]: " + (i == 1 ? "******" : loginParam[i]));
 	    }
 	    
 	    int[] errno = localDeviceLogin(busLogin, service, username, wanWifiMac, password, host,
