@@ -60,6 +60,7 @@ public class SFHttpRequest {
         // -1 marks "no response"; code is assigned only after the body has been read, so any
         // earlier failure leaves -1 with an empty body.
         res.code = -1;
+        DefaultHttpClient client = null;
 
         PowerManager pManager = (PowerManager) context
                 .getSystemService(context.POWER_SERVICE);
@@ -80,7 +81,7 @@ public class SFHttpRequest {
 
             // A new client is built for each call and its connection manager is shut down once the
             // body is read.
-            DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
 
             HttpGet get = new HttpGet(url);
 
@@ -104,6 +105,9 @@ public class SFHttpRequest {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
             res.body = "";
             res.reader = new StringReader("");
         }
@@ -124,12 +128,12 @@ public class SFHttpRequest {
                 PowerManager.PARTIAL_WAKE_LOCK, TAG);
         mWakeLock.acquire();
 
+        HttpURLConnection urlconnection = null;
         try {
             URL urlInfo = null;
 
             urlInfo = new URL(url);
 
-            HttpURLConnection urlconnection;
             urlconnection = (HttpURLConnection) urlInfo.openConnection();
 
             urlconnection.setRequestMethod("POST");
@@ -141,24 +145,29 @@ public class SFHttpRequest {
             byte[] paramData = jsonContent.getBytes();
             OutputStream ous = urlconnection.getOutputStream();
             ous.write(paramData);
+            ous.close();
 
             InputStream ins;
-            ins = urlconnection.getInputStream();
+            int code = urlconnection.getResponseCode();
+            ins = code >= 400 ? urlconnection.getErrorStream() : urlconnection.getInputStream();
 
             ByteArrayOutputStream oss = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len = 0;
             // The copy loop runs in 1024-byte chunks until read returns -1 at the end of the
             // stream.
-            while (-1 != (len = ins.read(buffer))) {
+            while (ins != null && -1 != (len = ins.read(buffer))) {
                 oss.write(buffer, 0, len);
+            }
+            if (ins != null) {
+                ins.close();
             }
 
             res.code = urlconnection.getResponseCode();
             // toString decodes the collected bytes with the platform default charset.
             res.body = oss.toString();
             mLog.printAndSave(TAG, jsonContent);
-            res.reader = new StringReader(jsonContent);
+            res.reader = new StringReader(res.body);
             if (res.code == 400) {
                 ErrorCodeParser.parse(res.body, res);
                 mLog.printAndSave(TAG, res.detail);
@@ -177,6 +186,10 @@ public class SFHttpRequest {
             res.reader = new StringReader("");
         }
 
+        if (urlconnection != null) {
+            urlconnection.disconnect();
+        }
+
         mWakeLock.release();
 
         return res;
@@ -188,6 +201,7 @@ public class SFHttpRequest {
     public SFHttpRequestReult executeHttpPost(final Context context,
                                               String url, List nameValuePairs, String jsonContent) {
         SFHttpRequestReult res = new SFHttpRequestReult();
+        DefaultHttpClient client = null;
         res.code = -1;
 
         PowerManager pManager = (PowerManager) context
@@ -204,7 +218,7 @@ public class SFHttpRequest {
             HttpConnectionParams.setSoTimeout(httpParameters, DEFAULTTIMEOUT);
             HttpClientParams.setRedirecting(httpParameters, true);
 
-            DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
 
             HttpPost post = new HttpPost(url);
             // Re-construct the data in request
@@ -244,6 +258,9 @@ public class SFHttpRequest {
             res.reader = new StringReader("");
         } catch (Exception e) {
             e.printStackTrace();
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
             res.body = "";
             res.reader = new StringReader("");
         }
