@@ -154,6 +154,8 @@ public class DeviceCache {
 	public synchronized void deviceOnline(String deviceId) {	
 		
 		EnhanceDevice dev = (EnhanceDevice) this.devices.get(deviceId);
+		if (dev == null)
+			return;
 		SFDeviceInfo m_pDeviceInfo =dev.getDeviceInfo();
 		m_pDeviceInfo.setStatus("online");
 	}
