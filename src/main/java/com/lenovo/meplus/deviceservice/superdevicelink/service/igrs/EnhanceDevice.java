@@ -53,7 +53,7 @@ public class EnhanceDevice implements Parcelable{
 	 * resolution, dpi, OS and the other descriptive fields come back as 0, null or false.
 	 */
 	public EnhanceDevice(Parcel in){
-		 this.mDdeviceInfo = in.readParcelable(null); 
+		 this.mDdeviceInfo = in.readParcelable(SFDeviceInfo.class.getClassLoader()); 
 		 this.mPid = in.readString();
 		 this.mIP = in.readString();
 		 this.mToken = in.readString();
