@@ -106,7 +106,7 @@ public class LocalDevice {
 	}
 	
 	public void setLenovoId(String lenovoid) {
-		this.device.getDeviceInfo().m_pLenovoId = "";
+		this.device.getDeviceInfo().m_pLenovoId = lenovoid;
 	}
 	
 	public void unregisterService(SFServiceInfo svc) {
