@@ -350,8 +350,12 @@ public class SFXmppBus extends SFBaseBus {
         }
 
         //define thread pool sizes for incoming requests and outgoing chat messages
-        requestThreadPool = Executors.newFixedThreadPool(3);
-        sendThreadPool = Executors.newFixedThreadPool(20);
+        if (requestThreadPool == null || requestThreadPool.isShutdown()) {
+            requestThreadPool = Executors.newFixedThreadPool(3);
+        }
+        if (sendThreadPool == null || sendThreadPool.isShutdown()) {
+            sendThreadPool = Executors.newFixedThreadPool(20);
+        }
 
 
         XMPPConnection.DEBUG_ENABLED = true;
@@ -440,10 +444,12 @@ public class SFXmppBus extends SFBaseBus {
                 mConnection.sendPacket(mpush);
             } catch (NullPointerException exc) {
                 exc.printStackTrace();
+                return -1;
             } catch (IllegalStateException exc) {
                 mLog.printAndSave(TAG, "xmppBUS: XXXXXXXXXXXXXX >> Have disconnect from Server while push................connection: "
                         + mConnection.getConnectionID());
                 exc.printStackTrace();
+                return -1;
             }
             return 0;
         }
@@ -483,10 +489,12 @@ public class SFXmppBus extends SFBaseBus {
                 mConnection.sendPacket(mrequest);
             } catch (NullPointerException exc) {
                 exc.printStackTrace();
+                return -1;
             } catch (IllegalStateException exc) {
                 exc.printStackTrace();
                 mLog.printAndSave(TAG, "xmppBUS: XXXXXXXXXXXXXX >> Have disconnect from Server while request................connection: "
                         + mConnection.getConnectionID());
+                return -1;
             }
             return 0;
         }
@@ -698,6 +706,12 @@ public class SFXmppBus extends SFBaseBus {
             chatMap.clear();
         }
         mSmackable.destroy();
+        if (requestThreadPool != null) {
+            requestThreadPool.shutdown();
+        }
+        if (sendThreadPool != null) {
+            sendThreadPool.shutdown();
+        }
         mLog.printAndSave(TAG, "xmppBUS: finish disconnect from xmpp server");
         return 0;
     }
@@ -769,16 +783,16 @@ public class SFXmppBus extends SFBaseBus {
                 if (eventType == XmlPullParser.START_TAG) {
                     if ("service_name".equals(parser.getName())) {
                         parser.nextToken();
-                        String value = parser.getText();
-                        if (value.substring(0, 1).equals("\n")) {
+                        String value = parser.getText() == null ? "" : parser.getText();
+                        if (value.startsWith("\n")) {
                             value = value.substring(1);
                         }
                         re.setServiceName(value);
                     } else if ("client_name".equals(parser.getName())) {
                         parser.nextToken();
-                        String value = parser.getText();
+                        String value = parser.getText() == null ? "" : parser.getText();
 
-                        if (value.substring(0, 1).equals("\n")) {
+                        if (value.startsWith("\n")) {
                             value = value.substring(1);
                         }
                         re.setClientName(value);
@@ -798,6 +812,7 @@ public class SFXmppBus extends SFBaseBus {
                                     continue;
                                 } else if (stype == XmlPullParser.END_TAG) {
                                     temp.append("</" + parser.getName() + ">");
+                                    break;
                                 }
                             }
                         }
@@ -814,6 +829,7 @@ public class SFXmppBus extends SFBaseBus {
                                 continue;
                             } else if (stype == XmlPullParser.END_TAG) {
                                 temp.append("</" + parser.getName() + ">");
+                                break;
                             }
                         }
                         continue;
@@ -910,17 +926,17 @@ public class SFXmppBus extends SFBaseBus {
 
                     if ("service_name".equals(parser.getName())) {
                         parser.nextToken();
-                        String value = parser.getText();
+                        String value = parser.getText() == null ? "" : parser.getText();
 
-                        if (value.substring(0, 1).equals("\n")) {
+                        if (value.startsWith("\n")) {
                             value = value.substring(1);
                         }
                         re.setServiceName(value);
                     } else if ("client_name".equals(parser.getName())) {
                         parser.nextToken();
-                        String value = parser.getText();
+                        String value = parser.getText() == null ? "" : parser.getText();
 
-                        if (value.substring(0, 1).equals("\n")) {
+                        if (value.startsWith("\n")) {
                             value = value.substring(1);
                         }
                         re.setClientName(value);
@@ -1047,17 +1063,17 @@ public class SFXmppBus extends SFBaseBus {
                 if (eventType == XmlPullParser.START_TAG) {
                     if ("service_name".equals(parser.getName())) {
                         parser.nextToken();
-                        String value = parser.getText();
+                        String value = parser.getText() == null ? "" : parser.getText();
 
-                        if (value.substring(0, 1).equals("\n")) {
+                        if (value.startsWith("\n")) {
                             value = value.substring(1);
                         }
                         re.setServiceName(value);
                     } else if ("client_name".equals(parser.getName())) {
                         parser.nextToken();
-                        String value = parser.getText();
+                        String value = parser.getText() == null ? "" : parser.getText();
 
-                        if (value.substring(0, 1).equals("\n")) {
+                        if (value.startsWith("\n")) {
                             value = value.substring(1);
                         }
                         re.setClientName(value);
