@@ -198,7 +198,7 @@ public class Smackable implements ConnectionListener{
 			mConnection.removeConnectionListener(this);
 			mConnection.addConnectionListener(this);
 			tryToLogin();
-		} else {
+		} else if (mReconnectReceiver != null) {
 			if (count < 4) {
 				mLogWrite.printAndSave(TAG ,"**************FAST MODE: " + count);
 					mReconnectReceiver.startAlarmService(100);
@@ -479,7 +479,8 @@ public class Smackable implements ConnectionListener{
 					mScreenOff = true;
 				} else if (ACTION_SCREEN_ON.equals(action)) {
 					mScreenOff = false;
-					if (isReconnectionAllowed()) {
+					if (isReconnectionAllowed()
+							&& (reconnectionThread == null || !reconnectionThread.isAlive())) {
 						mLogWrite
 								.printAndSave(TAG,
 										"ACTION_SCREEN_ON and the connection broke, [reconnecting...]");
