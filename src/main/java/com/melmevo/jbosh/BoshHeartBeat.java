@@ -43,6 +43,7 @@ class BoshHeartBeat {
 				break;
 			case 0:
 				if (wait != minWait) {
+					wait = minWait;
 					sendWait(minWait);
 					mLogWrite.write(TAG, "change default level:" + minWait);
 				}
@@ -117,13 +118,13 @@ class BoshHeartBeat {
 					beats.clear();
 				//当有两个线程的心跳时间符合标准,就进行尝试性的扩大心跳时间
 				if (beats.size() == 2) {
-					// A step more than 2 seconds past wait lowers the level and returns, keeping
-					// the map. Otherwise the level is raised and the map is cleared.
+					// A step 2 to 10 seconds past wait lowers the level, one further past resets it; either
+					// returns, keeping the map. Otherwise the level is raised and the map is cleared.
 					Iterator<Map.Entry<String, Beat>> iterator = (Iterator<Map.Entry<String, Beat>>) beats.entrySet().iterator();
 					for (; iterator.hasNext(); ) {
 						Beat beats = iterator.next().getValue();
 						long setp = beats.getSetp();
-						if (setp > wait + 2) {
+						if (setp > wait + 2 && setp <= wait + 10) {
 							change(-1);
 							return;
 						} else if (setp > wait + 10) {
