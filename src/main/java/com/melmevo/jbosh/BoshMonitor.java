@@ -89,6 +89,8 @@ public class BoshMonitor {
 	public void unregister() {
 		if (register) {
 			mWakeup.unregister();
+			// Releases any wake lock still held from unlock.
+			mWakeup.release();
 			// Resets the level so the next registration starts at minWait.
 			mBeat.setMinWait();
 		}
