@@ -346,8 +346,8 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
                                                     // to the insertion index, so nothing is overwritten
                                                     // before it has moved. With mSize 5 and index 2 this
                                                     // copies 4 to 5, 3 to 4 and 2 to 3, and slot 2 then
-                                                    // receives the new item. Placeholder slots are not
-                                                    // copied.
+                                                    // receives the new item. Placeholder slots are
+                                                    // copied as placeholders.
                                                     if (mItems.containsKey(i - 1))
                                                     {
                                                         ItemInfo itemInfo = (ItemInfo)mItems.get(i - 1);
@@ -355,6 +355,10 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
                                                         if (itemInfo != null)
                                                         {
                                                             mItems.put(i, itemInfo);
+                                                        }
+                                                        else
+                                                        {
+                                                            mItems.put(i, null);
                                                         }
                                                     }
                                                 }
@@ -453,9 +457,11 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
                         }
                         else
                         {
-                            // Every other fetcher in the scanned part of the queue is canceled,
-                            // once. Canceling does not remove it from the queue here.
-                            if (fetcher.isCanceled() == false)
+                            // Every other fetcher in the scanned part of the queue that does not
+                            // overlap the priority range is canceled, once. Canceling does not
+                            // remove it from the queue here.
+                            if ((fetcher.isCanceled() == false) &&
+                                (fetcher.getFetchRange().overlapsRange(mPriorityFetchRange, fetchFuzz) == false))
                             {
                                 Log.w(TAG, "Canceling DataFetcher " + fetcher.hashCode() +
                                            ": range " + fetcher.getFetchRange().getStartIndex() +
@@ -918,7 +924,7 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
                     --mSize;
 
                     notifySizeChanged(mSize + 1, mSize);
-                    notifyItemDeleted(index, info.getItem());
+                    notifyItemDeleted(index, (info != null) ? info.getItem() : null);
                 }
             }
         });
@@ -1268,8 +1274,8 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
 					            // Bitmap is not looked up again.
 					            if ((uri != null) && (key != null))
 						        {
-						            ((ItemInfo)mItems.get(index)).setBitmapKey(key);
-							        ((ItemInfo)mItems.get(index)).setBitmapUri(uri);
+						            info.setBitmapKey(key);
+							        info.setBitmapUri(uri);
 
 						            if (mBitmapCache.getBitmap(key) != null)
 							        {
@@ -1436,8 +1442,7 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
         else
         {
             // Without an Initializer, clearing and signalling readiness run as one UI-thread task.
-            // This task is queued without forcing dispatch, right after readiness was cleared, so
-            // from another thread it waits until a later forced dispatch. Once it runs, clear's
+            // This task forces dispatch, because readiness was just cleared. Once it runs, clear's
             // own Runnable runs inline because it is already on the UI thread.
             runOnUiThread(new Runnable()
             {
@@ -1447,7 +1452,7 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
                     // With mWaitUntilNotEmpty set and a size of 0, this does not signal readiness.
                     ready();
                 }
-            });
+            }, true);
         }
     }
 
@@ -1827,6 +1832,19 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
         {
         	notifyError(throwable);
         }
+
+        if (source instanceof DataFetcher)
+        {
+            final FetchRange fetchRange = ((DataFetcher)source).getFetchRange();
+
+            // Rows of a failed fetch are never stored, so the whole range becomes unrequested.
+            for (int i = fetchRange.getStartIndex(); i <= fetchRange.getEndIndex(); ++i)
+            {
+                mItems.remove(i);
+            }
+        }
+
+        continueFetching();
     }
 
     /**
@@ -1949,13 +1967,16 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
             // whole queue in FIFO order.
             Log.v(TAG, "Queueing Runnable " + runnable.hashCode() + " to run on UI thread.");
 
+            boolean first;
+
             synchronized(mUiThreadRunnables)
             {
                 mUiThreadRunnables.add(runnable);
+                first = (mUiThreadRunnables.size() == 1);
             }
 
             // If we're ready, then run the Runnables.
-            if (((mUiThreadRunnables.size() == 1) && isReady()) || fromReady)
+            if ((first && isReady()) || fromReady)
             {
                 ThreadUtils.runOnUiThread(new Runnable()
                 {
