@@ -21,12 +21,12 @@ public class FetchRange {
 	}
 	
 	/**
-	 * maxRows is counted from the original start, not the inflated one. Start 10, 5 rows, inflate
-	 * 3, total 100 gives start 7 with 8 rows, ending at 14.
+	 * maxRows is counted from the inflated start. Start 10, 5 rows, inflate
+	 * 3, total 100 gives start 7 with 11 rows, ending at 17.
 	 */
 	public static FetchRange inflate(FetchRange fetchRange, int inflate, int total) {
 		int startIndex = Math.max(fetchRange.getStartIndex() - inflate, 0);
-		int maxRows = Math.min(fetchRange.getStartIndex() + fetchRange.getMaxRows() + inflate, total) - fetchRange.getStartIndex();
+		int maxRows = Math.min(fetchRange.getStartIndex() + fetchRange.getMaxRows() + inflate, total) - startIndex;
 		return new FetchRange(startIndex, maxRows);
 	}
 
@@ -69,10 +69,10 @@ public class FetchRange {
 	}
 
 	/**
-	 * The check is strictly greater than zero, so a range starting at index 0 reports invalid.
+	 * The check accepts a start of zero or above, so a range starting at index 0 reports valid.
 	 */
 	public boolean isValid() {
-		return mStartIndex > 0 && mMaxRows > 0;
+		return mStartIndex >= 0 && mMaxRows > 0;
 	}
 	
 	public boolean overlapsRange(FetchRange range) {
