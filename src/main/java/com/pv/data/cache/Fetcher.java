@@ -18,13 +18,13 @@ public abstract class Fetcher implements Runnable {
 	}
 	
 	public static final String TAG = "Fetcher";
-    private boolean mIsCanceled;
-    private boolean mIsDone;
-    private boolean mIsFetching;
+    private volatile boolean mIsCanceled;
+    private volatile boolean mIsDone;
+    private volatile boolean mIsFetching;
     private boolean mIsStarted;
     private ObserverSet mObservers;
     private int mPriority;
-    private boolean mNotifyCanceledOrDone;
+    private volatile boolean mNotifyCanceledOrDone;
     
     public Fetcher() {
         mIsStarted = false;
@@ -45,7 +45,7 @@ public abstract class Fetcher implements Runnable {
      * The flag is stored even when already done, so cancel(false) also suppresses a later
      * onFetcherDone. Returns false if the fetch already finished.
      */
-    public boolean cancel(boolean notify)
+    public synchronized boolean cancel(boolean notify)
     {
         mNotifyCanceledOrDone = notify;
         if (!mIsDone) {
@@ -62,9 +62,14 @@ public abstract class Fetcher implements Runnable {
      * Guarded so observers get onFetcherDone at most once.
      */
     public void done() {
-    	if (!mIsDone) {
+    	boolean notify;
+    	synchronized (this) {
+    		notify = !mIsDone && !mIsCanceled;
+    		if (notify)
+    			mIsDone = true;
+    	}
+    	if (notify) {
     		Log.v(TAG, "Fetcher " + hashCode() + " done.");
-    		mIsDone = true;
     		notifyDone();
     	}
     }
@@ -135,10 +140,13 @@ public abstract class Fetcher implements Runnable {
     		catch (Throwable e) {
     			notifyError(e);
     		}
+    		finally {
+    			mIsFetching = false;
+    		}
     		
     		if (!isCanceled())
     			done();
-    		else
+    		if (isCanceled())
     			notifyCanceled();
     	}
     	else
