@@ -104,6 +104,7 @@ public class AsyncCacheImageView extends ImageView implements Fetcher.Observer
       // Unregister before cancel so the later canceled callback never reaches this view.
       this.mFetcher.getObservers().remove(this);
       this.mFetcher.cancel();
+      this.mFetcher = null;
     }
     if (fetcher != null)
     {
