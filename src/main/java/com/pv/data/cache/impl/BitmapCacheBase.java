@@ -148,10 +148,14 @@ public abstract class BitmapCacheBase implements BitmapCache, Fetcher.Observer {
 		synchronized (mCache) {
 			Log.v(TAG, "Fetcher for key " + fetcher.getBitmapKey() + " done.");
 			Object bitmap = fetcher.getBitmap();
-			// A null result is stored as well, which leaves isBitmapFetching true and passes null
-			// to getBitmapByteCount.
-			mCache.put(fetcher.getBitmapKey(), bitmap);
-			mByteCount += getBitmapByteCount(bitmap);
+			// A null result removes the in-progress marker, so a later call can start a new fetcher.
+			if (bitmap == null) {
+				mCache.remove(fetcher.getBitmapKey());
+			}
+			else {
+				mCache.put(fetcher.getBitmapKey(), bitmap);
+				mByteCount += getBitmapByteCount(bitmap);
+			}
 			fetcher.getObservers().remove(this);
 			// Runs after the count is updated so this bitmap counts toward the threshold. The
 			// purge itself runs on another thread, so no list lock is taken while holding mCache.
@@ -201,7 +205,9 @@ public abstract class BitmapCacheBase implements BitmapCache, Fetcher.Observer {
 					}
 				}
 			}
-			mByteCount -= bytesPurged;
+			synchronized (mCache) {
+				mByteCount -= bytesPurged;
+			}
 			Log.v(TAG, "Purge bitmaps: " + bytesToPurge + " requested, " + bytesPurged + " freed, size is " + mByteCount + ".");
 		}
 		else {
