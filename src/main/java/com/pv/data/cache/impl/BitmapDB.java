@@ -200,12 +200,13 @@ public class BitmapDB {
 			// grab the last get time of the bitmap at the %age of the total # of records
 			// so we can specify a less than comparison to remove those bitmap entries...
 			//
+			Cursor cursor = null;
 			try {
 				String[] cols = { COL_LAST_GET_TIME };
-				Cursor cursor = mDb.query(BITMAP_TABLE, cols, null, null, null, null, 
-						COL_LAST_GET_TIME + SORT_DESCENDING);
+				cursor = mDb.query(BITMAP_TABLE, cols, null, null, null, null, 
+						COL_LAST_GET_TIME + SORT_ASCENDING);
 
-				// Rows are ordered newest access first, so with 200 rows at 25% this lands on
+				// Rows are ordered oldest access first, so with 200 rows at 25% this lands on
 				// position 50. Rows strictly older than that row's access time are deleted, and
 				// rows tied with it stay. With no rows, or a position past the end, reading the
 				// cursor throws and nothing is deleted.
@@ -220,6 +221,9 @@ public class BitmapDB {
 
 			} catch (Exception e) {
 				// shrinking is best effort; failures are ignored
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 	}
