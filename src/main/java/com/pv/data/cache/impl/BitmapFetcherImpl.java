@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class BitmapFetcherImpl extends BitmapFetcher {
 
-	private static BitmapDB sBitmapDB = null;
+	private static volatile BitmapDB sBitmapDB = null;
 	private static Integer sSyncThing = 1;
 	private Context mContext = null;
 	/**
@@ -43,7 +43,7 @@ public class BitmapFetcherImpl extends BitmapFetcher {
 	 * Queue for saving bitmaps to BitmapDB.
 	 */
 	static BlockingQueue mSaveQueue = new LinkedBlockingQueue();
-	private Thread mSaveThread = null;
+	private static Thread mSaveThread = null;
 	private AsyncTaskFetcherWrapper mAsyncTaskFetcherWrapper = null;
 
 	/**
@@ -137,9 +137,10 @@ public class BitmapFetcherImpl extends BitmapFetcher {
 			synchronized (sSyncThing) {
 				if (sBitmapDB == null) {
 					// Initialize BitmapDB
-					sBitmapDB = new BitmapDB(mContext, "thumbs",
+					BitmapDB bitmapDB = new BitmapDB(mContext, "thumbs",
 							20, 50);
-					sBitmapDB.open();
+					bitmapDB.open();
+					sBitmapDB = bitmapDB;
 				}
 			}
 		}
@@ -219,8 +220,9 @@ public class BitmapFetcherImpl extends BitmapFetcher {
 				}
 			}
 		});
-		// The queue is static and shared by all fetchers. This instance starts its consumer thread
-		// only on its first save.
+		// The queue is static and shared by all fetchers. A single consumer thread is started
+		// on the first save of any fetcher.
+		synchronized (mSaveQueue) {
 		if (mSaveThread == null) {
 			// Background consumer that runs the queued save jobs
 			mSaveThread = new Thread(new Runnable() {
@@ -239,6 +241,7 @@ public class BitmapFetcherImpl extends BitmapFetcher {
 			// Minimum priority keeps database writes from competing with fetching and drawing.
 			mSaveThread.setPriority(Thread.MIN_PRIORITY);
 			mSaveThread.start();
+		}
 		}
 	}
 
@@ -269,7 +272,7 @@ public class BitmapFetcherImpl extends BitmapFetcher {
 			while ((count = inStream.read(buff)) > 0) {
 				fos.write(buff, 0, count);
 				// Cancellation is checked after every 4096-byte chunk. CancellationException is
-				// not an IOException, so it passes the catch below and reaches fetchBitmap.
+				// rethrown after the stream is closed and reaches fetchBitmap.
 				if (isCanceled()) {
 					throw new CancellationException(
 							"Bitmap fetching canceled.");
@@ -282,6 +285,12 @@ public class BitmapFetcherImpl extends BitmapFetcher {
 			} catch (Exception e) {
 			}
 			throw iEx;
+		} catch (CancellationException cEx) {
+			try {
+				fos.close();
+			} catch (Exception e) {
+			}
+			throw cEx;
 		}
 	}
 
@@ -306,6 +315,8 @@ public class BitmapFetcherImpl extends BitmapFetcher {
 	@Override
 	public Bitmap fetchBitmap(String uri, int canvasWidth, int canvasHeight) {
 		Bitmap img = null;
+		InputStream urlstream = null;
+		InputStream is = null;
 		try {
 			// gc run to try and avoid out of memory error
 			System.gc();
@@ -323,8 +334,8 @@ public class BitmapFetcherImpl extends BitmapFetcher {
 						.start("Load bitmap from URI.");
 				URLConnection urlCon = new URL(uri).openConnection();
 				urlCon.connect();
-				InputStream urlstream = urlCon.getInputStream();
-				InputStream is = new BufferedInputStream(urlstream, 1024);
+				urlstream = urlCon.getInputStream();
+				is = new BufferedInputStream(urlstream, 1024);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Resampling needs both canvas sides to be positive. Otherwise the bitmap is
 				// decoded at full size.
@@ -551,8 +562,19 @@ public class BitmapFetcherImpl extends BitmapFetcher {
 		}
 		// This is reached after success, cancellation and error alike, because every Throwable is
 		// caught above.
+		closeQuietly(is);
+		closeQuietly(urlstream);
 		deleteTempFile();
 		return img;
+	}
+
+	private static void closeQuietly(InputStream stream) {
+		if (stream == null)
+			return;
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	@Override
