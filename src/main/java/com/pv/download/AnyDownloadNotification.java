@@ -150,7 +150,7 @@ public abstract class AnyDownloadNotification {
             }
 
             /* This PendingIntent is sent when the user clicks the status icon */
-            notification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            notification.contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         /* Automatically remove the notification from the status bar when clicked */
