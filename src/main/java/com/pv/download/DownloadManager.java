@@ -525,6 +525,8 @@ public class DownloadManager {
   public synchronized int clearDownloadFolder() {
     int count = 0;
     File[] files = defaultDir.listFiles();
+    if (files == null)
+      return count;
     // Only files in the default folder that belong to no item in any queue are deleted. Category
     // folders are untouched. Returns the number of files actually deleted.
     for (File file : files) {
@@ -545,10 +547,10 @@ public class DownloadManager {
   public synchronized void close() {
     if (!closed) {
       Log.v(TAG, "DownloadManager closed");
-      // Set before stop() so fireEvent() and fireQueuesUpdated() do nothing while downloads stop.
-      // Events raised during shutdown reach no listener and move no item between queues.
-      closed = true;
+      // Set after stop() so the stop events still move the running downloads back to the pending
+      // queue before the queues are saved. Events raised after this point reach no listener.
       stop();
+      closed = true;
       saveSettings();
       started = false;
       listeners.clear();
@@ -584,9 +586,9 @@ public class DownloadManager {
       // While the queues are being changed, processQueue() calls made from addItem, stop or start
       // return immediately. This keeps them from starting other items in the middle of this move.
       ignoreProcessQueue = true; // ignore 'addItem', 'stopDownload', 'start' calls to processQueue()
-      // When exactly two items are downloading, the last one is stopped before this item joins the
+      // When all download slots are in use, the last item is stopped before this item joins the
       // queue.
-      if (downloadQueue.count() == 2 && !ignoreDownloadQueue)
+      if (downloadQueue.count() >= maxDownloads && !ignoreDownloadQueue)
         downloadQueue.lastItem().stop();
       if (!ignoreDownloadQueue)
         downloadQueue.addItem(item);
