@@ -322,7 +322,7 @@ public class DownloadQueue implements Iterable{
             AnyDownloadItem item = (AnyDownloadItem)items.get(i);
             // Item keys are nested under the queue prefix and the position. Example: prefix "q0-"
             // and position 2 give "q0-item-2downloadType".
-            if (saveDownloadItem(item, editor, prefix + KEY_ITEM + i)) {
+            if (saveDownloadItem(item, editor, prefix + KEY_ITEM + count)) {
                 count++;
             }
         }
