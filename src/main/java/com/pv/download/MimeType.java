@@ -35,7 +35,7 @@ public class MimeType {
 							basePath.indexOf(".m2ts") != -1||
 							basePath.indexOf(".mts") != -1) { result = "video/vnd.dlna.mpeg-tts";}
 			else if(basePath.indexOf(".ts") != -1 || basePath.indexOf(".m2t") != -1) { result = "video/mpeg";}
-			else if(basePath.indexOf(".mkv") != -1) { result = "video/video/x-matroska";}
+			else if(basePath.indexOf(".mkv") != -1) { result = "video/x-matroska";}
 		}
 		
 		return result;
