@@ -355,6 +355,9 @@ public class DtcpMoveDownloadItem extends AnyDownloadItem {
 					handleDownloadError("DTCP download size mismatch");
 					thread = null;
 				}
+				if(notification != null) {
+					downloadManager.endNotification(notification, true);
+				}
 				return;
 			} else {
 				dtcpSession.getFinalBookmark();
