@@ -194,7 +194,7 @@ public class DtcpMoveSession
 
 				int idx = name.indexOf(".");
 				if( idx >= 0) {
-					name = name.substring(0, idx-1);
+					name = name.substring(0, idx);
 				}
 				finalBookmark = getPersistentBookmark(secure, name);
 			}
@@ -490,9 +490,9 @@ public class DtcpMoveSession
 														tm_dms_cp_j.tm_dmscp_delete_context_jni(contextObj.Value);
 														return null;
 													}
+													break;
 												}
 											}
-											break;
 										}
 									}
 								}
