@@ -20,7 +20,7 @@ public class DtcpMoveSessionStub
 	private String key;
 
 	private Object context;
-	private boolean canceled;
+	private volatile boolean canceled;
 	private boolean failed;
 	private int status;
 	private long startTime;
@@ -172,6 +172,7 @@ public class DtcpMoveSessionStub
 
 		startTime = System.currentTimeMillis();
 		canceled = false;
+		failed = false;
 
 		long stopTime = startTime + DOWNLOAD_TIME;
 
