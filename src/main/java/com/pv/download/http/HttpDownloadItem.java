@@ -57,6 +57,7 @@ public class HttpDownloadItem extends AnyDownloadItem {
 			category = null;
 			targetName = destFile.getName();
 			fileNameDest = destFile;
+			fileNamePart = new File(destFile.toString() + PART_EXT);
 		}
 	}
 
@@ -262,6 +263,7 @@ public class HttpDownloadItem extends AnyDownloadItem {
 			lastUpdate = currTime;
 			
 			this.rangeOffset = rangeOffset;
+			this.bytesRead = rangeOffset;
 			
 			long length = entity.getContentLength();
 			if (length < 0)
@@ -609,10 +611,12 @@ public class HttpDownloadItem extends AnyDownloadItem {
 					thread = null;
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 			return;
 		}
 
 		handleGotResponse(response);
+		httpClient.getConnectionManager().shutdown();
 	}
 	
 	@Override
