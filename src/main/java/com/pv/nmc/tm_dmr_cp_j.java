@@ -136,9 +136,15 @@ public class tm_dmr_cp_j {
 	 */
 	static public void onContextsInvalid() {
 		
-		statusListeners.clear();
-		rendererStateListeners.clear();
-		queueListeners.clear();
+		synchronized(statusListeners) {
+			statusListeners.clear();
+		}
+		synchronized(rendererStateListeners) {
+			rendererStateListeners.clear();
+		}
+		synchronized(queueListeners) {
+			queueListeners.clear();
+		}
 	}
 	
 	
