@@ -167,7 +167,9 @@ public class tm_dms_cp_j
 		if ( Integer.MIN_VALUE != contextId ) {
 			// addFirst plus removeFirst in createContext makes the pool LIFO: the most recently
 			// released ID is handed out next.
-			reusableContexts.addFirst( contextId );
+			synchronized( reusableContexts ) {
+				reusableContexts.addFirst( contextId );
+			}
 		}
 	}
 	
@@ -178,7 +180,9 @@ public class tm_dms_cp_j
 	public static void onContextsInvalid() {
 		// Only the status listener table is emptied. Progress listeners in tm_nmc_common_j and
 		// pooled IDs are left as they are.
-		listeners.clear();
+		synchronized ( listeners ) {
+			listeners.clear();
+		}
 	}
 	
 	/**
