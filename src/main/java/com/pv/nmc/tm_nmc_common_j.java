@@ -412,7 +412,10 @@ public class tm_nmc_common_j
 	 */
 	public static void onContextsInvalid()
 	{
-		progressListeners.clear();
+		synchronized (progressListeners)
+		{
+			progressListeners.clear();
+		}
 	}
 	
 	/**
