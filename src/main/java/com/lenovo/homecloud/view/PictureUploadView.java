@@ -488,6 +488,7 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 		adapter.notifyDataSetChanged();
 		getContext().sendBroadcast(intents);
 		if (selectedCount > 0) {
+			upload.setClickable(true);
 			upload.setEnabled(true);
 			upload.setTextColor(getResources().getColor(R.color.common_button_text_color));
 		} else {
