@@ -88,9 +88,9 @@ public class SettingHCCAboutActivity extends BaseActivity {
 			// "de", misses the "de_" test and also gets 0; only the Czech test has no underscore.
 			String s=this.getResources().getConfiguration().locale.toString();
 			if(s.startsWith("zh_")){
-				if (s.equals("zh_CN")) {
+				if (s.startsWith("zh_CN")) {
 					uri = Uri.parse(helpUrls[1]);
-				} else if (s.equals("zh_HK")) {
+				} else if (s.startsWith("zh_HK")) {
 					uri = Uri.parse(helpUrls[2]);
 				} else {
 					uri = Uri.parse(helpUrls[3]);
