@@ -182,9 +182,9 @@ public class LanguageListAcitivity extends BaseActivity implements MessageListen
 			loadingDialog.dismiss();
 		}
 
-		// A cancelled AsyncTask skips onPostExecute, so a running request does not deliver to a
-		// destroyed activity.
-		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
+		// A cancelled AsyncTask skips onPostExecute, so a pending or running request does not
+		// deliver to a destroyed activity.
+		if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
 			task.cancel(true);
 		}
 

@@ -89,8 +89,8 @@ public class SettingAccountModifyPasswordActivity extends BaseActivity
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        // Only a request still running is cancelled; a pending or finished task is left as is.
-        if (requestTask != null && requestTask.getStatus() == AsyncTask.Status.RUNNING) {
+        // A pending or running request is cancelled; a finished task is left as is.
+        if (requestTask != null && requestTask.getStatus() != AsyncTask.Status.FINISHED) {
             requestTask.cancel(true);
         }
         super.onDestroy();

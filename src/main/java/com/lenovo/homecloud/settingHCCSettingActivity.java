@@ -144,7 +144,7 @@ public class settingHCCSettingActivity extends BaseActivity{
 		if(progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		if (queryTask != null && queryTask.getStatus() == AsyncTask.Status.RUNNING) {
+		if (queryTask != null && queryTask.getStatus() != AsyncTask.Status.FINISHED) {
 			queryTask.cancel(true);
 		}
 		super.onDestroy();
