@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The box's files from the main screen's file-manager page, against the NAS stand-in. */
@@ -278,6 +279,18 @@ public class FileManageTest {
 		host.tap("btn_cancel");
 		shows("Public\n/Documents\n");
 
+		disk("Private/alice/Old", null); // a folder's copy that the box refuses ends as one too
+		host.tapInItem("file_list", row("file_list", "Old"), "file_list_menu_copyto");
+		host.tap("private_list");
+		shows("alice\n");
+		ShadowToast.reset();
+		host.tap("start");
+		toast(R.string.file_list_copyfail);
+		assertTrue(ShadowToast.showedToast(string(R.string.file_list_fileexist)));
+		assertFalse(file("Private/alice/Old/c.txt").exists());
+		host.tap("btn_cancel");
+		shows("Public\n/Documents\n");
+
 		host.holdItem("file_list", row("file_list", "a.txt"));
 		host.tapInItem("file_list", row("file_list", "a.txt"), "selected");
 		host.tapInItem("file_list", row("file_list", "Old"), "selected");
@@ -340,6 +353,8 @@ public class FileManageTest {
 	@Test
 	public void localFilesAreListedOpenedCopiedMovedAndDeleted() throws Exception {
 		File downloads = new File(AppPaths.downloadDir);
+		// AppPaths keeps the first test's storage: the app's folder lies in external storage, as on a phone
+		ShadowEnvironment.setExternalStorageDirectory(new File(AppPaths.beaconDir).getParentFile().toPath());
 		File docs = new File(Environment.getExternalStorageDirectory(), "Docs");
 		docs.mkdirs();
 		downloads.mkdirs();
@@ -375,6 +390,14 @@ public class FileManageTest {
 		until(() -> ShadowToast.showedToast(string(R.string.file_no_exist)));
 		toast(R.string.move_finish);
 		assertTrue(host.top() instanceof LocalFileListActivity && !new File(docs, "gone.txt").exists());
+
+		host.tapInItem("local_file_list", row("local_file_list", "report.txt"), "file_list_menu_moveto");
+		host.tapItem("local_file_list", row("local_file_list", "Beacon"));
+		host.tapItem("local_file_list", row("local_file_list", "download"));
+		ShadowToast.reset();
+		host.tap("start_operation"); // into the folder it is in: the file stays as it was
+		toast(R.string.move_finish);
+		assertEquals("report.txt", new String(Files.readAllBytes(new File(downloads, "report.txt").toPath()), StandardCharsets.UTF_8));
 
 		host.tapInItem("local_file_list", row("local_file_list", "old.txt"), "file_list_menu_delete");
 		host.tap("dialog_button2");
