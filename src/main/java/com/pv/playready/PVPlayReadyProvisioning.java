@@ -70,7 +70,7 @@ public class PVPlayReadyProvisioning {
 	private HttpResponse mResponse = null;
 	private HttpPost mPost     = null;
 	private Object mPostLock   = new Object();
-	private boolean mCancelled = false;
+	private volatile boolean mCancelled = false;
 
 	private String mUserAgent      = ""; //User Agent field
 
@@ -141,10 +141,12 @@ public class PVPlayReadyProvisioning {
 				{
 					Log.d(TAG, "downloadAndExtract() - Extracting the zip file from the package");
 					httpResponseCode = ExtractDownloadedDll(zipfile);
-					writeBuildVersion(context);
-					// The embedded zip is deleted after extraction, so it is unpacked at most
-					// once.
-					zipfile.delete();
+					if (httpResponseCode == 1) {
+						writeBuildVersion(context);
+						// The embedded zip is deleted after a successful extraction, so it is
+						// unpacked at most once.
+						zipfile.delete();
+					}
 				}
 				else
 				{
@@ -439,8 +441,11 @@ public class PVPlayReadyProvisioning {
 
 		try {
 			RandomAccessFile f = new RandomAccessFile(installation, "r");
-			buildVersion = f.readUTF();
-			f.close();
+			try {
+				buildVersion = f.readUTF();
+			} finally {
+				f.close();
+			}
 		} catch (IOException e) {
 			Log.d(TAG, "readBuildVersion failed: " + e.getMessage());
 		}
@@ -510,7 +515,7 @@ public class PVPlayReadyProvisioning {
 	public int ExtractDownloadedDll(File sourceFile)
 	{
 		int httpResponse = 1;
-		ZipFile zip;
+		ZipFile zip = null;
 		try {
 			File downloadedZip = sourceFile;
 			if(downloadedZip == null) {
@@ -561,16 +566,19 @@ public class PVPlayReadyProvisioning {
 						BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 2048);
 						int currentByte;
 
-						// Read and write until last byte is encountered
-						while ((currentByte = inputBufferedStream.read(bytesRead, 0, 2048)) != -1) {
-							bufferedOutputStream.write(bytesRead, 0, currentByte);
+						try {
+							// Read and write until last byte is encountered
+							while ((currentByte = inputBufferedStream.read(bytesRead, 0, 2048)) != -1) {
+								bufferedOutputStream.write(bytesRead, 0, currentByte);
+							}
+							bufferedOutputStream.flush();
+						} finally {
+							bufferedOutputStream.close();
+
+							inputBufferedStream.close();
+
+							fileOutputStream.close();
 						}
-						bufferedOutputStream.flush();
-						bufferedOutputStream.close();
-
-						inputBufferedStream.close();
-
-						fileOutputStream.close();
 
 					}
 				}
@@ -582,6 +590,12 @@ public class PVPlayReadyProvisioning {
 			ex.printStackTrace();
 			Log.e(TAG, "ExtractDownloadedDll...exception", ex);
 			return -1;
+		} finally {
+			if (zip != null) {
+				try {
+					zip.close();
+				} catch (IOException e) {}
+			}
 		}
 		Log.d(TAG, "ExtractDownloadedDll :Extraction done successfully!");
 		return 1;
