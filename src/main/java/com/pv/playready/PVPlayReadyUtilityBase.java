@@ -704,6 +704,7 @@ public class PVPlayReadyUtilityBase {
     */
    private void timerInThread(final int aTimeout, final Context aContext) {    	
                Thread t = new Thread(new TimerRunnable(this, aTimeout, aContext));
+               mTimerThread = t;
     		t.start();
 	}
    
@@ -863,7 +864,8 @@ public class PVPlayReadyUtilityBase {
 
    public int GetInitiator(int sessionId, Object aContext)
    {
-      int returnValue = nativeGetInitiator(sessionId, aContext);
+      int returnValue = nativeGetInitiator(sessionId, (aContext instanceof SessionContext) ? aContext
+            : new SessionContext(this, sessionId, (aContext instanceof Parcel) ? (Parcel)aContext : null));
       return returnValue;
    }
    
@@ -984,6 +986,7 @@ public class PVPlayReadyUtilityBase {
            
        // Set before nativeInit, so a callback that arrives before nativeInit returns still counts
        // as the init result.
+       mNativeInitLatch = new CountDownLatch(1);
        mNativeInitCmdId = INIT_SYNC_CMD_ID_INITIALIZED_VALUE;
        mNativeInitStatus = -1;
        // From here on, only a callback carrying this command id releases the latch.
@@ -1325,6 +1328,11 @@ public class PVPlayReadyUtilityBase {
             // here would notify twice.
             if (status == -2) {
                 Log.e("PVPlayReadyUtilityBase", "getPlayReadyInSeparateThread: - the thread is cancelled");
+                return;
+            }
+            // A timer that ended without being interrupted by this thread has already posted the timeout.
+            if (utility.mTimerThread != null && !utility.mTimerThread.isAlive()) {
+                Log.e("PVPlayReadyUtilityBase", "getPlayReadyInSeparateThread: - timeout already reported");
                 return;
             }
             if (utility.mTimerThread != null && utility.mTimerThread.isAlive()) {
