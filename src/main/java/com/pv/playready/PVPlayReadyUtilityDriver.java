@@ -209,24 +209,27 @@ public class PVPlayReadyUtilityDriver implements PVPlayReadyUtilityCmdStatusObse
 		int retVal = -1;
 		
 		int status = retVal;
+		int cmd_id = -1;
 		String description = "Error occurred while cancelling for premium content";
 		String detailed_description = "Success";
 		
 		try {
 			// Only one cancel-all may be pending. The stored id is cleared in
-			// PlayReadyUtilityCommandCompleted.
+			// PlayReadyUtilityCommandCompleted; an error id is not stored.
 			if (mCancelAllCmdId == -1) {
-				mCancelAllCmdId = mPRUtil.CancelAllCommands(
+				cmd_id = mPRUtil.CancelAllCommands(
 						mSessionId, null);
 				description = "Success";
-				if(mCancelAllCmdId < 0){
+				if(cmd_id < 0){
 					detailed_description = "Cancel command error";
 				}else{
+					mCancelAllCmdId = cmd_id;
 					status = 0; // success
 				}
 			} else {
 
 				detailed_description = "Cancel command already in progress";
+				cmd_id = mCancelAllCmdId;
 			}
 		} catch (PVNativeException e) {
 			Log.e(TAG,
@@ -241,7 +244,7 @@ public class PVPlayReadyUtilityDriver implements PVPlayReadyUtilityCmdStatusObse
 			result.put(JSON_RESULT_STATUS, status);
 			result.put(JSON_RESULT_DESCRIPTION, description);
 			result.put(JSON_RESULT_DETAILED_DESCRIPTION, detailed_description);
-			result.put(JSON_RESULT_COMMAND_ID, mCancelAllCmdId);
+			result.put(JSON_RESULT_COMMAND_ID, cmd_id);
 			
 		} catch (JSONException e) {
 			Log.e(TAG, "Unable to put key value pair in JSONObject");
@@ -376,8 +379,11 @@ public class PVPlayReadyUtilityDriver implements PVPlayReadyUtilityCmdStatusObse
 		} catch (SocketTimeoutException e) {
 			Log.e(TAG, "Socket timeout exception = " + e.getLocalizedMessage());
 			response = null;
+			client.getConnectionManager().shutdown();
+			return result;
 		} catch (IOException e) {
 			// other I/O failures propagate to the caller unchecked
+			client.getConnectionManager().shutdown();
 			throw PVPlayReadyUtilityDriver.<RuntimeException>sneakyThrow(e);
 		}
 		
@@ -395,6 +401,10 @@ public class PVPlayReadyUtilityDriver implements PVPlayReadyUtilityCmdStatusObse
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (is == null) {
+			client.getConnectionManager().shutdown();
+			return result;
 		}
 		String line = null;
 		StringBuffer sb = new StringBuffer();
@@ -416,6 +426,13 @@ public class PVPlayReadyUtilityDriver implements PVPlayReadyUtilityCmdStatusObse
 
 		} catch (IOException e) {
 			throw PVPlayReadyUtilityDriver.<RuntimeException>sneakyThrow(e);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				Log.e(TAG, "Unable to close the response stream");
+			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -615,6 +632,9 @@ public class PVPlayReadyUtilityDriver implements PVPlayReadyUtilityCmdStatusObse
 						status = -1;
 						description = "Error occurred while initializing for premium content";
 						detailed_description = "Native Exception while initializing PlayReadyUtility, msg " + e.toString();
+						mPRUtil.Disconnect(mSessionId);
+						mSessionId = -1;
+						mPRUtil.Delete();
 						try{
 							result.put(JSON_RESULT_STATUS, status);
 							result.put(JSON_RESULT_DESCRIPTION,description);
@@ -680,6 +700,9 @@ public class PVPlayReadyUtilityDriver implements PVPlayReadyUtilityCmdStatusObse
 						status = retVal;
 						description = "Error occurred while initializing for premium content";
 						detailed_description = "open(): SetParametersSync Failed!";
+						mPRUtil.Disconnect(mSessionId);
+						mSessionId = -1;
+						mPRUtil.Delete();
 						try{
 							result.put(JSON_RESULT_STATUS, status);
 							result.put(JSON_RESULT_DESCRIPTION,description);
@@ -772,9 +795,13 @@ public class PVPlayReadyUtilityDriver implements PVPlayReadyUtilityCmdStatusObse
 						mSessionId, null, 0, parcel);
 				description = "Success";
 
-				mIdTypeMap.put(cmd_id, CommandType.PROCESS_INITIATOR);
+				if (cmd_id < 0) {
+					detailed_description = "ProcessInitiators command error";
+				} else {
+					mIdTypeMap.put(cmd_id, CommandType.PROCESS_INITIATOR);
 
-				status = 0; // success
+					status = 0; // success
+				}
 			}
 
 		} catch (PVNativeException e) {
@@ -870,11 +897,11 @@ public class PVPlayReadyUtilityDriver implements PVPlayReadyUtilityCmdStatusObse
 			builder = builderFactory.newDocumentBuilder();
 			doc = builder.parse(bis);
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to parse initiator", e);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to parse initiator", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to parse initiator", e);
 		}
 
 		Element root = doc.getDocumentElement();
