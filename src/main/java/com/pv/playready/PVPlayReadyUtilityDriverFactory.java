@@ -81,6 +81,16 @@ public class PVPlayReadyUtilityDriverFactory
                 {
                     processStatus = -1;
                     Log.e(TAG, "exception when parsing the result of openJs() " + ex_json);
+                    try
+                    {
+                        aReturnInfo.put("Status", processStatus);
+                        aReturnInfo.put("Description", "PRU Driver openJs() failed");
+                        aReturnInfo.put("Detailed Description", "PRU Driver openJs() failed, result could not be parsed");
+                    }
+                    catch(JSONException ex_put)
+                    {
+                        Log.e(TAG, "openJs() result not parsed: Exception when adding info to JSON object");
+                    }
                 }
             }
             else
