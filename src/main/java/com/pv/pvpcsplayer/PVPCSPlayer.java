@@ -719,7 +719,7 @@ public class PVPCSPlayer implements com.pv.pvpcsplayer.PlayerInterface
 		{
 			LOG("Received " + numTracks + " tracks");
 			// Replaces any previously reported tracks.
-			mTrackInfo = new TrackInfo[numTracks];
+			TrackInfo[] tracks = new TrackInfo[numTracks];
 			for(int i=0;i < numTracks; i++)
 			{
 				TrackInfo track = new TrackInfo();
@@ -764,8 +764,9 @@ public class PVPCSPlayer implements com.pv.pvpcsplayer.PlayerInterface
 					LOG("Error reading language string");
 					return;
 				}
-				mTrackInfo[i] = track;
+				tracks[i] = track;
 			}
+			mTrackInfo = tracks;
 			for(int i=0;i < mTrackInfo.length; i++)
 			{
 				LOG("Track Info: Type:" + mTrackInfo[i].mTrackType + ", Id:" + mTrackInfo[i].mTrackId + ", Selected:" +
@@ -974,10 +975,12 @@ public class PVPCSPlayer implements com.pv.pvpcsplayer.PlayerInterface
 			if (mContext != null)
 			{
 				LOG("Unregistering HDMI and WiFi P2P Receievers in pause()");
-				mContext.unregisterReceiver(mHDMIReceiver);
+				if (mHDMIReceieverRegistered)
+					mContext.unregisterReceiver(mHDMIReceiver);
 				mHDMIReceieverRegistered = false;
 				nativeupdatemirroringconnectionstatus(HDMI, false);
-				mContext.unregisterReceiver(mWifiP2PReceiver);
+				if (mWifiP2PReceieverRegistered)
+					mContext.unregisterReceiver(mWifiP2PReceiver);
 				mWifiP2PReceieverRegistered = false;
 				nativeupdatemirroringconnectionstatus(MIRACAST, false);
 			}
@@ -1144,8 +1147,11 @@ public class PVPCSPlayer implements com.pv.pvpcsplayer.PlayerInterface
 			else if(Integer.class.isInstance(obj)){
 				LOG(key + ":" + (Integer)obj);
 			}
+			else if(Boolean.class.isInstance(obj)){
+				LOG(key + ":" + (Boolean)obj);
+			}
 			else{
-				throw new IllegalArgumentException("The input bundle should contain only String/String or String/Int pairs");
+				throw new IllegalArgumentException("The input bundle should contain only String/String, String/Int or String/Boolean pairs");
 			}
 		}		
 		mBundle = param;
