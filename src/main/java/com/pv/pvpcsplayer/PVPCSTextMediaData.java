@@ -35,11 +35,15 @@ public class PVPCSTextMediaData implements PlayerInterface.TextMediaData
     public PVPCSTextMediaData(byte [] tm)
     {
         mParcel=Parcel.obtain();
-        mParcel.unmarshall(tm,0,tm.length);
+        try {
+            mParcel.unmarshall(tm,0,tm.length);
 
-        if(!parseParcel())
-        {
-            throw new IllegalArgumentException("parseParcel() fails");
+            if(!parseParcel())
+            {
+                throw new IllegalArgumentException("parseParcel() fails");
+            }
+        } finally {
+            mParcel.recycle();
         }
     }
 
