@@ -155,7 +155,7 @@ public class PVReturnCode {
 			name="PVErrBusy";
 			break;
 		case PVReturnCode.PVErrNotReady:
-			name="PVErrNotReady ";
+			name="PVErrNotReady";
 			break;
 		case PVReturnCode.PVErrCorrupt:
 			name="PVErrCorrupt";
@@ -191,7 +191,7 @@ public class PVReturnCode {
 			name="PVErrAccessDenied";
 			break;	
 		case PVReturnCode.PVErrMaxBufferLimitReached:
-			name="PVErrMaxBufferLimitReached ";
+			name="PVErrMaxBufferLimitReached";
 			break;							
 		case PVReturnCode.PVErrContentTooLarge:
 			name="PVErrContentTooLarge";
