@@ -14,8 +14,8 @@ class DeviceComparator implements Comparator<DeviceMetadata>
   }
   
   /**
-   * Orders by device name with String.compareTo, so case matters; if either name is missing, the
-   * two compare equal.
+   * Orders by device name with String.compareTo, so case matters; devices without a name sort
+   * after named ones and compare equal to each other.
    */
   public int compare(DeviceMetadata item1, DeviceMetadata item2)
   {
@@ -24,7 +24,7 @@ class DeviceComparator implements Comparator<DeviceMetadata>
     
     if ((name1 == null) || (name2 == null))
     {
-      return 0;
+      return (name1 == name2) ? 0 : ((name1 == null) ? 1 : -1);
     }
     
     return name1.compareTo(name2);
