@@ -46,6 +46,9 @@ public class LibraryCache extends MediaObjectCache
   {
     super.close();
     
-    mContext.close();
+    if (mContext != null)
+    {
+      mContext.close();
+    }
   }
 }
