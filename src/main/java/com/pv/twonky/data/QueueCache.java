@@ -56,7 +56,7 @@ public class QueueCache extends MediaObjectCache implements QueueStatusListener
   {
     Log.v(TAG, "Cache " + hashCode() + " received queue shuffled. count=" + currentIndex + ".");
     
-    clear(currentIndex);
+    clear(mContext.getQueueItemCount());
   }
 
   /**
