@@ -26,6 +26,8 @@ public class ServerCache extends DeviceCache implements ServerStatusListener {
 	
 	ServerContext mContext = null;
 	
+	private final Object mContextLock = new Object();
+	
 	public ServerCache(BitmapCache bitmapCache, int size, int batchSize) {
 		super(bitmapCache, size, batchSize);
 	}
@@ -43,6 +45,7 @@ public class ServerCache extends DeviceCache implements ServerStatusListener {
 				
 				Log.d("Fetcher","Cache " + ServerCache.this.hashCode() + " initializing with " + mContext.getCount() + " servers.");
 				
+				synchronized(mContextLock) {
 				for(int i=0; i<mContext.getCount(); i++) {
 					if(mContext.goIndex(i)) {
 						// A failed check throws and ends init, leaving later servers out.
@@ -59,6 +62,7 @@ public class ServerCache extends DeviceCache implements ServerStatusListener {
 					}
 				}
 				
+				}
 				// Returns 0 however many servers were added.
 				return 0;
 			}
@@ -76,13 +80,15 @@ public class ServerCache extends DeviceCache implements ServerStatusListener {
 	@Override
 	public void close() {
 		super.close();
-		mContext.close();
+		if(mContext!=null)
+			mContext.close();
 	}
 
 	//// Bitmap uri ////
 	
 	protected String getBitmapUri(ServerMetadata server, int width, int height) {
 		String bitmapUri = null;
+		synchronized(mContextLock) {
 		try {
 			// Moves the shared context cursor to this server. Returns null when there is no
 			// thumbnail or on failure.
@@ -102,6 +108,7 @@ public class ServerCache extends DeviceCache implements ServerStatusListener {
 				bitmapUri = thumbnailInfo.url;
 		} catch (MediaControlException e) {
 			Log.e(TAG,e.toString());
+		}
 		}
 		return bitmapUri;
 	}
@@ -129,6 +136,7 @@ public class ServerCache extends DeviceCache implements ServerStatusListener {
 	public void onServerDetected(ServerContext context, Bookmark bookmark) {
 		Log.v(TAG,"Cache " + this.hashCode() + " detected server: " + bookmark + ".");		
 		// This runs on the caller's thread. Errors are passed to notifyError.
+		synchronized(mContextLock) {
 		try {
 			mContext.goBookmark(bookmark);
 			MediaControlException.checkResult("Error going to server bookmark " + bookmark + ".");
@@ -140,6 +148,7 @@ public class ServerCache extends DeviceCache implements ServerStatusListener {
 			addItem(server);
 		} catch (Throwable throwable) {
 			notifyError(throwable);
+		}
 		}
 	}
 
