@@ -30,8 +30,9 @@ public class DMHelperImpl implements DMHelper {
 	private static final String DTCP_MIME_TYPE = "application/x-dtcp1";
 	static final String TAG = DMHelper.class.getSimpleName();
 	/**
-	 * These are static, so every instance shares them. A progress listener leaves the map only
-	 * when its item reaches the ready event.
+	 * These are static, so every instance shares them. A progress listener leaves the map when
+	 * its item reaches the ready, error or removed event. A stopped item goes back to the pending
+	 * queue and keeps its listener.
 	 */
 	static final List mQueueListeners = new ArrayList();
 	static final Map mProgressListeners = new HashMap();
@@ -293,7 +294,7 @@ public class DMHelperImpl implements DMHelper {
 			// 5 = ready, 6 = error, 7 = removed, 8 = pending
 			if (event == 5) {
 				Log.d( TAG, "Item ready");
-				// Only the ready event removes the listener. The other events leave it registered.
+				// The ready, error and removed events remove the listener.
 				dmListener = (DMItemProgressListener) mProgressListeners.remove( item );
 				if ( dmListener != null )
 					dmListener.onCompleted( item.getUniqueKey(), item.getTargetName() );
@@ -314,7 +315,7 @@ public class DMHelperImpl implements DMHelper {
 			}
 			else if (event == 6) {
 				Log.d( TAG, "Item progress error");
-				dmListener = (DMItemProgressListener) mProgressListeners.get(item);
+				dmListener = (DMItemProgressListener) mProgressListeners.remove(item);
 				if ( dmListener != null )
 					dmListener.onError( item.getUniqueKey(), -1 );
 			}
@@ -332,7 +333,7 @@ public class DMHelperImpl implements DMHelper {
 			}
 			else if (event == 7) {
 				Log.d( TAG, "Item download is cancelled/removed");
-				dmListener = (DMItemProgressListener) mProgressListeners.get(item);
+				dmListener = (DMItemProgressListener) mProgressListeners.remove(item);
 				if ( dmListener != null )
 					dmListener.onCancel(item.getUniqueKey() );
 			}
