@@ -120,6 +120,7 @@ public class FileTransferQueueImpl implements FileTransferQueue {
                         bytes);
             }
         });
+            sSetAsListener = true;
         }
         sListeners.add(listener);
     }
