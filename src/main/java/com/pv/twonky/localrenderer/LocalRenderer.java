@@ -351,7 +351,13 @@ public abstract class LocalRenderer
 
             private void append(StringBuilder sb, String key, String value) {
                 sb.append('<').append(key).append('>')
-                    .append(value).append("</").append(key).append('>');
+                    .append(escapeXml(value)).append("</").append(key).append('>');
+            }
+
+            private String escapeXml(String value) {
+                if (null == value)
+                    return null;
+                return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
             }
 
             /**
@@ -420,10 +426,14 @@ public abstract class LocalRenderer
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     try {
                         FileInputStream fis = new FileInputStream(new File(iconinfo.url));
-                        byte[] buf = new byte[1024];
-                        int nread;
-                        while ((nread = fis.read(buf)) > 0)
-                            baos.write(buf, 0, nread);
+                        try {
+                            byte[] buf = new byte[1024];
+                            int nread;
+                            while ((nread = fis.read(buf)) > 0)
+                                baos.write(buf, 0, nread);
+                        } finally {
+                            fis.close();
+                        }
                         return baos.toByteArray();
 
                     } catch (FileNotFoundException e) {
@@ -821,6 +831,8 @@ public abstract class LocalRenderer
         RegistrationState mDesiredRegState = RegistrationState.DISABLED;
         /** required registration state */
         RegistrationState mRequiredRegState = RegistrationState.DISABLED;
+        /** listener that wakes the worker thread on renderer state changes */
+        private LocalRendererListener mWakeListener;
 
 
 
@@ -838,7 +850,7 @@ public abstract class LocalRenderer
 
             // This listener only wakes the worker thread, so each renderer state change gets
             // copied into the registration's state manager.
-            this.mRenderer.addRendererListener(new LocalRendererListener() {
+            this.mRenderer.addRendererListener(mWakeListener = new LocalRendererListener() {
                 @Override
                 public void onAvailableActionsChanged(LocalRenderer renderer, Set<RendererAction> oldActions, Set<RendererAction> newActions) { }
                 @Override
@@ -953,6 +965,7 @@ public abstract class LocalRenderer
         {
             switch (next) {
                 case DESTROYED:
+                    mRenderer.removeRendererListener(mWakeListener);
                     mRenderer.onDestroyed();
                     break;
                     
