@@ -143,7 +143,7 @@ public class LocalRendererState implements Serializable {
 		if (!ObjectUtils.equal(mNextItem, other.mNextItem)) {
 			return false;
 		}
-		if (!this.availableActionsEnumSet.containsAll(other.availableActionsEnumSet))                        return false;
+		if (!this.availableActionsEnumSet.equals(other.availableActionsEnumSet))                        return false;
 		if (mErrorStatus != other.mErrorStatus) {
 			return false;
 		}
