@@ -155,7 +155,9 @@ public class AndroidLocalRenderers extends CompositeLocalRenderer {
 
 	public void setImageSwitcher(ImageSwitcher imageSwitcher) {
 		this.imageSwitcher = imageSwitcher;
-		imageRenderer.setImageSwitcher(imageSwitcher);
+		if (imageRenderer != null) {
+			imageRenderer.setImageSwitcher(imageSwitcher);
+		}
 	}
 
 	public void setVideoSurfaceView(SurfaceView videoSurface) {
