@@ -137,7 +137,7 @@ class AndroidRenderer extends LocalRenderer implements SurfaceHolder.Callback {
             protocols().add("http-get:*:audio/x-midi:*");
             protocols().add("http-get:*:audio/x-m4a:*");
             protocols().add("http-get:*:audio/3gpp:*");
-            protocols().add("http-get:*:applications/x-ogg:*");
+            protocols().add("http-get:*:application/x-ogg:*");
             protocols().add("http-get:*:application/ogg:*");
         }
         if (video) {
@@ -152,7 +152,7 @@ class AndroidRenderer extends LocalRenderer implements SurfaceHolder.Callback {
             protocols().add("http-get:*:video/mp4:*");
             protocols().add("http-get:*:video/3gpp:*");
             protocols().add("http-get:*:video/x-ms-asf:*");
-            protocols().add("http-get:*:video/x-msvideo/:*");
+            protocols().add("http-get:*:video/x-msvideo:*");
             protocols().add("http-get:*:video/x-ms-wmv:*");
             protocols().add("http-get:*:video/x-ms-wvx:*");
             protocols().add("http-get:*:video/x-motion-jpeg:*");
@@ -303,8 +303,8 @@ class AndroidRenderer extends LocalRenderer implements SurfaceHolder.Callback {
     
     /**
      * Only the "kar" extension is handled. It downloads the whole resource to a local .mid file on
-     * a background thread and plays that file. Other extensions do nothing, and failures are only
-     * printed.
+     * a background thread and plays that file. Other extensions do nothing, and failures are
+     * printed and reported as a stopped error state.
      */
     private void processDownloadable(final MediaResource resource, final String extension) {
         
@@ -318,25 +318,40 @@ class AndroidRenderer extends LocalRenderer implements SurfaceHolder.Callback {
                         String midiFile = getTempFile(".mid");
                         
                         InputStream is = new URL(resource.getUrl()).openStream();
-                        FileOutputStream fos = new FileOutputStream(midiFile);
-                        
-                        byte[] buf = new byte[4096];
-                        int n = 0;
-                        while ((n = is.read(buf)) >= 0) {
-                            fos.write(buf, 0, n);
+                        try {
+                            FileOutputStream fos = new FileOutputStream(midiFile);
+                            try {
+                                byte[] buf = new byte[4096];
+                                int n = 0;
+                                while ((n = is.read(buf)) >= 0) {
+                                    fos.write(buf, 0, n);
+                                }
+                            } finally {
+                                fos.close();
+                            }
+                        } finally {
+                            is.close();
                         }
-                        fos.close();
-                        is.close();
                         
-                        processCurrentMediaItem(resource, midiFile);
+                        synchronized (AndroidRenderer.this) {
+                            if (mutableState().getCurrentItem() == resource) {
+                                processCurrentMediaItem(resource, midiFile);
+                            }
+                        }
                         
                         new File(midiFile).delete();
                         
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        if (mutableState().getCurrentItem() == resource) {
+                            notifyChanged(RendererStatus.STOPPED, true);
+                        }
                         
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (mutableState().getCurrentItem() == resource) {
+                            notifyChanged(RendererStatus.STOPPED, true);
+                        }
                     }
                 }
             }
@@ -429,7 +444,11 @@ class AndroidRenderer extends LocalRenderer implements SurfaceHolder.Callback {
                 while (mStartingMonitor) {
                     
                     // a positive offset indicates that the renderer is progressing, stop monitoring
-                    if (mPlayer != null && mPlayer.getCurrentPosition() > 0) {
+                    boolean progressing;
+                    synchronized (AndroidRenderer.this) {
+                        progressing = mPlayer != null && mPlayer.isPlaying() && mPlayer.getCurrentPosition() > 0;
+                    }
+                    if (progressing) {
                         
                         mStartingMonitor = false;
                         mDesiredStatus = RendererStatus.PLAYING;
@@ -714,7 +733,11 @@ class AndroidRenderer extends LocalRenderer implements SurfaceHolder.Callback {
             
         } else {
             mSurface = null;
-            mPlayer.setDisplay(null);
+            synchronized (this) {
+                if (mPlayer != null) {
+                    mPlayer.setDisplay(null);
+                }
+            }
         }
     }
     
