@@ -33,7 +33,7 @@ class ErrorListener implements OnErrorListener {
         }
         renderer.notifyChanged(RendererStatus.STOPPED, true);
         
-        // Returning false makes MediaPlayer also invoke the OnCompletionListener after this.
-        return false;
+        // Returning true keeps MediaPlayer from also invoking the OnCompletionListener after this.
+        return true;
     }
 }
