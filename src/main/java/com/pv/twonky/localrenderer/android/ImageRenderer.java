@@ -162,13 +162,11 @@ class ImageRenderer extends LocalRenderer implements ImageViewManager.DownloadLi
 			Log.e(TAG, "no current item");
 			result = MediaControlResult.INVALID_PARAM;
 		} else {
-			mDesiredStatus = RendererStatus.TRANSITIONING;
+			mDesiredStatus = RendererStatus.PLAYING;
 
-			RendererStatus prevDesiredStatus = mDesiredStatus;
+			MediaResource currentItem = mutableState().getCurrentItem();
 
-			mutableState().setStatus(RendererStatus.PLAYING);
-
-			notifyChanged(prevDesiredStatus, false);
+			result = processCurrentMediaItem(currentItem, currentItem.getUrl());
 		}
 
 		return result;
