@@ -384,10 +384,14 @@ public class ImageViewManager {
                         HttpGet httpRequest = null;
                         httpRequest = new HttpGet(imageUrl);
                         HttpClient httpclient = new DefaultHttpClient();
-                        HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
-                        
-                        HttpEntity entity = response.getEntity();
-                        manager.writeFile(entity.getContent(), manager.getTempFile());
+                        try {
+                            HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+                            
+                            HttpEntity entity = response.getEntity();
+                            manager.writeFile(entity.getContent(), manager.getTempFile());
+                        } finally {
+                            httpclient.getConnectionManager().shutdown();
+                        }
                         filePath = manager.getTempFile();
                     }
                     
@@ -477,8 +481,7 @@ public class ImageViewManager {
                     Log.e(TAG, e.toString());
                     manager.mLastError = ImageLoadFailure.UNKNOWN;
                     manager.imgBitmap = null;
-                }
-
+                } finally {
                 if (bitmapIs != null) {
                     try {
                         bitmapIs.close();
@@ -492,6 +495,7 @@ public class ImageViewManager {
                     file.delete();
                 }catch(Exception e){
                      
+                }
                 }
 
                 return manager.imgBitmap;
