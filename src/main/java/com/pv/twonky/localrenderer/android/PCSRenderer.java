@@ -160,9 +160,9 @@ public class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback
             protocols().add("http-get:*:video/mp4:*");
 
             // For HLS playback
-            protocols().add("application/x-mpegURL:*");
+            protocols().add("http-get:*:application/x-mpegURL:*");
             protocols().add("http-get:*:text/xml:*");
-            protocols().add("application/vnd.apple.mpegurl:*");
+            protocols().add("http-get:*:application/vnd.apple.mpegurl:*");
 
         }
 
@@ -355,36 +355,50 @@ public class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback
 
     /**
      * Downloads on a separate thread into a per-instance temp file with a .mid extension. That
-     * local file is handed to processCurrentMediaItem and deleted after that call returns.
+     * local file is handed to processCurrentMediaItem and deleted if that call fails, otherwise
+     * when the renderer is destroyed.
      */
     private void processDownloadable(final MediaResource media, final String fromExtension) {
         new Thread() {
             public void run() {
 
                 // Only MIDI supported as of now!
-                if (fromExtension.equals("kar")) {
+                if (fromExtension.equalsIgnoreCase("kar")) {
                     try {
                         String downloadedFileName;
                         downloadedFileName = getTempFile(".mid");
                         downloaded: {
                             URL url = new URL(media.getUrl());
                             InputStream is = url.openStream();
-                            FileOutputStream out;
-                            out = new FileOutputStream(downloadedFileName);
-                            byte[] buf = new byte[4096];
-                            int n;
-                            while ((n = is.read(buf)) >= 0) {
-                                out.write(buf, 0, n);
+                            try {
+                                FileOutputStream out;
+                                out = new FileOutputStream(downloadedFileName);
+                                try {
+                                    byte[] buf = new byte[4096];
+                                    int n;
+                                    while ((n = is.read(buf)) >= 0) {
+                                        out.write(buf, 0, n);
+                                    }
+                                } finally {
+                                    out.close();
+                                }
+                            } finally {
+                                is.close();
                             }
-                            out.close();
-                            is.close();
                         }
-                        processCurrentMediaItem(media, downloadedFileName);
-                        new File(downloadedFileName).delete();
+                        if (processCurrentMediaItem(media, downloadedFileName) != MediaControlResult.SUCCESS) {
+                            new File(downloadedFileName).delete();
+                        }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        if (mutableState().getCurrentItem() == media) {
+                            mErrorListener.onError(mPlayer, 0, 0);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (mutableState().getCurrentItem() == media) {
+                            mErrorListener.onError(mPlayer, 0, 0);
+                        }
                     }
                 }
             }
@@ -392,6 +406,9 @@ public class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback
     }
 
     private void refreshVolume() {
+        if (mAudioMgr == null) {
+            return;
+        }
         notifyVolume(isActuallyMuted(), getRealVolume());
     }
 
@@ -537,10 +554,11 @@ public class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback
             mPlayer.reset();
             mPlayer = null;
         }
+        new File(getTempFile(".mid")).delete();
     }
 
     @Override
-    public MediaControlResult play() {
+    public synchronized MediaControlResult play() {
         try {
             LocalRenderer.MutableState ms = mutableState();
             if (ms.getCurrentItem() == null) {
@@ -685,7 +703,7 @@ public class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback
     }
 
     @Override
-    public MediaControlResult setPaused(final boolean paused) {
+    public synchronized MediaControlResult setPaused(final boolean paused) {
 
         if (!paused) {
 
@@ -708,7 +726,8 @@ public class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback
                 return MediaControlResult.FAILED;
             }
 
-            if (mDesiredStatus == RendererStatus.PLAYING) {
+            if (mDesiredStatus == RendererStatus.PLAYING
+                    || mDesiredStatus == RendererStatus.TRANSITIONING) {
                 mDesiredStatus = RendererStatus.PAUSED_PLAYBACK;
             }
             if (mPlayer.isPlaying()) {
@@ -805,34 +824,36 @@ public class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback
     // //////////////////////////////////////////////////////////////////////
 
     private PlayerInterface.OnPreparedListener mPreparedListener = new PlayerInterface.OnPreparedListener() {
-        // Synchronized here locks the listener object, not the renderer.
-        public synchronized void onPrepared(PlayerInterface mp, boolean progressive) {
-            Log.d(TAG, "onPrepared()");
-            mVideoWidth = mp.getVideoWidth();
-            mVideoHeight = mp.getVideoHeight();
-            mutableState().setBufferPercent(0);
-            mutableState().setDuration(mp.getDuration());
+        // The body locks the renderer, as play() and setPaused() do.
+        public void onPrepared(PlayerInterface mp, boolean progressive) {
+            synchronized (PCSRenderer.this) {
+                Log.d(TAG, "onPrepared()");
+                mVideoWidth = mp.getVideoWidth();
+                mVideoHeight = mp.getVideoHeight();
+                mutableState().setBufferPercent(0);
+                mutableState().setDuration(mp.getDuration());
 
-            mPrepared = true;
-            // Playback starts here only if play() was requested while preparation was still
-            // running.
-            if (mDesiredStatus == RendererStatus.TRANSITIONING) {
-                // now we can actually start playback.
-                Log.d(TAG, "mPlayer.start()");
-                mPlayer.start();
-                mDesiredStatus = RendererStatus.PLAYING;
-                if (mDesiredPosition != 0) {
-                    try {
-                        Log.d(TAG, "mPlayer.seekTo(" + mDesiredPosition + ")");
-                        mPlayer.seekto(mDesiredPosition);
-                    } catch (final Exception e) {
-                        Log.d(TAG, "error seeking", e);
+                mPrepared = true;
+                // Playback starts here only if play() was requested while preparation was still
+                // running.
+                if (mDesiredStatus == RendererStatus.TRANSITIONING) {
+                    // now we can actually start playback.
+                    Log.d(TAG, "mPlayer.start()");
+                    mPlayer.start();
+                    mDesiredStatus = RendererStatus.PLAYING;
+                    if (mDesiredPosition != 0) {
+                        try {
+                            Log.d(TAG, "mPlayer.seekTo(" + mDesiredPosition + ")");
+                            mPlayer.seekto(mDesiredPosition);
+                        } catch (final Exception e) {
+                            Log.d(TAG, "error seeking", e);
+                        }
+                        mDesiredPosition = 0;
                     }
-                    mDesiredPosition = 0;
                 }
+                notifyChanged(mDesiredStatus, false, mLDMRErrorStatus);
+                setVideoSize();
             }
-            notifyChanged(mDesiredStatus, false, mLDMRErrorStatus);
-            setVideoSize();
         }
     };
 
@@ -860,6 +881,7 @@ public class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback
             Log.e(TAG, "onError() what=" + what + ", extra=" + extra);
             mDesiredStatus = RendererStatus.STOPPED;
             mDesiredPosition = 0;
+            mPrepared = false;
             if (mPlayer != null) {
                 mPlayer.reset();
             }
