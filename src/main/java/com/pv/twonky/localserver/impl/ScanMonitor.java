@@ -23,7 +23,13 @@ class ScanMonitor extends Thread {
         ((LocalServerListener)server.getObserverSet().proxy()).onLocalServerScanStarted(server.mThis);
         InfoStatus infoStatus = new InfoStatus(true);
         do {
-            if (!infoStatus.isScanning() || isInterrupted())
+            if (isInterrupted()) {
+                Log.d("TwonkyLocalServer", "Server scan monitor canceled.");
+                ((LocalServerListener)server.getObserverSet().proxy()).onLocalServerScanCanceled(server.mThis);
+                server.mScanMonitor = null;
+                return;
+            }
+            if (!infoStatus.isScanning())
                 break;
             // If the RPC fails, the monitor ends with a scan error and no completion event.
             String infoStatusRpcResult = server.invokeRpc(RpcCommand.INFO_STATUS);
