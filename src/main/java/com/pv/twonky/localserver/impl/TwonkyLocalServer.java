@@ -161,7 +161,7 @@ public abstract class TwonkyLocalServer implements LocalServer {
     /**
      * Only one monitor at a time. isScanning is simply mScanMonitor != null.
      */
-    protected void startScanMonitor() {
+    protected synchronized void startScanMonitor() {
         if (!isScanning()) {
             mScanMonitor = new ScanMonitor(this);
             mScanMonitor.start();
@@ -172,7 +172,7 @@ public abstract class TwonkyLocalServer implements LocalServer {
      * If the monitor is sleeping, the interrupt makes it report a canceled scan. The field is
      * cleared at once, so a new monitor can start without waiting for the old thread to end.
      */
-    protected void stopScanMonitor() {
+    protected synchronized void stopScanMonitor() {
         if (mScanMonitor != null) {
             mScanMonitor.interrupt();
             mScanMonitor = null;
@@ -200,7 +200,7 @@ public abstract class TwonkyLocalServer implements LocalServer {
             String s1 = null;
             switch (deviceidentifiertype) {
                 case FRIENDLY_NAME:
-                    s1 = invokeRpc((new StringBuilder()).append(flag ? RpcCommand.DISABLE_DEVICE_FRIENDLYNAME : RpcCommand.ENABLE_DEVICE_FRIENDLYNAME).append(s).toString());
+                    s1 = invokeRpc((new StringBuilder()).append(flag ? RpcCommand.DISABLE_DEVICE_FRIENDLYNAME : RpcCommand.ENABLE_DEVICE_FRIENDLYNAME).append(URLEncoder.encode(s)).toString());
                     break;
                 case IP_ADDRESS:
                     s1 = invokeRpc((new StringBuilder()).append(flag ? RpcCommand.DISABLE_DEVICE_IP : RpcCommand.ENABLE_DEVICE_IP).append(s).toString());
@@ -346,6 +346,9 @@ public abstract class TwonkyLocalServer implements LocalServer {
         // Device records are separated by "##########", one DiscoveredDeviceImpl per chunk. An
         // empty response still gives one empty chunk.
         String debugRpcResult = invokeRpc(RpcCommand.DISCOVERED_DEVICES);
+        if (debugRpcResult == null) {
+            return null;
+        }
         String debugLines[] = debugRpcResult.split("##########");
         int i = 0;
         int j = debugLines.length;
@@ -507,6 +510,9 @@ public abstract class TwonkyLocalServer implements LocalServer {
         }
         supportedDevices = new ArrayList();
         String debugRpcResult = invokeRpc(RpcCommand.SUPPORTED_DEVICES);
+        if (debugRpcResult == null) {
+            return null;
+        }
         // Each line is "friendly name, UDN". Both fields are trimmed.
         String debugLines[] = debugRpcResult.split("\n");
         int i = 0;
@@ -517,9 +523,11 @@ public abstract class TwonkyLocalServer implements LocalServer {
             }
             String debugLine = debugLines[i];
             String debugParams[] = debugLine.split(",");
-            String debugFriendlyName = debugParams[0].trim();
-            String debugUDN = debugParams[1].trim();
-            supportedDevices.add(new SupportedDeviceImpl(debugFriendlyName, debugUDN));
+            if (debugParams.length >= 2) {
+                String debugFriendlyName = debugParams[0].trim();
+                String debugUDN = debugParams[1].trim();
+                supportedDevices.add(new SupportedDeviceImpl(debugFriendlyName, debugUDN));
+            }
             i++;
         } while (true);
 
