@@ -40,9 +40,11 @@ public class VideoThumbGenerator extends Thread {
             mCursor = null;
         }
 
-        // Needs populateListOfVideos to have run first, since it always leaves a non-null list.
-        mTotalVideoList.clear();
-        mTotalVideoList = null;
+        // The list is still null if populateListOfVideos failed before creating it.
+        if (mTotalVideoList != null) {
+            mTotalVideoList.clear();
+            mTotalVideoList = null;
+        }
     }
     
     private Integer createThumbnails() {
@@ -163,12 +165,15 @@ public class VideoThumbGenerator extends Thread {
 
     @Override
     public void run() {
-        // Order matters. cleanUp needs the list built first, and onThumbGeneratorDone comes last,
-        // after the cursor is closed.
-        populateListOfVideos();
-        createThumbnails();
-        cleanUp();
-        mMediaServer.onThumbGeneratorDone();
+        // Order matters. onThumbGeneratorDone comes last, after the cursor is closed, even when an
+        // earlier step throws.
+        try {
+            populateListOfVideos();
+            createThumbnails();
+        } finally {
+            cleanUp();
+            mMediaServer.onThumbGeneratorDone();
+        }
     }
 
     /**
