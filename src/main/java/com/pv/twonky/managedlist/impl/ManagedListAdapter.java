@@ -181,6 +181,7 @@ public class ManagedListAdapter extends BaseAdapter implements CacheObserver {
 
                     if (bitmap == null) {
 
+                        boolean placeholderSet = false;
                         // use the first resolver that provides a placeholder icon
                         resolveIcons: {
                             // The labelled block lets the first hit leave both the loop and the
@@ -194,6 +195,7 @@ public class ManagedListAdapter extends BaseAdapter implements CacheObserver {
                                     if (iconDrawable != null) {
                                         imageView.setImageDrawable(iconDrawable);
                                         imageView.setVisibility(View.VISIBLE);
+                                        placeholderSet = true;
                                         break resolveIcons;
                                     }
                                 }
@@ -204,7 +206,9 @@ public class ManagedListAdapter extends BaseAdapter implements CacheObserver {
 
                         if (fetcher != null) {
                             imageView.setFetcher(fetcher);
-                            imageView.setImageBitmap(null);
+                            if (!placeholderSet) {
+                                imageView.setImageBitmap(null);
+                            }
                         }
                     } else {
                         // The drawable is replaced only when the bitmap differs, so a rebind with
