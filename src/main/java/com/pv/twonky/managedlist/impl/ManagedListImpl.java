@@ -365,10 +365,10 @@ public abstract class ManagedListImpl implements ManagedList {
 	}
 
 	/**
-	 * Requires an error state info, whose default message is shown.
+	 * Shows the error state info's default message, if there is an error state info.
 	 */
 	protected void onListError(Throwable e) {
-		setError(mErrorStateInfo.getDefaultMessage());
+		setError((mErrorStateInfo != null) ? mErrorStateInfo.getDefaultMessage() : null);
 		notifyError(e);
 	}
 
