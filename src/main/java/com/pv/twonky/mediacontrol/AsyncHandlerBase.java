@@ -76,13 +76,14 @@ abstract class AsyncHandlerBase implements AsyncOperation {
 	}
 	
 	void notifyResult(MediaControlResult result, Object o) {
+		AsyncListener listener;
 		synchronized (lock) {
 			sAllHandlers.remove(this);
+			// mListener is cleared before delivery, so a later notifyResult or release on this handler
+			// reports nothing more.
+			listener = mListener;
+			mListener = null;
 		}
-		// mListener is cleared before delivery, so a later notifyResult or release on this handler
-		// reports nothing more.
-		AsyncListener listener = mListener;
-		mListener = null;
 		if (listener != null) {
 			listener.onAsyncResult(mThis, result, o);
 		}
