@@ -198,7 +198,7 @@ public class MediaControl
 			mString = string;
 		}
 
-		public static RunState toRunState(String textValue)
+		public static synchronized RunState toRunState(String textValue)
 		{
 			// The text-to-value map is built on the first lookup and reused afterwards.
 			if (sMap == null)
