@@ -732,6 +732,13 @@ class MediaControlImpl implements MediaControlDelegate
 								
 				PlatformUtils.instance().startWifiMonitor( mSavedContext );
 			}
+			else
+			{
+				synchronized (mRunStateLock) {
+					mStopped = true;
+					mRunStateLock.notifyAll();
+				}
+			}
 			restarted = mStarted;
 		}
 		return restarted;
