@@ -78,7 +78,7 @@ public enum MediaControlResult {
     /**
      * Built on the first toResult call from values(). Every later lookup reuses it.
      */
-    private static Map<Integer, MediaControlResult>  sMap;
+    private static volatile Map<Integer, MediaControlResult>  sMap;
 
     final private int   mCode;
 
@@ -161,15 +161,18 @@ public enum MediaControlResult {
 	public static MediaControlResult toResult(int code) {
         MediaControlResult result;
 
-        if (sMap == null) {
-            sMap = new HashMap<Integer, MediaControlResult>();
+        Map<Integer, MediaControlResult> map = sMap;
+
+        if (map == null) {
+            map = new HashMap<Integer, MediaControlResult>();
 
             for (MediaControlResult err : values()) {
-                sMap.put(err.mCode, err);
+                map.put(err.mCode, err);
             }
+            sMap = map;
         }
 
-        result = sMap.get(code);
+        result = map.get(code);
 
         if (result == null) {
             result = UNKNOWN_ERROR;
