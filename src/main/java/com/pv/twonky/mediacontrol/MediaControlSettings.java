@@ -150,10 +150,10 @@ public class MediaControlSettings implements Serializable {
     }
 
     /**
-     * Static, so every instance shares it. A setting added through one instance shows in all of
-     * them. Static fields are not written when an instance is serialized.
+     * Held per instance. A setting added through one instance shows only in that instance, and
+     * the map is written when the instance is serialized.
      */
-    private static final Map<String, String> mExtras = new HashMap<String, String>();
+    private final Map<String, String>        mExtras        = new HashMap<String, String>();
 
     private LogLevel                         mLogLevel      = LogLevel.DEBUG;
 
@@ -213,7 +213,7 @@ public class MediaControlSettings implements Serializable {
      * @return the internal reference to the extra properties.
      */
     Map<String, String> extraProperties() {
-        // The caller receives the shared static map, so edits reach every instance.
+        // The caller receives this instance's map, so edits change these settings.
         return mExtras;
     }
 
