@@ -10,8 +10,8 @@ public enum MediaType {
     VIDEO     (4, "Video", ObjectType.VIDEO.toUpnpClass()),
     IMAGE     (2, "Image", ObjectType.IMAGE.toUpnpClass()),
     /**
-     * The empty class matches every string in fromUpnpClass's prefix test, so declaration order
-     * decides which types that lookup can return.
+     * The empty class matches every string in fromUpnpClass's prefix test, so that lookup skips
+     * it and gives it only when no other type matches.
      */
     UNKNOWN   (8, "Unknown", ""),
     PLAYLIST  (255, "Playlist", ObjectType.PLAYLIST.toUpnpClass())
@@ -44,7 +44,7 @@ public enum MediaType {
 
         if (!TextUtils.isEmpty(item)) {
             for (MediaType type : values()) {
-                if (item.startsWith(type.toUpnpClass())) {
+                if (type != MediaType.UNKNOWN && item.startsWith(type.toUpnpClass())) {
                     mt = type;
                     break;
                 }
