@@ -1010,7 +1010,11 @@ class ServerContextImpl extends ContextBaseImpl implements ServerContext {
 
         // Metadata here is keyed by the device bookmark of the current position rather than the
         // position itself.
-        ServerMetadata result = new ServerMetadata(getBookmark().getDeviceBookmark());
+        Bookmark bmk = getBookmark();
+        if (bmk == null) {
+            return null;
+        }
+        ServerMetadata result = new ServerMetadata(bmk.getDeviceBookmark());
         MetadataReceiver mr = new MetadataReceiver(result);
         // propertiesChanged is only called after a successful load. On failure the object is
         // discarded and null is returned.
