@@ -198,10 +198,13 @@ public class PlatformUtils extends PlatformUtilsBase implements Observer {
         // Closing zIS at the end also closes this asset stream.
         InputStream iS = ((Context)mContext).getAssets().open(zipfile);
         ZipInputStream zIS = new ZipInputStream(iS);
-        ZipEntry ze = null;
-        while ((ze = zIS.getNextEntry()) != null) {
-            writeFile(zIS, ze.getName(), destDir);
+        try {
+            ZipEntry ze = null;
+            while ((ze = zIS.getNextEntry()) != null) {
+                writeFile(zIS, ze.getName(), destDir);
+            }
+        } finally {
+            zIS.close();
         }
-        zIS.close();
 	}
 }
