@@ -219,8 +219,11 @@ abstract public class PlatformUtilsBase {
         // Written as a single line of decimal text, e.g. 42 becomes "42", to match what
         // getInstalledVersion parses.
         BufferedWriter vW = new BufferedWriter(new FileWriter(getVersionFile()));
-        vW.write(Integer.toString(version));
-        vW.close();
+        try {
+            vW.write(Integer.toString(version));
+        } finally {
+            vW.close();
+        }
 		Log.d(TAG, "Set installed server version to " + version + ".");
 	}
 	
@@ -249,12 +252,15 @@ abstract public class PlatformUtilsBase {
     	    createDir(vDestFile.substring(0, vDestFile.lastIndexOf('/')));
 	    	Log.v(TAG, "Creating file: " + vDestFile);
 	        OutputStream oS = new FileOutputStream(vDestFile);      
-	        int count;
-	        while( (count = zipInputStream.read(buffer)) > 0 )
-	        {
-	            oS.write(buffer, 0, count);
+	        try {
+	            int count;
+	            while( (count = zipInputStream.read(buffer)) > 0 )
+	            {
+	                oS.write(buffer, 0, count);
+	            }
+	        } finally {
+	            oS.close();
 	        }
-	        oS.close();
 		}
 		else
 		{
