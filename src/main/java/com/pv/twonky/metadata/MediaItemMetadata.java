@@ -53,6 +53,7 @@ public class MediaItemMetadata extends MediaObjectMetadata {
                 }
                 catch (Exception e) {
                     Log.w(TAG, "Exception parsing duration: " + mDurationStr, e);
+                    mDuration = 0L;
                 }
             }
         }
