@@ -57,7 +57,7 @@ public abstract class MediaObjectMetadata extends Metadata {
     /**
      * Keys match anywhere in the protocol info, so "audio/" matches every audio subtype.
      */
-    private static Map sMediaTypeMap = new HashMap();
+    private static Map sMediaTypeMap = new LinkedHashMap();
     
     static {
         sMediaTypeMap.put("application/vnd.ms-wpl", MediaType.PLAYLIST.toString());
