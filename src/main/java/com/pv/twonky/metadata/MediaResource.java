@@ -79,7 +79,7 @@ public class MediaResource extends HashMap
         // MediaItemMetadata; parse returns null for unparsable text.
         MediaItemMetadata item = (TextUtils.isEmpty(xml) ? new MediaItemMetadata((Bookmark)null) : (MediaItemMetadata)MediaObjectMetadata.parse(xml));
         
-        return item.getDirectMediaItem();
+        return (item == null ? null : item.getDirectMediaItem());
     }
 
     
@@ -199,6 +199,7 @@ public class MediaResource extends HashMap
                 }
                 catch (Exception e)
                 {
+                    mDuration = 0;
                     Log.w(TAG, "Exception parsing duration: " + mDurationStr, e);
                 }
             }
