@@ -11,6 +11,7 @@ import com.pv.util.converter.Converter;
 import com.pv.util.converter.DelegatingMap;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,6 +26,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Each key maps to a BiValue. mVal2 holds the first value and mVal1 holds the full list once there
@@ -200,6 +202,12 @@ public abstract class Metadata extends DelegatingMap
     }
     
     
+    private static String escapeXml( String s )
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+    
+    
     private void parseElement( Element element, String objName, String path, String subPath )
     {
         String value = null;
@@ -318,14 +326,14 @@ public abstract class Metadata extends DelegatingMap
                     
                     if (saveXml)
                     {
-                        mUpnpXmlBuilder.append(" " + name + "=\"" + attr.getNodeValue() + "\"");
+                        mUpnpXmlBuilder.append(" " + name + "=\"" + escapeXml(attr.getNodeValue()) + "\"");
                     }
                 }
             }   //  All attributes added
             
             if (saveXml)
             {
-                String tmp = (value == null ? "" : value);
+                String tmp = (value == null ? "" : escapeXml(value));
                 mUpnpXmlBuilder.append(">" + tmp + "</" + objName + ">\r\n");
             }
         }
@@ -366,7 +374,7 @@ public abstract class Metadata extends DelegatingMap
             }
             // The factory is not namespace-aware by default, so prefixed names such as "dc:title"
             // stay as written and are looked up that way in the mapping.
-            Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(objectXml.getBytes()));
+            Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(objectXml)));
             NodeList topChildren = doc.getChildNodes();
             int si = topChildren.getLength();
             
