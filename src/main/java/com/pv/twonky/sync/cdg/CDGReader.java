@@ -45,7 +45,7 @@ public class CDGReader
 
   private BufferedInputStream instream = null;
   private byte [] packet = new byte[PacketSize]; // Single packet of 24 bytes for CDG processing
-  private int[] frequency = new int[39];		 // Count per command id (0-38) received
+  private int[] frequency = new int[SC_MASK + 1];		 // Count per command id (0-63) received
   /**
    * This counts packets, not frames: it grows by one per packet read, which is why presentation
    * time divides it by PacketsPerSecond.
@@ -239,28 +239,34 @@ public class CDGReader
   /**
    * Each run schedules its successor, so frames run one at a time despite the pool size.
    */
-  ScheduledExecutorService scheduleTaskExecutor;
+  volatile ScheduledExecutorService scheduleTaskExecutor;
 
   private void startScheduler() {
     if (scheduleTaskExecutor == null) {
       // start looping
-      scheduleTaskExecutor= Executors.newScheduledThreadPool(5);
+      final ScheduledExecutorService executor = Executors.newScheduledThreadPool(5);
+      scheduleTaskExecutor = executor;
 
       Callable<Void> sched = new Callable<Void>() {
         public Void call() {
+          if (executor.isShutdown()) {
+            return null;
+          }
           try {
-            if (!processFrame(false)) { 
+            if (!processFrame(false) && scheduleTaskExecutor == executor) { 
               stop(); 
             }
           } finally {
             // The delay counts from the end of this run; a negative delay runs at once.
-            scheduleTaskExecutor.schedule(this, drift+FrameInterval, TimeUnit.MILLISECONDS);
+            if (!executor.isShutdown()) {
+              executor.schedule(this, drift+FrameInterval, TimeUnit.MILLISECONDS);
+            }
           }
           return null;
         }
       };
       // Start immediate
-      scheduleTaskExecutor.schedule(sched,0,TimeUnit.MILLISECONDS);
+      executor.schedule(sched,0,TimeUnit.MILLISECONDS);
 
     }
     else {
