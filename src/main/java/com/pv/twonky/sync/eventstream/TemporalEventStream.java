@@ -5,6 +5,7 @@ import com.pv.util.ObserverSet;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -51,7 +52,20 @@ public class TemporalEventStream {
 
     public TemporalEventStream(MediaTimeProvider timeProvider) {
 
-        events = new TreeSet(TemporalEvent.START_TIME_COMPARATOR);
+        events = new TreeSet(new Comparator() {
+            public int compare(Object a, Object b) {
+                int c = TemporalEvent.START_TIME_COMPARATOR.compare((TemporalEvent) a, (TemporalEvent) b);
+                if (c != 0 || a == b || a.equals(b)) {
+                    return c;
+                }
+                long ea = ((TemporalEvent) a).getEndTime();
+                long eb = ((TemporalEvent) b).getEndTime();
+                if (ea != eb) {
+                    return ea < eb ? -1 : 1;
+                }
+                return Integer.compare(System.identityHashCode(a), System.identityHashCode(b));
+            }
+        });
         readonlyEvents = Collections.unmodifiableSortedSet(events);
         currentevents = new LinkedList();
         setMediaTimeProvider(timeProvider);
@@ -136,7 +150,7 @@ public class TemporalEventStream {
 		long nextEventStart = Long.MAX_VALUE;
 		synchronized (events) {
 			// we expect events to be sorted
-			SortedSet subset = events.tailSet(new TemporalEvent(rangeEnd - mLongestDuration, rangeEnd, null));
+			SortedSet subset = events.tailSet(new TemporalEvent(rangeEnd - mLongestDuration, Long.MIN_VALUE, null));
 			Iterator it = subset.iterator();
 			while (it.hasNext()) {
 				TemporalEvent event = (TemporalEvent) it.next();
@@ -252,7 +266,7 @@ public class TemporalEventStream {
 					}
 				}
 
-				SortedSet subset = events.tailSet(new TemporalEvent(startTime, timestamp, null));
+				SortedSet subset = events.tailSet(new TemporalEvent(startTime, Long.MIN_VALUE, null));
 				Iterator it2 = subset.iterator();
 				while (it2.hasNext()) {
 					TemporalEvent event = (TemporalEvent) it2.next();
