@@ -126,6 +126,8 @@ public class MIDIParser extends SubtitleParser {
 	 * Microseconds per Quarter Note.
 	 */
 	private int mMPQN;
+	// Type of the last channel event, for data bytes that come without a status byte.
+	private int mRunningStatus;
 	/**
 	 * Number of tracks in the midi file.
 	 */
@@ -265,16 +267,19 @@ public class MIDIParser extends SubtitleParser {
 				if (bytesEqual(bytes, TRACK, 0, 4)) {
 					bis.read(bytes, 0, 4);
 					long timeStamp = 0;
+					long lastEventTime = 0;
+					mRunningStatus = 0;
 					while (true) {
 						int delta = parseBytes(bis);
 						timeStamp += delta;
-						MidiEvent event = parseEvent(timeStamp, delta, bis);
+						MidiEvent event = parseEvent(timeStamp, timeStamp - lastEventTime, bis);
 						if (event != null) {
 							if (event.getText().equals(EOF)) {
 								readTracks++;
 								break;
 							} else {
 								mEvents.add(event);
+								lastEventTime = timeStamp;
 							}
 						}
 					}
@@ -345,10 +350,21 @@ public class MIDIParser extends SubtitleParser {
 		channel = i & 15;
 		if (eventtype >= 8 && eventtype <= 14) {
 			statusbyte = i;
+			mRunningStatus = eventtype;
+			bis.read();
+			if (eventtype != 12 && eventtype != 13) {
+				bis.read();
+			}
 		} else if (i == 255) {
 			statusbyte = i;
 		} else if (eventtype == 15) {
 			statusbyte = i;
+			bis.skip(parseBytes(bis));
+		} else if (mRunningStatus != 0) {
+			eventtype = -1;
+			if (mRunningStatus != 12 && mRunningStatus != 13) {
+				bis.read();
+			}
 		} else {
 			eventtype = -1;
 			bis.reset();
@@ -414,6 +430,7 @@ public class MIDIParser extends SubtitleParser {
 				default:
 					break;
 				}
+				bis.skip(parseBytes(bis));
 				return null;
 			}
 
@@ -440,16 +457,16 @@ public class MIDIParser extends SubtitleParser {
 				Log.i(TAG, "MPQN = " + mMPQN + "  BPM = " + mBPM);
 				break;
 			case KEY_SIGNATURE:
-
+				bis.skip(parseBytes(bis));
 				break;
 			case SMPTE_OFFSET:
-
+				bis.skip(parseBytes(bis));
 				break;
 			case MIDI_CHANNEL_PREFIX:
-
+				bis.skip(parseBytes(bis));
 				break;
 			case SEQUENCE_NUMBER:
-
+				bis.skip(parseBytes(bis));
 				break;
 			default:
 
@@ -469,6 +486,8 @@ public class MIDIParser extends SubtitleParser {
 		BufferedInputStream bis = null;
 		try {
 			mEvents.clear();
+			mVerses.clear();
+			mMPQN = (int) (60000000L / DEFAULT_BPM);
 			URL url = new URL(externalURL);
 			URLConnection urlConn = url.openConnection();
 			bis = new BufferedInputStream(urlConn.getInputStream());
