@@ -55,9 +55,16 @@ public class SRTParser extends SubtitleParser {
             try {
                 // Each block is an index line (read and discarded here), one time line, then text
                 // lines up to a blank line or the end of input.
-                while (bufReader.readLine() != null) {
+                String index;
+                while ((index = bufReader.readLine()) != null) {
+                    if (index.trim().equals("")) {
+                        continue;
+                    }
                     // time
                     String time = bufReader.readLine();
+                    if (time == null) {
+                        break;
+                    }
                     // subtitle
                     String text = "";
                     String temp;
