@@ -28,12 +28,12 @@ import java.util.concurrent.TimeoutException;
 public abstract class AsyncResultHandler implements Future {
 
     // Fields
-    private boolean mDone;
+    private volatile boolean mDone;
     /**
      * Exactly one of the three outcomes is recorded. The first notify call wins, and later ones
      * are ignored.
      */
-    private CancellationException mCancellationException;
+    private volatile CancellationException mCancellationException;
     private ExecutionException mExecutionException;
     private Object mResult;
     // Dedicated lock object, since synchronizing on this could be interfered with by external code
