@@ -116,7 +116,17 @@ public abstract class DynamicProxy {
                 break;
             }
         }
-        proxy = Proxy.newProxyInstance(preferred, proxyInterfaces, handler);
+        proxy = Proxy.newProxyInstance(preferred, proxyInterfaces, new InvocationHandler() {
+
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                try {
+                    return handler.invoke(proxy, method, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            }
+        });
     }
 
     private static void addInterfaces(Class c, Set result) {
@@ -366,12 +376,14 @@ public abstract class DynamicProxy {
         return Proxy.newProxyInstance(loader, interfaces, new InvocationHandler() {
 
             @Override
-            public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException,
-                    InvocationTargetException {
-                // Exceptions thrown by source arrive wrapped in InvocationTargetException. The
-                // proxy rethrows that wrapped in UndeclaredThrowableException unless the interface
-                // method declares it.
-                return method.invoke(source, args);
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                // Exceptions thrown by source arrive wrapped in InvocationTargetException and are
+                // rethrown unwrapped.
+                try {
+                    return method.invoke(source, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
             }
         });
     }
