@@ -34,13 +34,16 @@ public class HttpUtils {
         HttpHead head = new HttpHead (uri);
         // Timeouts are fixed when the client is built; a different timeout passed on a later call
         // has no effect.
-        if (sClient == null) {
-            sClient = new DefaultHttpClient ();
-            if (timeout > 0) {
-                HttpParams p = new BasicHttpParams ();
-                HttpConnectionParams.setConnectionTimeout (p, timeout);
-                HttpConnectionParams.setSoTimeout (p, timeout);
-                sClient.setParams (p);
+        synchronized (HttpUtils.class) {
+            if (sClient == null) {
+                DefaultHttpClient client = new DefaultHttpClient ();
+                if (timeout > 0) {
+                    HttpParams p = new BasicHttpParams ();
+                    HttpConnectionParams.setConnectionTimeout (p, timeout);
+                    HttpConnectionParams.setSoTimeout (p, timeout);
+                    client.setParams (p);
+                }
+                sClient = client;
             }
         }
         HttpResponse response = null;
@@ -123,29 +126,33 @@ public class HttpUtils {
             HttpConnectionParams.setSoTimeout (p, timeout);
             httpClient.setParams (p);
         }
-        HttpResponse response = null;
         try {
-            response = httpClient.execute (http);
-        } catch (SocketTimeoutException e) {
-            log ("Socket Timeout " + e.toString ());
-        }
-        String content = null;
-        if (response != null) {
-            if (response.getStatusLine ().getStatusCode () == HttpStatus.SC_OK) {
-                InputStream inContent = response.getEntity ().getContent ();
-                content = convertStreamToString (inContent);
-                inContent.close ();
-                // The entity is consumed after reading so the connection's resources are released.
-                HttpEntity entity = response.getEntity ();
-                entity.consumeContent ();
-            } else {
-                log ("Server Returns Error Response" + response.getStatusLine ().getStatusCode ());
+            HttpResponse response = null;
+            try {
+                response = httpClient.execute (http);
+            } catch (SocketTimeoutException e) {
+                log ("Socket Timeout " + e.toString ());
             }
-        } else {
-            log ("Server response is null");
+            String content = null;
+            if (response != null) {
+                if (response.getStatusLine ().getStatusCode () == HttpStatus.SC_OK) {
+                    InputStream inContent = response.getEntity ().getContent ();
+                    content = convertStreamToString (inContent);
+                    inContent.close ();
+                    // The entity is consumed after reading so the connection's resources are released.
+                    HttpEntity entity = response.getEntity ();
+                    entity.consumeContent ();
+                } else {
+                    log ("Server Returns Error Response" + response.getStatusLine ().getStatusCode ());
+                }
+            } else {
+                log ("Server response is null");
+            }
+            log ("HTTP Response = " + content);
+            return content;
+        } finally {
+            httpClient.getConnectionManager ().shutdown ();
         }
-        log ("HTTP Response = " + content);
-        return content;
     }
 
     /**
