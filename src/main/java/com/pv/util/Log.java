@@ -12,7 +12,7 @@ public class Log {
 	/**
 	 * Null means no per-tag overrides; it is reset to null when the last override is removed.
 	 */
-	private static Map<String, LogLevel> sTagLevels = null;
+	private static volatile Map<String, LogLevel> sTagLevels = null;
 
 	public static void d(String tag, String msg) {
 		if (isLoggable(tag, LogLevel.DEBUG)) {
@@ -44,8 +44,9 @@ public class Log {
 
 	public static LogLevel getLogLevel(String tag) {
 		LogLevel level = sDefaultLevel;
-		if (sTagLevels != null && tag != null) {
-			level = sTagLevels.get(tag);
+		Map<String, LogLevel> tagLevels = sTagLevels;
+		if (tagLevels != null && tag != null) {
+			level = tagLevels.get(tag);
 			if (level == null) {
 				level = sDefaultLevel;
 			}
@@ -103,7 +104,7 @@ public class Log {
 	/**
 	 * A null tag sets the default level; a null level removes the tag's override.
 	 */
-	public static void setLogLevel(String tag, LogLevel level) {
+	public static synchronized void setLogLevel(String tag, LogLevel level) {
 		if (tag == null) {
 			setDefaultLogLevel(level);
 		} else {
