@@ -143,6 +143,9 @@ public class ConvertingCollection implements Collection {
 			a[i] = mConverter.fromSource(o);
 			i++;
 		}
+		if (i < a.length) {
+			a[i] = null;
+		}
 		return a;
 	}
 }
