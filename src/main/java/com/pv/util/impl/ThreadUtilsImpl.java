@@ -30,6 +30,7 @@ public class ThreadUtilsImpl
     } else
     {
       final Object lock = new Object();
+      final boolean[] done = { false };
       // The caller holds lock until wait() releases it, and the posted task needs lock, so
       // notifyAll cannot come before wait.
       synchronized (lock)
@@ -44,18 +45,27 @@ public class ThreadUtilsImpl
                 runnable.run();
               } finally
               {
+                done[0] = true;
                 lock.notifyAll();
               }
             }
           }
         });
 
-        try
+        boolean interrupted = false;
+        while (!done[0])
         {
-          lock.wait();
-        } catch (InterruptedException e)
+          try
+          {
+            lock.wait();
+          } catch (InterruptedException e)
+          {
+            interrupted = true;
+          }
+        }
+        if (interrupted)
         {
-          // ignore
+          Thread.currentThread().interrupt();
         }
       }
     }
