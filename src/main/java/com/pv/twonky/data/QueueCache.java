@@ -126,6 +126,9 @@ public class QueueCache extends MediaObjectCache implements QueueStatusListener
   {
     super.close();
     
-    mContext.close();
+    if (mContext != null)
+    {
+      mContext.close();
+    }
   }
 }

@@ -24,6 +24,8 @@ public class RendererCache extends DeviceCache implements RendererStatusListener
 	
 	RendererContext mContext = null;
 	
+	private final Object mContextLock = new Object();
+	
 	public RendererCache(BitmapCache bitmapCache, int size, int batchSize) {
 		super(bitmapCache, size, batchSize);
 	}
@@ -45,6 +47,7 @@ public class RendererCache extends DeviceCache implements RendererStatusListener
 				
 				// The count is read again on every pass. An index that goIndex rejects is skipped
 				// without an error.
+				synchronized(mContextLock) {
 				for(int i=0; i<mContext.getCount(); i++) {
 					if(mContext.goIndex(i)) {
 						// A failed check throws and ends init, so renderers at later indexes are
@@ -57,6 +60,7 @@ public class RendererCache extends DeviceCache implements RendererStatusListener
 						Log.d("Fetcher","Adding renderer " + renderer.getValue(DeviceMetadata.DEVICE_NAME, 0) + " (" + renderer.getBookmark() + ") to cache.");
 						addItem(renderer);
 					}
+				}
 				}
 				
 				// Returns 0 however many renderers were added, including none.
@@ -76,7 +80,8 @@ public class RendererCache extends DeviceCache implements RendererStatusListener
 	public void close() {
 		// The base cache is closed before the context it was filled from.
 		super.close();
-		mContext.close();
+		if(mContext!=null)
+			mContext.close();
 	}
 
 	//// Bitmap uri ////
@@ -85,6 +90,7 @@ public class RendererCache extends DeviceCache implements RendererStatusListener
 		// Moves the shared context cursor to this renderer. Returns null when no thumbnail exists
 		// or any step fails, and logs the failure.
 		String bitmapUri = null;
+		synchronized(mContextLock) {
 		try {
 			mContext.goBookmark(renderer.getBookmark());
 			MediaControlException.checkResult("Error going to bookmark " + renderer.getBookmark() + ".");
@@ -103,6 +109,7 @@ public class RendererCache extends DeviceCache implements RendererStatusListener
 				bitmapUri = thumbnailInfo.url;
 		} catch (MediaControlException e) {
 			Log.e(TAG,e.toString());
+		}
 		}
 		return bitmapUri;
 	}
@@ -144,6 +151,7 @@ public class RendererCache extends DeviceCache implements RendererStatusListener
 		Log.v(TAG,"Cache " + this.hashCode() + " detected renderer: " + bookmark + ".");
 		// This runs on the caller's thread, not the UI thread. Errors go to notifyError rather
 		// than out to the context.
+		synchronized(mContextLock) {
 		try {
 			mContext.goBookmark(bookmark);
 			MediaControlException.checkResult("Error going to renderer bookmark " + bookmark + ".");
@@ -155,6 +163,7 @@ public class RendererCache extends DeviceCache implements RendererStatusListener
 			addItem(renderer);
 		} catch (Throwable throwable) {
 			notifyError(throwable);
+		}
 		}
 	}
 
