@@ -28,6 +28,7 @@ class ErrorListener implements OnErrorListener {
         renderer.mDesiredStatus = RendererStatus.STOPPED;
         renderer.mDesiredPosition = 0;
         
+        renderer.mPrepared = false;
         if (renderer.mPlayer != null) {
             renderer.mPlayer.reset();
         }
