@@ -142,7 +142,7 @@ public abstract class Metadata extends DelegatingMap
      * Each multi-valued key is paired with the key that stores its value count. propertiesChanged
      * keeps those count keys in step.
      */
-    private static Map getCountedItems()
+    private static synchronized Map getCountedItems()
     {
         if (sCountedItems == null)
         {
