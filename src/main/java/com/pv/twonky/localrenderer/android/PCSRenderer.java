@@ -355,8 +355,8 @@ public class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback
 
     /**
      * Downloads on a separate thread into a per-instance temp file with a .mid extension. That
-     * local file is handed to processCurrentMediaItem and deleted if that call fails, otherwise
-     * when the renderer is destroyed.
+     * local file is handed to processCurrentMediaItem while its item is current, and deleted if
+     * that call fails, otherwise when the renderer is destroyed.
      */
     private void processDownloadable(final MediaResource media, final String fromExtension) {
         new Thread() {
@@ -386,8 +386,11 @@ public class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback
                                 is.close();
                             }
                         }
-                        if (processCurrentMediaItem(media, downloadedFileName) != MediaControlResult.SUCCESS) {
-                            new File(downloadedFileName).delete();
+                        synchronized (PCSRenderer.this) {
+                            if (mutableState().getCurrentItem() == media
+                                    && processCurrentMediaItem(media, downloadedFileName) != MediaControlResult.SUCCESS) {
+                                new File(downloadedFileName).delete();
+                            }
                         }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -492,7 +495,11 @@ public class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback
         new Thread() {
             public void run() {
                 while (mStartingMonitor) {
-                    if (mPlayer != null && mPlayer.getCurrentPosition() > 0) {
+                    boolean progressing;
+                    synchronized (PCSRenderer.this) {
+                        progressing = mPlayer != null && mPlayer.isPlaying() && mPlayer.getCurrentPosition() > 0;
+                    }
+                    if (progressing) {
                         mStartingMonitor = false;
                         mDesiredStatus = RendererStatus.PLAYING;
                         notifyChanged(mDesiredStatus, false, mLDMRErrorStatus);
