@@ -26,7 +26,7 @@ class ScanMonitor extends Thread {
             if (isInterrupted()) {
                 Log.d("TwonkyLocalServer", "Server scan monitor canceled.");
                 ((LocalServerListener)server.getObserverSet().proxy()).onLocalServerScanCanceled(server.mThis);
-                server.mScanMonitor = null;
+                synchronized (server) { if (server.mScanMonitor == this) server.mScanMonitor = null; }
                 return;
             }
             if (!infoStatus.isScanning())
@@ -35,7 +35,7 @@ class ScanMonitor extends Thread {
             String infoStatusRpcResult = server.invokeRpc(RpcCommand.INFO_STATUS);
             if (infoStatusRpcResult == null) {
                 Log.w("TwonkyLocalServer", "Server scan error.");
-                server.mScanMonitor = null;
+                synchronized (server) { if (server.mScanMonitor == this) server.mScanMonitor = null; }
                 ((LocalServerListener)server.getObserverSet().proxy()).onLocalServerScanError(server.mThis);
                 return;
             }
@@ -53,12 +53,12 @@ class ScanMonitor extends Thread {
             } catch (InterruptedException _ex) {
                 Log.d("TwonkyLocalServer", "Server scan monitor canceled.");
                 ((LocalServerListener)server.getObserverSet().proxy()).onLocalServerScanCanceled(server.mThis);
-                server.mScanMonitor = null;
+                synchronized (server) { if (server.mScanMonitor == this) server.mScanMonitor = null; }
                 return;
             }
         } while (true);
         Log.d("TwonkyLocalServer", "Server scan monitor done.");
-        server.mScanMonitor = null;
+        synchronized (server) { if (server.mScanMonitor == this) server.mScanMonitor = null; }
         ((LocalServerListener)server.getObserverSet().proxy()).onLocalServerScanCompleted(server.mThis);
         return;
     }
