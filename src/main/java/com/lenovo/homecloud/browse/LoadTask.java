@@ -433,6 +433,7 @@ public class LoadTask extends BackgroundTask {
                     duration = (long) ((Double.parseDouble(hr[2]) + duration * 60) * 1000.0);
                 } catch (Exception ex) {
                     Log.w("GetMediaDataAsyncTask", "Exception parsing duration: " + dur, ex);
+                    duration = 0;
                 }
             }
             if (c.getMetadata() != null) {
