@@ -24,7 +24,7 @@ class AdminLoginClickListener implements View.OnClickListener {
         // starts a device login as "admin" with the stored admin account.
         ServiceRequestFactory.getInstance().initStepFinishedSet("lenovo_id", null);
         DeviceLoginHelper loginHelper = new DeviceLoginHelper(activity, "admin",
-                SessionState.getAdminAccount(), true);
+                SessionState.getPassword(), true);
         loginHelper.connect();
     }
 }

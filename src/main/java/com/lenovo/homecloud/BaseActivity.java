@@ -173,7 +173,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
                 ((BeaconApplication) getApplication())
                         .getDeviceId_2());
         values.put("user",
-                SessionState.getAdminPassword());
+                SessionState.getUserName());
         values.put("password", "");
         resolver.update(AutoLoginColumns.CONTENT_URI, values,
                 "deviceUuid=?",
@@ -183,7 +183,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
         Intent intent = new Intent(this, LoginLocalActivity.class);
         // CLEAR_TOP reuses an existing login screen in the task instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("userName", SessionState.getAdminPassword());
+        intent.putExtra("userName", SessionState.getUserName());
         startActivity(intent);
 
     }

@@ -31,13 +31,13 @@ import org.json.JSONObject;
 public class BeaconApplication extends Application implements Thread.UncaughtExceptionHandler {
 	
 	/**
-	 * Both sync paths are built from SessionState.getAdminPassword() when the application object
-	 * is created. They do not follow later password changes unless their setters are called.
+	 * Both sync paths are built from SessionState.getUserName() when the application object
+	 * is created. They do not follow later logins unless their setters are called.
 	 */
-	private String hccSyncFolder = "Private" + "/" + SessionState.getAdminPassword() + "/"
+	private String hccSyncFolder = "Private" + "/" + SessionState.getUserName() + "/"
 			+ "Auto_Sync";
 	private int netType = -1;
-	private String syncFolder = AppPaths.autoSyncDir + File.separator + SessionState.getAdminPassword();
+	private String syncFolder = AppPaths.autoSyncDir + File.separator + SessionState.getUserName();
 	private IMeplus meplus;
 	private String renderUdn;
 	private String renderName;

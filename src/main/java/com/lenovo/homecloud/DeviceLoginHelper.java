@@ -86,7 +86,7 @@ public class DeviceLoginHelper {
     }
 
     /**
-     * Settings rows are keyed by SessionState.getAdminPassword() as "username" together with the
+     * Settings rows are keyed by SessionState.getUserName() as "username" together with the
      * device id.
      */
     public void initSettings() {
@@ -94,13 +94,13 @@ public class DeviceLoginHelper {
         ContentResolver resolver = this.context.getContentResolver();
         cursor = resolver.query(SettingColumns.CONTENT_URI, null,
                 "username=? and deviceUuid=?",
-                new String[]{SessionState.getAdminPassword(), ((BeaconApplication) context.getApplicationContext()).getDeviceId_2()}, null);
+                new String[]{SessionState.getUserName(), ((BeaconApplication) context.getApplicationContext()).getDeviceId_2()}, null);
 
         // No row yet: insert defaults, mirror them into SessionState and flag a first login. The
         // cursor still holds zero rows, so the read block below is skipped.
         if (cursor.getCount() == 0) {
             ContentValues values = new ContentValues();
-            values.put("username", SessionState.getAdminPassword());
+            values.put("username", SessionState.getUserName());
             values.put("deviceUuid", ((BeaconApplication) context.getApplicationContext()).getDeviceId_2());
             values.put("transmissionDataInWiFi", "0");
             values.put("automaticBackupLocalAlbum", "1");

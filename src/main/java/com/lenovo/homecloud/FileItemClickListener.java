@@ -43,8 +43,8 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
           } else {
               // The WebDAV client is created on the first file open and reused afterwards.
               if (activity.webdavClient == null)
-                  activity.webdavClient = SardineFactory.begin(SessionState.getAdminPassword(),
-                          SessionState.getAdminAccount());
+                  activity.webdavClient = SardineFactory.begin(SessionState.getUserName(),
+                          SessionState.getPassword());
               activity.currentItem = activity.fileItems.get(position);
               activity.remotePath = activity.webdavBaseUrl
                       + activity.encodePath(activity.currentItem.getPath());

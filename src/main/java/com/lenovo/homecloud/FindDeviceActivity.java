@@ -429,17 +429,17 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
         eventHandler.sendMessage(msg);
     }
 	/**
-	 * Loads the settings row keyed by getAdminPassword() and the device id into SessionState. If
+	 * Loads the settings row keyed by getUserName() and the device id into SessionState. If
 	 * no row exists, it inserts defaults, copies the same defaults into SessionState and sets
 	 * firstLogin, which openMainActivity passes on as "first_login".
 	 */
 	public void initUserSettings(){
 		ContentResolver contentResolver = getContentResolver();
 		String selection = "username=? and deviceUuid=?";
-		Cursor slideCursor = contentResolver.query(SettingColumns.CONTENT_URI, null, selection, new String[]{SessionState.getAdminPassword(),((BeaconApplication)getApplication()).getDeviceId_2()}, null);
+		Cursor slideCursor = contentResolver.query(SettingColumns.CONTENT_URI, null, selection, new String[]{SessionState.getUserName(),((BeaconApplication)getApplication()).getDeviceId_2()}, null);
 		if(slideCursor.getCount()==0){
     		ContentValues slideContentValues = new ContentValues();
-			slideContentValues.put("username", SessionState.getAdminPassword());
+			slideContentValues.put("username", SessionState.getUserName());
 			slideContentValues.put("deviceUuid",((BeaconApplication)getApplication()).getDeviceId_2());
 			slideContentValues.put("transmissionDataInWiFi", "0");
 			slideContentValues.put("automaticBackupLocalAlbum", "1");

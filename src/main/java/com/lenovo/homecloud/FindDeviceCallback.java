@@ -98,7 +98,7 @@ class FindDeviceCallback implements MessageListener2
 						JSONObject jo = new JSONObject(response);
 						if (jo.has("group"))
 						{
-							SessionState.setAdminUser(jo.getString("group"));
+							SessionState.setUserGroup(jo.getString("group"));
 						}
 					}
 					catch (Exception e)
@@ -134,7 +134,7 @@ class FindDeviceCallback implements MessageListener2
 				findDeviceActivity.deviceMap.put(Integer.valueOf(74), ServiceRequestFactory.getInstance()
 				                                                                                .renderUdnGet(findDeviceActivity.requestCallback));
 				findDeviceActivity.deviceMap.put(Integer.valueOf(9),
-				              ServiceRequestFactory.getInstance().userPropertyGet(SessionState.getAdminPassword(),
+				              ServiceRequestFactory.getInstance().userPropertyGet(SessionState.getUserName(),
 				                                                                  findDeviceActivity.requestCallback));
 				
 				break;
@@ -380,19 +380,19 @@ class FindDeviceCallback implements MessageListener2
 				}
 				if ("0000".equals(code))
 				{
-					SessionState.setAdminPassword(findDeviceActivity.loginUser);
-					SessionState.setAdminAccount(findDeviceActivity.loginPassword);
-					SessionState.setAdminUser("");
+					SessionState.setUserName(findDeviceActivity.loginUser);
+					SessionState.setPassword(findDeviceActivity.loginPassword);
+					SessionState.setUserGroup("");
 					((BeaconApplication) findDeviceActivity.getApplication())
 					                                      .setHccSyncFolder("Private/" +
-							                                                        SessionState.getAdminPassword() + "/Auto_Sync");
+							                                                        SessionState.getUserName() + "/Auto_Sync");
 					((BeaconApplication) findDeviceActivity.getApplication())
 					                                      .setSyncFolder(AppPaths.autoSyncDir + File.separator +
 							                                                     ((BeaconApplication) findDeviceActivity.getApplication())
 									                                                     .getHccDevice()
 									                                                     .getIp() + File.separator +
-							                                                     SessionState.getAdminPassword());
-					((BeaconApplication) findDeviceActivity.getApplication()).setFolderPath(SessionState.getAdminPassword());
+							                                                     SessionState.getUserName());
+					((BeaconApplication) findDeviceActivity.getApplication()).setFolderPath(SessionState.getUserName());
 					
 					findDeviceActivity.initUserSettings();
 					SharedPrefsHelper.setDeviceId(((BeaconApplication) findDeviceActivity.getApplication()).getHccDevice().getDeviceId());

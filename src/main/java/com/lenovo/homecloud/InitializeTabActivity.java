@@ -139,7 +139,7 @@ public class InitializeTabActivity extends BaseActivity implements OnTextSelecte
 			break;
 		case 2:
 			// login as admin
-			DeviceLoginHelper loginHelper = new DeviceLoginHelper(this, "admin", SessionState.getAdminAccount(), true);
+			DeviceLoginHelper loginHelper = new DeviceLoginHelper(this, "admin", SessionState.getPassword(), true);
 			loginHelper.connect();
 			break;
 		}
@@ -189,8 +189,8 @@ public class InitializeTabActivity extends BaseActivity implements OnTextSelecte
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_initialize);
 		currentTab = getIntent().getIntExtra("tabIndex", 0);
-		SessionState.setAdminPassword("admin");
-		SessionState.setAdminAccount("admin");
+		SessionState.setUserName("admin");
+		SessionState.setPassword("admin");
 		SessionState.setDeviceKey("11111111111111111111111111111111");
 		initViews();
 	}

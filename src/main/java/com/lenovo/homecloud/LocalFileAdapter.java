@@ -310,7 +310,7 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
         holder.downloadButton.setVisibility(View.VISIBLE);
         // With shareFolder "Public/share/<p>" and mask "2", "Public/share/<p>/a" gets a
         // cancel-share button, but "Public/share/<p>/a/b" does not.
-        String shareFolder = "Public/share/" + SessionState.getAdminPassword();
+        String shareFolder = "Public/share/" + SessionState.getUserName();
         String pathString = FileUtils2.stripPrefixMarker(item.getPath());
         if (pathString.length() > shareFolder.length() && pathString.substring(0, shareFolder.length()).equals(shareFolder) 
             && pathString.substring(shareFolder.length() + 1).indexOf(File.separator) == -1
@@ -437,10 +437,10 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
                 // lastIndexOf searches back from the length of "Private/<p>", so it finds the
                 // slash after that prefix: "Private/<p>/a/b" sends "a/b" with "1".
                 currentTask = ServiceRequestFactory.getInstance().publicDirSet(
-                    FileUtils2.stripPrefixMarker(item.getPath()).substring(FileUtils2.stripPrefixMarker(item.getPath()).lastIndexOf(File.separator, ("Private/" + SessionState.getAdminPassword()).length()) + 1), "1", listener);
+                    FileUtils2.stripPrefixMarker(item.getPath()).substring(FileUtils2.stripPrefixMarker(item.getPath()).lastIndexOf(File.separator, ("Private/" + SessionState.getUserName()).length()) + 1), "1", listener);
             } else {
                 currentTask = ServiceRequestFactory.getInstance().publicDirSet(
-                    FileUtils2.stripPrefixMarker(item.getPath()).substring(FileUtils2.stripPrefixMarker(item.getPath()).lastIndexOf(File.separator, ("Private/" + SessionState.getAdminPassword()).length()) + 1), "1", listener);
+                    FileUtils2.stripPrefixMarker(item.getPath()).substring(FileUtils2.stripPrefixMarker(item.getPath()).lastIndexOf(File.separator, ("Private/" + SessionState.getUserName()).length()) + 1), "1", listener);
             }
         }
         break;

@@ -206,7 +206,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
 
 		Cursor cursor = contentResolver.query(SettingColumns.CONTENT_URI, new String[] {
 				"file_position", "syscTime" }, "username=? and deviceUuid=?",
-				new String[] { SessionState.getAdminPassword(),
+				new String[] { SessionState.getUserName(),
 						((BeaconApplication) getApplicationContext()).getDeviceId_2() }, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			// If several rows match, the file_position of the last row wins.
@@ -314,7 +314,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
 		// and rows is 0.
 		int rows = contentResolver.update(SettingColumns.CONTENT_URI, contentValues, "username=? and deviceUuid=?", new String[] {
 			
-			SessionState.getAdminPassword(), ((BeaconApplication) getApplicationContext()).getDeviceId_2()});
+			SessionState.getUserName(), ((BeaconApplication) getApplicationContext()).getDeviceId_2()});
 		Log.i("llx", "更新的数据条数为： " + rows + "path:" + address);
 	}
 	

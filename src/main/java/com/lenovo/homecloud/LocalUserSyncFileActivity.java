@@ -104,10 +104,10 @@ public class LocalUserSyncFileActivity extends BaseActivity implements
 
 			currentDir = new File(baseDir
 					+ ((BeaconApplication) getApplication()).getHccDevice().getIp()
-					+ File.separator + SessionState.getAdminPassword());
+					+ File.separator + SessionState.getUserName());
 			Log.i("hcdev", baseDir
 					+ ((BeaconApplication) getApplication()).getHccDevice().getIp()
-					+ File.separator + SessionState.getAdminPassword());
+					+ File.separator + SessionState.getUserName());
 
 			rootPath = currentDir.getPath();
 

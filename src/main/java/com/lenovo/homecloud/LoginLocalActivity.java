@@ -314,12 +314,12 @@ public class LoginLocalActivity extends BaseActivity
 
 		ContentResolver userSettingResolver = this.getContentResolver();
 
-		Cursor userSettingCursor = userSettingResolver.query(SettingColumns.CONTENT_URI, null, "username=? and deviceUuid=?", new String[]{SessionState.getAdminPassword(),
+		Cursor userSettingCursor = userSettingResolver.query(SettingColumns.CONTENT_URI, null, "username=? and deviceUuid=?", new String[]{SessionState.getUserName(),
 				((BeaconApplication) getApplication()).getDeviceId_2()}, null);
 		if (userSettingCursor.getCount() == 0)
 		{
 			ContentValues insertUserSettingValues = new ContentValues();
-			insertUserSettingValues.put("username", SessionState.getAdminPassword());
+			insertUserSettingValues.put("username", SessionState.getUserName());
 			insertUserSettingValues.put("deviceUuid", ((BeaconApplication) getApplication()).getDeviceId_2());
 			insertUserSettingValues.put("transmissionDataInWiFi", "0");
 			insertUserSettingValues.put("automaticBackupLocalAlbum", "1");

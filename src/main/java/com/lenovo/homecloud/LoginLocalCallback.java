@@ -72,14 +72,14 @@ class LoginLocalCallback implements MessageListener2 {
             // init step is asked. "9997", "9998" and "9999" each dismiss the dialog with their own
             // message.
             if("0000".equals(code)){
-                SessionState.setAdminPassword(activity.accountInput.getText().toString());
-                SessionState.setAdminAccount(activity.passwordInput.getText().toString());
-                SessionState.setAdminUser("");
+                SessionState.setUserName(activity.accountInput.getText().toString());
+                SessionState.setPassword(activity.passwordInput.getText().toString());
+                SessionState.setUserGroup("");
 
-                ((BeaconApplication)activity.getApplication()).setHccSyncFolder("Private/" + SessionState.getAdminPassword() + "/Auto_Sync");
+                ((BeaconApplication)activity.getApplication()).setHccSyncFolder("Private/" + SessionState.getUserName() + "/Auto_Sync");
                 ((BeaconApplication)activity.getApplication()).setSyncFolder(AppPaths.autoSyncDir + File.separator +
-                        ((BeaconApplication)activity.getApplication()).getHccDevice().getIp() + File.separator + SessionState.getAdminPassword());
-                ((BeaconApplication)activity.getApplication()).setFolderPath(SessionState.getAdminPassword());
+                        ((BeaconApplication)activity.getApplication()).getHccDevice().getIp() + File.separator + SessionState.getUserName());
+                ((BeaconApplication)activity.getApplication()).setFolderPath(SessionState.getUserName());
 
                 activity.ensureUserSettings();
                 activity.saveAccount();
@@ -156,7 +156,7 @@ class LoginLocalCallback implements MessageListener2 {
                     array.toString(), activity.loginCallback));
             activity.extras.put(Integer.valueOf(74), ServiceRequestFactory.getInstance().renderUdnGet(activity.loginCallback));
             activity.extras.put(Integer.valueOf(9), ServiceRequestFactory.getInstance().userPropertyGet(
-                    SessionState.getAdminPassword(), activity.loginCallback));
+                    SessionState.getUserName(), activity.loginCallback));
             break;
         case 1:
             // The key is removed before parsing, so a bad body still counts as a reply and does
@@ -205,10 +205,10 @@ class LoginLocalCallback implements MessageListener2 {
             if(response != null && !response.equals("9998") && !response.equals("9999")) {
                 try {
                     JSONObject jobj = new JSONObject(response);
-                    // The group replaces the empty admin user set at login. Without a group, it
+                    // The group replaces the empty user group set at login. Without a group, it
                     // stays empty.
                     if(jobj.has("group")) {
-                        SessionState.setAdminUser(jobj.getString("group"));
+                        SessionState.setUserGroup(jobj.getString("group"));
                     }
                 }
                 catch(Exception e) {

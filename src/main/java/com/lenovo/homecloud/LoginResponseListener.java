@@ -72,17 +72,17 @@ class LoginResponseListener implements MessageListener2 {
                     e.printStackTrace();
                 }
                 // Session values are set before the folder paths because both paths read
-                // getAdminPassword(). For example, if it returns "bob", the HCC sync folder
+                // getUserName(). For example, if it returns "bob", the HCC sync folder
                 // becomes Private/bob/Auto_Sync.
                 if ("0000".equals(code)) {
-                    SessionState.setAdminPassword(this.helper.username);
-                    SessionState.setAdminAccount(this.helper.password);
-                    // Admin user starts empty here. The type 9 reply fills it from the "group"
+                    SessionState.setUserName(this.helper.username);
+                    SessionState.setPassword(this.helper.password);
+                    // The user group starts empty here. The type 9 reply fills it from the "group"
                     // field.
-                    SessionState.setAdminUser("");
-                    ((BeaconApplication) this.helper.context.getApplicationContext()).setHccSyncFolder("Private/" + SessionState.getAdminPassword() + "/Auto_Sync");
-                    ((BeaconApplication) this.helper.context.getApplicationContext()).setSyncFolder(AppPaths.autoSyncDir + File.separator + ((BeaconApplication) this.helper.context.getApplicationContext()).getHccDevice().getIp() + File.separator + SessionState.getAdminPassword());
-                    ((BeaconApplication) this.helper.context.getApplicationContext()).setFolderPath(SessionState.getAdminPassword());
+                    SessionState.setUserGroup("");
+                    ((BeaconApplication) this.helper.context.getApplicationContext()).setHccSyncFolder("Private/" + SessionState.getUserName() + "/Auto_Sync");
+                    ((BeaconApplication) this.helper.context.getApplicationContext()).setSyncFolder(AppPaths.autoSyncDir + File.separator + ((BeaconApplication) this.helper.context.getApplicationContext()).getHccDevice().getIp() + File.separator + SessionState.getUserName());
+                    ((BeaconApplication) this.helper.context.getApplicationContext()).setFolderPath(SessionState.getUserName());
                     this.helper.initSettings();
                     // EventHandler compares later search results against this saved device id to
                     // list this device first.
@@ -186,12 +186,12 @@ class LoginResponseListener implements MessageListener2 {
                 break;
             case 9:
                 this.helper.extras.remove(Integer.valueOf(9));
-                // A failed reply leaves the admin user as the empty string set at login.
+                // A failed reply leaves the user group as the empty string set at login.
                 if (reply != null && !reply.equals("9998") && !reply.equals("9999")) {
                     try {
                         JSONObject userjson = new JSONObject(reply);
                         if (userjson.has("group")) {
-                            SessionState.setAdminUser(userjson.getString("group"));
+                            SessionState.setUserGroup(userjson.getString("group"));
                         }
                     } catch (Exception e3) {
                         e3.printStackTrace();
@@ -214,7 +214,7 @@ class LoginResponseListener implements MessageListener2 {
                 // replies still outstanding.
                 this.helper.extras.put(Integer.valueOf(1), ServiceRequestFactory.getInstance().propertyGet(arry.toString(), this.helper.connectListener));
                 this.helper.extras.put(Integer.valueOf(74), ServiceRequestFactory.getInstance().renderUdnGet(this.helper.connectListener));
-                this.helper.extras.put(Integer.valueOf(9), ServiceRequestFactory.getInstance().userPropertyGet(SessionState.getAdminPassword(), this.helper.connectListener));
+                this.helper.extras.put(Integer.valueOf(9), ServiceRequestFactory.getInstance().userPropertyGet(SessionState.getUserName(), this.helper.connectListener));
                 break;
             default:
         }

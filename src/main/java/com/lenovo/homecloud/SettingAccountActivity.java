@@ -105,7 +105,7 @@ public class SettingAccountActivity extends BaseActivity implements
 		otherAccountLayout.setOnClickListener(this);
 
 		settingLayout = (LinearLayout) findViewById(R.id.setting_layout);
-		accountNameInfo.setText(SessionState.getAdminPassword());
+		accountNameInfo.setText(SessionState.getUserName());
 
 		loadingDialog = CircleProgressDialog
 				.createCircleProgressDialog(this);
@@ -115,7 +115,7 @@ public class SettingAccountActivity extends BaseActivity implements
 
 		pendingTasks = new ArrayList();
 		pendingTasks.add(ServiceRequestFactory.getInstance()
-				.userPropertyGet(SessionState.getAdminPassword(), this));
+				.userPropertyGet(SessionState.getUserName(), this));
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode,

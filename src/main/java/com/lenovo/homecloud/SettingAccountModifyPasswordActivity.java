@@ -183,11 +183,11 @@ public class SettingAccountModifyPasswordActivity extends BaseActivity
                     loadingDialog.setCancelable(false);
                     loadingDialog.setMessage(getString(R.string.proccess_wait));
                     requestTask = ServiceRequestFactory.getInstance().userPropertySet(accountName,
-                            "password", newPassword, SessionState.getAdminAccount(), this);
+                            "password", newPassword, SessionState.getPassword(), this);
                 } else if (passwordFlag.equals("password") && !oldPassword.equals("")) {
                     loadingDialog.setCancelable(false);
                     loadingDialog.setMessage(getString(R.string.proccess_wait));
-                    requestTask = ServiceRequestFactory.getInstance().userPropertySet(SessionState.getAdminPassword(),
+                    requestTask = ServiceRequestFactory.getInstance().userPropertySet(SessionState.getUserName(),
                             "password", newPassword, oldPassword, this);
                 }
 
@@ -216,7 +216,7 @@ public class SettingAccountModifyPasswordActivity extends BaseActivity
     private void saveLocalPassword() {
         ContentValues values = new ContentValues();
         values.put("deviceUuid", ((BeaconApplication) getApplication()).getDeviceId_2());
-        values.put("user", SessionState.getAdminPassword());
+        values.put("user", SessionState.getUserName());
         values.put("password", newPassword);
 
         ContentResolver contentResolver = getContentResolver();
@@ -290,7 +290,7 @@ public class SettingAccountModifyPasswordActivity extends BaseActivity
                     // the session's password; changing another account's password leaves them alone.
                     if (!passwordFlag.equals("otherpassword")) {
                         saveLocalPassword();
-                        SessionState.setAdminAccount(newPassword);
+                        SessionState.setPassword(newPassword);
                     }
 
                     Toast.makeText(getApplicationContext(), getString(R.string.password_modify_success_info),

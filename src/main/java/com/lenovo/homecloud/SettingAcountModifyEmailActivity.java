@@ -156,7 +156,7 @@ public class SettingAcountModifyEmailActivity extends BaseActivity implements
 				loadingDialog.setMessage(getString(R.string.proccess_wait));
 				// For the own email, the login account is sent with the password the user typed.
 				requestTask = ServiceRequestFactory.getInstance()
-						.userPropertySet(SessionState.getAdminPassword(),
+						.userPropertySet(SessionState.getUserName(),
 								"Email", email, password, this);
 			} else if (mailFlag.equals("othermail")) {
 				loadingDialog.setCancelable(false);
@@ -166,7 +166,7 @@ public class SettingAcountModifyEmailActivity extends BaseActivity implements
 				requestTask = ServiceRequestFactory
 						.getInstance()
 						.userPropertySet(accountName, "Email", email,
-								SessionState.getAdminAccount(), this);
+								SessionState.getPassword(), this);
 			}
 			break;
 		case R.id.delete_password:

@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 		accountLayout = (RelativeLayout) findViewById(R.id.account_settings_layout);
 		accountNameInfo = (TextView) findViewById(R.id.account_name_info);
-		accountNameInfo.setText(SessionState.getAdminPassword());
+		accountNameInfo.setText(SessionState.getUserName());
 
 		hccSettingLayout = (RelativeLayout) findViewById(R.id.hcc_setting_layout);
 		hccNameInfo = (TextView) findViewById(R.id.hcc_setting_name_info);
@@ -107,7 +107,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		loadingDialog.setOnCancelListener(new ConnectTasksCancelListener(SettingActivity.this));
 
 		pendingRequests = new ArrayList();
-		pendingRequests.add(ServiceRequestFactory.getInstance().userPropertyGet(SessionState.getAdminPassword(), this));
+		pendingRequests.add(ServiceRequestFactory.getInstance().userPropertyGet(SessionState.getUserName(), this));
 		loadTransmissionSetting();
 		// Registered only after loadTransmissionSetting, so its initial setChecked call does not
 		// fire onCheckedChanged and write the stored value straight back.
@@ -146,7 +146,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 				SettingColumns.CONTENT_URI,
 				null,
 				"username=? and deviceUuid=?",
-				new String[] { SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2() },
+				new String[] { SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2() },
 				null);
 		// If several rows match, the last one wins. No row leaves transmissionSetting unchanged,
 		// which is null on the first load.
@@ -274,11 +274,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 						// A reply without "group" changes nothing and leaves the dialog showing.
 						if (object.has("group")) {
 							String userGroup = object.getString("group");
-							SessionState.setAdminUser(userGroup);
+							SessionState.setUserGroup(userGroup);
 							// Only the group "admin" sees the device settings row. Admins trigger
 							// a second request for Hostname, and the dialog stays up until case 1
 							// or a network error closes it.
-							if (SessionState.getAdminUser().equals("admin")) {
+							if (SessionState.getUserGroup().equals("admin")) {
 								hccSettingLayout.setVisibility(View.VISIBLE);
 								JSONArray uArray = new JSONArray();
 								uArray.put("Hostname");
@@ -373,7 +373,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 					SettingColumns.CONTENT_URI,
 					values,
 					"username=? and deviceUuid=?",
-					new String[] { SessionState.getAdminPassword(),
+					new String[] { SessionState.getUserName(),
 							((BeaconApplication) getApplication()).getDeviceId_2() });
 			break;
 		}

@@ -91,7 +91,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 		String where = "username=? and deviceUuid=?";
 
 		String[] selectionArgs = {
-				SessionState.getAdminPassword(),
+				SessionState.getUserName(),
 				((BeaconApplication) getApplication()).getDeviceId_2() };
 		cr.update(SettingColumns.CONTENT_URI, cv, where,
 				selectionArgs);
@@ -109,7 +109,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 				null,
 				"username=? and deviceUuid=?",
 				new String[] {
-						SessionState.getAdminPassword(),
+						SessionState.getUserName(),
 						((BeaconApplication) getApplication()).getDeviceId_2() },
 				null);
 		if (null != cursor) {
@@ -193,7 +193,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 				cv.put("automaticBackupLocalAlbum", "1");
 				String where = "username=? and deviceUuid=?";
 				String[] selectionArgs = {
-						SessionState.getAdminPassword(),
+						SessionState.getUserName(),
 						((BeaconApplication) getApplication())
 								.getDeviceId_2() };
 				cr.update(SettingColumns.CONTENT_URI, cv, where,
@@ -212,7 +212,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 				cv.put("automaticBackupLocalAlbum", "0");
 				String where = "username=? and deviceUuid=?";
 				String[] selectionArgs = {
-						SessionState.getAdminPassword(),
+						SessionState.getUserName(),
 						((BeaconApplication) getApplication())
 								.getDeviceId_2() };
 				cr.update(SettingColumns.CONTENT_URI, cv, where,
@@ -239,7 +239,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 
 			String where = "username=? and deviceUuid=?";
 			String[] selectionArgs = {
-					SessionState.getAdminPassword(),
+					SessionState.getUserName(),
 					((BeaconApplication) getApplication()).getDeviceId_2() };
 			cr.update(SettingColumns.CONTENT_URI, cv, where,
 					selectionArgs);
@@ -260,7 +260,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 			cv.put("backupFileType", "0");
 			String where = "username=? and deviceUuid=?";
 			String[] selectionArgs = {
-					SessionState.getAdminPassword(),
+					SessionState.getUserName(),
 					((BeaconApplication) getApplication()).getDeviceId_2() };
 			cr.update(SettingColumns.CONTENT_URI, cv, where,
 					selectionArgs);
@@ -275,7 +275,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 			cv.put("backupFileType", "1");
 			String where = "username=? and deviceUuid=?";
 			String[] selectionArgs = {
-					SessionState.getAdminPassword(),
+					SessionState.getUserName(),
 					((BeaconApplication) getApplication()).getDeviceId_2() };
 			cr.update(SettingColumns.CONTENT_URI, cv, where,
 					selectionArgs);
@@ -291,7 +291,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 			cv.put("backupFileType", "2");
 			String where = "username=? and deviceUuid=?";
 			String[] selectionArgs = {
-					SessionState.getAdminPassword(),
+					SessionState.getUserName(),
 					((BeaconApplication) getApplication()).getDeviceId_2() };
 			cr.update(SettingColumns.CONTENT_URI, cv, where,
 					selectionArgs);

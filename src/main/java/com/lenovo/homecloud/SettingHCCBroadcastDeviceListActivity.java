@@ -66,7 +66,7 @@ public class SettingHCCBroadcastDeviceListActivity extends BaseActivity implemen
     ContentResolver cr = context.getContentResolver();
 
     String where = "username=? and deviceUuid=?";
-    String[] selectionArgs = { SessionState.getAdminPassword(),
+    String[] selectionArgs = { SessionState.getUserName(),
       ((BeaconApplication) context.getApplicationContext()).getDeviceId_2() };
     Cursor cursor = cr.query(SettingColumns.CONTENT_URI, null, where, selectionArgs, null);
     if ((null != cursor) && (cursor.getCount() > 0)) {
@@ -218,7 +218,7 @@ public class SettingHCCBroadcastDeviceListActivity extends BaseActivity implemen
       values.put("musicDefaultBroadcastTo", bookmark);
       values.put("musicDefaultBroadcastToName", name);
       cr.update(SettingColumns.CONTENT_URI, values, "username=? and deviceUuid=?",
-        new String[] { SessionState.getAdminPassword(),
+        new String[] { SessionState.getUserName(),
         ((BeaconApplication) getApplication()).getDeviceId_2() });
       break;
     case 2:
@@ -226,7 +226,7 @@ public class SettingHCCBroadcastDeviceListActivity extends BaseActivity implemen
       values.put("videoDefaultBroadcastTo", bookmark);
       values.put("videoDefaultBroadcastToName", name);
       cr.update(SettingColumns.CONTENT_URI, values, "username=? and deviceUuid=?",
-        new String[] { SessionState.getAdminPassword(),
+        new String[] { SessionState.getUserName(),
         ((BeaconApplication) getApplication()).getDeviceId_2() });
       break;
     case 3:
@@ -234,7 +234,7 @@ public class SettingHCCBroadcastDeviceListActivity extends BaseActivity implemen
       values.put("pictureDefaultBroadcastTo", bookmark);
       values.put("pictureDefaultBroadcastToName", name);
       cr.update(SettingColumns.CONTENT_URI, values, "username=? and deviceUuid=?",
-        new String[] { SessionState.getAdminPassword(),
+        new String[] { SessionState.getUserName(),
         ((BeaconApplication) getApplication()).getDeviceId_2() });
       break;
     default:

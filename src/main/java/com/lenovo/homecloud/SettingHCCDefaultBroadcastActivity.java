@@ -58,7 +58,7 @@ public class SettingHCCDefaultBroadcastActivity extends BaseActivity{
 	 */
 	public void loadDefaultBroadcast (){
 		ContentResolver cr = getContentResolver();		
-		Cursor cursor = cr.query(SettingColumns.CONTENT_URI, null, "username=? and deviceUuid=?", new String[]{SessionState.getAdminPassword(),((BeaconApplication)getApplication()).getDeviceId_2()}, null);
+		Cursor cursor = cr.query(SettingColumns.CONTENT_URI, null, "username=? and deviceUuid=?", new String[]{SessionState.getUserName(),((BeaconApplication)getApplication()).getDeviceId_2()}, null);
 		if(null!=cursor){
 			if(cursor.getCount()>0){
 				while(cursor.moveToNext()){

@@ -17,7 +17,7 @@ import com.lenovo.homecloud.data.SettingColumns;
 /**
  * Folder sync settings: a frequency radio group and three mutually exclusive conflict rules. Each
  * is stored as "0", "1" or "2" in the settings row matched by username (given
- * SessionState.getAdminPassword()) and device UUID.
+ * SessionState.getUserName()) and device UUID.
  */
 public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
@@ -56,10 +56,10 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
         mHccRulesCheckBox  = (ImageView)findViewById(R.id.sysc_rules_hcc_priority_checkbox);
         mSyncAddressTextView = (TextView)findViewById(R.id.sync_address);
 		String mFtpAddress = ((BeaconApplication)this.getApplication()).getHccDevice().getIp();
-		String mAdminPassword = SessionState.getAdminPassword();
-		// The box address and the admin password value are joined with ">" and passed as the
+		String userName = SessionState.getUserName();
+		// The box address and the user name are joined with ">" and passed as the
 		// single argument of R.string.sysc_address.
-		mSyncAddressTextView.setText(getString(R.string.sysc_address, mFtpAddress + ">"+mAdminPassword));
+		mSyncAddressTextView.setText(getString(R.string.sysc_address, mFtpAddress + ">"+userName));
         // Settings are loaded before the listeners are attached. The setChecked calls in
         // loadSettings therefore never reach onCheckedChanged, so nothing is written back and the
         // schedule is not refreshed.
@@ -86,7 +86,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 		String selection = "username=? and deviceUuid=?";
 		// Same selection arguments as the updates in onCheckedChanged and onClick, so reads and
 		// writes address the same row.
-		String[] selectionArgs = new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2()};
+		String[] selectionArgs = new String[] {SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2()};
 		Cursor mCursor = mContentResolver.query(SettingColumns.CONTENT_URI, AUTO_BACKUP_SETTING_PROJECTION, selection, selectionArgs, null );
 		if(mCursor != null && mCursor.getCount() > 0) {
 			while(mCursor.moveToNext()) {
@@ -139,7 +139,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues = new ContentValues();
 			mValues.put("syscTime", "0");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
-					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2()});
+					new String[] {SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2()});
 			SessionState.pictureBroadcastFlag = "0";
 			mRealTimeRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.setting_radio_button, 0);
@@ -155,7 +155,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues = new ContentValues();
 			mValues.put("syscTime", "1");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
-					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2()});
+					new String[] {SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2()});
 			SessionState.pictureBroadcastFlag = "1";
 			mEveryDayRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.setting_radio_button, 0);
@@ -169,7 +169,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues = new ContentValues();
 			mValues.put("syscTime", "2");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
-					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2()});
+					new String[] {SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2()});
 			SessionState.pictureBroadcastFlag = "2";
 			mEveryHourRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.setting_radio_button, 0);
@@ -197,7 +197,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues = new ContentValues();
 			mValues.put("syscRule", "0");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
-					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2()});
+					new String[] {SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2()});
 			SessionState.syncFlag = "0";
 			mModifyTimeRulesCheckBox.setSelected(true);
 			mClientRulesCheckBox.setSelected(false);
@@ -207,7 +207,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues = new ContentValues();
 			mValues.put("syscRule", "1");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
-					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2()});
+					new String[] {SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2()});
 			SessionState.syncFlag = "1";
 			mModifyTimeRulesCheckBox.setSelected(false);
 			mClientRulesCheckBox.setSelected(true);
@@ -217,7 +217,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues = new ContentValues();
 			mValues.put("syscRule", "2");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
-					new String[] {SessionState.getAdminPassword(), ((BeaconApplication) getApplication()).getDeviceId_2()});
+					new String[] {SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2()});
 			SessionState.syncFlag = "2";
 			mModifyTimeRulesCheckBox.setSelected(false);
 			mClientRulesCheckBox.setSelected(false);

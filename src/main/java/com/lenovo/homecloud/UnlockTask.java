@@ -26,8 +26,8 @@ public class UnlockTask extends AsyncTask<Void, Void, Boolean>
 		// When no client is passed in, one is built from the SessionState credentials.
 		if (sardine == null)
 		{
-			this.sardine = SardineFactory.begin(SessionState.getAdminPassword(),
-			                               SessionState.getAdminAccount());
+			this.sardine = SardineFactory.begin(SessionState.getUserName(),
+			                               SessionState.getPassword());
 		}
 	}
 	
@@ -41,8 +41,8 @@ public class UnlockTask extends AsyncTask<Void, Void, Boolean>
 			{
 				if (this.sardine == null)
 				{
-					this.sardine = SardineFactory.begin(SessionState.getAdminPassword(),
-					                               SessionState.getAdminAccount());
+					this.sardine = SardineFactory.begin(SessionState.getUserName(),
+					                               SessionState.getPassword());
 				}
 				this.sardine.unlock(this.remotePath,
 				               this.lockToken);

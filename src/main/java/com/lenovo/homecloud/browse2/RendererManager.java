@@ -43,7 +43,7 @@ public class RendererManager implements MediaControlStatusListener{
 	public RendererManager(Context context,boolean usedeviceList)
 	{
 		this.context = context;
-        this.friendlyName = SessionState.getAdminPassword() + " " + android.os.Build.MODEL;
+        this.friendlyName = SessionState.getUserName() + " " + android.os.Build.MODEL;
 		initWakeLocks();
 		startNmc(true);
 		initRenderer();

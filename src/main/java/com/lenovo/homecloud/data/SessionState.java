@@ -14,9 +14,9 @@ public class SessionState {
 
     public static String currentDeviceId;
 
-    private static String adminUser = "admin";
-    private static String adminPassword = "admin";
-    private static String adminAccount = "admin";
+    private static String userGroup = "admin";
+    private static String userName = "admin";
+    private static String password = "admin";
 
     public static int lastErrorCode;
 
@@ -48,28 +48,28 @@ public class SessionState {
         return false;
     }
 
-    public static String getAdminUser() {
-        return adminUser;
+    public static String getUserGroup() {
+        return userGroup;
     }
 
-    public static void setAdminUser(String adminUser) {
-        SessionState.adminUser = adminUser;
+    public static void setUserGroup(String userGroup) {
+        SessionState.userGroup = userGroup;
     }
 
-    public static String getAdminPassword() {
-        return adminPassword;
+    public static String getUserName() {
+        return userName;
     }
 
-    public static void setAdminPassword(String adminPassword) {
-        SessionState.adminPassword = adminPassword;
+    public static void setUserName(String userName) {
+        SessionState.userName = userName;
     }
 
-    public static String getAdminAccount() {
-        return adminAccount;
+    public static String getPassword() {
+        return password;
     }
 
-    public static void setAdminAccount(String adminAccount) {
-        SessionState.adminAccount = adminAccount;
+    public static void setPassword(String password) {
+        SessionState.password = password;
     }
 
     public static String getCurrentDeviceId() {

@@ -81,7 +81,7 @@ public class TransportSettingsDialog extends Dialog implements CompoundButton.On
     public void loadSettings() {
         ContentResolver cr = getContext().getContentResolver();
         Cursor cursor = cr.query(SettingColumns.CONTENT_URI, null, "username=? and deviceUuid=?",
-                new String[] { SessionState.getAdminPassword(),
+                new String[] { SessionState.getUserName(),
                 ((BeaconApplication)getContext().getApplicationContext()).getDeviceId_2() }, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
@@ -123,7 +123,7 @@ public class TransportSettingsDialog extends Dialog implements CompoundButton.On
                 options.put("automaticBackupLocalAlbum", "0");
                 cr.update(SettingColumns.CONTENT_URI, options,
                         "username=? and deviceUuid=?",
-                        new String[] { SessionState.getAdminPassword(),
+                        new String[] { SessionState.getUserName(),
                         ((BeaconApplication)getContext().getApplicationContext()).getDeviceId_2() });
                 // This checkbox drives SessionState.wifiOnlyFlag.
                 SessionState.wifiOnlyFlag = "0";
@@ -132,7 +132,7 @@ public class TransportSettingsDialog extends Dialog implements CompoundButton.On
                 options.put("automaticBackupLocalAlbum", "1");
                 cr.update(SettingColumns.CONTENT_URI, options,
                         "username=? and deviceUuid=?",
-                        new String[] { SessionState.getAdminPassword(),
+                        new String[] { SessionState.getUserName(),
                         ((BeaconApplication)getContext().getApplicationContext()).getDeviceId_2() });
                 SessionState.wifiOnlyFlag = "1";
             }
@@ -150,7 +150,7 @@ public class TransportSettingsDialog extends Dialog implements CompoundButton.On
             }
             cr.update(SettingColumns.CONTENT_URI, options,
                     "username=? and deviceUuid=?",
-                    new String[] { SessionState.getAdminPassword(),
+                    new String[] { SessionState.getUserName(),
                     ((BeaconApplication)getContext().getApplicationContext()).getDeviceId_2() });
             break;
 

@@ -29,7 +29,7 @@ import java.util.List;
 public class TaskDao {
 
 	/**
-	 * Task rows are scoped to user = SessionState.getAdminPassword() and device = getDeviceId_2().
+	 * Task rows are scoped to user = SessionState.getUserName() and device = getDeviceId_2().
 	 * This method counts rows with task_flag 1 or 2 and returns 0 on any exception.
 	 */
 	public static int countPendingTasks(Context context){
@@ -37,7 +37,7 @@ public class TaskDao {
 		try {
 			cursor = context.getContentResolver().query(TaskDownloadColumns.CONTENT_URI, null, 
 					"(task_flag = ? or task_flag = ?) and user = ? and device = ?", 
-					new String[]{String.valueOf(1),String.valueOf(2),SessionState.getAdminPassword(),(((BeaconApplication)context.getApplicationContext()).getDeviceId_2())}, null);
+					new String[]{String.valueOf(1),String.valueOf(2),SessionState.getUserName(),(((BeaconApplication)context.getApplicationContext()).getDeviceId_2())}, null);
 			int count = 0;
 			if(null!=cursor){
 				count = cursor.getCount();
@@ -105,7 +105,7 @@ public class TaskDao {
 		cv.put("tran_size", transferRecord.getTransferredBytes());		//已下载多少
 		cv.put("file_path", transferRecord.getErrorMessage());
 		cv.put("task_flag", transferRecord.getRetryCount());
-		cv.put("user", SessionState.getAdminPassword());	//用户名
+		cv.put("user", SessionState.getUserName());	//用户名
 		cv.put("device", (((BeaconApplication)context.getApplicationContext()).getDeviceId_2()));	//设备编号
 		cv.put("pause", transferRecord.getStartTime());
 		cv.put("status", transferRecord.getPriority());
@@ -120,12 +120,12 @@ public class TaskDao {
 			if(null!=destPath){
 				// The row is removed whatever its task_flag is.
 				cr.delete(TaskDownloadColumns.CONTENT_URI, "file_path = ? and user = ? and device = ?", 
-						new String[]{destPath,SessionState.getAdminPassword(),((BeaconApplication)context.getApplicationContext()).getDeviceId_2()});
+						new String[]{destPath,SessionState.getUserName(),((BeaconApplication)context.getApplicationContext()).getDeviceId_2()});
 			}else{
 				// A null destPath removes every task_flag 3 row for this user and device.
 				cr.delete(TaskDownloadColumns.CONTENT_URI, "user = ? and device = ? and task_flag=? ", 
 						new String[]{
-						SessionState.getAdminPassword(),
+						SessionState.getUserName(),
 						((BeaconApplication)context.getApplicationContext()).getDeviceId_2(),
 						String.valueOf(3)
 						});
@@ -151,7 +151,7 @@ public class TaskDao {
 			cv.put("tran_size", record.getTransferredBytes());		//已下载多少
 			cv.put("file_path", record.getErrorMessage());
 			cv.put("task_flag", record.getRetryCount());
-			cv.put("user", SessionState.getAdminPassword());	//用户名
+			cv.put("user", SessionState.getUserName());	//用户名
 			cv.put("device", (((BeaconApplication)context.getApplicationContext()).getDeviceId_2()));	//设备编号
 			cv.put("pause", record.getStartTime());
 			cv.put("status", record.getPriority());
@@ -171,7 +171,7 @@ public class TaskDao {
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(TaskDownloadColumns.CONTENT_URI, 
 				null, "file_path = ? and task_flag = ? and user = ? and device =?", 
-				new String[]{destPath, String.valueOf(taskType), SessionState.getAdminPassword(), (((BeaconApplication)context.getApplicationContext()).getDeviceId_2())},
+				new String[]{destPath, String.valueOf(taskType), SessionState.getUserName(), (((BeaconApplication)context.getApplicationContext()).getDeviceId_2())},
 				null);
 		if (cursor != null) {
 			Log.e("hcdebug", "hasItem: " + cursor.getCount());
@@ -201,7 +201,7 @@ public class TaskDao {
 		cv.put("file_size", transferRecord.getTotalBytes());	//总容量
 		cv.put("file_type", transferRecord.getSourceName());	//文件类型
 		cv.put("tran_size", transferRecord.getTransferredBytes());		//已下载多少
-		cv.put("user", SessionState.getAdminPassword());	//用户名	
+		cv.put("user", SessionState.getUserName());	//用户名	
 		cv.put("pause", transferRecord.getStartTime());
 		cv.put("file_path", transferRecord.getErrorMessage());
 		cv.put("task_flag", transferRecord.getRetryCount());
@@ -211,7 +211,7 @@ public class TaskDao {
 				"file_path= ? and user = ? and device = ? and task_flag=?" ,
 				new String[]{
 						transferRecord.getErrorMessage(), 
-						SessionState.getAdminPassword(), 
+						SessionState.getUserName(), 
 						(((BeaconApplication)context.getApplicationContext()).getDeviceId_2()),
 						String.valueOf(transferRecord.getRetryCount())
 				});
@@ -231,18 +231,18 @@ public class TaskDao {
 		List records = null;
 		if(null == destPath){
 			// A null user or device is only logged, and the query still runs.
-			if(null==SessionState.getAdminPassword()){
+			if(null==SessionState.getUserName()){
 				Log.e("hcdebug", "username is null!!!");
 			}
 			if(null==(((BeaconApplication)context.getApplicationContext()).getDeviceId_2())){
 				Log.e("hcdebug", "device ID is null!!!");
 			}
 			cursor = cr.query(TaskDownloadColumns.CONTENT_URI,null, "task_flag = ? and user = ? and device = ?", 
-					new String[]{String.valueOf(taskType), SessionState.getAdminPassword(), (((BeaconApplication)context.getApplicationContext()).getDeviceId_2())},
+					new String[]{String.valueOf(taskType), SessionState.getUserName(), (((BeaconApplication)context.getApplicationContext()).getDeviceId_2())},
 					"_id asc");
 		}else{
 			cursor = cr.query(TaskDownloadColumns.CONTENT_URI,null, "task_flag = ? and user = ? and device = ? and file_path = ?", 
-					new String[]{String.valueOf(taskType), SessionState.getAdminPassword(), (((BeaconApplication)context.getApplicationContext()).getDeviceId_2()), destPath},
+					new String[]{String.valueOf(taskType), SessionState.getUserName(), (((BeaconApplication)context.getApplicationContext()).getDeviceId_2()), destPath},
 					"_id asc");
 		}
 		
@@ -281,7 +281,7 @@ public class TaskDao {
 			ContentResolver cr = context.getContentResolver();
 			cr.delete(TaskDownloadColumns.CONTENT_URI, "user = ? and device = ? and (task_flag=? or task_flag=?)", 
 					new String[]{
-					SessionState.getAdminPassword(),
+					SessionState.getUserName(),
 					((BeaconApplication)context.getApplicationContext()).getDeviceId_2(),
 					String.valueOf(5),
 					String.valueOf(4)
@@ -319,7 +319,7 @@ public class TaskDao {
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(SettingColumns.CONTENT_URI, new String[]{"last_backup_time"},
 				"username = ? and deviceUuid = ?" , 
-				new String[]{SessionState.getAdminPassword(), ((BeaconApplication)context.getApplicationContext()).getDeviceId_2()},
+				new String[]{SessionState.getUserName(), ((BeaconApplication)context.getApplicationContext()).getDeviceId_2()},
 				null);
 		if(null != cursor && cursor.getCount() > 0){
 			cursor.moveToFirst();
@@ -348,7 +348,7 @@ public class TaskDao {
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(SettingColumns.CONTENT_URI, new String[]{"last_syn_time"},
 				"username = ? and deviceUuid = ?" , 
-				new String[]{SessionState.getAdminPassword(), ((BeaconApplication)context.getApplicationContext()).getDeviceId_2()},
+				new String[]{SessionState.getUserName(), ((BeaconApplication)context.getApplicationContext()).getDeviceId_2()},
 				null);
 		if(null != cursor && cursor.getCount() > 0){
 			cursor.moveToFirst();
@@ -381,7 +381,7 @@ public class TaskDao {
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(SettingColumns.CONTENT_URI, new String[]{"last_syn_time"},
 				"username = ? and deviceUuid = ?" , 
-				new String[]{SessionState.getAdminPassword(), ((BeaconApplication)context.getApplicationContext()).getDeviceId_2()},
+				new String[]{SessionState.getUserName(), ((BeaconApplication)context.getApplicationContext()).getDeviceId_2()},
 				null);
 		if(null != cursor && cursor.getCount() > 0){
 			cursor.moveToFirst();
@@ -419,7 +419,7 @@ public class TaskDao {
 		cr.update(SettingColumns.CONTENT_URI, 
 				cv, 
 				"username = ? and deviceUuid = ?", 
-				new String[]{SessionState.getAdminPassword(), ((BeaconApplication)context.getApplicationContext()).getDeviceId_2()});
+				new String[]{SessionState.getUserName(), ((BeaconApplication)context.getApplicationContext()).getDeviceId_2()});
 	}
 	
 	
@@ -435,7 +435,7 @@ public class TaskDao {
 		cr.update(SettingColumns.CONTENT_URI, 
 				cv, 
 				"username = ? and deviceUuid = ?", 
-				new String[]{SessionState.getAdminPassword(), ((BeaconApplication)context.getApplicationContext()).getDeviceId_2()});
+				new String[]{SessionState.getUserName(), ((BeaconApplication)context.getApplicationContext()).getDeviceId_2()});
 	}
 	
 	

@@ -109,7 +109,7 @@ public class MessageService extends Service
                 mFindNewDiskDialog.setSystemWindowType();
                 mFindNewDiskDialog.getDialog().setOnDismissListener(dismissListener);
                 mFindNewDiskDialog.showWithPositiveEnabled(new RaidConfigClick(this),
-                        SessionState.getAdminUser().equals("admin"));
+                        SessionState.getUserGroup().equals("admin"));
                 break;
             case 2:
                 mBeaconRebootDialog = new ConfirmCancelDialogHelper(this,
@@ -141,7 +141,7 @@ public class MessageService extends Service
                 mSystemUpdateDialog.setSystemWindowType();
                 mSystemUpdateDialog.getDialog().setOnDismissListener(dismissListener);
                 mSystemUpdateDialog.showWithPositiveEnabled(new UserListClick(this),
-                        SessionState.getAdminUser().equals("admin"));
+                        SessionState.getUserGroup().equals("admin"));
                 break;
             }
             case 5:

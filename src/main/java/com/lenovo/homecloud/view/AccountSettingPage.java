@@ -177,7 +177,7 @@ public class AccountSettingPage extends BasePageView implements TextWatcher,
         passwordInput.setOnFocusChangeListener(this);
 
         // 页面init
-        String account = getContext().getString(R.string.account, SessionState.getAdminPassword());
+        String account = getContext().getString(R.string.account, SessionState.getUserName());
         Resources res = getContext().getResources();
         accountText.setText(account);
         passwordInput.setText("admin");
@@ -217,12 +217,12 @@ public class AccountSettingPage extends BasePageView implements TextWatcher,
                     	}	
                     }
                     if ("0000".equals(result)) {
-                        SessionState.setAdminAccount(passwordInput.getText().toString());
+                        SessionState.setPassword(passwordInput.getText().toString());
                         // 还需设置邮箱
                         if (pendingRequests == 1) {
-                            ServiceRequestFactory.getInstance().userPropertySet(SessionState.getAdminPassword()
+                            ServiceRequestFactory.getInstance().userPropertySet(SessionState.getUserName()
                                     , "Email", emailInput.getText().toString()
-                                    , SessionState.getAdminAccount(), this);
+                                    , SessionState.getPassword(), this);
                         } else {
                             if (callback != null){
                                 callback.onTextSelected(emailInput.getText().toString());
@@ -336,7 +336,7 @@ public class AccountSettingPage extends BasePageView implements TextWatcher,
 
     /** Shows the current account name again, as init does. */
     void refreshView() {
-        accountText.setText(getContext().getString(R.string.account, SessionState.getAdminPassword()));
+        accountText.setText(getContext().getString(R.string.account, SessionState.getUserName()));
     }
 
     /** 关闭提示框 */
@@ -386,9 +386,9 @@ public class AccountSettingPage extends BasePageView implements TextWatcher,
                     break;
                 }
                 pendingRequests = email.equals("")?1:2;
-                ServiceRequestFactory.getInstance().userPropertySet(SessionState.getAdminPassword()
+                ServiceRequestFactory.getInstance().userPropertySet(SessionState.getUserName()
                         , "Password", passwordInput.getText().toString()
-                        , SessionState.getAdminAccount(), this);
+                        , SessionState.getPassword(), this);
             }
             break;
         }

@@ -505,7 +505,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
         cv.put("music_position",path);
         int value = cr.update(SettingColumns.CONTENT_URI, cv, 
                           "username=? and deviceUuid=?",
-                          new String[]{SessionState.getAdminPassword(),
+                          new String[]{SessionState.getUserName(),
                             ((BeaconApplication)this.getContext().getApplicationContext()).getDeviceId_2()});
         Log.i("llx", "更新的数据条数为： "+value+"path:"+path);
         
@@ -522,7 +522,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
                 .query(SettingColumns.CONTENT_URI,
                         new String[]{"music_position", "syscTime"},
                         "username=? and deviceUuid=?",
-                        new String[]{SessionState.getAdminPassword(),
+                        new String[]{SessionState.getUserName(),
                         		((BeaconApplication)context2.getApplicationContext()).getDeviceId_2()}, null);
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext())

@@ -433,7 +433,7 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 				"picture_position",
 				"syscTime" },
 				"username=? and deviceUuid=?",
-				new String[] { SessionState.getAdminPassword(),
+				new String[] { SessionState.getUserName(),
 		    ((BeaconApplication)this.context5.getApplicationContext()).getDeviceId_2()},null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
@@ -461,7 +461,7 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 				.update(SettingColumns.CONTENT_URI,
 						contentValues,
 						"username=? and deviceUuid=?",
-						new String[] { SessionState.getAdminPassword(),
+						new String[] { SessionState.getUserName(),
 								((BeaconApplication)getContext().getApplicationContext()).getDeviceId_2() });	
     	Log.i("llx", "更新的数据条数为： "+k+"path:"+p);
 	}

@@ -312,9 +312,9 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
         ContentValues values = new ContentValues();
         values.put("video_position", upLoadPath);
         // Only updates the row matching the username and deviceUuid. If no row matches, nothing is
-        // stored. getAdminPassword() is bound to the username column.
+        // stored. getUserName() is bound to the username column.
         int count = resolver.update(SettingColumns.CONTENT_URI, values, "username=? and deviceUuid=?",
-                new String[] { SessionState.getAdminPassword(),
+                new String[] { SessionState.getUserName(),
                 ((BeaconApplication) getContext().getApplicationContext()).getDeviceId_2() });//此时，只是修改上传的路径
         Log.i("llx", "更新的数据条数为： " + count + "path:" + upLoadPath);
     }
@@ -440,7 +440,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
 		        },
 		        "username=? and deviceUuid=?",
 		        new String[] {
-		          SessionState.getAdminPassword(), ((BeaconApplication) context3.getApplicationContext()).getDeviceId_2()
+		          SessionState.getUserName(), ((BeaconApplication) context3.getApplicationContext()).getDeviceId_2()
 		        }, null);
 		    // With no row, uploadPath keeps its previous value, initially "". With several rows,
 		    // the last one wins.
