@@ -24,14 +24,14 @@ class LoadItemsThread extends Thread {
           adapter.downloadItems.addAll(task.getItems());
       } else {
           TransferRecord record = new TransferRecord();
-          record.setSourcePath(item.getFileName());
+          record.setFileName(item.getFileName());
           // The size must be a decimal string, or Long.parseLong throws NumberFormatException and
           // ends this thread before the handler message is sent.
-          record.setTotalBytes(Long.parseLong(item.getFileSize()));
-          record.setRetryCount(1);
-          record.setStartTime("1");
+          record.setFileSize(Long.parseLong(item.getFileSize()));
+          record.setTaskType(1);
+          record.setPause("1");
           record.setTransferredBytes(0L);
-          record.setErrorMessage(item.getPath());
+          record.setFilePath(item.getPath());
           adapter.downloadItems.add(record);
       }
       // Sent once per run, whether or not any records were added.

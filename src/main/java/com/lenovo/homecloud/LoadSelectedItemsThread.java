@@ -25,14 +25,14 @@ class LoadSelectedItemsThread extends Thread {
                   activity.results.addAll(task.getItems());
               } else {
                   TransferRecord record = new TransferRecord();
-                  record.setSourcePath(item.getFileName());
+                  record.setFileName(item.getFileName());
                   // A size that is not a decimal number throws NumberFormatException and stops the
                   // thread before the handler is notified.
-                  record.setTotalBytes(Long.parseLong(item.getFileSize()));
-                  record.setRetryCount(1);
-                  record.setStartTime("1");
+                  record.setFileSize(Long.parseLong(item.getFileSize()));
+                  record.setTaskType(1);
+                  record.setPause("1");
                   record.setTransferredBytes(0L);
-                  record.setErrorMessage(item.getPath());
+                  record.setFilePath(item.getPath());
                   activity.results.add(record);
               }
           }

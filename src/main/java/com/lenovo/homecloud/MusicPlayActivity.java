@@ -363,13 +363,13 @@ public class MusicPlayActivity extends BaseActivity {
 		registerReceiver(progressReceiver, filter);
 		
 		TransferRecord record = new TransferRecord();
-		record.setSourcePath(fileName);
+		record.setFileName(fileName);
 		// fileSize must be a decimal number; otherwise parseLong throws.
-		record.setTotalBytes(Long.parseLong(fileSize));
-		record.setRetryCount(6);
-		record.setStartTime("1");
+		record.setFileSize(Long.parseLong(fileSize));
+		record.setTaskType(6);
+		record.setPause("1");
 		record.setTransferredBytes(0);
-		record.setErrorMessage(filePath);
+		record.setFilePath(filePath);
 		SessionState.taskService.addDownload(record);
 	}
 	

@@ -111,14 +111,14 @@ class PlayNetworkCallback implements ExtendedMessageListener {
                     TransferRecord record = new TransferRecord();
                     // Keeps the file name only: "/a/b/c.jpg" becomes "c.jpg". With no slash,
                     // lastIndexOf gives -1 and the whole string is kept.
-                    record.setSourcePath(response.substring(response.lastIndexOf("/") + 1));
-                    record.setTotalBytes(Long.parseLong(extra));
-                    // Download and share records differ only in the 1 or 6 given to setRetryCount.
-                    record.setRetryCount(1);
-                    record.setStartTime("1");
+                    record.setFileName(response.substring(response.lastIndexOf("/") + 1));
+                    record.setFileSize(Long.parseLong(extra));
+                    // Download and share records differ only in the 1 or 6 given to setTaskType.
+                    record.setTaskType(1);
+                    record.setPause("1");
                     record.setTransferredBytes(0L);
                     // The same full response string is later handed to CancelDownloadListener.
-                    record.setErrorMessage(response);
+                    record.setFilePath(response);
                     SessionState.taskService.addDownload(record);
                     Toast.makeText(this.activity.getApplicationContext(), R.string
                             .task_add_download, Toast.LENGTH_SHORT).show();
@@ -128,12 +128,12 @@ class PlayNetworkCallback implements ExtendedMessageListener {
                     }
                 } else if (this.activity.pendingAction == 2) {
                     TransferRecord record = new TransferRecord();
-                    record.setSourcePath(response.substring(response.lastIndexOf("/") + 1));
-                    record.setTotalBytes(Long.parseLong(extra));
-                    record.setRetryCount(6);
-                    record.setStartTime("1");
+                    record.setFileName(response.substring(response.lastIndexOf("/") + 1));
+                    record.setFileSize(Long.parseLong(extra));
+                    record.setTaskType(6);
+                    record.setPause("1");
                     record.setTransferredBytes(0L);
-                    record.setErrorMessage(response);
+                    record.setFilePath(response);
                     SessionState.taskService.addDownload(record);
                     if (this.activity.progressDialog != null
                             && this.activity.progressDialog.isShowing()) {

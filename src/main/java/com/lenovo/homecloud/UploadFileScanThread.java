@@ -32,15 +32,15 @@ class UploadFileScanThread extends Thread {
         			activity.pendingItems.addAll(task.getItems());
 				}else {
 					TransferRecord item = new TransferRecord();
-	        		item.setSourcePath(i.getFileName());
+	        		item.setFileName(i.getFileName());
 	        		// getFileLength must hold a decimal number, or parseLong throws and the
 	        		// handler is never signalled.
-	        		item.setTotalBytes(Long.parseLong(i.getFileLength()));
-	        		item.setRetryCount(2);
-	        		item.setStartTime("1");
+	        		item.setFileSize(Long.parseLong(i.getFileLength()));
+	        		item.setTaskType(2);
+	        		item.setPause("1");
 					item.setTransferredBytes(0L);
-					item.setErrorMessage(FileUtils2.stripPrefixMarker(activity.uploadPath) + File.separator + i.getFileName());
-					item.setTag(i.getPath());
+					item.setFilePath(FileUtils2.stripPrefixMarker(activity.uploadPath) + File.separator + i.getFileName());
+					item.setLocalPath(i.getPath());
 					activity.pendingItems.add(item);
 				}
 				

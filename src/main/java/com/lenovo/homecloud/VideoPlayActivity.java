@@ -340,14 +340,14 @@ public class VideoPlayActivity extends BaseActivity implements
 		downLoadFilter.addAction("com.lenovo.homecloud.TaskDownLoadProgressReceiver");
 		context.registerReceiver(progressReceiver, downLoadFilter);
 		TransferRecord tr = new TransferRecord();
-		tr.setSourcePath(name);
+		tr.setFileName(name);
 		// id must be a decimal long. Otherwise Long.parseLong throws NumberFormatException after
 		// the dialog and receiver are set up but before the task is added.
-		tr.setTotalBytes(Long.parseLong(id));
-		tr.setRetryCount(6);
-		tr.setStartTime("1");
+		tr.setFileSize(Long.parseLong(id));
+		tr.setTaskType(6);
+		tr.setPause("1");
 		tr.setTransferredBytes(0L);
-		tr.setErrorMessage(url);
+		tr.setFilePath(url);
 		SessionState.taskService.addDownload(tr);
 	}
 	

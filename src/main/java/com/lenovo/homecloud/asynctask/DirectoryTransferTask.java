@@ -98,13 +98,13 @@ public class DirectoryTransferTask {
         } else {
             for (File file : (List<File>) files) {
                 TransferRecord entry = new TransferRecord();
-                entry.setSourcePath(file.getName());
-                entry.setTotalBytes(file.length());
-                entry.setRetryCount(2);
-                entry.setStartTime("1");
+                entry.setFileName(file.getName());
+                entry.setFileSize(file.length());
+                entry.setTaskType(2);
+                entry.setPause("1");
                 entry.setTransferredBytes(0);
-                entry.setErrorMessage(remoteRoot + File.separator + baseName(file.getPath()));
-                entry.setTag(file.getPath());
+                entry.setFilePath(remoteRoot + File.separator + baseName(file.getPath()));
+                entry.setLocalPath(file.getPath());
                 items.add(entry);
             }
         }
@@ -175,13 +175,13 @@ public class DirectoryTransferTask {
                     fetchRemoteListing(targetRemotePath + File.separator+""+fileName);
                 }else{
                     TransferRecord entry1 = new TransferRecord();
-                    entry1.setSourcePath(fileName);
-                    entry1.setTotalBytes(Long.valueOf(sizeText).longValue());
-                    entry1.setRetryCount(1);
-                    entry1.setStartTime("1");
+                    entry1.setFileName(fileName);
+                    entry1.setFileSize(Long.valueOf(sizeText).longValue());
+                    entry1.setTaskType(1);
+                    entry1.setPause("1");
                     entry1.setTransferredBytes(0);
-                    entry1.setErrorMessage(targetRemotePath + File.separator+""+fileName);
-                    entry1.setTag(remoteRoot + File.separator+""+baseName(targetRemotePath));
+                    entry1.setFilePath(targetRemotePath + File.separator+""+fileName);
+                    entry1.setLocalPath(remoteRoot + File.separator+""+baseName(targetRemotePath));
                     items.add(entry1);
                 }
             }

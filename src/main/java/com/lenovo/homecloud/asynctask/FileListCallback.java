@@ -58,13 +58,13 @@ class FileListCallback implements ExtendedMessageListener {
 						task.downloadDir(path_tmp);
 					} else {
 						TransferRecord record = new TransferRecord();
-						record.setSourcePath(filename);
-						record.setTotalBytes(Long.valueOf(filesize));
-						record.setRetryCount(1);
-						record.setStartTime("1");
+						record.setFileName(filename);
+						record.setFileSize(Long.valueOf(filesize));
+						record.setTaskType(1);
+						record.setPause("1");
 						record.setTransferredBytes(0);
-						record.setErrorMessage(psrc + File.separator + filename);
-						record.setTag(task.remoteRoot + File.separator + task.baseName(psrc));
+						record.setFilePath(psrc + File.separator + filename);
+						record.setLocalPath(task.remoteRoot + File.separator + task.baseName(psrc));
 						SessionState.taskService.addDownload(record);
 					}
 				}
@@ -78,13 +78,13 @@ class FileListCallback implements ExtendedMessageListener {
 			}
 			for (File f : (List<File>) task.files) {
 				TransferRecord record = new TransferRecord();
-				record.setSourcePath(f.getName());
-				record.setTotalBytes(f.length());
-				record.setRetryCount(2);
-				record.setStartTime("1");
+				record.setFileName(f.getName());
+				record.setFileSize(f.length());
+				record.setTaskType(2);
+				record.setPause("1");
 				record.setTransferredBytes(0);
-				record.setErrorMessage(task.remoteRoot + File.separator + task.baseName(f.getPath()));
-				record.setTag(f.getPath());
+				record.setFilePath(task.remoteRoot + File.separator + task.baseName(f.getPath()));
+				record.setLocalPath(f.getPath());
 				SessionState.taskService.addUpload(record);
 			}
 

@@ -166,16 +166,16 @@ public class TaskService extends Service implements MessageListener2 {
 		Pattern pat = Pattern.compile("[0-9]*");
 		if (this.localBackupFiles != null && this.remoteBackupFiles != null) {
 			for (TransferRecord localItem : (List<TransferRecord>) localBackupFiles) {
-				String localName = localItem.getSourcePath();
-				long localSize = localItem.getTotalBytes();
-				String localTime = localItem.getSourceName();
+				String localName = localItem.getFileName();
+				long localSize = localItem.getFileSize();
+				String localTime = localItem.getModifiedTime();
 				boolean found1 = false;
 				boolean found2 = false;
 				int max = -1;
 				for (TransferRecord remoteItem : (List<TransferRecord>) remoteBackupFiles) {
-					String remoteName = remoteItem.getSourcePath();
-					long remoteSize = remoteItem.getTotalBytes();
-					String remoteTime = remoteItem.getSourceName();
+					String remoteName = remoteItem.getFileName();
+					long remoteSize = remoteItem.getFileSize();
+					String remoteTime = remoteItem.getModifiedTime();
 					int sIndexParentheses = remoteName.lastIndexOf("(");
 					if (sIndexParentheses != -1) {
 						int eIndexParentheses = remoteName.lastIndexOf(")");
@@ -218,27 +218,27 @@ public class TaskService extends Service implements MessageListener2 {
 				if (!found1 && !found2) {
 					if (max == -1) {
 						TransferRecord item = new TransferRecord();
-						item.setSourcePath(localName);
-						item.setTotalBytes(localSize);
-						item.setSourceName(localTime);
+						item.setFileName(localName);
+						item.setFileSize(localSize);
+						item.setModifiedTime(localTime);
 						// Type 3 is the type addUpload tracks as the current backup item and
 						// backupNext reads back from the task table.
-						item.setRetryCount(3);
-						item.setStartTime("0");
+						item.setTaskType(3);
+						item.setPause("0");
 						item.setTransferredBytes(0L);
-						item.setErrorMessage(((BeaconApplication) getApplication()).getBacKUpPath()
+						item.setFilePath(((BeaconApplication) getApplication()).getBacKUpPath()
 								+ File.separator + localName);
-						item.setTag(localItem.getTag());
+						item.setLocalPath(localItem.getLocalPath());
 						localList.add(item);
 						continue;
 					}
 					TransferRecord item = new TransferRecord();
-					item.setTotalBytes(localSize);
-					item.setRetryCount(3);
-					item.setSourceName(localTime);
-					item.setStartTime("0");
+					item.setFileSize(localSize);
+					item.setTaskType(3);
+					item.setModifiedTime(localTime);
+					item.setPause("0");
 					item.setTransferredBytes(0L);
-					item.setTag(localItem.getTag());
+					item.setLocalPath(localItem.getLocalPath());
 					// 拼接一个包含（max+1）的文件名出来
 					StringBuffer string = new StringBuffer(localName);
 					// The number goes before the first dot, so a.b.jpg becomes a(1).b.jpg. A later
@@ -248,8 +248,8 @@ public class TaskService extends Service implements MessageListener2 {
 						index = localName.length();
 					max++;
 					string.insert(index, "(" + String.valueOf(max) + ")");
-					item.setSourcePath(string.toString());
-					item.setErrorMessage(((BeaconApplication) getApplication()).getBacKUpPath()
+					item.setFileName(string.toString());
+					item.setFilePath(((BeaconApplication) getApplication()).getBacKUpPath()
 							+ File.separator + string.toString());
 					localList.add(item);
 				}
@@ -481,7 +481,7 @@ public class TaskService extends Service implements MessageListener2 {
 	 */
 	private int findNextUploadIndex() {
 		for (int index = 0; index < syncQueue.size(); index++) {
-			if (((TransferRecord) syncQueue.get(index)).getRetryCount() == 4)
+			if (((TransferRecord) syncQueue.get(index)).getTaskType() == 4)
 				return index;
 		}
 		return -1;
@@ -805,10 +805,10 @@ public class TaskService extends Service implements MessageListener2 {
 					: "2".equals(SessionState.musicBroadcastFlag) ? category == 'v'
 					: !"0".equals(SessionState.musicBroadcastFlag) || category != 'e') {
 				TransferRecord item = new TransferRecord();
-				item.setSourcePath(file.getName());
-				item.setTotalBytes(file.length());
-				item.setTag(file.getPath());
-				item.setSourceName(FileUtils2.formatHttpDate(file.lastModified()));
+				item.setFileName(file.getName());
+				item.setFileSize(file.length());
+				item.setLocalPath(file.getPath());
+				item.setModifiedTime(FileUtils2.formatHttpDate(file.lastModified()));
 				if (file.length() > 0L) {
 					list.add(item);
 				}
@@ -819,20 +819,20 @@ public class TaskService extends Service implements MessageListener2 {
 	private TransferRecord createDownloadItem(ProfileData record) {
 		TransferRecord item = new TransferRecord();
 		try {
-			item.setSourcePath(record.getPhone().substring(
+			item.setFileName(record.getPhone().substring(
 					record.getPhone().lastIndexOf(File.separator) + 1));
 
 			// A size of null, "null" or empty becomes 0. If anything here throws, the item is
 			// returned partly filled rather than dropped.
-			item.setTotalBytes(Long.parseLong(record.getEmail() != null && !record.getEmail().equals("null")
+			item.setFileSize(Long.parseLong(record.getEmail() != null && !record.getEmail().equals("null")
 					&& !record.getEmail().isEmpty() ? record.getEmail() : "0"));
 
-			item.setRetryCount(5);
-			item.setStartTime("1");
+			item.setTaskType(5);
+			item.setPause("1");
 			item.setTransferredBytes(0L);
 			// Download paths start with a separator, unlike the upload paths built in
 			// createUploadItem.
-			item.setErrorMessage(File.separator + ((BeaconApplication) getApplication()).getHccSyncFolder()
+			item.setFilePath(File.separator + ((BeaconApplication) getApplication()).getHccSyncFolder()
 					+ File.separator + record.getPhone());
 		} catch (Exception localException) {
 			localException.printStackTrace();
@@ -864,16 +864,16 @@ public class TaskService extends Service implements MessageListener2 {
 	private TransferRecord createUploadItem(ProfileData record) {
 		TransferRecord item = new TransferRecord();
 		String str = record.getPhone();
-		item.setSourcePath(str.substring(str.lastIndexOf(File.separator) + 1));
+		item.setFileName(str.substring(str.lastIndexOf(File.separator) + 1));
 		// The size must be numeric. Sizes from the folder scan always are, taken from
 		// File.length().
-		item.setTotalBytes(Long.parseLong(record.getEmail()));
-		item.setRetryCount(4);
-		item.setStartTime("1");
+		item.setFileSize(Long.parseLong(record.getEmail()));
+		item.setTaskType(4);
+		item.setPause("1");
 		item.setTransferredBytes(0L);
-		item.setErrorMessage(((BeaconApplication) getApplication()).getHccSyncFolder()
+		item.setFilePath(((BeaconApplication) getApplication()).getHccSyncFolder()
 				+ File.separator + str);
-		item.setTag(((BeaconApplication) getApplication()).getSyncFolder()
+		item.setLocalPath(((BeaconApplication) getApplication()).getSyncFolder()
 				+ File.separator + str);
 		return item;
 	}
@@ -939,10 +939,10 @@ public class TaskService extends Service implements MessageListener2 {
 				// syncDownloadNext and syncUploadNext, which read the task table. Step 5 with a
 				// head that is not a download starts the first download of the table, or else the
 				// server deletions.
-				if (((TransferRecord) syncQueue.get(0)).getRetryCount() == 5 && step == 5) {
+				if (((TransferRecord) syncQueue.get(0)).getTaskType() == 5 && step == 5) {
 					addDownload((TransferRecord) syncQueue.get(0));
 					notifySyncStatus(2, -1);
-				} else if (((TransferRecord) syncQueue.get(0)).getRetryCount() == 4 && step == 4) {
+				} else if (((TransferRecord) syncQueue.get(0)).getTaskType() == 4 && step == 4) {
 					addUpload((TransferRecord) syncQueue.get(0));
 					notifySyncStatus(2, -1);
 				} else if (step == 4) {
@@ -1042,9 +1042,9 @@ public class TaskService extends Service implements MessageListener2 {
 		if (backupQueue != null && backupQueue.size() > 0) {
 			if (WifyReceiver.isWifiConnected(this)) {
 				for (TransferRecord item : (List<TransferRecord>) backupQueue) {
-					Log.e("syncdev", "will backup:" + item.getSourcePath()
-							+ "  size :  " + item.getTotalBytes());
-					backupTotalBytes += item.getTotalBytes();
+					Log.e("syncdev", "will backup:" + item.getFileName()
+							+ "  size :  " + item.getFileSize());
+					backupTotalBytes += item.getFileSize();
 				}
 
 				TaskDao.insertTasks(this, backupQueue);
@@ -1129,9 +1129,9 @@ public class TaskService extends Service implements MessageListener2 {
 
 						if ("file".equals(type)) {
 							TransferRecord item = new TransferRecord();
-							item.setSourcePath(name);
-							item.setTotalBytes(Long.parseLong(size));
-							item.setSourceName(mtime);
+							item.setFileName(name);
+							item.setFileSize(Long.parseLong(size));
+							item.setModifiedTime(mtime);
 							remoteBackupFiles.add(item);
 						}
 					}
@@ -1215,9 +1215,9 @@ public class TaskService extends Service implements MessageListener2 {
 				if ("0000".equals(response)) {
 					for (TransferRecord item : (List<TransferRecord>) syncQueue) {
 						// Sizes are added onto the totals that startSyncSession reset to 0.
-						syncTotalBytes += item.getTotalBytes();
-						if (item.getRetryCount() == 5) {
-							downloadTotalBytes += item.getTotalBytes();
+						syncTotalBytes += item.getFileSize();
+						if (item.getTaskType() == 5) {
+							downloadTotalBytes += item.getFileSize();
 						}
 					}
 
@@ -1295,37 +1295,37 @@ public class TaskService extends Service implements MessageListener2 {
 	}
 
 	public void addDownload(TransferRecord record) {
-		Log.e("syncdev", "addDownLoad:  " + record.getErrorMessage());
-		if (!TaskDao.hasTask(this, record.getRetryCount(), record.getErrorMessage())) {
+		Log.e("syncdev", "addDownLoad:  " + record.getFilePath());
+		if (!TaskDao.hasTask(this, record.getTaskType(), record.getFilePath())) {
 			Log.e("syncdev", "insert");
 			TaskDao.insertTask(this, record);
-			DownloadTask task = new DownloadTask(this, record.getRetryCount());
-			if (record.getTag() != null)
-				task.execute(new String[] { record.getErrorMessage(), String.valueOf(record.getTotalBytes()), record.getTag() });
+			DownloadTask task = new DownloadTask(this, record.getTaskType());
+			if (record.getLocalPath() != null)
+				task.execute(new String[] { record.getFilePath(), String.valueOf(record.getFileSize()), record.getLocalPath() });
 			else {
-				task.execute(new String[] { record.getErrorMessage(), String.valueOf(record.getTotalBytes()) });
+				task.execute(new String[] { record.getFilePath(), String.valueOf(record.getFileSize()) });
 			}
 			// Keys join path and type with "|", so one path can run once per type.
-			taskMap.put(record.getErrorMessage() + "|" + record.getRetryCount(), task);
+			taskMap.put(record.getFilePath() + "|" + record.getTaskType(), task);
 
-			if (record.getRetryCount() == 5)
+			if (record.getTaskType() == 5)
 				currentSyncItem = record;
 		} else {
-			record.setStartTime("1");
-			record.setPriority("1");
+			record.setPause("1");
+			record.setStatus("1");
 			// When the task table already holds the item, a task starts only if the update changed
 			// a row and nothing runs under the key yet.
 			if (TaskDao.updateTask(this, record) > 0
-					&& !taskMap.containsKey(record.getErrorMessage() + "|" + record.getRetryCount())) {
-				DownloadTask task = new DownloadTask(this, record.getRetryCount());
-				if (record.getTag() != null)
-					task.execute(new String[] { record.getErrorMessage(), String.valueOf(record.getTotalBytes()), record.getTag() });
+					&& !taskMap.containsKey(record.getFilePath() + "|" + record.getTaskType())) {
+				DownloadTask task = new DownloadTask(this, record.getTaskType());
+				if (record.getLocalPath() != null)
+					task.execute(new String[] { record.getFilePath(), String.valueOf(record.getFileSize()), record.getLocalPath() });
 				else {
-					task.execute(new String[] { record.getErrorMessage(), String.valueOf(record.getTotalBytes()) });
+					task.execute(new String[] { record.getFilePath(), String.valueOf(record.getFileSize()) });
 				}
-				taskMap.put(record.getErrorMessage() + "|" + record.getRetryCount(), task);
+				taskMap.put(record.getFilePath() + "|" + record.getTaskType(), task);
 
-				if (record.getRetryCount() == 5)
+				if (record.getTaskType() == 5)
 					currentSyncItem = record;
 			}
 		}
@@ -1373,7 +1373,7 @@ public class TaskService extends Service implements MessageListener2 {
 		if (records != null && records.size() > 0)
 			record = (TransferRecord) records.get(0);
 		if (record != null) {
-			record.setPriority("0");
+			record.setStatus("0");
 			// A negative size is stored as its absolute value in progress before the task is
 			// disabled and paused.
 			record.setTransferredBytes(Math.abs(size));
@@ -1447,35 +1447,35 @@ public class TaskService extends Service implements MessageListener2 {
 	}
 
 	public void addUpload(TransferRecord record) {
-		Log.e("syncdev", "addUpLoad:  " + record.getErrorMessage() + ":" + record.getTransferredBytes());
-		if (!TaskDao.hasTask(this, record.getRetryCount(), record.getErrorMessage())) {
+		Log.e("syncdev", "addUpLoad:  " + record.getFilePath() + ":" + record.getTransferredBytes());
+		if (!TaskDao.hasTask(this, record.getTaskType(), record.getFilePath())) {
 			TaskDao.insertTask(this, record);
-			DownloadTask upload = new DownloadTask(this, record.getRetryCount());
+			DownloadTask upload = new DownloadTask(this, record.getTaskType());
 			// String.valueOf on a null local path gives the text "null", so the task receives that
 			// string.
-			upload.execute(new String[] { record.getErrorMessage(),
+			upload.execute(new String[] { record.getFilePath(),
 					String.valueOf(record.getTransferredBytes()),
-					String.valueOf(record.getTag()) });
-			taskMap.put(record.getErrorMessage() + "|" + record.getRetryCount(), upload);
+					String.valueOf(record.getLocalPath()) });
+			taskMap.put(record.getFilePath() + "|" + record.getTaskType(), upload);
 
-			if (record.getRetryCount() == 3)
+			if (record.getTaskType() == 3)
 				currentBackupItem = record;
-			else if (record.getRetryCount() == 4)
+			else if (record.getTaskType() == 4)
 				currentSyncItem = record;
 		} else {
-			record.setStartTime("1");
-			record.setPriority("1");
+			record.setPause("1");
+			record.setStatus("1");
 			if (TaskDao.updateTask(this, record) > 0
-					&& !taskMap.containsKey(record.getErrorMessage() + "|" + record.getRetryCount())) {
-				DownloadTask upload = new DownloadTask(this, record.getRetryCount());
-				upload.execute(new String[] { record.getErrorMessage(),
+					&& !taskMap.containsKey(record.getFilePath() + "|" + record.getTaskType())) {
+				DownloadTask upload = new DownloadTask(this, record.getTaskType());
+				upload.execute(new String[] { record.getFilePath(),
 						String.valueOf(record.getTransferredBytes()),
-						String.valueOf(record.getTag()) });
-				taskMap.put(record.getErrorMessage() + "|" + record.getRetryCount(), upload);
+						String.valueOf(record.getLocalPath()) });
+				taskMap.put(record.getFilePath() + "|" + record.getTaskType(), upload);
 
-				if (record.getRetryCount() == 3)
+				if (record.getTaskType() == 3)
 					currentBackupItem = record;
-				else if (record.getRetryCount() == 4)
+				else if (record.getTaskType() == 4)
 					currentSyncItem = record;
 			}
 		}
@@ -1492,20 +1492,20 @@ public class TaskService extends Service implements MessageListener2 {
 	public void pauseTask(TransferRecord item) {
 		if (item != null) {
 			if (taskMap != null
-					&& taskMap.containsKey(item.getErrorMessage() + "|" + item.getRetryCount())) {
-				Log.e("syncdev", "pause:  " + item.getErrorMessage());
-				CancelableTask task = (CancelableTask) taskMap.get(item.getErrorMessage() + "|" + item.getRetryCount());
-				item.setStartTime("0");
+					&& taskMap.containsKey(item.getFilePath() + "|" + item.getTaskType())) {
+				Log.e("syncdev", "pause:  " + item.getFilePath());
+				CancelableTask task = (CancelableTask) taskMap.get(item.getFilePath() + "|" + item.getTaskType());
+				item.setPause("0");
 
 				// Only types 1 and 2 get the paused status written back; other types change only
 				// in memory.
-				if (item.getRetryCount() == 2 || item.getRetryCount() == 1)
+				if (item.getTaskType() == 2 || item.getTaskType() == 1)
 					TaskDao.updateTask(this, item);
 
 				if (!task.isTaskCancelled()) {
 					task.cancelTask(true);
 				}
-				taskMap.remove(item.getErrorMessage() + "|" + item.getRetryCount());
+				taskMap.remove(item.getFilePath() + "|" + item.getTaskType());
 			}
 		} else {
 			// A null item pauses the current backup. State 3 is broadcast only while Wi-Fi is
@@ -1592,14 +1592,14 @@ public class TaskService extends Service implements MessageListener2 {
 			List dbTasks = TaskDao.queryTasks(this, 1, null);
 			if (dbTasks != null && dbTasks.size() > 0) {
 				for (TransferRecord item : (List<TransferRecord>) dbTasks) {
-					if ("1".equals(item.getStartTime()))
+					if ("1".equals(item.getPause()))
 						addDownload(item);
 				}
 			}
 			List tasks1 = TaskDao.queryTasks(this, 2, null);
 			if (tasks1 != null && tasks1.size() > 0) {
 				for (TransferRecord item : (List<TransferRecord>) tasks1) {
-					if ("1".equals(item.getStartTime()))
+					if ("1".equals(item.getPause()))
 						addUpload(item);
 				}
 			}
@@ -1793,7 +1793,7 @@ public class TaskService extends Service implements MessageListener2 {
 	public void continueBackup() {
 		if (currentBackupItem != null) {
 			Log.e("syncdev", "continue backup!");
-			List pictureList = TaskDao.queryTasks(this, 3, currentBackupItem.getErrorMessage());
+			List pictureList = TaskDao.queryTasks(this, 3, currentBackupItem.getFilePath());
 			if (pictureList != null && pictureList.size() > 0) {
 				addUpload((TransferRecord) pictureList.get(0));
 			}
@@ -1808,13 +1808,13 @@ public class TaskService extends Service implements MessageListener2 {
 	public void continueSync() {
 		if (currentSyncItem != null) {
 			Log.e("syncdev", "continue sync!");
-			if (currentSyncItem.getRetryCount() == 5) {
-				List tasks = TaskDao.queryTasks(this, 5, currentSyncItem.getErrorMessage());
+			if (currentSyncItem.getTaskType() == 5) {
+				List tasks = TaskDao.queryTasks(this, 5, currentSyncItem.getFilePath());
 				if (tasks != null && tasks.size() > 0) {
 					addDownload((TransferRecord) tasks.get(0));
 				}
-			} else if (currentSyncItem.getRetryCount() == 4) {
-				List tasks = TaskDao.queryTasks(this, 4, currentSyncItem.getErrorMessage());
+			} else if (currentSyncItem.getTaskType() == 4) {
+				List tasks = TaskDao.queryTasks(this, 4, currentSyncItem.getFilePath());
 				if (tasks != null && tasks.size() > 0) {
 					addUpload((TransferRecord) tasks.get(0));
 				}

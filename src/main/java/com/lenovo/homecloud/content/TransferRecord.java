@@ -2,91 +2,88 @@ package com.lenovo.homecloud.content;
 
 /**
  * One transfer entry. The byte counts are longs, so sizes past 2 GB fit.
- * As a task of TaskService and TaskDao: sourcePath is the file name, errorMessage the remote path,
- * tag the local path, retryCount the task type, sourceName the modified time, startTime the status
- * ("1" running) and priority the enabled flag.
+ * pause is "1" while the task runs, and status "0" marks a task that was stopped with a warning.
  */
 public class TransferRecord {
-    private String sourceName;
+    private String modifiedTime;
     private String statusText;
-    private String sourcePath;
+    private String fileName;
     /**
-     * A percentage such as transferredBytes * 100 / totalBytes needs a guard for totalBytes being
+     * A percentage such as transferredBytes * 100 / fileSize needs a guard for fileSize being
      * 0. As a worked value, 512 of 2048 bytes gives 25.
      */
-    private long totalBytes;
+    private long fileSize;
     private long transferredBytes;
-    private String tag;
+    private String localPath;
     /**
-     * priority is a String that defaults to "1". Comparing priorities as strings puts "10" before
-     * "2".
+     * status is a String that defaults to "1".
      */
-    private String priority = "1";
-    private String startTime;
+    private String status = "1";
+    private String pause;
     /**
-     * retryCount starts at 0.
+     * taskType starts at 0.
      */
-    private int retryCount;    
-    private String errorMessage;
+    private int taskType;    
+    private String filePath;
     
     public String getStatusText() {
         return statusText;
     }
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setTaskType(int taskType) {
+        this.taskType = taskType;
     }
-    public void setTotalBytes(long totalBytes) {
-        this.totalBytes = totalBytes;
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
     }
     public void setStatusText(String statusText) {
         this.statusText = statusText;
     }
-    public String getSourceName() {
-        return sourceName;
+    public String getModifiedTime() {
+        return modifiedTime;
     }
     public void setTransferredBytes(long transferredBytes) {
         this.transferredBytes = transferredBytes;
     }
-    public void setSourceName(String sourceName) {
-        this.sourceName = sourceName;
+    public void setModifiedTime(String modifiedTime) {
+        this.modifiedTime = modifiedTime;
     }
-    public String getSourcePath() {
-        return sourcePath;
+    public String getFileName() {
+        return fileName;
     }
-    public void setSourcePath(String sourcePath) {
-        this.sourcePath = sourcePath;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
-    public long getTotalBytes() {
-        return totalBytes;
+    public long getFileSize() {
+        return fileSize;
     }
-    public void setErrorMessage(String errorMessage) {
-        this.errorMessage = errorMessage;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
     public long getTransferredBytes() {
         return transferredBytes;
     }
-    public void setStartTime(String startTime) {
-        this.startTime = startTime;
+    public void setPause(String pause) {
+        this.pause = pause;
     }
-    public String getErrorMessage() {
-        return errorMessage;
+    public String getFilePath() {
+        return filePath;
     }
-    public void setPriority(String priority) {
-        this.priority = priority;
+    public void setStatus(String status) {
+        this.status = status;
     }
-    public int getRetryCount() {
-        return retryCount;
+    public int getTaskType() {
+        return taskType;
     }
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
     }
-    public String getStartTime() {
-        return startTime;
+    public String getPause() {
+        return pause;
     }
-    public String getPriority() {
-        return priority;
+    public String getStatus() {
+        return status;
     }
-    public String getTag() {
-        return tag;
+    public String getLocalPath() {
+        return localPath;
     }
 }

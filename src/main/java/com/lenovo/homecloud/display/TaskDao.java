@@ -94,22 +94,22 @@ public class TaskDao {
 	 * @param transferRecord
 	 */
 	public static void insertTask(Context context, TransferRecord transferRecord){
-		// The column mapping is file_path from getErrorMessage, task_flag from getRetryCount,
-		// pause from getStartTime, status from getPriority, and src from getTag. insertTasks,
+		// The column mapping is file_path from getFilePath, task_flag from getTaskType,
+		// pause from getPause, status from getStatus, and src from getLocalPath. insertTasks,
 		// updateTask and queryTasks use the same mapping, so change all four together.
 		ContentResolver cr = context.getContentResolver();
 		ContentValues cv = new ContentValues();
-		cv.put("file_name", transferRecord.getSourcePath());	//filename
-		cv.put("file_size", transferRecord.getTotalBytes());	//总容量
-		cv.put("file_type", transferRecord.getSourceName());	//文件类型
+		cv.put("file_name", transferRecord.getFileName());	//filename
+		cv.put("file_size", transferRecord.getFileSize());	//总容量
+		cv.put("file_type", transferRecord.getModifiedTime());	//文件类型
 		cv.put("tran_size", transferRecord.getTransferredBytes());		//已下载多少
-		cv.put("file_path", transferRecord.getErrorMessage());
-		cv.put("task_flag", transferRecord.getRetryCount());
+		cv.put("file_path", transferRecord.getFilePath());
+		cv.put("task_flag", transferRecord.getTaskType());
 		cv.put("user", SessionState.getUserName());	//用户名
 		cv.put("device", (((BeaconApplication)context.getApplicationContext()).getDeviceId_2()));	//设备编号
-		cv.put("pause", transferRecord.getStartTime());
-		cv.put("status", transferRecord.getPriority());
-		cv.put("src", transferRecord.getTag());
+		cv.put("pause", transferRecord.getPause());
+		cv.put("status", transferRecord.getStatus());
+		cv.put("src", transferRecord.getLocalPath());
 		cr.insert(TaskDownloadColumns.CONTENT_URI, cv);
 	}
 
@@ -145,17 +145,17 @@ public class TaskDao {
 		for(int i=0; i<transferRecords.size(); i++){
 			TransferRecord record = (TransferRecord)transferRecords.get(i);
 			ContentValues cv = new ContentValues();
-			cv.put("file_name", record.getSourcePath());	//filename
-			cv.put("file_size", record.getTotalBytes());	//总容量
-			cv.put("file_type", record.getSourceName());	//文件类型
+			cv.put("file_name", record.getFileName());	//filename
+			cv.put("file_size", record.getFileSize());	//总容量
+			cv.put("file_type", record.getModifiedTime());	//文件类型
 			cv.put("tran_size", record.getTransferredBytes());		//已下载多少
-			cv.put("file_path", record.getErrorMessage());
-			cv.put("task_flag", record.getRetryCount());
+			cv.put("file_path", record.getFilePath());
+			cv.put("task_flag", record.getTaskType());
 			cv.put("user", SessionState.getUserName());	//用户名
 			cv.put("device", (((BeaconApplication)context.getApplicationContext()).getDeviceId_2()));	//设备编号
-			cv.put("pause", record.getStartTime());
-			cv.put("status", record.getPriority());
-			cv.put("src", record.getTag());
+			cv.put("pause", record.getPause());
+			cv.put("status", record.getStatus());
+			cv.put("src", record.getLocalPath());
 			v[i] = cv;
 		}
 		cr.bulkInsert(TaskDownloadColumns.CONTENT_URI, v);
@@ -197,23 +197,23 @@ public class TaskDao {
 		int dataIndex = 0;
 		ContentResolver cr = context.getContentResolver();
 		ContentValues cv = new ContentValues();
-		cv.put("file_name", transferRecord.getSourcePath());
-		cv.put("file_size", transferRecord.getTotalBytes());	//总容量
-		cv.put("file_type", transferRecord.getSourceName());	//文件类型
+		cv.put("file_name", transferRecord.getFileName());
+		cv.put("file_size", transferRecord.getFileSize());	//总容量
+		cv.put("file_type", transferRecord.getModifiedTime());	//文件类型
 		cv.put("tran_size", transferRecord.getTransferredBytes());		//已下载多少
 		cv.put("user", SessionState.getUserName());	//用户名	
-		cv.put("pause", transferRecord.getStartTime());
-		cv.put("file_path", transferRecord.getErrorMessage());
-		cv.put("task_flag", transferRecord.getRetryCount());
-		cv.put("status", transferRecord.getPriority());
+		cv.put("pause", transferRecord.getPause());
+		cv.put("file_path", transferRecord.getFilePath());
+		cv.put("task_flag", transferRecord.getTaskType());
+		cv.put("status", transferRecord.getStatus());
 		dataIndex = cr.update(TaskDownloadColumns.CONTENT_URI,
 				cv,
 				"file_path= ? and user = ? and device = ? and task_flag=?" ,
 				new String[]{
-						transferRecord.getErrorMessage(), 
+						transferRecord.getFilePath(), 
 						SessionState.getUserName(), 
 						(((BeaconApplication)context.getApplicationContext()).getDeviceId_2()),
-						String.valueOf(transferRecord.getRetryCount())
+						String.valueOf(transferRecord.getTaskType())
 				});
 		return dataIndex;
 	}
@@ -252,16 +252,16 @@ public class TaskDao {
 			cursor.moveToFirst();
 			while(!cursor.isAfterLast()){
 				TransferRecord tr = new TransferRecord();
-				tr.setSourcePath(cursor.getString(cursor.getColumnIndex("file_name")));
+				tr.setFileName(cursor.getString(cursor.getColumnIndex("file_name")));
 				// Long.parseLong throws when file_size or tran_size is null or not numeric.
-				tr.setTotalBytes(Long.parseLong(cursor.getString(cursor.getColumnIndex("file_size"))));	//总容量
-				tr.setSourceName(cursor.getString(cursor.getColumnIndex("file_type")));	//文件类型
+				tr.setFileSize(Long.parseLong(cursor.getString(cursor.getColumnIndex("file_size"))));	//总容量
+				tr.setModifiedTime(cursor.getString(cursor.getColumnIndex("file_type")));	//文件类型
 				tr.setTransferredBytes(Long.parseLong(cursor.getString(cursor.getColumnIndex("tran_size"))));		//已下载多少
-				tr.setErrorMessage(cursor.getString(cursor.getColumnIndex("file_path")));
-				tr.setRetryCount(cursor.getInt(cursor.getColumnIndex("task_flag")));
-				tr.setStartTime(cursor.getString(cursor.getColumnIndex("pause")));
-				tr.setPriority(cursor.getString(cursor.getColumnIndex("status")));
-				tr.setTag(cursor.getString(cursor.getColumnIndex("src")));
+				tr.setFilePath(cursor.getString(cursor.getColumnIndex("file_path")));
+				tr.setTaskType(cursor.getInt(cursor.getColumnIndex("task_flag")));
+				tr.setPause(cursor.getString(cursor.getColumnIndex("pause")));
+				tr.setStatus(cursor.getString(cursor.getColumnIndex("status")));
+				tr.setLocalPath(cursor.getString(cursor.getColumnIndex("src")));
 				records.add(tr);
 				cursor.moveToNext();
 			}

@@ -33,17 +33,17 @@ final class DeleteConfirmListener implements View.OnClickListener {
 		TransferRecord task = ((TransferRecord) tasks.get(0));
 		if (owner.page.mode == 1) {
 			// A non-empty tag means the download lives in its own directory.
-			if (task.getTag() != null && !task.getTag().equals("")) {
-				SessionState.taskService.cancelDownloadAndClean(task.getErrorMessage(),task.getRetryCount(), false, task.getTag());
+			if (task.getLocalPath() != null && !task.getLocalPath().equals("")) {
+				SessionState.taskService.cancelDownloadAndClean(task.getFilePath(),task.getTaskType(), false, task.getLocalPath());
 			} else {
-				SessionState.taskService.cancelDownload(task.getErrorMessage(), task.getRetryCount(), false);
+				SessionState.taskService.cancelDownload(task.getFilePath(), task.getTaskType(), false);
 			}
 		} else if (owner.page.mode == 2) {
-			SessionState.taskService.cancelUpload(task.getErrorMessage(), task.getRetryCount());
+			SessionState.taskService.cancelUpload(task.getFilePath(), task.getTaskType());
 		}
 		// Uses the captured task's key, which is the key the query above matched, to drop the
 		// view.
-		owner.page.removeTaskView(this.task.getErrorMessage(), false);
+		owner.page.removeTaskView(this.task.getFilePath(), false);
     }
 
 }

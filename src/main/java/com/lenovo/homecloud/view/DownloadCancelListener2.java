@@ -6,7 +6,7 @@ import com.lenovo.homecloud.data.SessionState;
 
 /**
  * Cancelling the share download dialog cancels its transfer. filePath holds the url startDownload
- * passed, and 6 matches that record's retry count.
+ * passed, and 6 matches that record's task type.
  */
 class DownloadCancelListener2 implements DialogInterface.OnCancelListener {
 

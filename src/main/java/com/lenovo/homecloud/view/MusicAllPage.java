@@ -108,15 +108,15 @@ public class MusicAllPage extends AbstractMediaListView {
         // TaskProgressReceiver.
         downloadReceiver = new TaskProgressReceiver(this);
         getContext().registerReceiver(downloadReceiver, filter);
-        // The source path holds the cache file name and the error message field holds the URL. The
-        // retry count of 6 and start time "1" are passed as given.
+        // The file name holds the cache file name and the file path holds the URL. The
+        // task type of 6 and pause "1" are passed as given.
         TransferRecord record = new TransferRecord();
-        record.setSourcePath(key);
-        record.setTotalBytes(Long.parseLong(size));
-        record.setRetryCount(6);
-        record.setStartTime("1");
+        record.setFileName(key);
+        record.setFileSize(Long.parseLong(size));
+        record.setTaskType(6);
+        record.setPause("1");
         record.setTransferredBytes(0L);
-        record.setErrorMessage(url);
+        record.setFilePath(url);
         SessionState.taskService.addDownload(record);
     }
 

@@ -103,14 +103,14 @@ class MusicOperationCallback implements ExtendedMessageListener {
                         TransferRecord transferRecord = new TransferRecord();
                         // The name is the text after the last '/'. A path without '/' is used
                         // whole, because lastIndexOf gives -1.
-                        transferRecord.setSourcePath(filePath.substring(filePath.lastIndexOf("/") + 1));
+                        transferRecord.setFileName(filePath.substring(filePath.lastIndexOf("/") + 1));
                         // authInfo must hold a decimal number. parseLong throws on anything else,
                         // including an empty string.
-                        transferRecord.setTotalBytes(Long.parseLong(size));
-                        transferRecord.setRetryCount(1);
-                        transferRecord.setStartTime("1");
+                        transferRecord.setFileSize(Long.parseLong(size));
+                        transferRecord.setTaskType(1);
+                        transferRecord.setPause("1");
                         transferRecord.setTransferredBytes(0L);
-                        transferRecord.setErrorMessage(filePath);
+                        transferRecord.setFilePath(filePath);
                         SessionState.taskService.addDownload(transferRecord);
                         Toast.makeText(page.getContext().getApplicationContext(), R.string.task_add_download, Toast.LENGTH_SHORT)
                         .show();

@@ -414,18 +414,18 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 				{
 					flag = true;
 					TransferRecord transferRecord = new TransferRecord();
-					transferRecord.setSourcePath(networkDevice.getDeviceName());
+					transferRecord.setFileName(networkDevice.getDeviceName());
 					// Long.parseLong throws NumberFormatException if getIpAddress() is not a
 					// decimal number.
-					transferRecord.setTotalBytes(Long.parseLong(networkDevice
+					transferRecord.setFileSize(Long.parseLong(networkDevice
 							.getIpAddress()));
-					transferRecord.setRetryCount(2);
-					transferRecord.setStartTime("1");
+					transferRecord.setTaskType(2);
+					transferRecord.setPause("1");
 					transferRecord.setTransferredBytes(0L);
-					transferRecord.setErrorMessage((new StringBuilder())
+					transferRecord.setFilePath((new StringBuilder())
 							.append(currentPath).append(File.separator)
 							.append(networkDevice.getDeviceName()).toString());
-					transferRecord.setTag(networkDevice.getMacAddress());
+					transferRecord.setLocalPath(networkDevice.getMacAddress());
 					SessionState.taskService.addUpload(transferRecord);
 				}
 			} while (true);

@@ -377,14 +377,14 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 			if (fileItem.isChecked()) {
 				f = true;
 				final TransferRecord transferRecord = new TransferRecord();
-				transferRecord.setSourcePath(fileItem.getPath());
-				transferRecord.setTotalBytes(Long
+				transferRecord.setFileName(fileItem.getPath());
+				transferRecord.setFileSize(Long
 						.parseLong(fileItem.getTitle()));
-				transferRecord.setRetryCount(2);
-				transferRecord.setStartTime("1");
+				transferRecord.setTaskType(2);
+				transferRecord.setPause("1");
 				transferRecord.setTransferredBytes(0L);
-				transferRecord.setErrorMessage(this.uploadPath + File.separator + fileItem.getPath());
-				transferRecord.setTag(fileItem.getSubtitle());
+				transferRecord.setFilePath(this.uploadPath + File.separator + fileItem.getPath());
+				transferRecord.setLocalPath(fileItem.getSubtitle());
 				SessionState.taskService.addUpload(transferRecord);
 			}
 		}

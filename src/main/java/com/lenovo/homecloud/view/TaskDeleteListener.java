@@ -24,7 +24,7 @@ final class TaskDeleteListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-		List list = TaskDao.queryTasks(page.getContext(), page.mode, task.getErrorMessage());
+		List list = TaskDao.queryTasks(page.getContext(), page.mode, task.getFilePath());
 		if (list == null || list.size() <= 0) {
 			return;
 		}

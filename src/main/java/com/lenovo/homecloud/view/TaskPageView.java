@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Shows the transfer tasks of one direction as item views, plus, for uploads, the photo backup and
  * folder sync cards. Each item view carries its TransferRecord as its tag and is looked up by the
- * record's getErrorMessage() value.
+ * record's getFilePath() value.
  */
 public class TaskPageView extends SettingScrollView implements View.OnClickListener {
 
@@ -104,18 +104,18 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 		itemView.setTag(task);
 		Button pauseButton = (Button) itemView.findViewById(R.id.pause);
 		ImageView warnIcon = (ImageView) itemView.findViewById(R.id.task_warn);
-		// Priority "0" marks a task with a warning. Any other value hides the icon but keeps its
+		// Status "0" marks a task with a warning. Any other value hides the icon but keeps its
 		// space.
-		if ("0".equals(task.getPriority())) {
+		if ("0".equals(task.getStatus())) {
 			warnIcon.setVisibility(View.VISIBLE);
 		} else {
 			warnIcon.setVisibility(View.INVISIBLE);
 		}
-		// StartTime "1" shows the stop icon and "0" the start icon. Any other value leaves the
+		// Pause "1" shows the stop icon and "0" the start icon. Any other value leaves the
 		// layout's default background.
-		if ("1".equals(task.getStartTime())) {
+		if ("1".equals(task.getPause())) {
 			pauseButton.setBackgroundResource(R.drawable.task_icon_stop_selector);
-		} else if ("0".equals(task.getStartTime())) {
+		} else if ("0".equals(task.getPause())) {
 			pauseButton.setBackgroundResource(R.drawable.task_icon_start_selector);
 		}
 		Button deleteButton = (Button) itemView.findViewById(R.id.delete);
@@ -128,12 +128,12 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 
 			// Download progress comes from the size of the partial ".tmp" file on disk, under the
 			// task's own directory if it has one. A missing file counts as 0 bytes.
-			String downloadDirPath = task.getTag() != null ? task.getTag()
+			String downloadDirPath = task.getLocalPath() != null ? task.getLocalPath()
 					: AppPaths.downloadDir;
 			File file = new File(downloadDirPath + File.separator
-					+ task.getSourcePath() + ".tmp");
+					+ task.getFileName() + ".tmp");
 			// A zero total shows 100% rather than dividing by zero.
-			if (task.getTotalBytes() == 0) {
+			if (task.getFileSize() == 0) {
 				percent = 100;
 			} else {
 				long fileLen = 0;
@@ -142,23 +142,23 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 				}
 				// Multiplying before dividing keeps integer precision, e.g. 524288 bytes of
 				// 2097152 gives 52428800 / 2097152 = 25.
-				percent = (int) ((fileLen * 100) / task.getTotalBytes());
+				percent = (int) ((fileLen * 100) / task.getFileSize());
 			}
 
 		} else if (mode == 2) { // 上传
-			if (task.getTotalBytes() == 0) {
+			if (task.getFileSize() == 0) {
 				percent = 100;
 			} else {
 				percent = (int) ((task.getTransferredBytes() * 100) / task
-						.getTotalBytes());
+						.getFileSize());
 			}
 		}
 		progressText.setText(percent + "%");
 		progressBar.setProgress(percent);
 		TextView filename = (TextView) itemView.findViewById(R.id.file_name);
-		String path = task.getSourcePath();
+		String path = task.getFileName();
 		TextView fileSize = (TextView) itemView.findViewById(R.id.file_size);
-		fileSize.setText(FileUtils2.formatSize(task.getTotalBytes()));
+		fileSize.setText(FileUtils2.formatSize(task.getFileSize()));
 		filename.setText(path);
 		pauseButton.setOnClickListener(new TaskToggleListener(this, task,
 				pauseButton, warnIcon));
@@ -253,10 +253,10 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 			TransferRecord task = (TransferRecord) iter.next();
 			View itemView = createTaskItemView(task);
 			itemViews.add(itemView);
-			// Keyed by getErrorMessage(), the same key the listeners use to query TaskDao. A later
+			// Keyed by getFilePath(), the same key the listeners use to query TaskDao. A later
 			// task with the same key replaces the earlier one in the map, so only the later view
 			// receives progress updates and removal.
-			itemViewMap.put(task.getErrorMessage(), itemView);
+			itemViewMap.put(task.getFilePath(), itemView);
 		}
 		// For uploads the title and both cards always appear, even with no tasks. For downloads
 		// the title appears only when there is at least one task.
@@ -583,10 +583,10 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 	/**
 	 * 更新任务进度
 	 */
-	public void updateTaskProgress(String errorMessage, String progress,
+	public void updateTaskProgress(String filePath, String progress,
 			String size) {
-		if (itemViewMap.containsKey(errorMessage)) {
-			View itemView = (View) itemViewMap.get(errorMessage);
+		if (itemViewMap.containsKey(filePath)) {
+			View itemView = (View) itemViewMap.get(filePath);
 			TransferRecord task = (TransferRecord) itemView.getTag();
 			TextView progressText = (TextView) itemView
 					.findViewById(R.id.has_finish_percent);
@@ -623,11 +623,11 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 	/**
 	 * 删除任务及一切相关条目视图
 	 */
-	public void removeTaskView(String errorMessage, boolean deleteFile) {
-		View itemView = (View) itemViewMap.get(errorMessage);
+	public void removeTaskView(String filePath, boolean deleteFile) {
+		View itemView = (View) itemViewMap.get(filePath);
 		itemContainer.removeView(itemView);
 		itemViews.remove(itemView);
-		itemViewMap.remove(errorMessage);
+		itemViewMap.remove(filePath);
 		// Only the download title goes away with its last task. The upload title stays above the
 		// cards.
 		if (itemViews.size() == 0 && mode == 1) {

@@ -34,18 +34,18 @@ final class TaskToggleListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Blocks repeated taps only during this synchronous call.
 		v.setEnabled(false);
-		List list = TaskDao.queryTasks(page.getContext(), page.mode, task.getErrorMessage());
+		List list = TaskDao.queryTasks(page.getContext(), page.mode, task.getFilePath());
 		if (list != null && list.size() > 0) {
 			TransferRecord tempTask = ((TransferRecord) list.get(0));
-			if ("1".equals(tempTask.getStartTime())) {
-				// A running task is paused only when its priority is "1". A running task with
-				// priority "0" is left as it is.
-				if ("1".equals(tempTask.getPriority())) {
+			if ("1".equals(tempTask.getPause())) {
+				// A running task is paused only when its status is "1". A running task with
+				// status "0" is left as it is.
+				if ("1".equals(tempTask.getStatus())) {
 					// 暂停任务
 					SessionState.taskService.pauseTask(task);
 					pauseButton.setBackgroundResource(R.drawable.task_icon_start_selector);
 				}
-			} else if ("0".equals(tempTask.getStartTime())) {
+			} else if ("0".equals(tempTask.getPause())) {
 				// 开始任务
 				if (page.mode == 1) {
 					// Starts from the fresh database record, while pausing above passes the

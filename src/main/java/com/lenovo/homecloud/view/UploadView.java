@@ -402,15 +402,15 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
             if (item.isSelected()) {
                 hasItems = true;
                 TransferRecord record = new TransferRecord();
-                record.setSourcePath(item.getName());
+                record.setFileName(item.getName());
                 // getArtworkUrl() must hold a decimal number of bytes, or Long.parseLong throws.
-                record.setTotalBytes(Long.parseLong(item.getArtworkUrl()));
-                record.setRetryCount(2);
-                record.setStartTime("1");
+                record.setFileSize(Long.parseLong(item.getArtworkUrl()));
+                record.setTaskType(2);
+                record.setPause("1");
                 record.setTransferredBytes(0L);
-                // The destination path, uploadPath/name, is stored through setErrorMessage.
-                record.setErrorMessage(uploadPath + File.separator + item.getName());
-                record.setTag(item.getSubtitle());
+                // The destination path, uploadPath/name, is stored through setFilePath.
+                record.setFilePath(uploadPath + File.separator + item.getName());
+                record.setLocalPath(item.getSubtitle());
 
                 SessionState.taskService.addUpload(record);
             }

@@ -143,16 +143,16 @@ public class VideoAllView extends AbstractMediaListView {
 
 
         TransferRecord record = new TransferRecord();
-        record.setSourcePath(fileName);
+        record.setFileName(fileName);
         // parseLong throws NumberFormatException unless fileSize is a plain integer.
-        record.setTotalBytes(Long.parseLong(fileSize));
+        record.setFileSize(Long.parseLong(fileSize));
         // DownloadCancelListener2 passes the same 6 to cancelTask.
-        record.setRetryCount(6);
-        record.setStartTime("1");
+        record.setTaskType(6);
+        record.setPause("1");
         record.setTransferredBytes(0);
         // The url is stored in the error message field. The cancel listener passes this same url
         // to cancelTask.
-        record.setErrorMessage(url);
+        record.setFilePath(url);
         SessionState.taskService.addDownload(record);
 
     }

@@ -87,12 +87,12 @@ class VideoNetCallback implements ExtendedMessageListener {
                 		ServiceRequestFactory.getInstance().rawRequest(reply, videoAlbum.netCallback);
                 	} else {
                         TransferRecord record = new TransferRecord();
-                        record.setSourcePath(reply.substring(reply.lastIndexOf("/") + 1));
-                        record.setTotalBytes(Long.parseLong(extreply));
-                        record.setRetryCount(1);
-                        record.setStartTime("1");
+                        record.setFileName(reply.substring(reply.lastIndexOf("/") + 1));
+                        record.setFileSize(Long.parseLong(extreply));
+                        record.setTaskType(1);
+                        record.setPause("1");
                         record.setTransferredBytes(0);
-                        record.setErrorMessage(reply);
+                        record.setFilePath(reply);
                         SessionState.taskService.addDownload(record);
                         Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.task_add_download, Toast.LENGTH_SHORT).show();
                         if(videoAlbum.progressDialog6!=null && videoAlbum.progressDialog6.isShowing()) {
@@ -126,13 +126,13 @@ class VideoNetCallback implements ExtendedMessageListener {
             break;
         case 99:
             TransferRecord record = new TransferRecord();
-            record.setSourcePath(reply.substring(reply.lastIndexOf("/") + 1));
+            record.setFileName(reply.substring(reply.lastIndexOf("/") + 1));
             // A null extreply records size 0; a non-numeric one throws NumberFormatException.
-            record.setTotalBytes(extreply == null ? 0 : Long.parseLong(extreply));
-            record.setRetryCount(1);
-            record.setStartTime("1");
+            record.setFileSize(extreply == null ? 0 : Long.parseLong(extreply));
+            record.setTaskType(1);
+            record.setPause("1");
             record.setTransferredBytes(0);
-            record.setErrorMessage(reply);
+            record.setFilePath(reply);
             SessionState.taskService.addDownload(record);
             Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.task_add_download, Toast.LENGTH_SHORT).show();
             if(videoAlbum.progressDialog6!=null && videoAlbum.progressDialog6.isShowing()) {
