@@ -1,4 +1,4 @@
-package com.melmevo.jbosh;
+package com.kenai.jbosh;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;

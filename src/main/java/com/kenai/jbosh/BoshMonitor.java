@@ -1,4 +1,4 @@
-package com.melmevo.jbosh;
+package com.kenai.jbosh;
 
 import org.jivesoftware.smack.debugger.Logger;
 import org.jivesoftware.smack.util.LumsSmackLogWrite;

@@ -1,8 +1,8 @@
 /*
- * Stand-in for ComposableBody of the jbosh fork (package com.melmevo.jbosh): a BOSH body that the
+ * Stand-in for ComposableBody of the jbosh fork (package com.kenai.jbosh): a BOSH body that the
  * client sends. A body with no payload is a heartbeat.
  */
-package com.melmevo.jbosh;
+package com.kenai.jbosh;
 
 public class ComposableBody extends AbstractBody {
 	private final String payloadXML;

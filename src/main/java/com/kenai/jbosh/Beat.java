@@ -1,4 +1,4 @@
-package com.melmevo.jbosh;
+package com.kenai.jbosh;
 
 /**
  * 白名单记录数据,用来实现步步为营的算法
