@@ -435,7 +435,7 @@ public class BeaconApplication extends Application implements Thread.UncaughtExc
 	 * one.
 	 */
 	public String getBacKUpPath(){
-		return "0".equals(SessionState.pictureBackupFlag)?getPrivateAutoBackup():getPublicAutoBackup();
+		return "0".equals(SessionState.backupToPrivateFolderFlag)?getPrivateAutoBackup():getPublicAutoBackup();
 	}
 	
 

@@ -119,35 +119,35 @@ public class DeviceLoginHelper {
             resolver.insert(SettingColumns.CONTENT_URI, values);
 
             // Each flag takes the value of the column inserted at the same position above, e.g.
-            // videoBroadcastFlag from transmissionDataInWiFi.
-            SessionState.videoBroadcastFlag = "0";
-            SessionState.wifiOnlyFlag = "1";
-            SessionState.albumBackupFlag = "1";
-            SessionState.pictureBackupFlag = "1";
+            // transmissionInWifiFlag from transmissionDataInWiFi.
+            SessionState.transmissionInWifiFlag = "0";
+            SessionState.automaticBackupFlag = "1";
+            SessionState.deleteLocalAfterUploadFlag = "1";
+            SessionState.backupToPrivateFolderFlag = "1";
 
-            SessionState.musicBroadcastFlag = "0";
-            SessionState.pictureBroadcastFlag = "0";
-            SessionState.syncFlag = "0";
+            SessionState.backupFileTypeFlag = "0";
+            SessionState.syncFrequencyFlag = "0";
+            SessionState.syncRuleFlag = "0";
             this.firstLogin = true;
         }
         if (null != cursor && cursor.getCount() > 0) {
             // With several matching rows, the last row's values win.
             while (cursor.moveToNext()) {
                 // This column-to-flag mapping must stay the same as in the defaults block.
-                SessionState.videoBroadcastFlag = cursor
+                SessionState.transmissionInWifiFlag = cursor
                         .getString(cursor.getColumnIndex("transmissionDataInWiFi"));
-                SessionState.wifiOnlyFlag = cursor
+                SessionState.automaticBackupFlag = cursor
                         .getString(cursor.getColumnIndex("automaticBackupLocalAlbum"));
-                SessionState.albumBackupFlag = cursor
+                SessionState.deleteLocalAfterUploadFlag = cursor
                         .getString(cursor.getColumnIndex("delLocalPicAfterUpload"));
-                SessionState.pictureBackupFlag = cursor
+                SessionState.backupToPrivateFolderFlag = cursor
                         .getString(cursor.getColumnIndex("BacktoPrivateFloder"));
 
-                SessionState.musicBroadcastFlag = cursor
+                SessionState.backupFileTypeFlag = cursor
                         .getString(cursor.getColumnIndex("backupFileType"));
-                SessionState.pictureBroadcastFlag = cursor
+                SessionState.syncFrequencyFlag = cursor
                         .getString(cursor.getColumnIndex("syscTime"));
-                SessionState.syncFlag = cursor
+                SessionState.syncRuleFlag = cursor
                         .getString(cursor.getColumnIndex("syscRule"));
             }
         }

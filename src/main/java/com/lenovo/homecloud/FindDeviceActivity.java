@@ -457,13 +457,13 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
 			Log.i("devlog", "AccountLogin --" +slideContentValues);
 
 			contentResolver.insert(SettingColumns.CONTENT_URI, slideContentValues);
-			SessionState.videoBroadcastFlag = "0";
-			SessionState.wifiOnlyFlag = "1";
-			SessionState.albumBackupFlag = "1";
-			SessionState.pictureBackupFlag = "1";
-			SessionState.musicBroadcastFlag = "0";
-			SessionState.pictureBroadcastFlag = "0";
-			SessionState.syncFlag = "0";
+			SessionState.transmissionInWifiFlag = "0";
+			SessionState.automaticBackupFlag = "1";
+			SessionState.deleteLocalAfterUploadFlag = "1";
+			SessionState.backupToPrivateFolderFlag = "1";
+			SessionState.backupFileTypeFlag = "0";
+			SessionState.syncFrequencyFlag = "0";
+			SessionState.syncRuleFlag = "0";
 			firstLogin = true;
 			}
 		// After an insert this cursor still reports a count of 0, so the defaults set above stay
@@ -471,13 +471,13 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
 		// the pairs in step when adding a setting. If several rows match, the last one wins.
 		if(slideCursor!=null&&slideCursor.getCount()>0)
 			while (slideCursor.moveToNext()) {
-				SessionState.videoBroadcastFlag = slideCursor.getString(slideCursor.getColumnIndex("transmissionDataInWiFi"));
-				SessionState.wifiOnlyFlag = slideCursor.getString(slideCursor.getColumnIndex("automaticBackupLocalAlbum"));
-				SessionState.albumBackupFlag = slideCursor.getString(slideCursor.getColumnIndex("delLocalPicAfterUpload"));
-				SessionState.pictureBackupFlag = slideCursor.getString(slideCursor.getColumnIndex("BacktoPrivateFloder"));
-				SessionState.musicBroadcastFlag = slideCursor.getString(slideCursor.getColumnIndex("backupFileType"));
-				SessionState.pictureBroadcastFlag = slideCursor.getString(slideCursor.getColumnIndex("syscTime"));
-				SessionState.syncFlag = slideCursor.getString(slideCursor.getColumnIndex("syscRule"));
+				SessionState.transmissionInWifiFlag = slideCursor.getString(slideCursor.getColumnIndex("transmissionDataInWiFi"));
+				SessionState.automaticBackupFlag = slideCursor.getString(slideCursor.getColumnIndex("automaticBackupLocalAlbum"));
+				SessionState.deleteLocalAfterUploadFlag = slideCursor.getString(slideCursor.getColumnIndex("delLocalPicAfterUpload"));
+				SessionState.backupToPrivateFolderFlag = slideCursor.getString(slideCursor.getColumnIndex("BacktoPrivateFloder"));
+				SessionState.backupFileTypeFlag = slideCursor.getString(slideCursor.getColumnIndex("backupFileType"));
+				SessionState.syncFrequencyFlag = slideCursor.getString(slideCursor.getColumnIndex("syscTime"));
+				SessionState.syncRuleFlag = slideCursor.getString(slideCursor.getColumnIndex("syscRule"));
 			}
 		if(slideCursor!=null)
 			slideCursor.close();

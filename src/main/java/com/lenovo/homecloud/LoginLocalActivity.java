@@ -335,13 +335,13 @@ public class LoginLocalActivity extends BaseActivity
 			Log.i("hcdev", "FindDeviceActivity --" + insertUserSettingValues);
 			userSettingResolver.insert(SettingColumns.CONTENT_URI, insertUserSettingValues);
 
-			SessionState.videoBroadcastFlag = "0";
-			SessionState.wifiOnlyFlag = "1";
-			SessionState.albumBackupFlag = "1";
-			SessionState.pictureBackupFlag = "1";
-			SessionState.musicBroadcastFlag = "0";
-			SessionState.pictureBroadcastFlag = "0";
-			SessionState.syncFlag = "0";
+			SessionState.transmissionInWifiFlag = "0";
+			SessionState.automaticBackupFlag = "1";
+			SessionState.deleteLocalAfterUploadFlag = "1";
+			SessionState.backupToPrivateFolderFlag = "1";
+			SessionState.backupFileTypeFlag = "0";
+			SessionState.syncFrequencyFlag = "0";
+			SessionState.syncRuleFlag = "0";
 			firstLogin = true;
 		}
 
@@ -349,13 +349,13 @@ public class LoginLocalActivity extends BaseActivity
 		{
 			while (userSettingCursor.moveToNext())
 			{
-				SessionState.videoBroadcastFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("transmissionDataInWiFi"));
-				SessionState.wifiOnlyFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("automaticBackupLocalAlbum"));
-				SessionState.albumBackupFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("delLocalPicAfterUpload"));
-				SessionState.pictureBackupFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("BacktoPrivateFloder"));
-				SessionState.musicBroadcastFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("backupFileType"));
-				SessionState.pictureBroadcastFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("syscTime"));
-				SessionState.syncFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("syscRule"));
+				SessionState.transmissionInWifiFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("transmissionDataInWiFi"));
+				SessionState.automaticBackupFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("automaticBackupLocalAlbum"));
+				SessionState.deleteLocalAfterUploadFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("delLocalPicAfterUpload"));
+				SessionState.backupToPrivateFolderFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("BacktoPrivateFloder"));
+				SessionState.backupFileTypeFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("backupFileType"));
+				SessionState.syncFrequencyFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("syscTime"));
+				SessionState.syncRuleFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("syscRule"));
 			}
 		}
 

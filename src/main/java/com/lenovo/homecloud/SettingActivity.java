@@ -358,14 +358,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 			contentResolver = getContentResolver();
 
 			// Checked stores "0" (Wi-Fi only) and unchecked stores "1".
-			// SessionState.videoBroadcastFlag mirrors the same value for the current session.
+			// SessionState.transmissionInWifiFlag mirrors the same value for the current session.
 			if (wifiOnlyToggle.isChecked()) {
 
 				values.put("transmissionDataInWiFi", "0");
-				SessionState.videoBroadcastFlag = "0";
+				SessionState.transmissionInWifiFlag = "0";
 			} else {
 				values.put("transmissionDataInWiFi", "1");
-				SessionState.videoBroadcastFlag = "1";
+				SessionState.transmissionInWifiFlag = "1";
 			}
 			// Touches only the row for this user and device; this selection must match the one in
 			// loadTransmissionSetting.

@@ -70,7 +70,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 	}
 	
 	/**
-	 * Checked stores "0" and unchecked stores "1", and SessionState.pictureBackupFlag is set to
+	 * Checked stores "0" and unchecked stores "1", and SessionState.backupToPrivateFolderFlag is set to
 	 * the same value. Turning the option on also starts the task service when its state is 0.
 	 */
 	private synchronized void saveBackToPrivateFolder() {
@@ -80,13 +80,13 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 		if (this.privateFolderToggle.isChecked()) {
 			// save to private folder
 			cv.put("BacktoPrivateFloder", "0");
-			SessionState.pictureBackupFlag="0";
+			SessionState.backupToPrivateFolderFlag="0";
 			if(SessionState.taskService.getBackupStatus()==0){
 				SessionState.taskService.checkBackup();
 			}
 		} else {
 			cv.put("BacktoPrivateFloder", "1");
-			SessionState.pictureBackupFlag="1";
+			SessionState.backupToPrivateFolderFlag="1";
 		}
 		String where = "username=? and deviceUuid=?";
 
@@ -181,7 +181,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 		switch (buttonView.getId()) {
 		case R.id.automatic_backup_local_picture_togglebutton: {
 			// Turning backup off stores "1" and hides every dependent control;
-			// SessionState.wifiOnlyFlag gets the same value.
+			// SessionState.automaticBackupFlag gets the same value.
 			if (!this.automaticBackupToggle.isChecked()) {
 				deleteLocalLayout.setVisibility(View.GONE);
 				privateFolderLayout.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 								.getDeviceId_2() };
 				cr.update(SettingColumns.CONTENT_URI, cv, where,
 						selectionArgs);
-				SessionState.wifiOnlyFlag = "1";
+				SessionState.automaticBackupFlag = "1";
 				break;
 			} else {
 				// Turning it on stores "0", shows the controls again and starts the task service
@@ -217,7 +217,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 								.getDeviceId_2() };
 				cr.update(SettingColumns.CONTENT_URI, cv, where,
 						selectionArgs);
-				SessionState.wifiOnlyFlag = "0";
+				SessionState.automaticBackupFlag = "0";
 				if(SessionState.taskService.getBackupStatus()==0){
 					SessionState.taskService.checkBackup();
 				}
@@ -228,13 +228,13 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 		case R.id.delete_local_image_after_backup_togglebutton: {
 			ContentValues cv = new ContentValues();
 			// Same inversion as the other toggles: checked stores "0".
-			// SessionState.albumBackupFlag mirrors the stored value.
+			// SessionState.deleteLocalAfterUploadFlag mirrors the stored value.
 			if (this.deleteLocalToggle.isChecked()) {
 				cv.put("delLocalPicAfterUpload", "0");
-				SessionState.albumBackupFlag="0";
+				SessionState.deleteLocalAfterUploadFlag="0";
 			} else {
 				cv.put("delLocalPicAfterUpload", "1");
-				SessionState.albumBackupFlag="1";
+				SessionState.deleteLocalAfterUploadFlag="1";
 			}
 
 			String where = "username=? and deviceUuid=?";
@@ -264,7 +264,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 					((BeaconApplication) getApplication()).getDeviceId_2() };
 			cr.update(SettingColumns.CONTENT_URI, cv, where,
 					selectionArgs);
-			SessionState.musicBroadcastFlag="0";
+			SessionState.backupFileTypeFlag="0";
 			Log.i("setting","position1:  2131428024");
 			allFileTypesButton.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.setting_radio_button, 0);
 			picFileTypesButton.setCompoundDrawablesWithIntrinsicBounds(0,0,0, 0);
@@ -280,7 +280,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 			cr.update(SettingColumns.CONTENT_URI, cv, where,
 					selectionArgs);
 			
-			SessionState.musicBroadcastFlag="1";
+			SessionState.backupFileTypeFlag="1";
 			Log.i("setting","position1:  2131428025");
 			picFileTypesButton.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.setting_radio_button, 0);
 			allFileTypesButton.setCompoundDrawablesWithIntrinsicBounds(0,0,0, 0);
@@ -295,7 +295,7 @@ public class SettingHCCAlbumBackupActivity extends BaseActivity implements Compo
 					((BeaconApplication) getApplication()).getDeviceId_2() };
 			cr.update(SettingColumns.CONTENT_URI, cv, where,
 					selectionArgs);
-			SessionState.musicBroadcastFlag="2";
+			SessionState.backupFileTypeFlag="2";
 			Log.i("setting","position1:  2131428026");
 			videoFileTypesButton.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.setting_radio_button, 0);
 			picFileTypesButton.setCompoundDrawablesWithIntrinsicBounds(0,0,0, 0);

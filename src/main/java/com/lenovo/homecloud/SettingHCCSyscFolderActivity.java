@@ -140,7 +140,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues.put("syscTime", "0");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
 					new String[] {SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2()});
-			SessionState.pictureBroadcastFlag = "0";
+			SessionState.syncFrequencyFlag = "0";
 			mRealTimeRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.setting_radio_button, 0);
 			mEveryDayRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -156,7 +156,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues.put("syscTime", "1");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
 					new String[] {SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2()});
-			SessionState.pictureBroadcastFlag = "1";
+			SessionState.syncFrequencyFlag = "1";
 			mEveryDayRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.setting_radio_button, 0);
 			mRealTimeRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -170,7 +170,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues.put("syscTime", "2");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
 					new String[] {SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2()});
-			SessionState.pictureBroadcastFlag = "2";
+			SessionState.syncFrequencyFlag = "2";
 			mEveryHourRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.setting_radio_button, 0);
 			mEveryDayRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -198,7 +198,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues.put("syscRule", "0");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
 					new String[] {SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2()});
-			SessionState.syncFlag = "0";
+			SessionState.syncRuleFlag = "0";
 			mModifyTimeRulesCheckBox.setSelected(true);
 			mClientRulesCheckBox.setSelected(false);
 			mHccRulesCheckBox.setSelected(false);
@@ -208,7 +208,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues.put("syscRule", "1");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
 					new String[] {SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2()});
-			SessionState.syncFlag = "1";
+			SessionState.syncRuleFlag = "1";
 			mModifyTimeRulesCheckBox.setSelected(false);
 			mClientRulesCheckBox.setSelected(true);
 			mHccRulesCheckBox.setSelected(false);
@@ -218,7 +218,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 			mValues.put("syscRule", "2");
 			mContentResolver.update(SettingColumns.CONTENT_URI, mValues, where,
 					new String[] {SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2()});
-			SessionState.syncFlag = "2";
+			SessionState.syncRuleFlag = "2";
 			mModifyTimeRulesCheckBox.setSelected(false);
 			mClientRulesCheckBox.setSelected(false);
 			mHccRulesCheckBox.setSelected(true);

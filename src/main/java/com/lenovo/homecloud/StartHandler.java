@@ -41,11 +41,11 @@ class StartHandler extends Handler {
 				activity.startActivityForResult(intent, 24);
 			} else {
 				// 获取屏幕的分辨率信息，保存到应用中
-				SessionState.pendingTaskCount = activity.getWindowManager().getDefaultDisplay().getWidth();
-				((BeaconApplication) activity.getApplication()).setScreenWidth(SessionState.pendingTaskCount);
+				SessionState.screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+				((BeaconApplication) activity.getApplication()).setScreenWidth(SessionState.screenWidth);
 				// Height is stored the same way as width: in SessionState and in the application.
-				SessionState.lastErrorCode = activity.getWindowManager().getDefaultDisplay().getHeight();
-				((BeaconApplication) activity.getApplication()).setScreenHeight(SessionState.lastErrorCode);
+				SessionState.screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
+				((BeaconApplication) activity.getApplication()).setScreenHeight(SessionState.screenHeight);
 				// 跳转至查找设备界面
 				Intent intent = new Intent(activity, FindDeviceActivity.class);
 				activity.startActivity(intent);

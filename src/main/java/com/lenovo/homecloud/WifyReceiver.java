@@ -11,14 +11,14 @@ import com.lenovo.homecloud.data.SessionState;
 public class WifyReceiver extends BroadcastReceiver {
 
 	/**
-	 * True when Wi-Fi is connected, or whenever videoBroadcastFlag is "1" regardless of Wi-Fi. A
+	 * True when Wi-Fi is connected, or whenever transmissionInWifiFlag is "1" regardless of Wi-Fi. A
 	 * null state gives false.
 	 */
 	public static boolean isWifiConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		if (wifiState != null) {
-			return wifiState == NetworkInfo.State.CONNECTED ||"1".equals(SessionState.videoBroadcastFlag);
+			return wifiState == NetworkInfo.State.CONNECTED ||"1".equals(SessionState.transmissionInWifiFlag);
 		} else {
 			return false;
 		}
@@ -28,7 +28,7 @@ public class WifyReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Acts only when the flag is exactly "0" and a task service exists; a null flag also
 		// returns here.
-		if (!"0".equals(SessionState.videoBroadcastFlag) || SessionState.taskService == null) {
+		if (!"0".equals(SessionState.transmissionInWifiFlag) || SessionState.taskService == null) {
 			return;
 		}
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

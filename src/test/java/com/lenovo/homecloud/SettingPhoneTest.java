@@ -39,7 +39,7 @@ public class SettingPhoneTest {
 		settings("admin", "admin1");
 		assertTrue(host.screen().contains("Transfer only over Wi-Fi\n  ON"));
 		host.tap("only_transmission_in_WiFi_togglebutton");
-		assertEquals("1", com.lenovo.homecloud.data.SessionState.videoBroadcastFlag);
+		assertEquals("1", com.lenovo.homecloud.data.SessionState.transmissionInWifiFlag);
 		assertTrue(host.tap("left_button") instanceof MainActivity);
 		host.tap("left_button");
 		assertTrue(host.screen(), host.screen().contains("Transfer only over Wi-Fi\n  OFF"));

@@ -297,7 +297,7 @@ public class Base64UploadTask
                         {
                             long lastModified = file.lastModified();
                             // This is a plain delete, and no MediaStore rows are removed.
-                            if (3 == direction && "0".equals(SessionState.albumBackupFlag) && file.exists())
+                            if (3 == direction && "0".equals(SessionState.deleteLocalAfterUploadFlag) && file.exists())
                             {
                                 file.delete();
                             }

@@ -30,9 +30,9 @@ public class FileChangeObserver extends FileObserver {
             case FileObserver.CLOSE_WRITE:
                     
                     Log.e("jdoe","CLOSE_WRITE");
-                    // Acts only when wifiOnlyFlag is "0". Both wifiOnlyFlag and taskService must
+                    // Acts only when automaticBackupFlag is "0". Both automaticBackupFlag and taskService must
                     // be non-null here.
-                    if(SessionState.wifiOnlyFlag.equals("0"))
+                    if(SessionState.automaticBackupFlag.equals("0"))
                     {
                     
                     // Backup status 0 starts a backup check; any other status pauses instead.

@@ -417,8 +417,8 @@ public class FileUploadTask
                         {
                             long lastModified = file.lastModified();
                             // The local file is removed after a matching checksum only when
-                            // direction is 3 and albumBackupFlag is "0".
-                            if (3 == direction && "0".equals(SessionState.albumBackupFlag) && file.exists())
+                            // direction is 3 and deleteLocalAfterUploadFlag is "0".
+                            if (3 == direction && "0".equals(SessionState.deleteLocalAfterUploadFlag) && file.exists())
                             {
                                 deleteMediaEntry(file);
                                 localDeleted = true;

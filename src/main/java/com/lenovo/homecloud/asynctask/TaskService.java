@@ -549,11 +549,11 @@ public class TaskService extends Service implements MessageListener2 {
 		AlarmManager localAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		localAlarmManager.cancel(localPendingIntent);
 
-		if ("1".equals(SessionState.pictureBroadcastFlag)) {
+		if ("1".equals(SessionState.syncFrequencyFlag)) {
 			localAlarmManager.set(0,
 					FileUtils2.getNextSyncTime(this, 1),
 					localPendingIntent);
-		} else if ("2".equals(SessionState.pictureBroadcastFlag)) {
+		} else if ("2".equals(SessionState.syncFrequencyFlag)) {
 			// 每天同步一次的
 			localAlarmManager.set(0,
 					FileUtils2.getNextSyncTime(this, 0),
@@ -619,10 +619,10 @@ public class TaskService extends Service implements MessageListener2 {
 		// passed. syncErrorCode still keeps the given code.
 		syncIntent.putExtra("sync_erroe", errorCount != 0 ? 1 : error);
 		sendBroadcast(syncIntent);
-		// Status 0 ends a session. With the broadcast flag "0" the handler is asked again after
+		// Status 0 ends a session. With the sync frequency flag "0" the handler is asked again after
 		// 300000 ms, five minutes; otherwise the next alarm is set.
 		if (status == 0) {
-			if (!"0".equals(SessionState.pictureBroadcastFlag)) {
+			if (!"0".equals(SessionState.syncFrequencyFlag)) {
 				scheduleSyncAlarm();
 			} else {
 				handler.sendEmptyMessageDelayed(1, 300000L);
@@ -641,7 +641,7 @@ public class TaskService extends Service implements MessageListener2 {
 			// value throws NumberFormatException. Both times are parsed as long, so they must be
 			// decimal strings. Equal times count as a local win. The remote type decides the
 			// branch: "1" folder, "0" file, anything else no action.
-			switch (Integer.parseInt(SessionState.syncFlag)) {
+			switch (Integer.parseInt(SessionState.syncRuleFlag)) {
 			case 0:
 				// Remote wins only when strictly newer. The local folder or file is queued for
 				// deletion and then re-created or downloaded.
@@ -698,7 +698,7 @@ public class TaskService extends Service implements MessageListener2 {
 				|| "update".equals(remoteFile.getName()) && "del".equals(localFile.getName())) {
 			// Remote changed while the local copy was deleted. Restoring means a local folder or a
 			// download, and keeping the deletion means deleting on the server.
-			switch (Integer.parseInt(SessionState.syncFlag)) {
+			switch (Integer.parseInt(SessionState.syncRuleFlag)) {
 			case 0:
 				if (Long.parseLong(remoteFile.getCompany()) > Long.parseLong(localFile.getCompany())) {
 					if ("1".equals(remoteFile.getAddress())) {
@@ -743,7 +743,7 @@ public class TaskService extends Service implements MessageListener2 {
 				|| "del".equals(remoteFile.getName()) && "update".equals(localFile.getName())) {
 			// Remote deleted while the local copy changed. A newer remote deletion removes the
 			// local copy; otherwise the local item is re-created or uploaded.
-			switch (Integer.parseInt(SessionState.syncFlag)) {
+			switch (Integer.parseInt(SessionState.syncRuleFlag)) {
 			case 0:
 				if (Long.parseLong(remoteFile.getCompany()) > Long.parseLong(localFile.getCompany())) {
 					if ("1".equals(remoteFile.getAddress())) {
@@ -801,9 +801,9 @@ public class TaskService extends Service implements MessageListener2 {
 			char category = FileUtils2.getMediaType(file.getName());
 			// backupFileType "1" keeps category 'p' and "2" keeps 'v'. "0" keeps everything but
 			// 'e', and any other value keeps all. Zero-length files are never added.
-			if ("1".equals(SessionState.musicBroadcastFlag) ? category == 'p'
-					: "2".equals(SessionState.musicBroadcastFlag) ? category == 'v'
-					: !"0".equals(SessionState.musicBroadcastFlag) || category != 'e') {
+			if ("1".equals(SessionState.backupFileTypeFlag) ? category == 'p'
+					: "2".equals(SessionState.backupFileTypeFlag) ? category == 'v'
+					: !"0".equals(SessionState.backupFileTypeFlag) || category != 'e') {
 				TransferRecord item = new TransferRecord();
 				item.setFileName(file.getName());
 				item.setFileSize(file.length());
@@ -1575,14 +1575,14 @@ public class TaskService extends Service implements MessageListener2 {
 		syncState = 0;
 		useExtCamera = false;
 
-		if (!"0".equals(SessionState.pictureBroadcastFlag)) {
+		if (!"0".equals(SessionState.syncFrequencyFlag)) {
 			registerAlarmReceiver();
 			scheduleSyncAlarm();
 		} else {
 			startSyncSession();
 		}
 
-		if ("0".equals(SessionState.wifiOnlyFlag)) {
+		if ("0".equals(SessionState.automaticBackupFlag)) {
 			handler.sendEmptyMessageDelayed(0, 2000L);
 		}
 
@@ -1607,7 +1607,7 @@ public class TaskService extends Service implements MessageListener2 {
 	}
 
 	public void stopSyncing() {
-		if ("0".equals(SessionState.pictureBroadcastFlag)) {
+		if ("0".equals(SessionState.syncFrequencyFlag)) {
 			try {
 				unregisterAlarmReceiver();
 			} catch (Exception e) {
@@ -1615,11 +1615,11 @@ public class TaskService extends Service implements MessageListener2 {
 			} finally {
 				startSyncSession();
 			}
-		} else if ("1".equals(SessionState.pictureBroadcastFlag)) {
+		} else if ("1".equals(SessionState.syncFrequencyFlag)) {
 			handler.removeMessages(1);
 			registerAlarmReceiver();
 			scheduleSyncAlarm();
-		} else if ("2".equals(SessionState.pictureBroadcastFlag)) {
+		} else if ("2".equals(SessionState.syncFrequencyFlag)) {
 			handler.removeMessages(1);
 			registerAlarmReceiver();
 			scheduleSyncAlarm();
@@ -1632,7 +1632,7 @@ public class TaskService extends Service implements MessageListener2 {
 	public void cleanupAndExit() {
 		Log.e("syncdev", "service destroy");
 
-		if (!"0".equals(SessionState.pictureBroadcastFlag))
+		if (!"0".equals(SessionState.syncFrequencyFlag))
 			unregisterAlarmReceiver();
 
 		handler.removeMessages(1);
@@ -1725,7 +1725,7 @@ public class TaskService extends Service implements MessageListener2 {
 
 		// This mirrors the flag test in resumeTasks. unregisterReceiver throws
 		// IllegalArgumentException for a receiver that is not registered.
-		if (!"0".equals(SessionState.pictureBroadcastFlag))
+		if (!"0".equals(SessionState.syncFrequencyFlag))
 			unregisterAlarmReceiver();
 
 		handler.removeMessages(1);

@@ -186,11 +186,11 @@ public class LoadTask extends BackgroundTask {
                     if (resource.getMediaType() == MediaType.IMAGE) {
                         String mimeType = resource.getMimeType();
                         // Keeps the image resource whose width is closest to
-                        // SessionState.pendingTaskCount, and ties keep the earlier one.
-                        if ((Math.abs(resource.getWidth() - SessionState.pendingTaskCount) < bestDiff) &&
+                        // SessionState.screenWidth, and ties keep the earlier one.
+                        if ((Math.abs(resource.getWidth() - SessionState.screenWidth) < bestDiff) &&
                                 TextUtil.isImageMime(mimeType)) {
                             width = resource.getWidth();
-                            bestDiff = Math.abs(width - SessionState.pendingTaskCount);
+                            bestDiff = Math.abs(width - SessionState.screenWidth);
                             item.setFileName(resource.getUrl());
                             item.setRemoteUrl(resource.getMimeType());
                         }

@@ -141,14 +141,14 @@ public class AndroidRenderer extends LocalRenderer {
 	}
 
 	/**
-	 * For images, picks the image resource whose width is nearest SessionState.pendingTaskCount,
+	 * For images, picks the image resource whose width is nearest SessionState.screenWidth,
 	 * keeping the first on ties. With a target of 720, widths 160 then 1024 give 160 (560 < 720),
 	 * then 1024 (304 < 560). Also overwrites mimeType with the chosen resource's type. Other
 	 * object types return defaultUrl.
 	 */
 	private String pickBestUrl(MediaObjectMetadata media, String defaultUrl) {
 		ObjectType objectType = media.getObjectType();
-		int oneScreen = SessionState.pendingTaskCount;
+		int oneScreen = SessionState.screenWidth;
 		String bestUrl = null;
 		switch (objectType) {
 		case IMAGE:

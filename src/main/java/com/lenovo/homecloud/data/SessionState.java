@@ -18,20 +18,20 @@ public class SessionState {
     private static String userName = "admin";
     private static String password = "admin";
 
-    public static int lastErrorCode;
+    public static int screenHeight;
 
     public static TaskService taskService;
 
-    public static int pendingTaskCount;
+    public static int screenWidth;
     public static Intent taskServiceIntent = new Intent("com.lenovo.homecloud.asynctask.TaskService");
 
-    public static String wifiOnlyFlag = "1";
-    public static String albumBackupFlag = "1";
-    public static String pictureBackupFlag = "1";
-    public static String musicBroadcastFlag = "0";
-    public static String videoBroadcastFlag = "0";
-    public static String pictureBroadcastFlag= "0";
-    public static String syncFlag = "0";
+    public static String automaticBackupFlag = "1";
+    public static String deleteLocalAfterUploadFlag = "1";
+    public static String backupToPrivateFolderFlag = "1";
+    public static String backupFileTypeFlag = "0";
+    public static String transmissionInWifiFlag = "0";
+    public static String syncFrequencyFlag= "0";
+    public static String syncRuleFlag = "0";
 
     public static String getDeviceKey() {
         return deviceKey;

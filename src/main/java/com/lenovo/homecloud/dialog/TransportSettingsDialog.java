@@ -125,8 +125,8 @@ public class TransportSettingsDialog extends Dialog implements CompoundButton.On
                         "username=? and deviceUuid=?",
                         new String[] { SessionState.getUserName(),
                         ((BeaconApplication)getContext().getApplicationContext()).getDeviceId_2() });
-                // This checkbox drives SessionState.wifiOnlyFlag.
-                SessionState.wifiOnlyFlag = "0";
+                // This checkbox drives SessionState.automaticBackupFlag.
+                SessionState.automaticBackupFlag = "0";
             }else{
                 ContentValues options = new ContentValues();
                 options.put("automaticBackupLocalAlbum", "1");
@@ -134,7 +134,7 @@ public class TransportSettingsDialog extends Dialog implements CompoundButton.On
                         "username=? and deviceUuid=?",
                         new String[] { SessionState.getUserName(),
                         ((BeaconApplication)getContext().getApplicationContext()).getDeviceId_2() });
-                SessionState.wifiOnlyFlag = "1";
+                SessionState.automaticBackupFlag = "1";
             }
             break;
 
@@ -142,11 +142,11 @@ public class TransportSettingsDialog extends Dialog implements CompoundButton.On
             ContentValues options = new ContentValues();
             if(transmissionCheckBox.isChecked()){
                 options.put("transmissionDataInWiFi", "0");
-                // This checkbox drives SessionState.videoBroadcastFlag.
-                SessionState.videoBroadcastFlag = "0";
+                // This checkbox drives SessionState.transmissionInWifiFlag.
+                SessionState.transmissionInWifiFlag = "0";
             }else{
                 options.put("transmissionDataInWiFi", "1");
-                SessionState.videoBroadcastFlag = "1";
+                SessionState.transmissionInWifiFlag = "1";
             }
             cr.update(SettingColumns.CONTENT_URI, options,
                     "username=? and deviceUuid=?",
