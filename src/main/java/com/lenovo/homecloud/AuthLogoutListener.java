@@ -33,7 +33,7 @@ class AuthLogoutListener implements com.lenovo.lsf.account.PsAuthenServiceL.OnAu
 			}
 			if (findDeviceActivity.relayServer3Started)
 			{
-				P2PInit.stopServer(SoapClient.getMaxRetries());
+				P2PInit.stopServer(SoapClient.getTwonkyPort());
 				findDeviceActivity.relayServer3Started = false;
 			}
 			// P2P is stopped only after its relay servers.

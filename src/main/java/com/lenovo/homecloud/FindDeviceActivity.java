@@ -610,8 +610,8 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
                 relayServer2Started = false;
             }
             if (relayServer3Started) {
-                P2PInit.stopServer(SoapClient.getMaxRetries());
-                FileLog.error("relay", "stop server: " + SoapClient.getMaxRetries());
+                P2PInit.stopServer(SoapClient.getTwonkyPort());
+                FileLog.error("relay", "stop server: " + SoapClient.getTwonkyPort());
                 relayServer3Started = false;
             }
             FileLog.error(TAG, "P2PInit.stop");

@@ -244,19 +244,19 @@ class FindDeviceCallback implements MessageListener2
 							
 							try
 							{
-								SoapClient.setMaxRetries(FindDeviceActivity.findFreePort());
+								SoapClient.setTwonkyPort(FindDeviceActivity.findFreePort());
 							}
 							catch (Exception e)
 							{
 								e.printStackTrace();
 							}
 							FileLog.error("relay",
-							               "P2PInit try to add server: " + SoapClient.getMaxRetries() + ":9000");
-							findDeviceActivity.relayServer3Started = P2PInit.addServer(SoapClient.getMaxRetries(),
+							               "P2PInit try to add server: " + SoapClient.getTwonkyPort() + ":9000");
+							findDeviceActivity.relayServer3Started = P2PInit.addServer(SoapClient.getTwonkyPort(),
 							                                        9000, targetDeviceId);
 							FileLog.error("relay",
 							               "P2PInit.addServer(SoapClient.getTwonkyPort(), 9000, targetDeviceId) ret = +" + findDeviceActivity.relayServer3Started);
-							FileLog.error("relay", "twonky port: " + SoapClient.getMaxRetries());
+							FileLog.error("relay", "twonky port: " + SoapClient.getTwonkyPort());
 						}
 						else
 						{
@@ -272,21 +272,21 @@ class FindDeviceCallback implements MessageListener2
 						{
 							try
 							{
-								SoapClient.setMaxRetries(FindDeviceActivity.findFreePort());
+								SoapClient.setTwonkyPort(FindDeviceActivity.findFreePort());
 							}
 							catch (Exception e)
 							{
 								e.printStackTrace();
 							}
 							FileLog.error("relay",
-							               "P2PInit try to add server: " + SoapClient.getMaxRetries() + ":9000");
-							findDeviceActivity.relayServer3Started = P2PInit.addServer(SoapClient.getMaxRetries(),
+							               "P2PInit try to add server: " + SoapClient.getTwonkyPort() + ":9000");
+							findDeviceActivity.relayServer3Started = P2PInit.addServer(SoapClient.getTwonkyPort(),
 							                                        9000,
 							                                        ((BeaconApplication) findDeviceActivity.getApplication()).getHccDevice()
 							                                                                              .getDeviceId());
 							FileLog.error("relay",
 							               "P2PInit.addServer(SoapClient.getTwonkyPort(), 9000, targetDeviceId) ret = +" + findDeviceActivity.relayServer3Started);
-							FileLog.error("relay", "twonky port: " + SoapClient.getMaxRetries());
+							FileLog.error("relay", "twonky port: " + SoapClient.getTwonkyPort());
 						}
 					}
 					// The next step is requested for every status-0 reply, whatever the relay

@@ -259,7 +259,7 @@ public class MusicTest {
 		host.tap("left_button");
 		// as a login through the relay leaves them: net type 0, the relay's local port to the media server
 		((BeaconApplication) app).setNetType(0);
-		SoapClient.setMaxRetries(box.nas.httpPort());
+		SoapClient.setTwonkyPort(box.nas.httpPort());
 		host.tap("music_area");
 		host.settle(500);
 		assertEquals("One Anna-Blue;Two Anna-Blue;Three Ben-Red;", rows(list(0)));

@@ -245,7 +245,7 @@ public class PictureTest {
 		box.home(host, "alice", "secret1");
 		// as a login through the relay leaves them: net type 0, the relay's local port to the media server
 		((BeaconApplication) RuntimeEnvironment.getApplication()).setNetType(0);
-		SoapClient.setMaxRetries(box.nas.httpPort());
+		SoapClient.setTwonkyPort(box.nas.httpPort());
 		host.tap("picture_cover");
 		host.settle(500);
 		assertTrue(host.screen(), host.screen().contains("All\n  Home\n  1\n  Trip\n  2\n"));

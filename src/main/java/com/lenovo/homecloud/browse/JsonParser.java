@@ -32,7 +32,7 @@ public class JsonParser {
 			if (origin != null) {
 				URL url = new URL(origin);
 				ret = origin.replace(String.valueOf(url.getPort()),
-				        String.valueOf(SoapClient.getMaxRetries()));
+				        String.valueOf(SoapClient.getTwonkyPort()));
 			}
 		} catch (MalformedURLException ex) {
 			ex.printStackTrace();

@@ -20,7 +20,7 @@ public class SoapClient
   private static String transportMode = "0000";
   private static int httpPort = 0;
   private static int httpsPort = 0;
-  private static int maxRetries = 0;
+  private static int twonkyPort = 0;
   private static int timeoutMs = 60000;
 
   private static void adjustTimeout(int messageCode)
@@ -121,9 +121,9 @@ public class SoapClient
     SharedPrefsHelper.commitPreferences();
   }
 
-  public static void setMaxRetries(int maxRetriesi) {
-    SoapClient.maxRetries = maxRetriesi;
-    SharedPrefsHelper.setTwonkyPort(SoapClient.maxRetries);
+  public static void setTwonkyPort(int twonkyPort) {
+    SoapClient.twonkyPort = twonkyPort;
+    SharedPrefsHelper.setTwonkyPort(SoapClient.twonkyPort);
     SharedPrefsHelper.commitPreferences();
   }
 
@@ -156,11 +156,11 @@ public class SoapClient
     return transportMode;
   }
 
-  public static int getMaxRetries() {
-    if (maxRetries == 0) {
-      maxRetries = SharedPrefsHelper.getTwonkyPort();
+  public static int getTwonkyPort() {
+    if (twonkyPort == 0) {
+      twonkyPort = SharedPrefsHelper.getTwonkyPort();
     }
-    return maxRetries;
+    return twonkyPort;
   }
 
   public static String buildUrl(int messageCode) {
