@@ -287,8 +287,8 @@ public class BaseActivity extends Activity implements View.OnClickListener,
     protected void onStart() {
         // The flag is reset before broadcasting, so each time it is set yields one "sendMessage"
         // broadcast with isBackground "false". This runs before super.onStart.
-        if (SocketClient.connected) {
-            SocketClient.connected = false;
+        if (SocketClient.inBackground) {
+            SocketClient.inBackground = false;
             Intent intent = new Intent("sendMessage");
             intent.putExtra("isBackground", "false");
             sendBroadcast(intent);

@@ -83,8 +83,8 @@ class MessageStatusListener implements MessageListener2 {
 					} else if (value.equals("0031")) {
 						Intent i2 = new Intent("sendMessage");
 						i2.putExtra("msgId", 1);
-						SocketClient.connected = SocketClient.isAppInBackground(SocketClient.getInstance(service).getContext());
-						if (SocketClient.connected) {
+						SocketClient.inBackground = SocketClient.isAppInBackground(SocketClient.getInstance(service).getContext());
+						if (SocketClient.inBackground) {
 							i2.putExtra("isBackground", "true");
 							System.out.println("isBackground");
 						}
@@ -98,8 +98,8 @@ class MessageStatusListener implements MessageListener2 {
 					if (!value.equals("0000") && !value.equals("9999")) {
 						Intent i3 = new Intent("sendMessage");
 						i3.putExtra("msgId", 4);
-						SocketClient.connected = SocketClient.isAppInBackground(SocketClient.getInstance(service).getContext());
-						if (SocketClient.connected) {
+						SocketClient.inBackground = SocketClient.isAppInBackground(SocketClient.getInstance(service).getContext());
+						if (SocketClient.inBackground) {
 							i3.putExtra("isBackground", "true");
 							System.out.println("isBackground");
 						}

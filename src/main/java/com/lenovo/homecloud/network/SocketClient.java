@@ -19,7 +19,7 @@ public class SocketClient {
     private Context context = null;
     private final String SEND_ACTION = "sendMessage";// 发送消息
     boolean ready;
-    public static boolean connected = false;// 是否处于后台
+    public static boolean inBackground = false;// 是否处于后台
     boolean closed;
 
     public SocketClient(Context context) {
@@ -41,8 +41,8 @@ public class SocketClient {
     private void sendMessageId(int msgId) {
         Intent intent = new Intent(SEND_ACTION);
         intent.putExtra("msgId", msgId);
-        connected = isAppInBackground(context);
-        if (connected) {
+        inBackground = isAppInBackground(context);
+        if (inBackground) {
             intent.putExtra("isBackground", "true");
             context.sendBroadcast(intent);
             System.out.println("isBackground");
