@@ -15,7 +15,7 @@ class DownloadCancelWithUnlockListener implements DialogInterface.OnCancelListen
     @Override
     public void onCancel(DialogInterface dialog) {
         task.cancel(true);
-        // Reads pendingUploadPath at cancel time, not when the listener was built.
-        new UnlockTask(task.activity.pendingUploadPath, task.activity.remotePath, task.activity.webdavClient).execute(new Void[0]);
+        // Reads lockToken at cancel time, not when the listener was built.
+        new UnlockTask(task.activity.lockToken, task.activity.remotePath, task.activity.webdavClient).execute(new Void[0]);
     }
 }

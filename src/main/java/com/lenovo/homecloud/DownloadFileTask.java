@@ -68,15 +68,15 @@ class DownloadFileTask extends AsyncTask {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            // On any failure, release the lock held under pendingUploadPath and clear it, so later
+            // On any failure, release the lock held under lockToken and clear it, so later
             // cancel or unlock paths do not reuse the token.
-            if (activity.pendingUploadPath != null) {
+            if (activity.lockToken != null) {
                 try {
-                    activity.webdavClient.unlock(activity.remotePath, activity.pendingUploadPath);
+                    activity.webdavClient.unlock(activity.remotePath, activity.lockToken);
                 } catch (Exception unlockEx) {
                     unlockEx.printStackTrace();
                 }
-                activity.pendingUploadPath = null;
+                activity.lockToken = null;
             }
             return false;
         } finally {
@@ -134,7 +134,7 @@ class DownloadFileTask extends AsyncTask {
                     try {
                         activity.startActivityForResult(openIntent, 1001);
                     } catch (ActivityNotFoundException e2) {
-                        new UnlockTask(activity.pendingUploadPath, activity.remotePath, activity.webdavClient).execute(new Void[0]);
+                        new UnlockTask(activity.lockToken, activity.remotePath, activity.webdavClient).execute(new Void[0]);
                         Toast.makeText(activity.getApplicationContext(), R.string.no_app_open_file, 0).show();
                     }
                 }
@@ -149,7 +149,7 @@ class DownloadFileTask extends AsyncTask {
                     activity.pendingUpload = true;
                     activity.startActivity(openIntent);
                 } catch (ActivityNotFoundException e) {
-                    new UnlockTask(activity.pendingUploadPath, activity.remotePath, activity.webdavClient).execute(new Void[0]);
+                    new UnlockTask(activity.lockToken, activity.remotePath, activity.webdavClient).execute(new Void[0]);
                     Toast.makeText(activity.getApplicationContext(), R.string.no_app_open_file, 0).show();
                 }
             } else {

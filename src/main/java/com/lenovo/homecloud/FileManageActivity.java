@@ -68,7 +68,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 	 */
 	String currentPath;
 	String lastPath;
-	String pendingUploadPath;
+	String lockToken;
 	long timestamp;
 	String remotePath;
 	
@@ -88,15 +88,15 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 	Button deleteButton;
 	Button downloadButton;
 	int totalCount;	
-	int processedCount;
-	int finishedCount;
+	int deleteSuccessCount;
+	int deleteFailCount;
 	int successCount;
 	int failCount;
 	private ListView fileListView;
 	ImageView emptyView;
 	
 	private List sourcePaths;
-	private List targetDirs;
+	private List sourceIsFolderFlags;
 	boolean allSelected;
 	List<FileListItem> fileItems;
 	LocalFileAdapter fileAdapter;
@@ -397,7 +397,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			fileAdapter.hideActions(true);
 			startLayout.setVisibility(View.VISIBLE);
 			startButton.setText(getResources().getString(com.lenovo.homecloud.R.string.start_copy));
-			targetDirs = splitPath(getIntent().getStringExtra("dir"), pathSeparator);
+			sourceIsFolderFlags = splitPath(getIntent().getStringExtra("dir"), pathSeparator);
 			rightSeparator2.setVisibility(View.VISIBLE);
 			drawer.setVisibility(View.GONE);
 			moveOrCopyLabel.setVisibility(View.VISIBLE);			
@@ -417,7 +417,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			fileAdapter.hideActions(true);
 			startLayout.setVisibility(View.VISIBLE);
 			startButton.setText(getResources().getString(com.lenovo.homecloud.R.string.start_copy));
-			targetDirs = splitPath(getIntent().getStringExtra("dir"), pathSeparator);
+			sourceIsFolderFlags = splitPath(getIntent().getStringExtra("dir"), pathSeparator);
 			rightSeparator2.setVisibility(View.VISIBLE);
 			drawer.setVisibility(View.GONE);
 			moveOrCopyLabel.setVisibility(View.VISIBLE);
@@ -435,7 +435,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			fileAdapter.hideActions(true);
 			startLayout.setVisibility(View.VISIBLE);
 			startButton.setText(getResources().getString(com.lenovo.homecloud.R.string.start_move));
-			targetDirs = splitPath(getIntent().getStringExtra("dir"), pathSeparator);
+			sourceIsFolderFlags = splitPath(getIntent().getStringExtra("dir"), pathSeparator);
 			drawer.setVisibility(View.GONE);
 			rightSeparator2.setVisibility(View.VISIBLE);
 			moveOrCopyLabel.setVisibility(View.VISIBLE);
@@ -453,7 +453,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			fileAdapter.hideActions(true);
 			startLayout.setVisibility(View.VISIBLE);
 			startButton.setText(getResources().getString(com.lenovo.homecloud.R.string.start_move));
-			targetDirs = splitPath(getIntent().getStringExtra("dir"), pathSeparator);
+			sourceIsFolderFlags = splitPath(getIntent().getStringExtra("dir"), pathSeparator);
 			drawer.setVisibility(View.GONE);
 			rightSeparator2.setVisibility(View.VISIBLE);
 			moveOrCopyLabel.setVisibility(View.VISIBLE);
@@ -1320,14 +1320,14 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 		case 1001:
 			// The break inside the if leaves the switch, so a picked image starts the upload and
 			// skips UnlockTask.
-			if (pendingUploadPath != null
+			if (lockToken != null
 					&& currentItem.getMimeType().contains("image")) {
 				if (data != null && data.getData() != null) {
 					pickedUri = data.getData();
 					new FileUploadTask(this).execute();
 					break;
 				}
-				new UnlockTask(pendingUploadPath, remotePath, webdavClient)
+				new UnlockTask(lockToken, remotePath, webdavClient)
 						.execute();
 			}
 			break;
@@ -1542,8 +1542,8 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			// The counters are reset before the confirm dialog, so the delete tally starts from
 			// zero.
 			totalCount = count;
-			finishedCount = 0;
-			processedCount = 0;
+			deleteFailCount = 0;
+			deleteSuccessCount = 0;
 			final ConfirmCancelDialogHelper deleteDialog = new ConfirmCancelDialogHelper(this,
 					getResources().getString(com.lenovo.homecloud.R.string.menu_list_delete),
 					String.format(getResources().getString(
@@ -1575,7 +1575,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 				return;
 			}
 			for(int i = 0; i < sourcePaths.size(); ++i){
-				if("1".equals(targetDirs.get(i))){
+				if("1".equals(sourceIsFolderFlags.get(i))){
 					// A folder for which isSubPath holds against the current folder stops the
 					// loop. Tasks queued before it stay queued.
 					if(FileUtils2.isSubPath((String)sourcePaths.get(i), FileUtils2.stripPrefixMarker(currentPath))){

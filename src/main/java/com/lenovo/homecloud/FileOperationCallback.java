@@ -8,7 +8,7 @@ import com.lenovo.homecloud.display.FileUtils2;
 
 /**
  * Receives replies for batched file requests and keeps the activity's counters and dialogs in
- * step. Request ids 20 and 25 feed finishedCount/processedCount against totalCount; 21 and 27
+ * step. Request ids 20 and 25 feed deleteFailCount/deleteSuccessCount against totalCount; 21 and 27
  * feed failCount/successCount against selectedTasks; 101 counts on its own and refreshes the
  * listing.
  */
@@ -46,7 +46,7 @@ class FileOperationCallback implements ExtendedMessageListener {
             switch (requestId) {
                 case 20:
                 case 25:
-                    activity.finishedCount++;
+                    activity.deleteFailCount++;
                     removeLastPending();
                     break;
                 case 21:
@@ -67,7 +67,7 @@ class FileOperationCallback implements ExtendedMessageListener {
             switch (requestId) {
                 case 20:
                     if ("9997".equals(errorMessage)) {
-                        activity.finishedCount++;
+                        activity.deleteFailCount++;
                         activity.dismissDialogs();
                         removeLastPending();
                         break;
@@ -173,7 +173,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                             }
                         }
                     }
-                    // Returning here keeps request 21 out of the finishedCount/processedCount
+                    // Returning here keeps request 21 out of the deleteFailCount/deleteSuccessCount
                     // tally below.
                     return;
                 // Falls through to the shared tally below with no handling of its own.
@@ -293,11 +293,11 @@ class FileOperationCallback implements ExtendedMessageListener {
                         }
                     }
                     return;
-                // Every known failure code counts in finishedCount, closes the dialogs, shows its
+                // Every known failure code counts in deleteFailCount, closes the dialogs, shows its
                 // own message and pops one pending entry. An unknown code does nothing.
                 case 101:
                     if ("9994".equals(errorMessage)) {
-                        activity.finishedCount++;
+                        activity.deleteFailCount++;
                         activity.dismissDialogs();
                         Toast.makeText(
                                 activity,
@@ -306,7 +306,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 Toast.LENGTH_SHORT).show();
                         removeLastPending();
                     } else if ("9995".equals(errorMessage)) {
-                        activity.finishedCount++;
+                        activity.deleteFailCount++;
                         activity.dismissDialogs();
                         Toast.makeText(
                                 activity,
@@ -315,7 +315,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 Toast.LENGTH_SHORT).show();
                         removeLastPending();
                     } else if ("9996".equals(errorMessage)) {
-                        activity.finishedCount++;
+                        activity.deleteFailCount++;
                         activity.dismissDialogs();
                         Toast.makeText(
                                 activity,
@@ -324,7 +324,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 Toast.LENGTH_SHORT).show();
                         removeLastPending();
                     } else if ("9997".equals(errorMessage)) {
-                        activity.finishedCount++;
+                        activity.deleteFailCount++;
                         activity.dismissDialogs();
                         Toast.makeText(
                                 activity,
@@ -333,7 +333,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 Toast.LENGTH_SHORT).show();
                         removeLastPending();
                     } else if ("9998".equals(errorMessage)) {
-                        activity.finishedCount++;
+                        activity.deleteFailCount++;
                         activity.dismissDialogs();
                         Toast.makeText(
                                 activity,
@@ -342,7 +342,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 Toast.LENGTH_SHORT).show();
                         removeLastPending();
                     } else if ("9999".equals(errorMessage)) {
-                        activity.finishedCount++;
+                        activity.deleteFailCount++;
                         activity.dismissDialogs();
                         Toast.makeText(
                                 activity,
@@ -353,7 +353,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                     } else if ("0000".equals(errorMessage)) {
                         // Success refreshes the listing at once, per reply, rather than waiting
                         // for a batch total.
-                        activity.processedCount++;
+                        activity.deleteSuccessCount++;
                         activity.dismissDialogs();
                         removeLastPending();
                         activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
@@ -368,28 +368,28 @@ class FileOperationCallback implements ExtendedMessageListener {
             }
             // Results of requests 20 and 25 count towards the batch total
             if ("9997".equals(errorMessage) && requestId != 20) {
-                activity.finishedCount++;
+                activity.deleteFailCount++;
                 activity.dismissDialogs();
                 removeLastPending();
             } else if ("9998".equals(errorMessage)) {
-                activity.finishedCount++;
+                activity.deleteFailCount++;
                 removeLastPending();
                 activity.dismissDialogs();
             } else if ("9999".equals(errorMessage)) {
-                activity.finishedCount++;
+                activity.deleteFailCount++;
                 removeLastPending();
                 activity.dismissDialogs();
             } else if ("0000".equals(errorMessage)) {
-                activity.processedCount++;
+                activity.deleteSuccessCount++;
                 removeLastPending();
             }
             // Example: totalCount 4 with 1 failure and 3 successes gives 1 + 3 == 4, so the
             // listing is refreshed and deletefail is shown.
-            if (activity.finishedCount + activity.processedCount == activity.totalCount) {
+            if (activity.deleteFailCount + activity.deleteSuccessCount == activity.totalCount) {
                 activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
                         FileUtils2.stripPrefixMarker(activity.currentPath),
                         activity);
-                if (activity.finishedCount > 0) {
+                if (activity.deleteFailCount > 0) {
                     Toast.makeText(activity,
                             activity.getResources().getString(R.string.file_list_deletefail),
                             Toast.LENGTH_SHORT).show();

@@ -34,12 +34,12 @@ class FileUploadTask extends AsyncTask<Void, Void, String>
 		String errorString = null;
 		
 		// release the lock held on the remote file before uploading
-		if (activity.pendingUploadPath != null)
+		if (activity.lockToken != null)
 		{
 			try
 			{
-				activity.webdavClient.unlock(activity.remotePath, activity.pendingUploadPath);
-				activity.pendingUploadPath = null;
+				activity.webdavClient.unlock(activity.remotePath, activity.lockToken);
+				activity.lockToken = null;
 				SharedPrefsHelper.setFileToken(null);
 				SharedPrefsHelper.setFilePath("");
 				SharedPrefsHelper.commitPreferences();
@@ -47,7 +47,7 @@ class FileUploadTask extends AsyncTask<Void, Void, String>
 			catch (IOException e1)
 			{
 				e1.printStackTrace();
-				// If unlocking fails, the upload is skipped and pendingUploadPath and the stored
+				// If unlocking fails, the upload is skipped and lockToken and the stored
 				// token and path are left as they were.
 				return "unload_error";
 			}

@@ -3,7 +3,7 @@ package com.lenovo.homecloud;
 import android.content.DialogInterface;
 
 /**
- * Cancels the lookup and releases whatever token pendingUploadPath holds at that moment.
+ * Cancels the lookup and releases whatever token lockToken holds at that moment.
  */
 class PrepareCancelListener implements DialogInterface.OnCancelListener {
     final PrepareFileTask task;
@@ -15,6 +15,6 @@ class PrepareCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         task.cancel(true);
-        new UnlockTask(task.activity.pendingUploadPath, task.activity.remotePath, task.activity.webdavClient).execute(new Void[0]);
+        new UnlockTask(task.activity.lockToken, task.activity.remotePath, task.activity.webdavClient).execute(new Void[0]);
     }
 }

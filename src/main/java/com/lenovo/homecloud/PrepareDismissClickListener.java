@@ -5,7 +5,7 @@ import android.view.View;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
 
 /**
- * Only closes the prompt. Nothing is downloaded, and pendingUploadPath is null on this path, so
+ * Only closes the prompt. Nothing is downloaded, and lockToken is null on this path, so
  * there is no lock to release.
  */
 class PrepareDismissClickListener implements View.OnClickListener {

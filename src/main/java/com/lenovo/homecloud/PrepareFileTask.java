@@ -29,12 +29,12 @@ class PrepareFileTask extends AsyncTask {
             resultText = "link_error";
         } else {
             try {
-                activity.pendingUploadPath = activity.webdavClient.lock(activity.remotePath);
-                SharedPrefsHelper.setFileToken(activity.pendingUploadPath);
+                activity.lockToken = activity.webdavClient.lock(activity.remotePath);
+                SharedPrefsHelper.setFileToken(activity.lockToken);
                 SharedPrefsHelper.setFilePath(activity.remotePath);
                 SharedPrefsHelper.commitPreferences();
             } catch (IOException e) {
-                activity.pendingUploadPath = null;
+                activity.lockToken = null;
                 e.printStackTrace();
             }
         }
@@ -43,16 +43,16 @@ class PrepareFileTask extends AsyncTask {
 
     protected void handleLinkResult(String linkError) {
         if ("link_error".equals(linkError)) {
-            if (activity.pendingUploadPath != null) {
+            if (activity.lockToken != null) {
                 try {
-                    activity.webdavClient.unlock(activity.remotePath, activity.pendingUploadPath);
+                    activity.webdavClient.unlock(activity.remotePath, activity.lockToken);
                     SharedPrefsHelper.setFileToken(null);
                     SharedPrefsHelper.setFilePath("");
                     SharedPrefsHelper.commitPreferences();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                activity.pendingUploadPath = null;
+                activity.lockToken = null;
             }
             if (activity.loadingDialog != null) {
                 activity.loadingDialog.dismiss();
@@ -63,7 +63,7 @@ class PrepareFileTask extends AsyncTask {
         } else {
             // No token means the lock was not taken, so the loading dialog is closed before
             // prompting.
-            if (activity.pendingUploadPath == null) {
+            if (activity.lockToken == null) {
                 if (activity.loadingDialog != null) {
                     activity.loadingDialog.dismiss();
                     activity.loadingDialog = null;
