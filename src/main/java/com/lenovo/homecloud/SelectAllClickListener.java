@@ -16,10 +16,10 @@ class SelectAllClickListener implements View.OnClickListener {
     }
 
     /**
-     * Calls onHide on the current page. Every page must be a BasePageView, or the cast fails.
+     * Calls toggleSelectAll on the current page. Every page must be a BasePageView, or the cast fails.
      */
     @Override
     public void onClick(View v) {
-    	((BasePageView)activity.pages.get(activity.viewPager.getCurrentItem())).onHide();      
+    	((BasePageView)activity.pages.get(activity.viewPager.getCurrentItem())).toggleSelectAll();      
     }
 }

@@ -39,9 +39,9 @@ class UploadPageChangeListener implements ViewPager.OnPageChangeListener {
     
         activity.updateTabs(position);        
         
-        // The button follows isLoading: select-all when the page is not loading, cancel-all when
-        // it is.
-        if (!((BasePageView)activity.pages.get(position)).isLoading()) {
+        // The button follows isAllSelected: select-all when not every item is selected,
+        // cancel-all when all are.
+        if (!((BasePageView)activity.pages.get(position)).isAllSelected()) {
             activity.selectAllButton.setText(activity.getResources().getString(R.string.file_list_selectall));
         } else {
             activity.selectAllButton.setText(activity.getResources().getString(R.string.file_list_cancelall));

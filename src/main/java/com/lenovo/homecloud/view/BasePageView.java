@@ -22,7 +22,7 @@ import java.util.List;
 public class BasePageView extends LinearLayout {
 
     protected ListView listView;
-    protected boolean loading;
+    protected boolean allSelected;
     private CircleProgressDialog progressDialog;
     /**
      * Starts true so the first onResume loads, and server updates set it again.
@@ -76,7 +76,7 @@ public class BasePageView extends LinearLayout {
     public void onPause() {
     }
 
-    public void onHide() {
+    public void toggleSelectAll() {
     }
 
     protected void onRequestsComplete() {
@@ -85,8 +85,8 @@ public class BasePageView extends LinearLayout {
     public void onDestroy() {
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isAllSelected() {
+        return allSelected;
     }
 
     protected void showProgress() {

@@ -169,10 +169,10 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 		Intent intent = new Intent("com.lenovo.homecloud.UpLoadActivity.SelectAllReciever");
 		if(selectedCount == items.size()) {
 		    intent.putExtra("flag", 0);
-	        loading = true;
+	        allSelected = true;
         } else {
             intent.putExtra("flag", 1);
-            loading = false;
+            allSelected = false;
         }
 		// The upload button is usable only while at least one item is selected.
 		if (selectedCount == 0)
@@ -338,14 +338,14 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 	 * Toggles select-all: if everything is selected, clear all; otherwise select all. With an
 	 * empty list, the first branch runs and the count stays 0.
 	 */
-	public void onHide()
+	public void toggleSelectAll()
 	{
 		Intent intent = new Intent(
 				"com.lenovo.homecloud.UpLoadActivity.SelectAllReciever");
 		if (selectedCount == items.size())//for 点击全选，全选，再点击取消全选
 		{
 			intent.putExtra("flag", 1);
-			loading = false;
+			allSelected = false;
 			for (Iterator iterator = items.iterator(); iterator
 					.hasNext(); selectedCount = 0)
 			{
@@ -355,7 +355,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 		} else
 		{
 			intent.putExtra("flag", 0);// 在点击全选后，再次点击全选时控制再次点击时做取消全选操作，标志值。flag如果等于0为做下一步操作
-			loading = true;
+			allSelected = true;
 			Iterator iterator1 = items.iterator();
 			do {
 				if (!iterator1.hasNext())

@@ -151,10 +151,10 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 		intents.putExtra("selectedNum", this.selectedCount);
 		if (this.selectedCount == this.items.size()) {
 			intents.putExtra("flag", 0);
-			loading = true;
+			allSelected = true;
 		} else {
 			intents.putExtra("flag", 1);
-			loading = false;
+			allSelected = false;
 		}
 		if(this.selectedCount == 0){ //如果一个都没选，无论在哪个界面，底部的按钮都将无法点击
 			upload.setClickable(false);
@@ -467,18 +467,18 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 	}
 	
 	@Override
-	public void onHide() {
+	public void toggleSelectAll() {
 		Intent intents = new Intent("com.lenovo.homecloud.UpLoadActivity.SelectAllReciever");
 		if (selectedCount == items.size()) {
 			intents.putExtra("flag", 1);
-			loading = false;
+			allSelected = false;
 			for (ThumbnailItem item : (List<ThumbnailItem>) items) {
 				item.setChecked(false);
 				selectedCount = 0;
 			}
 		} else {
 			intents.putExtra("flag", 0);
-			loading = true;
+			allSelected = true;
 			for (ThumbnailItem item : (List<ThumbnailItem>) items) {
 				item.setChecked(true);
 				selectedCount = items.size();
@@ -495,6 +495,6 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 			upload.setEnabled(false);
 			upload.setTextColor(getResources().getColor(R.color.video_list));
 		}
-		super.onHide();
+		super.toggleSelectAll();
 	}
 }

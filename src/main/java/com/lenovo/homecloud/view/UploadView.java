@@ -155,10 +155,10 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
         mIntent.putExtra("selectedNum", selectedCount);
         if (selectedCount == items.size()) {
             mIntent.putExtra("flag", 0);//already selected all
-            loading = true;
+            allSelected = true;
         } else {
             mIntent.putExtra("flag", 1);
-            loading = false;
+            allSelected = false;
         }
 
         if (selectedCount == 0) {
@@ -358,20 +358,20 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
 	}
 
 	@Override
-	public void onHide() {
+	public void toggleSelectAll() {
 		// Toggles select-all. When every item is selected (including an empty list, where 0 equals
 		// 0), all are cleared. Otherwise all are selected. The flag values match toggleSelection.
 		Intent mIntent = new Intent("com.lenovo.homecloud.UpLoadActivity.SelectAllReciever");
 		if (selectedCount == items.size()) {
 			mIntent.putExtra("flag", 1);
-			loading = false;
+			allSelected = false;
 			for (AlbumItem item : (List<AlbumItem>) items) {
 				item.setSelected(false);
 				selectedCount = 0;
 			}
 		} else {
 			mIntent.putExtra("flag", 0);
-			loading = true;
+			allSelected = true;
 			for (AlbumItem item : (List<AlbumItem>) items) {
 				item.setSelected(true);
 				selectedCount = items.size();
@@ -389,7 +389,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
 		listAdapter.notifyDataSetChanged();// 更新界面，并且select all和check取消的时候,按钮高亮
 		mIntent.putExtra("selectedNum", selectedCount);
 		getContext().sendBroadcast(mIntent);
-		super.onHide();
+		super.toggleSelectAll();
 	}
 
 	@Override
