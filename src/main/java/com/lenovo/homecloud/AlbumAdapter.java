@@ -111,13 +111,13 @@ public class AlbumAdapter extends BaseAdapter
         if ((item instanceof TransferTask))
         {
             TransferTask task = (TransferTask)item;
-            holder.albumName.setText(task.getOwnerName());
+            holder.albumName.setText(task.getTitle());
             // Counts of 10000 or more show a fixed string instead of the number.
-            if (task.getProgress() < 10000)
-                holder.photoCount.setText(String.valueOf(task.getProgress()));
+            if (task.getChildCount() < 10000)
+                holder.photoCount.setText(String.valueOf(task.getChildCount()));
             else
                 holder.photoCount.setText(R.string.file_list_upload_more);
-            imageFetcher.loadImage(task.getLocalPath(), holder.thumbnail, new AlbumCoverCallback(this));
+            imageFetcher.loadImage(task.getCoverUrl(), holder.thumbnail, new AlbumCoverCallback(this));
         }
         else if ((item instanceof DeviceInfo))
         {

@@ -92,18 +92,18 @@ public class VideoAlbumAdapter extends BaseAdapter {
         // An item that is not a TransferTask leaves the recycled row's old content unchanged.
         if (obj instanceof TransferTask) {
             TransferTask object = (TransferTask) obj;
-            // With no local path, the default image is set directly and the fetcher is skipped.
-            if (object.getLocalPath() == null) {
+            // With no cover URL, the default image is set directly and the fetcher is skipped.
+            if (object.getCoverUrl() == null) {
                 viewHolder.thumbnail.setImageResource(R.drawable.video_ablum_default);
             } else {
                 // Default thumbnail
                 imageFetcher.setLoadingImage(R.drawable.video_ablum_default);
                 
-                imageFetcher.loadImage(object.getLocalPath(), viewHolder.thumbnail, new AlbumImageCallback(this));
+                imageFetcher.loadImage(object.getCoverUrl(), viewHolder.thumbnail, new AlbumImageCallback(this));
             }
-            viewHolder.albumName.setText(object.getOwnerName());
-            viewHolder.photoNumber.setText(String.valueOf(object.getProgress()));
-            // The progress value is shown as the count. A shown "0" disables play, and any other
+            viewHolder.albumName.setText(object.getTitle());
+            viewHolder.photoNumber.setText(String.valueOf(object.getChildCount()));
+            // The child count is shown as the count. A shown "0" disables play, and any other
             // value re-enables it.
             if (viewHolder.photoNumber.getText().equals("0")) {
                 viewHolder.playButton.setEnabled(false);

@@ -138,19 +138,19 @@ public class JsonParser {
 			for (int i = 0; i < folderArray.length(); i++) {
 				TransferTask folderNode = new TransferTask();
 				JSONObject folderObject = folderArray.getJSONObject(i);
-				folderNode.setOwnerName(folderObject.getString(JsonKeys.titleKey));
-				folderNode.setLocalPath(rewritePort(folderObject
+				folderNode.setTitle(folderObject.getString(JsonKeys.titleKey));
+				folderNode.setCoverUrl(rewritePort(folderObject
 				        .getString(JsonKeys.thumbnailKey)));
-				folderNode.setProgress(Integer.valueOf(folderObject
+				folderNode.setChildCount(Integer.valueOf(folderObject
 				        .getString(JsonKeys.childCountKey)));
-				folderNode.setChecksum(folderObject.getString(JsonKeys.objIdKey));
+				folderNode.setObjectId(folderObject.getString(JsonKeys.objIdKey));
 				// Album is read only for ids under the playlists container. Other folders may lack
 				// the "album" key.
 				if (folderObject.getString(JsonKeys.objIdKey).contains(JsonKeys.musicPlaylistsId)) {
-					folderNode.setRemotePath(folderObject.getString(JsonKeys.albumKey));
+					folderNode.setSubtitle(folderObject.getString(JsonKeys.albumKey));
 				}
 				// Same source type 1 that parseMediaItems gives to media items.
-				folderNode.setSpeed(1);
+				folderNode.setSourceType(1);
 				ret.add(folderNode);
 			}
 		} catch (JSONException ex) {

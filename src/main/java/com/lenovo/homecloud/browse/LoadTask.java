@@ -128,24 +128,24 @@ public class LoadTask extends BackgroundTask {
         for (int i = index; i < endIndex(c, index); ++i) {
             if (c.goIndex(i)) {
                 TransferTask item = new TransferTask();
-                item.setOwnerName(c.extractMetadata(MediaObjectMetadata.TITLE, 0));
-                item.setLocalPath(c.extractMetadata(MediaItemMetadata.ALBUM_ART_URI, 0));
-                item.setRemotePath(c.extractMetadata(MediaContainerMetadata.ARTIST, 0));
-                item.setDownloadUrl((c.getBookmark() == null  ? null : c.getBookmark().toString()));
+                item.setTitle(c.extractMetadata(MediaObjectMetadata.TITLE, 0));
+                item.setCoverUrl(c.extractMetadata(MediaItemMetadata.ALBUM_ART_URI, 0));
+                item.setSubtitle(c.extractMetadata(MediaContainerMetadata.ARTIST, 0));
+                item.setBookmark((c.getBookmark() == null  ? null : c.getBookmark().toString()));
                 String sizeStr = c.extractMetadata(MediaContainerMetadata.CHILD_COUNT, 0);
                 if (sizeStr != null) {
                     // CHILD_COUNT must be a decimal number in the same way, or Integer.valueOf
                     // throws.
-                    item.setProgress(Integer.valueOf(sizeStr).intValue());
+                    item.setChildCount(Integer.valueOf(sizeStr).intValue());
                 }
-                if (item.getLocalPath() == null 
+                if (item.getCoverUrl() == null 
                         && ObjectType.IMAGE.toString().equalsIgnoreCase(c.extractMetadata(MediaObjectMetadata.OBJECT_TYPE, 0))) {
                     // Image containers without album art borrow a cover from their first child.
                     // goParent restores the list level so the next goIndex addresses a sibling.
                     if (c.goDirectory()) {
                         if (c.getCount() > 0) {
                             c.goIndex(0);
-                            item.setLocalPath(findImageUrl(c));
+                            item.setCoverUrl(findImageUrl(c));
                         }
                         c.goParent();                            
                     }    

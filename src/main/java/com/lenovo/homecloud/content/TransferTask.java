@@ -1,75 +1,72 @@
 package com.lenovo.homecloud.content;
 
 /**
- * Mutable state of one transfer. The fields are neither volatile nor synchronized.
- * Browsing keeps a media container (album, artist, folder) in it: ownerName is the title,
- * remotePath the artist, localPath the cover URL, progress the child count, checksum the object id
- * (from the box's SOAP), downloadUrl the bookmark (from a media server's browse), speed the source
- * type (1 from the box's SOAP) and paused the check.
+ * One media container (album, artist, folder) from browsing. The fields are neither volatile nor
+ * synchronized. objectId comes from the box's SOAP and bookmark from a media server's browse;
+ * sourceType is 1 for items from the box's SOAP, and showMenu marks the row whose menu bar is open.
  */
 public class TransferTask {
-    private String ownerName;
-    private String localPath;
-    private String remotePath;
-    private String checksum;
+    private String title;
+    private String coverUrl;
+    private String subtitle;
+    private String objectId;
     /**
-     * The progress and speed setters accept any int, including negative values. Their units are
-     * not fixed here.
+     * The childCount and sourceType setters accept any int, including negative values.
      */
-    private int progress;
-    private String downloadUrl;
+    private int childCount;
+    private String bookmark;
     /**
-     * A new task starts unpaused with speed 0.
+     * A new container starts with its menu closed and sourceType 0.
      */
-    private boolean paused = false;
-    private int speed = 0;
+    private boolean showMenu = false;
+    private int sourceType = 0;
     
-    public String getDownloadUrl() {
-        return downloadUrl;
+    public String getBookmark() {
+        return bookmark;
     }
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setChildCount(int childCount) {
+        this.childCount = childCount;
     }
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
+    public void setBookmark(String bookmark) {
+        this.bookmark = bookmark;
     }
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setShowMenu(boolean showMenu) {
+        this.showMenu = showMenu;
     }
-    public String getOwnerName() {
-        return ownerName;
+    public String getTitle() {
+        return title;
     }
-    public void setSpeed(int speed) {
-        this.speed = speed;
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
     }
-    public void setOwnerName(String ownerName) {
-        this.ownerName = ownerName;
+    public void setTitle(String title) {
+        this.title = title;
     }
-    public int getProgress() {
-        return progress;
+    public int getChildCount() {
+        return childCount;
     }
-    public void setLocalPath(String localPath) {
-        this.localPath = localPath;
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
-    public String getLocalPath() {
-        return localPath;
+    public String getCoverUrl() {
+        return coverUrl;
     }
-    public void setRemotePath(String remotePath) {
-        this.remotePath = remotePath;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
-    public String getRemotePath() {
-        return remotePath;
+    public String getSubtitle() {
+        return subtitle;
     }
-    public void setChecksum(String checksum) {
-        this.checksum = checksum;
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
     }
-    public String getChecksum() {
-        return checksum;
+    public String getObjectId() {
+        return objectId;
     }
-    public int getSpeed() {
-        return speed;
+    public int getSourceType() {
+        return sourceType;
     }
-    public boolean isPaused() {
-        return paused;
+    public boolean isShowMenu() {
+        return showMenu;
     }
 }

@@ -24,20 +24,20 @@ class AlbumItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         boolean netMode = false;
-        // Net type 0 builds the bookmark from the checksum; any other value uses the download URL.
-        // The album name is the owner name either way.
+        // Net type 0 builds the bookmark from the object id; any other value uses the bookmark string.
+        // The album name is the title either way.
         netMode = (((BeaconApplication)album.getContext().getApplicationContext()).getNetType()==0)? true : false;
         String albumName;
         Bookmark mark = null;
         if (netMode) {
             // position indexes items directly, so the grid must be showing this same list.
             TransferTask task = (TransferTask) album.items.get(position);
-            mark = Bookmark.toBookmark(task.getChecksum());
-            albumName = task.getOwnerName();
+            mark = Bookmark.toBookmark(task.getObjectId());
+            albumName = task.getTitle();
         } else {
             mark = Bookmark.toBookmark(((TransferTask) album.items.get(position))
-                    .getDownloadUrl());
-            albumName = ((TransferTask) album.items.get(position)).getOwnerName();
+                    .getBookmark());
+            albumName = ((TransferTask) album.items.get(position)).getTitle();
         }
         Intent intent = new Intent(album.getContext(), VideoListActivity.class);
         Bundle args = new Bundle();

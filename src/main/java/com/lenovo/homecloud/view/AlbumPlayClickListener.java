@@ -27,12 +27,12 @@ class AlbumPlayClickListener implements View.OnClickListener {
         int position = (Integer) view.getTag();
         // Covers a click that arrives after items was cleared for a reload.
         if (position < album.items.size()) {
-            // Items with speed 1 only show the not-supported toast.
-            if (((TransferTask) album.items.get(position)).getSpeed() == 1) {
+            // Items with source type 1 only show the not-supported toast.
+            if (((TransferTask) album.items.get(position)).getSourceType() == 1) {
                 Toast.makeText(album.getContext().getApplicationContext(),
                         R.string.internet_video_player_no_support, Toast.LENGTH_SHORT).show();
             } else {
-                String url = ((TransferTask) album.items.get(position)).getDownloadUrl();
+                String url = ((TransferTask) album.items.get(position)).getBookmark();
                 boolean isOnSameNetwork = SessionState.isOnSameNetwork(album.getContext());
                 // Overwrites album.loadTask, so onPause cancels this request rather than the album
                 // load.

@@ -96,27 +96,27 @@ public class ArtistAdapter extends BaseAdapter implements View.OnClickListener
 
         TransferTask task = getMediaItem(position);
 
-        if (task.getOwnerName() == null) {
+        if (task.getTitle() == null) {
             holder.artistName.setText(R.string.unknown_album);
         } else {
-            holder.artistName.setText(task.getOwnerName());
+            holder.artistName.setText(task.getTitle());
         }
-        // Here isPaused marks the row whose menu bar is expanded.
-        if (task.isPaused()) {
+        // isShowMenu marks the row whose menu bar is expanded.
+        if (task.isShowMenu()) {
             holder.menuBar.setVisibility(View.VISIBLE);
         } else {
             holder.menuBar.setVisibility(View.GONE);
         }
-        String unit = page.getContext().getResources().getString(R.string.music_number, task.getProgress());
-        // Subtitle is the remote path, a dash, then the music_number string formatted with the
-        // progress value.
-        holder.musicCount.setText(task.getRemotePath() + "-" + unit);
-        // Without a local path the default cover is set directly; otherwise the loader fills it
+        String unit = page.getContext().getResources().getString(R.string.music_number, task.getChildCount());
+        // Subtitle is the item's subtitle, a dash, then the music_number string formatted with the
+        // child count.
+        holder.musicCount.setText(task.getSubtitle() + "-" + unit);
+        // Without a cover URL the default cover is set directly; otherwise the loader fills it
         // in.
-        if (task.getLocalPath() == null) {
+        if (task.getCoverUrl() == null) {
             holder.cover.setImageResource(R.drawable.music_album_default_cover);
         } else {
-            page.pictureLoader.display(task.getLocalPath(), holder.cover, new CoverLoadCallback(this, holder));
+            page.pictureLoader.display(task.getCoverUrl(), holder.cover, new CoverLoadCallback(this, holder));
         }
         holder.playButton.setOnClickListener(page.menuClickListener);
         holder.playToButton.setOnClickListener(page.menuClickListener);
@@ -137,16 +137,16 @@ public class ArtistAdapter extends BaseAdapter implements View.OnClickListener
                 // Keeps one menu bar open: opening another row collapses the previous one if that
                 // index still exists.
                 if (page.selectedPosition != ((Integer)v.getTag(R.id.tag_position)) && page.selectedPosition < page.items.size()) {
-                    ((TransferTask)page.items.get(page.selectedPosition)).setPaused(false);
+                    ((TransferTask)page.items.get(page.selectedPosition)).setShowMenu(false);
                 }
                 page.selectedPosition = (Integer)v.getTag(R.id.tag_position);
                 // Tapping the same row again toggles its bar closed.
-                getMediaItem(position).setPaused(!getMediaItem(position).isPaused());
+                getMediaItem(position).setShowMenu(!getMediaItem(position).isShowMenu());
                 notifyDataSetChanged();
 
                 // If the expanded row is the last visible one, it is scrolled up so its bar fits.
                 // For example, list height 800, first child 100 and bar 60 put the row top at 640.
-                if (page.selectedPosition == page.listView.getLastVisiblePosition() && ((TransferTask)page.items.get(page.selectedPosition)).isPaused()
+                if (page.selectedPosition == page.listView.getLastVisiblePosition() && ((TransferTask)page.items.get(page.selectedPosition)).isShowMenu()
                                 && page.listView.getChildAt(0) != null) {
                     page.listView.setSelectionFromTop(page.selectedPosition, page.listView.getHeight() - page.listView.getChildAt(0).getHeight()
                                     - page.menuBarHeight);

@@ -93,13 +93,13 @@ public class ArtistAdapter2 extends BaseAdapter implements OnClickListener {
         holder.menuButton.setTag(R.id.tag_menu_bar, holder.menuBar);
         holder.menuButton.setTag(R.id.tag_position, Integer.valueOf(position));
         TransferTask item = getItemAt(position);
-        if (null == item.getOwnerName())
+        if (null == item.getTitle())
             holder.artistName.setText(R.string.unknown_artist);
         else
-            holder.artistName.setText(item.getOwnerName());
+            holder.artistName.setText(item.getTitle());
 
-        // The item's paused flag is used as this row's expanded state, and onClick toggles it.
-        if (item.isPaused()) {
+        // The item's showMenu flag is this row's expanded state, and onClick toggles it.
+        if (item.isShowMenu()) {
             holder.menuBar.setVisibility(View.VISIBLE);
         } else {
             holder.menuBar.setVisibility(View.GONE);
@@ -109,13 +109,13 @@ public class ArtistAdapter2 extends BaseAdapter implements OnClickListener {
                         .getContext()
                         .getResources()
                         .getString(R.string.music_number,
-                                Integer.valueOf(item.getProgress())));
+                                Integer.valueOf(item.getChildCount())));
         holder.albumCover.setVisibility(View.GONE);
-        if (null == item.getLocalPath()) {
+        if (null == item.getCoverUrl()) {
             holder.artistCover
                     .setImageResource(R.drawable.music_artist_default_cover);
         } else {
-            this.parent.pictureLoader.display(item.getLocalPath(),
+            this.parent.pictureLoader.display(item.getCoverUrl(),
                     holder.artistCover, new ArtistCoverCallback(this));
         }
         holder.playType.setOnClickListener(clickListener);
@@ -135,13 +135,13 @@ public class ArtistAdapter2 extends BaseAdapter implements OnClickListener {
                         && this.parent.pendingMode < this.parent.artistItems
                                 .size())
                     this.parent.artistItems.get(this.parent.pendingMode)
-                            .setPaused(false);
+                            .setShowMenu(false);
                 // pendingMode now holds the clicked position. The size check above keeps an index
                 // left from a longer list from throwing.
                 this.parent.pendingMode = ((Integer) v
                         .getTag(R.id.tag_position)).intValue();
                 // Clicking the same row twice collapses it again.
-                getItemAt(pos).setPaused(!getItemAt(pos).isPaused());
+                getItemAt(pos).setShowMenu(!getItemAt(pos).isShowMenu());
                 // Rows are rebound before scrolling so the list measures the new menu bar
                 // visibility.
                 notifyDataSetChanged();
@@ -149,7 +149,7 @@ public class ArtistAdapter2 extends BaseAdapter implements OnClickListener {
                 if (this.parent.pendingMode == this.parent.listView
                         .getLastVisiblePosition()) {
                     if (this.parent.artistItems.get(this.parent.pendingMode)
-                            .isPaused()) {
+                            .isShowMenu()) {
                         // There are no children before the first layout. Example: list height 800,
                         // first child 100 and menu bar 60 give a top offset of 640.
                         if (this.parent.listView.getChildAt(0) != null)

@@ -11,7 +11,7 @@ import com.lenovo.homecloud.data.SessionState;
 import com.pv.twonky.mediacontrol.Bookmark;
 
 /**
- * Opens MusicListActivity for the tapped album, passing a Bookmark extra and the owner name as
+ * Opens MusicListActivity for the tapped album, passing a Bookmark extra and the title as
  * "artist_name".
  */
 class ArtistItemClickListener implements AdapterView.OnItemClickListener {
@@ -26,15 +26,15 @@ class ArtistItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         String artistName;
         Bookmark mark;
-        // On the same network the bookmark is built from the checksum, otherwise from the download
-        // URL. position indexes items directly, so items must match the list rows.
+        // On the same network the bookmark is built from the object id, otherwise from the bookmark
+        // string. position indexes items directly, so items must match the list rows.
         if (SessionState.isOnSameNetwork(page.getContext())) {
             TransferTask task = (TransferTask)page.items.get(position);
-            mark = Bookmark.toBookmark(task.getChecksum());
-            artistName = task.getOwnerName();
+            mark = Bookmark.toBookmark(task.getObjectId());
+            artistName = task.getTitle();
         } else {
-            mark = Bookmark.toBookmark(((TransferTask)page.items.get(position)).getDownloadUrl());
-            artistName = ((TransferTask)page.items.get(position)).getOwnerName();
+            mark = Bookmark.toBookmark(((TransferTask)page.items.get(position)).getBookmark());
+            artistName = ((TransferTask)page.items.get(position)).getTitle();
         }
         Intent intent = new Intent(page.getContext(), MusicListActivity.class);
         Bundle bundle = new Bundle();

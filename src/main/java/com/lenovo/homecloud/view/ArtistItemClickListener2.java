@@ -20,26 +20,26 @@ class ArtistItemClickListener2 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Bookmark bookmark;
-        String ownerName;
-        // On the same network the bookmark comes from the item's checksum, otherwise from its
-        // download URL. Either way the owner name is passed as "artist_name".
+        String artistName;
+        // On the same network the bookmark comes from the item's object id, otherwise from its
+        // bookmark string. Either way the title is passed as "artist_name".
         if (SessionState.isOnSameNetwork(page.getContext())) {
             // position indexes artistItems directly, so list rows must map one to one onto that
             // list.
             TransferTask task = (TransferTask) page.artistItems.get(position);
-            bookmark = Bookmark.toBookmark(task.getChecksum());
-            ownerName = ((TransferTask) task).getOwnerName();
+            bookmark = Bookmark.toBookmark(task.getObjectId());
+            artistName = ((TransferTask) task).getTitle();
         } else {
-            String url = ((TransferTask) page.artistItems.get(position)).getDownloadUrl();
+            String url = ((TransferTask) page.artistItems.get(position)).getBookmark();
             bookmark = Bookmark.toBookmark(url);
-            ownerName = ((TransferTask) page.artistItems.get(position)).getOwnerName();
+            artistName = ((TransferTask) page.artistItems.get(position)).getTitle();
         }
 
         Intent intent = new Intent(page.getContext(), MusicListActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("bookmark", bookmark);
         intent.putExtras(bundle);
-        intent.putExtra("artist_name", ownerName);
+        intent.putExtra("artist_name", artistName);
         page.getContext().startActivity(intent);
     }
 }

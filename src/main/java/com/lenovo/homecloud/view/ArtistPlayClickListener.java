@@ -30,13 +30,13 @@ class ArtistPlayClickListener implements View.OnClickListener {
                 page.clickedViewId = v.getId();
                 // An index past the end of the list is ignored without any message.
                 if (i < page.artistItems.size()) {
-                    int speed = ((TransferTask) page.artistItems.get(i)).getSpeed();
-                    if (speed == 1) {
+                    int sourceType = ((TransferTask) page.artistItems.get(i)).getSourceType();
+                    if (sourceType == 1) {
                         // 1 marks internet-shared media, which cannot be played here
                         Toast.makeText(page.getContext().getApplicationContext(),
                                 R.string.internet_music_player_no_support, Toast.LENGTH_SHORT).show();
                     } else {
-                        bkString = ((TransferTask) page.artistItems.get(i)).getDownloadUrl();
+                        bkString = ((TransferTask) page.artistItems.get(i)).getBookmark();
                         isSameNet = SessionState.isOnSameNetwork(page.getContext());
                         // The task is stored on the page and replaces any earlier one.
                         page.loadTask = MediaRequestFactory.getInstance().newMediaRequest(page.taskCallback, Bookmark.toBookmark(bkString), -1, isSameNet);

@@ -23,10 +23,10 @@ class PictureAlbumClickListener implements View.OnClickListener{
 			return;
 		}
 		
-		// Tasks whose speed is 1 start no request.
-		if (((TransferTask) page.items.get(position)).getSpeed() != 1) {
+		// Items whose source type is 1 start no request.
+		if (((TransferTask) page.items.get(position)).getSourceType() != 1) {
 			String url = ((TransferTask) page.items.get(position))
-					.getDownloadUrl();
+					.getBookmark();
 			boolean isLocalMedia = SessionState.isOnSameNetwork(page
 					.getContext());
 			// This overwrites page.loadTask, so only the latest request is reachable from the

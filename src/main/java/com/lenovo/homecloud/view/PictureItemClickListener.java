@@ -26,18 +26,18 @@ class PictureItemClickListener implements AdapterView.OnItemClickListener {
             long id) {
         String playToRendeName;
         Bookmark playbook;
-        // Net type 0 builds the bookmark from the checksum. Otherwise it uses the download URL,
-        // and the name is the owner name either way.
+        // Net type 0 builds the bookmark from the object id. Otherwise it uses the bookmark string,
+        // and the name is the title either way.
         boolean isInternal = ((BeaconApplication) page.getContext()
                 .getApplicationContext()).getNetType() == 0;
         if (isInternal) {
             TransferTask item = page.items.get(position);
-            playbook = Bookmark.toBookmark(item.getChecksum());
-            playToRendeName = item.getOwnerName();
+            playbook = Bookmark.toBookmark(item.getObjectId());
+            playToRendeName = item.getTitle();
         } else {
             playbook = Bookmark.toBookmark(page.items.get(position)
-                    .getDownloadUrl());
-            playToRendeName = page.items.get(position).getOwnerName();
+                    .getBookmark());
+            playToRendeName = page.items.get(position).getTitle();
         }
         Intent intent = new Intent(page.getContext(), PictureListActivity.class);
         Bundle bundle = new Bundle();

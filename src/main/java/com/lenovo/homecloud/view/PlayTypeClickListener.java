@@ -25,12 +25,12 @@ class PlayTypeClickListener implements View.OnClickListener {
         page.lastClickedId = arg0.getId();
         // Positions past the current list size are ignored.
         if (position < page.items.size()) {
-            // Items with speed 1 get a "not supported" toast and nothing is loaded.
-            if (((TransferTask)page.items.get(position)).getSpeed() == 1) {
+            // Items with source type 1 get a "not supported" toast and nothing is loaded.
+            if (((TransferTask)page.items.get(position)).getSourceType() == 1) {
                 Toast.makeText(page.getContext().getApplicationContext(), R.string.internet_music_player_no_support, Toast.LENGTH_SHORT).show();
                 return;
             }
-            String url = ((TransferTask)page.items.get(position)).getDownloadUrl();
+            String url = ((TransferTask)page.items.get(position)).getBookmark();
             boolean isSameWifi = SessionState.isOnSameNetwork(page.getContext());
             // Replaces page.loadTask, so onPause also cancels this request while it runs.
             page.loadTask = MediaRequestFactory.getInstance().newMediaRequest(
