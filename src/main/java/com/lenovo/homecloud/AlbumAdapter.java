@@ -121,13 +121,13 @@ public class AlbumAdapter extends BaseAdapter
         }
         else if ((item instanceof DeviceInfo))
         {
-            DeviceInfo localDevice = (DeviceInfo)item;
-            holder.albumName.setText(localDevice.getDeviceVersion());
-            if (localDevice.getPort() < 10000)
-                holder.photoCount.setText(String.valueOf(localDevice.getPort()));
+            DeviceInfo album = (DeviceInfo)item;
+            holder.albumName.setText(album.getTitle());
+            if (album.getChildCount() < 10000)
+                holder.photoCount.setText(String.valueOf(album.getChildCount()));
             else
                 holder.photoCount.setText(R.string.file_list_upload_more);
-            imageFetcher.loadImage(localDevice.getDeviceModel(), holder.thumbnail, new AlbumItemCallback(this));
+            imageFetcher.loadImage(album.getCoverUrl(), holder.thumbnail, new AlbumItemCallback(this));
         }
         // recycled rows must be re-enabled when the album is not empty
         holder.playButton.setEnabled(!holder.photoCount.getText().equals("0"));

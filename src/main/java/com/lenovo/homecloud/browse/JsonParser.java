@@ -178,18 +178,18 @@ public class JsonParser {
 			for (int i = folderArray.length() - 1; i >= 0; i--) {
 				DeviceInfo categoryNode = new DeviceInfo();
 				JSONObject containerObject = folderArray.getJSONObject(i);
-				categoryNode.setPort(Integer.parseInt(containerObject
+				categoryNode.setChildCount(Integer.parseInt(containerObject
 				        .getString(JsonKeys.childCountKey)));
-				categoryNode.setDeviceModel(rewritePort(containerObject
+				categoryNode.setCoverUrl(rewritePort(containerObject
 				        .getString(JsonKeys.thumbnailKey)));
-				categoryNode.setTimeout(i);
+				categoryNode.setIndex(i);
 
 				// Entries whose title contains "ALL" (case-sensitive) are skipped. Index and count
 				// are still set on them, but they are never added.
 				if (!containerObject.getString(JsonKeys.titleKey).contains("ALL")) {
-					categoryNode.setMacAddress(containerObject.getString(JsonKeys.objIdKey));
+					categoryNode.setObjectId(containerObject.getString(JsonKeys.objIdKey));
 					// For example, device "Home" and container "Music" give "Home-Music".
-					categoryNode.setDeviceVersion(deviceNode.getName() + "-"
+					categoryNode.setTitle(deviceNode.getName() + "-"
 					        + containerObject.getString(JsonKeys.titleKey));
 					categories.add(categoryNode);
 				}

@@ -292,7 +292,7 @@ public class LoadTask extends BackgroundTask {
         } else {
             l = new ArrayList();
             int en = c.getCount();
-            // Groups are walked from last to first. setGroupIndex records the server index i, not
+            // Groups are walked from last to first. setIndex records the server index i, not
             // the position in the result list.
             for(int i= en-1; i>=0; i--) {
                 if (c.goIndex(i)) {
@@ -311,24 +311,24 @@ public class LoadTask extends BackgroundTask {
                             String name = c.extractMetadata(Metadata.TITLE, 0);
                             String url = c.extractMetadata(MediaContainerMetadata.ALBUM_ART_URI, 0);
                             if (bookmark != null) {
-                                item.setDeviceName(bookmark.toString());
+                                item.setBookmark(bookmark.toString());
                             }
-                            item.setDeviceVersion(new StringBuilder(String.valueOf(parentName)).append("-").append(name).toString());
+                            item.setTitle(new StringBuilder(String.valueOf(parentName)).append("-").append(name).toString());
                             if (size != null) {
-                                item.setPort(Integer.parseInt(size));
+                                item.setChildCount(Integer.parseInt(size));
                             }
                             if (url != null) {
-                                item.setDeviceModel(url);
+                                item.setCoverUrl(url);
                             } else {
                                 if (c.goDirectory()) {
                                     if (c.getCount() > 0) {
                                         c.goIndex(0);
-                                        item.setDeviceModel(findImageUrl(c));
+                                        item.setCoverUrl(findImageUrl(c));
                                     }
                                     c.goParent();                            
                                 }
                             }
-                            item.setTimeout(i);
+                            item.setIndex(i);
                             list1.add(item);
                             Log.d("GetMediaDataAsyncTask", "PictureTimeAlbumData name = " + name);
                             Log.d("GetMediaDataAsyncTask", "PictureTimeAlbumData num = " + size);

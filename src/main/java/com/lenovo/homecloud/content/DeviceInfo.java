@@ -1,53 +1,52 @@
 package com.lenovo.homecloud.content;
 
 /**
- * Device identity plus connection settings. The setters do no validation.
- * Browsing keeps a picture category in it: deviceVersion is the title, deviceName the bookmark,
- * macAddress the object id, deviceModel the cover URL, port the child count and timeout the index.
+ * One picture category or album from browsing. The setters do no validation. bookmark comes from
+ * a media server's browse and objectId from the box's SOAP; index is the server index of the entry
+ * or of its group.
  */
 public class DeviceInfo {
-    private String macAddress;
-    private String deviceName;
-    private String deviceModel;
-    private String deviceVersion;
+    private String objectId;
+    private String bookmark;
+    private String coverUrl;
+    private String title;
     /**
-     * port and timeout start at 0 and accept any int. The TCP range 0 to 65535 is not checked
-     * here.
+     * childCount and index start at 0 and accept any int.
      */
-    private int port;
-    private int timeout;
+    private int childCount;
+    private int index;
     
-    public String getDeviceName() {
-        return deviceName;
+    public String getBookmark() {
+        return bookmark;
     }
-    public void setPort(int port) {
-        this.port = port;
+    public void setChildCount(int childCount) {
+        this.childCount = childCount;
     }
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+    public void setBookmark(String bookmark) {
+        this.bookmark = bookmark;
     }
-    public String getDeviceModel() {
-        return deviceModel;
+    public String getCoverUrl() {
+        return coverUrl;
     }
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setIndex(int index) {
+        this.index = index;
     }
-    public void setDeviceModel(String deviceModel) {
-        this.deviceModel = deviceModel;
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
-    public String getDeviceVersion() {
-        return deviceVersion;
+    public String getTitle() {
+        return title;
     }
-    public void setDeviceVersion(String deviceVersion) {
-        this.deviceVersion = deviceVersion;
+    public void setTitle(String title) {
+        this.title = title;
     }
-    public int getPort() {
-        return port;
+    public int getChildCount() {
+        return childCount;
     }
-    public void setMacAddress(String macAddress) {
-        this.macAddress = macAddress;
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
     }
-    public String getMacAddress() {
-        return macAddress;
+    public String getObjectId() {
+        return objectId;
     }
 }

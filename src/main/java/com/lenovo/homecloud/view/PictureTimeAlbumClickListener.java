@@ -27,10 +27,10 @@ class PictureTimeAlbumClickListener implements View.OnClickListener {
         if (position.getFolderIndex() >= page.cachedAlbums.size()) {
             return;
         }
-        // The item's getDeviceName value becomes the bookmark. The results go to fetchListener,
+        // The item's getBookmark value becomes the bookmark. The results go to fetchListener,
         // which plays them.
         String url = ((DeviceInfo) ((FolderNode)page.cachedAlbums.get(position.getFolderIndex()))
-                .getChildren().get(position.getItemIndex())).getDeviceName();
+                .getChildren().get(position.getItemIndex())).getBookmark();
         boolean isLocalMedia = SessionState.isOnSameNetwork(page.getContext());
         page.loadTask = MediaRequestFactory.getInstance().newMediaRequest(page.fetchListener,
                 Bookmark.toBookmark(url), -1, isLocalMedia);

@@ -28,18 +28,18 @@ class PictureTimeAlbumItemClickListener implements
 		DeviceInfo item = (DeviceInfo) ((AlbumAdapter) parent.getAdapter())
 				.getItem(position);
 		Bookmark bookmark;
-		// In remote mode the bookmark comes from getMacAddress, otherwise from getDeviceName.
+		// In remote mode the bookmark comes from getObjectId, otherwise from getBookmark.
 		if (page.remote) {
-			bookmark = Bookmark.toBookmark(item.getMacAddress());
+			bookmark = Bookmark.toBookmark(item.getObjectId());
 		} else {
-			bookmark = Bookmark.toBookmark(item.getDeviceName());
+			bookmark = Bookmark.toBookmark(item.getBookmark());
 		}
 		Intent intent = new Intent(page.getContext(), PictureListActivity.class);
 		Bundle b = new Bundle();
 		b.putSerializable("bookmark", bookmark);
 		intent.putExtras(b);
-		// The album name shown in the list comes from getDeviceVersion.
-		intent.putExtra("albumName", item.getDeviceVersion());
+		// The album name shown in the list comes from getTitle.
+		intent.putExtra("albumName", item.getTitle());
 		page.getContext().startActivity(intent);
 
 	}
