@@ -26,8 +26,8 @@ class ResultListener implements MessageListener2 {
 			service.notifySyncStatus(0, 2);
 		} else if (!"0000".equals(data)) {
 			if ("0001".equals(data)) {
-				// A "0001" reply is stored as the profile title.
-				profile.setTitle(data);
+				// A "0001" reply is stored as the lock status.
+				profile.setLockStatus(data);
 			} else if ("9999".equals(data)) {
 			}
 		}

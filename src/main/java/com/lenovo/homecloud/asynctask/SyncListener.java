@@ -62,20 +62,20 @@ class SyncListener implements MessageListener2 {
 					ProfileData localProfileData = (ProfileData) localIterator
 							.next();
 
-					// The date comes from getCompany parsed as milliseconds, or the current time
+					// The date comes from getModifiedTime parsed as milliseconds, or the current time
 					// when it is null; text that is not a number throws NumberFormatException.
 					service.currentRequest = ServiceRequestFactory
 							.getInstance().dirTouch(
 									((BeaconApplication) service
 											.getApplication()).getHccSyncFolder()
 											+ File.separator
-											+ localProfileData.getPhone(),
+											+ localProfileData.getFilePath(),
 									FileUtils2
 											.formatGmtDate(localProfileData
-													.getCompany() == null ? System
+													.getModifiedTime() == null ? System
 													.currentTimeMillis()
 													: Long.parseLong(localProfileData
-															.getCompany())),
+															.getModifiedTime())),
 									this);
 				}
 			}

@@ -265,17 +265,17 @@ public class TaskService extends Service implements MessageListener2 {
 		if (records != null) {
 			List deletedList = new ArrayList();
 			for (ProfileData dbItem : (List<ProfileData>) records) {
-				String path = dbItem.getPhone();
+				String path = dbItem.getFilePath();
 				boolean found = false;
 				for (ProfileData file : (List<ProfileData>) localSyncRecords) {
 					// A cached record with a null path never matches and is always marked deleted.
-					if (path != null && path.equals(file.getPhone())) {
+					if (path != null && path.equals(file.getFilePath())) {
 						found = true;
 					}
 				}
 
 				if (!found) {
-					dbItem.setName("del");
+					dbItem.setSyncStatus("del");
 					deletedList.add(dbItem);
 				}
 			}
@@ -291,7 +291,7 @@ public class TaskService extends Service implements MessageListener2 {
 		for (ProfileData localFile : (List<ProfileData>) localSyncRecords) {
 			boolean found = false;
 			for (ProfileData remoteFile : (List<ProfileData>) remoteSyncRecords) {
-				if (remoteFile.getPhone().equals(localFile.getPhone())) {
+				if (remoteFile.getFilePath().equals(localFile.getFilePath())) {
 					found = true;
 					break;
 				}
@@ -307,7 +307,7 @@ public class TaskService extends Service implements MessageListener2 {
 			statusRequests = new ArrayList();
 			for (ProfileData localFile : (List<ProfileData>) existingRecords) {
 				statusRequests.add(ServiceRequestFactory.getInstance().fileLockCheck(
-						localFile.getPhone(),
+						localFile.getFilePath(),
 						new ResultListener(this, localFile)));
 			}
 			return;
@@ -327,7 +327,7 @@ public class TaskService extends Service implements MessageListener2 {
 			for (ProfileData remoteFile : (List<ProfileData>) remoteSyncRecords) {
 				ProfileData localFile = null;
 				for (ProfileData dbFile : (List<ProfileData>) localSyncRecords) {
-					if (remoteFile.getPhone().equals(dbFile.getPhone())) {
+					if (remoteFile.getFilePath().equals(dbFile.getFilePath())) {
 						localFile = dbFile;
 						break;
 					}
@@ -336,24 +336,24 @@ public class TaskService extends Service implements MessageListener2 {
 				if (localFile != null) {
 					// A locked item on either side is looked up as "lock" whatever its status, so
 					// it lands on 0 or on the locked codes 4 to 6, which this switch leaves alone.
-					switch (getActionCode("1".equals(localFile.getTitle()) ? "lock" : localFile.getName(),
-							"1".equals(remoteFile.getTitle()) ? "lock" : remoteFile.getName())) {
+					switch (getActionCode("1".equals(localFile.getLockStatus()) ? "lock" : localFile.getSyncStatus(),
+							"1".equals(remoteFile.getLockStatus()) ? "lock" : remoteFile.getSyncStatus())) {
 					case 1:
 						// A folder present on both sides is only re-created locally when the times
 						// differ; no content moves.
-						if ("1".equals(localFile.getAddress())) {
-							if (!remoteFile.getCompany().equals(localFile.getCompany()))
-								localFolderOps.add(createLocalAddRecord(localFile.getPhone()));
+						if ("1".equals(localFile.getType())) {
+							if (!remoteFile.getModifiedTime().equals(localFile.getModifiedTime()))
+								localFolderOps.add(createLocalAddRecord(localFile.getFilePath()));
 							break;
 						}
 						// A file present on both sides is downloaded only when both its time and
 						// its size differ from the local record.
-						if (!remoteFile.getCompany().equals(localFile.getCompany())
-								&& !remoteFile.getEmail().equals(localFile.getEmail()))
+						if (!remoteFile.getModifiedTime().equals(localFile.getModifiedTime())
+								&& !remoteFile.getSize().equals(localFile.getSize()))
 							diffList.add(createDownloadItem(remoteFile));
 						break;
 					case 2:
-						if ("1".equals(localFile.getAddress())) {
+						if ("1".equals(localFile.getType())) {
 							remoteAddList.add(createRemoteAddRecord(localFile));
 							break;
 						}
@@ -363,7 +363,7 @@ public class TaskService extends Service implements MessageListener2 {
 						resolveConflict(diffList, remoteFile, localFile);
 						break;
 					case 7:
-						localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
+						localFolderOps.add(createLocalDeleteRecord(localFile.getFilePath()));
 						break;
 					case 8:
 						remoteDeleteList.add(createRemoteDeleteRecord(localFile));
@@ -373,10 +373,10 @@ public class TaskService extends Service implements MessageListener2 {
 					}
 				} else {
 					switch (getActionCode("none",
-							"1".equals(remoteFile.getTitle()) ? "lock" : remoteFile.getName())) {
+							"1".equals(remoteFile.getLockStatus()) ? "lock" : remoteFile.getSyncStatus())) {
 					case 1:
-						if ("1".equals(remoteFile.getAddress())) {
-							localFolderOps.add(createLocalAddRecord(remoteFile.getPhone()));
+						if ("1".equals(remoteFile.getType())) {
+							localFolderOps.add(createLocalAddRecord(remoteFile.getFilePath()));
 							break;
 						}
 						diffList.add(createDownloadItem(remoteFile));
@@ -390,7 +390,7 @@ public class TaskService extends Service implements MessageListener2 {
 			for (ProfileData localFile : (List<ProfileData>) localSyncRecords) {
 				ProfileData remoteFile = null;
 				for (ProfileData dbFile : (List<ProfileData>) remoteSyncRecords) {
-					if (dbFile.getPhone().equals(localFile.getPhone())) {
+					if (dbFile.getFilePath().equals(localFile.getFilePath())) {
 						remoteFile = dbFile;
 						break;
 					}
@@ -401,15 +401,15 @@ public class TaskService extends Service implements MessageListener2 {
 					// Local items missing on the server: "del" becomes a server delete, and "add"
 					// a folder creation or upload. A changed file deletes the server path before
 					// uploading again.
-					if ("del".equals(localFile.getName())) {
+					if ("del".equals(localFile.getSyncStatus())) {
 						remoteDeleteList.add(createRemoteDeleteRecord(localFile));
-					} else if ("add".equals(localFile.getName())) {
-						if ("1".equals(localFile.getAddress()))
+					} else if ("add".equals(localFile.getSyncStatus())) {
+						if ("1".equals(localFile.getType()))
 							remoteAddList.add(createRemoteAddRecord(localFile));
 						else
 							diffList.add(createUploadItem(localFile));
-					} else if ("update".equals(localFile.getName())) {
-						if ("1".equals(localFile.getAddress())) {
+					} else if ("update".equals(localFile.getSyncStatus())) {
+						if ("1".equals(localFile.getType())) {
 							remoteAddList.add(createRemoteAddRecord(localFile));
 						} else {
 							remoteDeleteList.add(createRemoteDeleteRecord(localFile));
@@ -434,7 +434,7 @@ public class TaskService extends Service implements MessageListener2 {
 	private boolean prepareLocalFolders() {
 		for (ProfileData file : (List<ProfileData>) this.localFolderOps) {
 			File folder = new File(((BeaconApplication) getApplication()).getSyncFolder()
-					+ File.separator + file.getPhone());
+					+ File.separator + file.getFilePath());
 			// A path resolving outside the sync folder is skipped without failing the preparation,
 			// so no folder outside it is created or deleted here.
 			if (!isInsideSyncFolder(folder)) {
@@ -443,8 +443,8 @@ public class TaskService extends Service implements MessageListener2 {
 			}
 			// Records other than "add" and "del" are ignored, and deleting a folder that does not
 			// exist is skipped.
-			if (!"add".equals(file.getName())) {
-				if ("del".equals(file.getName()) && folder.exists()) {
+			if (!"add".equals(file.getSyncStatus())) {
+				if ("del".equals(file.getSyncStatus()) && folder.exists()) {
 					FileUtils2.deleteDirectory(folder.getAbsolutePath());
 				}
 				continue;
@@ -491,19 +491,19 @@ public class TaskService extends Service implements MessageListener2 {
 		SyncListener msg = new SyncListener(this);
 		if (remoteDeleteList != null && remoteDeleteList.size() > 0) {
 			for (ProfileData item : (List<ProfileData>) remoteDeleteList) {
-				if ("del".equals(item.getName())) {
-					if ("1".equals(item.getAddress())) {
+				if ("del".equals(item.getSyncStatus())) {
+					if ("1".equals(item.getType())) {
 						// 文件夹
 						currentRequest = ServiceRequestFactory.getInstance()
 								.dirDelete(((BeaconApplication) getApplication()).getHccSyncFolder()
-										+ File.separator + item.getPhone(), msg);
+										+ File.separator + item.getFilePath(), msg);
 						continue;
 					}
-					if ("0".equals(item.getAddress())) {
+					if ("0".equals(item.getType())) {
 						// 文件
 						currentRequest = ServiceRequestFactory.getInstance()
 								.fileDelete(((BeaconApplication) getApplication()).getHccSyncFolder()
-										+ File.separator + item.getPhone(), msg);
+										+ File.separator + item.getFilePath(), msg);
 					}
 				}
 			}
@@ -520,10 +520,10 @@ public class TaskService extends Service implements MessageListener2 {
 		SyncListener msg = new SyncListener(this);
 		if (remoteAddList != null && remoteAddList.size() > 0) {
 			for (ProfileData item : (List<ProfileData>) remoteAddList) {
-				if ("add".equals(item.getName())) {
+				if ("add".equals(item.getSyncStatus())) {
 					currentRequest = ServiceRequestFactory.getInstance()
 							.dirAdd(((BeaconApplication) getApplication()).getHccSyncFolder()
-									+ File.separator + item.getPhone(), msg);
+									+ File.separator + item.getFilePath(), msg);
 				}
 			}
 			return;
@@ -602,7 +602,7 @@ public class TaskService extends Service implements MessageListener2 {
 			ProfileData dbFile = (ProfileData) dblist.get(0);
 			// Only the first cached record is compared, and only by modified time. A size change
 			// with the same time stays "none".
-			localStatus = dbFile != null && !dbFile.getCompany().equals(file.getCompany())
+			localStatus = dbFile != null && !dbFile.getModifiedTime().equals(file.getModifiedTime())
 					? "update" : "none";
 		} else {
 			// An item missing from the cache table is new since the last committed sync.
@@ -632,10 +632,10 @@ public class TaskService extends Service implements MessageListener2 {
 
 	/** resolves items changed on both sides according to the conflict policy */
 	private void resolveConflict(List diffList, ProfileData remoteFile, ProfileData localFile) {
-		if ("add".equals(remoteFile.getName()) && "add".equals(localFile.getName())
-				|| "add".equals(remoteFile.getName()) && "update".equals(localFile.getName())
-				|| "update".equals(remoteFile.getName()) && "add".equals(localFile.getName())
-				|| "update".equals(remoteFile.getName()) && "update".equals(localFile.getName())) {
+		if ("add".equals(remoteFile.getSyncStatus()) && "add".equals(localFile.getSyncStatus())
+				|| "add".equals(remoteFile.getSyncStatus()) && "update".equals(localFile.getSyncStatus())
+				|| "update".equals(remoteFile.getSyncStatus()) && "add".equals(localFile.getSyncStatus())
+				|| "update".equals(remoteFile.getSyncStatus()) && "update".equals(localFile.getSyncStatus())) {
 			// conflictPolicy picks the winner: 0 the side with the later modified time, 1 the
 			// local side, 2 the remote side. Any other number does nothing, and a non-numeric
 			// value throws NumberFormatException. Both times are parsed as long, so they must be
@@ -645,140 +645,140 @@ public class TaskService extends Service implements MessageListener2 {
 			case 0:
 				// Remote wins only when strictly newer. The local folder or file is queued for
 				// deletion and then re-created or downloaded.
-				if (Long.parseLong(remoteFile.getCompany()) > Long.parseLong(localFile.getCompany())) {
-					if ("1".equals(remoteFile.getAddress())) {
-						localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
-						localFolderOps.add(createLocalAddRecord(localFile.getPhone()));
+				if (Long.parseLong(remoteFile.getModifiedTime()) > Long.parseLong(localFile.getModifiedTime())) {
+					if ("1".equals(remoteFile.getType())) {
+						localFolderOps.add(createLocalDeleteRecord(localFile.getFilePath()));
+						localFolderOps.add(createLocalAddRecord(localFile.getFilePath()));
 						break;
 					}
-					if ("0".equals(remoteFile.getAddress())) {
-						localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
+					if ("0".equals(remoteFile.getType())) {
+						localFolderOps.add(createLocalDeleteRecord(localFile.getFilePath()));
 						diffList.add(createDownloadItem(remoteFile));
 					}
 					break;
 				}
 				// The local side wins. The remote item is queued for deletion, and the local one
 				// for folder creation or upload.
-				if ("1".equals(remoteFile.getAddress())) {
+				if ("1".equals(remoteFile.getType())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 					remoteAddList.add(createRemoteAddRecord(localFile));
 					break;
 				}
-				if ("0".equals(remoteFile.getAddress())) {
+				if ("0".equals(remoteFile.getType())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 					diffList.add(createUploadItem(localFile));
 				}
 				break;
 			case 1:
-				if ("1".equals(remoteFile.getAddress())) {
+				if ("1".equals(remoteFile.getType())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 					remoteAddList.add(createRemoteAddRecord(localFile));
 					break;
 				}
-				if ("0".equals(remoteFile.getAddress())) {
+				if ("0".equals(remoteFile.getType())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 					diffList.add(createUploadItem(localFile));
 				}
 				break;
 			case 2:
-				if ("1".equals(remoteFile.getAddress())) {
-					localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
-					localFolderOps.add(createLocalAddRecord(localFile.getPhone()));
+				if ("1".equals(remoteFile.getType())) {
+					localFolderOps.add(createLocalDeleteRecord(localFile.getFilePath()));
+					localFolderOps.add(createLocalAddRecord(localFile.getFilePath()));
 					break;
 				}
-				if ("0".equals(remoteFile.getAddress())) {
-					localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
+				if ("0".equals(remoteFile.getType())) {
+					localFolderOps.add(createLocalDeleteRecord(localFile.getFilePath()));
 					diffList.add(createDownloadItem(remoteFile));
 				}
 				break;
 			default:
 				break;
 			}
-		} else if ("add".equals(remoteFile.getName()) && "del".equals(localFile.getName())
-				|| "update".equals(remoteFile.getName()) && "del".equals(localFile.getName())) {
+		} else if ("add".equals(remoteFile.getSyncStatus()) && "del".equals(localFile.getSyncStatus())
+				|| "update".equals(remoteFile.getSyncStatus()) && "del".equals(localFile.getSyncStatus())) {
 			// Remote changed while the local copy was deleted. Restoring means a local folder or a
 			// download, and keeping the deletion means deleting on the server.
 			switch (Integer.parseInt(SessionState.syncRuleFlag)) {
 			case 0:
-				if (Long.parseLong(remoteFile.getCompany()) > Long.parseLong(localFile.getCompany())) {
-					if ("1".equals(remoteFile.getAddress())) {
-						localFolderOps.add(createLocalAddRecord(localFile.getPhone()));
+				if (Long.parseLong(remoteFile.getModifiedTime()) > Long.parseLong(localFile.getModifiedTime())) {
+					if ("1".equals(remoteFile.getType())) {
+						localFolderOps.add(createLocalAddRecord(localFile.getFilePath()));
 						break;
 					}
-					if ("0".equals(remoteFile.getAddress())) {
+					if ("0".equals(remoteFile.getType())) {
 						diffList.add(createDownloadItem(remoteFile));
 					}
 					break;
 				}
-				if ("1".equals(remoteFile.getAddress())) {
+				if ("1".equals(remoteFile.getType())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 					break;
 				}
-				if ("0".equals(remoteFile.getAddress())) {
+				if ("0".equals(remoteFile.getType())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 				}
 				break;
 			case 1:
-				if ("1".equals(remoteFile.getAddress())) {
+				if ("1".equals(remoteFile.getType())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 					break;
 				}
-				if ("0".equals(remoteFile.getAddress())) {
+				if ("0".equals(remoteFile.getType())) {
 					remoteDeleteList.add(createRemoteDeleteRecord(remoteFile));
 				}
 				break;
 			case 2:
-				if ("1".equals(remoteFile.getAddress())) {
-					localFolderOps.add(createLocalAddRecord(localFile.getPhone()));
+				if ("1".equals(remoteFile.getType())) {
+					localFolderOps.add(createLocalAddRecord(localFile.getFilePath()));
 					break;
 				}
-				if ("0".equals(remoteFile.getAddress())) {
+				if ("0".equals(remoteFile.getType())) {
 					diffList.add(createDownloadItem(remoteFile));
 				}
 				break;
 			default:
 				break;
 			}
-		} else if ("del".equals(remoteFile.getName()) && "add".equals(localFile.getName())
-				|| "del".equals(remoteFile.getName()) && "update".equals(localFile.getName())) {
+		} else if ("del".equals(remoteFile.getSyncStatus()) && "add".equals(localFile.getSyncStatus())
+				|| "del".equals(remoteFile.getSyncStatus()) && "update".equals(localFile.getSyncStatus())) {
 			// Remote deleted while the local copy changed. A newer remote deletion removes the
 			// local copy; otherwise the local item is re-created or uploaded.
 			switch (Integer.parseInt(SessionState.syncRuleFlag)) {
 			case 0:
-				if (Long.parseLong(remoteFile.getCompany()) > Long.parseLong(localFile.getCompany())) {
-					if ("1".equals(remoteFile.getAddress())) {
-						localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
+				if (Long.parseLong(remoteFile.getModifiedTime()) > Long.parseLong(localFile.getModifiedTime())) {
+					if ("1".equals(remoteFile.getType())) {
+						localFolderOps.add(createLocalDeleteRecord(localFile.getFilePath()));
 						break;
 					}
-					if ("0".equals(remoteFile.getAddress())) {
-						localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
+					if ("0".equals(remoteFile.getType())) {
+						localFolderOps.add(createLocalDeleteRecord(localFile.getFilePath()));
 					}
 					break;
 				}
-				if ("1".equals(remoteFile.getAddress())) {
+				if ("1".equals(remoteFile.getType())) {
 					remoteAddList.add(createRemoteAddRecord(localFile));
 					break;
 				}
-				if ("0".equals(remoteFile.getAddress())) {
+				if ("0".equals(remoteFile.getType())) {
 					diffList.add(createUploadItem(localFile));
 				}
 				break;
 			case 1:
-				if ("1".equals(remoteFile.getAddress())) {
+				if ("1".equals(remoteFile.getType())) {
 					remoteAddList.add(createRemoteAddRecord(localFile));
 					break;
 				}
-				if ("0".equals(remoteFile.getAddress())) {
+				if ("0".equals(remoteFile.getType())) {
 					diffList.add(createUploadItem(localFile));
 				}
 				break;
 			case 2:
-				if ("1".equals(remoteFile.getAddress())) {
-					localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
+				if ("1".equals(remoteFile.getType())) {
+					localFolderOps.add(createLocalDeleteRecord(localFile.getFilePath()));
 					break;
 				}
-				if ("0".equals(remoteFile.getAddress())) {
-					localFolderOps.add(createLocalDeleteRecord(localFile.getPhone()));
+				if ("0".equals(remoteFile.getType())) {
+					localFolderOps.add(createLocalDeleteRecord(localFile.getFilePath()));
 				}
 				break;
 			default:
@@ -819,13 +819,13 @@ public class TaskService extends Service implements MessageListener2 {
 	private TransferRecord createDownloadItem(ProfileData record) {
 		TransferRecord item = new TransferRecord();
 		try {
-			item.setFileName(record.getPhone().substring(
-					record.getPhone().lastIndexOf(File.separator) + 1));
+			item.setFileName(record.getFilePath().substring(
+					record.getFilePath().lastIndexOf(File.separator) + 1));
 
 			// A size of null, "null" or empty becomes 0. If anything here throws, the item is
 			// returned partly filled rather than dropped.
-			item.setFileSize(Long.parseLong(record.getEmail() != null && !record.getEmail().equals("null")
-					&& !record.getEmail().isEmpty() ? record.getEmail() : "0"));
+			item.setFileSize(Long.parseLong(record.getSize() != null && !record.getSize().equals("null")
+					&& !record.getSize().isEmpty() ? record.getSize() : "0"));
 
 			item.setTaskType(5);
 			item.setPause("1");
@@ -833,7 +833,7 @@ public class TaskService extends Service implements MessageListener2 {
 			// Download paths start with a separator, unlike the upload paths built in
 			// createUploadItem.
 			item.setFilePath(File.separator + ((BeaconApplication) getApplication()).getHccSyncFolder()
-					+ File.separator + record.getPhone());
+					+ File.separator + record.getFilePath());
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -847,12 +847,12 @@ public class TaskService extends Service implements MessageListener2 {
 		if (target.exists() && target.isDirectory() && files != null) {
 			for (File file : files) {
 				ProfileData item = new ProfileData();
-				item.setEmail(String.valueOf(file.length()));
-				item.setPhone(FileUtils2.stripSyncFolder(this, file.getPath(), 0));
-				item.setCompany(String.valueOf(file.lastModified()));
-				item.setAddress(file.isDirectory() ? "1" : "0");
-				item.setName(determineSyncStatus(item));
-				item.setTitle(file.canRead() && file.canWrite() ? "0" : "1");
+				item.setSize(String.valueOf(file.length()));
+				item.setFilePath(FileUtils2.stripSyncFolder(this, file.getPath(), 0));
+				item.setModifiedTime(String.valueOf(file.lastModified()));
+				item.setType(file.isDirectory() ? "1" : "0");
+				item.setSyncStatus(determineSyncStatus(item));
+				item.setLockStatus(file.canRead() && file.canWrite() ? "0" : "1");
 				scannedRecords.add(item);
 				if (file.isDirectory()) {
 					collectFolderRecords(file.getAbsolutePath());
@@ -863,11 +863,11 @@ public class TaskService extends Service implements MessageListener2 {
 
 	private TransferRecord createUploadItem(ProfileData record) {
 		TransferRecord item = new TransferRecord();
-		String str = record.getPhone();
+		String str = record.getFilePath();
 		item.setFileName(str.substring(str.lastIndexOf(File.separator) + 1));
 		// The size must be numeric. Sizes from the folder scan always are, taken from
 		// File.length().
-		item.setFileSize(Long.parseLong(record.getEmail()));
+		item.setFileSize(Long.parseLong(record.getSize()));
 		item.setTaskType(4);
 		item.setPause("1");
 		item.setTransferredBytes(0L);
@@ -885,12 +885,12 @@ public class TaskService extends Service implements MessageListener2 {
 		if (target.exists() && target.isDirectory() && files != null) {
 			for (File file : files) {
 				ProfileData item = new ProfileData();
-				item.setEmail(String.valueOf(file.length()));
-				item.setPhone(FileUtils2.stripSyncFolder(this, file.getPath(), 0));
-				item.setCompany(String.valueOf(file.lastModified()));
-				item.setAddress(file.isDirectory() ? "1" : "0");
-				item.setName(determineSyncStatus(item));
-				item.setTitle(file.canRead() && file.canWrite() ? "0" : "1");
+				item.setSize(String.valueOf(file.length()));
+				item.setFilePath(FileUtils2.stripSyncFolder(this, file.getPath(), 0));
+				item.setModifiedTime(String.valueOf(file.lastModified()));
+				item.setType(file.isDirectory() ? "1" : "0");
+				item.setSyncStatus(determineSyncStatus(item));
+				item.setLockStatus(file.canRead() && file.canWrite() ? "0" : "1");
 				localSyncRecords.add(item);
 				if (file.isDirectory()) {
 					scanSyncFolder(file.getAbsolutePath());
@@ -901,33 +901,33 @@ public class TaskService extends Service implements MessageListener2 {
 
 	private ProfileData createRemoteDeleteRecord(ProfileData record) {
 		ProfileData item = new ProfileData();
-		item.setPhone(record.getPhone());
-		item.setAddress(record.getAddress());
-		item.setName("del");
-		item.setCompany(record.getCompany());
+		item.setFilePath(record.getFilePath());
+		item.setType(record.getType());
+		item.setSyncStatus("del");
+		item.setModifiedTime(record.getModifiedTime());
 		return item;
 	}
 
 	private ProfileData createLocalDeleteRecord(String path) {
 		ProfileData item = new ProfileData();
-		item.setPhone(FileUtils2.stripSyncFolder(this, path, 1));
-		item.setName("del");
+		item.setFilePath(FileUtils2.stripSyncFolder(this, path, 1));
+		item.setSyncStatus("del");
 		return item;
 	}
 
 	private ProfileData createRemoteAddRecord(ProfileData record) {
 		ProfileData item = new ProfileData();
-		item.setPhone(record.getPhone());
-		item.setAddress(record.getAddress());
-		item.setName("add");
-		item.setCompany(record.getCompany());
+		item.setFilePath(record.getFilePath());
+		item.setType(record.getType());
+		item.setSyncStatus("add");
+		item.setModifiedTime(record.getModifiedTime());
 		return item;
 	}
 
 	private ProfileData createLocalAddRecord(String path) {
 		ProfileData item = new ProfileData();
-		item.setPhone(FileUtils2.stripSyncFolder(this, path, 1));
-		item.setName("add");
+		item.setFilePath(FileUtils2.stripSyncFolder(this, path, 1));
+		item.setSyncStatus("add");
 		return item;
 	}
 
@@ -1192,11 +1192,11 @@ public class TaskService extends Service implements MessageListener2 {
 							String type = object.getString("type");
 							String mtime = object.getString("mtime");
 							ProfileData item = new ProfileData();
-							item.setName(status);
-							item.setPhone(FileUtils2.stripSyncFolder(this, filepath, 1));
-							item.setEmail(size);
-							item.setAddress(type);
-							item.setCompany(FileUtils2.parseTimeMillis(mtime));
+							item.setSyncStatus(status);
+							item.setFilePath(FileUtils2.stripSyncFolder(this, filepath, 1));
+							item.setSize(size);
+							item.setType(type);
+							item.setModifiedTime(FileUtils2.parseTimeMillis(mtime));
 							remoteSyncRecords.add(item);
 						}
 					} catch (JSONException e) {

@@ -1,53 +1,52 @@
 package com.lenovo.homecloud.content;
 
 /**
- * Contact profile made of nullable strings. Phone and email formats are not checked.
- * TaskService and TaskDao keep sync records in it: phone holds the path, address the type ("1"
- * folder), company the modified time, name the sync status, email the size and title the lock flag.
+ * One sync record of a file or folder, made of nullable strings. type is "1" for a folder, and
+ * lockStatus "1" when the file cannot be both read and written.
  */
 public class ProfileData {
-    private String name;
-    private String phone;
-    private String email;
-    private String address;
-    private String company;
-    private String title;
+    private String syncStatus;
+    private String filePath;
+    private String size;
+    private String type;
+    private String modifiedTime;
+    private String lockStatus;
     
-    public String getName() {
-        return name;
+    public String getSyncStatus() {
+        return syncStatus;
     }
-    public void setName(String name) {
-        this.name = name;
+    public void setSyncStatus(String syncStatus) {
+        this.syncStatus = syncStatus;
     }
-    public String getPhone() {
-        return phone;
+    public String getFilePath() {
+        return filePath;
     }
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
-    public String getEmail() {
-        return email;
+    public String getSize() {
+        return size;
     }
-    public void setEmail(String email) {
-        this.email = email;
+    public void setSize(String size) {
+        this.size = size;
     }
-    public String getAddress() {
-        return address;
+    public String getType() {
+        return type;
     }
-    public void setAddress(String address) {
-        this.address = address;
+    public void setType(String type) {
+        this.type = type;
     }
-    public String getCompany() {
-        return company;
+    public String getModifiedTime() {
+        return modifiedTime;
     }
-    public void setCompany(String company) {
-        this.company = company;
+    public void setModifiedTime(String modifiedTime) {
+        this.modifiedTime = modifiedTime;
     }
-    public String getTitle() {
-        return title;
+    public String getLockStatus() {
+        return lockStatus;
     }
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLockStatus(String lockStatus) {
+        this.lockStatus = lockStatus;
     }
     
 }

@@ -57,8 +57,8 @@ public class TaskDao {
 	
 	/**
 	 * A null file lists every sync row. The method returns null, not an empty list, when no row
-	 * matches. The ProfileData fields carry the columns: phone holds filepath, address holds type,
-	 * company holds lastmodifytime.
+	 * matches. The ProfileData fields filePath, type and modifiedTime carry the
+	 * columns filepath, type and lastmodifytime.
 	 */
 	public static List listFileRecords(Context context , ProfileData file){
 		List lst = null;
@@ -67,7 +67,7 @@ public class TaskDao {
 		if (file == null) {
 			cursor = cr.query(SyncTableColumns.CONTENT_URI, null, null, null, null);
 		} else {
-			cursor = cr.query(SyncTableColumns.CONTENT_URI, null, "filepath = ?", new String[] { file.getPhone() }, null);
+			cursor = cr.query(SyncTableColumns.CONTENT_URI, null, "filepath = ?", new String[] { file.getFilePath() }, null);
 		}
 		if (cursor == null || cursor.getCount() <= 0) {
 			if (cursor != null)
@@ -78,9 +78,9 @@ public class TaskDao {
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
 			ProfileData file2 = new ProfileData();
-			file2.setPhone(cursor.getString(cursor.getColumnIndex("filepath")));
-			file2.setAddress(cursor.getString(cursor.getColumnIndex("type")));
-			file2.setCompany(cursor.getString(cursor.getColumnIndex("lastmodifytime")));
+			file2.setFilePath(cursor.getString(cursor.getColumnIndex("filepath")));
+			file2.setType(cursor.getString(cursor.getColumnIndex("type")));
+			file2.setModifiedTime(cursor.getString(cursor.getColumnIndex("lastmodifytime")));
 			lst.add(file2);
 			cursor.moveToNext();
 		}
@@ -299,9 +299,9 @@ public class TaskDao {
 			while(it.hasNext()){
 				ProfileData file = (ProfileData) it.next();
 				ContentValues cv = new ContentValues();
-				cv.put("filepath", file.getPhone());
-				cv.put("type", file.getAddress());
-				cv.put("lastmodifytime", file.getCompany());
+				cv.put("filepath", file.getFilePath());
+				cv.put("type", file.getType());
+				cv.put("lastmodifytime", file.getModifiedTime());
 				cr.insert(SyncTableColumns.CONTENT_URI, cv);
 			}
 		}
