@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 /**
  * One shared media folder of the box, passed as a Parcel. MediaDirDataCreator fills the fields
- * directly, in writeToParcel order. mimeType holds the share type: the letters of the media kinds
- * the folder shows ("A" all, "P", "M", "V" ...), or "" when it is not shared.
+ * directly, in writeToParcel order. shareType holds the letters of the media kinds the folder
+ * shows ("A" all, "P", "M", "V" ...), or "" when it is not shared.
  */
 public class MediaDirData implements Parcelable {
 
@@ -16,7 +16,7 @@ public class MediaDirData implements Parcelable {
     String parentPath;
     String thumbnailPath;
     String coverUrl;
-    String mimeType;
+    String shareType;
     String title;
     String createTime;
     String modifyTime;
@@ -44,11 +44,11 @@ public class MediaDirData implements Parcelable {
     }
 
     public String getShareType() {
-        return mimeType;
+        return shareType;
     }
 
     public void setShareType(String shareType) {
-        this.mimeType = shareType;
+        this.shareType = shareType;
     }
 
     public void setChecked(boolean checked) {
@@ -59,7 +59,7 @@ public class MediaDirData implements Parcelable {
      * A folder counts as checked while it has a share type.
      */
     public void updateCheckState() {
-        checked = !TextUtils.isEmpty(mimeType);
+        checked = !TextUtils.isEmpty(shareType);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class MediaDirData implements Parcelable {
         dest.writeString(parentPath);
         dest.writeString(thumbnailPath);
         dest.writeString(coverUrl);
-        dest.writeString(mimeType);
+        dest.writeString(shareType);
         dest.writeString(title);
         dest.writeString(createTime);
         dest.writeString(modifyTime);

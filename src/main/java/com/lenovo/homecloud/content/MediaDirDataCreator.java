@@ -27,7 +27,7 @@ class MediaDirDataCreator implements Parcelable.Creator {
         mediaDir.parentPath = data.readString();
         mediaDir.thumbnailPath = data.readString();
         mediaDir.coverUrl = data.readString();
-        mediaDir.mimeType = data.readString();
+        mediaDir.shareType = data.readString();
         mediaDir.title = data.readString();
         mediaDir.createTime = data.readString();
         mediaDir.modifyTime = data.readString();
