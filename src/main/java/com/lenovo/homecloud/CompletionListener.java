@@ -13,15 +13,15 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 	public void onCompletion(MediaPlayer mp) {
 		
 		Log.e("MusicPlaybackService", "onCompletion");
-		// A track ending at position 0 whose getRemoteUrl() equals one of these MIME strings shows
-		// an unsupported-format toast with its getDateAdded() value.
+		// A track ending at position 0 whose getMimeType() equals one of these MIME strings shows
+		// an unsupported-format toast with its getAlbum() value.
 		if(mp.getCurrentPosition() == 0 &&
-		      ("audio/midi".equals(this.multiPlayer.service.tracks[this.multiPlayer.service.trackIndex].getRemoteUrl()) ||
-		       "audio/x-midi".equals(this.multiPlayer.service.tracks[this.multiPlayer.service.trackIndex].getRemoteUrl()) ||
-		       "audio/x-ms-wma".equals(this.multiPlayer.service.tracks[this.multiPlayer.service.trackIndex].getRemoteUrl()))) {
+		      ("audio/midi".equals(this.multiPlayer.service.tracks[this.multiPlayer.service.trackIndex].getMimeType()) ||
+		       "audio/x-midi".equals(this.multiPlayer.service.tracks[this.multiPlayer.service.trackIndex].getMimeType()) ||
+		       "audio/x-ms-wma".equals(this.multiPlayer.service.tracks[this.multiPlayer.service.trackIndex].getMimeType()))) {
 		    	Toast.makeText(this.multiPlayer.service.getApplicationContext(), new StringBuilder(
 						String.valueOf(this.multiPlayer.service.getString(R.string.format_not_support))).append(":")
-						.append(this.multiPlayer.service.tracks[this.multiPlayer.service.trackIndex].getDateAdded()).toString(),
+						.append(this.multiPlayer.service.tracks[this.multiPlayer.service.trackIndex].getAlbum()).toString(),
 								Toast.LENGTH_SHORT).show();
 		}      
     	this.multiPlayer.service.broadcastRendererState("action_media_to_renderer_stoped", new long[0]);

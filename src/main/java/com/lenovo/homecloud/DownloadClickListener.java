@@ -27,7 +27,7 @@ class DownloadClickListener implements View.OnClickListener {
         this.dialog.dismissDialog();
         this.activity.pendingAction = 5;
         MediaDataM media = (MediaDataM) this.activity.mediaList.get(this.position);
-        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getThumbnailPath(), String.valueOf(media
-                .getDateModified()), this.activity.networkListener);
+        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getObjectId(), String.valueOf(media
+                .getSize()), this.activity.networkListener);
     }
 }

@@ -18,10 +18,10 @@ class LoadCurrentImageTask implements Runnable {
     @Override
     public void run() {
         // An unsupported type only shows a toast, and loading still goes ahead. The check uses the
-        // remote URL, while loading uses the file name.
-        if (!TextUtil.isImageMime(((MediaDataM) activity.mediaList.get(activity.currentIndex)).getRemoteUrl())) {
+        // MIME type, while loading uses the URL.
+        if (!TextUtil.isImageMime(((MediaDataM) activity.mediaList.get(activity.currentIndex)).getMimeType())) {
             Toast.makeText(activity.getApplication(),R.string.format_not_support,Toast.LENGTH_SHORT).show();
         }
-        activity.imageFetcher.loadImage(((MediaDataM) activity.mediaList.get(activity.currentIndex)).getFileName(), activity.autoDisplayButton, activity.pageCallback);
+        activity.imageFetcher.loadImage(((MediaDataM) activity.mediaList.get(activity.currentIndex)).getUrl(), activity.autoDisplayButton, activity.pageCallback);
     }
 }

@@ -68,17 +68,17 @@ public class MediaItemSelector implements Runnable {
       if (this.server.goIndex(j)) {
         MediaDataM m = new MediaDataM();
         if (this.server.getBookmark() != null) {
-          m.setFilePath(this.server.getBookmark().toString());
+          m.setBookmark(this.server.getBookmark().toString());
         }
-        m.setArtist(this.server.extractMetadata(MediaObjectMetadata.TITLE, 0));
-        m.setFileName(this.server.
+        m.setTitle(this.server.extractMetadata(MediaObjectMetadata.TITLE, 0));
+        m.setUrl(this.server.
              extractMetadata(MediaResource.RESOURCE_URI, 0));
-        // The object type string is stored in resolution; item clicks read it back from there.
-        m.setResolution(this.server.
+        // The object type string is stored in objectType; item clicks read it back from there.
+        m.setObjectType(this.server.
              extractMetadata(MediaObjectMetadata.OBJECT_TYPE, 0));
-        m.setAlbum(this.server.
+        m.setThumbnailUrl(this.server.
              extractMetadata(MediaItemMetadata.ALBUM_ART_URI, 0));
-        m.setPlayCount(0);
+        m.setSourceType(0);
         localArrayList.add(m);
         // On cancel the partial list is dropped and the activity's items stay as they were.
         if (this.cancelled) {

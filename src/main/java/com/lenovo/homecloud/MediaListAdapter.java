@@ -92,13 +92,13 @@ class MediaListAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 		MediaDataM json = getMediaData(position);
 
-		holder.name.setText(json.getArtist());
-		// Without an album value the icon follows the type parsed from getResolution; unlisted
+		holder.name.setText(json.getTitle());
+		// Without a thumbnail URL the icon follows the type parsed from getObjectType; unlisted
 		// types get the folder icon.
-		if (json.getAlbum() != null) {
-			imageLoader.display(json.getAlbum(), holder.cover, new CoverLoadListener(this));
+		if (json.getThumbnailUrl() != null) {
+			imageLoader.display(json.getThumbnailUrl(), holder.cover, new CoverLoadListener(this));
 		} else {
-			ObjectType type = ObjectType.fromString(json.getResolution());
+			ObjectType type = ObjectType.fromString(json.getObjectType());
 			switch (type) {
 			case VIDEO:
 				holder.cover.setImageResource(R.drawable.video_default);
@@ -121,7 +121,7 @@ class MediaListAdapter extends BaseAdapter implements View.OnClickListener {
 				break;
 			}
 		}
-		ObjectType type = ObjectType.fromString(json.getResolution());
+		ObjectType type = ObjectType.fromString(json.getObjectType());
 
 		// Only audio, video and image rows show the play-to button.
 		switch (type) {
@@ -144,7 +144,7 @@ class MediaListAdapter extends BaseAdapter implements View.OnClickListener {
 		holder.playToButton.setOnClickListener(this);
 
 		// A null selectedId marks no row; INVISIBLE keeps the row's layout unchanged.
-		if (selectedId != null && selectedId.equals(json.getFileName())) {
+		if (selectedId != null && selectedId.equals(json.getUrl())) {
 			holder.playIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.playIcon.setVisibility(View.INVISIBLE);
@@ -159,7 +159,7 @@ class MediaListAdapter extends BaseAdapter implements View.OnClickListener {
 		case R.id.play_to_button:
 			int position = ((Integer) v.getTag(R.id.tag_position)).intValue();
 			MediaDataM media = getMediaData(position);
-			String url = media.getFilePath();
+			String url = media.getBookmark();
 			activity.playControl.playToRenderer(null, url, context, 2);
 			break;
 		}

@@ -166,18 +166,17 @@ public class MediaListForOtherDmsActivity extends BaseActivity implements
 			// size.
 			if (sc.goIndex(n)) {
 				MediaDataM item = new MediaDataM();
-				// MediaDataM fields are reused: the title goes in artist, the resource URI in
-				// fileName, the object type in resolution and the album art URI in album.
-				item.setFilePath(sc.getBookmark().toString());
-				item.setArtist(sc.extractMetadata(
+				// The album art URI serves as the thumbnail URL.
+				item.setBookmark(sc.getBookmark().toString());
+				item.setTitle(sc.extractMetadata(
 						MediaObjectMetadata.TITLE, 0));
-				item.setFileName(sc.extractMetadata(
+				item.setUrl(sc.extractMetadata(
 						MediaResource.RESOURCE_URI, 0));
-				item.setResolution(sc.extractMetadata(
+				item.setObjectType(sc.extractMetadata(
 						MediaObjectMetadata.OBJECT_TYPE, 0));
-				item.setAlbum(sc.extractMetadata(
+				item.setThumbnailUrl(sc.extractMetadata(
 						MediaItemMetadata.ALBUM_ART_URI, 0));
-				item.setPlayCount(0);
+				item.setSourceType(0);
 				arr.add(item);
 			}
 		}

@@ -17,13 +17,13 @@ class MediaListItemClickListener implements AdapterView.OnItemClickListener {
   }
 
   /**
-   * resolution holds the object type string set in loadMediaItems, and it decides the action.
+   * objectType holds the object type string set in loadMediaItems, and it decides the action.
    * Audio is enqueued as a one-item list starting at 0. Video and images open a player on a
    * one-item list at position 0. Any other type goes to the loader's openIndex at the same
    * position.
    */
   public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-    String str = ((MediaDataM)this.activity.items.get(paramInt)).getResolution();
+    String str = ((MediaDataM)this.activity.items.get(paramInt)).getObjectType();
     ArrayList localArrayList = new ArrayList();
     localArrayList.add((MediaDataM)this.activity.items.get(paramInt));
     switch (ObjectType.fromString(str)) {

@@ -100,7 +100,7 @@ public class MusicPlayActivity extends BaseActivity {
 	}
 
 	/**
-	 * Prefers the track's file path. It falls back to title, file name and resolution, and does
+	 * Prefers the track's bookmark. It falls back to metadata, URL and object type, and does
 	 * nothing when neither set is present.
 	 */
 	void handleBookmark(String backToPath)
@@ -109,13 +109,13 @@ public class MusicPlayActivity extends BaseActivity {
 		{
 			if(playbackService != null)
 				currentMedia = playbackService.getCurrentTrack();
-			if(currentMedia != null && currentMedia.getFilePath() != null) 
+			if(currentMedia != null && currentMedia.getBookmark() != null) 
 			{
-				playControl.playToRenderer(backToPath,currentMedia.getFilePath(), context, 1);
+				playControl.playToRenderer(backToPath,currentMedia.getBookmark(), context, 1);
 			}
-			else if(currentMedia != null && currentMedia.getTitle() != null && currentMedia.getFileName() != null)
+			else if(currentMedia != null && currentMedia.getMetadata() != null && currentMedia.getUrl() != null)
 			{
-				playControl.playToRendererWithData(backToPath,currentMedia.getTitle(), currentMedia.getFileName(), currentMedia.getResolution(),context, 1);
+				playControl.playToRendererWithData(backToPath,currentMedia.getMetadata(), currentMedia.getUrl(), currentMedia.getObjectType(),context, 1);
 			}
 		}
 		catch (Exception e) 
@@ -192,7 +192,7 @@ public class MusicPlayActivity extends BaseActivity {
 					playbackService.enqueueTracks(playList, position);
 					// An out-of-range position throws here and lands in the catch, which only logs
 					// it.
-					if (!playList[position].getFileName().startsWith("http")) 
+					if (!playList[position].getUrl().startsWith("http")) 
 					{
 						playbackService.skipToNext();
 					} 

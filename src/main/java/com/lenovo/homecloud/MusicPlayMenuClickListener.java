@@ -24,14 +24,14 @@ class MusicPlayMenuClickListener implements AdapterView.OnItemClickListener {
 			if(SessionState.getSessionToken() != null && SessionState.getSessionToken().equals(SessionState.getCurrentDeviceId())) {
 				if (Environment.getExternalStorageState().equals("mounted")) {
 					try {
-						// The size check divides getDateModified() by 1048576. Exactly 52,428,800
+						// The size check divides getSize() by 1048576. Exactly 52,428,800
 						// gives 50.0, which is not above 50, so that file may still be shared.
 						MediaDataM m = this.activity.playbackService.getCurrentTrack();
 						// larger than 50 MB
-						if (m.getDateModified() / 1048576d > 50) {
+						if (m.getSize() / 1048576d > 50) {
 							this.activity.showCannotShareDialog();
 						} else {
-							ServiceRequestFactory.getInstance().mediaPhysicalPathGet(m.getThumbnailPath(), String.valueOf(m.getDateModified()), this.activity.networkCallback);
+							ServiceRequestFactory.getInstance().mediaPhysicalPathGet(m.getObjectId(), String.valueOf(m.getSize()), this.activity.networkCallback);
 						}
 					} catch (RemoteException re) {
 						re.printStackTrace();

@@ -20,8 +20,8 @@ import java.util.Arrays;
 /**
  * Plays a queue of MediaDataM on the phone. The screens bind through MusicUtils and call it
  * through IMusicPlaybackService; the renderer's commands arrive through RemoteCommandReceiver.
- * A track's resource URL is getFileName(), its song name getArtist(), its singer getMimeType(),
- * its album getDateAdded() and its cover URL getAlbum(), as AndroidRenderer and the lists fill
+ * A track's resource URL is getUrl(), its song name getTitle(), its singer getArtist(),
+ * its album getAlbum() and its cover URL getThumbnailUrl(), as AndroidRenderer and the lists fill
  * them. The methods carry the names WeakServiceStub calls, which often do not say what they do;
  * the comment on each gives the meaning.
  */
@@ -203,7 +203,7 @@ public class MusicPlaybackService extends Service {
 			return;
 		}
 		playing = false;
-		player.open(track.getFileName());
+		player.open(track.getUrl());
 		broadcastChange("homecloud.music.metachanged");
 		if (player.isPrepared()) {
 			play();
@@ -431,7 +431,7 @@ public class MusicPlaybackService extends Service {
 	 */
 	public String getArtUrl() {
 		MediaDataM track = getArtist();
-		return track == null ? null : track.getFileName();
+		return track == null ? null : track.getUrl();
 	}
 
 	/**
@@ -439,7 +439,7 @@ public class MusicPlaybackService extends Service {
 	 */
 	public String getTitle() {
 		MediaDataM track = getArtist();
-		return track == null ? null : track.getAlbum();
+		return track == null ? null : track.getThumbnailUrl();
 	}
 
 	/**
@@ -447,7 +447,7 @@ public class MusicPlaybackService extends Service {
 	 */
 	public String getAlbumId() {
 		MediaDataM track = getArtist();
-		return track == null ? null : track.getDateAdded();
+		return track == null ? null : track.getAlbum();
 	}
 
 	/**
@@ -455,7 +455,7 @@ public class MusicPlaybackService extends Service {
 	 */
 	public String getPath() {
 		MediaDataM track = getArtist();
-		return track == null ? null : track.getMimeType();
+		return track == null ? null : track.getArtist();
 	}
 
 	/**
@@ -463,7 +463,7 @@ public class MusicPlaybackService extends Service {
 	 */
 	public String getAudioId() {
 		MediaDataM track = getArtist();
-		return track == null ? null : track.getThumbnailPath();
+		return track == null ? null : track.getObjectId();
 	}
 
 	/**
@@ -478,7 +478,7 @@ public class MusicPlaybackService extends Service {
 	 */
 	public String getCurrentTrack() {
 		MediaDataM track = getArtist();
-		return track == null ? null : track.getArtist();
+		return track == null ? null : track.getTitle();
 	}
 
 	/**

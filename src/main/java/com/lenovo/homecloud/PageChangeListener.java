@@ -26,9 +26,9 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int position) {
         // Keeps currentPosition in step with the pager; the menu and slideshow read it.
         this.activity.currentIndex = position;
-        // The type check uses getRemoteUrl(). On a non-image item the toast only warns and the
+        // The type check uses getMimeType(). On a non-image item the toast only warns and the
         // page still shows.
-        if (!TextUtil.isImageMime(((MediaDataM) this.activity.mediaList.get(position)).getRemoteUrl
+        if (!TextUtil.isImageMime(((MediaDataM) this.activity.mediaList.get(position)).getMimeType
                 ())) {
             Toast.makeText(this.activity.getApplication(), R.string.format_not_support, Toast
                     .LENGTH_SHORT).show();

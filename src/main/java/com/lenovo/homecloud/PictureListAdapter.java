@@ -76,15 +76,15 @@ public class PictureListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Items that are not MediaDataM, and items without an album, start no load, so the cell
-        // shows the default image.
+        // Items that are not MediaDataM, and items without a thumbnail URL, start no load, so the
+        // cell shows the default image.
         viewHolder.thumbnail.setImageResource(R.drawable.picture_default);
         Object picture = getItem(position);
         if (picture instanceof MediaDataM) {
             MediaDataM item = (MediaDataM) picture;
             imageFetcher.setLoadingImage(R.drawable.picture_default);
-            if (item.getAlbum() != null) {
-                imageFetcher.loadImage(item.getAlbum(), viewHolder.thumbnail, new ThumbnailLoadListener(this));
+            if (item.getThumbnailUrl() != null) {
+                imageFetcher.loadImage(item.getThumbnailUrl(), viewHolder.thumbnail, new ThumbnailLoadListener(this));
             }
         }
         return convertView;

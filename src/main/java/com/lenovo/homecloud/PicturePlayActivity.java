@@ -99,7 +99,7 @@ public class PicturePlayActivity extends BaseActivity {
         mediaList = intent.getParcelableArrayListExtra("media_play_list");
         currentIndex = intent.getIntExtra("media_play_position", 0);
         
-        FileLog.error("devuser", "MimeType:" + ((MediaDataM)mediaList.get(currentIndex)).getRemoteUrl());
+        FileLog.error("devuser", "MimeType:" + ((MediaDataM)mediaList.get(currentIndex)).getMimeType());
     }
     
     /**
@@ -116,17 +116,17 @@ public class PicturePlayActivity extends BaseActivity {
     }
     
     /**
-     * A local file path takes priority. Without one, both title and file name must be non-null. If
+     * A bookmark takes priority. Without one, both metadata and URL must be non-null. If
      * neither is available, nothing is sent.
      */
     private void sendMediaAction(String action) {
         MediaDataM mediaData = (MediaDataM) mediaList.get(currentIndex);
-        if (mediaData.getFilePath() != null) {
-            playControl.playToRenderer(action, mediaData.getFilePath(), this,
+        if (mediaData.getBookmark() != null) {
+            playControl.playToRenderer(action, mediaData.getBookmark(), this,
                     3);
-        } else if (mediaData.getTitle() != null && mediaData.getFileName() != null) {
-            playControl.playToRendererWithData(action, mediaData.getTitle(),
-                    mediaData.getFileName(), mediaData.getResolution(), this,
+        } else if (mediaData.getMetadata() != null && mediaData.getUrl() != null) {
+            playControl.playToRendererWithData(action, mediaData.getMetadata(),
+                    mediaData.getUrl(), mediaData.getObjectType(), this,
                     3);
         }
     }
@@ -184,7 +184,7 @@ public class PicturePlayActivity extends BaseActivity {
         pager.setCurrentItem(currentIndex);
         
         // An unsupported type only shows a warning; the pager stays usable.
-        if (!TextUtil.isImageMime(((MediaDataM)mediaList.get(currentIndex)).getRemoteUrl())) {
+        if (!TextUtil.isImageMime(((MediaDataM)mediaList.get(currentIndex)).getMimeType())) {
             Toast.makeText(getApplication(), R.string.format_not_support, Toast.LENGTH_SHORT).show();
         }
 
@@ -287,8 +287,8 @@ public class PicturePlayActivity extends BaseActivity {
     /// 详情操作的点击处理（左边为详情Name的显示，右边为相应值的显示）
     final void showDetails() {
 
-        // A new dialog is created on each call. The getters are reused here: artist fills the
-        // title line, genre fills the time line, and dateModified is formatted as the size.
+        // A new dialog is created on each call. Here title fills the title line, timeText
+        // fills the time line, and size is formatted as the size.
         MediaDataM medial = (MediaDataM) mediaList.get(currentIndex);
         detailsDialog = new Dialog(PicturePlayActivity.this, R.style.common_dialog_style);
         View mView = LayoutInflater.from(this).inflate(R.layout.picture_details_dialog, null);
@@ -303,11 +303,11 @@ public class PicturePlayActivity extends BaseActivity {
         
         title.setText(R.string.menu_list_details);
         tv_title.setText(getString(R.string.pic_info_title, 
-                medial.getArtist()));
+                medial.getTitle()));
         tv_time.setText(getString(R.string.pic_info_time, 
-                medial.getGenre()));
+                medial.getTimeText()));
         tv_size.setText(getString(R.string.pic_info_size, 
-                TextUtil.formatSize(medial.getDateModified())));
+                TextUtil.formatSize(medial.getSize())));
         tv_height.setText(getString(R.string.pic_info_height,
                 medial.getHeight()));
         tv_width.setText(getString(R.string.pic_info_width,
@@ -324,8 +324,8 @@ public class PicturePlayActivity extends BaseActivity {
     final void printCurrentPicture() {
         pendingAction = 3;
         MediaDataM media = (MediaDataM) mediaList.get(currentIndex);
-        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getThumbnailPath(),
-                String.valueOf(media.getDateModified()), networkListener);
+        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getObjectId(),
+                String.valueOf(media.getSize()), networkListener);
     }
 
     public void showShareError() {

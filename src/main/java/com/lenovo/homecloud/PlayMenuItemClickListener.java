@@ -31,7 +31,7 @@ class PlayMenuItemClickListener implements AdapterView.OnItemClickListener {
         switch (position) {
             case 0:
                 // This toast is only a notice; the paths below are still sent to the renderer.
-                if (((MediaDataM) this.activity.mediaList.get(this.activity.currentIndex)).getPlayCount() == 1) {
+                if (((MediaDataM) this.activity.mediaList.get(this.activity.currentIndex)).getSourceType() == 1) {
                     Toast.makeText(this.activity.getApplicationContext(), R.string
                             .internet_media_play_to_no_support, Toast.LENGTH_SHORT).show();
                 }
@@ -42,7 +42,7 @@ class PlayMenuItemClickListener implements AdapterView.OnItemClickListener {
 
                 while (iterator.hasNext()) {
                     MediaDataM media = (MediaDataM) iterator.next();
-                    paths.add(media.getFilePath());
+                    paths.add(media.getBookmark());
                 }
 
                 this.activity.playControl.playToRendererList((String) null, paths, this.activity, 3);
@@ -62,8 +62,8 @@ class PlayMenuItemClickListener implements AdapterView.OnItemClickListener {
                     // so it must be set before the request.
                     this.activity.pendingAction = 1;
                     MediaDataM media = (MediaDataM) this.activity.mediaList.get(this.activity.currentIndex);
-                    ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getThumbnailPath(), String.valueOf
-                            (media.getDateModified()), this.activity.networkListener);
+                    ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getObjectId(), String.valueOf
+                            (media.getSize()), this.activity.networkListener);
                 } else {
                     Toast.makeText(this.activity.getApplicationContext(), R
                             .string.task_no_sdcard, Toast.LENGTH_SHORT).show();
@@ -76,21 +76,21 @@ class PlayMenuItemClickListener implements AdapterView.OnItemClickListener {
                         this.activity.pendingAction = 2;
                         MediaDataM media = (MediaDataM) this.activity.mediaList.get(this.activity.currentIndex);
                         // Size tiers: above 50 × 1048576 (52,428,800) the too-large dialog is
-                        // shown. A cached copy named <artist>.<location> is shared directly. Above
+                        // shown. A cached copy named <title>.<extension> is shared directly. Above
                         // 10 × 1048576 the user is asked to confirm. Otherwise the fetch starts at
                         // once only when getNetType() is 1, and is confirmed on any other type.
-                        if (media.getDateModified() / 1048576.0D > 50.0D) {
+                        if (media.getSize() / 1048576.0D > 50.0D) {
                             this.activity.showShareError();
-                        } else if (new File(AppPaths.shareCacheDir + File.separator + media.getArtist() + "." +
-                                media.getLocation()).exists()) {
+                        } else if (new File(AppPaths.shareCacheDir + File.separator + media.getTitle() + "." +
+                                media.getExtension()).exists()) {
                             this.activity.shareMedia("", AppPaths.shareCacheDir + File.separator
-                                    + media.getArtist() + "." + media.getLocation());
-                        } else if (media.getDateModified() / 1048576.0D > 10.0D) {
+                                    + media.getTitle() + "." + media.getExtension());
+                        } else if (media.getSize() / 1048576.0D > 10.0D) {
                             this.activity.showShareInternetDialog(this.activity.currentIndex);
                         } else if (((BeaconApplication) this.activity.getApplicationContext()
                                 .getApplicationContext()).getNetType() == 1) {
-                            ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getThumbnailPath(), String
-                                    .valueOf(media.getDateModified()), this.activity.networkListener);
+                            ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getObjectId(), String
+                                    .valueOf(media.getSize()), this.activity.networkListener);
                         } else {
                             this.activity.showShareInternetDialog(this.activity.currentIndex);
                         }

@@ -54,7 +54,7 @@ class PlayPagerAdapter extends BasePagerAdapter {
         pageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         imageView.setOnClickListener(new ImageClickListener(this));
         this.activity.imageFetcher.loadImage(((MediaDataM) this
-                .activity.mediaList.get(position)).getFileName(), imageView, new PlayImageLoadListener(this, loading, imageView));
+                .activity.mediaList.get(position)).getUrl(), imageView, new PlayImageLoadListener(this, loading, imageView));
         ((ViewPager) container).addView(pageView, 0);
         return pageView;
     }

@@ -23,9 +23,9 @@ class PlaybackProgressUpdater implements Runnable {
                 // A duration of 0 means the player does not know it yet, so the stored duration is
                 // used. Otherwise the player's value is cached into currentData.
                 if (totalDuration == 0) {
-                    totalDuration = (int) videoActivity.currentData.getSize();
+                    totalDuration = (int) videoActivity.currentData.getDuration();
                 } else {
-                    videoActivity.currentData.setSize(totalDuration);
+                    videoActivity.currentData.setDuration(totalDuration);
                 }
 
                 // The bar uses a 0–1000 scale, so 30 000 ms of 120 000 ms gives 250. The multiply

@@ -40,7 +40,7 @@ class RendererStatusReceiver extends BroadcastReceiver {
                     // The refresh runs before the load, which reads mediaList and currentPosition.
                     this.activity.refreshFromIntent();
                     this.activity.imageFetcher.loadImage(((MediaDataM) this.activity.mediaList
-                            .get(this.activity.currentIndex)).getFileName(),
+                            .get(this.activity.currentIndex)).getUrl(),
                              this.activity.autoDisplayButton, this.activity.pageCallback);
                 }
             }

@@ -51,7 +51,7 @@ class RendererStatusReceiver2 extends BroadcastReceiver {
                     // Scaled to 0–1000 against currentData's duration, like
                     // PlaybackProgressUpdater. For example, 45 000 of 90 000 ms gives 500.
                     videoActivity.progressSeekBar.setProgress((int) (curMillis
-                            * 1000 / videoActivity.currentData.getSize()));
+                            * 1000 / videoActivity.currentData.getDuration()));
                     videoActivity.processTimeView
                             .setText(videoActivity.formatTime(curMillis));
                 }

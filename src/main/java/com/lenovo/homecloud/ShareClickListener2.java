@@ -28,7 +28,7 @@ class ShareClickListener2 implements View.OnClickListener {
         // Set before the request so the type 61 reply is handled as a share.
         this.activity.pendingAction = 2;
         MediaDataM media = (MediaDataM) this.activity.mediaList.get(this.position);
-        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getThumbnailPath(), String.valueOf(media
-                .getDateModified()), this.activity.networkListener);
+        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(media.getObjectId(), String.valueOf(media
+                .getSize()), this.activity.networkListener);
     }
 }

@@ -41,7 +41,7 @@ class ShareMenuItemClickListener implements AdapterView.OnItemClickListener {
                             .equals(Environment.MEDIA_MOUNTED)) {
                         // Bytes are converted to MiB. Anything above 50 MiB gets the alert instead
                         // of a request, for example 60 000 000 bytes ≈ 57.2 MiB.
-                        final double size = videoActivity.currentData.getDateModified()
+                        final double size = videoActivity.currentData.getSize()
                                 / (1024.0 * 1024.0);
                         if (size > 50.0) {
 
@@ -50,8 +50,8 @@ class ShareMenuItemClickListener implements AdapterView.OnItemClickListener {
                             // The object id and the raw byte count in string form, not the MiB
                             // value, are sent. The reply goes to networkListener.
                             ServiceRequestFactory.getInstance().mediaPhysicalPathGet(
-                                    videoActivity.currentData.getThumbnailPath(),
-                                    String.valueOf(videoActivity.currentData.getDateModified()),
+                                    videoActivity.currentData.getObjectId(),
+                                    String.valueOf(videoActivity.currentData.getSize()),
                                     videoActivity.networkListener);
                         }
                     } else {

@@ -158,12 +158,12 @@ public class VideoPlayActivity extends BaseActivity implements
 				return;
 			}
 
-			currentPath = currentData.getFileName();
+			currentPath = currentData.getUrl();
 
-			titleView.setText(currentData.getArtist());
+			titleView.setText(currentData.getTitle());
 			progressSeekBar.setProgress(0);
 
-			totalTimeView.setText(formatTime(currentData.getSize()));
+			totalTimeView.setText(formatTime(currentData.getDuration()));
 
 			preparePlayer();
 		} catch (Exception e) {
@@ -197,7 +197,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		}
 
 		currentData = (MediaDataM) videoList.get(playPosition);
-		currentPath = currentData.getFileName();
+		currentPath = currentData.getUrl();
 				
 		if (currentPath == null) {
 			Log.e("VideoPlayActivity", "mPath is null !!");
@@ -231,10 +231,10 @@ public class VideoPlayActivity extends BaseActivity implements
 	boolean pendingStart = false;
 
 	void sendMedia(String id) {
-		if(currentData.getFilePath() != null){
-			playControl.playToRenderer(id, currentData.getFilePath(), context, 2);
-		}else if(currentData.getTitle() != null && currentData.getFileName() != null){
-			playControl.playToRendererWithData(id, currentData.getTitle(), currentData.getFileName(), currentData.getResolution(),context, 2);
+		if(currentData.getBookmark() != null){
+			playControl.playToRenderer(id, currentData.getBookmark(), context, 2);
+		}else if(currentData.getMetadata() != null && currentData.getUrl() != null){
+			playControl.playToRendererWithData(id, currentData.getMetadata(), currentData.getUrl(), currentData.getObjectType(),context, 2);
 		}
 	}
 	
@@ -395,7 +395,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		// ignored on newer ones.
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		
-		titleView.setText(currentData.getArtist());
+		titleView.setText(currentData.getTitle());
 		processTimeView.setText(formatTime(0));
 
 		// The seek bar runs from 0 to 1000. It stays disabled until onPrepared sees a nonzero
@@ -866,7 +866,7 @@ public class VideoPlayActivity extends BaseActivity implements
 	public void onPrepared(MediaPlayer mp) {
 		Log.d("VideoPlayActivity", "onPrepared called");
 		
-		notifyToRenderer("action_media_to_renderer_transitioning", currentData.getSize(), mp.getDuration());
+		notifyToRenderer("action_media_to_renderer_transitioning", currentData.getDuration(), mp.getDuration());
 		
 		// Seeking is allowed only when the player reports a nonzero duration.
 		if (mediaPlayer.getDuration() != 0) {
@@ -875,7 +875,7 @@ public class VideoPlayActivity extends BaseActivity implements
 			progressSeekBar.setEnabled(false);
 		}
 
-		totalTimeView.setText(formatTime(currentData.getSize()));
+		totalTimeView.setText(formatTime(currentData.getDuration()));
 
 		prepared = true;
 		// Playback starts from whichever of onPrepared and onVideoSizeChanged runs second, because

@@ -19,7 +19,7 @@ class VideoSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeList
         if (activity.mediaPlayer != null && fromUser) {
             // Progress is treated as 0-1000. Example: 250 on a 60000 ms video gives 15000 ms.
             // Multiplying before dividing keeps the precision.
-            long seekTime = activity.currentData.getSize() * progress / 1000L;
+            long seekTime = activity.currentData.getDuration() * progress / 1000L;
             activity.mediaPlayer.seekTo((int) seekTime);
             // Notify renderer
             if (activity.fromRenderer) {

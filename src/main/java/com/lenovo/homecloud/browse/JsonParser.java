@@ -80,31 +80,31 @@ public class JsonParser {
 			for (int i = 0; i < itemArray.length(); i++) {
 				JSONObject object = itemArray.getJSONObject(i);
 				MediaDataM fileNode = new MediaDataM();
-				fileNode.setPlayCount(1);
-				fileNode.setArtist(object.getString(JsonKeys.titleKey));
-				fileNode.setFileName(rewritePort(object.getString(JsonKeys.linkKey)));
-				fileNode.setAlbum(rewritePort(object
+				fileNode.setSourceType(1);
+				fileNode.setTitle(object.getString(JsonKeys.titleKey));
+				fileNode.setUrl(rewritePort(object.getString(JsonKeys.linkKey)));
+				fileNode.setThumbnailUrl(rewritePort(object
 				        .getString(JsonKeys.thumbnailKey)));
-				fileNode.setThumbnailPath(object.getString(JsonKeys.objIdKey));
+				fileNode.setObjectId(object.getString(JsonKeys.objIdKey));
 				// The type letter is matched without case. Types other than V, M and P keep only
 				// title, links and object id.
 				if (object.getString(JsonKeys.objTypeKey).equalsIgnoreCase("V")) {
-					fileNode.setSize(parseDuration(object.getString(JsonKeys.durationKey)));
+					fileNode.setDuration(parseDuration(object.getString(JsonKeys.durationKey)));
 					// Video size is read as a string and parsed. Audio and picture sizes use
 					// getLong instead.
-					fileNode.setDateModified(Long.valueOf(object
+					fileNode.setSize(Long.valueOf(object
 					        .getString(JsonKeys.contentSizeKey)));
-					fileNode.setRemoteUrl(object.getString(JsonKeys.mimeTypeKey));
+					fileNode.setMimeType(object.getString(JsonKeys.mimeTypeKey));
 				} else if (object.getString(JsonKeys.objTypeKey).equalsIgnoreCase("M")) {
-					fileNode.setSize(parseDuration(object.getString(JsonKeys.durationKey)));
-					fileNode.setDateAdded(object.getString(JsonKeys.albumKey));
-					fileNode.setMimeType(object.getString(JsonKeys.artistKey));
-					fileNode.setDateModified(object.getLong(JsonKeys.contentSizeKey));
-					fileNode.setRemoteUrl(object.getString(JsonKeys.mimeTypeKey));
+					fileNode.setDuration(parseDuration(object.getString(JsonKeys.durationKey)));
+					fileNode.setAlbum(object.getString(JsonKeys.albumKey));
+					fileNode.setArtist(object.getString(JsonKeys.artistKey));
+					fileNode.setSize(object.getLong(JsonKeys.contentSizeKey));
+					fileNode.setMimeType(object.getString(JsonKeys.mimeTypeKey));
 				} else if (object.getString(JsonKeys.objTypeKey).equalsIgnoreCase("P")) {
-					fileNode.setDateModified(object.getLong(JsonKeys.contentSizeKey));
-					fileNode.setGenre(object.getString(JsonKeys.dateKey));
-					fileNode.setRemoteUrl(object.getString(JsonKeys.mimeTypeKey));
+					fileNode.setSize(object.getLong(JsonKeys.contentSizeKey));
+					fileNode.setTimeText(object.getString(JsonKeys.dateKey));
+					fileNode.setMimeType(object.getString(JsonKeys.mimeTypeKey));
 					String resolution = object.getString(JsonKeys.resolutionKey);
 					if (resolution != null) {
 						if (!TextUtils.isEmpty(resolution)) {

@@ -89,25 +89,25 @@ public class LoadTask extends BackgroundTask {
         for (int i = index; i < endIndex(c, index); ++i) {
             if (c.goIndex(i)) {
                 MediaDataM vo = new MediaDataM();
-                vo.setSize(parseDuration(c));
+                vo.setDuration(parseDuration(c));
                 // Runs after parseDuration on the same position, which may already have filled
                 // durationText.
-                vo.setGenre(getDurationText(c));
-                vo.setFilePath((c.getBookmark() == null  ? null : c.getBookmark().toString()));
-                vo.setArtist(c.extractMetadata(MediaItemMetadata.TITLE, 0));
-                vo.setFileName(bestUrl(c));
-                vo.setThumbnailPath(c.extractMetadata(MediaObjectMetadata.OBJECT_ID, 0));
-                vo.setLocation(c.extractMetadata(MediaItemMetadata.EXTENSION, 0));
-                vo.setRemoteUrl(c.extractMetadata(MediaResource.RESOURCE_MIME_TYPE, 0));
+                vo.setTimeText(getDurationText(c));
+                vo.setBookmark((c.getBookmark() == null  ? null : c.getBookmark().toString()));
+                vo.setTitle(c.extractMetadata(MediaItemMetadata.TITLE, 0));
+                vo.setUrl(bestUrl(c));
+                vo.setObjectId(c.extractMetadata(MediaObjectMetadata.OBJECT_ID, 0));
+                vo.setExtension(c.extractMetadata(MediaItemMetadata.EXTENSION, 0));
+                vo.setMimeType(c.extractMetadata(MediaResource.RESOURCE_MIME_TYPE, 0));
                 if (c.extractMetadata(MediaResource.RESOURCE_SIZE, 0) != null) {
                 // RESOURCE_SIZE must be a decimal number; any other text throws
                 // NumberFormatException out of the loop.
-                vo.setDateModified(Long.parseLong(c.extractMetadata(MediaResource.RESOURCE_SIZE, 0)));
+                vo.setSize(Long.parseLong(c.extractMetadata(MediaResource.RESOURCE_SIZE, 0)));
                 }
-                vo.setAlbum(c.extractMetadata(MediaItemMetadata.ALBUM_ART_URI, 0));
-                vo.setDateAdded(c.extractMetadata(MediaItemMetadata.ALBUM, 0));
-                vo.setMimeType(c.extractMetadata(MediaItemMetadata.ARTIST, 0));
-                vo.setFavorite(false);
+                vo.setThumbnailUrl(c.extractMetadata(MediaItemMetadata.ALBUM_ART_URI, 0));
+                vo.setAlbum(c.extractMetadata(MediaItemMetadata.ALBUM, 0));
+                vo.setArtist(c.extractMetadata(MediaItemMetadata.ARTIST, 0));
+                vo.setMenuBarOpen(false);
                 l.add(vo);
             }
         }
@@ -161,16 +161,16 @@ public class LoadTask extends BackgroundTask {
     {
         MediaDataM item = new MediaDataM();
         if (ObjectType.fromString(c.extractMetadata(MediaObjectMetadata.OBJECT_TYPE, 0)) == ObjectType.IMAGE) {
-            item.setArtist(c.extractMetadata(MediaObjectMetadata.TITLE, 0));
-            item.setGenre(c.extractMetadata(MediaObjectMetadata.DATE, 0));
-            item.setLocation(c.extractMetadata(MediaItemMetadata.EXTENSION, 0));
-            item.setFavorite(false);
-            item.setAlbum(c.extractMetadata(MediaResource.RESOURCE_URI, 0));
-            item.setThumbnailPath(c.extractMetadata(MediaItemMetadata.OBJECT_ID, 0));
-            item.setRemoteUrl(c.extractMetadata(MediaResource.RESOURCE_MIME_TYPE, 0));
+            item.setTitle(c.extractMetadata(MediaObjectMetadata.TITLE, 0));
+            item.setTimeText(c.extractMetadata(MediaObjectMetadata.DATE, 0));
+            item.setExtension(c.extractMetadata(MediaItemMetadata.EXTENSION, 0));
+            item.setMenuBarOpen(false);
+            item.setThumbnailUrl(c.extractMetadata(MediaResource.RESOURCE_URI, 0));
+            item.setObjectId(c.extractMetadata(MediaItemMetadata.OBJECT_ID, 0));
+            item.setMimeType(c.extractMetadata(MediaResource.RESOURCE_MIME_TYPE, 0));
             String folat = c.extractMetadata(MediaResource.RESOURCE_SIZE, 0);
             if (folat != null) {
-            	item.setDateModified(Long.parseLong(folat));
+            	item.setSize(Long.parseLong(folat));
             } 
 
             MediaObjectMetadata metadata = (MediaObjectMetadata) c.loadMetadata();
@@ -191,14 +191,14 @@ public class LoadTask extends BackgroundTask {
                                 TextUtil.isImageMime(mimeType)) {
                             width = resource.getWidth();
                             bestDiff = Math.abs(width - SessionState.screenWidth);
-                            item.setFileName(resource.getUrl());
-                            item.setRemoteUrl(resource.getMimeType());
+                            item.setUrl(resource.getUrl());
+                            item.setMimeType(resource.getMimeType());
                         }
                         // Separately from the choice above, the narrowest image resource becomes
                         // the thumbnail, replacing the RESOURCE_URI set earlier.
                         if (resource.getWidth() < minWitdh) {
                             minWitdh = resource.getWidth();
-                            item.setAlbum(resource.getUrl());
+                            item.setThumbnailUrl(resource.getUrl());
                         } 
                         // Width and height come from the first image resource the map iterator
                         // yields, not from the chosen one.
@@ -211,13 +211,13 @@ public class LoadTask extends BackgroundTask {
             }
         }
 		try {
-			item.setFilePath((c.getBookmark() == null ? null : c.getBookmark()
+			item.setBookmark((c.getBookmark() == null ? null : c.getBookmark()
 					.toString()));
-			item.setArtist(c.extractMetadata(MediaObjectMetadata.TITLE, 0));
+			item.setTitle(c.extractMetadata(MediaObjectMetadata.TITLE, 0));
 			// Non-image items, and images with no chosen resource, fall back to the first resource
 			// URI.
-			if (item.getFileName() == null) {
-				item.setFileName(c.extractMetadata(MediaResource.RESOURCE_URI, 0));
+			if (item.getUrl() == null) {
+				item.setUrl(c.extractMetadata(MediaResource.RESOURCE_URI, 0));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

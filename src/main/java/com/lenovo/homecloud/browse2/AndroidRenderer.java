@@ -262,43 +262,41 @@ public class AndroidRenderer extends LocalRenderer {
 	}
 
 	/**
-	 * Several MediaDataM fields carry unrelated values (metadata XML as title, mime type as remote
-	 * URL, duration as size, and so on); the player activities must read them back through the
-	 * same getters.
+	 * The player activities read the MediaDataM filled here back through the same getters.
 	 */
 	private ArrayList buildPlayList(MediaResource targetResource) {
 		ArrayList list = new ArrayList();
 		MediaDataM bean = new MediaDataM();
 		final MediaObjectMetadata media = targetResource
 				.getMediaObjectMetadata();
-		bean.setPlayCount(0);
-		bean.setTitle(media.toXML());
+		bean.setSourceType(0);
+		bean.setMetadata(media.toXML());
 		mimeType = targetResource.getMimeType();
 		// Must run after the mimeType assignment above so an image's chosen mime type replaces it
-		// before setRemoteUrl.
-		bean.setFileName(pickBestUrl(media, targetResource.getUrl()));
-		if (bean.getFileName() == null) {
-			bean.setFileName(targetResource.getUrl());
+		// before setMimeType.
+		bean.setUrl(pickBestUrl(media, targetResource.getUrl()));
+		if (bean.getUrl() == null) {
+			bean.setUrl(targetResource.getUrl());
 		}
-		bean.setRemoteUrl(mimeType);
-		bean.setSize(targetResource.getDuration());
-		bean.setGenre(targetResource.getDurationStr());
+		bean.setMimeType(mimeType);
+		bean.setDuration(targetResource.getDuration());
+		bean.setTimeText(targetResource.getDurationStr());
 		if (media.getObjectType() != null) {
-			bean.setResolution(media.getObjectType().toString());
+			bean.setObjectType(media.getObjectType().toString());
 		}
-		bean.setArtist(media.getName());
+		bean.setTitle(media.getName());
 
-		bean.setDateAdded(media.getAlbum());
+		bean.setAlbum(media.getAlbum());
 
-		bean.setMimeType(media.getArtist());
+		bean.setArtist(media.getArtist());
 
 		if (media.getBookmark() != null) {
-			bean.setFilePath(media.getBookmark().toString());
+			bean.setBookmark(media.getBookmark().toString());
 		}
-		bean.setAlbum(media.getAlbumArtUri());
-		bean.setThumbnailPath(media.getValue(MediaObjectMetadata.OBJECT_ID, 0));
+		bean.setThumbnailUrl(media.getAlbumArtUri());
+		bean.setObjectId(media.getValue(MediaObjectMetadata.OBJECT_ID, 0));
 
-		bean.setDateModified((long) targetResource.getNumBytes());
+		bean.setSize((long) targetResource.getNumBytes());
 
 		if (media.get(MediaObjectMetadata.DATE) != null) {
 			bean.setYear((String) media.get(MediaObjectMetadata.DATE));

@@ -6,151 +6,149 @@ import android.os.Parcelable;
 /**
  * Media file metadata passed as a Parcel. MediaDataMCreator fills the fields directly, in
  * writeToParcel order.
- * Browsing and the players keep a media item in it as AndroidRenderer does: artist is the title,
- * mimeType the artist, dateAdded the album, album the thumbnail URL, remoteUrl the mime type,
- * fileName the URL, filePath the bookmark, thumbnailPath the object id, dateModified the size in
- * bytes, size the duration in ms, genre the duration text or date, location the extension,
- * playCount the source type (1 from the box's SOAP) and favorite the check.
+ * Browsing and the players keep a media item in it as AndroidRenderer does: size is in bytes,
+ * duration in ms, timeText the duration text or date, sourceType the source type (1 from the
+ * box's SOAP) and menuBarOpen whether the item's menu bar is open in a list.
  */
 public class MediaDataM implements Parcelable {
     
-    String filePath;
-    String fileName;
+    String bookmark;
+    String url;
+    String metadata;
     String title;
+    String thumbnailUrl;
+    String timeText;
+    String year;
     String artist;
     String album;
-    String genre;
-    String year;
-    String mimeType;
-    String dateAdded;
-    String thumbnailPath;
-    String resolution;
+    String objectId;
+    String objectType;
     String codec;
-    String location;
+    String extension;
+    long duration;
     long size;
-    long dateModified;
     int rating;
     int width;
     int height;
     /**
-     * favorite is an int flag. setFavorite stores 1 or 0, and isFavorite is true only for exactly
-     * 1. Any other value read from a Parcel, such as 2, therefore reads as not favorite.
+     * menuBarOpen is an int flag. setMenuBarOpen stores 1 or 0, and isMenuBarOpen is true only
+     * for exactly 1. Any other value read from a Parcel, such as 2, therefore reads as closed.
      */
-    int favorite;
+    int menuBarOpen;
     /**
-     * A new item starts with playCount 0. All other numeric fields also start at 0 until set.
+     * A new item starts with sourceType 0. All other numeric fields also start at 0 until set.
      */
-    int playCount = 0;
-    String remoteUrl;
+    int sourceType = 0;
+    String mimeType;
     
-    public String getTitle() {
-        return title;
+    public String getMetadata() {
+        return metadata;
     }
     public void setWidth(int width) {
         this.width = width;
     }
-    public void setSize(long size) {
-        this.size = size;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
-    public void setTitle(String title) {
-        this.title = title;
+    public void setMetadata(String metadata) {
+        this.metadata = metadata;
     }
-    public void setFavorite(boolean flag){
-        this.favorite = flag==true?1:0;
+    public void setMenuBarOpen(boolean flag){
+        this.menuBarOpen = flag==true?1:0;
     }
-    public String getFilePath() {
-        return filePath;
+    public String getBookmark() {
+        return bookmark;
     }
     public void setHeight(int height) {
         this.height = height;
     }
-    public void setDateModified(long dateModified) {
-        this.dateModified = dateModified;
+    public void setSize(long size) {
+        this.size = size;
     }
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
+    public void setBookmark(String bookmark) {
+        this.bookmark = bookmark;
     }
-    public String getFileName() {
-        return fileName;
+    public String getUrl() {
+        return url;
     }
-    public void setPlayCount(int playCount){
-        this.playCount = playCount;
+    public void setSourceType(int sourceType){
+        this.sourceType = sourceType;
     }
-    public void setFileName(String filename) {
-        this.fileName = filename;
+    public void setUrl(String url) {
+        this.url = url;
     }
-    public String getArtist() {
-        return artist;
+    public String getTitle() {
+        return title;
     }
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setTitle(String title) {
+        this.title = title;
     }
-    public String getAlbum() {
-        return album;
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
     }
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
     }
-    public String getLocation() {
-        return location;
+    public String getExtension() {
+        return extension;
     }
-    public void setLocation(String location) {
-        this.location = location;
+    public void setExtension(String extension) {
+        this.extension = extension;
     }
     public String getYear() {
         return year;
     }
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setTimeText(String timeText) {
+        this.timeText = timeText;
     }
-    public String getGenre() {
-        return genre;
+    public String getTimeText() {
+        return timeText;
     }
-    public String getMimeType() {
-        return mimeType;
+    public String getArtist() {
+        return artist;
     }
     public void setYear(String year) {
         this.year = year;
     }
-    public String getDateAdded() {
-        return dateAdded;
+    public String getAlbum() {
+        return album;
     }
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setArtist(String artist) {
+        this.artist = artist;
     }
-    public String getThumbnailPath() {
-        return thumbnailPath;
+    public String getObjectId() {
+        return objectId;
     }
-    public void setDateAdded(String dateAdded) {
-        this.dateAdded = dateAdded;
+    public void setAlbum(String album) {
+        this.album = album;
     }
-    public String getResolution() {
-        return resolution;
+    public String getObjectType() {
+        return objectType;
     }
-    public void setThumbnailPath(String thumbnailPath) {
-        this.thumbnailPath = thumbnailPath;
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+    public long getDuration() {
+        return duration;
+    }
+    public void setObjectType(String objectType) {
+        this.objectType = objectType;
     }
     public long getSize() {
         return size;
     }
-    public void setResolution(String resolution) {
-        this.resolution = resolution;
-    }
-    public long getDateModified() {
-        return dateModified;
-    }
-    public void setRemoteUrl(String url){this.remoteUrl = url;}
+    public void setMimeType(String mimeType){this.mimeType = mimeType;}
     public int getWidth() {
         return width;
     }
     public int getHeight() {
         return height;
     }
-    public boolean isFavorite() {
-        return favorite==1;
+    public boolean isMenuBarOpen() {
+        return menuBarOpen==1;
     }
-    public  int getPlayCount(){return playCount;}
-    public String getRemoteUrl() {return  remoteUrl;}
+    public  int getSourceType(){return sourceType;}
+    public String getMimeType() {return  mimeType;}
     
     @Override
     public int describeContents() {
@@ -159,27 +157,27 @@ public class MediaDataM implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(filePath);
-        dest.writeString(fileName);
+        dest.writeString(bookmark);
+        dest.writeString(url);
+        dest.writeString(metadata);
         dest.writeString(title);
+        dest.writeString(thumbnailUrl);
+        dest.writeString(timeText);
+        dest.writeString(year);
         dest.writeString(artist);
         dest.writeString(album);
-        dest.writeString(genre);
-        dest.writeString(year);
-        dest.writeString(mimeType);
-        dest.writeString(dateAdded);
-        dest.writeString(thumbnailPath);
-        dest.writeString(resolution);
+        dest.writeString(objectId);
+        dest.writeString(objectType);
         dest.writeString(codec);
-        dest.writeString(location);
+        dest.writeString(extension);
+        dest.writeLong(duration);
         dest.writeLong(size);
-        dest.writeLong(dateModified);
         dest.writeInt(rating);
         dest.writeInt(width);
         dest.writeInt(height);
-        dest.writeInt(favorite);
-        dest.writeInt(playCount);
-        dest.writeString(remoteUrl);
+        dest.writeInt(menuBarOpen);
+        dest.writeInt(sourceType);
+        dest.writeString(mimeType);
     }
     
     public static final Parcelable.Creator CREATOR = new MediaDataMCreator();

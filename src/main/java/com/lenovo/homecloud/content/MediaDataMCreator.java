@@ -19,32 +19,32 @@ class MediaDataMCreator implements Parcelable.Creator {
     }
     
     public MediaDataM readMediaDataM(Parcel data){
-        // Reads strings from filePath to location, then the longs size and dateModified, then ints
-        // from rating to playCount, then remoteUrl. This must mirror MediaDataM.writeToParcel
+        // Reads strings from bookmark to extension, then the longs duration and size, then ints
+        // from rating to sourceType, then mimeType. This must mirror MediaDataM.writeToParcel
         // exactly; reordering either side shifts every later field.
         MediaDataM mediaData = new MediaDataM();
-        mediaData.filePath = data.readString();
-        mediaData.fileName = data.readString();
+        mediaData.bookmark = data.readString();
+        mediaData.url = data.readString();
+        mediaData.metadata = data.readString();
         mediaData.title = data.readString();
+        mediaData.thumbnailUrl = data.readString();
+        mediaData.timeText = data.readString();
+        mediaData.year = data.readString();
         mediaData.artist = data.readString();
         mediaData.album = data.readString();
-        mediaData.genre = data.readString();
-        mediaData.year = data.readString();
-        mediaData.mimeType = data.readString();
-        mediaData.dateAdded = data.readString();
-        mediaData.thumbnailPath = data.readString();
-        mediaData.resolution = data.readString();
+        mediaData.objectId = data.readString();
+        mediaData.objectType = data.readString();
         mediaData.codec = data.readString();
-        mediaData.location = data.readString();
+        mediaData.extension = data.readString();
+        mediaData.duration = data.readLong();
         mediaData.size = data.readLong();
-        mediaData.dateModified = data.readLong();
         mediaData.rating = data.readInt();
         mediaData.width = data.readInt();
         mediaData.height = data.readInt();
-        // favorite is copied as a raw int. isFavorite treats only 1 as true.
-        mediaData.favorite = data.readInt();
-        mediaData.playCount = data.readInt();
-        mediaData.remoteUrl = data.readString();
+        // menuBarOpen is copied as a raw int. isMenuBarOpen treats only 1 as true.
+        mediaData.menuBarOpen = data.readInt();
+        mediaData.sourceType = data.readInt();
+        mediaData.mimeType = data.readString();
         return mediaData;
     }
     

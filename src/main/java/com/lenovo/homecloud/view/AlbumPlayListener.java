@@ -33,7 +33,7 @@ class AlbumPlayListener implements BrowseListener {
                 ArrayList<String> pathList = new ArrayList<String>();
                 // Every element must be a MediaDataM; anything else throws ClassCastException.
                 for (MediaDataM data : (ArrayList<MediaDataM>) arrayList) {
-                    pathList.add(data.getFilePath());
+                    pathList.add(data.getBookmark());
                 }
                 // The bookmark is null. An empty result still calls playToRendererList, with an
                 // empty list.

@@ -45,7 +45,7 @@ class ArtistTaskCallback implements BrowseListener {
                     case R.id.playto_type:
                         ArrayList result1 = new ArrayList();
                         for (MediaDataM data : (ArrayList<MediaDataM>) items) {
-                            result1.add(data.getFilePath());
+                            result1.add(data.getBookmark());
                         }
 
                         // The renderer receives only file paths, with a null renderer mark.

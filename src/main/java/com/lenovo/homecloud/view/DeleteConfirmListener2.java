@@ -29,6 +29,6 @@ class DeleteConfirmListener2 implements View.OnClickListener {
         videoAlbum.pendingAction = R.id.menu_delete;
         MediaDataM item = (MediaDataM) videoAlbum.items.get(position);
         // Sends the thumbnail path and the modification date as a decimal string.
-        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(item.getThumbnailPath(), String.valueOf(item.getDateModified()), videoAlbum.netCallback);
+        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(item.getObjectId(), String.valueOf(item.getSize()), videoAlbum.netCallback);
     }
 }

@@ -28,7 +28,7 @@ class DeleteItemClickListener implements View.OnClickListener {
         // Must be set before the lookup so the reply takes the delete branch.
         page.pendingCount = R.id.music_list_menu_delete;
         MediaDataM mediaInfo = (MediaDataM) page.items.get(position);
-        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(mediaInfo.getThumbnailPath(), String.valueOf(mediaInfo.getDateModified()), page.loadListener);
+        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(mediaInfo.getObjectId(), String.valueOf(mediaInfo.getSize()), page.loadListener);
     }
 
 }

@@ -15,7 +15,7 @@ class DmsClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	/**
-	 * loadBookmarkList stored the child's bookmark in filePath and its title in artist. They are
+	 * loadBookmarkList stored the child's bookmark and its title. They are
 	 * passed on as "bookmark" and "title".
 	 */
 	@Override
@@ -25,8 +25,8 @@ class DmsClickListener implements AdapterView.OnItemClickListener {
 				.getAdapter().getItem(position);
 		Intent intent = new Intent(outer.getContext(),
 				MediaListForOtherDmsActivity.class);
-		intent.putExtra("bookmark", data.getFilePath());
-		intent.putExtra("title", data.getArtist());
+		intent.putExtra("bookmark", data.getBookmark());
+		intent.putExtra("title", data.getTitle());
 		outer.getContext().startActivity(intent);
 	}
 }

@@ -52,8 +52,8 @@ class DmsListAdapter extends BaseAdapter {
 		} else {
 			name = (TextView) convertView.getTag();
 		}
-		// artist holds the entry title set by loadBookmarkList.
-		name.setText(getItemData(position).getArtist());
+		// title holds the entry title set by loadBookmarkList.
+		name.setText(getItemData(position).getTitle());
 		return convertView;
 	}
 }

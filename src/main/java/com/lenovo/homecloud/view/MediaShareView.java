@@ -139,7 +139,7 @@ public class MediaShareView extends BasePageView implements View.OnClickListener
 
 	/**
 	 * Called from a background thread. It makes one MediaDataM per child of the current server:
-	 * the child's bookmark goes in filePath and its title in artist. Indexes where goIndex fails
+	 * it keeps the child's bookmark and its title. Indexes where goIndex fails
 	 * are skipped. The list is empty when no context exists for the bookmark. The call also
 	 * replaces serverContext.
 	 */
@@ -152,9 +152,9 @@ public class MediaShareView extends BasePageView implements View.OnClickListener
 			for (int i = 0; i < serverContext.getCount(); i++) {
 				if (serverContext.goIndex(i)) {
 					MediaDataM d = new MediaDataM();
-					d.setFilePath(serverContext.getBookmark().toString());
-					d.setArtist(serverContext.extractMetadata(MediaObjectMetadata.TITLE, 0));
-					d.setPlayCount(0);
+					d.setBookmark(serverContext.getBookmark().toString());
+					d.setTitle(serverContext.extractMetadata(MediaObjectMetadata.TITLE, 0));
+					d.setSourceType(0);
 					result.add(d);
 				}
 			}

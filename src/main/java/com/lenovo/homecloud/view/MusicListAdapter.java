@@ -77,17 +77,17 @@ class MusicListAdapter extends BaseAdapter implements View.OnClickListener {
             holder = (MusicItemHolder) convertView.getTag();
         }
         MediaDataM item = (MediaDataM) getItem(position);
-        holder.nameView.setText(item.getArtist());
-        holder.infoView.setText(item.getMimeType() + "-" + item.getDateAdded());
+        holder.nameView.setText(item.getTitle());
+        holder.infoView.setText(item.getArtist() + "-" + item.getAlbum());
         // Marks the row whose file name equals page.keyword. A null keyword marks no row.
-        if (page.keyword != null && page.keyword.equals(item.getFileName())) {
+        if (page.keyword != null && page.keyword.equals(item.getUrl())) {
             holder.playIcon.setVisibility(View.VISIBLE);
         } else {
             holder.playIcon.setVisibility(View.INVISIBLE);
         }
 
-        // isFavorite decides whether this row's menu bar is open, and the menu button toggles it.
-        if (item.isFavorite()) {
+        // isMenuBarOpen decides whether this row's menu bar is open, and the menu button toggles it.
+        if (item.isMenuBarOpen()) {
             holder.menuBar.setVisibility(View.VISIBLE);
         } else {
             holder.menuBar.setVisibility(View.GONE);
@@ -119,12 +119,12 @@ class MusicListAdapter extends BaseAdapter implements View.OnClickListener {
             case R.id.play_to_button:
                 int playToPos = (Integer) v.getTag(R.id.tag_position);
                 // Type 1 shows a "not supported" toast. Any other type is sent to the renderer by
-                // file path.
-                int type = ((MediaDataM) getItem(playToPos)).getPlayCount();
+                // bookmark.
+                int type = ((MediaDataM) getItem(playToPos)).getSourceType();
                 if (type == 1) {
                     Toast.makeText(page.getContext().getApplicationContext(), R.string.internet_media_play_to_no_support, Toast.LENGTH_SHORT).show();
                 } else {
-                    String path = ((MediaDataM) getItem(playToPos)).getFilePath();
+                    String path = ((MediaDataM) getItem(playToPos)).getBookmark();
                     page.playControl.playToRenderer(null, path, page.getContext(), 1);
                 }
                 break;
@@ -133,14 +133,14 @@ class MusicListAdapter extends BaseAdapter implements View.OnClickListener {
                 // Closes the previously open row's menu unless it is this row. The size check
                 // skips an index left over from a longer list.
                 if (page.pageIndex2 != (Integer) v.getTag(R.id.tag_position) && page.pageIndex2 < page.items.size()) {
-                    ((MediaDataM) page.items.get(page.pageIndex2)).setFavorite(false);
+                    ((MediaDataM) page.items.get(page.pageIndex2)).setMenuBarOpen(false);
                 }
                 page.pageIndex2 = (Integer) v.getTag(R.id.tag_position);
-                ((MediaDataM) page.items.get(page.pageIndex2)).setFavorite(!((MediaDataM) page.items.get(page.pageIndex2)).isFavorite());
+                ((MediaDataM) page.items.get(page.pageIndex2)).setMenuBarOpen(!((MediaDataM) page.items.get(page.pageIndex2)).isMenuBarOpen());
                 notifyDataSetChanged();
                 // When the last visible row opens its bar, the list scrolls so the bar fits.
                 // Example: list 800, row 100, bar 60 puts the row 640 from the top.
-                if (page.pageIndex2 == page.listView.getLastVisiblePosition() && ((MediaDataM) page.items.get(page.pageIndex2)).isFavorite() && page.listView.getChildAt(0) != null) {
+                if (page.pageIndex2 == page.listView.getLastVisiblePosition() && ((MediaDataM) page.items.get(page.pageIndex2)).isMenuBarOpen() && page.listView.getChildAt(0) != null) {
                     page.listView.setSelectionFromTop(page.pageIndex2, page.listView.getHeight() - page.listView.getChildAt(0).getHeight() - itemBarHeight);
                 }
                 break;
@@ -156,7 +156,7 @@ class MusicListAdapter extends BaseAdapter implements View.OnClickListener {
                         page.pendingCount = R.id.music_list_menu_download;
                         final int position = (Integer) v.getTag(R.id.tag_position);
                         MediaDataM mediaInfo = (MediaDataM) getItems().get(position);
-                        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(mediaInfo.getThumbnailPath(), String.valueOf(mediaInfo.getDateModified()), page.loadListener);
+                        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(mediaInfo.getObjectId(), String.valueOf(mediaInfo.getSize()), page.loadListener);
                     } else {
                         Toast.makeText(page.getContext().getApplicationContext(), R.string.task_no_sdcard, Toast.LENGTH_SHORT).show();
                     }
@@ -173,10 +173,10 @@ class MusicListAdapter extends BaseAdapter implements View.OnClickListener {
                         MediaDataM mediaInfo = (MediaDataM) page.items.get(page.pendingPosition);
                         // Above 50 MiB (more than 52,428,800) initBookmark runs instead of the
                         // path lookup.
-                        if (mediaInfo.getDateModified() / (1024.0 * 1024.0) > 50.0) {
+                        if (mediaInfo.getSize() / (1024.0 * 1024.0) > 50.0) {
                         	page.initBookmark();
                         } else {
-                            ServiceRequestFactory.getInstance().mediaPhysicalPathGet(mediaInfo.getThumbnailPath(), String.valueOf(mediaInfo.getDateModified()), page.loadListener);
+                            ServiceRequestFactory.getInstance().mediaPhysicalPathGet(mediaInfo.getObjectId(), String.valueOf(mediaInfo.getSize()), page.loadListener);
                         }
                     } else {
                         Toast.makeText(page.getContext().getApplicationContext(), R.string.task_no_sdcard, Toast.LENGTH_SHORT).show();

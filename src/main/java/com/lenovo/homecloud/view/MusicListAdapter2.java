@@ -54,16 +54,16 @@ class MusicListAdapter2 extends BaseAdapter {
             holder = (MusicListViewHolder) convertView.getTag();
         }
         MediaDataM item = (MediaDataM) getItem(position);
-        // Only a non-null fileName can match. selectKey(null) reads the current key without
+        // Only a non-null URL can match. selectKey(null) reads the current key without
         // changing it.
-        if (item.getFileName() != null
-                && item.getFileName().equals(view.selectKey(null))) {
+        if (item.getUrl() != null
+                && item.getUrl().equals(view.selectKey(null))) {
             holder.playIcon.setVisibility(View.VISIBLE);
         } else {
             holder.playIcon.setVisibility(View.INVISIBLE);
         }
-        holder.songName.setText(item.getArtist());
-        holder.albumName.setText(item.getDateAdded());
+        holder.songName.setText(item.getTitle());
+        holder.albumName.setText(item.getAlbum());
         return convertView;
     }
 }

@@ -11,7 +11,7 @@ import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.content.MediaDataM;
 
 /**
- * Lists MediaDataM items. The row whose fileName equals the selected key shows the play icon.
+ * Lists MediaDataM items. The row whose URL equals the selected key shows the play icon.
  */
 public class MusicListView extends BasePageView {
 

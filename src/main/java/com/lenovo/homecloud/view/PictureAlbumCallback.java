@@ -34,7 +34,7 @@ class PictureAlbumCallback implements BrowseListener {
 				// Every element must be a MediaDataM, or this cast fails. An empty list still
 				// reaches playToRendererList with no paths.
 				for (MediaDataM data : (ArrayList<MediaDataM>) list) {
-					imageList.add(data.getFilePath());
+					imageList.add(data.getBookmark());
 				}
 				// 3 selects picture playback
 				page.playControl.playToRendererList(null, imageList,

@@ -33,7 +33,7 @@ class PictureTimeCallback implements BrowseListener {
 			if (list != null) {
 				ArrayList imageList = new ArrayList();
 				for (MediaDataM data : (ArrayList<MediaDataM>) list) {
-					imageList.add(data.getFilePath());
+					imageList.add(data.getBookmark());
 				}
 				// 3 selects picture playback
 				page.playControl.playToRendererList(null, imageList,

@@ -44,7 +44,7 @@ class PlaybackLoadListener implements BrowseListener {
                 case R.id.playto_type:
                     ArrayList<String> playLists = new ArrayList<String>();
                     for (MediaDataM m : mediaList) {
-                        playLists.add(m.getFilePath());
+                        playLists.add(m.getBookmark());
                     }
                     // Passes a null bookmark, so the renderer list is built only from file paths.
                     page.playControl.playToRendererList(null, playLists, page.getContext(), 1);

@@ -25,8 +25,8 @@ class SongItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Positions past the adapter count are ignored.
         if (position < page.adapter.getCount()) {
-            // Songs with play count 1 get a "not supported" toast instead of playing.
-            if (((MediaDataM)page.items.get(position)).getPlayCount() == 1) {
+            // Songs with source type 1 get a "not supported" toast instead of playing.
+            if (((MediaDataM)page.items.get(position)).getSourceType() == 1) {
                 Toast.makeText(page.getContext().getApplicationContext(), R.string.internet_music_player_no_support, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -23,14 +23,14 @@ class VideoItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        // Items with play count 1, a null file name, or the file name "no_supported_objects" (any
+        // Items with source type 1, a null URL, or the URL "no_supported_objects" (any
         // case) only get a toast. The null check must come before equalsIgnoreCase, which would
         // throw on null.
-        if (((MediaDataM) videoAlbum.items.get(position)).getPlayCount() == 1) {
+        if (((MediaDataM) videoAlbum.items.get(position)).getSourceType() == 1) {
             Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.internet_video_player_no_support, Toast.LENGTH_SHORT).show();
-        } else if (((MediaDataM) videoAlbum.items.get(position)).getFileName() == null){
+        } else if (((MediaDataM) videoAlbum.items.get(position)).getUrl() == null){
         	Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.media_url_null, Toast.LENGTH_SHORT).show();
-        }else if(((MediaDataM) videoAlbum.items.get(position)).getFileName().equalsIgnoreCase("no_supported_objects")){
+        }else if(((MediaDataM) videoAlbum.items.get(position)).getUrl().equalsIgnoreCase("no_supported_objects")){
         	Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.play_to_no_supported_objects, Toast.LENGTH_SHORT).show();
         } else {
           Intent intent = new Intent(videoAlbum.getContext(), VideoPlayActivity.class);
@@ -41,8 +41,8 @@ class VideoItemClickListener implements AdapterView.OnItemClickListener {
           videoAlbum.getContext().startActivity(intent);
           // Logging only. Any exception here is swallowed after the activity has already started.
           try {
-              FileLog.error("VideoAllPage", "video " + ((MediaDataM) videoAlbum.items.get(position)).getArtist() + " url:" +
-                      ((MediaDataM) videoAlbum.items.get(position)).getFileName());
+              FileLog.error("VideoAllPage", "video " + ((MediaDataM) videoAlbum.items.get(position)).getTitle() + " url:" +
+                      ((MediaDataM) videoAlbum.items.get(position)).getUrl());
           } catch (Exception e) {
 
           }

@@ -97,28 +97,28 @@ class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
 
         MediaDataM mediaData = getMediaItem(position);
         videoViewHolder.playToButton.setTag(mediaData);
-        videoViewHolder.name.setText(mediaData.getArtist());
-        // getSize() is divided by 1000 before formatting, so 95000 gives 95.
-        String videoDuration = MusicUtils.makeTimeString(owner.getContext(), mediaData.getSize() / 1000L);
+        videoViewHolder.name.setText(mediaData.getTitle());
+        // getDuration() is divided by 1000 before formatting, so 95000 gives 95.
+        String videoDuration = MusicUtils.makeTimeString(owner.getContext(), mediaData.getDuration() / 1000L);
         videoViewHolder.duration.setText(videoDuration);
-        // A zero getDateModified() hides the size label. Any other value is formatted as a size.
-        if (mediaData.getDateModified() == 0) {
+        // A zero getSize() hides the size label. Any other value is formatted as a size.
+        if (mediaData.getSize() == 0) {
             videoViewHolder.size.setVisibility(View.GONE);
         } else {
-            videoViewHolder.size.setText(TextUtil.formatSize(mediaData.getDateModified()));
+            videoViewHolder.size.setText(TextUtil.formatSize(mediaData.getSize()));
             videoViewHolder.size.setVisibility(View.VISIBLE);
         }
 
-        // isFavorite() is used as the per-item "menu bar open" flag.
-        if (mediaData.isFavorite()) {
+        // isMenuBarOpen() is the per-item "menu bar open" flag.
+        if (mediaData.isMenuBarOpen()) {
             videoViewHolder.menuBar.setVisibility(View.VISIBLE);
         } else {
             videoViewHolder.menuBar.setVisibility(View.GONE);
         }
 
-        if (mediaData.getAlbum() != null) {
+        if (mediaData.getThumbnailUrl() != null) {
             owner.imageFetcher.setLoadingImage(R.drawable.video_default);
-            owner.imageFetcher.loadImage(mediaData.getAlbum(), videoViewHolder.cover, new ImageLoadCallback(this));
+            owner.imageFetcher.loadImage(mediaData.getThumbnailUrl(), videoViewHolder.cover, new ImageLoadCallback(this));
         } else {
             videoViewHolder.cover.setImageResource(R.drawable.video_default);
         }
@@ -149,11 +149,11 @@ class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.play_to_button:
                 int position = (Integer) view.getTag(R.id.tag_position);
-                // Items whose play count is 1 cannot be played on another device.
-                if (getMediaItem(position).getPlayCount() == 1) {
+                // Items whose source type is 1 cannot be played on another device.
+                if (getMediaItem(position).getSourceType() == 1) {
                     Toast.makeText(owner.getContext().getApplicationContext(), R.string.internet_media_play_to_no_support, Toast.LENGTH_SHORT).show();
                 } else {
-                    String url = getMediaItem(position).getFilePath();
+                    String url = getMediaItem(position).getBookmark();
                     owner.playControl.playToRenderer(null, url, owner.getContext(), 2);
                 }
                 break;
@@ -161,17 +161,17 @@ class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
                 // Collapse the previously opened row when another row's menu is tapped. The bounds
                 // check covers a list that has shrunk since.
                 if (selectedPosition != (Integer) view.getTag(R.id.tag_position) && selectedPosition < owner.items.size()) {
-                    ((MediaDataM) owner.items.get(selectedPosition)).setFavorite(false);
+                    ((MediaDataM) owner.items.get(selectedPosition)).setMenuBarOpen(false);
                 }
                 selectedPosition = (Integer) view.getTag(R.id.tag_position);
-                ((MediaDataM) owner.items.get(selectedPosition)).setFavorite(!((MediaDataM) owner.items.get(selectedPosition))
-                        .isFavorite());
+                ((MediaDataM) owner.items.get(selectedPosition)).setMenuBarOpen(!((MediaDataM) owner.items.get(selectedPosition))
+                        .isMenuBarOpen());
                 notifyDataSetChanged();
                 // An opened menu on the last visible row is scrolled up so its bar fits. For
                 // example, with a list height of 800 and menuBarHeight of 200, the row top lands
                 // at 600.
                 if (selectedPosition == owner.listView.getLastVisiblePosition()
-                        && ((MediaDataM) owner.items.get(selectedPosition)).isFavorite()) {
+                        && ((MediaDataM) owner.items.get(selectedPosition)).isMenuBarOpen()) {
                     //prepare for menu to show
                     owner.listView
                             .setSelectionFromTop(selectedPosition, owner.listView.getHeight() - menuBarHeight);
@@ -187,7 +187,7 @@ class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
                         MediaDataM downloadMedia = (MediaDataM) owner.items.get(downloadPosition);
                         // pendingAction records the operation so the reply on owner.netCallback
                         // can tell download from share.
-                        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(downloadMedia.getThumbnailPath(), String.valueOf(downloadMedia.getDateModified()), owner.netCallback);
+                        ServiceRequestFactory.getInstance().mediaPhysicalPathGet(downloadMedia.getObjectId(), String.valueOf(downloadMedia.getSize()), owner.netCallback);
                     }else{
                         Toast.makeText(owner.getContext().getApplicationContext(), R.string.task_no_sdcard, Toast.LENGTH_SHORT).show();
                     }
@@ -205,10 +205,10 @@ class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
                         MediaDataM mediaData = (MediaDataM) owner.items.get(owner.deletePosition);
                         // Above 50 MiB, initBookmark runs instead of fetching the path. For
                         // example, 60,000,000 / 1,048,576 is about 57.2, which takes that branch.
-                        if(mediaData.getDateModified()/(1024 * 1024.0)>50){
+                        if(mediaData.getSize()/(1024 * 1024.0)>50){
                             owner.initBookmark();
                         }else{
-                            ServiceRequestFactory.getInstance().mediaPhysicalPathGet(mediaData.getThumbnailPath(), String.valueOf(mediaData.getDateModified()), owner.netCallback);
+                            ServiceRequestFactory.getInstance().mediaPhysicalPathGet(mediaData.getObjectId(), String.valueOf(mediaData.getSize()), owner.netCallback);
                         }
                     }else{
                         Toast.makeText(owner.getContext().getApplicationContext(), R.string.task_no_sdcard, Toast.LENGTH_SHORT).show();
