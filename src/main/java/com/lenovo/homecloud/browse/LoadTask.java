@@ -168,9 +168,9 @@ public class LoadTask extends BackgroundTask {
             item.setThumbnailUrl(c.extractMetadata(MediaResource.RESOURCE_URI, 0));
             item.setObjectId(c.extractMetadata(MediaItemMetadata.OBJECT_ID, 0));
             item.setMimeType(c.extractMetadata(MediaResource.RESOURCE_MIME_TYPE, 0));
-            String folat = c.extractMetadata(MediaResource.RESOURCE_SIZE, 0);
-            if (folat != null) {
-            	item.setSize(Long.parseLong(folat));
+            String sizeText = c.extractMetadata(MediaResource.RESOURCE_SIZE, 0);
+            if (sizeText != null) {
+            	item.setSize(Long.parseLong(sizeText));
             } 
 
             MediaObjectMetadata metadata = (MediaObjectMetadata) c.loadMetadata();
