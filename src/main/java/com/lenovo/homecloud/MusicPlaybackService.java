@@ -22,8 +22,7 @@ import java.util.Arrays;
  * through IMusicPlaybackService; the renderer's commands arrive through RemoteCommandReceiver.
  * A track's resource URL is getUrl(), its song name getTitle(), its singer getArtist(),
  * its album getAlbum() and its cover URL getThumbnailUrl(), as AndroidRenderer and the lists fill
- * them. The methods carry the names WeakServiceStub calls, which often do not say what they do;
- * the comment on each gives the meaning.
+ * them.
  */
 public class MusicPlaybackService extends Service {
 
@@ -136,7 +135,7 @@ public class MusicPlaybackService extends Service {
 	 */
 	public void play() {
 		if (!player.isReady()) {
-			openTrack(getArtist());
+			openTrack(getCurrentTrack());
 			return;
 		}
 		if (!player.isPrepared()) {
@@ -175,7 +174,7 @@ public class MusicPlaybackService extends Service {
 	/**
 	 * Pauses, as pause() does.
 	 */
-	public void skipToNext() {
+	public void pausePlayback() {
 		pause();
 	}
 
@@ -235,7 +234,7 @@ public class MusicPlaybackService extends Service {
 	/**
 	 * Moves to the next track, as the next button does.
 	 */
-	public void stopPlayback() {
+	public void skipToNext() {
 		gotoNext(true);
 	}
 
@@ -261,7 +260,7 @@ public class MusicPlaybackService extends Service {
 	/**
 	 * Replaces the queue and opens the track at position; -1 picks one at random.
 	 */
-	public void insertTracks(MediaDataM[] list, int position) {
+	public void openQueue(MediaDataM[] list, int position) {
 		tracks = list;
 		if (position < 0 || position >= list.length) {
 			position = list.length == 0 ? -1 : shuffleRandom.nextDifferentRandom(list.length);
@@ -298,7 +297,7 @@ public class MusicPlaybackService extends Service {
 		if (tracks == null || from < 0 || to < 0 || from >= tracks.length || to >= tracks.length) {
 			return;
 		}
-		MediaDataM current = getArtist();
+		MediaDataM current = getCurrentTrack();
 		ArrayList queue = new ArrayList(Arrays.asList(tracks));
 		queue.add(to, queue.remove(from));
 		tracks = (MediaDataM[]) queue.toArray(new MediaDataM[queue.size()]);
@@ -344,7 +343,7 @@ public class MusicPlaybackService extends Service {
 	/**
 	 * Plays the queue entry at position.
 	 */
-	public void setShuffleMode(int position) {
+	public void playQueueItem(int position) {
 		if (tracks == null || position < 0 || position >= tracks.length) {
 			return;
 		}
@@ -374,14 +373,14 @@ public class MusicPlaybackService extends Service {
 	/**
 	 * Index of the current track in the queue.
 	 */
-	public int getAlbum() {
+	public int getQueueIndex() {
 		return trackIndex;
 	}
 
 	/**
 	 * The current track; null when nothing is loaded.
 	 */
-	public MediaDataM getArtist() {
+	public MediaDataM getCurrentTrack() {
 		if (tracks == null || trackIndex < 0 || trackIndex >= tracks.length) {
 			return null;
 		}
@@ -391,12 +390,12 @@ public class MusicPlaybackService extends Service {
 	/**
 	 * Position in ms; 0 before the player is prepared.
 	 */
-	public long getShuffleMode() {
+	public long getPosition() {
 		return player.isPrepared() ? player.getPosition() : 0L;
 	}
 
-	public int getPosition() {
-		return (int) getShuffleMode();
+	public int getCurrentPosition() {
+		return (int) getPosition();
 	}
 
 	/**
@@ -429,32 +428,32 @@ public class MusicPlaybackService extends Service {
 	/**
 	 * Key of the current track (its resource URL); null when nothing is loaded.
 	 */
-	public String getArtUrl() {
-		MediaDataM track = getArtist();
+	public String getTrackUrl() {
+		MediaDataM track = getCurrentTrack();
 		return track == null ? null : track.getUrl();
 	}
 
 	/**
 	 * Cover URL of the current track.
 	 */
-	public String getTitle() {
-		MediaDataM track = getArtist();
+	public String getArtUrl() {
+		MediaDataM track = getCurrentTrack();
 		return track == null ? null : track.getThumbnailUrl();
 	}
 
 	/**
 	 * Album of the current track.
 	 */
-	public String getAlbumId() {
-		MediaDataM track = getArtist();
+	public String getAlbum() {
+		MediaDataM track = getCurrentTrack();
 		return track == null ? null : track.getAlbum();
 	}
 
 	/**
 	 * Singer of the current track.
 	 */
-	public String getPath() {
-		MediaDataM track = getArtist();
+	public String getArtist() {
+		MediaDataM track = getCurrentTrack();
 		return track == null ? null : track.getArtist();
 	}
 
@@ -462,7 +461,7 @@ public class MusicPlaybackService extends Service {
 	 * Object id of the current track on its media server.
 	 */
 	public String getAudioId() {
-		MediaDataM track = getArtist();
+		MediaDataM track = getCurrentTrack();
 		return track == null ? null : track.getObjectId();
 	}
 
@@ -476,8 +475,8 @@ public class MusicPlaybackService extends Service {
 	/**
 	 * Song name of the current track.
 	 */
-	public String getCurrentTrack() {
-		MediaDataM track = getArtist();
+	public String getTitle() {
+		MediaDataM track = getCurrentTrack();
 		return track == null ? null : track.getTitle();
 	}
 
@@ -487,7 +486,7 @@ public class MusicPlaybackService extends Service {
 	 */
 	void broadcastChange(String action) {
 		Intent intent = new Intent(action);
-		intent.putExtra("path", getArtUrl());
+		intent.putExtra("path", getTrackUrl());
 		sendBroadcast(intent);
 	}
 

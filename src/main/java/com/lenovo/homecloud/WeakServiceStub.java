@@ -26,7 +26,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public int getQueueIndex() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getAlbum();
+		return ((MusicPlaybackService) serviceRef.get()).getQueueIndex();
 	}
 
 	public long seekTo(long position) throws RemoteException {
@@ -34,7 +34,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public void setRepeatMode(int shufflemode) throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).setShuffleMode(shufflemode);
+		((MusicPlaybackService) serviceRef.get()).playQueueItem(shufflemode);
 	}
 
 	public void moveQueueItem(int from, int to) throws RemoteException {
@@ -46,7 +46,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public void enqueueTracks(MediaDataM[] tracks, int position) throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).insertTracks(tracks, position);
+		((MusicPlaybackService) serviceRef.get()).openQueue(tracks, position);
 	}
 
 	public int removeRange(int from, int to) throws RemoteException {
@@ -74,7 +74,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public void next() throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).skipToNext();
+		((MusicPlaybackService) serviceRef.get()).pausePlayback();
 	}
 
 	public void skipToNext() throws RemoteException {
@@ -82,7 +82,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public void stopPlayback() throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).stopPlayback();
+		((MusicPlaybackService) serviceRef.get()).skipToNext();
 	}
 
 	public void release() throws RemoteException {
@@ -98,13 +98,13 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	 */
 	public long getPosition() throws RemoteException {
 		if (serviceRef.get() != null) {
-			return ((MusicPlaybackService) serviceRef.get()).getShuffleMode();
+			return ((MusicPlaybackService) serviceRef.get()).getPosition();
 		}
 		return 0L;
 	}
 
 	public String getTrackName() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getCurrentTrack();
+		return ((MusicPlaybackService) serviceRef.get()).getTitle();
 	}
 
 	/**
@@ -112,13 +112,13 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	 */
 	public String getArtUrl() throws RemoteException {
 		if (serviceRef.get() != null) {
-			return ((MusicPlaybackService) serviceRef.get()).getArtUrl();
+			return ((MusicPlaybackService) serviceRef.get()).getTrackUrl();
 		}
 		return "";
 	}
 
 	public String getAlbumId() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getAlbumId();
+		return ((MusicPlaybackService) serviceRef.get()).getAlbum();
 	}
 
 	public String getAudioId() throws RemoteException {
@@ -126,7 +126,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public String getPath() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getPath();
+		return ((MusicPlaybackService) serviceRef.get()).getArtist();
 	}
 
 	public MediaDataM[] getQueue() throws RemoteException {
@@ -134,11 +134,11 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public String getTitle() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getTitle();
+		return ((MusicPlaybackService) serviceRef.get()).getArtUrl();
 	}
 
 	public MediaDataM getCurrentTrack() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getArtist();
+		return ((MusicPlaybackService) serviceRef.get()).getCurrentTrack();
 	}
 
 	public int getDuration() throws RemoteException {
@@ -146,7 +146,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public int getCurrentPosition() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getPosition();
+		return ((MusicPlaybackService) serviceRef.get()).getCurrentPosition();
 	}
 
 	public int getQueueSize() throws RemoteException {
@@ -166,11 +166,11 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	}
 
 	public String getAlbum() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getAlbumId();
+		return ((MusicPlaybackService) serviceRef.get()).getAlbum();
 	}
 
 	public String getArtist() throws RemoteException {
-		return ((MusicPlaybackService) serviceRef.get()).getCurrentTrack();
+		return ((MusicPlaybackService) serviceRef.get()).getTitle();
 	}
 
 }

@@ -156,7 +156,7 @@ public class MusicTest {
 		host.tap("music_previous");
 		assertEquals(one, playing());
 		seek(500);
-		assertEquals(5000, service().getPosition(), 200);
+		assertEquals(5000, service().getCurrentPosition(), 200);
 		assertEquals("0:05", host.text("has_play"));
 		ListView queue = (ListView) ((View) ((MusicPlayActivity) host.top()).pages.get(1)).findViewById(R.id.music_list);
 		tapRow(queue, 2);
@@ -189,7 +189,7 @@ public class MusicTest {
 		seek(990);
 		host.settle(300);
 		assertEquals(current, playing());
-		assertTrue(service().getPosition() < 1000);
+		assertTrue(service().getCurrentPosition() < 1000);
 		assertEquals(1, SharedPrefsHelper.getMusicRepeatMode());
 		host.tap("music_loop_play");
 		assertEquals(0, SharedPrefsHelper.getMusicRepeatMode());
