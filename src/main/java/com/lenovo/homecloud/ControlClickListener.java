@@ -14,7 +14,7 @@ class ControlClickListener implements View.OnClickListener {
        // is swallowed.
        if(this.activity.playbackService != null)
             try {
-                this.activity.playbackService.stopPlayback();
+                this.activity.playbackService.skipToNext();
             } catch(RemoteException remoteexception) {
             }
      }

@@ -5,8 +5,7 @@ import android.os.RemoteException;
 import com.lenovo.homecloud.content.MediaDataM;
 
 /**
- * Calls the screens make on the music service through its binder. Several names do not say what
- * the callers use them for; the comment on each gives the meaning.
+ * Calls the screens make on the music service through its binder.
  */
 public interface IMusicPlaybackService {
 
@@ -17,12 +16,12 @@ public interface IMusicPlaybackService {
 	/**
 	 * Starts or resumes the current track.
 	 */
-	void skipToNext() throws RemoteException;
+	void resume() throws RemoteException;
 
 	/**
 	 * Moves to the next track of the queue.
 	 */
-	void stopPlayback() throws RemoteException;
+	void skipToNext() throws RemoteException;
 
 	boolean skipToPrevious() throws RemoteException;
 
@@ -31,20 +30,20 @@ public interface IMusicPlaybackService {
 	/**
 	 * Replaces the queue and opens the track at position; -1 picks one at random.
 	 */
-	void enqueueTracks(MediaDataM[] tracks, int position) throws RemoteException;
+	void openQueue(MediaDataM[] tracks, int position) throws RemoteException;
 
 	/**
 	 * Plays the queue entry at position.
 	 */
-	void setRepeatMode(int position) throws RemoteException;
+	void playQueueItem(int position) throws RemoteException;
 
 	/**
 	 * Sets the play mode: 0 none, 1 repeat one, 2 repeat all, 3 shuffle.
 	 */
-	void setShuffleMode(int mode) throws RemoteException;
+	void setRepeatMode(int mode) throws RemoteException;
 
 	/**
-	 * Returns the play mode set by setShuffleMode.
+	 * Returns the play mode set by setRepeatMode.
 	 */
 	int getRepeatMode() throws RemoteException;
 
@@ -63,22 +62,22 @@ public interface IMusicPlaybackService {
 	/**
 	 * Returns the key (resource URL) of the current track, null when nothing is loaded.
 	 */
-	String getArtUrl() throws RemoteException;
+	String getTrackUrl() throws RemoteException;
 
 	/**
 	 * Returns the cover URL of the current track.
 	 */
-	String getTitle() throws RemoteException;
+	String getArtUrl() throws RemoteException;
 
 	String getAlbum() throws RemoteException;
 
 	/**
 	 * Returns the singer of the current track.
 	 */
-	String getPath() throws RemoteException;
+	String getArtist() throws RemoteException;
 
 	/**
 	 * Returns the song name of the current track.
 	 */
-	String getArtist() throws RemoteException;
+	String getTitle() throws RemoteException;
 }

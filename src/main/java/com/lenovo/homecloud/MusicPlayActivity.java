@@ -189,12 +189,12 @@ public class MusicPlayActivity extends BaseActivity {
 				try {
 					playbackService.play();
 					// Try setting up the playlist
-					playbackService.enqueueTracks(playList, position);
+					playbackService.openQueue(playList, position);
 					// An out-of-range position throws here and lands in the catch, which only logs
 					// it.
 					if (!playList[position].getUrl().startsWith("http")) 
 					{
-						playbackService.skipToNext();
+						playbackService.resume();
 					} 
 					// Clears the consumed extras so a later reconnect doesn't enqueue the same
 					// list again.
@@ -212,7 +212,7 @@ public class MusicPlayActivity extends BaseActivity {
 				((MusicListView)pages.get(1)).setData(playbackService.getQueue());
 				if (playbackService.getCurrentTrack() != null
 						|| playbackService.isPlaying()
-						|| playbackService.getArtUrl() != null) {
+						|| playbackService.getTrackUrl() != null) {
 
 					updateRepeatButton();
 					updatePlayButton();
@@ -223,13 +223,13 @@ public class MusicPlayActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Closes the activity when the service has no art URL or the service call fails.
+	 * Closes the activity when the service has no track URL or the service call fails.
 	 */
 	final void refreshPlaybackState() {
 		if (playbackService == null)
 			return;
 		try {
-			String path = playbackService.getArtUrl();
+			String path = playbackService.getTrackUrl();
 			if (path == null) {
 				finish();
 				return;
@@ -239,13 +239,13 @@ public class MusicPlayActivity extends BaseActivity {
 			// http.
 			if(playbackService.getCurrentTrack()!=  null || !MusicUtils.isHttpUrl(path))
 			{
-				((MusicPlayerView)pages.get(0)).setTrackInfo(playbackService.getAlbum(),playbackService.getPath(),playbackService.getArtist());
+				((MusicPlayerView)pages.get(0)).setTrackInfo(playbackService.getAlbum(),playbackService.getArtist(),playbackService.getTitle());
 				((MusicPlayerView)pages.get(0)).setRepeatButtonImage(playbackService.getRepeatMode());
-				title.setText(playbackService.getArtist());
-				((MusicListView)pages.get(1)).updateSelection(playbackService.getArtUrl());
+				title.setText(playbackService.getTitle());
+				((MusicListView)pages.get(1)).updateSelection(playbackService.getTrackUrl());
 				// Drops a queued title update before posting the newer one 100 ms later.
 				progressHandler.removeMessages(3);
-				progressHandler.sendMessageDelayed(progressHandler.obtainMessage(3, playbackService.getTitle()), 100L);
+				progressHandler.sendMessageDelayed(progressHandler.obtainMessage(3, playbackService.getArtUrl()), 100L);
 				
 			}
 			duration = playbackService.getDuration();
@@ -457,11 +457,11 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 					newProgress = 50000 + (nextDuration - 5000) * 40;
 				}
 				pos = playbackPosition + newProgress;
-				// Duration is read before stopPlayback, so the wrap subtracts the length of the
+				// Duration is read before skipToNext, so the wrap subtracts the length of the
 				// track being left.
 				long duration = playbackService.getDuration();
 				if (pos >= duration) {
-					playbackService.stopPlayback();
+					playbackService.skipToNext();
 					playbackPosition -= duration;
 					pos -= duration;
 				}
@@ -493,9 +493,9 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 				if (playbackService.isPlaying()) {
 					playbackService.pause();
 				} else {
-					// When not playing, this branch calls skipToNext, the same call used to start
+					// When not playing, this branch calls resume, the same call used to start
 					// local files.
-					playbackService.skipToNext();
+					playbackService.resume();
 				}
 				updateProgress();
 				updatePlayButton();
@@ -532,16 +532,16 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 				int mode = playbackService.getRepeatMode();
 				if (mode == 0) {
 					playbackService
-							.setShuffleMode(2);
+							.setRepeatMode(2);
 				} else if (mode == 2) {
 					playbackService
-							.setShuffleMode(3);
+							.setRepeatMode(3);
 				} else if (mode == 3) {
 					playbackService
-							.setShuffleMode(1);
+							.setRepeatMode(1);
 				} else {
 					playbackService
-							.setShuffleMode(0);
+							.setRepeatMode(0);
 				}
 				updateRepeatButton();
 			} catch (RemoteException ex) {

@@ -130,7 +130,7 @@ public class MusicUtils {
 			if ((position < 0) || (position >= queue.length)) {
 				position = 0;
 			}
-			service.setRepeatMode(position);
+			service.playQueueItem(position);
 			return;
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -167,13 +167,13 @@ public class MusicUtils {
 			try {
 				// With shuffle, startIndex stays -1 and the position is not passed on.
 				if (shuffle) {
-					service.setShuffleMode(3);
+					service.setRepeatMode(3);
 				}
 				MediaDataM currentTrack = service.getCurrentTrack();
 				int queueIndex = service.getQueueIndex();
 				// position == -1 is tested first, so list[-1] is never read. The list is queued
 				// again unless it already matches the queue and the current track at this
-				// position. In that case skipToNext is called instead.
+				// position. In that case resume is called instead.
 				if ((position == -1)
 						|| (queueIndex != position)
 						|| (!list[position]
@@ -186,9 +186,9 @@ public class MusicUtils {
 					if (!shuffle) {
 						startIndex = position;
 					}
-					service.enqueueTracks(list, startIndex);
+					service.openQueue(list, startIndex);
 				} else {
-					service.skipToNext();
+					service.resume();
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();

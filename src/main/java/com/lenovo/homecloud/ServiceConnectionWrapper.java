@@ -22,7 +22,7 @@ class ServiceConnectionWrapper implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder ibinder) {
 		MusicUtils.service = com.lenovo.homecloud.MusicPlaybackServiceStub.asInterface(ibinder);
 		try {
-			MusicUtils.service.setShuffleMode(SharedPrefsHelper.getMusicRepeatMode());
+			MusicUtils.service.setRepeatMode(SharedPrefsHelper.getMusicRepeatMode());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

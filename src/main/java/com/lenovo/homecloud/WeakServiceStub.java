@@ -14,7 +14,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 
 	/**
 	 * Most methods call get() and use the result directly. They assume the service is still
-	 * reachable. Only getPosition and getArtUrl check for a collected service first.
+	 * reachable. Only getPosition and getTrackUrl check for a collected service first.
 	 */
 	WeakReference serviceRef;
 
@@ -33,8 +33,8 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 		return ((MusicPlaybackService) serviceRef.get()).seekTo(position);
 	}
 
-	public void setRepeatMode(int shufflemode) throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).playQueueItem(shufflemode);
+	public void playQueueItem(int position) throws RemoteException {
+		((MusicPlaybackService) serviceRef.get()).playQueueItem(position);
 	}
 
 	public void moveQueueItem(int from, int to) throws RemoteException {
@@ -45,7 +45,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 		((MusicPlaybackService) serviceRef.get()).enqueue(track);
 	}
 
-	public void enqueueTracks(MediaDataM[] tracks, int position) throws RemoteException {
+	public void openQueue(MediaDataM[] tracks, int position) throws RemoteException {
 		((MusicPlaybackService) serviceRef.get()).openQueue(tracks, position);
 	}
 
@@ -57,8 +57,8 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 		return ((MusicPlaybackService) serviceRef.get()).indexOfTrack(track);
 	}
 
-	public void setShuffleMode(int repeatmode) throws RemoteException {
-		((MusicPlaybackService) serviceRef.get()).setRepeatMode(repeatmode);
+	public void setRepeatMode(int mode) throws RemoteException {
+		((MusicPlaybackService) serviceRef.get()).setRepeatMode(mode);
 	}
 
 	public void addTracks(MediaDataM[] tracks, int position) throws RemoteException {
@@ -73,15 +73,15 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 		((MusicPlaybackService) serviceRef.get()).pause();
 	}
 
-	public void next() throws RemoteException {
+	public void pausePlayback() throws RemoteException {
 		((MusicPlaybackService) serviceRef.get()).pausePlayback();
 	}
 
-	public void skipToNext() throws RemoteException {
+	public void resume() throws RemoteException {
 		((MusicPlaybackService) serviceRef.get()).play();
 	}
 
-	public void stopPlayback() throws RemoteException {
+	public void skipToNext() throws RemoteException {
 		((MusicPlaybackService) serviceRef.get()).skipToNext();
 	}
 
@@ -110,7 +110,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 	/**
 	 * Falls back to an empty string once the service has been collected.
 	 */
-	public String getArtUrl() throws RemoteException {
+	public String getTrackUrl() throws RemoteException {
 		if (serviceRef.get() != null) {
 			return ((MusicPlaybackService) serviceRef.get()).getTrackUrl();
 		}
@@ -125,7 +125,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 		return ((MusicPlaybackService) serviceRef.get()).getAudioId();
 	}
 
-	public String getPath() throws RemoteException {
+	public String getArtist() throws RemoteException {
 		return ((MusicPlaybackService) serviceRef.get()).getArtist();
 	}
 
@@ -133,7 +133,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 		return ((MusicPlaybackService) serviceRef.get()).getQueue();
 	}
 
-	public String getTitle() throws RemoteException {
+	public String getArtUrl() throws RemoteException {
 		return ((MusicPlaybackService) serviceRef.get()).getArtUrl();
 	}
 
@@ -169,7 +169,7 @@ class WeakServiceStub extends MusicPlaybackServiceStub {
 		return ((MusicPlaybackService) serviceRef.get()).getAlbum();
 	}
 
-	public String getArtist() throws RemoteException {
+	public String getTitle() throws RemoteException {
 		return ((MusicPlaybackService) serviceRef.get()).getTitle();
 	}
 

@@ -284,7 +284,7 @@ public class MediaShareView extends BasePageView implements View.OnClickListener
 	}
 
 	/**
-	 * Music controls are shown when playing, or when paused with an art URL. Remote failures are
+	 * Music controls are shown when playing, or when paused with a track URL. Remote failures are
 	 * only logged and leave the views unchanged.
 	 */
 	public void updateMusicStatus() {
@@ -292,12 +292,12 @@ public class MediaShareView extends BasePageView implements View.OnClickListener
 			musicOperatorArea.setVisibility(View.GONE);
 		} else {
 			try {
-				musicName.setText(service.getArtist());
+				musicName.setText(service.getTitle());
 				if (service.isPlaying()) {
 					musicOperatorArea.setVisibility(View.VISIBLE);
 					musicStatus.setText(R.string.home_music_play);
 					musicToggle.setChecked(true);
-				} else if (service.getArtUrl() != null) {
+				} else if (service.getTrackUrl() != null) {
 					musicOperatorArea.setVisibility(View.VISIBLE);
 					musicStatus.setText(R.string.home_music_pause);
 					musicToggle.setChecked(false);
@@ -345,9 +345,9 @@ public class MediaShareView extends BasePageView implements View.OnClickListener
 			case R.id.music_operator_button:
 				try {
 					// isChecked is the state after the click. Checked and not playing calls
-					// skipToNext; unchecked and playing calls pause.
+					// resume; unchecked and playing calls pause.
 					if (musicToggle.isChecked() && service != null && !service.isPlaying()) {
-						service.skipToNext();
+						service.resume();
 					} else if (!musicToggle.isChecked() && service != null && service.isPlaying()) {
 						service.pause();
 					}
