@@ -10,8 +10,8 @@ class ControlClickListener implements View.OnClickListener {
    }
 
     public void onClick(View view) {
-       // Stops playback through the bound service. Ignored when not bound, and a RemoteException
-       // is swallowed.
+       // Moves to the next track through the bound service. Ignored when not bound, and a
+       // RemoteException is swallowed.
        if(this.activity.playbackService != null)
             try {
                 this.activity.playbackService.skipToNext();
