@@ -301,11 +301,11 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 					sec = "0" + sec;
 				}
 				
-	            item.setDeviceName(name);
-	            item.setServerName(min + ":" + sec);
-            	item.setLastSeen(id);
-	            item.setIpAddress(size);
-	            item.setMacAddress(data);
+	            item.setFileName(name);
+	            item.setDuration(min + ":" + sec);
+            	item.setMediaId(id);
+	            item.setSize(size);
+	            item.setPath(data);
 	           
 	            audioList.add(item);
                 
@@ -363,12 +363,12 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 				for (Iterator iterator = musicList.iterator(); iterator.hasNext();) {
 					NetworkDevice item = (NetworkDevice) iterator.next();
 					NetworkDevice copy = new NetworkDevice();
-					copy.setDeviceName(item.getDeviceName());
-					copy.setEnabled(false);
-					copy.setIpAddress(item.getIpAddress());
-					copy.setMacAddress(item.getMacAddress());
-					copy.setServerName(item.getServerName());
-					copy.setLastSeen(item.getLastSeen());
+					copy.setFileName(item.getFileName());
+					copy.setChecked(false);
+					copy.setSize(item.getSize());
+					copy.setPath(item.getPath());
+					copy.setDuration(item.getDuration());
+					copy.setMediaId(item.getMediaId());
 					musicSelection.add(copy);
 				}
 			}

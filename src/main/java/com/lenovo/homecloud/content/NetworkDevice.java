@@ -1,53 +1,53 @@
 package com.lenovo.homecloud.content;
 
 /**
- * A discovered network device. New instances start disabled.
+ * An audio file row in the upload list. New instances start unchecked.
  */
 public class NetworkDevice {
-    private String macAddress;
-    private boolean enabled = false;
-    private String deviceName;
-    private String serverName;
-    private String ipAddress;
+    private String path;
+    private boolean checked = false;
+    private String fileName;
+    private String duration;
+    private String size;
     /**
-     * lastSeen stays 0 until setLastSeen is called. Its unit is whatever callers pass in.
+     * mediaId stays 0 until setMediaId is called.
      */
-    private long lastSeen;
+    private long mediaId;
     
-    public String getDeviceName() {
-        return deviceName;
+    public String getFileName() {
+        return fileName;
     }
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
-    public void setLastSeen(long lastSeen) {
-        this.lastSeen = lastSeen;
+    public void setMediaId(long mediaId) {
+        this.mediaId = mediaId;
     }
-    public String getServerName() {
-        return serverName;
+    public String getDuration() {
+        return duration;
     }
-    public void setServerName(String serverName) {
-        this.serverName = serverName;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
-    public void setIpAddress(String ipAddress) {
-        this.ipAddress = ipAddress;
+    public void setSize(String size) {
+        this.size = size;
     }
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isChecked() {
+        return checked;
     }
-    public long getLastSeen() {
-        return lastSeen;
+    public long getMediaId() {
+        return mediaId;
     }
-    public void setMacAddress(String macAddress) {
-        this.macAddress = macAddress;
+    public void setPath(String path) {
+        this.path = path;
     }
-    public String getIpAddress() {
-        return ipAddress;
+    public String getSize() {
+        return size;
     }
-    public String getMacAddress() {
-        return macAddress;
+    public String getPath() {
+        return path;
     }
 }

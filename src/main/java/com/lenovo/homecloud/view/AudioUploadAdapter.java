@@ -54,8 +54,8 @@ class AudioUploadAdapter extends BaseAdapter {
 			viewHolder = (AudioItemHolder) convertView.getTag();
 		}
 
-		// The checkbox follows isEnabled. Both branches run so recycled rows get reset.
-		if (((NetworkDevice) panel.items.get(position)).isEnabled()) {
+		// The checkbox follows isChecked. Both branches run so recycled rows get reset.
+		if (((NetworkDevice) panel.items.get(position)).isChecked()) {
 			viewHolder.checkBox.setChecked(true);
 		} else {
 			viewHolder.checkBox.setChecked(false);
@@ -64,10 +64,10 @@ class AudioUploadAdapter extends BaseAdapter {
 		viewHolder.checkBox
 				.setOnClickListener(new AudioCheckListener(this, position));
 		viewHolder.nameView.setText(((NetworkDevice) panel.items
-				.get(position)).getDeviceName());
-		// The server name fills the second text line.
+				.get(position)).getFileName());
+		// The duration fills the second text line.
 		viewHolder.durationView.setText(((NetworkDevice) panel.items
-				.get(position)).getServerName());
+				.get(position)).getDuration());
 		return convertView;
 	}
 }

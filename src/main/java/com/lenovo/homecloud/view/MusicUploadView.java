@@ -95,10 +95,10 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 				for (Object folder : remoteFolders)
 				{
 					FileListItem fileListItem = (FileListItem)folder;
-					if (networkDevice.getDeviceName().equals(fileListItem.getFileName()))
+					if (networkDevice.getFileName().equals(fileListItem.getFileName()))
 					{
 						list1.add(networkDevice);
-						itemFolderMap.put(networkDevice.getDeviceName(), fileListItem);
+						itemFolderMap.put(networkDevice.getFileName(), fileListItem);
 					}
 				}
 			}
@@ -151,14 +151,14 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 	}
 	
 	/**
-	 * selectedCount must stay in step with the enabled flags. The broadcast sends flag 0 when all
+	 * selectedCount must stay in step with the checked flags. The broadcast sends flag 0 when all
 	 * items are selected and 1 otherwise.
 	 */
 	final void toggleItem(int i)
 	{
-		((NetworkDevice)items.get(i)).setEnabled(!((NetworkDevice)items.get(i)).isEnabled());
+		((NetworkDevice)items.get(i)).setChecked(!((NetworkDevice)items.get(i)).isChecked());
 		adapter.notifyDataSetChanged();
-		if (((NetworkDevice)items.get(i)).isEnabled())
+		if (((NetworkDevice)items.get(i)).isChecked())
 		{
 			selectedCount = 1 + selectedCount;
 		}
@@ -193,7 +193,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 	}
 
 	/**
-	 * Builds currentPath + separator + name for each enabled item. For example, "/Music" and
+	 * Builds currentPath + separator + name for each checked item. For example, "/Music" and
 	 * "a.mp3" give "/Music/a.mp3". A fileDelete is issued for each path, and the counter is sized
 	 * to the number issued.
 	 */
@@ -223,14 +223,14 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 				break;
 			}
 			NetworkDevice networkDevice = (NetworkDevice)iterator.next();
-			if (!networkDevice.isEnabled())
+			if (!networkDevice.isChecked())
 			{
 				continue;
 			}
 			flag = true;
 			tempList.add((new StringBuilder())
 					.append(currentPath).append(File.separator)
-					.append(networkDevice.getDeviceName()).toString());
+					.append(networkDevice.getFileName()).toString());
 		} 
 		while (true);
 
@@ -350,7 +350,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 					.hasNext(); selectedCount = 0)
 			{
 				NetworkDevice networkDevice = (NetworkDevice) iterator.next();
-				networkDevice.setEnabled(false);
+				networkDevice.setChecked(false);
 			}
 		} else
 		{
@@ -361,7 +361,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 				if (!iterator1.hasNext())
 					break;
 				NetworkDevice networkDevice1 = (NetworkDevice) iterator1.next();
-				networkDevice1.setEnabled(true);
+				networkDevice1.setChecked(true);
 				selectedCount = items.size();
 			} while (true);
 		}
@@ -386,7 +386,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 	}
 
 	/**
-	 * Adds one transfer task per enabled item. The activity closes only when at least one task was
+	 * Adds one transfer task per checked item. The activity closes only when at least one task was
 	 * added.
 	 */
 	protected void onRequestsComplete()
@@ -410,22 +410,22 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 					break;
 				}
 				NetworkDevice networkDevice = (NetworkDevice) iterator.next();
-				if (networkDevice.isEnabled())
+				if (networkDevice.isChecked())
 				{
 					flag = true;
 					TransferRecord transferRecord = new TransferRecord();
-					transferRecord.setFileName(networkDevice.getDeviceName());
-					// Long.parseLong throws NumberFormatException if getIpAddress() is not a
+					transferRecord.setFileName(networkDevice.getFileName());
+					// Long.parseLong throws NumberFormatException if getSize() is not a
 					// decimal number.
 					transferRecord.setFileSize(Long.parseLong(networkDevice
-							.getIpAddress()));
+							.getSize()));
 					transferRecord.setTaskType(2);
 					transferRecord.setPause("1");
 					transferRecord.setTransferredBytes(0L);
 					transferRecord.setFilePath((new StringBuilder())
 							.append(currentPath).append(File.separator)
-							.append(networkDevice.getDeviceName()).toString());
-					transferRecord.setLocalPath(networkDevice.getMacAddress());
+							.append(networkDevice.getFileName()).toString());
+					transferRecord.setLocalPath(networkDevice.getPath());
 					SessionState.taskService.addUpload(transferRecord);
 				}
 			} while (true);
