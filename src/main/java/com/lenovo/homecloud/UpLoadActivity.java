@@ -133,10 +133,10 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
             	String type = path.substring(path.lastIndexOf('.') + 1);
             	
             	if (Utils.hasJellyBeanMR1()) {
-            		item.setTimestamp(id);
-                	item.setTitle(size);
-                	item.setSubtitle(path);
-                	item.setPath(title + "." + type);
+            		item.setMediaId(id);
+                	item.setSize(size);
+                	item.setPath(path);
+                	item.setFileName(title + "." + type);
                 	
                 	thumbImages.add(item);
             	} else {
@@ -150,10 +150,10 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
                     // The fallback threshold is at least 320 wide and 240 high, looser than the
                     // query filter on newer releases.
                     if (options.outHeight >= 240 && options.outWidth >= 320) {
-                    	item.setTimestamp(id);
-                    	item.setTitle(size);
-                    	item.setSubtitle(path);
-                    	item.setPath(title + "." + type);
+                    	item.setMediaId(id);
+                    	item.setSize(size);
+                    	item.setPath(path);
+                    	item.setFileName(title + "." + type);
                     	
                     	thumbImages.add(item);
 					}
@@ -331,10 +331,10 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 					ThumbnailItem item = (ThumbnailItem) iterator.next();
 					ThumbnailItem copy = new ThumbnailItem();
 					copy.setChecked(false);
+					copy.setFileName(item.getFileName());
+					copy.setMediaId(item.getMediaId());
+					copy.setSize(item.getSize());
 					copy.setPath(item.getPath());
-					copy.setTimestamp(item.getTimestamp());
-					copy.setTitle(item.getTitle());
-					copy.setSubtitle(item.getSubtitle());
 					imageSelection.add(copy);
 				}
 			}

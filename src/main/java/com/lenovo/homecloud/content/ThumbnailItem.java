@@ -7,24 +7,24 @@ import android.graphics.Bitmap;
  * this item is.
  */
 public class ThumbnailItem {
-    private String title;
-    private String subtitle;
+    private String size;
     private String path;
+    private String fileName;
     private Bitmap thumbnail;
-    private long timestamp;
+    private long mediaId;
     /**
      * checked starts false.
      */
     private boolean checked = false;
     
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setMediaId(long mediaId) {
+        this.mediaId = mediaId;
     }
     public void setThumbnail(Bitmap thumbnail) {
         this.thumbnail = thumbnail;
     }
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSize(String size) {
+        this.size = size;
     }
     public void setChecked(boolean checked) {
         this.checked = checked;
@@ -35,22 +35,22 @@ public class ThumbnailItem {
     public Bitmap getThumbnail() {
         return thumbnail;
     }
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
-    }
-    public long getTimestamp() {
-        return timestamp;
-    }
     public void setPath(String path) {
         this.path = path;
     }
-    public String getTitle() {
-        return title;
+    public long getMediaId() {
+        return mediaId;
     }
-    public String getSubtitle() {
-        return subtitle;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+    public String getSize() {
+        return size;
     }
     public String getPath() {
         return path;
+    }
+    public String getFileName() {
+        return fileName;
     }
 }

@@ -89,7 +89,7 @@ class PictureAdapter extends BaseAdapter{
         });
         
         if (items != null) {
-                String icon = ((ThumbnailItem)items.get(p)).getSubtitle();
+                String icon = ((ThumbnailItem)items.get(p)).getPath();
                 // The tag records which image the cell now expects, so a late callback for a
                 // recycled cell can be ignored.
                 holder.photo.setTag(icon);

@@ -86,9 +86,9 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 				for (Iterator folderIterator = folderList.iterator(); folderIterator
 						.hasNext();) {
 					FileListItem folder = (FileListItem) folderIterator.next();
-					if (item.getPath().equals(folder.getFileName())) {
+					if (item.getFileName().equals(folder.getFileName())) {
 						pictureListTempOneKeyPie.add(item);
-						itemFolderMap.put(item.getPath(), folder);
+						itemFolderMap.put(item.getFileName(), folder);
 					}
 				}
 			}
@@ -181,7 +181,7 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 			ThumbnailItem item = (ThumbnailItem) itemIterator.next();
 			if (item.isChecked()) {
 				isNoChoiceUpload = false;
-            pictureMoveList.add(this.uploadPath + File.separator + item.getPath());
+            pictureMoveList.add(this.uploadPath + File.separator + item.getFileName());
 			}
 		}
 		RequestCompletionCounter moveCounter = new RequestCompletionCounter(this, pictureMoveList.size());
@@ -377,14 +377,14 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 			if (fileItem.isChecked()) {
 				f = true;
 				final TransferRecord transferRecord = new TransferRecord();
-				transferRecord.setFileName(fileItem.getPath());
+				transferRecord.setFileName(fileItem.getFileName());
 				transferRecord.setFileSize(Long
-						.parseLong(fileItem.getTitle()));
+						.parseLong(fileItem.getSize()));
 				transferRecord.setTaskType(2);
 				transferRecord.setPause("1");
 				transferRecord.setTransferredBytes(0L);
-				transferRecord.setFilePath(this.uploadPath + File.separator + fileItem.getPath());
-				transferRecord.setLocalPath(fileItem.getSubtitle());
+				transferRecord.setFilePath(this.uploadPath + File.separator + fileItem.getFileName());
+				transferRecord.setLocalPath(fileItem.getPath());
 				SessionState.taskService.addUpload(transferRecord);
 			}
 		}
