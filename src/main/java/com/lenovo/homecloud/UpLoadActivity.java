@@ -219,11 +219,11 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 					sec = "0" + sec;
 				}
 				
-            	item.setItemCount(id);
-            	item.setName(title);
-            	item.setKey(min + ":" + sec);
-            	item.setArtworkUrl(size);
-            	item.setSubtitle(data);
+            	item.setMediaId(id);
+            	item.setFileName(title);
+            	item.setDuration(min + ":" + sec);
+            	item.setSize(size);
+            	item.setPath(data);
             	
             	videoList.add(item);
                 
@@ -345,13 +345,13 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 				for (Iterator iterator = videoList.iterator(); iterator.hasNext();) {
 					AlbumItem item = (AlbumItem) iterator.next();
 					AlbumItem copy = new AlbumItem();
-					copy.setItemCount(item.getItemCount());
-					copy.setCover(item.getCover());
-					copy.setSelected(false);
-					copy.setArtworkUrl(item.getArtworkUrl());
-					copy.setSubtitle(item.getSubtitle());
-					copy.setKey(item.getKey());
-					copy.setName(item.getName());
+					copy.setMediaId(item.getMediaId());
+					copy.setThumbnail(item.getThumbnail());
+					copy.setChecked(false);
+					copy.setSize(item.getSize());
+					copy.setPath(item.getPath());
+					copy.setDuration(item.getDuration());
+					copy.setFileName(item.getFileName());
 					videoSelection.add(copy);
 				}
 			}
@@ -659,8 +659,8 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 		if (videoList != null && videoList.size() > 0) {
 			for (Iterator iterator = videoList.iterator(); iterator.hasNext();) {
 				AlbumItem item = (AlbumItem) iterator.next();
-				if (item.getCover() != null && !item.getCover().isRecycled()) {
-					item.getCover().recycle();
+				if (item.getThumbnail() != null && !item.getThumbnail().isRecycled()) {
+					item.getThumbnail().recycle();
 				}
 			}
 		}
@@ -668,8 +668,8 @@ public class UpLoadActivity extends BaseActivity implements MessageListener2{
 		if (videoSelection != null && videoSelection.size() > 0) {
 			for (Iterator iterator = videoSelection.iterator(); iterator.hasNext();) {
 				AlbumItem item = (AlbumItem) iterator.next();
-				if (item.getCover() != null && !item.getCover().isRecycled()) {
-					item.getCover().recycle();
+				if (item.getThumbnail() != null && !item.getThumbnail().isRecycled()) {
+					item.getThumbnail().recycle();
 				}
 			}
 		}

@@ -3,60 +3,61 @@ package com.lenovo.homecloud.content;
 import android.graphics.Bitmap;
 
 /**
- * Album tile. cover holds a Bitmap in memory, and artworkUrl is kept as a separate string.
+ * A local video row in the upload list. thumbnail holds a Bitmap in memory, and size is kept as a
+ * string.
  */
 public class AlbumItem {
-    private String name;
-    private String subtitle;
-    private Bitmap cover;
-    private String key;
+    private String fileName;
+    private String path;
+    private Bitmap thumbnail;
+    private String duration;
     /**
-     * selected and itemCount start at false and 0.
+     * checked and mediaId start at false and 0.
      */
-    private boolean selected;
-    private long itemCount;
-    private String artworkUrl;
+    private boolean checked;
+    private long mediaId;
+    private String size;
     
-    public String getName() {
-        return name;
+    public String getFileName() {
+        return fileName;
     }
-    public void setItemCount(long itemCount) {
-        this.itemCount = itemCount;
+    public void setMediaId(long mediaId) {
+        this.mediaId = mediaId;
     }
-    public void setCover(Bitmap cover) {
-        this.cover = cover;
+    public void setThumbnail(Bitmap thumbnail) {
+        this.thumbnail = thumbnail;
     }
-    public void setName(String name) {
-        this.name = name;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
-    public String getKey() {
-        return key;
+    public String getDuration() {
+        return duration;
     }
-    public void setKey(String key) {
-        this.key = key;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
-    public void setArtworkUrl(String artworkUrl) {
-        this.artworkUrl = artworkUrl;
+    public void setSize(String size) {
+        this.size = size;
     }
-    public boolean isSelected() {
-        return selected;
+    public boolean isChecked() {
+        return checked;
     }
-    public Bitmap getCover() {
-        return cover;
+    public Bitmap getThumbnail() {
+        return thumbnail;
     }
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setPath(String path) {
+        this.path = path;
     }
-    public long getItemCount() {
-        return itemCount;
+    public long getMediaId() {
+        return mediaId;
     }
-    public String getArtworkUrl() {
-        return artworkUrl;
+    public String getSize() {
+        return size;
     }
-    public String getSubtitle() {
-        return subtitle;
+    public String getPath() {
+        return path;
     }
 }

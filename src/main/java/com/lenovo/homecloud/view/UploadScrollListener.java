@@ -23,14 +23,14 @@ class UploadScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int i) {
-        // Once scrolling stops, covers of rows outside the visible window are recycled. The window
+        // Once scrolling stops, thumbnails of rows outside the visible window are recycled. The window
         // includes index first + count, so with first=10 and count=5, rows 10 through 15 keep
-        // their covers.
+        // their thumbnails.
         if (0 == i) {
             Bitmap bitmap;
             for (int j=0;j<owner.items.size(); j++) {
                 if (j < firstVisible || j > (firstVisible + visibleCount)) {
-                    bitmap = ((AlbumItem) owner.items.get(j)).getCover();
+                    bitmap = ((AlbumItem) owner.items.get(j)).getThumbnail();
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }

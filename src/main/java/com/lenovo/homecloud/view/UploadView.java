@@ -44,7 +44,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
     private ListView musicList;
     private List folders;
     /**
-     * Number of items whose isSelected() is true. The upload button is disabled while this is 0.
+     * Number of items whose isChecked() is true. The upload button is disabled while this is 0.
      */
     private int selectedCount;
     private Map itemDeviceMap;
@@ -91,11 +91,11 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
         if (items != null) {
             for (AlbumItem item : (List<AlbumItem>) items) {
                 for (FileListItem fileitem : (List<FileListItem>) folders) {
-                    if (item.getName().equals(fileitem.getFileName())) {
+                    if (item.getFileName().equals(fileitem.getFileName())) {
                         delete.add(item);
                         fileListItem = fileitem;
                         // If several folder entries share a name, the last match is kept.
-                        itemDeviceMap.put(item.getName(), fileListItem);
+                        itemDeviceMap.put(item.getFileName(), fileListItem);
                     }
                 }
             }
@@ -143,8 +143,8 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
 	 */
 	final void toggleSelection(int position) {
 
-        ((AlbumItem) items.get(position)).setSelected((!((AlbumItem) items.get(position)).isSelected()));
-        if (((AlbumItem) items.get(position)).isSelected()) {
+        ((AlbumItem) items.get(position)).setChecked((!((AlbumItem) items.get(position)).isChecked()));
+        if (((AlbumItem) items.get(position)).isChecked()) {
             selectedCount++;
         } else {
             selectedCount--;
@@ -183,9 +183,9 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
         boolean hasSelected = false;
         List requests = new ArrayList();
         for (AlbumItem item : (List<AlbumItem>) items) {
-            if (item.isSelected()) {
+            if (item.isChecked()) {
                 hasSelected = true;
-                requests.add(uploadPath + File.separator + item.getName());
+                requests.add(uploadPath + File.separator + item.getFileName());
             }
         }
         // The counter is sized to the number of requests, which is 0 when nothing is selected.
@@ -366,14 +366,14 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
 			mIntent.putExtra("flag", 1);
 			allSelected = false;
 			for (AlbumItem item : (List<AlbumItem>) items) {
-				item.setSelected(false);
+				item.setChecked(false);
 				selectedCount = 0;
 			}
 		} else {
 			mIntent.putExtra("flag", 0);
 			allSelected = true;
 			for (AlbumItem item : (List<AlbumItem>) items) {
-				item.setSelected(true);
+				item.setChecked(true);
 				selectedCount = items.size();
 			}
 		}
@@ -399,18 +399,18 @@ public class UploadView extends BasePageView implements View.OnClickListener, Me
         // one task was added.
         boolean hasItems = false;
         for (AlbumItem item : (List<AlbumItem>) items) {
-            if (item.isSelected()) {
+            if (item.isChecked()) {
                 hasItems = true;
                 TransferRecord record = new TransferRecord();
-                record.setFileName(item.getName());
-                // getArtworkUrl() must hold a decimal number of bytes, or Long.parseLong throws.
-                record.setFileSize(Long.parseLong(item.getArtworkUrl()));
+                record.setFileName(item.getFileName());
+                // getSize() must hold a decimal number of bytes, or Long.parseLong throws.
+                record.setFileSize(Long.parseLong(item.getSize()));
                 record.setTaskType(2);
                 record.setPause("1");
                 record.setTransferredBytes(0L);
                 // The destination path, uploadPath/name, is stored through setFilePath.
-                record.setFilePath(uploadPath + File.separator + item.getName());
-                record.setLocalPath(item.getSubtitle());
+                record.setFilePath(uploadPath + File.separator + item.getFileName());
+                record.setLocalPath(item.getPath());
 
                 SessionState.taskService.addUpload(record);
             }

@@ -56,10 +56,10 @@ class VideoUploadAdapter extends BaseAdapter {
 			viewHolder = (UploadItemViewHolder)convertView.getTag();
 		}
 		Bitmap bitmap =null;
-		// Fetched on the UI thread on every bind, then stored on the item with setCover even when
+		// Fetched on the UI thread on every bind, then stored on the item with setThumbnail even when
 		// it is null.
-		bitmap = MediaStore.Video.Thumbnails.getThumbnail(panel.contentResolver, ((AlbumItem)panel.items.get(position)).getItemCount(), MediaStore.Images.Thumbnails.MICRO_KIND,null);
-		((AlbumItem)panel.items.get(position)).setCover(bitmap);
+		bitmap = MediaStore.Video.Thumbnails.getThumbnail(panel.contentResolver, ((AlbumItem)panel.items.get(position)).getMediaId(), MediaStore.Images.Thumbnails.MICRO_KIND,null);
+		((AlbumItem)panel.items.get(position)).setThumbnail(bitmap);
 		// A missing thumbnail falls back to the default local video icon.
 		if(bitmap == null) {
 			viewHolder.icon.setImageResource(R.drawable.video_default_local);
@@ -68,13 +68,13 @@ class VideoUploadAdapter extends BaseAdapter {
 		}
 		
 		// Both branches set the box so a recycled row never keeps another item's state.
-		if(((AlbumItem)panel.items.get(position)).isSelected()){
+		if(((AlbumItem)panel.items.get(position)).isChecked()){
 			viewHolder.checkBox.setChecked(true);
 		}else {
 			viewHolder.checkBox.setChecked(false);
 		}
-		viewHolder.title.setText(((AlbumItem)panel.items.get(position)).getName());
-		viewHolder.subtitle.setText(((AlbumItem)panel.items.get(position)).getKey());
+		viewHolder.title.setText(((AlbumItem)panel.items.get(position)).getFileName());
+		viewHolder.subtitle.setText(((AlbumItem)panel.items.get(position)).getDuration());
 		// Replaced on every bind because the row may be recycled for a different position.
 		viewHolder.checkBox.setOnClickListener(new VideoCheckListener(this, position));
 		return convertView;
