@@ -186,21 +186,21 @@ public class MainActivity extends BaseActivity implements ServiceConnection {
 	}
 
 	private void initUploadMenu(){
-		// The popup is built once and reused. Each entry's total holds a string resource id, and
+		// The popup is built once and reused. Each entry's textResId holds a string resource id, and
 		// the entries appear in the order added here.
 		if (null == uploadPopup) {
 			ArrayList<ProgressData> btnData = new ArrayList<ProgressData>();
 			ProgressData pd1 = new ProgressData();
-			pd1.setTotal(R.string.upload_video);
+			pd1.setTextResId(R.string.upload_video);
 			btnData.add(pd1);
 			ProgressData pd2 = new ProgressData();
-			pd2.setTotal(R.string.upload_pictrue);
+			pd2.setTextResId(R.string.upload_pictrue);
 			btnData.add(pd2);
 			ProgressData pd3 = new ProgressData();
-			pd3.setTotal(R.string.upload_music);
+			pd3.setTextResId(R.string.upload_music);
 			btnData.add(pd3);
 			ProgressData pd4 = new ProgressData();
-			pd4.setTotal(R.string.upload_file);
+			pd4.setTextResId(R.string.upload_file);
 			btnData.add(pd4);
 			
 			uploadMenuView = new PopupMenuPanel(this, btnData, popupItemClickListener, true);

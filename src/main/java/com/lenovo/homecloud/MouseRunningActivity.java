@@ -84,10 +84,10 @@ public class MouseRunningActivity extends BaseActivity implements View.OnClickLi
 		if (null == mouseMenuPopup) {
 			ArrayList<ProgressData> btnData = new ArrayList<ProgressData>();
 			ProgressData pd1 = new ProgressData();
-			pd1.setCompleted(R.drawable.icon_mouse_slide_normal);
+			pd1.setIconResId(R.drawable.icon_mouse_slide_normal);
 			btnData.add(pd1);
 			ProgressData pd2 = new ProgressData();
-			pd2.setCompleted(R.drawable.icon_mouse_button_normal);
+			pd2.setIconResId(R.drawable.icon_mouse_button_normal);
 			btnData.add(pd2);
 			
 			mouseMenuView = new MenuPanel(this, btnData, menuItemClickListener, true);

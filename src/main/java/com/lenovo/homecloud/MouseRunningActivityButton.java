@@ -75,10 +75,10 @@ public class MouseRunningActivityButton extends BaseActivity implements
 		if (popupWindow == null) {
 			ArrayList<ProgressData> menus_i = new ArrayList<ProgressData>();
 			ProgressData progressData = new ProgressData();
-			progressData.setCompleted(R.drawable.icon_mouse_button_normal);
+			progressData.setIconResId(R.drawable.icon_mouse_button_normal);
 			menus_i.add(progressData);
 			progressData = new ProgressData();
-			progressData.setCompleted(R.drawable.icon_mouse_slide_normal);
+			progressData.setIconResId(R.drawable.icon_mouse_slide_normal);
 			menus_i.add(progressData);
 
 			popupMenuView = new MenuPanel(this, menus_i, itemClickListener,

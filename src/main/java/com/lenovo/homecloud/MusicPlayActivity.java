@@ -619,12 +619,12 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 		if(menuPopup == null){
 			ArrayList<ProgressData> menuList = new ArrayList<ProgressData>();
 			ProgressData item = new ProgressData();
-			item.setCompleted(R.drawable.menu_list_share);
-			item.setTotal(R.string.menu_list_share);
+			item.setIconResId(R.drawable.menu_list_share);
+			item.setTextResId(R.string.menu_list_share);
 			menuList.add(item);
 			item = new ProgressData();
-			item.setCompleted(R.drawable.menu_list_play_to);
-			item.setTotal(R.string.menu_list_play_to);
+			item.setIconResId(R.drawable.menu_list_play_to);
+			item.setTextResId(R.string.menu_list_play_to);
 			menuList.add(item);
 			menuView = new MenuPanel(context,menuList,menuItemListener);
 			menuPopup = new PopupWindow(menuView,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);

@@ -236,39 +236,39 @@ public class PicturePlayActivity extends BaseActivity {
     }
 
     private void buildMoreMenu() {
-        // Built once and then cached in moreMenu. In each item, setCompleted holds the icon
-        // drawable id and setTotal holds the label string id.
+        // Built once and then cached in moreMenu. In each item, setIconResId holds the icon
+        // drawable id and setTextResId holds the label string id.
         if (moreMenu == null) {
             ArrayList<ProgressData> itemList = new ArrayList<ProgressData>();
 
             ProgressData item = new ProgressData();
-            item.setCompleted(R.drawable.menu_list_play_to);
-            item.setTotal(R.string.menu_list_play_to);
+            item.setIconResId(R.drawable.menu_list_play_to);
+            item.setTextResId(R.string.menu_list_play_to);
             itemList.add(item);
 
             item = new ProgressData();
-            item.setCompleted(R.drawable.menu_list_download);
-            item.setTotal(R.string.menu_list_download);
+            item.setIconResId(R.drawable.menu_list_download);
+            item.setTextResId(R.string.menu_list_download);
             itemList.add(item);
 
             item = new ProgressData();
-            item.setCompleted(R.drawable.menu_list_share);
-            item.setTotal(R.string.menu_list_share);
+            item.setIconResId(R.drawable.menu_list_share);
+            item.setTextResId(R.string.menu_list_share);
             itemList.add(item);
 
             item = new ProgressData();
-            item.setCompleted(R.drawable.menu_list_details);
-            item.setTotal(R.string.menu_list_details);
+            item.setIconResId(R.drawable.menu_list_details);
+            item.setTextResId(R.string.menu_list_details);
             itemList.add(item);
 
             item = new ProgressData();
-            item.setCompleted(R.drawable.menu_list_delete);
-            item.setTotal(R.string.menu_list_delete);
+            item.setIconResId(R.drawable.menu_list_delete);
+            item.setTextResId(R.string.menu_list_delete);
             itemList.add(item);
 
             item = new ProgressData();
-            item.setCompleted(R.drawable.menu_list_print);
-            item.setTotal(R.string.menu_list_print);
+            item.setIconResId(R.drawable.menu_list_print);
+            item.setTextResId(R.string.menu_list_print);
             itemList.add(item);
 
             moreMenuView = new MenuPanel(this, itemList, menuItemClickListener);

@@ -536,13 +536,13 @@ public class VideoPlayActivity extends BaseActivity implements
 			ArrayList<ProgressData> list = new ArrayList<ProgressData>();
 
 			ProgressData shareItem = new ProgressData();
-			shareItem.setCompleted(R.drawable.menu_list_share);
-			shareItem.setTotal(R.string.menu_list_share);
+			shareItem.setIconResId(R.drawable.menu_list_share);
+			shareItem.setTextResId(R.string.menu_list_share);
 			list.add(shareItem);
 			
 			ProgressData playToItem = new ProgressData();
-			playToItem.setCompleted(R.drawable.menu_list_play_to);
-			playToItem.setTotal(R.string.menu_list_play_to);
+			playToItem.setIconResId(R.drawable.menu_list_play_to);
+			playToItem.setTextResId(R.string.menu_list_play_to);
 			list.add(playToItem);
 			
 			popupView = new MenuPanel(context, list, menuItemClickListener);

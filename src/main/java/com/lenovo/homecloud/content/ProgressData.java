@@ -1,24 +1,24 @@
 package com.lenovo.homecloud.content;
 
 /**
- * Both counters start at 0, so any completed/total ratio must guard against total being 0.
+ * A menu entry: an icon drawable id and a text string id. Both start at 0, which means none.
  */
 public class ProgressData {
-    private int completed = 0;
-    private int total = 0;
-    public int getCompleted() {
-        return completed;
+    private int iconResId = 0;
+    private int textResId = 0;
+    public int getIconResId() {
+        return iconResId;
     }
 
-    public void setCompleted(int completed) {
-        this.completed = completed;
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
     }
 
-    public int getTotal() {
-        return total;
+    public int getTextResId() {
+        return textResId;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setTextResId(int textResId) {
+        this.textResId = textResId;
     }
 }

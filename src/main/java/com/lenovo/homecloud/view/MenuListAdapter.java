@@ -15,7 +15,7 @@ import com.lenovo.homecloud.content.ProgressData;
 import java.util.List;
 
 /**
- * Items must be ProgressData. getCompleted is used as a drawable resource id and getTotal as a
+ * Items must be ProgressData. getIconResId is used as a drawable resource id and getTextResId as a
  * string resource id; 0 means none.
  */
 public class MenuListAdapter extends ArrayAdapter {
@@ -45,12 +45,12 @@ public class MenuListAdapter extends ArrayAdapter {
     } else {
       holder = (ViewHolder) v.getTag();
     }
-    holder.text.setCompoundDrawablesWithIntrinsicBounds(topItem.getCompleted(), 0, 0, 0);
-    if (topItem.getTotal() != 0) {
-      holder.text.setText(topItem.getTotal());
-    } else if (panel.textCenter && topItem.getCompleted() != 0) {
+    holder.text.setCompoundDrawablesWithIntrinsicBounds(topItem.getIconResId(), 0, 0, 0);
+    if (topItem.getTextResId() != 0) {
+      holder.text.setText(topItem.getTextResId());
+    } else if (panel.textCenter && topItem.getIconResId() != 0) {
       // Icon-only item: center the drawable horizontally via left padding
-      Drawable leftDrawable = getContext().getResources().getDrawable(topItem.getCompleted());
+      Drawable leftDrawable = getContext().getResources().getDrawable(topItem.getIconResId());
       int width = leftDrawable.getIntrinsicWidth();
       int parentWidth = parent.getWidth();
       // Example: a 300px parent and a 60px icon give 120px of left padding.

@@ -15,7 +15,7 @@ import com.lenovo.homecloud.content.ProgressData;
 import java.util.List;
 
 /**
- * Rows use getTotal as a string resource id and getCompleted as a drawable resource id.
+ * Rows use getTextResId as a string resource id and getIconResId as a drawable resource id.
  */
 public class MenuListAdapter2 extends ArrayAdapter {
 	
@@ -52,13 +52,13 @@ public class MenuListAdapter2 extends ArrayAdapter {
 			holder = (MenuItemHolder) convertView.getTag();
 		}
 		
-		holder.label.setCompoundDrawablesWithIntrinsicBounds(item.getCompleted(), 0, 0, 0);
-		// A total of zero means no label text, so the row may show only its icon.
-		if (item.getTotal() != 0) {
-		    holder.label.setText(item.getTotal());
-		} else if (menu.textCenter && item.getCompleted() != 0) {
+		holder.label.setCompoundDrawablesWithIntrinsicBounds(item.getIconResId(), 0, 0, 0);
+		// A textResId of zero means no label text, so the row may show only its icon.
+		if (item.getTextResId() != 0) {
+		    holder.label.setText(item.getTextResId());
+		} else if (menu.textCenter && item.getIconResId() != 0) {
 			// icon-only entry: pad so the icon sits in the middle of the list
-			Drawable midIcon = getContext().getResources().getDrawable(item.getCompleted());
+			Drawable midIcon = getContext().getResources().getDrawable(item.getIconResId());
 			int iconWidth = midIcon.getIntrinsicWidth();
 			int panelWidth = parent.getWidth();
 			// Example: a 300 px list and a 48 px icon give 126 px of left padding.
