@@ -7,10 +7,10 @@ package com.lenovo.homecloud.content;
 public class WifiData {
     private String wifiName;
     
-    private String wifiState;
+    private String wifiAuthMode;
     private int wifiSignal;
     private int wifiConnected;
-    private String wifiPassword;
+    private String wifiHwAddr;
     private int wifiProgressbar;
     
     public String getWifiName() {
@@ -22,23 +22,23 @@ public class WifiData {
     public void setWifiName(String wifiName) {
         this.wifiName = wifiName;
     }
-    public String getWifiState() {
-        return wifiState;
+    public String getWifiAuthMode() {
+        return wifiAuthMode;
     }
     public void setWifiConnected(int wifiConnected) {
         this.wifiConnected = wifiConnected;
     }
-    public void setWifiState(String wifiState) {
-        this.wifiState = wifiState;
+    public void setWifiAuthMode(String wifiAuthMode) {
+        this.wifiAuthMode = wifiAuthMode;
     }
     public int getWifiSignal() {
         return wifiSignal;
     }
-    public void setWifiPassword(String wifiPassword) {
-        this.wifiPassword = wifiPassword;
+    public void setWifiHwAddr(String wifiHwAddr) {
+        this.wifiHwAddr = wifiHwAddr;
     }
-    public String getWifiPassword() {
-        return wifiPassword;
+    public String getWifiHwAddr() {
+        return wifiHwAddr;
     }
     public int getWifiConnected() {
         return wifiConnected;
@@ -46,7 +46,7 @@ public class WifiData {
     
     @Override
     public String toString() {
-        return "WifiData [wifiName=" + wifiName + ", wifiState=" + wifiState
+        return "WifiData [wifiName=" + wifiName + ", wifiState=" + wifiAuthMode
                 + ", wifiSignal=" + wifiSignal + ", wifiConnected="
                 + wifiConnected + ", wifiProgressbar=" + wifiProgressbar + "]";
     }

@@ -74,7 +74,7 @@ public class SettingWifiPage extends BasePageView implements View.OnClickListene
     final void connectToWifi(WifiData wifi) {
         Intent intent = new Intent(getContext(), SettingWifiConnectActivity.class);
         intent.putExtra("userName", wifi.getWifiName());
-        intent.putExtra("hwaddr", wifi.getWifiPassword());
+        intent.putExtra("hwaddr", wifi.getWifiHwAddr());
         intent.putExtra("title", wifi.getWifiName());
         intent.putExtra("window_style", windowStyle);
         ((Activity) getContext()).startActivityForResult(intent, 2);

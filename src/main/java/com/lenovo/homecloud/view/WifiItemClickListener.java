@@ -26,15 +26,15 @@ class WifiItemClickListener implements AdapterView.OnItemClickListener {
                 Intent intent = new Intent(this.page.getContext(), SettingWifiDetailActivity.class);
                 intent.putExtra("window_style", this.page.windowStyle);
                 ((Activity)this.page.getContext()).startActivityForResult(intent, 1);
-            } else if (!"--".equalsIgnoreCase(((WifiData) this.page.wifiItems.get(position)).getWifiState())
+            } else if (!"--".equalsIgnoreCase(((WifiData) this.page.wifiItems.get(position)).getWifiAuthMode())
                     && ((WifiData) this.page.wifiItems.get(position)).getWifiConnected() != 1) {
                 this.page.connectToWifi((WifiData) this.page.wifiItems.get(position));
             } else {
-                // The request result arrives on scanListener under its key; the stored password
-                // field is trimmed first.
+                // The request result arrives on scanListener under its key; the stored hardware
+                // address is trimmed first.
                 this.page.scanTask = ServiceRequestFactory.getInstance().wifiRegister(
                         ((WifiData) this.page.wifiItems.get(position)).getWifiName(), ((WifiData) this.page.wifiItems.get(position))
-                                .getWifiPassword().trim(), "", this.page.scanListener);
+                                .getWifiHwAddr().trim(), "", this.page.scanListener);
                 // Marking the row as selected makes the adapter show its progress bar on redraw.
                 this.page.selectedNetwork = (WifiData) this.page.wifiItems.get(position);
                 this.page.wifiAdapter.notifyDataSetChanged();

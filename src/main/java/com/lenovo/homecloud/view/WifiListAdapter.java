@@ -79,7 +79,7 @@ class WifiListAdapter extends BaseAdapter {
         }
         WifiData item = getWifiItem(position);
         holder.nameView.setText(item.getWifiName());
-        if ("--".equalsIgnoreCase(item.getWifiState())) {
+        if ("--".equalsIgnoreCase(item.getWifiAuthMode())) {
             holder.lockView.setVisibility(4);
         } else {
             holder.lockView.setVisibility(0);
@@ -96,9 +96,9 @@ class WifiListAdapter extends BaseAdapter {
         } else {
             holder.connectingView.setVisibility(4);
         }
-        // The spinner shows on every row whose password field equals the selected one, ignoring
+        // The spinner shows on every row whose hardware address equals the selected one, ignoring
         // case.
-        if (this.page.selectedNetwork == null || !this.page.selectedNetwork.getWifiPassword().equalsIgnoreCase(item.getWifiPassword())) {
+        if (this.page.selectedNetwork == null || !this.page.selectedNetwork.getWifiHwAddr().equalsIgnoreCase(item.getWifiHwAddr())) {
             holder.progressBar.setVisibility(8);
         } else {
             holder.progressBar.setVisibility(0);

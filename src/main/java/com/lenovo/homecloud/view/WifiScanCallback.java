@@ -97,8 +97,8 @@ class WifiScanCallback implements MessageListener2 {
 
     /**
      * Clears the items first, so a malformed element leaves only the entries parsed before it; the
-     * exception is swallowed. Fields map ssid to name, authmode to state, hwaddr to password, rssi
-     * to signal and state to connected.
+     * exception is swallowed. Fields map ssid to name, authmode to auth mode, hwaddr to hardware
+     * address, rssi to signal and state to connected.
      */
     private ArrayList parseWifiList(String message) {
         try {
@@ -107,15 +107,15 @@ class WifiScanCallback implements MessageListener2 {
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject = jSONArray.getJSONObject(i);
                 String wifiName = jSONObject.getString("ssid");
-                String wifiState = jSONObject.getString("authmode");
-                String wifiPassword = jSONObject.getString("hwaddr");
+                String wifiAuthMode = jSONObject.getString("authmode");
+                String wifiHwAddr = jSONObject.getString("hwaddr");
                 int wifiSignal = jSONObject.getInt("rssi");
                 int wifiConnected = jSONObject.getInt("state");
                 WifiData data = new WifiData();
                 data.setWifiName(wifiName);
                 data.setWifiSignal(wifiSignal);
-                data.setWifiState(wifiState);
-                data.setWifiPassword(wifiPassword);
+                data.setWifiAuthMode(wifiAuthMode);
+                data.setWifiHwAddr(wifiHwAddr);
                 data.setWifiConnected(wifiConnected);
                 this.page.wifiItems.add(data);
             }
