@@ -71,9 +71,9 @@ public class AccountListAdapter2 extends BaseAdapter {
         AccountData account = (AccountData) accounts.get(position);
         holder.nameView.setText(account.getUserName());
         
-        // getPhone() carries the account state here. "1" shows enable, and any other value,
+        // getActive() carries the account state here. "1" shows enable, and any other value,
         // including null, shows frozen.
-        String state = account.getPhone();
+        String state = account.getActive();
         if("1".equals(state)){
             holder.stateView.setText(R.string.enable);
         }else{

@@ -23,7 +23,7 @@ class FreezeAccountClickListener implements
 	@Override
 	public void onClick(View v) {
 		// If the account is already frozen, no request is sent, but the dialog still closes.
-		if ("1".equals(activity.account.getPhone())) {
+		if ("1".equals(activity.account.getActive())) {
 			// The loading dialog is made non-cancelable before the request, and the activity
 			// receives the result.
 			activity.loadingDialog.setCancelable(false);

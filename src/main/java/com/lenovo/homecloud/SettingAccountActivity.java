@@ -199,7 +199,7 @@ public class SettingAccountActivity extends BaseActivity implements
 							accountData.setEmail(json.getString("email"));
 						}
 						if (json.has("active")) {
-							accountData.setPhone(json.getString("active"));
+							accountData.setActive(json.getString("active"));
 						}
 						// An empty email keeps the current text, e.g. an address just returned by
 						// the email screen.

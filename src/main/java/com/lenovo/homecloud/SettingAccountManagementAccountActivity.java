@@ -164,12 +164,12 @@ public class SettingAccountManagementAccountActivity extends BaseActivity
 						for (int i = 0; i < list.length(); i++) {
 							JSONObject jsonObject = list.getJSONObject(i);
 							AccountData account = new AccountData();
-							// AccountData carries the active state in phone and the group in password.
+							// AccountData carries the active state in active and the group in password.
 							if (jsonObject.has("username")) {
 								account.setUserName(jsonObject.getString("username"));
 							}
 							if (jsonObject.has("active")) {
-								account.setPhone(jsonObject.getString("active"));
+								account.setActive(jsonObject.getString("active"));
 							}
 							if (jsonObject.has("group")) {
 								account.setPassword(jsonObject.getString("group"));

@@ -77,7 +77,7 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 				.findViewById(R.id.other_modify_account_password);
 		frozenButton = (Button) this.findViewById(R.id.frozen_account);
 		// status "1" means the account is enabled and can be frozen
-		if ("1".equals(account.getPhone()))
+		if ("1".equals(account.getActive()))
 			frozenButton.setText(R.string.frozen_account);
 		else
 			frozenButton.setText(R.string.enable_account);
@@ -214,7 +214,7 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 		case R.id.frozen_account:
 			// Status "1" asks to freeze and any other status asks to enable, matching the test
 			// that set the button label.
-			if ("1".equals(account.getPhone())) {
+			if ("1".equals(account.getActive())) {
 				showFreezeDialog();
 			}
 			else {
@@ -315,14 +315,14 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 				if ("0000".equals(result)) {
 					// On success the status flips: "0" becomes "1" and the button offers freezing
 					// again. Any other status becomes "0" and the button offers enabling.
-					if ("0".equals(account.getPhone())) {
-						account.setPhone("1");
+					if ("0".equals(account.getActive())) {
+						account.setActive("1");
 						frozenButton.setText(R.string.frozen_account);
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.enable_success_info),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						account.setPhone("0");
+						account.setActive("0");
 						frozenButton.setText(R.string.enable_account);
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.frozen_success_info),

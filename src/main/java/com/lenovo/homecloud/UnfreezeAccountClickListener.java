@@ -23,7 +23,7 @@ class UnfreezeAccountClickListener implements
 	@Override
 	public void onClick(View v) {
 		// For any state other than "0", no request is sent, but the dialog still closes.
-		if ("0".equals(activity.account.getPhone())) {
+		if ("0".equals(activity.account.getActive())) {
 			activity.loadingDialog.setCancelable(false);
 			activity.loadingDialog.setMessage(activity
 					.getString(R.string.proccess_wait));

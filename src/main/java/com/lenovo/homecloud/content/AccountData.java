@@ -12,7 +12,7 @@ public class AccountData implements Parcelable {
     String userName;
     String password;
     String nickName;
-    String phone;
+    String active;
     String email;
     
     public String getUserName() {
@@ -27,11 +27,11 @@ public class AccountData implements Parcelable {
     public void setPassword(String password) {
         this.password = password;
     }
-    public String getPhone() {
-        return phone;
+    public String getActive() {
+        return active;
     }
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setActive(String active) {
+        this.active = active;
     }
     public String getEmail() {
         return email;
@@ -52,7 +52,7 @@ public class AccountData implements Parcelable {
         dest.writeString(userName);
         dest.writeString(password);
         dest.writeString(nickName);
-        dest.writeString(phone);
+        dest.writeString(active);
         dest.writeString(email);
     }
     

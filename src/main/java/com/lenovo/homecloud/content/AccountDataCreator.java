@@ -25,7 +25,7 @@ class AccountDataCreator implements Parcelable.Creator{
         account.userName = data.readString();
         account.password = data.readString();
         account.nickName = data.readString();
-        account.phone = data.readString();
+        account.active = data.readString();
         account.email = data.readString();
         return account;
     }
