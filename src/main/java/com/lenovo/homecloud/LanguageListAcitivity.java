@@ -103,7 +103,7 @@ public class LanguageListAcitivity extends BaseActivity implements MessageListen
 								JSONObject language = languages.getJSONObject(i);
 								LanguageItem item = new LanguageItem();
 								if (language.has("id")) {
-									item.setId(language.getString("id"));
+									item.setCode(language.getString("id"));
 								}
 								if (language.has("name")) {
 									item.setName(language.getString("name"));

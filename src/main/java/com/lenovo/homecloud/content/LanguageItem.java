@@ -19,7 +19,7 @@ public class LanguageItem {
     public String getCode() {
         return code;
     }
-    public void setId(String code) {
+    public void setCode(String code) {
         this.code = code;
     }
     public String getName() {
