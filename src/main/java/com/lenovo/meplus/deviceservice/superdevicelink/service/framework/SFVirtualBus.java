@@ -51,9 +51,9 @@ public class SFVirtualBus implements SFMessageCallback {
 		
 	}
 	
-	public synchronized int[] busConnect(boolean busLogin,String host, String port,
-		String username, String password,
-		String resource, String service, String wanWifiMac, Smackable mockServer,int xmpp_usb_enabler)
+	public synchronized int[] busConnect(boolean busLogin,String server, String port,
+		String boshPort, String domain,
+		String username, String password, String resource, Smackable mockServer,int xmpp_usb_enabler)
 	{
 		mLog.printAndSave(TAG, "=============================Connect " 
 		+ xmpp_usb_enabler);
@@ -85,7 +85,7 @@ public class SFVirtualBus implements SFMessageCallback {
 					m_pXmppBus = new SFXmppBus(context, mockServer);
 					m_pXmppBus.setCallback(this);
 					
-					errno[2] = m_pXmppBus.xmmpBusConnect(host, port, username, password, resource, service, wanWifiMac);
+					errno[2] = m_pXmppBus.xmmpBusConnect(server, port, boshPort, domain, username, password, resource);
 					mLog.printAndSave(TAG, "wait wait upload self devifno");
 					if (errno[2] == CONNECTING) {
 				        m_pBus.put("1", m_pXmppBus);

@@ -37,12 +37,12 @@ public class SuperDeviceLinkAPI {
 		return launchService.getSelfDevInfo().m_deviceAlias;
 	}
 	
-	private int[] localDeviceLogin(boolean busLogin, String host, String port,
-	        String username, String password, String resource, 
-	        String service, String wanWifiMac, Smackable mockServer, int xmpp_usb_enabler)
+	private int[] localDeviceLogin(boolean busLogin, String server, String port,
+	        String boshPort, String domain, String username, 
+	        String password, String resource, Smackable mockServer, int xmpp_usb_enabler)
 	{
-	    return m_pVirtualBus.busConnect(busLogin, host, port, username, password, resource, service,
-	            wanWifiMac, mockServer, xmpp_usb_enabler);
+	    return m_pVirtualBus.busConnect(busLogin, server, port, boshPort, domain, username, password,
+	            resource, mockServer, xmpp_usb_enabler);
 	}
 	
 	private void localDeviceLogout(boolean needDisconectService)
@@ -379,20 +379,20 @@ public class SuperDeviceLinkAPI {
 	public int[] superDeviceRegister(boolean busLogin,String[] loginParam,
 	        Smackable mockServer, int xmpp_usb_enabler)
 	{
-	    String host = loginParam[0]; 
-	    String port = loginParam[1] + "," + loginParam[4];
-	    String username = loginParam[2];
-	    String password = loginParam[3];
+	    String username = loginParam[0]; 
+	    String password = loginParam[1] + "," + loginParam[4];
+	    String port = loginParam[2];
+	    String domain = loginParam[3];
 	    String resource = loginParam[4];
-	    String service = loginParam[5];
-	    String wanWifiMac = loginParam[6];
+	    String server = loginParam[5];
+	    String boshPort = loginParam[6];
 	    
 	    for (int i = 0; i < 6; i++) {
 		    mLog.printAndSave(TAG, CLS + "loginParam[" + i + "]: " + (i == 1 ? "******" : loginParam[i]));
 	    }
 	    
-	    int[] errno = localDeviceLogin(busLogin, service, username, wanWifiMac, password, host,
-		        port, resource, mockServer, xmpp_usb_enabler);
+	    int[] errno = localDeviceLogin(busLogin, server, port, boshPort, domain, username,
+		        password, resource, mockServer, xmpp_usb_enabler);
 
 	    boolean isLoginSucc = false;
 	    for (int i = 0; i < errno.length; i++) {
