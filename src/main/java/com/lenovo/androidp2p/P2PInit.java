@@ -20,11 +20,11 @@ public class P2PInit {
 	private static HashMap<Integer, Integer> mServicePortLists = new HashMap<Integer, Integer>();
 	private static ExecutorService mExecutorService = Executors.newCachedThreadPool();
 
-	public static boolean addServer(int serviceId, int localPort, String remoteDeviceId) {
+	public static boolean addServer(int serviceId, int targetPort, String remoteDeviceId) {
 		boolean ret = false;
 		synchronized (mServiceLists) {
 			// A serviceId that is already registered returns false and starts nothing. Reusing a
-			// localPort overwrites that port's entry.
+			// targetPort overwrites that port's entry.
 			if (!mServiceLists.containsKey(serviceId)) {
 				try {
 					// The lock is held while the server starts, so a notify on it can only happen
@@ -33,8 +33,8 @@ public class P2PInit {
 					// arrives.
 					AddServerLock lock = new AddServerLock();
 					synchronized(lock){
-						LocalRequestServer mServer = new LocalRequestServer(serviceId, localPort, lock);
-						mServicePortLists.put(localPort, serviceId);
+						LocalRequestServer mServer = new LocalRequestServer(serviceId, targetPort, lock);
+						mServicePortLists.put(targetPort, serviceId);
 						mServer.setRemoteDeviceID(remoteDeviceId);
 						mServiceLists.put(serviceId, mServer);
 						mExecutorService.execute(mServer);
@@ -53,8 +53,8 @@ public class P2PInit {
 					if (failed != null) {
 						failed.stopRunning();
 					}
-					if (Integer.valueOf(serviceId).equals(mServicePortLists.get(localPort))) {
-						mServicePortLists.remove(localPort);
+					if (Integer.valueOf(serviceId).equals(mServicePortLists.get(targetPort))) {
+						mServicePortLists.remove(targetPort);
 					}
 				}
 			}
