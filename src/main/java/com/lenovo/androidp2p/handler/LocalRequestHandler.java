@@ -128,7 +128,7 @@ public class LocalRequestHandler extends Thread {
 			if (i == TIMETOTRYCON) {
 				mInitMessage
 						.setError(
-								4,
+								P2PTaskRunnable.ERROR_NUM_CONNECT_RELAY_FAILED,
 								new StringBuilder(String.valueOf(mTaskID)).append(
 										" connect to relay server failed.")
 										.toString());
@@ -339,7 +339,7 @@ public class LocalRequestHandler extends Thread {
 								+ " Connect to proxy fail ...");
 						mInitMessage
 								.setError(
-										5,
+										P2PTaskRunnable.ERROR_NUM_CONNECT_PROXY_FAILED,
 										new StringBuilder(String.valueOf(mTaskID))
 												.append(" send http connect to proxy server meet error.")
 												.toString());

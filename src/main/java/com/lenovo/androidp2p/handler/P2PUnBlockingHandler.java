@@ -164,9 +164,9 @@ public class P2PUnBlockingHandler     implements P2PTaskRunnable {
 			if(!sc.isConnected()){
 				Debug.e("processConnect connect to "+ type +" time out...");
 				if(type==ServerType.TYPE_JETTY)
-					mInitMessage.setError(3,mTaskID + " connect to jetty server failed.");
+					mInitMessage.setError(ERROR_NUM_CONNECT_JETTY_FAILED,mTaskID + " connect to jetty server failed.");
 				else
-					mInitMessage.setError(4,mTaskID + " connect to relay server failed.");
+					mInitMessage.setError(ERROR_NUM_CONNECT_RELAY_FAILED,mTaskID + " connect to relay server failed.");
 				return bSuccess;
 			}
 			
@@ -185,9 +185,9 @@ public class P2PUnBlockingHandler     implements P2PTaskRunnable {
 		catch (IOException e) {
 			Debug.e("Task : "+mTaskID +" Connect "+type+" processConnect Meet error : \""+ e.getLocalizedMessage()+"\"");
 			if(type==ServerType.TYPE_JETTY)
-				mInitMessage.setError(3,mTaskID + " connect to jetty server failed.");
+				mInitMessage.setError(ERROR_NUM_CONNECT_JETTY_FAILED,mTaskID + " connect to jetty server failed.");
 			else
-				mInitMessage.setError(4,mTaskID + " connect to relay server failed.");
+				mInitMessage.setError(ERROR_NUM_CONNECT_RELAY_FAILED,mTaskID + " connect to relay server failed.");
 			return bSuccess;
 		}
 		
@@ -272,7 +272,7 @@ public class P2PUnBlockingHandler     implements P2PTaskRunnable {
 						if(ServerType.TYPE_JETTY == (ServerType)key.attachment()){
 							mJtyReConnectState = JettyReConnectState.STATE_NEEDTO_RECONNECT;
 						} else {
-							mInitMessage.setError(6,mTaskID + " relay server interrupt socket");
+							mInitMessage.setError(ERROR_NUM_RELAY_SERVER_DISCONNECT,mTaskID + " relay server interrupt socket");
 						}
 					}					
 				}
@@ -339,7 +339,7 @@ public class P2PUnBlockingHandler     implements P2PTaskRunnable {
 				if(ServerType.TYPE_JETTY == Type){
 					mJtyReConnectState = JettyReConnectState.STATE_NEEDTO_RECONNECT;
 				} else {
-					mInitMessage.setError(6,mTaskID + " relay server interrupt socket");
+					mInitMessage.setError(ERROR_NUM_RELAY_SERVER_DISCONNECT,mTaskID + " relay server interrupt socket");
 				}
 				return false;
 			}
@@ -387,7 +387,7 @@ public class P2PUnBlockingHandler     implements P2PTaskRunnable {
 			    		// jetty.
 			    		if(!P2PBindRequest.confirmResult(buff)){
 			    			Debug.i(mTaskID +" Connect to proxy fail ...");
-			    			mInitMessage.setError(5,mTaskID + " send http connect to proxy server meet error.");
+			    			mInitMessage.setError(ERROR_NUM_CONNECT_PROXY_FAILED,mTaskID + " send http connect to proxy server meet error.");
 			    			isNeedClose.set(true);
 			    			return false;
 			    		}		    		
@@ -494,7 +494,7 @@ public class P2PUnBlockingHandler     implements P2PTaskRunnable {
 		if(mInitMessage.getErrnum() != null && mInitMessage.getReason() != null){
 		}
 		else {
-			mInitMessage.setError(0, "success");
+			mInitMessage.setError(ERROR_NUM_SUCCESS, "success");
 		}		
 		
 		P2PTaskManager.getInstance().sendTerminateInfo(mTaskID,"terminate",mInitMessage);	
