@@ -41,7 +41,7 @@ public class P2PBlockingHandler implements P2PTaskRunnable {
 					Integer.parseInt(mInitMessage.getRelayPort()));
 		}
 
-		mSaIjetty = new InetSocketAddress("127.0.0.1", 8223);
+		mSaIjetty = new InetSocketAddress("127.0.0.1", Utils.IJETTYPORT);
 
 		mStatus = HandlerStatus.STATUS_INIT;
 	}

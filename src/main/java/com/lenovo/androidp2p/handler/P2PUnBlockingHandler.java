@@ -80,7 +80,7 @@ public class P2PUnBlockingHandler     implements P2PTaskRunnable {
 				mInitMessage.getRelayIP(),
 				Integer.parseInt(mInitMessage.getRelayPort()));
 		}
-		mSaIjetty = new InetSocketAddress("127.0.0.1",8223);
+		mSaIjetty = new InetSocketAddress("127.0.0.1",Utils.IJETTYPORT);
 		mState = WorkingState.STATE_INIT;
 	}
 	
@@ -509,7 +509,7 @@ public class P2PUnBlockingHandler     implements P2PTaskRunnable {
 		if(type == ServerType.TYPE_JETTY && !mScIjetty.isOpen()){
 			mScIjetty = SocketChannel.open();
 			if(mSaIjetty == null){
-				mSaIjetty = new InetSocketAddress("127.0.0.1",8223);
+				mSaIjetty = new InetSocketAddress("127.0.0.1",Utils.IJETTYPORT);
 			}
 			
 			bSuccess = processConnect(mScIjetty, mSaIjetty, ServerType.TYPE_JETTY, TIMETOTRYRECON);
