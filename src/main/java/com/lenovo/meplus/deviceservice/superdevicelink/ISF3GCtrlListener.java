@@ -63,7 +63,7 @@ public static abstract class Stub extends Binder
     boolean handled = true;
     switch (code)
     {
-    case 1:
+    case TRANSACTION_getKey:
     {
       // Throws before any method runs if the caller's token names another interface.
       data.enforceInterface("com.lenovo.meplus.deviceservice.superdevicelink.ISF3GCtrlListener");
@@ -74,13 +74,13 @@ public static abstract class Stub extends Binder
       reply.writeString(key);
       break;
     }
-    case 2:
+    case TRANSACTION_onChangeComplete:
       data.enforceInterface("com.lenovo.meplus.deviceservice.superdevicelink.ISF3GCtrlListener");
       onChangeComplete();
       reply.writeNoException();
       break;
     // interface descriptor query
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
       reply.writeString("com.lenovo.meplus.deviceservice.superdevicelink.ISF3GCtrlListener");
       break;
     default:
@@ -122,8 +122,8 @@ private static class Proxy
     try
     {
       data.writeInterfaceToken("com.lenovo.meplus.deviceservice.superdevicelink.ISF3GCtrlListener");
-      // Code 1 must match TRANSACTION_getKey in the stub. Flag 0 waits for the reply.
-      this.mRemote.transact(1, data, reply, 0);
+      // Flag 0 waits for the reply.
+      this.mRemote.transact(Stub.TRANSACTION_getKey, data, reply, 0);
       // Rethrows any exception the remote side reported, before the string is read.
       reply.readException();
       String key = reply.readString();
@@ -145,7 +145,7 @@ private static class Proxy
     try
     {
       data.writeInterfaceToken("com.lenovo.meplus.deviceservice.superdevicelink.ISF3GCtrlListener");
-      this.mRemote.transact(2, data, reply, 0);
+      this.mRemote.transact(Stub.TRANSACTION_onChangeComplete, data, reply, 0);
       reply.readException();
       return;
     }

@@ -61,7 +61,7 @@ public static abstract class Stub extends Binder
     boolean handled = true;
     switch (code)
     {
-    case 1:
+    case TRANSACTION_getKey:
     {
       // Rejects parcels whose token names another interface.
       data.enforceInterface("com.lenovo.meplus.deviceservice.superdevicelink.ISFMessageListener");
@@ -70,7 +70,7 @@ public static abstract class Stub extends Binder
       reply.writeString(key);
       break;
     }
-    case 2:
+    case TRANSACTION_onRecvMessage:
     {
       data.enforceInterface("com.lenovo.meplus.deviceservice.superdevicelink.ISFMessageListener");
       // Read in the proxy's write order. A mismatch would hand the strings to the wrong
@@ -85,7 +85,7 @@ public static abstract class Stub extends Binder
       break;
     }
     // interface descriptor query
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
       reply.writeString("com.lenovo.meplus.deviceservice.superdevicelink.ISFMessageListener");
       break;
     default:
@@ -127,7 +127,7 @@ private static class Proxy
     try
     {
       data.writeInterfaceToken("com.lenovo.meplus.deviceservice.superdevicelink.ISFMessageListener");
-      this.mRemote.transact(1, data, reply, 0);
+      this.mRemote.transact(Stub.TRANSACTION_getKey, data, reply, 0);
       reply.readException();
       String key = reply.readString();
       return key;
@@ -152,8 +152,7 @@ private static class Proxy
       data.writeString(first);
       data.writeString(second);
       data.writeString(third);
-      // Code 2 must equal TRANSACTION_onRecvMessage in the stub.
-      this.mRemote.transact(2, data, reply, 0);
+      this.mRemote.transact(Stub.TRANSACTION_onRecvMessage, data, reply, 0);
       reply.readException();
       return;
     }

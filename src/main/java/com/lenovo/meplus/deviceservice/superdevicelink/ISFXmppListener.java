@@ -66,7 +66,7 @@ public static abstract class Stub extends Binder
     boolean handled = true;
     switch (code)
     {
-    case 1:
+    case TRANSACTION_getKey:
     {
       // Throws before dispatch if the token names another interface.
       data.enforceInterface("com.lenovo.meplus.deviceservice.superdevicelink.ISFXmppListener");
@@ -76,19 +76,19 @@ public static abstract class Stub extends Binder
       reply.writeString(key);
       break;
     }
-    case 2:
+    case TRANSACTION_onNotifyXmppStat:
       data.enforceInterface("com.lenovo.meplus.deviceservice.superdevicelink.ISFXmppListener");
       // Consumes exactly the int the proxy wrote with writeInt.
       onNotifyXmppStat(data.readInt());
       reply.writeNoException();
       break;
-    case 3:
+    case TRANSACTION_onLoseNetwork:
       data.enforceInterface("com.lenovo.meplus.deviceservice.superdevicelink.ISFXmppListener");
       onLoseNetwork();
       reply.writeNoException();
       break;
     // interface descriptor query
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
       reply.writeString("com.lenovo.meplus.deviceservice.superdevicelink.ISFXmppListener");
       break;
     default:
@@ -130,7 +130,7 @@ private static class Proxy
     try
     {
       data.writeInterfaceToken("com.lenovo.meplus.deviceservice.superdevicelink.ISFXmppListener");
-      this.mRemote.transact(1, data, reply, 0);
+      this.mRemote.transact(Stub.TRANSACTION_getKey, data, reply, 0);
       reply.readException();
       String key = reply.readString();
       return key;
@@ -153,7 +153,7 @@ private static class Proxy
       data.writeInterfaceToken("com.lenovo.meplus.deviceservice.superdevicelink.ISFXmppListener");
       // Code 3, not 2. This matches TRANSACTION_onLoseNetwork even though the method is declared
       // before onNotifyXmppStat.
-      this.mRemote.transact(3, data, reply, 0);
+      this.mRemote.transact(Stub.TRANSACTION_onLoseNetwork, data, reply, 0);
       reply.readException();
       return;
     }
@@ -174,8 +174,7 @@ private static class Proxy
       data.writeInterfaceToken("com.lenovo.meplus.deviceservice.superdevicelink.ISFXmppListener");
       // The int is the only payload, and the stub reads it back with a single readInt.
       data.writeInt(state);
-      // Code 2 matches TRANSACTION_onNotifyXmppStat in the stub.
-      this.mRemote.transact(2, data, reply, 0);
+      this.mRemote.transact(Stub.TRANSACTION_onNotifyXmppStat, data, reply, 0);
       reply.readException();
       return;
     }
