@@ -55,15 +55,14 @@ class LoginResultRunnable implements Runnable
             }
             else if (data.equalsIgnoreCase("USS-0110"))
             {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, activity.getResources().getString(PsLoginActivity.getIdentifier(PsLoginActivity.mContext,"string","lenovouser_onekey_imeiinvalid")), 0).show();
+                Toast.makeText(activity, activity.getResources().getString(PsLoginActivity.getIdentifier(PsLoginActivity.mContext,"string","lenovouser_onekey_imeiinvalid")), Toast.LENGTH_SHORT).show();
             }
             else if (data.equalsIgnoreCase("USS-0999")) 
             {
                 // "USS-0999" is treated as a finished login. It clears mRequestNewAccount and
                 // passes the code itself to finishLogin.
                 activity.mRequestNewAccount = false;
-                Toast.makeText(activity, activity.getResources().getString(PsLoginActivity.getIdentifier(PsLoginActivity.mContext,"string","psauthen_text20")), 0).show();
+                Toast.makeText(activity, activity.getResources().getString(PsLoginActivity.getIdentifier(PsLoginActivity.mContext,"string","psauthen_text20")), Toast.LENGTH_SHORT).show();
                 activity.finishLogin(true, data);
             }
             else

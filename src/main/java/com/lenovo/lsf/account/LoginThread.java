@@ -80,8 +80,7 @@ class LoginThread extends Thread
                 this.toast.show();
                 LenovoIDSdkInnerDataCatche.setCommenData(activity, "UserName", activity.username);
                 Intent intent = new Intent(activity, MyAccountActivity.class);
-                // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT (0x20000).
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("account", result.getUsername());
                 activity.startActivity(intent);
                 activity.finish();

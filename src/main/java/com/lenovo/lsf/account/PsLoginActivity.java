@@ -564,7 +564,7 @@ class AuthDialogListener implements WeiboAuthListener {
 	public void onCancel() {
 		String msg = this.activity.getResources()
 				.getString(PsLoginActivity.getIdentifier(this.activity, "string", "sso_sina_auth_cancel"));
-		Toast.makeText(this.activity.getApplicationContext(), msg, 1).show();
+		Toast.makeText(this.activity.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 		AnalyticsTracker.getInstance().trackEvent("lenovoid_login", "clk_login_sina_r_f", null, 0);
 		AnalyticsTracker.getInstance().trackEvent("lenovoid_clk_login_sina_r_f", "error_" + msg, null, 0);
 	}
@@ -591,7 +591,7 @@ class AuthDialogListener implements WeiboAuthListener {
 					.getString(PsLoginActivity.getIdentifier(this.activity, "string", "third_token_time_out"));
 			String error = this.activity.getResources()
 					.getString(PsLoginActivity.getIdentifier(this.activity, "string", "sso_sina_auth_error")) + msg;
-			Toast.makeText(this.activity.getApplicationContext(), error, 1).show();
+			Toast.makeText(this.activity.getApplicationContext(), error, Toast.LENGTH_LONG).show();
 			AnalyticsTracker.getInstance().trackEvent("lenovoid_login", "clk_login_sina_r_f", null, 0);
 			AnalyticsTracker.getInstance().trackEvent("lenovoid_clk_login_sina_r_f", "error_" + msg, null, 0);
 		}
@@ -602,7 +602,7 @@ class AuthDialogListener implements WeiboAuthListener {
 		String error = this.activity.getResources()
 				.getString(PsLoginActivity.getIdentifier(this.activity, "string", "sso_sina_auth_error"))
 				+ e.getMessage();
-		Toast.makeText(this.activity.getApplicationContext(), error, 1).show();
+		Toast.makeText(this.activity.getApplicationContext(), error, Toast.LENGTH_LONG).show();
 		AnalyticsTracker.getInstance().trackEvent("lenovoid_login", "clk_login_sina_r_f", null, 0);
 		AnalyticsTracker.getInstance().trackEvent("lenovoid_clk_login_sina_r_f", "error_" + e.getMessage(), null, 0);
 	}
@@ -612,7 +612,7 @@ class AuthDialogListener implements WeiboAuthListener {
 		String error = this.activity.getResources()
 				.getString(PsLoginActivity.getIdentifier(this.activity, "string", "sso_sina_auth_error"))
 				+ e.getMessage();
-		Toast.makeText(this.activity.getApplicationContext(), error, 1).show();
+		Toast.makeText(this.activity.getApplicationContext(), error, Toast.LENGTH_LONG).show();
 		AnalyticsTracker.getInstance().trackEvent("lenovoid_login", "clk_login_sina_r_f", null, 0);
 		AnalyticsTracker.getInstance().trackEvent("lenovoid_clk_login_sina_r_f", "error_" + e.getMessage(), null, 0);
 	}
@@ -702,13 +702,13 @@ class WeiboSsoLoginTask extends AsyncTask<Void, Void, LoginResultInfo> {
 			}
 			return;
 		} else {
-			Toast toast = Toast.makeText(this.activity, "", 1);
+			Toast toast = Toast.makeText(this.activity, "", Toast.LENGTH_LONG);
 			if (PsLoginActivity.rid != null) {
 				new StDataThread(this, result).start();
 			} else {
 				LenovoIDSdkInnerDataCatche.setCommenData(this.activity, "UserName", result.getUsername());
 				Intent intent = new Intent(this.activity, MyAccountActivity.class);
-				intent.addFlags(131072);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.putExtra("account", result.getUsername());
 				this.activity.startActivity(intent);
 				this.activity.finish();

@@ -9,7 +9,7 @@ class RegisterSuccessRunnable implements Runnable
 {
     public void run()
     {
-		Toast.makeText(activity, PsLoginActivity.getIdentifier(PsLoginActivity.mContext, "string", "registersuccess_string_success"), 0).show();
+		Toast.makeText(activity, PsLoginActivity.getIdentifier(PsLoginActivity.mContext, "string", "registersuccess_string_success"), Toast.LENGTH_SHORT).show();
     }
 
     RegisterSuccessRunnable(PsLoginActivity activity)

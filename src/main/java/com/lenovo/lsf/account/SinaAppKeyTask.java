@@ -34,8 +34,7 @@ class SinaAppKeyTask extends AsyncTask<Void, Void, ThirdPartyInfo>
         }
         else
         {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, PsLoginActivity.getIdentifier(activity, "string", "get_appkey_error"), 1).show();
+            Toast.makeText(activity, PsLoginActivity.getIdentifier(activity, "string", "get_appkey_error"), Toast.LENGTH_LONG).show();
             AnalyticsTracker.getInstance().trackEvent("lenovoid_login", "clk_login_sina_r_f", activity.username, 0);
             AnalyticsTracker.getInstance().trackEvent("lenovoid_clk_login_sina_r_f", "error_get appkey error", null, 0);
         }
