@@ -53,7 +53,7 @@ class PsServerInfo {
 		BufferedReader br = null;
 		try {
 			PackageManager pm = context.getPackageManager();
-			ApplicationInfo info = pm.getApplicationInfo("com.lenovo.ChangeServerAddress", 128);
+			ApplicationInfo info = pm.getApplicationInfo("com.lenovo.ChangeServerAddress", PackageManager.GET_META_DATA);
 			String fileName = info.dataDir;
 			fileName = fileName + "/files/lds.cfg";
 			File file = new File(fileName);
@@ -141,8 +141,8 @@ class PsServerInfo {
 			XmlPullParser pullParser = factory.newPullParser();
 
 			pullParser.setInput(reader);
-			for (int event = pullParser.getEventType(); event != 1; event = pullParser.next())
-				if (event == 2)
+			for (int event = pullParser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = pullParser.next())
+				if (event == XmlPullParser.START_TAG)
 					if (pullParser.getName().equalsIgnoreCase("Address")) {
 						value = pullParser.nextText();
 					} else if (pullParser.getName().equalsIgnoreCase("TTL")) {

@@ -34,7 +34,7 @@ public class LogUtils
     {
       // delete day folders older than three days
       Calendar calendar = Calendar.getInstance();
-      calendar.add(5, -3);
+      calendar.add(Calendar.DATE, -3);
       // Folder names use the zero-padded yyyy-MM-dd form, which sorts as strings the same way it
       // sorts by date. That makes compareTo work as a date test. A folder named exactly the cutoff
       // is kept.
