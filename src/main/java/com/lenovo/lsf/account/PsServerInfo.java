@@ -29,7 +29,7 @@ class PsServerInfo {
 		boolean value = false;
 		Map keys = null;
 		try {
-			SharedPreferences sp = context.getSharedPreferences("ldsCache", 0);
+			SharedPreferences sp = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edt = sp.edit();
 			keys = sp.getAll();
 			if ((keys == null) || (keys.isEmpty())) {
@@ -122,7 +122,7 @@ class PsServerInfo {
 	public static String getValue(Context context, String key) {
 		String value = null;
 		try {
-			SharedPreferences sp = context.getSharedPreferences("ldsCache", 0);
+			SharedPreferences sp = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
 			if (sp.contains(key)) {
 				value = sp.getString(key, null);
 			}
@@ -231,7 +231,7 @@ class PsServerInfo {
 	private static boolean setValue(Context context, String key, String value) {
 		boolean result = false;
 		try {
-			SharedPreferences sp = context.getSharedPreferences("ldsCache", 0);
+			SharedPreferences sp = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edt = sp.edit();
 			edt.putString(key, value);
 			result = edt.commit();

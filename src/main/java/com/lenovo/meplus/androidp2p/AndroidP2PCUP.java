@@ -30,7 +30,7 @@ public class AndroidP2PCUP {
 		String filespath = c.getFilesDir().getAbsolutePath();
 		final String PREFS_NAME = "Configes";
 		final String ISFIRST = "isP2PFirstTime";
-		SharedPreferences sharedPreferences = c.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sharedPreferences = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		boolean isFirstTime = sharedPreferences.getBoolean(ISFIRST, true);
 		if(isFirstTime){
 			AssetManager am = c.getAssets();
