@@ -16,7 +16,7 @@ public interface IMeplus
 		 * not a number.
 		 */
 		public void onOperateFinished(TaskInfoSendTo info, String result);
-		public void onProgress(TaskInfoSendTo info, String deviceId, String objectId, String packageName, String size);
+		public void onProgress(TaskInfoSendTo info, String progress, String size, String status, String cloudpath);
 	}
 	public static interface IRequestListener
 	{

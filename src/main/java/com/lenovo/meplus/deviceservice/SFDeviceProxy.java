@@ -211,16 +211,16 @@ public class SFDeviceProxy {
     ISFGeneralResponseListener remoteResponseListener = new ISFGeneralResponseListener.Stub() {
 
         @Override
-        public void onProgress(String fromId, TaskInfoSendTo info, String srvaddr, String srvname,
-                String srvtid, String data) throws RemoteException {
+        public void onProgress(String clientName, TaskInfoSendTo info, String progress, String size,
+                String status, String cloudpath) throws RemoteException {
             Log.d(TAG, CLS + "#########onProgress cup taskID = " + info.getTaskId() + " size: "
                     + responseListeners.size());
             for (IMeplus.IResponseListener listener : new ArrayList<IResponseListener>(responseListeners)) {
                 Log.d(TAG, CLS + "#########SendToListener onProgress cup taskID = "
-                        + info.getTaskId() + " status " + srvtid);
+                        + info.getTaskId() + " status " + status);
                 if (listener != null) {
                     Log.d(TAG, CLS + "listener addr: " + listener.toString());
-                    listener.onProgress(info, srvaddr, srvname, srvtid, data);
+                    listener.onProgress(info, progress, size, status, cloudpath);
                 } else {
                     Log.d(TAG, CLS + "listener is null ");
                 }
