@@ -26,8 +26,8 @@ public interface IMeplus
 	{
 		public void onUpdate(MeplusDevice device);
 		public void onSelfUpdate(MeplusDevice device);
-		public void onOnline(MeplusDevice device, String dinfo);
-		public void onOffline(MeplusDevice device, String dinfo);
+		public void onOnline(MeplusDevice device, String connectType);
+		public void onOffline(MeplusDevice device, String connectType);
 	}
 
 	public static interface IXmppListener

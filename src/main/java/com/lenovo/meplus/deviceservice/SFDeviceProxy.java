@@ -244,7 +244,7 @@ public class SFDeviceProxy {
 
     ISFDeviceListener remoteDeviceListener = new ISFDeviceListener.Stub() {
         @Override
-        public void onDeviceOffline(SFDeviceInfo info, String fromAppId)
+        public void onDeviceOffline(SFDeviceInfo info, String connectType)
                 throws RemoteException {
             Log.d(TAG, CLS + "#########onDeviceOffline device = " + info);
             MeplusDevice device = info.createMeplusDevice();
@@ -252,18 +252,18 @@ public class SFDeviceProxy {
             // leaves the created device's status as built.
             device.setDeviceStatus(MeplusRuntime.MeplusEntityStatus.OFFLINE);
             for (IMeplus.IDeviceListener listener : new ArrayList<IDeviceListener>(deviceListeners)) {
-                listener.onOffline(device, fromAppId);
+                listener.onOffline(device, connectType);
             }
         }
 
         @Override
-        public void onDeviceOnline(SFDeviceInfo info, String fromAppId)
+        public void onDeviceOnline(SFDeviceInfo info, String connectType)
                 throws RemoteException {
             Log.d(TAG, CLS + "#########onDeviceOnline device = " + info);
 
             MeplusDevice device = info.createMeplusDevice();
             for (IMeplus.IDeviceListener listener : new ArrayList<IDeviceListener>(deviceListeners)) {
-                listener.onOnline(device, fromAppId);
+                listener.onOnline(device, connectType);
             }
         }
 

@@ -17,10 +17,10 @@ public interface ISFDeviceListener extends IInterface
   public abstract String getKey()
     throws RemoteException;
 
-  public abstract void onDeviceOnline(SFDeviceInfo info, String fromAppId)
+  public abstract void onDeviceOnline(SFDeviceInfo info, String connectType)
     throws RemoteException;
 
-  public abstract void onDeviceOffline(SFDeviceInfo info, String fromAppId)
+  public abstract void onDeviceOffline(SFDeviceInfo info, String connectType)
     throws RemoteException;
 
   public abstract void onDeviceUpdate(SFDeviceInfo info)
@@ -88,8 +88,8 @@ public static abstract class Stub extends Binder
     {
       data.enforceInterface(DESCRIPTOR);
       SFDeviceInfo info = ((data.readInt() != 0) ? (SFDeviceInfo)SFDeviceInfo.CREATOR.createFromParcel(data) : null);
-      String fromAppId = data.readString();
-      onDeviceOnline(info, fromAppId);
+      String connectType = data.readString();
+      onDeviceOnline(info, connectType);
       reply.writeNoException();
       return true;
     }
@@ -97,8 +97,8 @@ public static abstract class Stub extends Binder
     {
       data.enforceInterface(DESCRIPTOR);
       SFDeviceInfo info = ((data.readInt() != 0) ? (SFDeviceInfo)SFDeviceInfo.CREATOR.createFromParcel(data) : null);
-      String fromAppId = data.readString();
-      onDeviceOffline(info, fromAppId);
+      String connectType = data.readString();
+      onDeviceOffline(info, connectType);
       reply.writeNoException();
       return true;
     }
@@ -181,7 +181,7 @@ private static class Proxy
     }
   }
 
-  public void onDeviceOnline(SFDeviceInfo info, String fromAppId)
+  public void onDeviceOnline(SFDeviceInfo info, String connectType)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -196,7 +196,7 @@ private static class Proxy
       }
       else
         data.writeInt(0);
-      data.writeString(fromAppId);
+      data.writeString(connectType);
       this.mRemote.transact(Stub.TRANSACTION_onDeviceOnline, data, reply, 0);
       reply.readException();
     }
@@ -207,7 +207,7 @@ private static class Proxy
     }
   }
 
-  public void onDeviceOffline(SFDeviceInfo info, String fromAppId)
+  public void onDeviceOffline(SFDeviceInfo info, String connectType)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -222,7 +222,7 @@ private static class Proxy
       }
       else
         data.writeInt(0);
-      data.writeString(fromAppId);
+      data.writeString(connectType);
       this.mRemote.transact(Stub.TRANSACTION_onDeviceOffline, data, reply, 0);
       reply.readException();
     }
