@@ -14,7 +14,7 @@ public interface ISFMessageListener  extends IInterface
   /**
    * The arguments travel in this order, and the proxy and stub must agree on it.
    */
-  public abstract void onRecvMessage(String first, String second, String third)
+  public abstract void onRecvMessage(String fromId, String clientName, String body)
     throws RemoteException;
 
 /**
@@ -75,10 +75,10 @@ public static abstract class Stub extends Binder
       data.enforceInterface("com.lenovo.meplus.deviceservice.superdevicelink.ISFMessageListener");
       // Read in the proxy's write order. A mismatch would hand the strings to the wrong
       // parameters.
-      String first = data.readString();
-      String second = data.readString();
-      String third = data.readString();
-      onRecvMessage(first, second, third);
+      String fromId = data.readString();
+      String clientName = data.readString();
+      String body = data.readString();
+      onRecvMessage(fromId, clientName, body);
       // The header must be written even for void methods, because the proxy calls readException on
       // every reply.
       reply.writeNoException();
@@ -139,7 +139,7 @@ private static class Proxy
     }
   }
 
-  public void onRecvMessage(String first, String second, String third)
+  public void onRecvMessage(String fromId, String clientName, String body)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -147,11 +147,11 @@ private static class Proxy
     try
     {
       data.writeInterfaceToken("com.lenovo.meplus.deviceservice.superdevicelink.ISFMessageListener");
-      // Written as first, second, third. The stub reads them back in the same order, so neither
+      // Written as fromId, clientName, body. The stub reads them back in the same order, so neither
       // side can be reordered alone. A null string arrives as null.
-      data.writeString(first);
-      data.writeString(second);
-      data.writeString(third);
+      data.writeString(fromId);
+      data.writeString(clientName);
+      data.writeString(body);
       this.mRemote.transact(Stub.TRANSACTION_onRecvMessage, data, reply, 0);
       reply.readException();
       return;
