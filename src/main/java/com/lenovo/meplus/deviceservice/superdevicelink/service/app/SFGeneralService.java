@@ -16,14 +16,13 @@ import com.lenovo.meplus.deviceservice.superdevicelink.service.framework.SFRespM
 public class SFGeneralService extends SFBaseService
 {
 	private static final String TAG = "superdevicelink1";
-     public SFGeneralService(String servicename,String serviceId,String status,String json,ISFGeneralRequestListener m_serviceRequestListener)
+     public SFGeneralService(String servicename,String serviceId,String status,String serviceType,ISFGeneralRequestListener listener)
      {
     	 this.SrvInfo.setServiceName(servicename);
     	 this.SrvInfo.setServiceId(serviceId);
     	 this.SrvInfo.setStatus(status);
-    	 // The json argument is stored as the service type.
-    	 this.SrvInfo.setServiceType(json);
-    	 this.listener = m_serviceRequestListener;
+    	 this.SrvInfo.setServiceType(serviceType);
+    	 this.listener = listener;
     	 m_pIsExport = true;
      }
      
