@@ -36,11 +36,11 @@ public class SFGeneralService extends SFBaseService
 	@Override
 	public int onRecvMessage(SFChatMsg m_sfchatMsg)
 	{
-		String free = m_sfchatMsg.m_from;
+		String from = m_sfchatMsg.m_from;
 		// For example "x@y@dev2" becomes "dev2"; an address without "@" passes unchanged.
-		if(free.contains("@")){
-			int i = free.lastIndexOf("@");
-			free = free.substring(i+1, free.length());				
+		if(from.contains("@")){
+			int i = from.lastIndexOf("@");
+			from = from.substring(i+1, from.length());				
 		}
 		String to = m_sfchatMsg.m_to;
 		if(to.contains("@")){
@@ -54,11 +54,11 @@ public class SFGeneralService extends SFBaseService
 			if(m_sfchatMsg.m_pServiceName.equalsIgnoreCase("P2PPROXY")){
 				Log.d(TAG, "onRecvMessage before~~~~~~~~~~ onRecvMessage has been dispatched! ");
 				// Chat messages forward their body, while requests forward argument 0.
-				listener.onRequestSendTo(free, to,m_sfchatMsg.m_pClientName,m_sfchatMsg.m_body);
+				listener.onRequestSendTo(from, to,m_sfchatMsg.m_pClientName,m_sfchatMsg.m_body);
 				Log.d(TAG, "onRecvMessage after~~~~~~~~~~ onRecvMessage has been dispatched!");
 			}else {
 				Log.d(TAG, "general onRequest but cup, thirdparty service "+m_sfchatMsg.m_pServiceName+" raise now... ");
-				listener.onRequestSendTo(free, to,m_sfchatMsg.m_pClientName,m_sfchatMsg.m_body);
+				listener.onRequestSendTo(from, to,m_sfchatMsg.m_pClientName,m_sfchatMsg.m_body);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -69,10 +69,10 @@ public class SFGeneralService extends SFBaseService
 	@Override
 	public int onRequest(SFReqMsg m_sfreqMsg)
 	{
-		String free = m_sfreqMsg.m_from;
-		if(free.contains("@")){
-			int i = free.lastIndexOf("@");
-			free = free.substring(i+1, free.length());				
+		String from = m_sfreqMsg.m_from;
+		if(from.contains("@")){
+			int i = from.lastIndexOf("@");
+			from = from.substring(i+1, from.length());				
 		}
 		String to = m_sfreqMsg.m_to;
 		if(to.contains("@")){
@@ -83,11 +83,11 @@ public class SFGeneralService extends SFBaseService
 			// The "cup" match ignores case.
 			if(m_sfreqMsg.m_pServiceName.equalsIgnoreCase("cup")){
 				Log.d(TAG, "onRequest before~~~~~~~~~~ onRequestSendTo has been dispatched! ");
-				listener.onRequestSendTo(free, to,m_sfreqMsg.m_pClientName,m_sfreqMsg.getArg(0));
+				listener.onRequestSendTo(from, to,m_sfreqMsg.m_pClientName,m_sfreqMsg.getArg(0));
 				Log.d(TAG, "onRequest after~~~~~~~~~~ onRequestSendTo has been dispatched!");
 			}else {
 				Log.d(TAG, "general onRequest but cup, thirdparty service "+m_sfreqMsg.m_pServiceName+" raise now... ");
-				listener.onRequestSendTo(free, to,m_sfreqMsg.m_pClientName,m_sfreqMsg.getArg(0));
+				listener.onRequestSendTo(from, to,m_sfreqMsg.m_pClientName,m_sfreqMsg.getArg(0));
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

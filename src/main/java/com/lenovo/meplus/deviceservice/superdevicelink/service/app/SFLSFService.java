@@ -53,10 +53,10 @@ public class SFLSFService extends SFBaseService
 	{
 		// From and to keep the text after the last "@" and go to buildMessage in the order they
 		// arrived.
-		String free = m_sfreqMsg.m_from;
-		if(free.contains("@")){
-			int i = free.lastIndexOf("@");
-			free = free.substring(i+1, free.length());				
+		String from = m_sfreqMsg.m_from;
+		if(from.contains("@")){
+			int i = from.lastIndexOf("@");
+			from = from.substring(i+1, from.length());				
 		}
 		String to = m_sfreqMsg.m_to;
 		if(to.contains("@")){
@@ -79,7 +79,7 @@ public class SFLSFService extends SFBaseService
 			String param = getLSFParameters(reg);				
 
 			SFRespMsg m_sfrespMsg = new SFRespMsg();  
-			coreService.buildMessage(m_sfrespMsg, free, to, SrvInfo.getServiceId(), 
+			coreService.buildMessage(m_sfrespMsg, from, to, SrvInfo.getServiceId(), 
 					SrvInfo.getServiceType(), SrvInfo.getServiceName(), param);
 			
 			mLog.printAndSave(TAG, "SFLSFServiceResponse" + " oneKeyReg" + " from:  " + m_sfrespMsg.m_from + " to:  " + m_sfrespMsg.m_to +
