@@ -17,7 +17,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
     }
     
     private NetworkInfo.State isWifiNetworkAvailable(Intent intent) {
-        Parcelable mNetworkInfo = (Parcelable) intent.getParcelableExtra("networkInfo");
+        Parcelable mNetworkInfo = intent.getParcelableExtra("networkInfo");
         if (mNetworkInfo != null) {
             final NetworkInfo networkInfo = (NetworkInfo) mNetworkInfo;
             return networkInfo.getState();

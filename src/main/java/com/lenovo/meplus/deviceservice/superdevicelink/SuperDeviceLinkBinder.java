@@ -395,7 +395,7 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
         if (!(service.rStore.saveDeviceListener(callback))) {
             return;
         }
-        service.getLinkAPI().registerDeviceListener((ISFDeviceListener) callback);
+        service.getLinkAPI().registerDeviceListener(callback);
     }
 
     @Override
@@ -594,7 +594,7 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     @Override
     public void unregister3GCtrlListener(ISF3GCtrlListener callback) throws RemoteException {
         ISF3GCtrlListener instance = null;
-        instance = (ISF3GCtrlListener) service.rStore.remove3GCtrlListener(callback);
+        instance = service.rStore.remove3GCtrlListener(callback);
         if (instance == null) {
             return;
         }
@@ -611,7 +611,7 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     public void unregisterDeviceListener(ISFDeviceListener callback) throws RemoteException {
         service.mLog.printAndSave("superdevicelink1", "SuperDeviceLinkService: unregister device listener");
         ISFDeviceListener instance = null;
-        instance = (ISFDeviceListener) service.rStore.removeDeviceListener(callback);
+        instance = service.rStore.removeDeviceListener(callback);
         if (instance == null) {
             return;
         }
@@ -649,7 +649,7 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     @Override
     public void unregisterXmppListener(ISFXmppListener callback) throws RemoteException {
         ISFXmppListener instance = null;
-        instance = (ISFXmppListener) service.rStore.removeXMPPListener(callback);
+        instance = service.rStore.removeXMPPListener(callback);
         if (instance == null) {
             return;
         }

@@ -854,7 +854,7 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 								+ arrays.size());
 
 				for (int i = 0; i < arrays.size(); i++) {
-					SFDeviceInfo deviceInfo = (SFDeviceInfo) arrays.get(i);
+					SFDeviceInfo deviceInfo = arrays.get(i);
 					if ((deviceInfo.m_pDeviceId.equals(m_selfDeviceInfo.m_pDeviceId)) == false) {
 						if (m_pDeviceList.containsKey(deviceInfo.m_pDeviceId) == false) {
 							if (deviceInfo.m_protocolVersion

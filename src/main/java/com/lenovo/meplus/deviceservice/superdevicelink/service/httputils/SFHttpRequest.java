@@ -227,7 +227,7 @@ public class SFHttpRequest {
                 // The form fields are sent URL-encoded in UTF-8.
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
                         nameValuePairs, "UTF-8");
-                ((HttpPost) post).setEntity(entity);
+                post.setEntity(entity);
                 mLog.printAndSave(TAG, nameValuePairs.toString());
             }
 
