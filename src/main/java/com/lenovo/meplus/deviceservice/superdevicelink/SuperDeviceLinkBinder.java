@@ -593,8 +593,7 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
 
     @Override
     public void unregister3GCtrlListener(ISF3GCtrlListener callback) throws RemoteException {
-        ISF3GCtrlListener instance = null;
-        instance = service.rStore.remove3GCtrlListener(callback);
+        ISF3GCtrlListener instance = service.rStore.remove3GCtrlListener(callback);
         if (instance == null) {
             return;
         }
@@ -610,8 +609,7 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     @Override
     public void unregisterDeviceListener(ISFDeviceListener callback) throws RemoteException {
         service.mLog.printAndSave("superdevicelink1", "SuperDeviceLinkService: unregister device listener");
-        ISFDeviceListener instance = null;
-        instance = service.rStore.removeDeviceListener(callback);
+        ISFDeviceListener instance = service.rStore.removeDeviceListener(callback);
         if (instance == null) {
             return;
         }
@@ -621,9 +619,7 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     @Override
     public void unregisterMessageListener(ISFMessageListener callback) {
         service.mLog.printAndSave("superdevicelink1", "SuperDeviceLinkService: unregister message listener");
-        ISFMessageListener instance = null;
-        instance = callback;
-        service.getLinkAPI().unregisterMessageListener(instance);
+        service.getLinkAPI().unregisterMessageListener(callback);
     }
 
     @Override
@@ -648,8 +644,7 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
 
     @Override
     public void unregisterXmppListener(ISFXmppListener callback) throws RemoteException {
-        ISFXmppListener instance = null;
-        instance = service.rStore.removeXMPPListener(callback);
+        ISFXmppListener instance = service.rStore.removeXMPPListener(callback);
         if (instance == null) {
             return;
         }
