@@ -357,8 +357,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
         String DateFormat = android.text.format.DateFormat.getDateFormat(this).format(cal.getTime());
 
         // The date comes first, then the time, each formatted by the device's locale settings.
-        String login_time = DateFormat + " " + TimeFormat;
-        return login_time;
+        return DateFormat + " " + TimeFormat;
     }
 
     @Override
@@ -369,8 +368,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
         if (id == PsLoginActivity.getIdentifier(this, "id", "myaccount_button_logout")) {
             showDialog(DIALOG_LOGOUT);
         } else if (id == PsLoginActivity.getIdentifier(this, "id", "myaccount_button_setpassword")) {
-            Intent intent = null;
-            intent = new Intent(MyAccountActivity.this, ChangePasswordActivity.class);
+            Intent intent = new Intent(MyAccountActivity.this, ChangePasswordActivity.class);
             intent.putExtra("account", mAccountName);
             intent.putExtra("isPasswordSet", isPasswordSet());
             MyAccountActivity.this.startActivity(intent);

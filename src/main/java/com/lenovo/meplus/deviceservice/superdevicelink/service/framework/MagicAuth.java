@@ -150,8 +150,7 @@ public class MagicAuth {
                 temp.append("&");
             }
         }
-        String url = temp.toString();
-        return url;
+        return temp.toString();
     }
 
     /**

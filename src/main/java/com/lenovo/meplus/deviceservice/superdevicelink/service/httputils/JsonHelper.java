@@ -88,9 +88,8 @@ public class JsonHelper {
 			js = null;
 		}
 		if (js == null) {
-			String data = setSdkResult("-1", "40001",
+			return setSdkResult("-1", "40001",
 					"No Json return value,unKnow Exception");
-			return data;
 		}
 
 		return jString;
