@@ -100,7 +100,7 @@ public interface ISuperDeviceLink extends IInterface
   public abstract int registerClient(String type, ISFGeneralResponseListener callback)
     throws RemoteException;
 
-  public abstract int registerCupClient(String type, ISFGeneralResponseListener callback)
+  public abstract int registerCupClient(String clientName, ISFGeneralResponseListener callback)
     throws RemoteException;
 
   public abstract void registerDeviceListener(ISFDeviceListener callback)
@@ -109,10 +109,10 @@ public interface ISuperDeviceLink extends IInterface
   public abstract void registerMessageListener(ISFMessageListener callback)
     throws RemoteException;
 
-  public abstract int registerService(String type, String root, String version, boolean dummy, ISFGeneralRequestListener callback)
+  public abstract int registerService(String serviceName, String serviceType, String serviceId, boolean isSecure, ISFGeneralRequestListener callback)
     throws RemoteException;
 
-  public abstract int registerServiceWithPort(String type, String root, String version, boolean dummy, ISFGeneralRequestListener callback, int dataPort, int commandPort)
+  public abstract int registerServiceWithPort(String serviceName, String serviceType, String serviceId, boolean isSecure, ISFGeneralRequestListener callback, int dataPort, int commandPort)
     throws RemoteException;
 
   public abstract void registerXmppListener(ISFXmppListener callback)
@@ -142,7 +142,7 @@ public interface ISuperDeviceLink extends IInterface
   public abstract void unregister3GCtrlListener(ISF3GCtrlListener callback)
     throws RemoteException;
 
-  public abstract int unregisterCupClient(String type)
+  public abstract int unregisterCupClient(String clientName)
     throws RemoteException;
 
   public abstract void unregisterDeviceListener(ISFDeviceListener callback)
@@ -151,7 +151,7 @@ public interface ISuperDeviceLink extends IInterface
   public abstract void unregisterMessageListener(ISFMessageListener callback)
     throws RemoteException;
 
-  public abstract int unregisterService(String type)
+  public abstract int unregisterService(String serviceName)
     throws RemoteException;
 
   public abstract void unregisterXmppListener(ISFXmppListener callback)
@@ -503,9 +503,9 @@ public static abstract class Stub extends Binder
     case TRANSACTION_registerCupClient:
     {
       data.enforceInterface(DESCRIPTOR);
-      String type = data.readString();
+      String clientName = data.readString();
       ISFGeneralResponseListener callback = ISFGeneralResponseListener.Stub.asInterface(data.readStrongBinder());
-      int result = registerCupClient(type, callback);
+      int result = registerCupClient(clientName, callback);
       reply.writeNoException();
       reply.writeInt(result);
       return true;
@@ -529,12 +529,12 @@ public static abstract class Stub extends Binder
     case TRANSACTION_registerService:
     {
       data.enforceInterface(DESCRIPTOR);
-      String type = data.readString();
-      String root = data.readString();
-      String version = data.readString();
-      boolean dummy = (data.readInt() != 0);
+      String serviceName = data.readString();
+      String serviceType = data.readString();
+      String serviceId = data.readString();
+      boolean isSecure = (data.readInt() != 0);
       ISFGeneralRequestListener callback = ISFGeneralRequestListener.Stub.asInterface(data.readStrongBinder());
-      int result = registerService(type, root, version, dummy, callback);
+      int result = registerService(serviceName, serviceType, serviceId, isSecure, callback);
       reply.writeNoException();
       reply.writeInt(result);
       return true;
@@ -542,14 +542,14 @@ public static abstract class Stub extends Binder
     case TRANSACTION_registerServiceWithPort:
     {
       data.enforceInterface(DESCRIPTOR);
-      String type = data.readString();
-      String root = data.readString();
-      String version = data.readString();
-      boolean dummy = (data.readInt() != 0);
+      String serviceName = data.readString();
+      String serviceType = data.readString();
+      String serviceId = data.readString();
+      boolean isSecure = (data.readInt() != 0);
       ISFGeneralRequestListener callback = ISFGeneralRequestListener.Stub.asInterface(data.readStrongBinder());
       int dataPort = data.readInt();
       int commandPort = data.readInt();
-      int result = registerServiceWithPort(type, root, version, dummy, callback, dataPort, commandPort);
+      int result = registerServiceWithPort(serviceName, serviceType, serviceId, isSecure, callback, dataPort, commandPort);
       reply.writeNoException();
       reply.writeInt(result);
       return true;
@@ -663,8 +663,8 @@ public static abstract class Stub extends Binder
     case TRANSACTION_unregisterCupClient:
     {
       data.enforceInterface(DESCRIPTOR);
-      String type = data.readString();
-      int result = unregisterCupClient(type);
+      String clientName = data.readString();
+      int result = unregisterCupClient(clientName);
       reply.writeNoException();
       reply.writeInt(result);
       return true;
@@ -688,8 +688,8 @@ public static abstract class Stub extends Binder
     case TRANSACTION_unregisterService:
     {
       data.enforceInterface(DESCRIPTOR);
-      String type = data.readString();
-      int result = unregisterService(type);
+      String serviceName = data.readString();
+      int result = unregisterService(serviceName);
       reply.writeNoException();
       reply.writeInt(result);
       return true;
@@ -1291,7 +1291,7 @@ private static class Proxy
     }
   }
 
-  public int registerCupClient(String type, ISFGeneralResponseListener callback)
+  public int registerCupClient(String clientName, ISFGeneralResponseListener callback)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1299,7 +1299,7 @@ private static class Proxy
     try
     {
       data.writeInterfaceToken(DESCRIPTOR);
-      data.writeString(type);
+      data.writeString(clientName);
       data.writeStrongBinder(callback != null ? callback.asBinder() : null);
       this.mRemote.transact(Stub.TRANSACTION_registerCupClient, data, reply, 0);
       reply.readException();
@@ -1350,7 +1350,7 @@ private static class Proxy
     }
   }
 
-  public int registerService(String type, String root, String version, boolean dummy, ISFGeneralRequestListener callback)
+  public int registerService(String serviceName, String serviceType, String serviceId, boolean isSecure, ISFGeneralRequestListener callback)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1358,10 +1358,10 @@ private static class Proxy
     try
     {
       data.writeInterfaceToken(DESCRIPTOR);
-      data.writeString(type);
-      data.writeString(root);
-      data.writeString(version);
-      data.writeInt(dummy ? 1 : 0);
+      data.writeString(serviceName);
+      data.writeString(serviceType);
+      data.writeString(serviceId);
+      data.writeInt(isSecure ? 1 : 0);
       data.writeStrongBinder(callback != null ? callback.asBinder() : null);
       this.mRemote.transact(Stub.TRANSACTION_registerService, data, reply, 0);
       reply.readException();
@@ -1374,7 +1374,7 @@ private static class Proxy
     }
   }
 
-  public int registerServiceWithPort(String type, String root, String version, boolean dummy, ISFGeneralRequestListener callback, int dataPort, int commandPort)
+  public int registerServiceWithPort(String serviceName, String serviceType, String serviceId, boolean isSecure, ISFGeneralRequestListener callback, int dataPort, int commandPort)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1382,10 +1382,10 @@ private static class Proxy
     try
     {
       data.writeInterfaceToken(DESCRIPTOR);
-      data.writeString(type);
-      data.writeString(root);
-      data.writeString(version);
-      data.writeInt(dummy ? 1 : 0);
+      data.writeString(serviceName);
+      data.writeString(serviceType);
+      data.writeString(serviceId);
+      data.writeInt(isSecure ? 1 : 0);
       data.writeStrongBinder(callback != null ? callback.asBinder() : null);
       data.writeInt(dataPort);
       data.writeInt(commandPort);
@@ -1605,7 +1605,7 @@ private static class Proxy
     }
   }
 
-  public int unregisterCupClient(String type)
+  public int unregisterCupClient(String clientName)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1613,7 +1613,7 @@ private static class Proxy
     try
     {
       data.writeInterfaceToken(DESCRIPTOR);
-      data.writeString(type);
+      data.writeString(clientName);
       this.mRemote.transact(Stub.TRANSACTION_unregisterCupClient, data, reply, 0);
       reply.readException();
       return reply.readInt();
@@ -1663,7 +1663,7 @@ private static class Proxy
     }
   }
 
-  public int unregisterService(String type)
+  public int unregisterService(String serviceName)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1671,7 +1671,7 @@ private static class Proxy
     try
     {
       data.writeInterfaceToken(DESCRIPTOR);
-      data.writeString(type);
+      data.writeString(serviceName);
       this.mRemote.transact(Stub.TRANSACTION_unregisterService, data, reply, 0);
       reply.readException();
       return reply.readInt();

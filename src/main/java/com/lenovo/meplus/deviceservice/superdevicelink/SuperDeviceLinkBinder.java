@@ -382,9 +382,9 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     }
 
     @Override
-    public int registerCupClient(String type, ISFGeneralResponseListener callback) {
-        SFCupClient client = new SFCupClient(service.context, type, callback, service);
-        service.getLinkAPI().registerClient(client, type);
+    public int registerCupClient(String clientName, ISFGeneralResponseListener callback) {
+        SFCupClient client = new SFCupClient(service.context, clientName, callback, service);
+        service.getLinkAPI().registerClient(client, clientName);
         return 0;
     }
 
@@ -404,10 +404,10 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     }
 
     @Override
-    public int registerService(String type, String root, String version, boolean dummy,
+    public int registerService(String serviceName, String serviceType, String serviceId, boolean isSecure,
             ISFGeneralRequestListener callback) {
-        if (!service.getLinkAPI().isServiceExist(type)) {
-            SFBaseService instance = new SFGeneralService(type, version, "online", root, callback);
+        if (!service.getLinkAPI().isServiceExist(serviceName)) {
+            SFBaseService instance = new SFGeneralService(serviceName, serviceId, "online", serviceType, callback);
             service.getLinkAPI().registerService(instance);
             service.SrvInfoList.clear();
             service.SrvInfoList.add(instance.SrvInfo);
@@ -416,20 +416,20 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
             JSONObject obj = new JSONObject();
             try {
                 obj.put("action", "service_change");
-                obj.put("service_name", type);
-                obj.put("service_id", version);
-                obj.put("service_type", root);
+                obj.put("service_name", serviceName);
+                obj.put("service_id", serviceId);
+                obj.put("service_type", serviceType);
                 obj.put("service_url", "");
                 obj.put("service_status", "online");
                 msg = obj.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            service.mLog.printAndSave("superdevicelink1", "before broadcast :::::::: " + type);
+            service.mLog.printAndSave("superdevicelink1", "before broadcast :::::::: " + serviceName);
             broadcastMessageEx("launch_service", "launch_service", msg, 0);
-            service.mLog.printAndSave("superdevicelink1", "after broadcast :::::::: " + type);
+            service.mLog.printAndSave("superdevicelink1", "after broadcast :::::::: " + serviceName);
         } else {
-            service.mLog.printAndSave("superdevicelink1", "the service " + type
+            service.mLog.printAndSave("superdevicelink1", "the service " + serviceName
                     + "is already exist, refused appcall");
             return -1;
         }
@@ -437,10 +437,10 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     }
 
     @Override
-    public int registerServiceWithPort(String type, String root, String version, boolean dummy,
+    public int registerServiceWithPort(String serviceName, String serviceType, String serviceId, boolean isSecure,
             ISFGeneralRequestListener callback,int dataPort,int commandPort) {
-        if (!service.getLinkAPI().isServiceExist(type)) {
-            SFBaseService instance = new SFGeneralService(type, version, "online", root, callback);
+        if (!service.getLinkAPI().isServiceExist(serviceName)) {
+            SFBaseService instance = new SFGeneralService(serviceName, serviceId, "online", serviceType, callback);
             instance.SrvInfo.setDataPort(dataPort);
             instance.SrvInfo.setCommandPort(commandPort);
             service.getLinkAPI().registerService(instance);
@@ -451,9 +451,9 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
             JSONObject obj = new JSONObject();
             try {
                 obj.put("action", "service_change");
-                obj.put("service_name", type);
-                obj.put("service_id", version);
-                obj.put("service_type", root);
+                obj.put("service_name", serviceName);
+                obj.put("service_id", serviceId);
+                obj.put("service_type", serviceType);
                 obj.put("service_url", "");
                 obj.put("service_status", "online");
                 if(dataPort>0){
@@ -466,11 +466,11 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            service.mLog.printAndSave("superdevicelink1", "before broadcast :::::::: " + type);
+            service.mLog.printAndSave("superdevicelink1", "before broadcast :::::::: " + serviceName);
             broadcastMessageEx("launch_service", "launch_service", msg, 0);
-            service.mLog.printAndSave("superdevicelink1", "after broadcast :::::::: " + type);
+            service.mLog.printAndSave("superdevicelink1", "after broadcast :::::::: " + serviceName);
         } else {
-            service.mLog.printAndSave("superdevicelink1", "the service " + type
+            service.mLog.printAndSave("superdevicelink1", "the service " + serviceName
                     + "is already exist, refused appcall");
             return -1;
         }
@@ -601,8 +601,8 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     }
 
     @Override
-    public int unregisterCupClient(String type) {
-        service.getLinkAPI().unregisterClient(type);
+    public int unregisterCupClient(String clientName) {
+        service.getLinkAPI().unregisterClient(clientName);
         return 0;
     }
 
@@ -623,16 +623,16 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     }
 
     @Override
-    public int unregisterService(String type) {
-        service.getLinkAPI().unregisterService(type);
-        service.mLog.printAndSave("superdevicelink1", "unregisterService: " + type);
+    public int unregisterService(String serviceName) {
+        service.getLinkAPI().unregisterService(serviceName);
+        service.mLog.printAndSave("superdevicelink1", "unregisterService: " + serviceName);
         // send service change notice via sendMessage to every devices here
         String msg = null;
         JSONObject obj = new JSONObject();
         try {
             obj.put("action", "service_change");
-            obj.put("service_name", type);
-            obj.put("service_id", type);
+            obj.put("service_name", serviceName);
+            obj.put("service_id", serviceName);
             obj.put("service_status", "offline");
             msg = obj.toString();
         } catch (JSONException e) {
