@@ -222,20 +222,20 @@ public class SuperDeviceLinkAPI {
 	    return lenovoId;
 	}
 	
-	public String authorizePcAccess(String token, String deviceId, String account, String appId, int index) {
-        return mMagicAuth.authorizePcAccess(token, deviceId, account, appId, index);    		
+	public String authorizePcAccess(String accessToken, String userId, String deviceId, String permitDeviceId, int remember) {
+        return mMagicAuth.authorizePcAccess(accessToken, userId, deviceId, permitDeviceId, remember);    		
 	}
 	
-	public String cancelAuthorizedPc(String token, String account, String pcid, String appId) {
-        return mMagicAuth.cancelAuthorizedPc(token, account, pcid, appId);    		
+	public String cancelAuthorizedPc(String accessToken, String userId, String deviceId, String unrememberDeviceId) {
+        return mMagicAuth.cancelAuthorizedPc(accessToken, userId, deviceId, unrememberDeviceId);    		
 	}
 	
-	public String createAccount(String appId) {
-        return mMagicAuth.createAccount(appId);    		
+	public String createAccount(String deviceId) {
+        return mMagicAuth.createAccount(deviceId);    		
 	}
 	
-	public String getAccessToken(String verifyCode, String deviceId, String appId) {
-	    return mMagicAuth.getAccessToken(verifyCode, deviceId, appId);		
+	public String getAccessToken(String refreshToken, String userId, String deviceId) {
+	    return mMagicAuth.getAccessToken(refreshToken, userId, deviceId);		
 	}
 	
 	public SFLaunchService getLauncherService()
@@ -263,8 +263,8 @@ public class SuperDeviceLinkAPI {
 	    return m_pVirtualBus;	
 	}
 	
-	public String getVerifyCode(String authCode, String qrNum, String appId) {
-		return mMagicAuth.getVerifyCode(authCode, qrNum, appId);
+	public String getVerifyCode(String accessToken, String userId, String deviceId) {
+		return mMagicAuth.getVerifyCode(accessToken, userId, deviceId);
 	}
 	
 	public boolean isServiceExist( String serviceName )
@@ -278,12 +278,12 @@ public class SuperDeviceLinkAPI {
 		 return 0;
 	}
 
-	public String queryAuthorizedPc(String authCode, String lenovoid, String appId) {
-		return mMagicAuth.queryAuthorizedPc(authCode, lenovoid, appId);		
+	public String queryAuthorizedPc(String accessToken, String userId, String deviceId) {
+		return mMagicAuth.queryAuthorizedPc(accessToken, userId, deviceId);		
 	}
 	
-	public String refusePcAccess(String token, String deviceId, String account, String appId) {
-		return mMagicAuth.refusePcAccess(token, deviceId, account, appId);
+	public String refusePcAccess(String accessToken, String userId, String deviceId, String refuseDeviceId) {
+		return mMagicAuth.refusePcAccess(accessToken, userId, deviceId, refuseDeviceId);
 	}
 	
 	public int registerClient( SFBaseClientInterface client, String clientName )
