@@ -377,9 +377,9 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 	}
 	
 	@Override
-	public int discovery(String sourceId, String serviceId, String linkType, String action)
+	public int discovery(String name, String fullJid, String linkType, String action)
 	{
-		String[] sourceTemp = serviceId.split("/");
+		String[] sourceTemp = fullJid.split("/");
 		String deviceId = sourceTemp[sourceTemp.length - 1];
 		
 		statusArbit.changeProtocolStatus(deviceId,linkType,action);

@@ -153,9 +153,9 @@ public class SFVirtualBus implements SFMessageCallback {
 	}
 
 	@Override
-	public int discovery(String serviceName, String minVersion, String maxVersion, String devAlias)
+	public int discovery(String name, String fullJid, String linkType, String action)
 	{
-		return m_pLauncherService.discovery(serviceName, minVersion, maxVersion, devAlias);
+		return m_pLauncherService.discovery(name, fullJid, linkType, action);
 	}
 	
 	public SFXmppBus getXmppBus() {
