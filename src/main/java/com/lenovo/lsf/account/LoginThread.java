@@ -15,7 +15,7 @@ class LoginThread extends Thread
 {
     public void run()
     {
-        LoginResultInfo result = LenovoIDSdkInnerService.loginUser(activity, activity.username, activity.password, true, type, PsLoginActivity.rid);
+        LoginResultInfo result = LenovoIDSdkInnerService.loginUser(activity, activity.username, activity.password, true, byPassword, PsLoginActivity.rid);
         String data = result.getResultData();
         // Results beginning with "USS", in any case, are error codes handed to
         // LoginResultRunnable.
@@ -94,16 +94,16 @@ class LoginThread extends Thread
         }
     }
 
-    LoginThread(PsLoginActivity activity, boolean type, boolean onekey, Toast toast)
+    LoginThread(PsLoginActivity activity, boolean byPassword, boolean onekey, Toast toast)
     {
         this.activity = activity;
         this.onekey = onekey;
-        this.type = type;
+        this.byPassword = byPassword;
         this.toast = toast;
     }
     
     final PsLoginActivity activity;
     private final Toast toast;
-    private final boolean type;
+    private final boolean byPassword;
     private final boolean onekey;
 }
