@@ -224,7 +224,7 @@ public class MeplusApplication implements IMeplus {
     }
 
     @Override
-    public BoxInfo getMyboxUserInfo(String function) {
+    public BoxInfo getMyboxUserInfo(String deviceId) {
         mJLock.lock();
         try {
             BoxInfo boxinfo = new BoxInfo();
@@ -242,9 +242,9 @@ public class MeplusApplication implements IMeplus {
             jsObj.put("context", context);
 
             String json = jsObj.toString();
-            // The function argument goes in the second position, where deleteFileOnCloud passes
+            // The deviceId argument goes in the second position, where deleteFileOnCloud passes
             // this device's own id.
-            String data = mSFDeviceServer.request(mSFDeviceServer.getSelfDeviceId(), function,
+            String data = mSFDeviceServer.request(mSFDeviceServer.getSelfDeviceId(), deviceId,
                     mAppID, Integer.toString(json.hashCode()), "cup", json, true,
                     4);
             Log.d(TAG, CLS + "upload to cloud: " + data);
@@ -309,11 +309,11 @@ public class MeplusApplication implements IMeplus {
     }
 
     @Override
-    public int push(String function, String srcID, String destID, String requestID,
-            String transferID, String msg) {
-        // -1 means msg is not a JSON object; otherwise the proxy's result is returned unchanged.
-        return !isJson(msg) ? -1 : mSFDeviceServer.push(function, srcID, destID, requestID, transferID,
-                msg);
+    public int push(String fromDeviceId, String toDeviceId, String appId, String requestId,
+            String serviceName, String content) {
+        // -1 means content is not a JSON object; otherwise the proxy's result is returned unchanged.
+        return !isJson(content) ? -1 : mSFDeviceServer.push(fromDeviceId, toDeviceId, appId, requestId,
+                serviceName, content);
     }
 
     @Override
@@ -371,17 +371,17 @@ public class MeplusApplication implements IMeplus {
     }
 
     @Override
-    public int request(String function, String srcID, String destID, String requestID,
-            String transferID, String msg) {
-        return !isJson(msg) ? -1 : mSFDeviceServer.request(function, srcID, destID, requestID,
-                transferID, msg);
+    public int request(String fromDeviceId, String toDeviceId, String appId, String requestId,
+            String serviceName, String content) {
+        return !isJson(content) ? -1 : mSFDeviceServer.request(fromDeviceId, toDeviceId, appId, requestId,
+                serviceName, content);
     }
 
     @Override
-    public int response(String function, String srcID, String destID, String requestID,
-            String transferID, String msg) {
-        return !isJson(msg) ? -1 : mSFDeviceServer.response(function, srcID, destID, requestID,
-                transferID, msg);
+    public int response(String fromDeviceId, String toDeviceId, String appId, String requestId,
+            String serviceName, String content) {
+        return !isJson(content) ? -1 : mSFDeviceServer.response(fromDeviceId, toDeviceId, appId, requestId,
+                serviceName, content);
     }
 
     @Override
@@ -413,12 +413,11 @@ public class MeplusApplication implements IMeplus {
     }
 
     @Override
-    public int sendWakeupMessage(String function, String srcID, String destID, String requestID,
-            String transferID) {
-        // With no msg argument, the JSON check is on transferID; one that is not a JSON object
-        // returns -1 without sending.
-        return !isJson(transferID) ? -1 : mSFDeviceServer.sendWakeupMessage(function, srcID, destID,
-                requestID, transferID);
+    public int sendWakeupMessage(String appId, String serviceName, String deviceId, String toUid,
+            String msg) {
+        // The JSON check is on msg; one that is not a JSON object returns -1 without sending.
+        return !isJson(msg) ? -1 : mSFDeviceServer.sendWakeupMessage(appId, serviceName, deviceId,
+                toUid, msg);
     }
 
     @Override
