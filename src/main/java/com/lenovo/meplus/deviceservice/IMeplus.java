@@ -153,14 +153,14 @@ public interface IMeplus
 
 	public void broadcastMessageToApp(String appName, String message);
 	public void broadcastMessageToDevice(String message);
-	public boolean sendMessageToApp(String appName, String toId, String message);
+	public boolean sendMessageToApp(String deviceId, String appId, String message);
 	public boolean sendMessageToDevice(String toId, String message);
 	/**
 	 * These overloads add a mepluschannel argument. The versions without it remain alongside them.
 	 */
 	public void broadcastMessageToApp(String appName, String message, int mepluschannel);
 	public void broadcastMessageToDevice(String message, int mepluschannel);
-	public boolean sendMessageToApp(String appName, String toId, String message, int mepluschannel);
+	public boolean sendMessageToApp(String deviceId, String appId, String message, int mepluschannel);
 	public boolean sendMessageToDevice(String toId, String message, int mepluschannel);
 
 	public int deleteFileOnCloud(String filespath);
