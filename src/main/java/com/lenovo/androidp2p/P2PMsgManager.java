@@ -145,15 +145,15 @@ public class P2PMsgManager {
 	
 	  IRequestListener mServiceListener = new IRequestListener(){
 	        @Override
-	        public void onRequestSendTo(String devId, String service,
-	                String realm, String dataToSend) {
-	            Debug.i("fromDeviceId : "+devId+"\n    msg : "+dataToSend);
-	            P2PMessage rspMsg = Utils.parseRequest(dataToSend);
+	        public void onRequestSendTo(String from, String to,
+	                String clientName, String body) {
+	            Debug.i("fromDeviceId : "+from+"\n    msg : "+body);
+	            P2PMessage rspMsg = Utils.parseRequest(body);
 	            // A request that parses to null is dropped.
 	            if(rspMsg == null){
 	                return;
 	            }
-	            rspMsg.initHeadField(devId);
+	            rspMsg.initHeadField(from);
 	            // Dispatch is by action: init and terminate go to the task manager, and accept
 	            // goes to the local server on the target port. An accept with no server on that
 	            // port, or an unknown action, is dropped.

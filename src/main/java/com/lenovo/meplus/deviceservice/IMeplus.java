@@ -20,7 +20,7 @@ public interface IMeplus
 	}
 	public static interface IRequestListener
 	{
-	public void onRequestSendTo(String serviceName, String modelName, String operationName, String content);
+	public void onRequestSendTo(String from, String to, String clientName, String body);
 	}
 	public static interface IDeviceListener
 	{
