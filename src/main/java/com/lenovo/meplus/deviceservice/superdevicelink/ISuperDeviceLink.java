@@ -85,7 +85,7 @@ public interface ISuperDeviceLink extends IInterface
   public abstract void login(String id, String token)
     throws RemoteException;
 
-  public abstract int push(String fromDeviceId, String toDeviceId, String appId, String type, String service1, String content)
+  public abstract int push(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content)
     throws RemoteException;
 
   public abstract String queryAuthorizedPc()
@@ -118,25 +118,25 @@ public interface ISuperDeviceLink extends IInterface
   public abstract void registerXmppListener(ISFXmppListener callback)
     throws RemoteException;
 
-  public abstract int request(String fromDeviceId, String toDeviceId, String appId, String type, String service1, String content)
+  public abstract int request(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content)
     throws RemoteException;
 
-  public abstract int response(String fromDeviceId, String toDeviceId, String appId, String type, String service1, String content)
+  public abstract int response(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content)
     throws RemoteException;
 
   public abstract int sendMessage(String deviceId, String appId, String msg, int forceMask)
     throws RemoteException;
 
-  public abstract int sendMessageEx(String deviceId, String appId, String service1, String msg, int forceMask)
+  public abstract int sendMessageEx(String deviceId, String appId, String serviceName, String msg, int forceMask)
     throws RemoteException;
 
-  public abstract int sendWakeupMessage(String appId, String service1, String number, String toUid, String msg)
+  public abstract int sendWakeupMessage(String appId, String serviceName, String deviceId, String toUid, String msg)
     throws RemoteException;
 
   public abstract void setAppsLimitation(String appId, int limit)
     throws RemoteException;
 
-  public abstract String syncRequest(String fromDeviceId, String toDeviceId, String appId, String type, String service1, String content, int timeout)
+  public abstract String syncRequest(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content, int timeout)
     throws RemoteException;
 
   public abstract void unregister3GCtrlListener(ISF3GCtrlListener callback)
@@ -458,9 +458,9 @@ public static abstract class Stub extends Binder
       String toDeviceId = data.readString();
       String appId = data.readString();
       String type = data.readString();
-      String service1 = data.readString();
+      String serviceName = data.readString();
       String content = data.readString();
-      int result = push(fromDeviceId, toDeviceId, appId, type, service1, content);
+      int result = push(fromDeviceId, toDeviceId, appId, type, serviceName, content);
       reply.writeNoException();
       reply.writeInt(result);
       return true;
@@ -569,9 +569,9 @@ public static abstract class Stub extends Binder
       String toDeviceId = data.readString();
       String appId = data.readString();
       String type = data.readString();
-      String service1 = data.readString();
+      String serviceName = data.readString();
       String content = data.readString();
-      int result = request(fromDeviceId, toDeviceId, appId, type, service1, content);
+      int result = request(fromDeviceId, toDeviceId, appId, type, serviceName, content);
       reply.writeNoException();
       reply.writeInt(result);
       return true;
@@ -583,9 +583,9 @@ public static abstract class Stub extends Binder
       String toDeviceId = data.readString();
       String appId = data.readString();
       String type = data.readString();
-      String service1 = data.readString();
+      String serviceName = data.readString();
       String content = data.readString();
-      int result = response(fromDeviceId, toDeviceId, appId, type, service1, content);
+      int result = response(fromDeviceId, toDeviceId, appId, type, serviceName, content);
       reply.writeNoException();
       reply.writeInt(result);
       return true;
@@ -607,10 +607,10 @@ public static abstract class Stub extends Binder
       data.enforceInterface(DESCRIPTOR);
       String deviceId = data.readString();
       String appId = data.readString();
-      String service1 = data.readString();
+      String serviceName = data.readString();
       String msg = data.readString();
       int forceMask = data.readInt();
-      int result = sendMessageEx(deviceId, appId, service1, msg, forceMask);
+      int result = sendMessageEx(deviceId, appId, serviceName, msg, forceMask);
       reply.writeNoException();
       reply.writeInt(result);
       return true;
@@ -619,11 +619,11 @@ public static abstract class Stub extends Binder
     {
       data.enforceInterface(DESCRIPTOR);
       String appId = data.readString();
-      String service1 = data.readString();
-      String number = data.readString();
+      String serviceName = data.readString();
+      String deviceId = data.readString();
       String toUid = data.readString();
       String msg = data.readString();
-      int result = sendWakeupMessage(appId, service1, number, toUid, msg);
+      int result = sendWakeupMessage(appId, serviceName, deviceId, toUid, msg);
       reply.writeNoException();
       reply.writeInt(result);
       return true;
@@ -644,10 +644,10 @@ public static abstract class Stub extends Binder
       String toDeviceId = data.readString();
       String appId = data.readString();
       String type = data.readString();
-      String service1 = data.readString();
+      String serviceName = data.readString();
       String content = data.readString();
       int timeout = data.readInt();
-      String result = syncRequest(fromDeviceId, toDeviceId, appId, type, service1, content, timeout);
+      String result = syncRequest(fromDeviceId, toDeviceId, appId, type, serviceName, content, timeout);
       reply.writeNoException();
       reply.writeString(result);
       return true;
@@ -1187,7 +1187,7 @@ private static class Proxy
     }
   }
 
-  public int push(String fromDeviceId, String toDeviceId, String appId, String type, String service1, String content)
+  public int push(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1199,7 +1199,7 @@ private static class Proxy
       data.writeString(toDeviceId);
       data.writeString(appId);
       data.writeString(type);
-      data.writeString(service1);
+      data.writeString(serviceName);
       data.writeString(content);
       this.mRemote.transact(Stub.TRANSACTION_push, data, reply, 0);
       reply.readException();
@@ -1419,7 +1419,7 @@ private static class Proxy
     }
   }
 
-  public int request(String fromDeviceId, String toDeviceId, String appId, String type, String service1, String content)
+  public int request(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1431,7 +1431,7 @@ private static class Proxy
       data.writeString(toDeviceId);
       data.writeString(appId);
       data.writeString(type);
-      data.writeString(service1);
+      data.writeString(serviceName);
       data.writeString(content);
       this.mRemote.transact(Stub.TRANSACTION_request, data, reply, 0);
       reply.readException();
@@ -1444,7 +1444,7 @@ private static class Proxy
     }
   }
 
-  public int response(String fromDeviceId, String toDeviceId, String appId, String type, String service1, String content)
+  public int response(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1456,7 +1456,7 @@ private static class Proxy
       data.writeString(toDeviceId);
       data.writeString(appId);
       data.writeString(type);
-      data.writeString(service1);
+      data.writeString(serviceName);
       data.writeString(content);
       this.mRemote.transact(Stub.TRANSACTION_response, data, reply, 0);
       reply.readException();
@@ -1492,7 +1492,7 @@ private static class Proxy
     }
   }
 
-  public int sendMessageEx(String deviceId, String appId, String service1, String msg, int forceMask)
+  public int sendMessageEx(String deviceId, String appId, String serviceName, String msg, int forceMask)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1502,7 +1502,7 @@ private static class Proxy
       data.writeInterfaceToken(DESCRIPTOR);
       data.writeString(deviceId);
       data.writeString(appId);
-      data.writeString(service1);
+      data.writeString(serviceName);
       data.writeString(msg);
       data.writeInt(forceMask);
       this.mRemote.transact(Stub.TRANSACTION_sendMessageEx, data, reply, 0);
@@ -1516,7 +1516,7 @@ private static class Proxy
     }
   }
 
-  public int sendWakeupMessage(String appId, String service1, String number, String toUid, String msg)
+  public int sendWakeupMessage(String appId, String serviceName, String deviceId, String toUid, String msg)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1525,8 +1525,8 @@ private static class Proxy
     {
       data.writeInterfaceToken(DESCRIPTOR);
       data.writeString(appId);
-      data.writeString(service1);
-      data.writeString(number);
+      data.writeString(serviceName);
+      data.writeString(deviceId);
       data.writeString(toUid);
       data.writeString(msg);
       this.mRemote.transact(Stub.TRANSACTION_sendWakeupMessage, data, reply, 0);
@@ -1560,7 +1560,7 @@ private static class Proxy
     }
   }
 
-  public String syncRequest(String fromDeviceId, String toDeviceId, String appId, String type, String service1, String content, int timeout)
+  public String syncRequest(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content, int timeout)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1572,7 +1572,7 @@ private static class Proxy
       data.writeString(toDeviceId);
       data.writeString(appId);
       data.writeString(type);
-      data.writeString(service1);
+      data.writeString(serviceName);
       data.writeString(content);
       data.writeInt(timeout);
       this.mRemote.transact(Stub.TRANSACTION_syncRequest, data, reply, 0);

@@ -344,9 +344,9 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     }
     
     @Override
-    public int push(String fromDeviceId, String toDeviceId, String appId, String type, String service1, String content){
+    public int push(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content){
     	SFPushMsg msg = new SFPushMsg();
-        service.buildMessage(msg, fromDeviceId, toDeviceId, appId, type, service1, content);
+        service.buildMessage(msg, fromDeviceId, toDeviceId, appId, type, serviceName, content);
         
         service.mLog.printAndSave("superdevicelink1", 
                 "PUSH from:  " + msg.m_from + " to:  " + msg.m_to + " Channel: " + msg.msgType);
@@ -488,9 +488,9 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     }
 
     @Override
-    public int request(String fromDeviceId, String toDeviceId, String appId, String type, String service1, String content) {
+    public int request(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content) {
         SFReqMsg msg = new SFReqMsg();
-        service.buildMessage(msg, fromDeviceId, toDeviceId, appId, type, service1, content);
+        service.buildMessage(msg, fromDeviceId, toDeviceId, appId, type, serviceName, content);
         
         service.mLog.printAndSave("superdevicelink1", 
                 "Request from:  " + msg.m_from + " to:  " + msg.m_to +  " Channel: " + msg.msgType);
@@ -498,9 +498,9 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     }
 
     @Override
-    public int response(String fromDeviceId, String toDeviceId, String appId, String type, String service1, String content) {
+    public int response(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content) {
         SFRespMsg msg = new SFRespMsg();
-        service.buildMessage(msg, fromDeviceId, toDeviceId, appId, type, service1, content);
+        service.buildMessage(msg, fromDeviceId, toDeviceId, appId, type, serviceName, content);
         
         service.mLog.printAndSave("superdevicelink1", 
                 "Response from:  " + msg.m_from + " to:  " + msg.m_to +  " Channel: " + msg.msgType);
@@ -513,27 +513,27 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     }
 
     @Override
-    public int sendMessageEx(String deviceId, String appId, String service1, String msg, int forceMask){
-        return service.buildAndSendMessage(deviceId, appId, service1, msg, forceMask);
+    public int sendMessageEx(String deviceId, String appId, String serviceName, String msg, int forceMask){
+        return service.buildAndSendMessage(deviceId, appId, serviceName, msg, forceMask);
     }
     
 
     @Override
-    public int sendWakeupMessage(String appId, String service1, String number, String toUid, String msg) {
+    public int sendWakeupMessage(String appId, String serviceName, String deviceId, String toUid, String msg) {
         SFReqMsg wakeupMsg = new SFReqMsg();
         wakeupMsg.m_from = service.getLinkAPI().getSelfLenovoId() + "@" + service.getLinkAPI().getSelfDeviceId();
         if (toUid == null) {
-            toUid = service.getLinkAPI().GetLenovoIdByDeviceId(number);
+            toUid = service.getLinkAPI().GetLenovoIdByDeviceId(deviceId);
         }
         int status = 0;
         if (TextUtils.isEmpty(toUid)) {
             status = 10004;
         } else {
             toUid = toUid.replace("@", "\\40");
-            wakeupMsg.m_to = toUid + "@" + number;
+            wakeupMsg.m_to = toUid + "@" + deviceId;
             wakeupMsg.msgType = "1";
             wakeupMsg.m_pClientName = appId;
-            wakeupMsg.m_pServiceName = service1;
+            wakeupMsg.m_pServiceName = serviceName;
             wakeupMsg.m_appId = appId;
             wakeupMsg.m_args.add(msg);
 
@@ -553,10 +553,10 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     }
 
     @Override
-    public String syncRequest(String fromDeviceId, String toDeviceId, String appId, String type, String service1, String content, int timeout) {
+    public String syncRequest(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content, int timeout) {
         try {
             synchronized (service) {
-                request(fromDeviceId, toDeviceId, appId, type, service1, content);
+                request(fromDeviceId, toDeviceId, appId, type, serviceName, content);
                 service.mLog.printAndSave("superdevicelink1", 
                         "standalone service waiting for cup response");
                 service.wait(timeout * 1000L);
