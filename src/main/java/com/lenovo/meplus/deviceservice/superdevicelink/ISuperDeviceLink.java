@@ -85,7 +85,7 @@ public interface ISuperDeviceLink extends IInterface
   public abstract void login(String id, String token)
     throws RemoteException;
 
-  public abstract int push(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content)
+  public abstract int push(String fromDeviceId, String toDeviceId, String appId, String requestId, String serviceName, String content)
     throws RemoteException;
 
   public abstract String queryAuthorizedPc()
@@ -118,10 +118,10 @@ public interface ISuperDeviceLink extends IInterface
   public abstract void registerXmppListener(ISFXmppListener callback)
     throws RemoteException;
 
-  public abstract int request(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content)
+  public abstract int request(String fromDeviceId, String toDeviceId, String appId, String requestId, String serviceName, String content)
     throws RemoteException;
 
-  public abstract int response(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content)
+  public abstract int response(String fromDeviceId, String toDeviceId, String appId, String requestId, String serviceName, String content)
     throws RemoteException;
 
   public abstract int sendMessage(String deviceId, String appId, String msg, int forceMask)
@@ -136,7 +136,7 @@ public interface ISuperDeviceLink extends IInterface
   public abstract void setAppsLimitation(String appId, int limit)
     throws RemoteException;
 
-  public abstract String syncRequest(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content, int timeout)
+  public abstract String syncRequest(String fromDeviceId, String toDeviceId, String appId, String requestId, String serviceName, String content, int timeout)
     throws RemoteException;
 
   public abstract void unregister3GCtrlListener(ISF3GCtrlListener callback)
@@ -457,10 +457,10 @@ public static abstract class Stub extends Binder
       String fromDeviceId = data.readString();
       String toDeviceId = data.readString();
       String appId = data.readString();
-      String type = data.readString();
+      String requestId = data.readString();
       String serviceName = data.readString();
       String content = data.readString();
-      int result = push(fromDeviceId, toDeviceId, appId, type, serviceName, content);
+      int result = push(fromDeviceId, toDeviceId, appId, requestId, serviceName, content);
       reply.writeNoException();
       reply.writeInt(result);
       return true;
@@ -568,10 +568,10 @@ public static abstract class Stub extends Binder
       String fromDeviceId = data.readString();
       String toDeviceId = data.readString();
       String appId = data.readString();
-      String type = data.readString();
+      String requestId = data.readString();
       String serviceName = data.readString();
       String content = data.readString();
-      int result = request(fromDeviceId, toDeviceId, appId, type, serviceName, content);
+      int result = request(fromDeviceId, toDeviceId, appId, requestId, serviceName, content);
       reply.writeNoException();
       reply.writeInt(result);
       return true;
@@ -582,10 +582,10 @@ public static abstract class Stub extends Binder
       String fromDeviceId = data.readString();
       String toDeviceId = data.readString();
       String appId = data.readString();
-      String type = data.readString();
+      String requestId = data.readString();
       String serviceName = data.readString();
       String content = data.readString();
-      int result = response(fromDeviceId, toDeviceId, appId, type, serviceName, content);
+      int result = response(fromDeviceId, toDeviceId, appId, requestId, serviceName, content);
       reply.writeNoException();
       reply.writeInt(result);
       return true;
@@ -643,11 +643,11 @@ public static abstract class Stub extends Binder
       String fromDeviceId = data.readString();
       String toDeviceId = data.readString();
       String appId = data.readString();
-      String type = data.readString();
+      String requestId = data.readString();
       String serviceName = data.readString();
       String content = data.readString();
       int timeout = data.readInt();
-      String result = syncRequest(fromDeviceId, toDeviceId, appId, type, serviceName, content, timeout);
+      String result = syncRequest(fromDeviceId, toDeviceId, appId, requestId, serviceName, content, timeout);
       reply.writeNoException();
       reply.writeString(result);
       return true;
@@ -1187,7 +1187,7 @@ private static class Proxy
     }
   }
 
-  public int push(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content)
+  public int push(String fromDeviceId, String toDeviceId, String appId, String requestId, String serviceName, String content)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1198,7 +1198,7 @@ private static class Proxy
       data.writeString(fromDeviceId);
       data.writeString(toDeviceId);
       data.writeString(appId);
-      data.writeString(type);
+      data.writeString(requestId);
       data.writeString(serviceName);
       data.writeString(content);
       this.mRemote.transact(Stub.TRANSACTION_push, data, reply, 0);
@@ -1419,7 +1419,7 @@ private static class Proxy
     }
   }
 
-  public int request(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content)
+  public int request(String fromDeviceId, String toDeviceId, String appId, String requestId, String serviceName, String content)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1430,7 +1430,7 @@ private static class Proxy
       data.writeString(fromDeviceId);
       data.writeString(toDeviceId);
       data.writeString(appId);
-      data.writeString(type);
+      data.writeString(requestId);
       data.writeString(serviceName);
       data.writeString(content);
       this.mRemote.transact(Stub.TRANSACTION_request, data, reply, 0);
@@ -1444,7 +1444,7 @@ private static class Proxy
     }
   }
 
-  public int response(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content)
+  public int response(String fromDeviceId, String toDeviceId, String appId, String requestId, String serviceName, String content)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1455,7 +1455,7 @@ private static class Proxy
       data.writeString(fromDeviceId);
       data.writeString(toDeviceId);
       data.writeString(appId);
-      data.writeString(type);
+      data.writeString(requestId);
       data.writeString(serviceName);
       data.writeString(content);
       this.mRemote.transact(Stub.TRANSACTION_response, data, reply, 0);
@@ -1560,7 +1560,7 @@ private static class Proxy
     }
   }
 
-  public String syncRequest(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content, int timeout)
+  public String syncRequest(String fromDeviceId, String toDeviceId, String appId, String requestId, String serviceName, String content, int timeout)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -1571,7 +1571,7 @@ private static class Proxy
       data.writeString(fromDeviceId);
       data.writeString(toDeviceId);
       data.writeString(appId);
-      data.writeString(type);
+      data.writeString(requestId);
       data.writeString(serviceName);
       data.writeString(content);
       data.writeInt(timeout);

@@ -344,9 +344,9 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     }
     
     @Override
-    public int push(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content){
+    public int push(String fromDeviceId, String toDeviceId, String appId, String requestId, String serviceName, String content){
     	SFPushMsg msg = new SFPushMsg();
-        service.buildMessage(msg, fromDeviceId, toDeviceId, appId, type, serviceName, content);
+        service.buildMessage(msg, fromDeviceId, toDeviceId, appId, requestId, serviceName, content);
         
         service.mLog.printAndSave("superdevicelink1", 
                 "PUSH from:  " + msg.m_from + " to:  " + msg.m_to + " Channel: " + msg.msgType);
@@ -488,9 +488,9 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     }
 
     @Override
-    public int request(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content) {
+    public int request(String fromDeviceId, String toDeviceId, String appId, String requestId, String serviceName, String content) {
         SFReqMsg msg = new SFReqMsg();
-        service.buildMessage(msg, fromDeviceId, toDeviceId, appId, type, serviceName, content);
+        service.buildMessage(msg, fromDeviceId, toDeviceId, appId, requestId, serviceName, content);
         
         service.mLog.printAndSave("superdevicelink1", 
                 "Request from:  " + msg.m_from + " to:  " + msg.m_to +  " Channel: " + msg.msgType);
@@ -498,9 +498,9 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     }
 
     @Override
-    public int response(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content) {
+    public int response(String fromDeviceId, String toDeviceId, String appId, String requestId, String serviceName, String content) {
         SFRespMsg msg = new SFRespMsg();
-        service.buildMessage(msg, fromDeviceId, toDeviceId, appId, type, serviceName, content);
+        service.buildMessage(msg, fromDeviceId, toDeviceId, appId, requestId, serviceName, content);
         
         service.mLog.printAndSave("superdevicelink1", 
                 "Response from:  " + msg.m_from + " to:  " + msg.m_to +  " Channel: " + msg.msgType);
@@ -553,10 +553,10 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
     }
 
     @Override
-    public String syncRequest(String fromDeviceId, String toDeviceId, String appId, String type, String serviceName, String content, int timeout) {
+    public String syncRequest(String fromDeviceId, String toDeviceId, String appId, String requestId, String serviceName, String content, int timeout) {
         try {
             synchronized (service) {
-                request(fromDeviceId, toDeviceId, appId, type, serviceName, content);
+                request(fromDeviceId, toDeviceId, appId, requestId, serviceName, content);
                 service.mLog.printAndSave("superdevicelink1", 
                         "standalone service waiting for cup response");
                 service.wait(timeout * 1000L);
