@@ -231,13 +231,13 @@ public class SFDeviceProxy {
     ISFGeneralRequestListener remoteRequestListener = new ISFGeneralRequestListener.Stub() {
 
         @Override
-        public void onRequestSendTo(String arg0, String arg1, String arg2, String arg3)
+        public void onRequestSendTo(String from, String to, String clientName, String body)
                 throws RemoteException {
             Log.d(TAG, CLS + "#########onRequestSendTo " + requestListeners.size());
             // All registered services share remoteRequestListener. So every request listener
             // receives every request, whichever service name it was registered with.
             for (IMeplus.IRequestListener listener : new ArrayList<IRequestListener>(requestListeners)) {
-                listener.onRequestSendTo(arg0, arg1, arg2, arg3);
+                listener.onRequestSendTo(from, to, clientName, body);
             }
         }
     };
@@ -291,13 +291,13 @@ public class SFDeviceProxy {
         }
 
         @Override
-        public void onServiceOff(String arg0, SFServiceInfo arg1)
+        public void onServiceOff(String deviceId, SFServiceInfo info)
                 throws RemoteException {
 
         }
 
         @Override
-        public void onServiceOn(String arg0, SFServiceInfo arg1)
+        public void onServiceOn(String deviceId, SFServiceInfo info)
                 throws RemoteException {
         }
     };
@@ -359,10 +359,10 @@ public class SFDeviceProxy {
         return null;
     }
 
-    public List GetDeviceAliasListByService(String arg0) {
+    public List GetDeviceAliasListByService(String serviceId) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.GetDeviceAliasListByService(arg0);
+                return idiscovery.GetDeviceAliasListByService(serviceId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -381,10 +381,10 @@ public class SFDeviceProxy {
         return null;
     }
 
-    public List GetDeviceIdListByService(String arg0) {
+    public List GetDeviceIdListByService(String serviceId) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.GetDeviceIdListByService(arg0);
+                return idiscovery.GetDeviceIdListByService(serviceId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -392,10 +392,10 @@ public class SFDeviceProxy {
         return null;
     }
 
-    public MeplusDevice GetDeviceInfoById(String arg0) {
+    public MeplusDevice GetDeviceInfoById(String dstDeviceId) {
         if (connection != null && idiscovery != null) {
             try {
-                SFDeviceInfo info = idiscovery.GetDeviceInfoById(arg0);
+                SFDeviceInfo info = idiscovery.GetDeviceInfoById(dstDeviceId);
                 if (info != null) {
                     return info.createMeplusDevice();
                 }
@@ -429,10 +429,10 @@ public class SFDeviceProxy {
         return list;
     }
 
-    public String GetDeviceIpById(String arg0) {
+    public String GetDeviceIpById(String dstDeviceId) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.GetDeviceIpById(arg0);
+                return idiscovery.GetDeviceIpById(dstDeviceId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -440,10 +440,10 @@ public class SFDeviceProxy {
         return null;
     }
 
-    public String GetDevicePortById(String arg0) {
+    public String GetDevicePortById(String dstDeviceId) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.GetDevicePortById(arg0);
+                return idiscovery.GetDevicePortById(dstDeviceId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -472,10 +472,10 @@ public class SFDeviceProxy {
         return list;
     }
 
-    public String authorizePcAccess(String arg0, int arg1) {
+    public String authorizePcAccess(String pcUid, int ttl) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.authorizePcAccess(arg0, arg1);
+                return idiscovery.authorizePcAccess(pcUid, ttl);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -483,11 +483,11 @@ public class SFDeviceProxy {
         return null;
     }
 
-    public int broadcastMessageToApp(String arg0, String arg1, String arg2,
-            int arg3) {
+    public int broadcastMessageToApp(String appId, String serviceName, String msg,
+            int forceMask) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.broadcastMessageEx(arg0, arg1, arg2, arg3);
+                return idiscovery.broadcastMessageEx(appId, serviceName, msg, forceMask);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -495,10 +495,10 @@ public class SFDeviceProxy {
         return -1;
     }
 
-    public int broadcastMessageToDevice(String arg0, String arg1, int arg2) {
+    public int broadcastMessageToDevice(String appId, String msg, int forceMask) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.broadcastMessage(arg0, arg1, arg2);
+                return idiscovery.broadcastMessage(appId, msg, forceMask);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -506,10 +506,10 @@ public class SFDeviceProxy {
         return -1;
     }
 
-    public String cancelAuthorizedPc(String arg0) {
+    public String cancelAuthorizedPc(String pcUid) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.cancelAuthorizedPc(arg0);
+                return idiscovery.cancelAuthorizedPc(pcUid);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -517,10 +517,10 @@ public class SFDeviceProxy {
         return null;
     }
 
-    public int changeAppsLimitation(int arg0, boolean arg1) {
+    public int changeAppsLimitation(int limitation, boolean moreRestriction) {
         if (connection != null && idiscovery != null) {
             try {
-                idiscovery.changeAppsLimitation(appId, arg0, arg1);
+                idiscovery.changeAppsLimitation(appId, limitation, moreRestriction);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -654,10 +654,10 @@ public class SFDeviceProxy {
         return -1;
     }
 
-    public String getAccessToken(String arg0, String arg1) {
+    public String getAccessToken(String uid, String token) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.getAccessToken(arg0, arg1);
+                return idiscovery.getAccessToken(uid, token);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -695,11 +695,11 @@ public class SFDeviceProxy {
         return device.getServices();
     }
 
-    public List getServiceList(String arg0) {
-        Log.d(TAG, CLS + "#########getServiceList : " + arg0);
-        // Precondition: the service must be bound and arg0 a known device id, because the result
-        // of GetDeviceInfoById is dereferenced.
-        MeplusDevice device = GetDeviceInfoById(arg0);
+    public List getServiceList(String deviceId) {
+        Log.d(TAG, CLS + "#########getServiceList : " + deviceId);
+        // Precondition: the service must be bound and deviceId a known device id, because the
+        // result of GetDeviceInfoById is dereferenced.
+        MeplusDevice device = GetDeviceInfoById(deviceId);
         return device.getServices();
     }
 
@@ -717,8 +717,8 @@ public class SFDeviceProxy {
     /**
      * false covers the unbound state and unknown ids as well as any status other than ONLINE.
      */
-    public boolean isOnline(String arg0) {
-        MeplusDevice device = GetDeviceInfoById(arg0);
+    public boolean isOnline(String deviceId) {
+        MeplusDevice device = GetDeviceInfoById(deviceId);
         if (device != null
                 && device.getDeviceStatus() == MeplusRuntime.MeplusEntityStatus.ONLINE) {
             Log.d(TAG, CLS + "...is online...");
@@ -729,21 +729,21 @@ public class SFDeviceProxy {
         }
     }
 
-    public void login(String arg0, String arg1) {
+    public void login(String id, String token) {
         if (connection != null && idiscovery != null) {
             try {
-                idiscovery.login(arg0, arg1);
+                idiscovery.login(id, token);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public int push(String arg0, String arg1, String arg2, String arg3,
-            String arg4, String arg5) {
+    public int push(String fromDeviceId, String toDeviceId, String appId, String requestId,
+            String serviceName, String content) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.push(arg0, arg1, arg2, arg3, arg4, arg5);
+                return idiscovery.push(fromDeviceId, toDeviceId, appId, requestId, serviceName, content);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -766,10 +766,10 @@ public class SFDeviceProxy {
         return null;
     }
 
-    public String refusePcAccess(String arg0) {
+    public String refusePcAccess(String pcUid) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.refusePcAccess(arg0);
+                return idiscovery.refusePcAccess(pcUid);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -864,17 +864,17 @@ public class SFDeviceProxy {
         }
     }
 
-    public int registerService(String arg0, String arg1, String arg2,
-            boolean arg3, IRequestListener listener) {
+    public int registerService(String serviceName, String serviceType, String serviceId,
+            boolean isSecure, IRequestListener listener) {
         // While unbound nothing is queued and -1 is returned. The listener is kept only when the
         // service answers the registration with 0.
         if (connection != null && idiscovery != null) {
-            Log.d(TAG, CLS + "DeviceProxy --- service name: " + arg0);
+            Log.d(TAG, CLS + "DeviceProxy --- service name: " + serviceName);
             try {
-                if (idiscovery.registerService(arg0, arg1, arg2, arg3,
+                if (idiscovery.registerService(serviceName, serviceType, serviceId, isSecure,
                         remoteRequestListener) == 0) {
                     requestListeners.addElement(listener);
-                    serviceNames.addElement(arg0);
+                    serviceNames.addElement(serviceName);
                     return 0;
                 }
             } catch (RemoteException e) {
@@ -905,11 +905,11 @@ public class SFDeviceProxy {
         }
     }
 
-    public int request(String arg0, String arg1, String arg2, String arg3,
-            String arg4, String arg5) {
+    public int request(String fromDeviceId, String toDeviceId, String appId, String requestId,
+            String serviceName, String content) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.request(arg0, arg1, arg2, arg3, arg4, arg5);
+                return idiscovery.request(fromDeviceId, toDeviceId, appId, requestId, serviceName, content);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -921,11 +921,11 @@ public class SFDeviceProxy {
      * Blocking variant. It returns the service's reply to syncRequest with the given timeout, or
      * null when unbound or on any exception.
      */
-    public String request(String arg0, String arg1, String arg2, String arg3,
-            String arg4, String arg5, boolean needResponse, int timeout) {
+    public String request(String fromDeviceId, String toDeviceId, String appId, String requestId,
+            String serviceName, String content, boolean needResponse, int timeout) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.syncRequest(arg0, arg1, arg2, arg3, arg4, arg5, timeout);
+                return idiscovery.syncRequest(fromDeviceId, toDeviceId, appId, requestId, serviceName, content, timeout);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -937,11 +937,11 @@ public class SFDeviceProxy {
         return null;
     }
 
-    public int response(String arg0, String arg1, String arg2, String arg3,
-            String arg4, String arg5) {
+    public int response(String fromDeviceId, String toDeviceId, String appId, String requestId,
+            String serviceName, String content) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.response(arg0, arg1, arg2, arg3, arg4, arg5);
+                return idiscovery.response(fromDeviceId, toDeviceId, appId, requestId, serviceName, content);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -952,10 +952,10 @@ public class SFDeviceProxy {
         return -1;
     }
 
-    public int sendMessage(String arg0, String arg1, String arg2, int arg3) {
+    public int sendMessage(String deviceId, String appId, String msg, int forceMask) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.sendMessage(arg0, arg1, arg2, arg3);
+                return idiscovery.sendMessage(deviceId, appId, msg, forceMask);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -963,11 +963,11 @@ public class SFDeviceProxy {
         return -1;
     }
 
-    public int sendMessage(String arg0, String arg1, String arg2, String arg3,
-            int arg4) {
+    public int sendMessage(String deviceId, String appId, String serviceName, String msg,
+            int forceMask) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.sendMessageEx(arg0, arg1, arg2, arg3, arg4);
+                return idiscovery.sendMessageEx(deviceId, appId, serviceName, msg, forceMask);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -975,12 +975,12 @@ public class SFDeviceProxy {
         return -1;
     }
 
-    public int sendWakeupMessage(String arg0, String arg1, String arg2,
-            String arg3, String arg4) {
+    public int sendWakeupMessage(String appId, String serviceName, String deviceId,
+            String toUid, String msg) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.sendWakeupMessage(arg0, arg1, arg2, arg3,
-                        arg4);
+                return idiscovery.sendWakeupMessage(appId, serviceName, deviceId, toUid,
+                        msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1051,10 +1051,10 @@ public class SFDeviceProxy {
         }
     }
 
-    public int unregisterService(String arg0) {
+    public int unregisterService(String serviceName) {
         if (connection != null && idiscovery != null) {
             try {
-                return idiscovery.unregisterService(arg0);
+                return idiscovery.unregisterService(serviceName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
