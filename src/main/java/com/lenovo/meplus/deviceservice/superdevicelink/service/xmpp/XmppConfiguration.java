@@ -67,14 +67,14 @@ public class XmppConfiguration extends Observable implements Observer {
 
 	public void init(final String host, final String domain, final int port,
 			final int boshPort, final String userName, final String pwd,
-			final String formatName) {
+			final String resource) {
 		this.host = host;
 		this.port = port;
 		this.domain = domain;
 		this.boshPort = boshPort;
 		this.user = userName;
 		this.pwd = pwd;
-		this.resource = formatName;
+		this.resource = resource;
 	}
 
 	public boolean isSmackdebug() {
