@@ -19,7 +19,7 @@ public abstract class SFBaseBus {
 
     public abstract int request(SFReqMsg pMsg);
 
-    public abstract SFDeviceInfo request(SFReqMsg pMsg, String protocolType);
+    public abstract SFDeviceInfo request(SFReqMsg pMsg, String deviceId);
 
     public abstract int sendMessage(SFChatMsg pMsg);
 

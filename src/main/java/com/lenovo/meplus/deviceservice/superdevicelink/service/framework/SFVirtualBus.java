@@ -202,7 +202,7 @@ public class SFVirtualBus implements SFMessageCallback {
 		}
 	}
 
-	public SFDeviceInfo request(SFReqMsg request, String busType)
+	public SFDeviceInfo request(SFReqMsg request, String deviceId)
 	{
 		if(request.m_from.equals(request.m_to))
 		{
@@ -211,7 +211,7 @@ public class SFVirtualBus implements SFMessageCallback {
 		else if(m_pBus.containsKey(request.msgType))
 		{
 			SFBaseBus bus = (SFBaseBus)m_pBus.get(request.msgType);
-			return bus != null ? bus.request(request, busType) : null;
+			return bus != null ? bus.request(request, deviceId) : null;
 		}
 		else
 		{

@@ -240,7 +240,7 @@ public class SFIGRSBus extends SFBaseBus
 	}
 
 	@Override
-	public SFDeviceInfo request(SFReqMsg i_pMsg, String i_pMsgId)
+	public SFDeviceInfo request(SFReqMsg i_pMsg, String deviceId)
 	{
 		return null;
 	}

@@ -501,7 +501,7 @@ public class SFXmppBus extends SFBaseBus {
     }
 
     @Override
-    public SFDeviceInfo request(SFReqMsg msg, String host) {
+    public SFDeviceInfo request(SFReqMsg msg, String deviceId) {
 
         return null;
     }
