@@ -53,13 +53,13 @@ public class SFVirtualBus implements SFMessageCallback {
 	
 	public synchronized int[] busConnect(boolean busLogin,String server, String port,
 		String boshPort, String domain,
-		String username, String password, String resource, Smackable mockServer,int xmpp_usb_enabler)
+		String username, String password, String resource, Smackable smackable,int limitation)
 	{
 		mLog.printAndSave(TAG, "=============================Connect " 
-		+ xmpp_usb_enabler);
+		+ limitation);
 		if (!m_pBus.containsKey("2"))
 		{
-			if (igrsBus != null && ((xmpp_usb_enabler & IGRS_BUS_NOTUSED) == 0)) {
+			if (igrsBus != null && ((limitation & IGRS_BUS_NOTUSED) == 0)) {
 				
 				igrsBus.setCallback(this);
 				if (busLogin) {
@@ -78,11 +78,11 @@ public class SFVirtualBus implements SFMessageCallback {
 		
 		if (!m_pBus.containsKey("1"))
 		{
-			if (((xmpp_usb_enabler & XMPP_BUS_NOTUSED) == 0) && (mockServer != null))
+			if (((limitation & XMPP_BUS_NOTUSED) == 0) && (smackable != null))
 			{
 				if (busLogin)
 				{
-					m_pXmppBus = new SFXmppBus(context, mockServer);
+					m_pXmppBus = new SFXmppBus(context, smackable);
 					m_pXmppBus.setCallback(this);
 					
 					errno[2] = m_pXmppBus.xmmpBusConnect(server, port, boshPort, domain, username, password, resource);

@@ -39,10 +39,10 @@ public class SuperDeviceLinkAPI {
 	
 	private int[] localDeviceLogin(boolean busLogin, String server, String port,
 	        String boshPort, String domain, String username, 
-	        String password, String resource, Smackable mockServer, int xmpp_usb_enabler)
+	        String password, String resource, Smackable smackable, int limitation)
 	{
 	    return m_pVirtualBus.busConnect(busLogin, server, port, boshPort, domain, username, password,
-	            resource, mockServer, xmpp_usb_enabler);
+	            resource, smackable, limitation);
 	}
 	
 	private void localDeviceLogout(boolean needDisconectService)
@@ -377,7 +377,7 @@ public class SuperDeviceLinkAPI {
 	}
 	
 	public int[] superDeviceRegister(boolean busLogin,String[] loginParam,
-	        Smackable mockServer, int xmpp_usb_enabler)
+	        Smackable smackable, int limitation)
 	{
 	    String username = loginParam[0]; 
 	    String password = loginParam[1] + "," + loginParam[4];
@@ -392,7 +392,7 @@ public class SuperDeviceLinkAPI {
 	    }
 	    
 	    int[] errno = localDeviceLogin(busLogin, server, port, boshPort, domain, username,
-		        password, resource, mockServer, xmpp_usb_enabler);
+		        password, resource, smackable, limitation);
 
 	    boolean isLoginSucc = false;
 	    for (int i = 0; i < errno.length; i++) {
