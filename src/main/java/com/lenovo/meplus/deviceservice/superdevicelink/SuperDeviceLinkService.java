@@ -91,7 +91,7 @@ public class SuperDeviceLinkService extends Service implements SFLoginCallback {
 
     final void ClrLaunchParam() {
         getLinkAPI().getLauncherService().getSelfDevInfo()
-                .setConnectMethod(0x00000003 ^ (0x00000001 | 0x00000002 | 0x00000004));
+                .setConnectMethod(0x00000003 ^ (SFDeviceInfo.CONNECT_TYPE_WAN | SFDeviceInfo.CONNECT_TYPE_LAN | SFDeviceInfo.CONNECT_TYPE_USB));
     }
 
     final void SetLaunchParam(String[] param) {
@@ -117,12 +117,12 @@ public class SuperDeviceLinkService extends Service implements SFLoginCallback {
         deviceInfo.m_pModel = Build.MODEL;
         String type = checkAvailableNetworkType(context);
         if (!type.equals("none")) {
-            if (deviceInfo.getConnectMethod() != 4) {// usb disconnect, clear all net
+            if (deviceInfo.getConnectMethod() != SFDeviceInfo.CONNECT_TYPE_USB) {// usb disconnect, clear all net
                                                      // SFDeviceInfo
                 lService.resetAllNetDeviceInfoList();
             }
         } else {// network unavailable,config as usb mode
-            deviceInfo.setConnectMethod(~gLimitation & 0x00000004);
+            deviceInfo.setConnectMethod(~gLimitation & SFDeviceInfo.CONNECT_TYPE_USB);
         }
     }
 
@@ -137,7 +137,7 @@ public class SuperDeviceLinkService extends Service implements SFLoginCallback {
                 return -1;
             }
             // every channel outside the forced ones is masked
-            mask = forceMask ^ (0x00000004 | 0x00000002 | 0x00000001);
+            mask = forceMask ^ (SFDeviceInfo.CONNECT_TYPE_USB | SFDeviceInfo.CONNECT_TYPE_LAN | SFDeviceInfo.CONNECT_TYPE_WAN);
         }
 
         dstLenovoId = getLinkAPI().GetLenovoIdByDeviceId(dstDeviceId);
@@ -258,19 +258,19 @@ public class SuperDeviceLinkService extends Service implements SFLoginCallback {
         int routes = 0;
         if (dstDevice != null) {
             routes = dstDevice.getConnectMethod();
-        } else if (ipConfig == 0x00000004) {
+        } else if (ipConfig == SFDeviceInfo.CONNECT_TYPE_USB) {
             mLog.printAndSave(TAG, CLS + "USB mode Can't get device info from remote id, set directly");
-            routes = 0x00000004;
+            routes = SFDeviceInfo.CONNECT_TYPE_USB;
         }
 
-        if ((mask & 0x00000004) == 0 && (routes & 0x00000004) != 0 && (ipConfig & 0x00000004) != 0) {
-            optimumChoice = "" + 0x00000004;
-        } else if ((mask & 0x00000002) == 0 && ((routes | forceMask) & 0x00000002) != 0
-                && (ipConfig & 0x00000002) != 0) {
-            optimumChoice = "" + 0x00000002;
-        } else if ((mask & 0x00000001) == 0 && ((routes | forceMask) & 0x00000001) != 0
-                && (ipConfig & 0x00000001) != 0) {
-            optimumChoice = "" + 0x00000001;
+        if ((mask & SFDeviceInfo.CONNECT_TYPE_USB) == 0 && (routes & SFDeviceInfo.CONNECT_TYPE_USB) != 0 && (ipConfig & SFDeviceInfo.CONNECT_TYPE_USB) != 0) {
+            optimumChoice = "" + SFDeviceInfo.CONNECT_TYPE_USB;
+        } else if ((mask & SFDeviceInfo.CONNECT_TYPE_LAN) == 0 && ((routes | forceMask) & SFDeviceInfo.CONNECT_TYPE_LAN) != 0
+                && (ipConfig & SFDeviceInfo.CONNECT_TYPE_LAN) != 0) {
+            optimumChoice = "" + SFDeviceInfo.CONNECT_TYPE_LAN;
+        } else if ((mask & SFDeviceInfo.CONNECT_TYPE_WAN) == 0 && ((routes | forceMask) & SFDeviceInfo.CONNECT_TYPE_WAN) != 0
+                && (ipConfig & SFDeviceInfo.CONNECT_TYPE_WAN) != 0) {
+            optimumChoice = "" + SFDeviceInfo.CONNECT_TYPE_WAN;
         }
 
         mLog.printAndSave(TAG, CLS + "mask: " + mask + " routes: " + routes + " " + ipConfig + " cause route: "
@@ -537,7 +537,7 @@ public class SuperDeviceLinkService extends Service implements SFLoginCallback {
         mLog.printAndSave(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> XMPP login status -----------> " + status);
         if (status == AUTHENED) {
             int method = getLinkAPI().getLauncherService().getSelfDevInfo().getConnectMethod()
-                    | 0x00000001;
+                    | SFDeviceInfo.CONNECT_TYPE_WAN;
             getLinkAPI().getLauncherService().getSelfDevInfo().setConnectMethod(method);
             getLinkAPI().getLauncherService().getSelfDevInfo().setStatus("online");
             getLinkAPI().getVBus().setErrnoList(-1, -1, AUTHENED);
