@@ -122,17 +122,17 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
                 "change app " + appId + " into new limit: " + service.gLimitation);
         if (service.limitMgr.getCableCount() == 0) {
             int newStat = (service.getLinkAPI().getLauncherService().getSelfDevInfo().getConnectMethod())
-                    & (0x00000002 | 0x00000001);
+                    & (SFDeviceInfo.CONNECT_TYPE_LAN | SFDeviceInfo.CONNECT_TYPE_WAN);
             service.getLinkAPI().getLauncherService().getSelfDevInfo().setConnectMethod(newStat);
         }
         if (service.limitMgr.getLanCount() == 0) {
             int newStat = (service.getLinkAPI().getLauncherService().getSelfDevInfo().getConnectMethod())
-                    & (0x00000004 | 0x00000001);
+                    & (SFDeviceInfo.CONNECT_TYPE_USB | SFDeviceInfo.CONNECT_TYPE_WAN);
             service.getLinkAPI().getLauncherService().getSelfDevInfo().setConnectMethod(newStat);
         }
         if (service.limitMgr.getWanCount() == 0) {
             int newStat = (service.getLinkAPI().getLauncherService().getSelfDevInfo().getConnectMethod())
-                    & (0x00000004 | 0x00000002);
+                    & (SFDeviceInfo.CONNECT_TYPE_USB | SFDeviceInfo.CONNECT_TYPE_LAN);
             service.getLinkAPI().getLauncherService().getSelfDevInfo().setConnectMethod(newStat);
         }
         service.configServiceAndRun(false);
@@ -148,17 +148,17 @@ class SuperDeviceLinkBinder extends ISuperDeviceLink.Stub {
         	}
             if (service.limitMgr.getCableCount() == 0) {
                 int newStat = (service.getLinkAPI().getLauncherService().getSelfDevInfo().getConnectMethod())
-                        & (0x00000002 | 0x00000001);
+                        & (SFDeviceInfo.CONNECT_TYPE_LAN | SFDeviceInfo.CONNECT_TYPE_WAN);
                 service.getLinkAPI().getLauncherService().getSelfDevInfo().setConnectMethod(newStat);
             }
             if (service.limitMgr.getLanCount() == 0) {
                 int newStat = (service.getLinkAPI().getLauncherService().getSelfDevInfo().getConnectMethod())
-                        & (0x00000004 | 0x00000001);
+                        & (SFDeviceInfo.CONNECT_TYPE_USB | SFDeviceInfo.CONNECT_TYPE_WAN);
                 service.getLinkAPI().getLauncherService().getSelfDevInfo().setConnectMethod(newStat);
             }
             if (service.limitMgr.getWanCount() == 0) {
                 int newStat = (service.getLinkAPI().getLauncherService().getSelfDevInfo().getConnectMethod())
-                        & (0x00000004 | 0x00000002);
+                        & (SFDeviceInfo.CONNECT_TYPE_USB | SFDeviceInfo.CONNECT_TYPE_LAN);
                 service.getLinkAPI().getLauncherService().getSelfDevInfo().setConnectMethod(newStat);
             }
         }
