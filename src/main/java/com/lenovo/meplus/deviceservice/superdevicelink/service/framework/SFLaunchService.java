@@ -89,7 +89,7 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 				SFDeviceInfo temp = (SFDeviceInfo) m_pDeviceList.get(key);
 
 				// 如果connectMethod是USB，跳过
-				if (connectMethod != 4) {
+				if (connectMethod != SFDeviceInfo.CONNECT_TYPE_USB) {
 					// 查询设备网络类型，为初次连接
 					temp.setNetType("default");
 					queryDeviceNetType(temp);
@@ -151,7 +151,7 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 		if (TextUtils.isEmpty(serverInfo.m_port)) {
 			serverInfo.m_port = "6223";
 		}
-		addDevice(serverInfo, 1);
+		addDevice(serverInfo, SFDeviceInfo.CONNECT_TYPE_WAN);
 		DeviceCache.getInstance().addDevice(serverInfo);
 		return serverInfo;
 	}
@@ -173,7 +173,7 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 			return null;
 		}
 
-		addDevice(serverInfo, 2);
+		addDevice(serverInfo, SFDeviceInfo.CONNECT_TYPE_LAN);
 		return serverInfo;
 	}
 	
@@ -190,7 +190,7 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 			return null;
 		}
 
-		addDevice(serverInfo, 4);
+		addDevice(serverInfo, SFDeviceInfo.CONNECT_TYPE_USB);
 		return serverInfo;
 	}
 
@@ -264,15 +264,15 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 					mLog.printAndSave(tag, CLS + " device protocol version : " + obj.m_protocolVersion);
 					mLog.printAndSave(tag, CLS + " device build version : " + obj.buildVersion);
 					String connectType = "";
-					if((obj.getConnectMethod() & 4)!=0)
+					if((obj.getConnectMethod() & SFDeviceInfo.CONNECT_TYPE_USB)!=0)
 					{
 						connectType = connectType + "USB ";
 					}
-					if((obj.getConnectMethod() & 2)!=0)
+					if((obj.getConnectMethod() & SFDeviceInfo.CONNECT_TYPE_LAN)!=0)
 					{
 						connectType = connectType + "IGRS ";
 					}
-					if((obj.getConnectMethod() & 1)!=0)
+					if((obj.getConnectMethod() & SFDeviceInfo.CONNECT_TYPE_WAN)!=0)
 					{
 						connectType = connectType + "XMPP ";
 					}
@@ -351,7 +351,7 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 					boolean lan = queryDeviceNetType(deviceInfo);
 					if(!lan)
 					{
-						deviceInfo.setConnectMethod(deviceInfo.getConnectMethod() & 4);
+						deviceInfo.setConnectMethod(deviceInfo.getConnectMethod() & SFDeviceInfo.CONNECT_TYPE_USB);
 						deviceInfo.setStatus("offline");
 						for (int i = 0; i < devlisteners.size(); i++) {
 							try {
@@ -408,7 +408,7 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 								.get(deviceId);
 						deviceInfo
 								.setConnectMethod(deviceInfo.getConnectMethod()
-										& (~2));
+										& (~SFDeviceInfo.CONNECT_TYPE_LAN));
 					}
 					// offline usb
 					else if ("4".equalsIgnoreCase(linkType)) {
@@ -416,7 +416,7 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 								.get(deviceId);
 						deviceInfo
 								.setConnectMethod(deviceInfo.getConnectMethod()
-										& (~4));
+										& (~SFDeviceInfo.CONNECT_TYPE_USB));
 					}
 					// offline xmpp
 					else if ("1".equalsIgnoreCase(linkType)) {
@@ -424,7 +424,7 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 								.get(deviceId);
 						deviceInfo
 								.setConnectMethod(deviceInfo.getConnectMethod()
-										& (~(2 | 1)));
+										& (~(SFDeviceInfo.CONNECT_TYPE_LAN | SFDeviceInfo.CONNECT_TYPE_WAN)));
 						//上面offline时 xmpp ， 通知 内部 LAN DEVICE is OFFLINE
 						statusArbit.changeProtocolStatus(deviceId,"2",action);
 					} else
@@ -547,7 +547,7 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 				mLog.printAndSave(TAG, CLS + "recv LAN(igrs) connected message from: " + pChatMsg.m_pClientName);
 				SFDeviceInfo deviceInfo = (SFDeviceInfo)m_pDeviceList.get(pChatMsg.m_pClientName);
 				if(deviceInfo != null){
-					deviceInfo.setConnectMethod(deviceInfo.getConnectMethod() | 2);
+					deviceInfo.setConnectMethod(deviceInfo.getConnectMethod() | SFDeviceInfo.CONNECT_TYPE_LAN);
 					deviceInfo.setNetType("lan");
 				}
 				else {
@@ -657,7 +657,7 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 						mLog.printAndSave(TAG,"receive response_device_info from a device of another account, ignore it");
 					}
 					else if(!("offline".equals(statusArbit.getProtocolStatus(serverinfo.m_pDeviceId, "1")))){
-						addDevice(serverinfo, 1);
+						addDevice(serverinfo, SFDeviceInfo.CONNECT_TYPE_WAN);
 						DeviceCache.getInstance().addDevice(serverinfo);
 					}
 					else{
@@ -910,15 +910,15 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 				mLog.printAndSave(tag, CLS + " device protocol version : " + obj.m_protocolVersion);
 				mLog.printAndSave(tag, CLS + " device build version : " + obj.buildVersion);
 				String connectType = "";
-				if((obj.getConnectMethod() & 4)!=0)
+				if((obj.getConnectMethod() & SFDeviceInfo.CONNECT_TYPE_USB)!=0)
 				{
 					connectType = connectType + "USB ";
 				}
-				if((obj.getConnectMethod() & 2)!=0)
+				if((obj.getConnectMethod() & SFDeviceInfo.CONNECT_TYPE_LAN)!=0)
 				{
 					connectType = connectType + "IGRS ";
 				}
-				if((obj.getConnectMethod() & 1)!=0)
+				if((obj.getConnectMethod() & SFDeviceInfo.CONNECT_TYPE_WAN)!=0)
 				{
 					connectType = connectType + "XMPP ";
 				}
@@ -955,15 +955,15 @@ public class SFLaunchService extends SFBaseService implements SFBaseClientInterf
 			mLog.printAndSave(tag, CLS + " device protocol version : " + m_selfDeviceInfo.m_protocolVersion);
 			mLog.printAndSave(tag, CLS + " device build version : " + m_selfDeviceInfo.buildVersion);
 			String connectType = "";
-			if((m_selfDeviceInfo.getConnectMethod() & 4)!=0)
+			if((m_selfDeviceInfo.getConnectMethod() & SFDeviceInfo.CONNECT_TYPE_USB)!=0)
 			{
 				connectType = connectType + "USB ";
 			}
-			if((m_selfDeviceInfo.getConnectMethod() & 2)!=0)
+			if((m_selfDeviceInfo.getConnectMethod() & SFDeviceInfo.CONNECT_TYPE_LAN)!=0)
 			{
 				connectType = connectType + "IGRS ";
 			}
-			if((m_selfDeviceInfo.getConnectMethod() & 1)!=0)
+			if((m_selfDeviceInfo.getConnectMethod() & SFDeviceInfo.CONNECT_TYPE_WAN)!=0)
 			{
 				connectType = connectType + "XMPP ";
 			}
