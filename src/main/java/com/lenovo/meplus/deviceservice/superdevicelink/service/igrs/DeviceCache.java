@@ -249,7 +249,7 @@ public class DeviceCache {
 			mLog.printAndSave(TAG,"DeviceCache addDevice: "+device.getDeviceInfo().getAliasName()+" "+device.getDeviceInfo().getStatus());
 					
 			device.setRefresh(false);
-			device.setPid(msg.getFromId());
+			device.setPid(msg.getFromPid());
 			device.setSessionId(msg.getSessionId());
 		}	
 	}

@@ -20,10 +20,7 @@ public class LeMessage {
 	public SFDeviceInfo getDeviceInfo() {
 		return this.mDeviceInfo;
 	}
-	/**
-	 * Returns the value stored by setFromPid.
-	 */
-	public String getFromId() {
+	public String getFromPid() {
 		return this.mFromPid;
 	}
 	public String getMessage() {
