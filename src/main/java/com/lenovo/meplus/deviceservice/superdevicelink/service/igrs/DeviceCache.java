@@ -107,8 +107,8 @@ public class DeviceCache {
 	 * Follows the same rules as addDevice(EnhanceDevice): it does nothing before init, for the
 	 * local id or for an unknown id.
 	 */
-	public synchronized void deviceOffline(EnhanceDevice localDevice) {	
-		SFDeviceInfo sdk_dev=localDevice.getDeviceInfo();
+	public synchronized void deviceOffline(EnhanceDevice dev) {	
+		SFDeviceInfo sdk_dev=dev.getDeviceInfo();
     	
     	if(sdk_dev == null||this.local==null)
     		return;
