@@ -188,11 +188,11 @@ public class SettingAccountActivity extends BaseActivity implements
 						JSONObject json = new JSONObject(response);
 						AccountData accountData = new AccountData();
 						if (json.has("group")) {
-							accountData.setPassword(json.getString("group"));
+							accountData.setGroup(json.getString("group"));
 							// An empty group leaves currentGroup at its previous value, so a
 							// reload keeps the last known group.
-							if (!accountData.getPassword().equals("")) {
-								currentGroup = accountData.getPassword();
+							if (!accountData.getGroup().equals("")) {
+								currentGroup = accountData.getGroup();
 							}
 						}
 						if (json.has("email")) {

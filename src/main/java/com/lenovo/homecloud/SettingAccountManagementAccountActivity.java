@@ -164,7 +164,6 @@ public class SettingAccountManagementAccountActivity extends BaseActivity
 						for (int i = 0; i < list.length(); i++) {
 							JSONObject jsonObject = list.getJSONObject(i);
 							AccountData account = new AccountData();
-							// AccountData carries the active state in active and the group in password.
 							if (jsonObject.has("username")) {
 								account.setUserName(jsonObject.getString("username"));
 							}
@@ -172,7 +171,7 @@ public class SettingAccountManagementAccountActivity extends BaseActivity
 								account.setActive(jsonObject.getString("active"));
 							}
 							if (jsonObject.has("group")) {
-								account.setPassword(jsonObject.getString("group"));
+								account.setGroup(jsonObject.getString("group"));
 							}
 							if (jsonObject.has("email")) {
 								account.setEmail(jsonObject.getString("email"));

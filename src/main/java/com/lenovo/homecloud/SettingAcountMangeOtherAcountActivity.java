@@ -68,7 +68,7 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 		permissionInfo = (TextView) this
 				.findViewById(R.id.other_account_permission_info);
 		// Any permission other than "admin", including null, is shown as a plain user.
-		if ("admin".equals(account.getPassword())) {
+		if ("admin".equals(account.getGroup())) {
 			permissionInfo.setText(getString(R.string.administrator));
 		} else {
 			permissionInfo.setText(getString(R.string.user));
@@ -116,10 +116,10 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 				// The "permission" extra must be non-null here. Only "admin" and "user" update the
 				// cached account and label, and any other value leaves both as they were.
 				if (permission.equals("admin")) {
-					account.setPassword("admin");
+					account.setGroup("admin");
 					permissionInfo.setText(getString(R.string.administrator));
 				} else if (permission.equals("user")) {
-					account.setPassword("user");
+					account.setGroup("user");
 					permissionInfo.setText(getString(R.string.user));
 				}
 				break;
@@ -193,7 +193,7 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 		case R.id.other_account_permission_layout:
 			account = getIntent().getParcelableExtra("account");
 			intent.putExtra("accountName", account.getUserName());
-			intent.putExtra("permission", account.getPassword());
+			intent.putExtra("permission", account.getGroup());
 			intent.putExtra("permissionFlag", "otherpermission");
 			intent.setClass(this, SettingAccountSelectPermissionActivity.class);
 			startActivityForResult(intent, 6);

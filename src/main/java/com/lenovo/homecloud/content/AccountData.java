@@ -10,7 +10,7 @@ import android.os.Parcelable;
 public class AccountData implements Parcelable {
     
     String userName;
-    String password;
+    String group;
     String nickName;
     String active;
     String email;
@@ -21,11 +21,11 @@ public class AccountData implements Parcelable {
     public void setUserName(String userName) {
         this.userName = userName;
     }
-    public String getPassword() {
-        return password;
+    public String getGroup() {
+        return group;
     }
-    public void setPassword(String password) {
-        this.password = password;
+    public void setGroup(String group) {
+        this.group = group;
     }
     public String getActive() {
         return active;
@@ -50,7 +50,7 @@ public class AccountData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         
         dest.writeString(userName);
-        dest.writeString(password);
+        dest.writeString(group);
         dest.writeString(nickName);
         dest.writeString(active);
         dest.writeString(email);

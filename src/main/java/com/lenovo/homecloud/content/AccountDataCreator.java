@@ -23,7 +23,7 @@ class AccountDataCreator implements Parcelable.Creator{
         // Reads the fields in exactly the order AccountData.writeToParcel writes them.
         AccountData account = new AccountData();
         account.userName = data.readString();
-        account.password = data.readString();
+        account.group = data.readString();
         account.nickName = data.readString();
         account.active = data.readString();
         account.email = data.readString();
