@@ -1549,7 +1549,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 					String.format(getResources().getString(
 							com.lenovo.homecloud.R.string.file_list_mutidelete_confirm),
 							String.valueOf(count)));
-			deleteDialog.showWithListeners(new DownloadSelectedClickListener(this, deleteDialog), new DeleteCancelClickListener(this,  deleteDialog));
+			deleteDialog.showWithListeners(new DeleteSelectedClickListener(this, deleteDialog), new DeleteCancelClickListener(this,  deleteDialog));
 			break;
 		case com.lenovo.homecloud.R.id.btn_cancel:
 			finishWithResult();

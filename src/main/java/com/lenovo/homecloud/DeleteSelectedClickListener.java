@@ -10,10 +10,10 @@ import com.lenovo.homecloud.display.FileUtils2;
 
 import org.json.JSONArray;
 
-class DownloadSelectedClickListener implements View.OnClickListener {
+class DeleteSelectedClickListener implements View.OnClickListener {
   final FileManageActivity activity;
   private final ConfirmCancelDialogHelper dialogHelper;
-  DownloadSelectedClickListener(FileManageActivity activity, ConfirmCancelDialogHelper dialogHelper) {
+  DeleteSelectedClickListener(FileManageActivity activity, ConfirmCancelDialogHelper dialogHelper) {
     this.activity = activity;
     this.dialogHelper = dialogHelper;
 }
