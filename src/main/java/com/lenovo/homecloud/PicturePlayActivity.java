@@ -367,7 +367,7 @@ public class PicturePlayActivity extends BaseActivity {
                 R.string.menu_list_delete,
                 R.string.delete_picture);
         dialog.showWithPositiveListener(
-                new DownloadClickListener(this,dialog, position));
+                new DeletePictureClickListener(this,dialog, position));
     }
 
     @Override

@@ -10,13 +10,13 @@ import com.lenovo.homecloud.network.ServiceRequestFactory;
  * Confirm listener that sets pendingAction 5, so PlayNetworkCallback sends fileDelete for the
  * returned path. position is fixed at construction.
  */
-class DownloadClickListener implements View.OnClickListener {
+class DeletePictureClickListener implements View.OnClickListener {
 
     private final ConfirmCancelDialogHelper dialog;
     private final int position;
     final PicturePlayActivity activity;
 
-    DownloadClickListener(final PicturePlayActivity activity, final ConfirmCancelDialogHelper dialog, final int position) {
+    DeletePictureClickListener(final PicturePlayActivity activity, final ConfirmCancelDialogHelper dialog, final int position) {
         this.activity = activity;
         this.dialog = dialog;
         this.position = position;
