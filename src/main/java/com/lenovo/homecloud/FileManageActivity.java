@@ -298,14 +298,14 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 	 * currentItem, which must be set. The item's host-qualified path is fully URL-encoded, slashes
 	 * included, and appended after "/smb=" on FileUtil's ip and port.
 	 */
-	final void openFileWithWebdav(String webdavPath) {
+	final void openFileWithWebdav(String mimeType) {
 		try {
 			String encodedPath = URLEncoder.encode(SoapClient.getHost() + normalizePath(currentItem.getPath()), "UTF-8");
 			String portSt = "http://" + FileUtil.ip + ":" + FileUtil.port
 					+ "/smb=";
 			Uri uri = Uri.parse(portSt + encodedPath);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(uri, webdavPath);
+			intent.setDataAndType(uri, mimeType);
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(getApplicationContext(), com.lenovo.homecloud.R.string.no_app_open_file,
