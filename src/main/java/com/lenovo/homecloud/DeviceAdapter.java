@@ -58,8 +58,8 @@ final class DeviceAdapter extends BaseAdapter {
 		String[] types = activity.getResources().getStringArray(R.array.device_net_type);
 		// getMode() must be a valid index into the device_net_type array.
 		holder.netTypeText.setText(types[device.getMode()]);
-		// Only the row whose position equals statusCode gets the non-grey icon.
-		if (activity.statusCode == position) {
+		// Only the row whose position equals selectedDeviceIndex gets the non-grey icon.
+		if (activity.selectedDeviceIndex == position) {
 			holder.iconView.setImageResource(R.drawable.hcc_device_icon);
 		} else {
 			holder.iconView.setImageResource(R.drawable.hcc_device_icon_grey);

@@ -67,7 +67,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
      */
     ArrayList deviceList;
     HashMap deviceMap;
-    int statusCode;
+    int selectedDeviceIndex;
     boolean p2pStarted;
     boolean relayServer1Started;
     boolean relayServer2Started;

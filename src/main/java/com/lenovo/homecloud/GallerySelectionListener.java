@@ -13,9 +13,9 @@ class GallerySelectionListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onItemSelected(AdapterView adapter, View view, int position, long id) {
-		// The selected position becomes statusCode. Redrawing lets DeviceAdapter show that row
+		// The selected position becomes selectedDeviceIndex. Redrawing lets DeviceAdapter show that row
 		// with the non-grey icon.
-		this.activity.statusCode = position;
+		this.activity.selectedDeviceIndex = position;
 		this.activity.deviceAdapter.notifyDataSetChanged();
 	}
 	@Override
