@@ -36,8 +36,8 @@ class LocalFileItemClickListener implements AdapterView.OnItemClickListener {
 				// "gz". A name with no dot shows the no-app toast instead.
 				int pos = file.getName().lastIndexOf(".");
 				if(pos!= -1){
-					String ext = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(pos+1).toLowerCase()); 
-					intent.setDataAndType(Uri.fromFile(file), ext); 
+					String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(pos+1).toLowerCase()); 
+					intent.setDataAndType(Uri.fromFile(file), mimeType); 
 					activity.startActivity(intent);
 				}else{
 					Toast.makeText(activity.getApplicationContext(), R.string.no_app_open_file, Toast.LENGTH_SHORT).show();
