@@ -8,18 +8,18 @@ import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 class AdminLoginClickListener implements View.OnClickListener {
 
-    private final ConfirmCancelDialogHelper task;
+    private final ConfirmCancelDialogHelper dialogHelper;
 
     final InitializeTabActivity activity;
 
-    AdminLoginClickListener(InitializeTabActivity activity, ConfirmCancelDialogHelper task) {
+    AdminLoginClickListener(InitializeTabActivity activity, ConfirmCancelDialogHelper dialogHelper) {
         this.activity = activity;
-        this.task = task;
+        this.dialogHelper = dialogHelper;
     }
 
     @Override
     public void onClick(View v) {
-        task.dismissDialog();
+        dialogHelper.dismissDialog();
         // Dismisses the dialog first, reports the "lenovo_id" init step with a null value, then
         // starts a device login as "admin" with the stored admin account.
         ServiceRequestFactory.getInstance().initStepFinishedSet("lenovo_id", null);
