@@ -21,7 +21,7 @@ class AdminLoginClickListener implements View.OnClickListener {
     public void onClick(View v) {
         dialogHelper.dismissDialog();
         // Dismisses the dialog first, reports the "lenovo_id" init step with a null value, then
-        // starts a device login as "admin" with the stored admin account.
+        // starts a device login as "admin" with the stored password.
         ServiceRequestFactory.getInstance().initStepFinishedSet("lenovo_id", null);
         DeviceLoginHelper loginHelper = new DeviceLoginHelper(activity, "admin",
                 SessionState.getPassword(), true);
