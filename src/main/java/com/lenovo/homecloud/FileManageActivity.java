@@ -655,7 +655,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 	 */
 	final void exitSelectionMode() {
 		if (selectionMode) {
-			for (FileListItem item : (List<FileListItem>) fileItems) {
+			for (FileListItem item : fileItems) {
 				item.setSelected(false);
 			}
 			selectionMode = false;
@@ -1289,7 +1289,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 		case 2:
 		case 3:
 			if (selectionMode) {
-				for (FileListItem item : (List<FileListItem>) fileItems) {
+				for (FileListItem item : fileItems) {
 					item.setSelected(false);
 				}
 				selectionMode = false;
@@ -1339,7 +1339,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 	@Override
 	public void onBackPressed(){
 		if(selectionMode){
-			for(FileListItem item : (List<FileListItem>)fileItems){
+			for(FileListItem item : fileItems){
 				item.setSelected(false);
 			}
 			selectionMode = false;
@@ -1356,7 +1356,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case com.lenovo.homecloud.R.id.cancel_button:
-			for (FileListItem item : (List<FileListItem>) fileItems) {
+			for (FileListItem item : fileItems) {
 				item.setSelected(false);
 			}
 			selectionMode = false;
@@ -1382,7 +1382,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			}
 			// Select-all toggles: every item gets the opposite of the current allSelected, and
 			// then the flag flips.
-			for (FileListItem item : (List<FileListItem>) fileItems) {
+			for (FileListItem item : fileItems) {
 				if (allSelected) {
 					item.setSelected(false);
 				} else {
@@ -1406,7 +1406,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 				moveButton.setTextColor(getResources().getColor(
 						com.lenovo.homecloud.R.color.common_button_text_color));
 				boolean showFolder = false;
-				for (FileListItem item : (List<FileListItem>) fileItems) {
+				for (FileListItem item : fileItems) {
 					// items with a mask other than "0", "" or "9" cannot be deleted or moved
 					if (!"0".equals(item.getMask()) && !"".equals(item.getMask())) {
 						if(!"9".equals(item.getMask()))
@@ -1450,7 +1450,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			break;
 		case com.lenovo.homecloud.R.id.left_button:
 			if (selectionMode) {
-				for (FileListItem item : (List<FileListItem>) fileItems) {
+				for (FileListItem item : fileItems) {
 					item.setSelected(false);
 				}
 				selectionMode = false;
@@ -1487,7 +1487,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			// ended by "|". A selected folder p1 and file p2 give src "p1|p2|" and dir "1|0|".
 			String srcPaths = "";
 			String dirs = "";
-			for (FileListItem fileItem : (List<FileListItem>) fileItems) {
+			for (FileListItem fileItem : fileItems) {
 				if (fileItem.isSelected()) {
 					srcPaths = srcPaths
 							+ FileUtils2.stripPrefixMarker(fileItem
@@ -1512,7 +1512,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 		case com.lenovo.homecloud.R.id.muti_copyto:
 			srcPaths = "";
 			dirs = "";
-			for (FileListItem fileItem : (List<FileListItem>) fileItems) {
+			for (FileListItem fileItem : fileItems) {
 				if (fileItem.isSelected()) {
 					srcPaths = srcPaths
 							+ FileUtils2.stripPrefixMarker(fileItem
@@ -1534,7 +1534,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			break;
 		case com.lenovo.homecloud.R.id.muti_delete:
 			int count = 0;
-			for (FileListItem item : (List<FileListItem>) fileItems) {
+			for (FileListItem item : fileItems) {
 				if (item.isSelected()) {
 					++count;
 				}
