@@ -402,7 +402,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			drawer.setVisibility(View.GONE);
 			moveOrCopyLabel.setVisibility(View.VISIBLE);			
 			moveOrCopyLabel.setText(getResources().getString(com.lenovo.homecloud.R.string.file_list_menu_copyto));
-			title.setTextSize((int)getResources().getDimensionPixelSize(com.lenovo.homecloud.R.dimen.common_textsize_type16));
+			title.setTextSize(getResources().getDimensionPixelSize(com.lenovo.homecloud.R.dimen.common_textsize_type16));
 			// No start bar while the public root list is shown. The reply to message 18 shows it
 			// again when a folder's file listing arrives.
 			if(pathSeparator.equals(currentPath)){
@@ -422,7 +422,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			drawer.setVisibility(View.GONE);
 			moveOrCopyLabel.setVisibility(View.VISIBLE);
 			moveOrCopyLabel.setText(getResources().getString(com.lenovo.homecloud.R.string.file_list_menu_copyto));
-			title.setTextSize((int)getResources().getDimensionPixelSize(com.lenovo.homecloud.R.dimen.common_textsize_type16));
+			title.setTextSize(getResources().getDimensionPixelSize(com.lenovo.homecloud.R.dimen.common_textsize_type16));
 			if(pathSeparator.equals(currentPath)){
 				startLayout.setVisibility(View.GONE);
 			}else{
@@ -440,7 +440,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			rightSeparator2.setVisibility(View.VISIBLE);
 			moveOrCopyLabel.setVisibility(View.VISIBLE);
 			moveOrCopyLabel.setText(getResources().getString(com.lenovo.homecloud.R.string.file_list_menu_moveto));
-			title.setTextSize((int)getResources().getDimensionPixelSize(com.lenovo.homecloud.R.dimen.common_textsize_type16));
+			title.setTextSize(getResources().getDimensionPixelSize(com.lenovo.homecloud.R.dimen.common_textsize_type16));
 			if(pathSeparator.equals(currentPath)){
 				startLayout.setVisibility(View.GONE);
 			}else{
@@ -458,7 +458,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			rightSeparator2.setVisibility(View.VISIBLE);
 			moveOrCopyLabel.setVisibility(View.VISIBLE);
 			moveOrCopyLabel.setText(getResources().getString(com.lenovo.homecloud.R.string.file_list_menu_moveto));
-			title.setTextSize((int)getResources().getDimensionPixelSize(com.lenovo.homecloud.R.dimen.common_textsize_type16));
+			title.setTextSize(getResources().getDimensionPixelSize(com.lenovo.homecloud.R.dimen.common_textsize_type16));
 			if(pathSeparator.equals(currentPath)){
 				startLayout.setVisibility(View.GONE);
 			}else{
@@ -479,7 +479,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 			drawer.setVisibility(View.GONE);
 			moveOrCopyLabel.setVisibility(View.VISIBLE);
 			moveOrCopyLabel.setText(getResources().getString(com.lenovo.homecloud.R.string.file_list_uploadto));
-			title.setTextSize((int)getResources().getDimensionPixelSize(com.lenovo.homecloud.R.dimen.common_textsize_type16));
+			title.setTextSize(getResources().getDimensionPixelSize(com.lenovo.homecloud.R.dimen.common_textsize_type16));
 			break;
 		}
 		fileListView.setAdapter(fileAdapter);
