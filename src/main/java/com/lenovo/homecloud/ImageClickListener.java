@@ -13,13 +13,13 @@ class ImageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // A tap toggles both bars together. Only the title bar's state is tested, so the bottom
-        // bar follows it (0 VISIBLE, 8 GONE).
-        if (this.pagerAdapter.activity.titleArea.getVisibility() == 0) {
-            this.pagerAdapter.activity.titleArea.setVisibility(8);
-            this.pagerAdapter.activity.slidingDrawer.setVisibility(8);
+        // bar follows it.
+        if (this.pagerAdapter.activity.titleArea.getVisibility() == View.VISIBLE) {
+            this.pagerAdapter.activity.titleArea.setVisibility(View.GONE);
+            this.pagerAdapter.activity.slidingDrawer.setVisibility(View.GONE);
         } else {
-            this.pagerAdapter.activity.titleArea.setVisibility(0);
-            this.pagerAdapter.activity.slidingDrawer.setVisibility(0);
+            this.pagerAdapter.activity.titleArea.setVisibility(View.VISIBLE);
+            this.pagerAdapter.activity.slidingDrawer.setVisibility(View.VISIBLE);
         }
 
     }
