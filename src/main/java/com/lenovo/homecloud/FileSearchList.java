@@ -113,13 +113,13 @@ public class FileSearchList
   @Override
   public void onMessageReply(int requestId, int code, String responseBody)
   {
-    // 0 is View.VISIBLE. The count and divider are shown for every reply, timeouts included.
-    this.resultNum.setVisibility(0);
-    this.divider.setVisibility(0);
+    // The count and divider are shown for every reply, timeouts included.
+    this.resultNum.setVisibility(View.VISIBLE);
+    this.divider.setVisibility(View.VISIBLE);
     // A null body is handled as a timeout. Both dialogs are closed here directly.
     if (responseBody == null)
     {
-      Toast.makeText(this, R.string.file_list_timeout, 0).show();
+      Toast.makeText(this, R.string.file_list_timeout, Toast.LENGTH_SHORT).show();
       if ((this.resultAdapter.getWaitDialog() != null) && (this.resultAdapter.getWaitDialog().isShowing())) {
         this.resultAdapter.getWaitDialog().dismiss();
       }
@@ -134,7 +134,7 @@ public class FileSearchList
       case 20: 
         if ("9997".equals(responseBody))
         {
-          Toast.makeText(this, getResources().getString(R.string.file_list_not_file), 0).show();
+          Toast.makeText(this, getResources().getString(R.string.file_list_not_file), Toast.LENGTH_SHORT).show();
           dismissDialogs();
           return;
         }
@@ -145,11 +145,11 @@ public class FileSearchList
         dismissDialogs();
         if ("9998".equals(responseBody))
         {
-          Toast.makeText(getApplicationContext(), R.string.file_list_no_result, 0).show();
+          Toast.makeText(getApplicationContext(), R.string.file_list_no_result, Toast.LENGTH_SHORT).show();
         }
         else if ("9999".equals(responseBody))
         {
-          Toast.makeText(this, getResources().getString(R.string.odm_error_access_deny), 0).show();
+          Toast.makeText(this, getResources().getString(R.string.odm_error_access_deny), Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -199,11 +199,11 @@ public class FileSearchList
           }
           this.resultNum.setText(String.format(getResources().getString(R.string.file_list_resultnum), new Object[] { Integer.valueOf(this.results.size()) }));
           this.resultAdapter.notifyDataSetChanged();
-          // 8 is View.GONE. The no-result text shows only when the list ends up empty.
+          // The no-result text shows only when the list ends up empty.
           if (this.results.size() == 0) {
-            this.noResult.setVisibility(0);
+            this.noResult.setVisibility(View.VISIBLE);
           } else {
-            this.noResult.setVisibility(8);
+            this.noResult.setVisibility(View.GONE);
           }
         }
         // Returning here keeps the search reply out of the shared status checks below.
@@ -216,24 +216,24 @@ public class FileSearchList
       // requests 20 and 25 both end up here
       if ("9997".equals(responseBody))
       {
-        Toast.makeText(this, getResources().getString(R.string.file_list_not_dir), 0).show();
+        Toast.makeText(this, getResources().getString(R.string.file_list_not_dir), Toast.LENGTH_SHORT).show();
         dismissDialogs();
       }
       else if ("9998".equals(responseBody))
       {
-        Toast.makeText(this, getResources().getString(R.string.file_list_nofile), 0).show();
+        Toast.makeText(this, getResources().getString(R.string.file_list_nofile), Toast.LENGTH_SHORT).show();
         dismissDialogs();
       }
       else if ("9999".equals(responseBody))
       {
-        Toast.makeText(this, getResources().getString(R.string.odm_error_access_deny), 0).show();
+        Toast.makeText(this, getResources().getString(R.string.odm_error_access_deny), Toast.LENGTH_SHORT).show();
         dismissDialogs();
       }
       else if ("0000".equals(responseBody))
       {
         // On "0000" the last search is re-sent with the stored path and keyword so the list
         // reflects the change. Its reply then closes the dialogs.
-        Toast.makeText(this, getResources().getString(R.string.file_list_deletesuc), 0).show();
+        Toast.makeText(this, getResources().getString(R.string.file_list_deletesuc), Toast.LENGTH_SHORT).show();
         String fromPath = FileUtils2.stripPrefixMarker(this.path);
         this.request = ServiceRequestFactory.getInstance().fileSearch("|".equals(fromPath) ? "" : fromPath, this.keyword, this);
       }
@@ -320,8 +320,8 @@ public class FileSearchList
   {
     switch (keyCode)
     {
-    // 4 is KeyEvent.KEYCODE_BACK. The activity closes on key release with the reverse slide.
-    case 4: 
+    // The activity closes on key release with the reverse slide.
+    case KeyEvent.KEYCODE_BACK: 
       finish();
       overridePendingTransition(R.anim.left_in, R.anim.right_out);
     }
