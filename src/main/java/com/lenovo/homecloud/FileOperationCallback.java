@@ -54,7 +54,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                     activity.failCount++;
                     break;
             }
-            Toast.makeText(activity, R.string.file_list_timeout, 0).show();
+            Toast.makeText(activity, R.string.file_list_timeout, Toast.LENGTH_SHORT).show();
             if ((activity.fileAdapter.getWaitDialog() != null) && (activity.fileAdapter.getWaitDialog().isShowing())) {
                 activity.fileAdapter.getWaitDialog().dismiss();
             }
@@ -76,7 +76,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                 case 21:
                     if ("9996".equals(errorMessage)) {
                         activity.failCount++;
-                        Toast.makeText(activity, R.string.file_list_fileexist, 0).show();
+                        Toast.makeText(activity, R.string.file_list_fileexist, Toast.LENGTH_SHORT).show();
                         // Dismiss progress dialog if showing
                         if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
                             activity.progressDialog.dismiss();
@@ -87,7 +87,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                         }
                     } else if ("9997".equals(errorMessage)) {
                         activity.failCount++;
-                        Toast.makeText(activity, R.string.file_list_not_dir, 0).show();
+                        Toast.makeText(activity, R.string.file_list_not_dir, Toast.LENGTH_SHORT).show();
                         // Dismiss progress dialog if showing
                         if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
                             activity.progressDialog.dismiss();
@@ -97,7 +97,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                         }
                     } else if ("9998".equals(errorMessage)) {
                         activity.failCount++;
-                        Toast.makeText(activity, R.string.file_list_nofile, 0).show();
+                        Toast.makeText(activity, R.string.file_list_nofile, Toast.LENGTH_SHORT).show();
                         // Dismiss progress dialog if showing
                         if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
                             activity.progressDialog.dismiss();
@@ -109,7 +109,7 @@ class FileOperationCallback implements ExtendedMessageListener {
 
                     } else if ("9999".equals(errorMessage)) {
                         activity.failCount++;
-                        Toast.makeText(activity, R.string.odm_error_access_deny, 0).show();
+                        Toast.makeText(activity, R.string.odm_error_access_deny, Toast.LENGTH_SHORT).show();
                         // Dismiss progress dialog if showing
                         if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
                             activity.progressDialog.dismiss();
@@ -132,7 +132,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                         }
                     } else {
                         // An unrecognised code is shown as raw text and changes no counter.
-                        Toast.makeText(activity, errorMessage, 0).show();
+                        Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
                     }
                     // Flags 3 or 5 report with the move strings, any other value with the copy
                     // strings. The counting rule is the same for both.
@@ -153,7 +153,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                         activity.getResources().getString(R.string.file_list_movefail),
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(activity, R.string.file_list_movesuc, 0).show();
+                                Toast.makeText(activity, R.string.file_list_movesuc, Toast.LENGTH_SHORT).show();
                                 activity.finishWithResult();
                             }
                         }
@@ -168,7 +168,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                         activity.getResources().getString(R.string.file_list_copyfail),
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(activity, R.string.file_list_copysuc, 0).show();
+                                Toast.makeText(activity, R.string.file_list_copysuc, Toast.LENGTH_SHORT).show();
                                 activity.finishWithResult();
                             }
                         }
@@ -188,7 +188,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                             activity.failCount++;
                         } else {
                             activity.failCount++;
-                            Toast.makeText(activity, R.string.file_list_fileexist, 0).show();
+                            Toast.makeText(activity, R.string.file_list_fileexist, Toast.LENGTH_SHORT).show();
                             // Dismiss progress dialog if showing
                             if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
                                 activity.progressDialog.dismiss();
@@ -204,7 +204,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                             activity.failCount++;
                         } else {
                             activity.failCount++;
-                            Toast.makeText(activity, R.string.file_list_not_file, 0).show();
+                            Toast.makeText(activity, R.string.file_list_not_file, Toast.LENGTH_SHORT).show();
                             // Dismiss progress dialog if showing
                             if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
                                 activity.progressDialog.dismiss();
@@ -220,7 +220,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                             activity.failCount++;
                         } else {
                             activity.failCount++;
-                            Toast.makeText(activity, R.string.file_list_nofile, 0).show();
+                            Toast.makeText(activity, R.string.file_list_nofile, Toast.LENGTH_SHORT).show();
                             // Dismiss progress dialog if showing
                             if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
                                 activity.progressDialog.dismiss();
@@ -235,7 +235,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                             activity.failCount++;
                         } else {
                             activity.failCount++;
-                            Toast.makeText(activity, R.string.odm_error_access_deny, 0).show();
+                            Toast.makeText(activity, R.string.odm_error_access_deny, Toast.LENGTH_SHORT).show();
                             // Dismiss progress dialog if showing
                             if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
                                 activity.progressDialog.dismiss();
@@ -257,7 +257,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                             activity.successCount++;
                         }
                     } else {
-                        Toast.makeText(activity, errorMessage, 0).show();
+                        Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
                     }
                     if ((activity.getIntent().getFlags() == 3)
                             || (activity.getIntent().getFlags() == 5)) {
@@ -271,7 +271,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                         activity.getResources().getString(R.string.file_list_movefail),
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(activity, R.string.file_list_movesuc, 0).show();
+                                Toast.makeText(activity, R.string.file_list_movesuc, Toast.LENGTH_SHORT).show();
                                 activity.finishWithResult();
                             }
                         }
@@ -287,7 +287,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                         Toast.LENGTH_SHORT).show();
 
                             } else {
-                                Toast.makeText(activity, R.string.file_list_copysuc, 0).show();
+                                Toast.makeText(activity, R.string.file_list_copysuc, Toast.LENGTH_SHORT).show();
                                 activity.finishWithResult();
                             }
                         }
