@@ -135,7 +135,7 @@ class DownloadFileTask extends AsyncTask {
                         activity.startActivityForResult(openIntent, 1001);
                     } catch (ActivityNotFoundException e2) {
                         new UnlockTask(activity.lockToken, activity.remotePath, activity.webdavClient).execute(new Void[0]);
-                        Toast.makeText(activity.getApplicationContext(), R.string.no_app_open_file, 0).show();
+                        Toast.makeText(activity.getApplicationContext(), R.string.no_app_open_file, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else if (activity.currentItem.getMimeType().contains("text/plain")
@@ -150,7 +150,7 @@ class DownloadFileTask extends AsyncTask {
                     activity.startActivity(openIntent);
                 } catch (ActivityNotFoundException e) {
                     new UnlockTask(activity.lockToken, activity.remotePath, activity.webdavClient).execute(new Void[0]);
-                    Toast.makeText(activity.getApplicationContext(), R.string.no_app_open_file, 0).show();
+                    Toast.makeText(activity.getApplicationContext(), R.string.no_app_open_file, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 try {
@@ -158,7 +158,7 @@ class DownloadFileTask extends AsyncTask {
                     // sent.
                     activity.startActivity(openIntent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(activity.getApplicationContext(), R.string.no_app_open_file, 0).show();
+                    Toast.makeText(activity.getApplicationContext(), R.string.no_app_open_file, Toast.LENGTH_SHORT).show();
                 }
             }
         }
