@@ -19,20 +19,20 @@ class ButtonMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// 19 to 23 are KeyEvent DPAD up, down, left, right and center; unlisted codes are dropped.
-		case 19:
+		// Unlisted codes are dropped.
+		case KeyEvent.KEYCODE_DPAD_UP:
 			button.connection.sendKey("UP");
 			break;
-		case 20:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 			button.connection.sendKey("DW");
 			break;
-		case 21:
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 			button.connection.sendKey("LF");
 			break;
-		case 22:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			button.connection.sendKey("RT");
 			break;
-		case 23:
+		case KeyEvent.KEYCODE_DPAD_CENTER:
 			button.connection.sendKey("RTN");
 			break;
 		case 7777:
