@@ -1,5 +1,6 @@
 package com.lenovo.homecloud;
 
+import android.app.Activity;
 import android.view.View;
 
 class BackClickListener implements View.OnClickListener {
@@ -12,13 +13,13 @@ class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Back first leaves the slideshow. A later press closes the viewer, returning -1
-        // (RESULT_OK) if anything was deleted.
+        // Back first leaves the slideshow. A later press closes the viewer, returning RESULT_OK
+        // if anything was deleted.
         if (this.activity.slideshowActive) {
             this.activity.stopSlideshow();
         } else {
             if (this.activity.resultChanged) {
-                this.activity.setResult(-1);
+                this.activity.setResult(Activity.RESULT_OK);
             }
 
             this.activity.finish();
