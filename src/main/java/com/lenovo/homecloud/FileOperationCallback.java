@@ -34,15 +34,15 @@ class FileOperationCallback implements ExtendedMessageListener {
     }
 
     @Override
-    public void onMessageReply(int i, int i2, String str) {
+    public void onMessageReply(int code, int status, String text) {
     }
 
     @Override
-    public void onMessageReplyExtended(int requestId, int responseCode, String errorMessage, String resultPath) {
-        // A null errorMessage is treated as a timeout: count the request, toast file_list_timeout
+    public void onMessageReplyExtended(int requestId, int responseCode, String result, String sourcePath) {
+        // A null result is treated as a timeout: count the request, toast file_list_timeout
         // and close both dialogs. No completion check runs here, so the batch summary below is not
         // shown for it.
-        if (errorMessage == null) {
+        if (result == null) {
             switch (requestId) {
                 case 20:
                 case 25:
@@ -66,7 +66,7 @@ class FileOperationCallback implements ExtendedMessageListener {
             // in its own return, so only 20 and 25 reach the shared tally after the switch.
             switch (requestId) {
                 case 20:
-                    if ("9997".equals(errorMessage)) {
+                    if ("9997".equals(result)) {
                         activity.deleteFailCount++;
                         activity.dismissDialogs();
                         removeLastPending();
@@ -74,7 +74,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                     }
                     break;
                 case 21:
-                    if ("9996".equals(errorMessage)) {
+                    if ("9996".equals(result)) {
                         activity.failCount++;
                         Toast.makeText(activity, R.string.file_list_fileexist, Toast.LENGTH_SHORT).show();
                         // Dismiss progress dialog if showing
@@ -85,7 +85,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                         if ((activity.fileAdapter.getWaitDialog() != null) && (activity.fileAdapter.getWaitDialog().isShowing())) {
                             activity.fileAdapter.getWaitDialog().dismiss();
                         }
-                    } else if ("9997".equals(errorMessage)) {
+                    } else if ("9997".equals(result)) {
                         activity.failCount++;
                         Toast.makeText(activity, R.string.file_list_not_dir, Toast.LENGTH_SHORT).show();
                         // Dismiss progress dialog if showing
@@ -95,7 +95,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                             // Dismiss loading dialog if showing
                             activity.fileAdapter.getWaitDialog().dismiss();
                         }
-                    } else if ("9998".equals(errorMessage)) {
+                    } else if ("9998".equals(result)) {
                         activity.failCount++;
                         Toast.makeText(activity, R.string.file_list_nofile, Toast.LENGTH_SHORT).show();
                         // Dismiss progress dialog if showing
@@ -107,7 +107,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                             activity.fileAdapter.getWaitDialog().dismiss();
                         }
 
-                    } else if ("9999".equals(errorMessage)) {
+                    } else if ("9999".equals(result)) {
                         activity.failCount++;
                         Toast.makeText(activity, R.string.odm_error_access_deny, Toast.LENGTH_SHORT).show();
                         // Dismiss progress dialog if showing
@@ -118,21 +118,21 @@ class FileOperationCallback implements ExtendedMessageListener {
                         if ((activity.fileAdapter.getWaitDialog() != null) && (activity.fileAdapter.getWaitDialog().isShowing())) {
                             activity.fileAdapter.getWaitDialog().dismiss();
                         }
-                    } else if ("0000".equals(errorMessage)) {
+                    } else if ("0000".equals(result)) {
                         // Under intent flags 3 or 5 a "0000" reply does not raise successCount. It
-                        // issues a delete of resultPath instead and replaces currentTask with that
+                        // issues a delete of sourcePath instead and replaces currentTask with that
                         // request.
                         if (activity.getIntent().getFlags() == 3
                                 || activity.getIntent().getFlags() == 5) {
                             activity.currentTask = ServiceRequestFactory.getInstance().fileDelete(
-                                    FileUtils2.stripPrefixMarker(resultPath),
+                                    FileUtils2.stripPrefixMarker(sourcePath),
                                     activity);
                         } else {
                             activity.successCount++;
                         }
                     } else {
                         // An unrecognised code is shown as raw text and changes no counter.
-                        Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
                     }
                     // Flags 3 or 5 report with the move strings, any other value with the copy
                     // strings. The counting rule is the same for both.
@@ -182,7 +182,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                 case 27:
                     // Under flags 3 or 5 a failure is only counted, with no toast or dialog
                     // change, so the remaining items keep going until the completion check.
-                    if ("9996".equals(errorMessage)) {
+                    if ("9996".equals(result)) {
                         if (activity.getIntent().getFlags() == 3
                                 || activity.getIntent().getFlags() == 5) {
                             activity.failCount++;
@@ -198,7 +198,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 activity.fileAdapter.getWaitDialog().dismiss();
                             }
                         }
-                    } else if ("9997".equals(errorMessage)) {
+                    } else if ("9997".equals(result)) {
                         if (activity.getIntent().getFlags() == 3
                                 || activity.getIntent().getFlags() == 5) {
                             activity.failCount++;
@@ -214,7 +214,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 activity.fileAdapter.getWaitDialog().dismiss();
                             }
                         }
-                    } else if ("9998".equals(errorMessage)) {
+                    } else if ("9998".equals(result)) {
                         if (activity.getIntent().getFlags() == 3
                                 || activity.getIntent().getFlags() == 5) {
                             activity.failCount++;
@@ -229,7 +229,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 activity.fileAdapter.getWaitDialog().dismiss();
                             }
                         }
-                    } else if ("9999".equals(errorMessage)) {
+                    } else if ("9999".equals(result)) {
                         if (activity.getIntent().getFlags() == 3
                                 || activity.getIntent().getFlags() == 5) {
                             activity.failCount++;
@@ -245,19 +245,19 @@ class FileOperationCallback implements ExtendedMessageListener {
                                 activity.fileAdapter.getWaitDialog().dismiss();
                             }
                         }
-                    } else if ("0000".equals(errorMessage)) {
+                    } else if ("0000".equals(result)) {
                         // The same pattern as request 21, except that a "0000" under flags 3 or 5
                         // sends a directory delete rather than a file delete.
                         if (activity.getIntent().getFlags() == 3
                                 || activity.getIntent().getFlags() == 5) {
                             activity.currentTask = ServiceRequestFactory.getInstance().dirDelete(
-                                    FileUtils2.stripPrefixMarker(resultPath),
+                                    FileUtils2.stripPrefixMarker(sourcePath),
                                     activity);
                         } else {
                             activity.successCount++;
                         }
                     } else {
-                        Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
                     }
                     if ((activity.getIntent().getFlags() == 3)
                             || (activity.getIntent().getFlags() == 5)) {
@@ -296,7 +296,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                 // Every known failure code counts in deleteFailCount, closes the dialogs, shows its
                 // own message and pops one pending entry. An unknown code does nothing.
                 case 101:
-                    if ("9994".equals(errorMessage)) {
+                    if ("9994".equals(result)) {
                         activity.deleteFailCount++;
                         activity.dismissDialogs();
                         Toast.makeText(
@@ -305,7 +305,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                         R.string.odm_error_filedeletev2_can_not_del_9994),
                                 Toast.LENGTH_SHORT).show();
                         removeLastPending();
-                    } else if ("9995".equals(errorMessage)) {
+                    } else if ("9995".equals(result)) {
                         activity.deleteFailCount++;
                         activity.dismissDialogs();
                         Toast.makeText(
@@ -314,7 +314,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                         R.string.odm_error_filedeletev2_can_not_del_9995),
                                 Toast.LENGTH_SHORT).show();
                         removeLastPending();
-                    } else if ("9996".equals(errorMessage)) {
+                    } else if ("9996".equals(result)) {
                         activity.deleteFailCount++;
                         activity.dismissDialogs();
                         Toast.makeText(
@@ -323,7 +323,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                         R.string.odm_error_filedeletev2_can_not_del_9996),
                                 Toast.LENGTH_SHORT).show();
                         removeLastPending();
-                    } else if ("9997".equals(errorMessage)) {
+                    } else if ("9997".equals(result)) {
                         activity.deleteFailCount++;
                         activity.dismissDialogs();
                         Toast.makeText(
@@ -332,7 +332,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                         R.string.odm_error_filedeletev2_can_not_del_9997),
                                 Toast.LENGTH_SHORT).show();
                         removeLastPending();
-                    } else if ("9998".equals(errorMessage)) {
+                    } else if ("9998".equals(result)) {
                         activity.deleteFailCount++;
                         activity.dismissDialogs();
                         Toast.makeText(
@@ -341,7 +341,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                         R.string.odm_error_filedeletev2_can_not_del_9998),
                                 Toast.LENGTH_SHORT).show();
                         removeLastPending();
-                    } else if ("9999".equals(errorMessage)) {
+                    } else if ("9999".equals(result)) {
                         activity.deleteFailCount++;
                         activity.dismissDialogs();
                         Toast.makeText(
@@ -350,7 +350,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                                         R.string.odm_error_filedeletev2_can_not_del_9999),
                                 Toast.LENGTH_SHORT).show();
                         removeLastPending();
-                    } else if ("0000".equals(errorMessage)) {
+                    } else if ("0000".equals(result)) {
                         // Success refreshes the listing at once, per reply, rather than waiting
                         // for a batch total.
                         activity.deleteSuccessCount++;
@@ -367,19 +367,19 @@ class FileOperationCallback implements ExtendedMessageListener {
                     return;
             }
             // Results of requests 20 and 25 count towards the batch total
-            if ("9997".equals(errorMessage) && requestId != 20) {
+            if ("9997".equals(result) && requestId != 20) {
                 activity.deleteFailCount++;
                 activity.dismissDialogs();
                 removeLastPending();
-            } else if ("9998".equals(errorMessage)) {
+            } else if ("9998".equals(result)) {
                 activity.deleteFailCount++;
                 removeLastPending();
                 activity.dismissDialogs();
-            } else if ("9999".equals(errorMessage)) {
+            } else if ("9999".equals(result)) {
                 activity.deleteFailCount++;
                 removeLastPending();
                 activity.dismissDialogs();
-            } else if ("0000".equals(errorMessage)) {
+            } else if ("0000".equals(result)) {
                 activity.deleteSuccessCount++;
                 removeLastPending();
             }
