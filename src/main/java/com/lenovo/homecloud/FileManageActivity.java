@@ -745,7 +745,7 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 	 * "9999" are errors. For messages 18, 29 and 44, any other result is parsed as a JSON array.
 	 */
 	@Override
-	public void onMessageReply(int messageId, int requestId, String result){
+	public void onMessageReply(int messageId, int status, String result){
 		if(result == null){
 			Toast.makeText(this, com.lenovo.homecloud.R.string.file_list_timeout, Toast.LENGTH_SHORT).show();
 			dismissDialogs();

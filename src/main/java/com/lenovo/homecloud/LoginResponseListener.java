@@ -38,14 +38,14 @@ class LoginResponseListener implements MessageListener2 {
     }
 
     @Override
-    public void onMessageReply(int msgType, int replyID, String reply) {
+    public void onMessageReply(int msgType, int status, String reply) {
         switch (msgType) {
             case 0:
                 // Cleared on every outcome, including the network error below.
                 this.helper.connectTask = null;
-                // A replyID of -1 is treated as a network error. The user returns to the local
+                // A status of -1 is treated as a network error. The user returns to the local
                 // login screen with the name kept and the password not cleared.
-                if (replyID == -1) {
+                if (status == -1) {
                     if (this.helper.progressDialog != null && this.helper.progressDialog.isShowing()) {
                         this.helper.progressDialog.dismiss();
                     }
