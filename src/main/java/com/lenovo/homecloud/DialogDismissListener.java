@@ -15,12 +15,12 @@ class DialogDismissListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Closes the delete-account dialog. A null or hidden dialog is a no-op.
-		if (findDeviceActivity.deleteAccountDialog != null)
+		// Closes the Lenovo ID login alert. A null or hidden dialog is a no-op.
+		if (findDeviceActivity.lenovoIdAlertDialog != null)
 		{
-			if (findDeviceActivity.deleteAccountDialog.isShowing())
+			if (findDeviceActivity.lenovoIdAlertDialog.isShowing())
 			{
-				findDeviceActivity.deleteAccountDialog.dismiss();
+				findDeviceActivity.lenovoIdAlertDialog.dismiss();
 			}
 		}
 	}

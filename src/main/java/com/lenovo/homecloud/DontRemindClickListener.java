@@ -19,17 +19,17 @@ class DontRemindClickListener implements View.OnClickListener
 	{
 		// A checked box turns the Lenovo ID login alert off. The value is committed so it
 		// persists. An unchecked box leaves the setting as it was.
-		if (findDeviceActivity.deleteDataCheckBox.isChecked())
+		if (findDeviceActivity.dontRemindCheckBox.isChecked())
 		{
 			SharedPrefsHelper.setAlertLenovoIdLogin(Boolean.valueOf(false));
 			SharedPrefsHelper.commitPreferences();
 		}
 		// The dialog closes whether or not the box is checked.
-		if (findDeviceActivity.deleteAccountDialog != null)
+		if (findDeviceActivity.lenovoIdAlertDialog != null)
 		{
-			if (findDeviceActivity.deleteAccountDialog.isShowing())
+			if (findDeviceActivity.lenovoIdAlertDialog.isShowing())
 			{
-				findDeviceActivity.deleteAccountDialog.dismiss();
+				findDeviceActivity.lenovoIdAlertDialog.dismiss();
 			}
 		}
 	}

@@ -58,7 +58,7 @@ import java.util.TimerTask;
  */
 public class FindDeviceActivity extends BaseActivity implements AdapterView.OnItemClickListener,DeviceListener {
     TextView errorInfoText;
-    public CheckBox deleteDataCheckBox;
+    public CheckBox dontRemindCheckBox;
     private CustomGallery deviceGallery;
     DeviceAdapter deviceAdapter;
     /**
@@ -77,7 +77,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
     private boolean firstLogin;
     private boolean pendingLogin;
     Dialog faqDialog;
-    Dialog deleteAccountDialog;
+    Dialog lenovoIdAlertDialog;
     private LinearLayout lenovoIdLoginLayout;
     String loginUser, loginPassword;
     private TextView beaconHintText;
@@ -334,7 +334,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
         startSearchTimer();
         DeviceSearch.getInstance().restart();
         if (PsAuthenServiceL.getUserName(this) != null && SharedPrefsHelper.isAlertLenovoIdLogin()) {
-            showDeleteAccountDialog();
+            showLenovoIdLoginAlert();
         }
     }
 
@@ -491,14 +491,14 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
         Message msg = eventHandler.obtainMessage(5, deviceData);
         eventHandler.sendMessage(msg);
     }
-    public void showDeleteAccountDialog() {
-        deleteAccountDialog = new Dialog(this, R.style.common_dialog_style);
+    public void showLenovoIdLoginAlert() {
+        lenovoIdAlertDialog = new Dialog(this, R.style.common_dialog_style);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.setting_delete_account_dialog, null);
-        deleteAccountDialog.setContentView(view);
-        deleteDataCheckBox = (CheckBox)view.findViewById(R.id.delete_user_data_checkbox);
-        deleteDataCheckBox.setText(getResources().getString(R.string.next_to_no_longer_appear));
+        lenovoIdAlertDialog.setContentView(view);
+        dontRemindCheckBox = (CheckBox)view.findViewById(R.id.delete_user_data_checkbox);
+        dontRemindCheckBox.setText(getResources().getString(R.string.next_to_no_longer_appear));
         TextView title = (TextView)view.findViewById(R.id.dialog_title);
         title.setText(getResources().getString(R.string.init_alert));
         TextView text = (TextView)view.findViewById(R.id.dialog_text);
@@ -507,7 +507,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
         greenbtn.setOnClickListener(this);
         Button redbtn = (Button)view.findViewById(R.id.dialog_button2);
         redbtn.setOnClickListener(this);
-        deleteAccountDialog.show();
+        lenovoIdAlertDialog.show();
         // These calls replace the listeners set just above, since a view holds only one click
         // listener. The dialog buttons therefore never reach onClick.
         greenbtn.setOnClickListener(new DialogDismissListener(this));
