@@ -21,20 +21,20 @@ class AuthLogoutListener implements com.lenovo.lsf.account.PsAuthenServiceL.OnAu
 		{
 			// Each relay server is stopped only if it is marked started, and its flag is cleared,
 			// so a repeated call does not stop it twice.
-			if (findDeviceActivity.relayServer1Started)
+			if (findDeviceActivity.httpRelayStarted)
 			{
 				P2PInit.stopServer(SoapClient.getHttpPort());
-				findDeviceActivity.relayServer1Started = false;
+				findDeviceActivity.httpRelayStarted = false;
 			}
-			if (findDeviceActivity.relayServer2Started)
+			if (findDeviceActivity.httpsRelayStarted)
 			{
 				P2PInit.stopServer(SoapClient.getHttpsPort());
-				findDeviceActivity.relayServer2Started = false;
+				findDeviceActivity.httpsRelayStarted = false;
 			}
-			if (findDeviceActivity.relayServer3Started)
+			if (findDeviceActivity.twonkyRelayStarted)
 			{
 				P2PInit.stopServer(SoapClient.getTwonkyPort());
-				findDeviceActivity.relayServer3Started = false;
+				findDeviceActivity.twonkyRelayStarted = false;
 			}
 			// P2P is stopped only after its relay servers.
 			P2PInit.stop(findDeviceActivity);

@@ -69,9 +69,9 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
     HashMap deviceMap;
     int selectedDeviceIndex;
     boolean p2pStarted;
-    boolean relayServer1Started;
-    boolean relayServer2Started;
-    boolean relayServer3Started;
+    boolean httpRelayStarted;
+    boolean httpsRelayStarted;
+    boolean twonkyRelayStarted;
     private static final String TAG = "FindDeviceActivity";
     private LinearLayout loginLayout;
     private boolean firstLogin;
@@ -585,8 +585,8 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
         this.pendingLogin = false;
         this.firstLogin = false;
         this.p2pStarted = false;
-        this.relayServer1Started = false;
-        this.relayServer2Started = false;
+        this.httpRelayStarted = false;
+        this.httpsRelayStarted = false;
         this.deviceMap = new HashMap();
         SharedPrefsHelper.initPreferences(getApplicationContext());
         initViews();
@@ -599,20 +599,20 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
         // holds now. The flags are reset afterwards, so nothing is stopped twice.
         if (p2pStarted) {
             // stop relay servers
-            if (relayServer1Started) {
+            if (httpRelayStarted) {
                 P2PInit.stopServer(SoapClient.getHttpPort());
                 FileLog.error("relay", "stop server: " + SoapClient.getHttpPort());
-                relayServer1Started = false;
+                httpRelayStarted = false;
             }
-            if (relayServer2Started) {
+            if (httpsRelayStarted) {
                 P2PInit.stopServer(SoapClient.getHttpsPort());
                 FileLog.error("relay", "stop server: " + SoapClient.getHttpsPort());
-                relayServer2Started = false;
+                httpsRelayStarted = false;
             }
-            if (relayServer3Started) {
+            if (twonkyRelayStarted) {
                 P2PInit.stopServer(SoapClient.getTwonkyPort());
                 FileLog.error("relay", "stop server: " + SoapClient.getTwonkyPort());
-                relayServer3Started = false;
+                twonkyRelayStarted = false;
             }
             FileLog.error(TAG, "P2PInit.stop");
             P2PInit.stop(this);
@@ -635,23 +635,23 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
                 if (p2pStarted) {
                     SoapClient.setHost("127.0.0.1");
                     // stop relay servers
-                    if (relayServer1Started) {
+                    if (httpRelayStarted) {
                         P2PInit.stopServer(SoapClient.getHttpPort());
-                        relayServer1Started = false;
+                        httpRelayStarted = false;
                     }
-                    if (relayServer2Started) {
+                    if (httpsRelayStarted) {
                         P2PInit.stopServer(SoapClient.getHttpsPort());
-                        relayServer2Started = false;
+                        httpsRelayStarted = false;
                     }
                     // add relay servers
                     SoapClient.setHttpPort(findFreePort());
-                    FileLog.error("relay", "P2PInit.addServer(WSClient.getPort(), 80) before+" + relayServer1Started);
+                    FileLog.error("relay", "P2PInit.addServer(WSClient.getPort(), 80) before+" + httpRelayStarted);
                     FileLog.error("relay", "P2PInit try to add server: " + SoapClient.getHttpPort() + ":80");
-                    relayServer1Started = P2PInit.addServer(SoapClient.getHttpPort(), 80, ((HCCDeviceData)deviceList.get(i)).getDeviceId());
-                    FileLog.error("relay", "P2PInit try to add server: " + SoapClient.getHttpPort() + ":80" + "ret=" + relayServer1Started);
-                    FileLog.error("relay", "P2PInit.addServer(WSClient.getPort(), 80) after:" + relayServer1Started);
+                    httpRelayStarted = P2PInit.addServer(SoapClient.getHttpPort(), 80, ((HCCDeviceData)deviceList.get(i)).getDeviceId());
+                    FileLog.error("relay", "P2PInit try to add server: " + SoapClient.getHttpPort() + ":80" + "ret=" + httpRelayStarted);
+                    FileLog.error("relay", "P2PInit.addServer(WSClient.getPort(), 80) after:" + httpRelayStarted);
                     FileLog.error("relay", "port :" + SoapClient.getHttpPort());
-                    if (!relayServer1Started) {
+                    if (!httpRelayStarted) {
                         Toast.makeText(getApplicationContext(), R.string.relay_add_server_fail, Toast.LENGTH_SHORT)
                                 .show();
                     }

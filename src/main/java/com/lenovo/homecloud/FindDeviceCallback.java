@@ -228,15 +228,15 @@ class FindDeviceCallback implements MessageListener2
 								e.printStackTrace();
 							}
 							FileLog.error("relay", "P2PInit try to add server: " + SoapClient.getHttpsPort() + ":443");
-							findDeviceActivity.relayServer2Started = P2PInit.addServer(SoapClient.getHttpsPort(),
+							findDeviceActivity.httpsRelayStarted = P2PInit.addServer(SoapClient.getHttpsPort(),
 							                                        443, targetDeviceId);
 							FileLog.error("relay",
-							               "P2PInit.addServer(SoapClient.getHttpsPort(), 443) ret = +" + findDeviceActivity.relayServer2Started);
+							               "P2PInit.addServer(SoapClient.getHttpsPort(), 443) ret = +" + findDeviceActivity.httpsRelayStarted);
 							FileLog.error("relay", "https port: " + SoapClient.getHttpsPort());
 							
 							// A failed relay only shows a message. The chain still continues to
 							// initStepGet.
-							if (!findDeviceActivity.relayServer2Started)
+							if (!findDeviceActivity.httpsRelayStarted)
 							{
 								Toast.makeText(findDeviceActivity.getApplicationContext(), R.string.relay_add_server_fail,
 								               Toast.LENGTH_SHORT).show();
@@ -252,10 +252,10 @@ class FindDeviceCallback implements MessageListener2
 							}
 							FileLog.error("relay",
 							               "P2PInit try to add server: " + SoapClient.getTwonkyPort() + ":9000");
-							findDeviceActivity.relayServer3Started = P2PInit.addServer(SoapClient.getTwonkyPort(),
+							findDeviceActivity.twonkyRelayStarted = P2PInit.addServer(SoapClient.getTwonkyPort(),
 							                                        9000, targetDeviceId);
 							FileLog.error("relay",
-							               "P2PInit.addServer(SoapClient.getTwonkyPort(), 9000, targetDeviceId) ret = +" + findDeviceActivity.relayServer3Started);
+							               "P2PInit.addServer(SoapClient.getTwonkyPort(), 9000, targetDeviceId) ret = +" + findDeviceActivity.twonkyRelayStarted);
 							FileLog.error("relay", "twonky port: " + SoapClient.getTwonkyPort());
 						}
 						else
@@ -280,12 +280,12 @@ class FindDeviceCallback implements MessageListener2
 							}
 							FileLog.error("relay",
 							               "P2PInit try to add server: " + SoapClient.getTwonkyPort() + ":9000");
-							findDeviceActivity.relayServer3Started = P2PInit.addServer(SoapClient.getTwonkyPort(),
+							findDeviceActivity.twonkyRelayStarted = P2PInit.addServer(SoapClient.getTwonkyPort(),
 							                                        9000,
 							                                        ((BeaconApplication) findDeviceActivity.getApplication()).getHccDevice()
 							                                                                              .getDeviceId());
 							FileLog.error("relay",
-							               "P2PInit.addServer(SoapClient.getTwonkyPort(), 9000, targetDeviceId) ret = +" + findDeviceActivity.relayServer3Started);
+							               "P2PInit.addServer(SoapClient.getTwonkyPort(), 9000, targetDeviceId) ret = +" + findDeviceActivity.twonkyRelayStarted);
 							FileLog.error("relay", "twonky port: " + SoapClient.getTwonkyPort());
 						}
 					}
