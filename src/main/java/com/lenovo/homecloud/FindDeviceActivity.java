@@ -85,7 +85,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
     private TimerTask refreshTask;
     private TextView promptText;
     private TextView remoteAccessText;
-    int searchState;
+    int initStep;
     MessageListener2 requestCallback = new FindDeviceCallback(this);
     SoapRequestTask requestTask;
     CircleProgressDialog waitDialog;
@@ -99,11 +99,11 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
 	ProgressBar loadingProgressBar;
     
     /**
-     * Maps server codes to buckets: "0" and "9995" give -1, "9996" and "9997" give 0, "9994" gives
-     * 1, and "9998" and "9999" give 2. Anything else gives 3, including null, because the literal
-     * is the receiver of equals.
+     * Maps the initStepGet reply code to the init step: "0" and "9995" give -1, "9996" and "9997"
+     * give 0, "9994" gives 1, and "9998" and "9999" give 2. Anything else gives 3, including null,
+     * because the literal is the receiver of equals.
      */
-    int parseErrorCode(String errorCode) {
+    int toInitStep(String errorCode) {
         if ("0".equals(errorCode) || "9995".equals(errorCode)) {
             return -1;
         } else if ("9996".equals(errorCode) || "9997".equals(errorCode)) {

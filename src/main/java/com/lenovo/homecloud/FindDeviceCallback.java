@@ -147,9 +147,9 @@ class FindDeviceCallback implements MessageListener2
 				findDeviceActivity.requestTask = null;
 				if (status == 0)
 				{
-					findDeviceActivity.searchState = findDeviceActivity.parseErrorCode(response);
-					// A search state below 3 shows the init alert and stops the chain here.
-					if (findDeviceActivity.searchState < 3)
+					findDeviceActivity.initStep = findDeviceActivity.toInitStep(response);
+					// An init step below 3 shows the init alert and stops the chain here.
+					if (findDeviceActivity.initStep < 3)
 					{
 						if (findDeviceActivity.waitDialog != null)
 						{

@@ -17,7 +17,7 @@ class InitAlertCancelListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Cancel only closes the dialog. searchState and the activity stay unchanged.
+		// Cancel only closes the dialog. initStep and the activity stay unchanged.
 		this.dialogHelper.dismissDialog();
 	}
 }

@@ -23,9 +23,9 @@ class InitAlertOkListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
-		// searchState 0 to 3 opens the tab with the same index. Any other value except -1 does
+		// initStep 0 to 3 opens the tab with the same index. Any other value except -1 does
 		// nothing and leaves the dialog open.
-		switch (activity.searchState) {
+		switch (activity.initStep) {
 		case 0:
 			intent.setClass(activity, InitializeTabActivity.class);
 			intent.putExtra("tabIndex", 0);
@@ -51,7 +51,7 @@ class InitAlertOkListener implements View.OnClickListener {
 			this.dialogHelper.dismissDialog();
 			break;
 		case -1:
-			// State -1 sets a fixed device key and sends the app language before opening tab 0.
+			// Step -1 sets a fixed device key and sends the app language before opening tab 0.
 			SessionState.setDeviceKey("11111111111111111111111111111111");
 			Locale locale = activity.getResources().getConfiguration().locale;
 			String language = locale.getLanguage();

@@ -64,7 +64,7 @@ public class LoginLocalActivity extends BaseActivity
 	HashMap extras;
 
 	SoapRequestTask loginTask;
-	int loginStatus;
+	int initStep;
 	CircleProgressDialog loadingDialog;
 
 	PopupWindow accountPopup;
@@ -195,10 +195,10 @@ public class LoginLocalActivity extends BaseActivity
 	}
 
 	/**
-	 * Maps a server result code to an error type:
-	 * -1 none, 0 no network, 1 and 2 possible name or password error, 3 other.
+	 * Maps the initStepGet reply code to the init step: "0" and "9995" give -1, "9996" and "9997"
+	 * give 0, "9994" gives 1, "9998" and "9999" give 2, and anything else gives 3.
 	 */
-	int toErrorType(String serverErrorCode)
+	int toInitStep(String serverErrorCode)
 	{
 		int type;
 

@@ -117,10 +117,10 @@ class LoginLocalCallback implements MessageListener2 {
             // Cleared before anything else, so the slot is free whatever the outcome.
             activity.loginTask = null;
             if(errorCode == 0) {
-                activity.loginStatus = activity.toErrorType(response);
-                // A status below 3 shows the init alert. A status of 3 or more opens main with
+                activity.initStep = activity.toInitStep(response);
+                // A step below 3 shows the init alert. A step of 3 or more opens main with
                 // CLEAR_TOP and finishes this activity.
-                if (activity.loginStatus < 3) {
+                if (activity.initStep < 3) {
                     activity.showInitAlert();
                 } else {
                     Intent intent = new Intent(activity, MainActivity.class);

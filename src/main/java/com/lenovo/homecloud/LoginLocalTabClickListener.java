@@ -6,7 +6,7 @@ import android.view.View;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
 
 /**
- * Leaves the local login screen for a screen chosen by the activity's loginStatus.
+ * Leaves the local login screen for a screen chosen by the activity's initStep.
  */
 class LoginLocalTabClickListener implements View.OnClickListener {
   private final ConfirmCancelDialogHelper helper;
@@ -19,9 +19,9 @@ class LoginLocalTabClickListener implements View.OnClickListener {
 
   public void onClick(View paramView) {
     Intent localIntent = new Intent();
-    // Status -1 opens the language list. Statuses 0 to 3 open the initialize tabs, and the status
-    // itself is the tab index. Any other status does nothing and leaves the dialog open.
-    switch (this.activity.loginStatus) {
+    // Step -1 opens the language list. Steps 0 to 3 open the initialize tabs, and the step
+    // itself is the tab index. Any other step does nothing and leaves the dialog open.
+    switch (this.activity.initStep) {
       case -1:
     	 localIntent.setClass(activity, LanguageListAcitivity.class);
          activity.startActivity(localIntent);
@@ -33,7 +33,7 @@ class LoginLocalTabClickListener implements View.OnClickListener {
       case 2:
       case 3:
         localIntent.setClass(this.activity, InitializeTabActivity.class);
-        localIntent.putExtra("tabIndex", this.activity.loginStatus);
+        localIntent.putExtra("tabIndex", this.activity.initStep);
         this.activity.startActivity(localIntent);
         this.helper.dismissDialog();
         this.activity.finish();
