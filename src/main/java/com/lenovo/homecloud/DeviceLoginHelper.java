@@ -30,7 +30,7 @@ public class DeviceLoginHelper {
     private boolean firstLogin;
     MessageListener2 connectListener;
     CircleProgressDialog progressDialog;
-    HashMap extras;
+    HashMap pendingRequests;
     SoapRequestTask connectTask;
 
     public DeviceLoginHelper(Context context, String username, String password, boolean firstLogin){
@@ -41,7 +41,7 @@ public class DeviceLoginHelper {
         this.password = password;
         this.firstLogin = firstLogin;
         progressDialog = CircleProgressDialog.createCircleProgressDialog(this.context);
-        extras = new HashMap<String, Object>();
+        pendingRequests = new HashMap<String, Object>();
     }
 
     /**

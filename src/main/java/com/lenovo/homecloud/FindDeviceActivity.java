@@ -66,7 +66,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
      * entries here changes what the gallery shows.
      */
     ArrayList deviceList;
-    HashMap deviceMap;
+    HashMap pendingRequests;
     int selectedDeviceIndex;
     boolean p2pStarted;
     boolean httpRelayStarted;
@@ -587,7 +587,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
         this.p2pStarted = false;
         this.httpRelayStarted = false;
         this.httpsRelayStarted = false;
-        this.deviceMap = new HashMap();
+        this.pendingRequests = new HashMap();
         SharedPrefsHelper.initPreferences(getApplicationContext());
         initViews();
     }

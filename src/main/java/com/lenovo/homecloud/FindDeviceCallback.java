@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Handles replies to the requests made while finding and logging in to the device, keyed by
- * serviceCode. Replies 1, 74 and 9 each remove their own deviceMap entry, and the one that empties
+ * serviceCode. Replies 1, 74 and 9 each remove their own pendingRequests entry, and the one that empties
  * the map opens the main screen.
  */
 class FindDeviceCallback implements MessageListener2
@@ -59,7 +59,7 @@ class FindDeviceCallback implements MessageListener2
 			{
 				// The entry is removed before parsing, so a malformed or error reply still counts
 				// as answered and cannot stall the main screen.
-				findDeviceActivity.deviceMap.remove(Integer.valueOf(1));
+				findDeviceActivity.pendingRequests.remove(Integer.valueOf(1));
 				// Raw replies "9998" and "9999" are treated as errors and are not parsed.
 				if (response != null && !response.equals("9998")
 					&& !response.equals("9999"))
@@ -81,7 +81,7 @@ class FindDeviceCallback implements MessageListener2
 						e.printStackTrace();
 					}
 				}
-				if (findDeviceActivity.deviceMap.size() == 0)
+				if (findDeviceActivity.pendingRequests.size() == 0)
 				{
 					findDeviceActivity.openMainActivity();
 				}
@@ -89,7 +89,7 @@ class FindDeviceCallback implements MessageListener2
 			}
 			case 9:
 			{
-				findDeviceActivity.deviceMap.remove(Integer.valueOf(9));
+				findDeviceActivity.pendingRequests.remove(Integer.valueOf(9));
 				if (response != null && !response.equals("9998")
 					&& !response.equals("9999"))
 				{
@@ -106,7 +106,7 @@ class FindDeviceCallback implements MessageListener2
 						e.printStackTrace();
 					}
 				}
-				if (findDeviceActivity.deviceMap.size() == 0)
+				if (findDeviceActivity.pendingRequests.size() == 0)
 				{
 					findDeviceActivity.openMainActivity();
 				}
@@ -128,12 +128,12 @@ class FindDeviceCallback implements MessageListener2
 				
 				// All three entries are added while this method holds the lock, so a reply handled
 				// on another thread cannot empty the map before the last entry is in.
-				findDeviceActivity.deviceMap.put(Integer.valueOf(1),
+				findDeviceActivity.pendingRequests.put(Integer.valueOf(1),
 				              ServiceRequestFactory.getInstance().propertyGet(nodeArray.toString(),
 				                                                              findDeviceActivity.requestCallback));
-				findDeviceActivity.deviceMap.put(Integer.valueOf(74), ServiceRequestFactory.getInstance()
+				findDeviceActivity.pendingRequests.put(Integer.valueOf(74), ServiceRequestFactory.getInstance()
 				                                                                                .renderUdnGet(findDeviceActivity.requestCallback));
-				findDeviceActivity.deviceMap.put(Integer.valueOf(9),
+				findDeviceActivity.pendingRequests.put(Integer.valueOf(9),
 				              ServiceRequestFactory.getInstance().userPropertyGet(SessionState.getUserName(),
 				                                                                  findDeviceActivity.requestCallback));
 				
@@ -312,7 +312,7 @@ class FindDeviceCallback implements MessageListener2
 			{
 				// On an error reply, the render UDN and name are set to "" so earlier values do
 				// not carry over. On a JSON failure, whatever was set before the failure remains.
-				findDeviceActivity.deviceMap.remove(Integer.valueOf(74));
+				findDeviceActivity.pendingRequests.remove(Integer.valueOf(74));
 				if (response != null && !response.equals("9998")
 					&& !response.equals("9999"))
 				{
@@ -333,7 +333,7 @@ class FindDeviceCallback implements MessageListener2
 					((BeaconApplication) findDeviceActivity.getApplication()).setRenderUdn("");
 					((BeaconApplication) findDeviceActivity.getApplication()).setRenderName("");
 				}
-				if (findDeviceActivity.deviceMap.size() == 0)
+				if (findDeviceActivity.pendingRequests.size() == 0)
 				{
 					findDeviceActivity.openMainActivity();
 				}

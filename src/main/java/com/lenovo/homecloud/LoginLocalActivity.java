@@ -61,7 +61,7 @@ public class LoginLocalActivity extends BaseActivity
 	private Button loginButton;
 	private TextView findPasswordLink;
 
-	HashMap extras;
+	HashMap pendingRequests;
 
 	SoapRequestTask loginTask;
 	int initStep;
@@ -92,7 +92,7 @@ public class LoginLocalActivity extends BaseActivity
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.common_title);
 
 		setupTitleBar(getString(R.string.hcc_account_login), R.drawable.back_button_selector, 0);
-		extras = new HashMap();
+		pendingRequests = new HashMap();
 
 		SharedPrefsHelper.initPreferences(this);
 

@@ -150,18 +150,18 @@ class LoginLocalCallback implements MessageListener2 {
             JSONArray array = new JSONArray();
             array.put("webdav_port");
             array.put("webdav_ssl_port");
-            // Each follow-up is stored in extras under its api number. Every reply removes its own
+            // Each follow-up is stored in pendingRequests under its api number. Every reply removes its own
             // key, so an empty map means all three have answered.
-            activity.extras.put(1, ServiceRequestFactory.getInstance().propertyGet(
+            activity.pendingRequests.put(1, ServiceRequestFactory.getInstance().propertyGet(
                     array.toString(), activity.loginCallback));
-            activity.extras.put(Integer.valueOf(74), ServiceRequestFactory.getInstance().renderUdnGet(activity.loginCallback));
-            activity.extras.put(Integer.valueOf(9), ServiceRequestFactory.getInstance().userPropertyGet(
+            activity.pendingRequests.put(Integer.valueOf(74), ServiceRequestFactory.getInstance().renderUdnGet(activity.loginCallback));
+            activity.pendingRequests.put(Integer.valueOf(9), ServiceRequestFactory.getInstance().userPropertyGet(
                     SessionState.getUserName(), activity.loginCallback));
             break;
         case 1:
             // The key is removed before parsing, so a bad body still counts as a reply and does
             // not hold up goToMain.
-            activity.extras.remove(Integer.valueOf(1));
+            activity.pendingRequests.remove(Integer.valueOf(1));
             if(response != null && !response.equals("9998") && !response.equals("9999")) {
                 try {
                     JSONObject jobj = new JSONObject(response);
@@ -176,12 +176,12 @@ class LoginLocalCallback implements MessageListener2 {
                     e.printStackTrace();
                 }
             }
-            if(activity.extras.size() == 0) {
+            if(activity.pendingRequests.size() == 0) {
                 activity.goToMain();
             }
             break;
         case 74:
-            activity.extras.remove(Integer.valueOf(74));
+            activity.pendingRequests.remove(Integer.valueOf(74));
             // An error reply clears the render UDN and name. A malformed body leaves their
             // previous values.
             if(response != null && !response.equals("9998") && !response.equals("9999")) {
@@ -196,12 +196,12 @@ class LoginLocalCallback implements MessageListener2 {
                 ((BeaconApplication)activity.getApplication()).setRenderUdn("");
                 ((BeaconApplication)activity.getApplication()).setRenderName("");
             }
-            if(activity.extras.size() == 0) {
+            if(activity.pendingRequests.size() == 0) {
                 activity.goToMain();
             }
             break;
         case 9:
-            activity.extras.remove(Integer.valueOf(9));
+            activity.pendingRequests.remove(Integer.valueOf(9));
             if(response != null && !response.equals("9998") && !response.equals("9999")) {
                 try {
                     JSONObject jobj = new JSONObject(response);
@@ -215,7 +215,7 @@ class LoginLocalCallback implements MessageListener2 {
                     e.printStackTrace();
                 }
             }
-            if(activity.extras.size() == 0) {
+            if(activity.pendingRequests.size() == 0) {
                 activity.goToMain();
             }
             break;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Handles replies as a chain. Type 0 starts udnGet on success. Type 60 issues three requests
- * tracked in helper.extras. Types 1, 74 and 9 each complete one of those three.
+ * tracked in helper.pendingRequests. Types 1, 74 and 9 each complete one of those three.
  */
 class LoginResponseListener implements MessageListener2 { 
 
@@ -142,7 +142,7 @@ class LoginResponseListener implements MessageListener2 {
             case 1:
                 // Types 1, 74 and 9 each remove their own key. openMainActivity runs only once the
                 // last of the three replies has arrived, in any order.
-                this.helper.extras.remove(Integer.valueOf(1));
+                this.helper.pendingRequests.remove(Integer.valueOf(1));
                 // Null, "9998" and "9999" replies skip parsing but still count as answered.
                 // Missing ports keep their previous values.
                 if (reply != null && !reply.equals("9998") && !reply.equals("9999")) {
@@ -158,12 +158,12 @@ class LoginResponseListener implements MessageListener2 {
                         e1.printStackTrace();
                     }
                 }
-                if (this.helper.extras.size() == 0) {
+                if (this.helper.pendingRequests.size() == 0) {
                     this.helper.openMainActivity();
                 }
                 break;
             case 74:
-                this.helper.extras.remove(Integer.valueOf(74));
+                this.helper.pendingRequests.remove(Integer.valueOf(74));
                 // On failure the render values are reset to empty strings rather than kept from an
                 // earlier session.
                 if (reply == null || reply.equals("9998") || reply.equals("9999")) {
@@ -180,12 +180,12 @@ class LoginResponseListener implements MessageListener2 {
                         e2.printStackTrace();
                     }
                 }
-                if (this.helper.extras.size() == 0) {
+                if (this.helper.pendingRequests.size() == 0) {
                     this.helper.openMainActivity();
                 }
                 break;
             case 9:
-                this.helper.extras.remove(Integer.valueOf(9));
+                this.helper.pendingRequests.remove(Integer.valueOf(9));
                 // A failed reply leaves the user group as the empty string set at login.
                 if (reply != null && !reply.equals("9998") && !reply.equals("9999")) {
                     try {
@@ -197,7 +197,7 @@ class LoginResponseListener implements MessageListener2 {
                         e3.printStackTrace();
                     }
                 }
-                if (this.helper.extras.size() == 0) {
+                if (this.helper.pendingRequests.size() == 0) {
                     this.helper.openMainActivity();
                 }
                 break;
@@ -210,11 +210,11 @@ class LoginResponseListener implements MessageListener2 {
                 JSONArray arry = new JSONArray();
                 arry.put("webdav_port");
                 arry.put("webdav_ssl_port");
-                // Each request task is stored under its reply type, so extras.size() counts the
+                // Each request task is stored under its reply type, so pendingRequests.size() counts the
                 // replies still outstanding.
-                this.helper.extras.put(Integer.valueOf(1), ServiceRequestFactory.getInstance().propertyGet(arry.toString(), this.helper.connectListener));
-                this.helper.extras.put(Integer.valueOf(74), ServiceRequestFactory.getInstance().renderUdnGet(this.helper.connectListener));
-                this.helper.extras.put(Integer.valueOf(9), ServiceRequestFactory.getInstance().userPropertyGet(SessionState.getUserName(), this.helper.connectListener));
+                this.helper.pendingRequests.put(Integer.valueOf(1), ServiceRequestFactory.getInstance().propertyGet(arry.toString(), this.helper.connectListener));
+                this.helper.pendingRequests.put(Integer.valueOf(74), ServiceRequestFactory.getInstance().renderUdnGet(this.helper.connectListener));
+                this.helper.pendingRequests.put(Integer.valueOf(9), ServiceRequestFactory.getInstance().userPropertyGet(SessionState.getUserName(), this.helper.connectListener));
                 break;
             default:
         }
