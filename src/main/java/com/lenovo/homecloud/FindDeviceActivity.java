@@ -82,7 +82,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
     String loginUser, loginPassword;
     private TextView beaconHintText;
     private ImageView refreshButton;
-    private TimerTask refreshTask;
+    private TimerTask searchTimeoutTask;
     private TextView promptText;
     private TextView remoteAccessText;
     int initStep;
@@ -356,13 +356,13 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
      * call. The timer thread is a daemon, so it does not keep the process alive.
      */
     private void startSearchTimer() {
-        if (refreshTask != null) {
-            refreshTask.cancel();
+        if (searchTimeoutTask != null) {
+            searchTimeoutTask.cancel();
         }
         FileLog.error(TAG, "setTimer");
-        refreshTask = new SearchTimeoutTask(this);
+        searchTimeoutTask = new SearchTimeoutTask(this);
         Timer timer = new Timer(true);
-        timer.schedule(refreshTask, 10000L);
+        timer.schedule(searchTimeoutTask, 10000L);
     }
 
     /**
@@ -370,9 +370,9 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
      * calls are harmless.
      */
     final void cancelSearchTimer() {
-        if (refreshTask != null) {
+        if (searchTimeoutTask != null) {
             FileLog.error(TAG, "cancelTimer");
-            refreshTask.cancel();
+            searchTimeoutTask.cancel();
         }
     }
 
