@@ -695,23 +695,23 @@ public class FileManageActivity extends BaseActivity implements MessageListener2
 	 */
 	private void updateTitleVisibility(){
 		if(title != null){
-			boolean konw1 = false, konw2 = false;
+			boolean isPublicRoot = false;
 			if(getString(com.lenovo.homecloud.R.string.public_file_btn).equals(title.getText().toString())){
-				konw1 = true;
+				isPublicRoot = true;
 			}
 			if((getString(com.lenovo.homecloud.R.string.public_file_btn)+"\n").equals(title.getText().toString())){
-				konw1 = true;
+				isPublicRoot = true;
 			}
-			if(konw1 || konw2){
+			if(isPublicRoot){
 				if(pathSeparator.equals(currentPath)){
-					konw1 = true;
+					isPublicRoot = true;
 				}else{
-					konw1 = false;
+					isPublicRoot = false;
 				}
 			}else{
-				konw1 = false;
+				isPublicRoot = false;
 			}
-			if(getIntent().getFlags() == 1 && konw1){
+			if(getIntent().getFlags() == 1 && isPublicRoot){
 				settingLayout.setVisibility(View.VISIBLE);
 			}else{
 				settingLayout.setVisibility(View.GONE);
