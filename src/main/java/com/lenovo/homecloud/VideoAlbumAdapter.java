@@ -61,12 +61,12 @@ public class VideoAlbumAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        AlbumViewHolder2 viewHolder;
+        VideoAlbumViewHolder viewHolder;
         if (convertView == null) {
             // Style of the grid view
             convertView = inflater.inflate(R.layout.video_album_item, parent, false);
             // The holder is stored as the tag, so recycled rows skip the findViewById lookups.
-            viewHolder = new AlbumViewHolder2(this);
+            viewHolder = new VideoAlbumViewHolder(this);
             viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.photo_thumbnail);
             viewHolder.photoNumber = (TextView) convertView.findViewById(R.id.photo_number);
             viewHolder.albumName = (TextView) convertView.findViewById(R.id.photo_album_name);
@@ -82,7 +82,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         } else {
             // Get view tag
-            viewHolder = (AlbumViewHolder2) convertView.getTag();
+            viewHolder = (VideoAlbumViewHolder) convertView.getTag();
         }
         
         // Set on every bind, so a recycled button reports its current position.

@@ -7,12 +7,12 @@ import android.widget.TextView;
 /**
  * Holder for grid view.
  */
-class AlbumViewHolder2 {
+class VideoAlbumViewHolder {
     /**
      * The fields below are filled in by VideoAlbumAdapter.getView after construction.
      */
     final VideoAlbumAdapter adapter;
-	AlbumViewHolder2(VideoAlbumAdapter adapter){
+	VideoAlbumViewHolder(VideoAlbumAdapter adapter){
         this.adapter = adapter;
     }
 	ImageView thumbnail;
