@@ -6,13 +6,13 @@ import android.widget.TextView;
  * Caches one account row's text views so recycled rows skip findViewById.
  */
 class AccountViewHolder {
-    final AccountListAdapter2 adapter;
+    final OtherAccountListAdapter adapter;
 
     TextView nameView;
 
     TextView stateView;
 
-    AccountViewHolder(AccountListAdapter2 adapter) {
+    AccountViewHolder(OtherAccountListAdapter adapter) {
         super();
         this.adapter = adapter;
     }

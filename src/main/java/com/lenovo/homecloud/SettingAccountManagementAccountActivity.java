@@ -178,7 +178,7 @@ public class SettingAccountManagementAccountActivity extends BaseActivity
 							}
 							accountList.add(account);
 						}
-						AccountListAdapter2 accountAdapter = new AccountListAdapter2(
+						OtherAccountListAdapter accountAdapter = new OtherAccountListAdapter(
 								SettingAccountManagementAccountActivity.this,
 								accountList);
 						listView.setAdapter(accountAdapter);

@@ -14,12 +14,12 @@ import java.util.List;
 /**
  * Lists other accounts, each showing its user name and an enabled or frozen state.
  */
-public class AccountListAdapter2 extends BaseAdapter {
+public class OtherAccountListAdapter extends BaseAdapter {
     private Context context;
 
     private List accounts;
 
-    public AccountListAdapter2(Context context, List accounts) {
+    public OtherAccountListAdapter(Context context, List accounts) {
         super();
         this.context = context;
         this.accounts = accounts;
