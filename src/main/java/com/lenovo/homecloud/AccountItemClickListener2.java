@@ -17,7 +17,7 @@ class AccountItemClickListener2 implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long arg) {
-        // The row tag holds the account string, which AccountListAdapter3.getView sets.
+        // The row tag holds the account string, which ForgetPasswordAccountListAdapter.getView sets.
         activity.accountInput.setText((String) view.getTag());
         // Puts the cursor at the end of the filled text.
         activity.accountInput.setSelection(activity.accountInput.getText().length());

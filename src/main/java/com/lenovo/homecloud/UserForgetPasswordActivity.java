@@ -103,7 +103,7 @@ public class UserForgetPasswordActivity extends BaseActivity {
 			TextView prompt = (TextView) findViewById(R.id.local_account_prompt);
 			int promptWidth = (int) (prompt.getPaint().measureText(getString(R.string.account_prompt)) + getResources().getDimensionPixelSize(R.dimen.common_text_padding) * 2);
 			int popWidth = ((BeaconApplication) getApplication()).getScreenWidth() - getResources().getDimensionPixelSize(R.dimen.login_edit_margin_left) * 2;
-			accountList.setAdapter(new AccountListAdapter3(this, this, loadLocalAccounts(), promptWidth));
+			accountList.setAdapter(new ForgetPasswordAccountListAdapter(this, this, loadLocalAccounts(), promptWidth));
 			accountPopup = new PopupWindow(menu, popWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			accountList.setOnItemClickListener(new AccountItemClickListener2(this));
 		}

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Adapter for the list of accounts.
  */
-public class AccountListAdapter3 extends BaseAdapter {
+public class ForgetPasswordAccountListAdapter extends BaseAdapter {
 
     final UserForgetPasswordActivity activity;
 
@@ -22,7 +22,7 @@ public class AccountListAdapter3 extends BaseAdapter {
 
     private int leftPadding;
 
-    public AccountListAdapter3(
+    public ForgetPasswordAccountListAdapter(
             UserForgetPasswordActivity activity,
             Context context,
             ArrayList items, int leftPadding) {
