@@ -63,7 +63,7 @@ public class ForgetPasswordAccountListAdapter extends BaseAdapter {
         String account = (String) getItem(position);
         accountView.setText(account);
 
-        // The tag carries the account string that AccountItemClickListener2 reads on click.
+        // The tag carries the account string that ForgetPasswordAccountItemClickListener reads on click.
         convertView.setTag((String) getItem(position));
 
         return convertView;

@@ -105,7 +105,7 @@ public class UserForgetPasswordActivity extends BaseActivity {
 			int popWidth = ((BeaconApplication) getApplication()).getScreenWidth() - getResources().getDimensionPixelSize(R.dimen.login_edit_margin_left) * 2;
 			accountList.setAdapter(new ForgetPasswordAccountListAdapter(this, this, loadLocalAccounts(), promptWidth));
 			accountPopup = new PopupWindow(menu, popWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-			accountList.setOnItemClickListener(new AccountItemClickListener2(this));
+			accountList.setOnItemClickListener(new ForgetPasswordAccountItemClickListener(this));
 		}
 		
 		// A background drawable is set so that the popup can be dismissed by touching outside it

@@ -7,11 +7,11 @@ import android.widget.AdapterView;
  * The listener class for the account list items.
  */
 
-class AccountItemClickListener2 implements AdapterView.OnItemClickListener {
+class ForgetPasswordAccountItemClickListener implements AdapterView.OnItemClickListener {
 
     final UserForgetPasswordActivity activity;
 
-    AccountItemClickListener2(UserForgetPasswordActivity activity_) {
+    ForgetPasswordAccountItemClickListener(UserForgetPasswordActivity activity_) {
         this.activity = activity_;
     }
 
