@@ -220,7 +220,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
 	ExtendedMessageListener networkListener = new ShareTaskCallback(this);
 
-	BroadcastReceiver progressReceiver = new DownloadProgressReceiver2(this);
+	BroadcastReceiver progressReceiver = new VideoShareProgressReceiver(this);
 
 	private BroadcastReceiver mediaReceiver = new RendererStatusReceiver2(this);
 

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Follows download broadcasts for a share. Flag 6 updates the progress text, and flag 10 completes
  * the share.
  */
-class DownloadProgressReceiver2 extends BroadcastReceiver {
+class VideoShareProgressReceiver extends BroadcastReceiver {
     private final VideoPlayActivity videoActivity;
 
-    DownloadProgressReceiver2(final VideoPlayActivity videoActivity) {
+    VideoShareProgressReceiver(final VideoPlayActivity videoActivity) {
         this.videoActivity = videoActivity;
     }
 
