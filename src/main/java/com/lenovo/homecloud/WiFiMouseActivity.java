@@ -51,7 +51,7 @@ public class WiFiMouseActivity extends Activity {
 			progressDialog.dismiss();
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(R.string.service_connect_fail).setMessage(R.string.service_connect_warm)
-					.setPositiveButton(R.string.confirm, new FinishClickListener2(this)).show();
+					.setPositiveButton(R.string.confirm, new WiFiMouseFinishClickListener(this)).show();
 		} else if (state == stateLoading) {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setTitle("");

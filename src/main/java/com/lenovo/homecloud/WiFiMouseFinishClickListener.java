@@ -2,10 +2,10 @@ package com.lenovo.homecloud;
 
 import android.content.DialogInterface;
 
-class FinishClickListener2 implements DialogInterface.OnClickListener {
+class WiFiMouseFinishClickListener implements DialogInterface.OnClickListener {
   final WiFiMouseActivity activity;
   
-  FinishClickListener2(WiFiMouseActivity activity) {
+  WiFiMouseFinishClickListener(WiFiMouseActivity activity) {
     this.activity = activity;
   }
 
