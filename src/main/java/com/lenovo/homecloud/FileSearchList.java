@@ -41,10 +41,10 @@ public class FileSearchList
   private ListView resultList;
   private LocalFileAdapter resultAdapter;
   List results;
-  ImageButton rightButton2;
+  ImageButton clearButton;
   private Button searchButton;
   private TextView noResult;
-  private ImageButton leftButton2;
+  private ImageButton backButton;
   private TextView resultNum;
   private ImageView divider;
   private String keyword;
@@ -74,14 +74,14 @@ public class FileSearchList
   private void initViews()
   {
     this.searchInput = ((EditText)findViewById(R.id.title_search));
-    this.rightButton2 = ((ImageButton)findViewById(R.id.right_button));
+    this.clearButton = ((ImageButton)findViewById(R.id.right_button));
     this.resultList.setOnItemClickListener(new SearchItemClickListener(this));
-    this.leftButton2 = ((ImageButton)findViewById(R.id.left_button));
+    this.backButton = ((ImageButton)findViewById(R.id.left_button));
     this.searchButton = ((Button)findViewById(R.id.file_search));
     this.resultList.setAdapter(this.resultAdapter);
     this.searchButton.setOnClickListener(this);
-    this.leftButton2.setOnClickListener(this);
-    this.rightButton2.setOnClickListener(this);
+    this.backButton.setOnClickListener(this);
+    this.clearButton.setOnClickListener(this);
     this.resultNum = ((TextView)findViewById(R.id.result_num));
     this.noResult = ((TextView)findViewById(R.id.no_result));
     this.divider = ((ImageView)findViewById(R.id.title_divder));

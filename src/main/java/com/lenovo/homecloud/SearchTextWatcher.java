@@ -24,6 +24,6 @@ class SearchTextWatcher implements TextWatcher {
 	 */
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		activity.rightButton2.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+		activity.clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
 	}
 }
