@@ -31,8 +31,8 @@ public class LocalUserSyncFileActivity extends BaseActivity implements
 
 	private ListView fileList;
 
-	private ImageButton rightButton3;
-	private ImageButton leftButton4;
+	private ImageButton syncButton;
+	private ImageButton backButton;
 
 	Animation animation;
 
@@ -70,10 +70,10 @@ public class LocalUserSyncFileActivity extends BaseActivity implements
 
 	private void initViews() {
 
-		leftButton4 = (ImageButton) findViewById(R.id.left_button);
-		leftButton4.setOnClickListener(this);
+		backButton = (ImageButton) findViewById(R.id.left_button);
+		backButton.setOnClickListener(this);
 
-		rightButton3 = (ImageButton) findViewById(R.id.right_button);
+		syncButton = (ImageButton) findViewById(R.id.right_button);
 
 		diskInfo = (TextView) findViewById(R.id.disk_info);
 		diskAvailableInfo = (TextView) findViewById(R.id.disk_available_info);
@@ -84,9 +84,9 @@ public class LocalUserSyncFileActivity extends BaseActivity implements
 		Interpolator interpolator = new LinearInterpolator();
 		animation.setInterpolator(interpolator);
 
-		rightButton3.setImageDrawable(getResources().getDrawable(
+		syncButton.setImageDrawable(getResources().getDrawable(
 				R.drawable.photo_backup_selector));
-		rightButton3.setOnClickListener(new SyncButtonClickListener(this));
+		syncButton.setOnClickListener(new SyncButtonClickListener(this));
 
 		bindAdapter();
 
