@@ -100,7 +100,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
      * and playControl may be missing. A resource id of 0 hides that button and its separator.
      * Click listeners are attached either way.
      */
-    protected void setupTitleBar(String text, int resourceId, int resourceId2) {
+    protected void setupTitleBar(String text, int leftButtonImageResource, int rightButtonBackgroundResource) {
         title = (TextView) findViewById(R.id.title);
         leftButton = (ImageButton) findViewById(R.id.left_button);
         leftSeparator = (ImageView) findViewById(R.id.left_separator);
@@ -115,17 +115,17 @@ public class BaseActivity extends Activity implements View.OnClickListener,
             playControl.setGuideViews(handleImage, handleImageBg);
         }
         title.setText(text);
-        if (resourceId == 0) {
+        if (leftButtonImageResource == 0) {
             leftButton.setVisibility(ImageView.INVISIBLE);
             leftSeparator.setVisibility(ImageView.INVISIBLE);
         } else {
-            leftButton.setImageResource(resourceId);
+            leftButton.setImageResource(leftButtonImageResource);
         }
-        if (resourceId2 == 0) {
+        if (rightButtonBackgroundResource == 0) {
             rightButton.setVisibility(ImageView.INVISIBLE);
             rightSeparator.setVisibility(ImageView.INVISIBLE);
         } else {
-            rightButton.setBackgroundResource(resourceId2);
+            rightButton.setBackgroundResource(rightButtonBackgroundResource);
         }
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
