@@ -102,7 +102,7 @@ public class LocalFileListActivity extends BaseActivity {
   			file.mkdir();
   		}
   		
- 			fileList = (ArrayList) buildFileList(this, currentDir, 0, 0);
+ 			fileList = buildFileList(this, currentDir, 0, 0);
   	} else {
   		Toast.makeText(this, getResources().getString(R.string.task_local_sdcard_error), Toast.LENGTH_SHORT).show();
   		finish();
@@ -154,7 +154,7 @@ public class LocalFileListActivity extends BaseActivity {
 			// of opening the parent folder.
 			if (!currentDir.getPath().equalsIgnoreCase(rootPath)) {
   			currentDir = currentDir.getParentFile();
-  			fileList = (ArrayList) buildFileList(getApplicationContext(), currentDir, 0, 0);
+  			fileList = buildFileList(getApplicationContext(), currentDir, 0, 0);
   			setupListView();
   		} else {
   			finish();
@@ -211,7 +211,7 @@ public class LocalFileListActivity extends BaseActivity {
   				// Same steps as goBack, with this activity as the context.
   				if (!currentDir.getPath().equalsIgnoreCase(rootPath)) {
   					currentDir = currentDir.getParentFile();
-  					fileList = (ArrayList) buildFileList(this, currentDir, 0, 0);
+  					fileList = buildFileList(this, currentDir, 0, 0);
   					setupListView();
   				} else {
   					finish();

@@ -179,7 +179,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
   		if (!file.exists()) {
   			file.mkdir();
   		}
-  		fileList = (ArrayList) buildFileList(this, currentDir, 0, 0);
+  		fileList = buildFileList(this, currentDir, 0, 0);
   	} else {
   		Toast.makeText(this, getResources().getString(R.string.task_local_sdcard_error), Toast.LENGTH_SHORT).show();
   		finish();
@@ -325,7 +325,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
 				selectAllButton.setText(getResources().getString(R.string.file_list_selectall));
 				allSelected = false;
   			currentDir = currentDir.getParentFile();
-  			fileList = (ArrayList) buildFileList(getApplicationContext(), currentDir, 0, 0);
+  			fileList = buildFileList(getApplicationContext(), currentDir, 0, 0);
   			setupListView();
   		} else {
   			finish();
@@ -460,7 +460,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
     				selectAllButton.setText(getResources().getString(R.string.file_list_selectall));
     				allSelected = false;
     				currentDir = currentDir.getParentFile();
-    				fileList = (ArrayList) buildFileList(getApplicationContext(), currentDir, 0, 0);
+    				fileList = buildFileList(getApplicationContext(), currentDir, 0, 0);
     				setupListView();
     			} else {
     				finish();
