@@ -56,7 +56,7 @@ public AccountListAdapter(LoginLocalActivity paramLoginLocalActivity,Context par
     localTextView.setPadding(this.paddingLeft, 0, 0, 0);
     Object localObject = (String)getItem(paramInt);
     localTextView.setText((CharSequence)localObject);
-    localView.setTag((String)localObject);
+    localView.setTag(localObject);
     return localView;
   }
 }
