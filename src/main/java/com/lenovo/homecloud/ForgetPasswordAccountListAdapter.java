@@ -63,8 +63,9 @@ public class ForgetPasswordAccountListAdapter extends BaseAdapter {
         String account = (String) getItem(position);
         accountView.setText(account);
 
-        // The tag carries the account string that ForgetPasswordAccountItemClickListener reads on click.
-        convertView.setTag((String) getItem(position));
+        // The tag carries the account string that ForgetPasswordAccountItemClickListener reads on
+        // click.
+        convertView.setTag(account);
 
         return convertView;
     }
