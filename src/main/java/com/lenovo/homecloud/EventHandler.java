@@ -53,11 +53,11 @@ class EventHandler extends Handler {
 
 						// The last used device is inserted at the top of the list; other devices
 						// are appended.
-						if(((HCCDeviceData)msg.obj).getDeviceId().equals(SharedPrefsHelper.getLastDeviceId())){
+						if(device.getDeviceId().equals(SharedPrefsHelper.getLastDeviceId())){
 							((FindDeviceActivity) this.activityRef.get()).deviceList.add(
-									0, (HCCDeviceData) msg.obj);
+									0, device);
 						}else{
-							((FindDeviceActivity) this.activityRef.get()).deviceList.add((HCCDeviceData) msg.obj);
+							((FindDeviceActivity) this.activityRef.get()).deviceList.add(device);
 						}
 
 
@@ -69,7 +69,7 @@ class EventHandler extends Handler {
 						return;
 					}
 					if (event == 1) {
-						((FindDeviceActivity) this.activityRef.get()).deviceList.remove((HCCDeviceData) msg.obj);
+						((FindDeviceActivity) this.activityRef.get()).deviceList.remove(device);
 						((FindDeviceActivity) this.activityRef.get()).deviceAdapter.notifyDataSetChanged();
 						((FindDeviceActivity) this.activityRef.get()).errorInfoText.setText(
 								((FindDeviceActivity) this.activityRef.get()).getString(
