@@ -45,9 +45,9 @@ public class InitializeTabActivity extends BaseActivity implements OnTextSelecte
 		skipButton.setOnClickListener(this);
 
 		indicators = new ArrayList();
-		indicators.add((ImageView) findViewById(R.id.page1));
-		indicators.add((ImageView) findViewById(R.id.page2));
-		indicators.add((ImageView) findViewById(R.id.page3));
+		indicators.add(findViewById(R.id.page1));
+		indicators.add(findViewById(R.id.page2));
+		indicators.add(findViewById(R.id.page3));
 
 		// The title array needs one entry per page, in page order.
 		titleView.setText(getResources().getTextArray(R.array.initialize_page_title)[currentTab]);
