@@ -111,8 +111,7 @@ public class BeaconApplication extends Application implements Thread.UncaughtExc
 				String line = s.nextLine();
 				if (line.startsWith("/dev/block/vold/")) {
 					String[] lineElements = line.split(" ");
-					String element = lineElements[1];
-					return element;
+					return lineElements[1];
 				}
 			}
 		}catch(Exception e){
@@ -389,8 +388,7 @@ public class BeaconApplication extends Application implements Thread.UncaughtExc
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String text = jo.toString();
-			msg = meplus.sendMessageToDevice(odevice, text);
+			msg = meplus.sendMessageToDevice(odevice, jo.toString());
 			Log.v("Application", "send msg : " + msg + ":" + cmd);
 		}
 		return msg;
