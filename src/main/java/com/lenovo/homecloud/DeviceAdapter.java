@@ -36,11 +36,9 @@ final class DeviceAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		int size = items.size();
 		// Wraps the position modulo the list size, so size 3 and position 4 give item 1. getView
 		// only asks for positions below getCount().
-		int index = position % size;
-		return items.get(index);
+		return items.get(position % items.size());
 	}
 
 	@Override
