@@ -191,8 +191,8 @@ public class BeaconApplication extends Application implements Thread.UncaughtExc
 		return syncFolder;
 	}
 
-	public void setSyncFolder(String sdcard) {
-		this.syncFolder = sdcard;
+	public void setSyncFolder(String syncFolder) {
+		this.syncFolder = syncFolder;
 	}
 
 	public IMeplus getMeplus() {
@@ -377,8 +377,8 @@ public class BeaconApplication extends Application implements Thread.UncaughtExc
 	/**
 	 * Sends {"service":"message","body":cmd}. Returns false when no meplus connection is set.
 	 */
-	public boolean sendMessage(String odevice, String cmd) {
-		boolean msg = false;
+	public boolean sendMessage(String targetDeviceId, String cmd) {
+		boolean sent = false;
 		if (meplus != null) {
 			JSONObject jo = new JSONObject();
 			
@@ -388,10 +388,10 @@ public class BeaconApplication extends Application implements Thread.UncaughtExc
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			msg = meplus.sendMessageToDevice(odevice, jo.toString());
-			Log.v("Application", "send msg : " + msg + ":" + cmd);
+			sent = meplus.sendMessageToDevice(targetDeviceId, jo.toString());
+			Log.v("Application", "send msg : " + sent + ":" + cmd);
 		}
-		return msg;
+		return sent;
 	}
 
 	
