@@ -436,27 +436,27 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
 	public void initUserSettings(){
 		ContentResolver contentResolver = getContentResolver();
 		String selection = "username=? and deviceUuid=?";
-		Cursor slideCursor = contentResolver.query(SettingColumns.CONTENT_URI, null, selection, new String[]{SessionState.getUserName(),((BeaconApplication)getApplication()).getDeviceId_2()}, null);
-		if(slideCursor.getCount()==0){
-    		ContentValues slideContentValues = new ContentValues();
-			slideContentValues.put("username", SessionState.getUserName());
-			slideContentValues.put("deviceUuid",((BeaconApplication)getApplication()).getDeviceId_2());
-			slideContentValues.put("transmissionDataInWiFi", "0");
-			slideContentValues.put("automaticBackupLocalAlbum", "1");
-			slideContentValues.put("delLocalPicAfterUpload", "1");
-			slideContentValues.put("BacktoPrivateFloder", "1");
-			slideContentValues.put("backupFileType", "0");
-			slideContentValues.put("syscTime", "0");
-			slideContentValues.put("syscRule", "0");
+		Cursor userSettingCursor = contentResolver.query(SettingColumns.CONTENT_URI, null, selection, new String[]{SessionState.getUserName(),((BeaconApplication)getApplication()).getDeviceId_2()}, null);
+		if(userSettingCursor.getCount()==0){
+    		ContentValues insertUserSettingValues = new ContentValues();
+			insertUserSettingValues.put("username", SessionState.getUserName());
+			insertUserSettingValues.put("deviceUuid",((BeaconApplication)getApplication()).getDeviceId_2());
+			insertUserSettingValues.put("transmissionDataInWiFi", "0");
+			insertUserSettingValues.put("automaticBackupLocalAlbum", "1");
+			insertUserSettingValues.put("delLocalPicAfterUpload", "1");
+			insertUserSettingValues.put("BacktoPrivateFloder", "1");
+			insertUserSettingValues.put("backupFileType", "0");
+			insertUserSettingValues.put("syscTime", "0");
+			insertUserSettingValues.put("syscRule", "0");
 			// Each position value is "|" followed by a path. For example, with File.separator "/"
 			// the document entry becomes "|/Public/Document".
-			slideContentValues.put("picture_position", "|" + File.separator + AppPaths.getPhotoType());
-			slideContentValues.put("music_position", "|" + File.separator +AppPaths.getMusicType());
-			slideContentValues.put("video_position", "|" + File.separator +AppPaths.getVideoType());
-			slideContentValues.put("file_position", "|" + File.separator +"Public/Document");
-			Log.i("devlog", "AccountLogin --" +slideContentValues);
+			insertUserSettingValues.put("picture_position", "|" + File.separator + AppPaths.getPhotoType());
+			insertUserSettingValues.put("music_position", "|" + File.separator +AppPaths.getMusicType());
+			insertUserSettingValues.put("video_position", "|" + File.separator +AppPaths.getVideoType());
+			insertUserSettingValues.put("file_position", "|" + File.separator +"Public/Document");
+			Log.i("devlog", "AccountLogin --" +insertUserSettingValues);
 
-			contentResolver.insert(SettingColumns.CONTENT_URI, slideContentValues);
+			contentResolver.insert(SettingColumns.CONTENT_URI, insertUserSettingValues);
 			SessionState.transmissionInWifiFlag = "0";
 			SessionState.automaticBackupFlag = "1";
 			SessionState.deleteLocalAfterUploadFlag = "1";
@@ -469,18 +469,18 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
 		// After an insert this cursor still reports a count of 0, so the defaults set above stay
 		// in place. Each column feeds the flag that was given that column's default above, so keep
 		// the pairs in step when adding a setting. If several rows match, the last one wins.
-		if(slideCursor!=null&&slideCursor.getCount()>0)
-			while (slideCursor.moveToNext()) {
-				SessionState.transmissionInWifiFlag = slideCursor.getString(slideCursor.getColumnIndex("transmissionDataInWiFi"));
-				SessionState.automaticBackupFlag = slideCursor.getString(slideCursor.getColumnIndex("automaticBackupLocalAlbum"));
-				SessionState.deleteLocalAfterUploadFlag = slideCursor.getString(slideCursor.getColumnIndex("delLocalPicAfterUpload"));
-				SessionState.backupToPrivateFolderFlag = slideCursor.getString(slideCursor.getColumnIndex("BacktoPrivateFloder"));
-				SessionState.backupFileTypeFlag = slideCursor.getString(slideCursor.getColumnIndex("backupFileType"));
-				SessionState.syncFrequencyFlag = slideCursor.getString(slideCursor.getColumnIndex("syscTime"));
-				SessionState.syncRuleFlag = slideCursor.getString(slideCursor.getColumnIndex("syscRule"));
+		if(userSettingCursor!=null&&userSettingCursor.getCount()>0)
+			while (userSettingCursor.moveToNext()) {
+				SessionState.transmissionInWifiFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("transmissionDataInWiFi"));
+				SessionState.automaticBackupFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("automaticBackupLocalAlbum"));
+				SessionState.deleteLocalAfterUploadFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("delLocalPicAfterUpload"));
+				SessionState.backupToPrivateFolderFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("BacktoPrivateFloder"));
+				SessionState.backupFileTypeFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("backupFileType"));
+				SessionState.syncFrequencyFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("syscTime"));
+				SessionState.syncRuleFlag = userSettingCursor.getString(userSettingCursor.getColumnIndex("syscRule"));
 			}
-		if(slideCursor!=null)
-			slideCursor.close();
+		if(userSettingCursor!=null)
+			userSettingCursor.close();
 	}
     @Override
     public void onDeviceRemoved(HCCDeviceData deviceData) {
