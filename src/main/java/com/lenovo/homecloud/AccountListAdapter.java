@@ -19,27 +19,27 @@ public class AccountListAdapter extends BaseAdapter {
   private LayoutInflater inflater;
 
   
-public AccountListAdapter(LoginLocalActivity paramLoginLocalActivity,Context paramContext, ArrayList paramArrayList, int paramInt) {
-    this.activity = paramLoginLocalActivity;
-	  this.inflater = ((LayoutInflater)paramContext.
+public AccountListAdapter(LoginLocalActivity activity,Context context, ArrayList items, int paddingLeft) {
+    this.activity = activity;
+	  this.inflater = ((LayoutInflater)context.
              getSystemService("layout_inflater"));
-	    this.items = paramArrayList;
-	    this.paddingLeft = paramInt;
+	    this.items = items;
+	    this.paddingLeft = paddingLeft;
   }
 
   public int getCount() {
     return this.items.size();
   }
 
-  public Object getItem(int paramInt) {
-    return this.items.get(paramInt);
+  public Object getItem(int position) {
+    return this.items.get(position);
   }
 
   /**
    * Every row reports id 0, so rows can only be told apart by position or by the tag set in
    * getView.
    */
-  public long getItemId(int paramInt) {
+  public long getItemId(int position) {
     return 0L;
   }
 
@@ -47,16 +47,16 @@ public AccountListAdapter(LoginLocalActivity paramLoginLocalActivity,Context par
    * Reuses the recycled row when one is given. Items must be Strings or the cast throws. The row's
    * tag is set to the same text, so it can be read back from the view.
    */
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-    View localView = paramView;
-    if (localView == null)
-      localView = this.inflater.inflate(R.layout.account_item, paramViewGroup, false);
-    TextView localTextView = (TextView)localView.findViewById(R.id.account);
+  public View getView(int position, View convertView, ViewGroup parent) {
+    View rowView = convertView;
+    if (rowView == null)
+      rowView = this.inflater.inflate(R.layout.account_item, parent, false);
+    TextView accountView = (TextView)rowView.findViewById(R.id.account);
     // Also resets top, right and bottom padding to 0 on recycled rows.
-    localTextView.setPadding(this.paddingLeft, 0, 0, 0);
-    Object localObject = (String)getItem(paramInt);
-    localTextView.setText((CharSequence)localObject);
-    localView.setTag(localObject);
-    return localView;
+    accountView.setPadding(this.paddingLeft, 0, 0, 0);
+    Object account = (String)getItem(position);
+    accountView.setText((CharSequence)account);
+    rowView.setTag(account);
+    return rowView;
   }
 }

@@ -8,15 +8,15 @@ class LoginLocalCloseClickListener implements View.OnClickListener {
   private final ConfirmCancelDialogHelper helper;
   final LoginLocalActivity activity;
 
-  LoginLocalCloseClickListener(LoginLocalActivity paramLoginLocalActivity, ConfirmCancelDialogHelper paramConfirmCancelDialogHelper) {
-    this.activity = paramLoginLocalActivity;
-    this.helper = paramConfirmCancelDialogHelper;
+  LoginLocalCloseClickListener(LoginLocalActivity activity, ConfirmCancelDialogHelper helper) {
+    this.activity = activity;
+    this.helper = helper;
   }
 
   /**
    * Closes the confirm dialog, then finishes the login activity without opening another screen.
    */
-  public void onClick(View paramView) {
+  public void onClick(View v) {
     this.helper.dismissDialog();
     this.activity.finish();
   }

@@ -12,19 +12,19 @@ class LoginLocalTabClickListener implements View.OnClickListener {
   private final ConfirmCancelDialogHelper helper;
   final LoginLocalActivity activity;
 
-  LoginLocalTabClickListener(LoginLocalActivity paramLoginLocalActivity, ConfirmCancelDialogHelper paramConfirmCancelDialogHelper) {
-    this.activity = paramLoginLocalActivity;
-    this.helper = paramConfirmCancelDialogHelper;
+  LoginLocalTabClickListener(LoginLocalActivity activity, ConfirmCancelDialogHelper helper) {
+    this.activity = activity;
+    this.helper = helper;
   }
 
-  public void onClick(View paramView) {
-    Intent localIntent = new Intent();
+  public void onClick(View v) {
+    Intent intent = new Intent();
     // Step -1 opens the language list. Steps 0 to 3 open the initialize tabs, and the step
     // itself is the tab index. Any other step does nothing and leaves the dialog open.
     switch (this.activity.initStep) {
       case -1:
-    	 localIntent.setClass(activity, LanguageListAcitivity.class);
-         activity.startActivity(localIntent);
+    	 intent.setClass(activity, LanguageListAcitivity.class);
+         activity.startActivity(intent);
          helper.dismissDialog();
          activity.finish();
         break;
@@ -32,9 +32,9 @@ class LoginLocalTabClickListener implements View.OnClickListener {
       case 1:
       case 2:
       case 3:
-        localIntent.setClass(this.activity, InitializeTabActivity.class);
-        localIntent.putExtra("tabIndex", this.activity.initStep);
-        this.activity.startActivity(localIntent);
+        intent.setClass(this.activity, InitializeTabActivity.class);
+        intent.putExtra("tabIndex", this.activity.initStep);
+        this.activity.startActivity(intent);
         this.helper.dismissDialog();
         this.activity.finish();
         return;
