@@ -158,7 +158,7 @@ public class MouseRunningActivityButton extends BaseActivity implements
 
 	@Override
 	public boolean onLongClick(View v) {
-		(new Thread(new ButtonStopRunnable(this))).start();
+		(new Thread(new ButtonTapRunnable(this))).start();
 		return true;
 	}
 

@@ -1,9 +1,9 @@
 package com.lenovo.homecloud;
 
-class ButtonStopRunnable implements Runnable {
+class ButtonTapRunnable implements Runnable {
 	final MouseRunningActivityButton button;
 
-	ButtonStopRunnable(MouseRunningActivityButton button) {
+	ButtonTapRunnable(MouseRunningActivityButton button) {
 		this.button = button;
 	}
 
