@@ -540,7 +540,7 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
       if (localMode) {
         ConfirmCancelDialogHelper dialogBuilder = new ConfirmCancelDialogHelper(context,
             R.string.menu_list_delete, R.string.file_list_delete_confirm);
-        dialogBuilder.showWithPositiveListener(new ContentActionListener(this, item, dialogBuilder));
+        dialogBuilder.showWithPositiveListener(new LocalDeleteClickListener(this, item, dialogBuilder));
       } else {
         ConfirmCancelDialogHelper dialogBuilder = new ConfirmCancelDialogHelper(context,
             R.string.menu_list_delete, R.string.file_list_delete_confirm);

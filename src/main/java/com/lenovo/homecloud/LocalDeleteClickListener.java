@@ -6,11 +6,11 @@ import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
 import com.lenovo.homecloud.display.FileUtils2;
 
-class ContentActionListener implements View.OnClickListener {
+class LocalDeleteClickListener implements View.OnClickListener {
    final LocalFileAdapter adapter;
    private final FileListItem item;
    private final ConfirmCancelDialogHelper dialogHelper;
-   ContentActionListener(LocalFileAdapter adapter, FileListItem item, ConfirmCancelDialogHelper dialogHelper) {
+   LocalDeleteClickListener(LocalFileAdapter adapter, FileListItem item, ConfirmCancelDialogHelper dialogHelper) {
     this.adapter = adapter;
     this.item = item;
     this.dialogHelper = dialogHelper;
