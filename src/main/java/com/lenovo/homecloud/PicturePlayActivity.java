@@ -197,7 +197,7 @@ public class PicturePlayActivity extends BaseActivity {
         loadingView=(PictureLoading)findViewById(R.id.img_loading_layout);
         
         leftButton.setOnClickListener(new BackClickListener(this));
-        rightButton.setOnClickListener(new ControlsClickListener(this));
+        rightButton.setOnClickListener(new MoreMenuClickListener(this));
         
         pager.setOnPageChangeListener(new PageChangeListener(this));
     }

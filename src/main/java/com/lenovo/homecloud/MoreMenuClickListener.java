@@ -2,11 +2,11 @@ package com.lenovo.homecloud;
 
 import android.view.View;
 
-class ControlsClickListener implements View.OnClickListener {
+class MoreMenuClickListener implements View.OnClickListener {
 
     final PicturePlayActivity activity;
 
-    ControlsClickListener(final PicturePlayActivity activity) {
+    MoreMenuClickListener(final PicturePlayActivity activity) {
         this.activity = activity;
     }
 
