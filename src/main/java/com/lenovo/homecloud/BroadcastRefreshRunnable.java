@@ -1,7 +1,8 @@
 package com.lenovo.homecloud;
 
 /**
- * Starts a device search and schedules the activity's timeout task.
+ * Starts a device search and schedules itself, the activity's timeoutTask, to run again, so the
+ * devices are searched again every 60 s.
  */
 class BroadcastRefreshRunnable implements Runnable {
 
@@ -19,7 +20,7 @@ class BroadcastRefreshRunnable implements Runnable {
             activity.deviceSearcher.rescan();
         } catch (Exception e) {
         }
-        // The timeout fires 60000 ms (60 s) after the search starts.
+        // The next search runs 60000 ms (60 s) after this one starts.
         activity.handler.postDelayed(activity.timeoutTask, 60000);
     }
 }
