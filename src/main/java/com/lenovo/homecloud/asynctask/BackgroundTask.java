@@ -35,13 +35,13 @@ public abstract class BackgroundTask {
 	private static final TaskMessageHandler handler;
 	private static volatile Executor defaultExecutor;
 	private volatile Status status;
-	final AtomicBoolean cancelled;
+	final AtomicBoolean invoked;
 	private final ParamsCallable worker;
 	private final FutureTask future;
 	
 	public BackgroundTask() {
 		this.status = AsyncTask.Status.PENDING;
-		this.cancelled = new AtomicBoolean();
+		this.invoked = new AtomicBoolean();
 		this.worker = new WorkerTask(this);
 		this.future = new WorkerFuture(this, worker);
 	}
@@ -55,12 +55,12 @@ public abstract class BackgroundTask {
 		return task.postResult(result);
 	}
 	
-	static void postTaskResultIfNotCancelled(BackgroundTask task, Object result) {
-		task.postResultIfNotCancelled(result);
+	static void postTaskResultIfNotInvoked(BackgroundTask task, Object result) {
+		task.postResultIfNotInvoked(result);
 	}
 	
-	private void postResultIfNotCancelled(Object result) {
-		if (!cancelled.get()) {
+	private void postResultIfNotInvoked(Object result) {
+		if (!invoked.get()) {
 			postResult(result);
 		}
 	}

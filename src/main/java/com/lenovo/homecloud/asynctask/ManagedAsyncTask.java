@@ -22,19 +22,19 @@ public abstract class ManagedAsyncTask {
 	private static volatile Executor defaultExecutor = fixedExecutor;
 
 	private volatile TaskStatus status;
-	final AtomicBoolean cancelled;
+	final AtomicBoolean invoked;
 	private final TaskCallable worker;
 	private final FutureTask future;
 
 	public ManagedAsyncTask() {
 		status = TaskStatus.PENDING;
-		cancelled = new AtomicBoolean();
+		invoked = new AtomicBoolean();
 		worker = new TaskCallable(this);
 		future = new TaskFuture(this, worker);
 	}
 
-	void postResultIfNotCancelled(Object result) {
-		if (!cancelled.get())
+	void postResultIfNotInvoked(Object result) {
+		if (!invoked.get())
 			postResult(result);
 	}
 

@@ -12,7 +12,7 @@ class TaskCallable extends TaskWorker {
 
 	@Override
 	public Object call() {
-		owner.cancelled.set(true);
+		owner.invoked.set(true);
 		android.os.Process.setThreadPriority(10);
 		Object result = owner.doInBackground(params);
 		return owner.postResult(result);

@@ -22,14 +22,14 @@ class TaskFuture extends FutureTask {
 	@Override
 	protected void done() {
 		try {
-			task.postResultIfNotCancelled(get());
+			task.postResultIfNotInvoked(get());
 		} catch (InterruptedException e) {
 			Log.w("ManagedAsyncTask", e);
 		} catch (ExecutionException e) {
 			throw new RuntimeException("An error occured while executing doInBackground()",
 					e.getCause());
 		} catch (CancellationException e) {
-			task.postResultIfNotCancelled(null);
+			task.postResultIfNotInvoked(null);
 		}
 	}
 }

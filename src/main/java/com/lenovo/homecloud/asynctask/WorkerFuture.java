@@ -22,14 +22,14 @@ class WorkerFuture extends FutureTask {
 	@Override
 	protected void done() {
 		try {
-			BackgroundTask.postTaskResultIfNotCancelled(task, get());
+			BackgroundTask.postTaskResultIfNotInvoked(task, get());
 		} catch (InterruptedException e) {
 			Log.w("BackgroundTask", e);
 		} catch (ExecutionException e) {
 			throw new RuntimeException("An error occured while executing runInBackground()",
 					e.getCause());
 		} catch (CancellationException e) {
-			BackgroundTask.postTaskResultIfNotCancelled(task, null);
+			BackgroundTask.postTaskResultIfNotInvoked(task, null);
 		}
 	}
 }

@@ -13,8 +13,8 @@ class WorkerTask extends ParamsCallable
     @Override
     public Object call()
     {
-        // Sets the flag named cancelled to true before the background work starts.
-        task.cancelled.set(true);
+        // Marks the task as invoked before the background work starts.
+        task.invoked.set(true);
         // Priority 10 equals Process.THREAD_PRIORITY_BACKGROUND.
         android.os.Process.setThreadPriority(10);
         return BackgroundTask.postTaskResult(task, task.runInBackground(params));
