@@ -84,15 +84,15 @@ public class ResumableFileTask {
             long sizeOfEach = Long.parseLong(chunkSize);
             while (offset < Long.parseLong(remoteSize) && !listener.isCancelled()) {
                 // request data
-                ChunkUploader chunkUploader = null;
+                ChunkDownloader chunkDownloader = null;
                 if (size - offset < sizeOfEach) {
-                    chunkUploader = new ChunkUploader(outputFile, FileUtils2.stripPrefixMarker(remotePath), String.valueOf(offset), String.valueOf(0),
+                    chunkDownloader = new ChunkDownloader(outputFile, FileUtils2.stripPrefixMarker(remotePath), String.valueOf(offset), String.valueOf(0),
                             "0", listener, size);
-                    result2 = chunkUploader.upload(storageType);
+                    result2 = chunkDownloader.download(storageType);
                 } else {
-                    chunkUploader = new ChunkUploader(outputFile, FileUtils2.stripPrefixMarker(remotePath), String.valueOf(offset), String.valueOf(0), "0",
+                    chunkDownloader = new ChunkDownloader(outputFile, FileUtils2.stripPrefixMarker(remotePath), String.valueOf(offset), String.valueOf(0), "0",
                             listener, size);
-                    result2 = chunkUploader.upload(storageType);
+                    result2 = chunkDownloader.download(storageType);
                 }
 
                 if (result2 == null || "".equals(result2)) {
@@ -100,37 +100,37 @@ public class ResumableFileTask {
                     SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 5);
                     listener.cancel(true);
-                    chunkUploader.close();
+                    chunkDownloader.close();
                     break;
                 } else if ("9997".equals(result2)) {
                     SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 15);
                     listener.cancel(true);
-                    chunkUploader.close();
+                    chunkDownloader.close();
                     break;
                 } else if ("9998".equals(result2)) {
                     SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 25);
                     listener.cancel(true);
-                    chunkUploader.close();
+                    chunkDownloader.close();
                     break;
                 } else if ("9999".equals(result2)) {
                     SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 35);
                     listener.cancel(true);
-                    chunkUploader.close();
+                    chunkDownloader.close();
                     break;
                 } else if ("-1".equals(result2)) {
                     SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 45);
                     listener.cancel(true);
-                    chunkUploader.close();
+                    chunkDownloader.close();
                     break;
                 } else if ("-2".equals(result2)) {
                     SessionState.taskService.incrementErrorCount();
                     listener.publishProgress((float) -1, (float) 55);
                     listener.cancel(true);
-                    chunkUploader.close();
+                    chunkDownloader.close();
                     break;
                 } else {
                     // increase for each chunk
@@ -154,18 +154,18 @@ public class ResumableFileTask {
                         }
                     }
                 }
-                chunkUploader.close();
+                chunkDownloader.close();
             }
         } else {
             if (!listener.isCancelled()) {
                 boolean retry = false;
                 do {
                     retry = false;
-                    ChunkUploader chunkUploader = new ChunkUploader(outputFile, FileUtils2.stripPrefixMarker(remotePath), String.valueOf(0), String.valueOf(remoteSize),
+                    ChunkDownloader chunkDownloader = new ChunkDownloader(outputFile, FileUtils2.stripPrefixMarker(remotePath), String.valueOf(0), String.valueOf(remoteSize),
                             "0", listener, Long.parseLong(remoteSize));
-                    String result2 = chunkUploader.upload(storageType);
+                    String result2 = chunkDownloader.download(storageType);
                     if ("0".equals(remoteSize)) {// size unknown: take the number of bytes actually transferred
-                        remoteSize = String.valueOf(chunkUploader.getUploadedBytes());
+                        remoteSize = String.valueOf(chunkDownloader.getReceivedBytes());
                     }
                     if (result2 == null) {
                         SessionState.taskService.incrementErrorCount();
@@ -188,14 +188,14 @@ public class ResumableFileTask {
                             SessionState.taskService.incrementErrorCount();
                             listener.publishProgress((float) -1, (float) 45);
                             listener.cancel(true);
-                            chunkUploader.close();
+                            chunkDownloader.close();
                             break;
                         }
                         if ("-2".equals(result2)) {
                             SessionState.taskService.incrementErrorCount();
                             listener.publishProgress((float) -1, (float) 55);
                             listener.cancel(true);
-                            chunkUploader.close();
+                            chunkDownloader.close();
                             break;
                         }
                         if (!"0".equals(remoteSize)) {
@@ -213,11 +213,11 @@ public class ResumableFileTask {
                             }
                         } else if ("0".equals(remoteSize)) {
                             // nothing was transferred
-                            chunkUploader.close();
+                            chunkDownloader.close();
                             return;
                         }
                     }
-                    chunkUploader.close();
+                    chunkDownloader.close();
                 } while (retry);
             }
         }

@@ -17,15 +17,15 @@ import com.lenovo.homecloud.network.TrustAllManager;
 
 class TrustAllSocketFactory extends SSLSocketFactory {
 
-	final ChunkUploader chunkUploader;
+	final ChunkDownloader chunkDownloader;
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 
 	public TrustAllSocketFactory(
-		ChunkUploader chunkUploader, KeyStore truststore)
+		ChunkDownloader chunkDownloader, KeyStore truststore)
 		throws NoSuchAlgorithmException, KeyManagementException,
 		KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
-		this.chunkUploader = chunkUploader;
+		this.chunkDownloader = chunkDownloader;
 		sslContext.init(null, new TrustManager[] { new TrustAllManager() }, null);
 	}
 

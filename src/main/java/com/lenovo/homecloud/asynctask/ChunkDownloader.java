@@ -33,7 +33,7 @@ import com.lenovo.homecloud.network.SoapClient;
  * the local file at the range's offset. A size of "0" asks for everything from the offset on.
  * While bytes arrive, progress goes to the owning task as (percent of totalSize, bytes held).
  */
-class ChunkUploader {
+class ChunkDownloader {
 	private File outputFile;
 	private String remotePath;
 	private String offset;
@@ -44,7 +44,7 @@ class ChunkUploader {
 	private long receivedBytes = 0;
 	private DefaultHttpClient client;
 
-	ChunkUploader(File outputFile, String remotePath, String offset, String size, String encode,
+	ChunkDownloader(File outputFile, String remotePath, String offset, String size, String encode,
 			ManagedAsyncTask listener, long totalSize) {
 		this.outputFile = outputFile;
 		this.remotePath = remotePath;
@@ -60,7 +60,7 @@ class ChunkUploader {
 	 * "-1" for another HTTP status; "-2" when the local file cannot be written; null when the box
 	 * does not answer.
 	 */
-	String upload(int storageType) {
+	String download(int storageType) {
 		HttpResponse response;
 		try {
 			client = createClient();
@@ -126,7 +126,7 @@ class ChunkUploader {
 		return String.valueOf(receivedBytes);
 	}
 
-	long getUploadedBytes() {
+	long getReceivedBytes() {
 		return receivedBytes;
 	}
 
