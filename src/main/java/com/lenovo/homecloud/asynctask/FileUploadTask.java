@@ -56,7 +56,7 @@ public class FileUploadTask
      */
     FileInputStream inputStream = null;
 
-    private PictureLoadListener openListener;
+    private ChunkUploader openUploader;
 
     public FileUploadTask(Context context, DownloadTask task, String remotePath, String offset, String local, int dir)
     {
@@ -89,9 +89,9 @@ public class FileUploadTask
                     inputStream.close();
                     inputStream = null;
                 }
-                if (openListener != null)
+                if (openUploader != null)
                 {
-                    openListener.close();
+                    openUploader.close();
                 }
             }
             catch (IOException ex)
@@ -116,7 +116,7 @@ public class FileUploadTask
         File file = new File(localPath);
         String result = "";
         int numReadBytes = 0;
-        PictureLoadListener listener;
+        ChunkUploader uploader;
         if (file.exists())
         {
             long fileSize = file.length();
@@ -129,8 +129,8 @@ public class FileUploadTask
             inputStream = new FileInputStream(file);
             // From here on, offset is the file position where the next chunk starts.
             inputStream.skip(offset);
-            listener = new PictureLoadListener(FileUtils2.stripPrefixMarker(remotePath));
-            openListener = listener;
+            uploader = new ChunkUploader(FileUtils2.stripPrefixMarker(remotePath));
+            openUploader = uploader;
             while (true)
             {
 
@@ -151,7 +151,7 @@ public class FileUploadTask
                 // an empty file is sent once
                 if (fileSize == 0 && sent)
                 {
-                    listener.close();
+                    uploader.close();
                     break;
                 }
 
@@ -171,11 +171,11 @@ public class FileUploadTask
                             newData[i] = data[i];
                         }
                         finalChunkSent = true;
-                        result = listener.uploadChunk(String.valueOf(offset), "1" , "0" , newData);
+                        result = uploader.uploadChunk(String.valueOf(offset), "1" , "0" , newData);
                     }
                     else
                     {
-                        result = listener.uploadChunk(String.valueOf(offset), "0" , "0" , data);
+                        result = uploader.uploadChunk(String.valueOf(offset), "0" , "0" , data);
                     }
                 } while (!isResponseAccepted(result, numReadBytes));
                 sent = true;
@@ -183,7 +183,7 @@ public class FileUploadTask
                 // offset now points past the accepted chunk. The branches below subtract
                 // numReadBytes again to get the chunk's start.
                 offset += numReadBytes;
-                // Each terminal reply closes the stream and the listener, reports failure, ends
+                // Each terminal reply closes the stream and the uploader, reports failure, ends
                 // the task and leaves the loop. Any other reply counts as success.
                 if (result == null)
                 {
@@ -193,7 +193,7 @@ public class FileUploadTask
                         inputStream.close();
                         inputStream = null;
                     }
-                    listener.close();
+                    uploader.close();
                     // The first value is minus the failed chunk's start, or -1 when it started at
                     // 0. For a chunk at 409600 it reports -409600 and sets length 409600. The
                     // second value is 5 for null, 65 for 9995, 55 for 9996, 35 for 9997, 15 for
@@ -227,7 +227,7 @@ public class FileUploadTask
                         inputStream.close();
                         inputStream = null;
                     }
-                    listener.close();
+                    uploader.close();
                     task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(65) });
 
@@ -255,7 +255,7 @@ public class FileUploadTask
                         inputStream.close();
                         inputStream = null;
                     }
-                    listener.close();
+                    uploader.close();
                     task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(55) });
 
@@ -283,7 +283,7 @@ public class FileUploadTask
                         inputStream.close();
                         inputStream = null;
                     }
-                    listener.close();
+                    uploader.close();
                     task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(35) });
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
@@ -310,7 +310,7 @@ public class FileUploadTask
                         inputStream.close();
                         inputStream = null;
                     }
-                    listener.close();
+                    uploader.close();
                     task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(15) });
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
@@ -336,7 +336,7 @@ public class FileUploadTask
                         inputStream.close();
                         inputStream = null;
                     }
-                    listener.close();
+                    uploader.close();
                     task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(25) });
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
@@ -361,7 +361,7 @@ public class FileUploadTask
                         inputStream.close();
                         inputStream = null;
                     }
-                    listener.close();
+                    uploader.close();
                     task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(45) });
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
@@ -465,7 +465,7 @@ public class FileUploadTask
                 }
 
             }
-            listener.close();
+            uploader.close();
             // A local file that vanished during the upload is reported as -1 with 55, the same as
             // one that never existed.
             if (file != null)

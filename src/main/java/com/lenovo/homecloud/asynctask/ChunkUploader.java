@@ -18,11 +18,11 @@ import com.lenovo.homecloud.network.TrustAllManager;
  * the remote path, its offset and whether it is the last one. The box answers
  * "&lt;x&gt;:&lt;bytes accepted&gt;", or a refusal code 9995 to 9999, or "-1".
  */
-class PictureLoadListener {
+class ChunkUploader {
 	private String remotePath;
 	private HttpURLConnection connection;
 
-	PictureLoadListener(String remotePath) {
+	ChunkUploader(String remotePath) {
 		this.remotePath = remotePath;
 	}
 
