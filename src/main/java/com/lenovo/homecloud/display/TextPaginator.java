@@ -207,7 +207,7 @@ public class TextPaginator {
 
 			}
 
-			state.setPosition(imageWidth, height);
+			state.setSize(imageWidth, height);
 
 		}
 		// Returns null when there is no src; paginate then drops the tag.
@@ -341,9 +341,9 @@ public class TextPaginator {
 			}
 			if ((processingImage) && (!hasLineBreak)) {
 				if (touchState != null) {
-					float positionX = touchState.getPositionX();
-					float tempIndex = touchState.getPositionY();
-					int imageRows = heightToLines(tempIndex);
+					float imageWidth = touchState.getWidth();
+					float imageHeight = touchState.getHeight();
+					int imageRows = heightToLines(imageHeight);
 					if ((currentLine != null)
 							&& (touchState.getType() != 4)
 							&& (touchState.getType() != 6)
@@ -368,11 +368,11 @@ public class TextPaginator {
 						// 4 inline, 5 float left, 6 float right
 						switch (touchState.getType()) {
 						case 2:
-							// With width 300 and positionX 100, right-aligned gives left 200 and
+							// With width 300 and imageWidth 100, right-aligned gives left 200 and
 							// centered gives 100. Block images then reserve imageRows empty lines.
-							imageLeft = width - positionX;
+							imageLeft = width - imageWidth;
 							imageTop = lineToHeight(lineCount);
-							touchState.setScale(imageLeft, imageTop);
+							touchState.setPosition(imageLeft, imageTop);
 
 							int lineNumberofTouchState3 = 0;
 							while (lineNumberofTouchState3 < imageRows) {
@@ -385,9 +385,9 @@ public class TextPaginator {
 							break;
 
 						case 3:
-							imageLeft = (width - positionX) / 2.0F;
+							imageLeft = (width - imageWidth) / 2.0F;
 							imageTop = lineToHeight(lineCount);
-							touchState.setScale(imageLeft, imageTop);
+							touchState.setPosition(imageLeft, imageTop);
 
 							int lineNumberofTouchState2 = 0;
 							while (lineNumberofTouchState2 < imageRows) {
@@ -400,10 +400,10 @@ public class TextPaginator {
 							break;
 
 						case 4:
-							// An inline image is a run of spaces about as wide as positionX. If it
+							// An inline image is a run of spaces about as wide as imageWidth. If it
 							// won't fit after the text, the text is flushed and someFlag1 keeps
 							// the image for the next pass.
-							String imgLeftSpaces = buildSpaces(positionX);
+							String imgLeftSpaces = buildSpaces(imageWidth);
 							float imgLeftSpaceWidth = textPaint
 									.measureText(imgLeftSpaces);
 							float lineTextWidth = 0.0F;
@@ -422,7 +422,7 @@ public class TextPaginator {
 
 							} else {
 								float inlineImageTop = lineToHeight(lineCount);
-								touchState.setScale(lineTextWidth, inlineImageTop);
+								touchState.setPosition(lineTextWidth, inlineImageTop);
 
 								// The empty rows come first, so the text and spaces share the
 								// image's last row.
@@ -444,7 +444,7 @@ public class TextPaginator {
 							}
 							break;
 						case 5:
-							String floatSpaces = buildSpaces(positionX);
+							String floatSpaces = buildSpaces(imageWidth);
 							float floatSpaceWidth = textPaint.measureText(floatSpaces);
 							if (currentLine == null) {
 								currentWidth = 0.0F;
@@ -461,7 +461,7 @@ public class TextPaginator {
 								currentLine = null;
 
 							} else {
-								touchState.setScale(0.0F, lineToHeight(lineCount));
+								touchState.setPosition(0.0F, lineToHeight(lineCount));
 
 								// The idp spaces are prefixed to the next imageRows lines of text
 								// at the left edge.
@@ -474,7 +474,7 @@ public class TextPaginator {
 							}
 							break;
 						case 6:
-							String rightSpaces = buildSpaces(positionX);
+							String rightSpaces = buildSpaces(imageWidth);
 							float rightSpaceWidth = textPaint.measureText(rightSpaces);
 							if (currentLine == null) {
 								currentWidth = 0.0F;
@@ -492,7 +492,7 @@ public class TextPaginator {
 							} else {
 								imageLeft = width - rightSpaceWidth;
 
-								touchState.setScale(imageLeft, lineToHeight(lineCount));
+								touchState.setPosition(imageLeft, lineToHeight(lineCount));
 								if (currentLine != null) {
 									stringBuilder.append(currentLine);
 								}
@@ -508,7 +508,7 @@ public class TextPaginator {
 							imageLeft = 0.0F;
 							imageTop = lineToHeight(lineCount);
 
-							touchState.setScale(imageLeft, imageTop);
+							touchState.setPosition(imageLeft, imageTop);
 
 							int lineNumberofTouchState = 0;
 							while (lineNumberofTouchState < imageRows) {

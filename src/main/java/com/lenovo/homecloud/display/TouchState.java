@@ -1,40 +1,40 @@
 package com.lenovo.homecloud.display;
 
 /**
- * Holds a name, position, type and scale. No method here reads the name or the scale.
+ * Holds a name, size, type and position. No method here reads the name or the position.
  */
 public class TouchState {
 	private String name = null;
-	private float positionX = 0.0f;
-	private float positionY = 0.0f;
+	private float width = 0.0f;
+	private float height = 0.0f;
 	private byte type = 0;
-	private float scaleX = 0.0f;
-	private float scaleY = 0.0f;
+	private float left = 0.0f;
+	private float top = 0.0f;
 
 	public TouchState(String name) {
 		this.name = name;
 	}
 
-	public float getPositionX() {
-		return positionX;
+	public float getWidth() {
+		return width;
 	}
 
 	public void setType(byte type) {
 		this.type = type;
 	}
 
-	public void setScale(float scaleX, float scaleY) {
-		this.scaleX = scaleX;
-		this.scaleY = scaleY;
+	public void setPosition(float left, float top) {
+		this.left = left;
+		this.top = top;
 	}
 
-	public float getPositionY() {
-		return positionY;
+	public float getHeight() {
+		return height;
 	}
 
-	public void setPosition(float x, float y) {
-		this.positionX = x;
-		this.positionY = y;
+	public void setSize(float width, float height) {
+		this.width = width;
+		this.height = height;
 	}
 
 	public byte getType() {
