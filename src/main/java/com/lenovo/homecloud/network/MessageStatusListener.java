@@ -1,6 +1,7 @@
 package com.lenovo.homecloud.network;
 
 import android.content.Intent;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.lenovo.homecloud.R;
@@ -21,7 +22,8 @@ class MessageStatusListener implements MessageListener2 {
 		switch (requestId) {
 			case 87:    //    sysReboot
 				service.dialog = CircleProgressDialog.showCircleDialog(
-						service, service.getString(R.string.device_rebooting), 2003);
+						service, service.getString(R.string.device_rebooting),
+						WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				break;
 		}
 	}
