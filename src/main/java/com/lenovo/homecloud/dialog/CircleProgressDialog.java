@@ -46,10 +46,10 @@ public class CircleProgressDialog extends AlertDialog {
     }
 
     /**
-     * The level is used as the window type.
+     * type is used as the window type.
      */
-    public static BackPressDialog showCircleDialog(Context context, CharSequence message, int alertLevel) {
-        return showCircleDialogWithOptions(context, message, false, null,alertLevel);
+    public static BackPressDialog showCircleDialog(Context context, CharSequence message, int type) {
+        return showCircleDialogWithOptions(context, message, false, null,type);
     }
 
 
