@@ -76,8 +76,8 @@ public class TaskService extends Service implements MessageListener2 {
 	private List localFolderOps;
 
 	/**
-	 * Values of the table in getActionCode; the switches in buildSyncDiff use the numbers
-	 * directly.
+	 * Values of the table in getActionCode, and the case labels of the switches in
+	 * buildSyncDiff.
 	 */
 	private final int actionNone = 0;
 	private final int actionDownload = 1;
@@ -338,7 +338,7 @@ public class TaskService extends Service implements MessageListener2 {
 					// it lands on 0 or on the locked codes 4 to 6, which this switch leaves alone.
 					switch (getActionCode("1".equals(localFile.getLockStatus()) ? "lock" : localFile.getSyncStatus(),
 							"1".equals(remoteFile.getLockStatus()) ? "lock" : remoteFile.getSyncStatus())) {
-					case 1:
+					case actionDownload:
 						// A folder present on both sides is only re-created locally when the times
 						// differ; no content moves.
 						if ("1".equals(localFile.getType())) {
@@ -352,20 +352,20 @@ public class TaskService extends Service implements MessageListener2 {
 								&& !remoteFile.getSize().equals(localFile.getSize()))
 							diffList.add(createDownloadItem(remoteFile));
 						break;
-					case 2:
+					case actionUpload:
 						if ("1".equals(localFile.getType())) {
 							remoteAddList.add(createRemoteAddRecord(localFile));
 							break;
 						}
 						diffList.add(createUploadItem(localFile));
 						break;
-					case 3:// both sides modified
+					case actionConflict:// both sides modified
 						resolveConflict(diffList, remoteFile, localFile);
 						break;
-					case 7:
+					case actionDeleteLocal:
 						localFolderOps.add(createLocalDeleteRecord(localFile.getFilePath()));
 						break;
-					case 8:
+					case actionDeleteRemote:
 						remoteDeleteList.add(createRemoteDeleteRecord(localFile));
 						break;
 					default:
@@ -374,7 +374,7 @@ public class TaskService extends Service implements MessageListener2 {
 				} else {
 					switch (getActionCode("none",
 							"1".equals(remoteFile.getLockStatus()) ? "lock" : remoteFile.getSyncStatus())) {
-					case 1:
+					case actionDownload:
 						if ("1".equals(remoteFile.getType())) {
 							localFolderOps.add(createLocalAddRecord(remoteFile.getFilePath()));
 							break;
