@@ -141,7 +141,7 @@ public abstract class BackgroundTask {
 		status = Status.RUNNING;
 
 		onPreExecute();
-		worker.params = (Object[])params;
+		worker.params = params;
 		executor.execute(future);
 		return this;
 	}

@@ -175,7 +175,7 @@ public class FileDownloadTask {
                     SessionState.taskService.addSyncedBytes(chunk.length);
                 }
 
-                offsetLong += (long) chunk.length;
+                offsetLong += chunk.length;
                 listener.publishProgress((float) (offsetLong * 100) / size, (float) offsetLong);
 
                 if (offsetLong == size) {

@@ -454,7 +454,7 @@ public class LoadTask extends BackgroundTask {
 
     @Override
     protected Object runInBackground(Object... args) {
-        return loadData((Object[]) args);
+        return loadData(args);
     }
 
     /**

@@ -296,7 +296,7 @@ public class AndroidRenderer extends LocalRenderer {
 		bean.setThumbnailUrl(media.getAlbumArtUri());
 		bean.setObjectId(media.getValue(MediaObjectMetadata.OBJECT_ID, 0));
 
-		bean.setSize((long) targetResource.getNumBytes());
+		bean.setSize(targetResource.getNumBytes());
 
 		if (media.get(MediaObjectMetadata.DATE) != null) {
 			bean.setYear((String) media.get(MediaObjectMetadata.DATE));

@@ -26,7 +26,7 @@ public class TextUtil {
 			if (fileS == 0) {
 				break;
 			}
-			size = (float) size / 1024;
+			size = size / 1024;
 			fileSize /= 1024;
 		}
 		return result;

@@ -57,8 +57,8 @@ public class MouseSender {
 			// sender.
 			loadSettings();
 			//坐标乘以 (progress + 100) / 100 后发送
-			int cur_x = (int)(x * 1.0f)*(progress + 100) / 100;
-			int cur_y = (int)(y * 1.0f)*(progress + 100) / 100;
+			int cur_x = x*(progress + 100) / 100;
+			int cur_y = y*(progress + 100) / 100;
 			
 			String msg = "m " + String.valueOf(cur_x) + " " + String.valueOf(cur_y);
 			// The number after "mos  " is the length of the command that follows; for example, "m

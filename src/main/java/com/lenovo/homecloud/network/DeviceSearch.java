@@ -262,7 +262,7 @@ public class DeviceSearch
         this.refreshIntervalMs = getRefreshInterval();
         this.refreshTimer = new Timer();
         this.refreshTask = new SearchTimerTask(this);
-        this.refreshTimer.scheduleAtFixedRate(this.refreshTask, (long) this.refreshIntervalMs, (long) this.refreshIntervalMs);
+        this.refreshTimer.scheduleAtFixedRate(this.refreshTask, this.refreshIntervalMs, this.refreshIntervalMs);
     }
 
     protected void checkDevices() {
