@@ -66,8 +66,7 @@ public class FileDownloadTask {
     private String computeRemoteMd5(String filePath) {
         SoapObject request = new SoapObject("http://vendor.example/hcc/filemanager", "fileMd5Get");
         request.addProperty("filepath", filePath);//$NON-NLS-1$
-        String result = SoapClient.callSoap(76, "filemanager", request);
-        return result;
+        return SoapClient.callSoap(76, "filemanager", request);
     }
 
     private void closeStreams() {
@@ -137,19 +136,19 @@ public class FileDownloadTask {
                     listener.cancel(true);
                     break;
                 }
-                if ("9997".equals(new String(Base64.decode(result2), "UTF-8").toString())) {
+                if ("9997".equals(new String(Base64.decode(result2), "UTF-8"))) {
                     listener.publishProgress((float) -1, (float) 15);
                     closeStreams();
                     listener.cancel(true);
                     continue;
                 }
-                if ("9998".equals(new String(Base64.decode(result2), "UTF-8").toString())) {
+                if ("9998".equals(new String(Base64.decode(result2), "UTF-8"))) {
                     listener.publishProgress((float) -1, (float) 25);
                     closeStreams();
                     listener.cancel(true);
                     continue;
                 }
-                if ("9999".equals(new String(Base64.decode(result2), "UTF-8").toString())) {
+                if ("9999".equals(new String(Base64.decode(result2), "UTF-8"))) {
                     listener.publishProgress((float) -1, (float) 35);
                     closeStreams();
                     listener.cancel(true);
@@ -218,18 +217,16 @@ public class FileDownloadTask {
                         closeStreams();
                         listener.publishProgress((float) -1, (float) 5);
                         listener.cancel(true);
-                    } else if ("9997".equals(new String(Base64.decode(result2), "UTF-8")
-                            .toString())) {
+                    } else if ("9997".equals(new String(Base64.decode(result2), "UTF-8"))) {
                         closeStreams();
                         listener.publishProgress((float) -1, (float) 15);
                         listener.cancel(true);
-                    } else if ("9998".equals(new String(Base64.decode(result2), "UTF-8")
-                            .toString())) {
+                    } else if ("9998".equals(new String(Base64.decode(result2), "UTF-8"))) {
                         closeStreams();
                         listener.publishProgress((float) -1, (float) 25);
                         listener.cancel(true);
                     } else if ("9999".equals(new String(Base64.decode(result2),
-                            "UTF-8").toString())) {
+                            "UTF-8"))) {
                         closeStreams();
                         listener.publishProgress((float) -1, (float) 35);
                         listener.cancel(true);

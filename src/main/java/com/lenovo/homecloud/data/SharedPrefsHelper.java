@@ -185,7 +185,7 @@ public class SharedPrefsHelper {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(deviceData);
-            String obj64 = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
+            String obj64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             editor.putString("hcc_device", obj64);
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,8 +42,7 @@ public class XmlElement
     {
         if (this.text == null)
             this.text = "";
-        String str = this.text;
-        this.text = (str + string);
+        this.text = this.text + string;
     }
 
     final String getPath()

@@ -21,8 +21,7 @@ public abstract class DiskCache implements FileResolver {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		File f = new File(directory, newKey);
-		return f;
+		return new File(directory, newKey);
 	}
 
 }
