@@ -33,18 +33,18 @@ public class DirectoryTransferTask {
 
     ExtendedMessageListener downloadCallback = new FileListCallback(this);
 
-    private String localRoot;
-    String remoteRoot;
+    private String sourceRoot;
+    String targetRoot;
 
-    public DirectoryTransferTask(String localPath, String targetRemotePath) {
-        localRoot = localPath;
-        remoteRoot = targetRemotePath;
+    public DirectoryTransferTask(String sourcePath, String targetPath) {
+        sourceRoot = sourcePath;
+        targetRoot = targetPath;
     }
 
     private String toJsonPaths() {
         JSONArray jsonArray = new JSONArray();
         for (File file : (List<File>) allPaths) {
-            jsonArray.put(FileUtils2.stripPrefixMarker(remoteRoot + File.separator + baseName(file.getPath())));
+            jsonArray.put(FileUtils2.stripPrefixMarker(targetRoot + File.separator + baseName(file.getPath())));
         }
         return jsonArray.toString();
     }
@@ -70,13 +70,13 @@ public class DirectoryTransferTask {
     }
 
     final String baseName(String path) {
-        int offset = localRoot.lastIndexOf(File.separator);
+        int offset = sourceRoot.lastIndexOf(File.separator);
         // + 1 for omitting separator since it will be accounted for when creating the remote path
         return path.substring(offset + 1);
     }
 
     public void upload() {
-        uploadDir(localRoot);//create dir then create file if dir sucess
+        uploadDir(sourceRoot);//create dir then create file if dir sucess
     }
 
     /**
@@ -103,7 +103,7 @@ public class DirectoryTransferTask {
                 entry.setTaskType(2);
                 entry.setPause("1");
                 entry.setTransferredBytes(0);
-                entry.setFilePath(remoteRoot + File.separator + baseName(file.getPath()));
+                entry.setFilePath(targetRoot + File.separator + baseName(file.getPath()));
                 entry.setLocalPath(file.getPath());
                 items.add(entry);
             }
@@ -112,12 +112,12 @@ public class DirectoryTransferTask {
 
     // download all the Files inside this Folder
     public void download() {
-        fetchRemoteListing(localRoot);
+        fetchRemoteListing(sourceRoot);
     }
 
     public void downloadDir(String targetRemotePath){
         // create the local folder
-        String localPath = remoteRoot + File.separator + baseName(FileUtils2.stripPrefixMarker(targetRemotePath));
+        String localPath = targetRoot + File.separator + baseName(FileUtils2.stripPrefixMarker(targetRemotePath));
         File localDir = new File(localPath);
         if (!localDir.exists()) {
             localDir.mkdirs();
@@ -138,7 +138,7 @@ public class DirectoryTransferTask {
      * Lists a remote folder recursively and collects the files found in it.
      */
     public void fetchRemoteListing(String targetRemotePath){
-        String localPath = remoteRoot + File.separator + baseName(FileUtils2.stripPrefixMarker(targetRemotePath));
+        String localPath = targetRoot + File.separator + baseName(FileUtils2.stripPrefixMarker(targetRemotePath));
         File localDir = new File(localPath);
         if (!localDir.exists()) {
             localDir.mkdirs();
@@ -181,7 +181,7 @@ public class DirectoryTransferTask {
                     entry1.setPause("1");
                     entry1.setTransferredBytes(0);
                     entry1.setFilePath(targetRemotePath + File.separator+""+fileName);
-                    entry1.setLocalPath(remoteRoot + File.separator+""+baseName(targetRemotePath));
+                    entry1.setLocalPath(targetRoot + File.separator+""+baseName(targetRemotePath));
                     items.add(entry1);
                 }
             }

@@ -64,7 +64,7 @@ class FileListCallback implements ExtendedMessageListener {
 						record.setPause("1");
 						record.setTransferredBytes(0);
 						record.setFilePath(psrc + File.separator + filename);
-						record.setLocalPath(task.remoteRoot + File.separator + task.baseName(psrc));
+						record.setLocalPath(task.targetRoot + File.separator + task.baseName(psrc));
 						SessionState.taskService.addDownload(record);
 					}
 				}
@@ -83,7 +83,7 @@ class FileListCallback implements ExtendedMessageListener {
 				record.setTaskType(2);
 				record.setPause("1");
 				record.setTransferredBytes(0);
-				record.setFilePath(task.remoteRoot + File.separator + task.baseName(f.getPath()));
+				record.setFilePath(task.targetRoot + File.separator + task.baseName(f.getPath()));
 				record.setLocalPath(f.getPath());
 				SessionState.taskService.addUpload(record);
 			}
