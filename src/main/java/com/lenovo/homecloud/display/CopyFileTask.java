@@ -90,12 +90,12 @@ class CopyFileTask extends AsyncTask<String,Void,String>{
 	 * The context must be an Activity, which is finished here. progressDialog is set in
 	 * onPreExecute, so it exists by the time this runs on the UI thread.
 	 */
-	protected void finishCopy(String filePath){
+	protected void finishCopy(String error){
 		// The broadcast goes out even when the copy failed or the source was missing.
 		context.sendBroadcast(new Intent("localfile_list_updata"));
 		progressDialog.dismiss();
 		((Activity) context).finish();
-		if (filePath == null) {
+		if (error == null) {
 			Toast.makeText(context,context.getResources().getString(R.string.copy_finish), Toast.LENGTH_SHORT).show();
 		}
 	}

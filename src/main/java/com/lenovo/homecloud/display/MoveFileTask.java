@@ -93,11 +93,11 @@ class MoveFileTask extends AsyncTask<String, Void, String> {
      * progressDialog was created in onPreExecute. The broadcast goes out whether or not the move
      * succeeded; the toast shows the error if the copy failed.
      */
-    protected void finishMove(String filePath) {
+    protected void finishMove(String error) {
         context.sendBroadcast(new Intent("localfile_list_updata"));
         progressDialog.dismiss();
         ((Activity) context).finish();
-        Toast.makeText(context, filePath != null ? filePath : context.getResources().getString(R.string.move_finish), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, error != null ? error : context.getResources().getString(R.string.move_finish), Toast.LENGTH_SHORT).show();
     }
 
     @Override
