@@ -15,15 +15,15 @@ import java.util.Iterator;
  */
 class SyncListener implements MessageListener2 {
 	final TaskService service;
-	private int doneCount;
-	private int failCount;
-	private int startCount;
+	private int deleteReplyCount;
+	private int dirAddReplyCount;
+	private int dirTouchReplyCount;
 
 	SyncListener(TaskService paramTaskService) {
 		service = paramTaskService;
-		doneCount = 0;
-		startCount = 0;
-		failCount = 0;
+		deleteReplyCount = 0;
+		dirTouchReplyCount = 0;
+		dirAddReplyCount = 0;
 	}
 
 	public void onMessageFailed(int paramInt) {
@@ -33,30 +33,30 @@ class SyncListener implements MessageListener2 {
 		switch (paramInt1) {
 		// The == check fires exactly once, and never fires when remoteAddList is empty.
 		case 0x37:
-			startCount++;
+			dirTouchReplyCount++;
 			if ((service.remoteAddList != null)
-					&& (startCount == service.remoteAddList.size())) {
+					&& (dirTouchReplyCount == service.remoteAddList.size())) {
 				service.processSyncQueue(4);
 			}
 			break;
 		// Replies 0x14 and 0x19 share one counter, which is compared against remoteDeleteList.size().
 		case 0x14:
 		case 0x19: {
-			doneCount++;
+			deleteReplyCount++;
 			"0000".equals(paramString);
 		}
 			if ((service.remoteDeleteList != null)
-					&& (doneCount == service.remoteDeleteList.size()))
+					&& (deleteReplyCount == service.remoteDeleteList.size()))
 				service.createRemoteFolders();
 			break;
 		case 0x18: {
-			failCount++;
+			dirAddReplyCount++;
 			"0000".equals(paramString);
 		}
-			// When every add has failed, dirTouch is sent for each profile; currentRequest keeps
+			// When every add is answered, dirTouch is sent for each profile; currentRequest keeps
 			// only the last request.
 			if ((service.remoteAddList != null)
-					&& (failCount == service.remoteAddList.size())) {
+					&& (dirAddReplyCount == service.remoteAddList.size())) {
 				Iterator localIterator = service.remoteAddList.iterator();
 				while (localIterator.hasNext()) {
 					ProfileData localProfileData = (ProfileData) localIterator
