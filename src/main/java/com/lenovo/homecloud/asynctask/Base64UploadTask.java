@@ -31,7 +31,7 @@ public class Base64UploadTask
 
     private boolean finalChunkSent;
 
-    private int direction;
+    private int taskType;
 
     private Context context;
 
@@ -39,14 +39,14 @@ public class Base64UploadTask
 
     FileInputStream inputStream = null;
 
-    public Base64UploadTask(Context context, DownloadTask task, String remotePath, String offset, String local, int dir)
+    public Base64UploadTask(Context context, DownloadTask task, String remotePath, String offset, String local, int taskType)
     {
         this.remotePath = remotePath;
         this.context = context;
         this.task = task;
         this.localPath = local;
         this.offsetText = offset;
-        this.direction = dir;
+        this.taskType = taskType;
         finalChunkSent = false;
         try
         {
@@ -161,12 +161,12 @@ public class Base64UploadTask
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
-                    if ((3 == direction) && (WifyReceiver.isWifiConnected(this.context)))
+                    if ((3 == taskType) && (WifyReceiver.isWifiConnected(this.context)))
                     {
                         Log.e("hc_upload", "result is null sethasBack" + String.valueOf(file.length() - offset));
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
-                    else if ((4 == direction) && (WifyReceiver.isWifiConnected(this.context)))
+                    else if ((4 == taskType) && (WifyReceiver.isWifiConnected(this.context)))
                     {
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
                     }
@@ -185,11 +185,11 @@ public class Base64UploadTask
                             - numReadBytes))));
 
                     task.cancel(true);
-                    if (3 == direction)
+                    if (3 == taskType)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
-                    else if (4 == direction)
+                    else if (4 == taskType)
                     {
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
                     }
@@ -208,11 +208,11 @@ public class Base64UploadTask
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
-                    if (3 == direction)
+                    if (3 == taskType)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
-                    else if (4 == direction)
+                    else if (4 == taskType)
                     {
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
                     }
@@ -231,11 +231,11 @@ public class Base64UploadTask
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
-                    if (3 == direction)
+                    if (3 == taskType)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
-                    else if (4 == direction)
+                    else if (4 == taskType)
                     {
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
                     }
@@ -254,11 +254,11 @@ public class Base64UploadTask
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
-                    if (3 == direction)
+                    if (3 == taskType)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
-                    else if (4 == direction)
+                    else if (4 == taskType)
                     {
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
                     }
@@ -269,11 +269,11 @@ public class Base64UploadTask
                     task.setFileLength(offset);
                 }
 
-                if (3 == direction)
+                if (3 == taskType)
                 {
                     SessionState.taskService.addBackedUpBytes(numReadBytes);
                 }
-                else if (4 == direction)
+                else if (4 == taskType)
                 {
                     SessionState.taskService.addSyncedBytes(numReadBytes);
                 }
@@ -297,7 +297,7 @@ public class Base64UploadTask
                         {
                             long lastModified = file.lastModified();
                             // This is a plain delete, and no MediaStore rows are removed.
-                            if (3 == direction && "0".equals(SessionState.deleteLocalAfterUploadFlag) && file.exists())
+                            if (3 == taskType && "0".equals(SessionState.deleteLocalAfterUploadFlag) && file.exists())
                             {
                                 file.delete();
                             }
@@ -320,11 +320,11 @@ public class Base64UploadTask
                                     inputStream = new FileInputStream(file);
                                 }
                                 finalChunkSent = false;
-                                if (3 == direction)
+                                if (3 == taskType)
                                 {
                                     SessionState.taskService.addBackedUpBytes(0 - offset);
                                 }
-                                else if (4 == direction)
+                                else if (4 == taskType)
                                 {
                                     SessionState.taskService.addSyncedBytes(0 - offset);
                                 }

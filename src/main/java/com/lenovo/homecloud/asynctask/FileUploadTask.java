@@ -44,7 +44,7 @@ public class FileUploadTask
      * The value 3 routes sent bytes to addBackedUpBytes and 4 routes them to addSyncedBytes. Any
      * other value updates neither counter.
      */
-    private int direction;
+    private int taskType;
 
     private Context context;
 
@@ -58,14 +58,14 @@ public class FileUploadTask
 
     private ChunkUploader openUploader;
 
-    public FileUploadTask(Context context, DownloadTask task, String remotePath, String offset, String local, int dir)
+    public FileUploadTask(Context context, DownloadTask task, String remotePath, String offset, String local, int taskType)
     {
         this.remotePath = remotePath;
         this.context = context;
         this.task = task;
         this.localPath = local;
         this.offsetText = offset;
-        this.direction = dir;
+        this.taskType = taskType;
         finalChunkSent = false;
         // If upload() throws an IOException, it is logged, reported as failure 5 and the task is
         // cancelled.
@@ -207,12 +207,12 @@ public class FileUploadTask
                     // returns true. The amount added is file.length() - offset, the bytes after
                     // the failed chunk. For a 500000-byte file failing on the chunk at 204800,
                     // offset is 409600 and 90400 is added.
-                    if ((3 == direction) && (WifyReceiver.isWifiConnected(this.context)))
+                    if ((3 == taskType) && (WifyReceiver.isWifiConnected(this.context)))
                     {
                         Log.e("hc_upload", "result is null sethasBack" + String.valueOf(file.length() - offset));
                         SessionState.taskService.addBackedUpBytes(file.length() - offset);
                     }
-                    else if ((4 == direction) && (WifyReceiver.isWifiConnected(this.context)))
+                    else if ((4 == taskType) && (WifyReceiver.isWifiConnected(this.context)))
                     {
                         SessionState.taskService.incrementErrorCount();
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
@@ -235,11 +235,11 @@ public class FileUploadTask
                             - numReadBytes))));
 
                     task.cancel(true);
-                    if (3 == direction)
+                    if (3 == taskType)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
-                    else if (4 == direction)
+                    else if (4 == taskType)
                     {
                         SessionState.taskService.incrementErrorCount();
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
@@ -263,11 +263,11 @@ public class FileUploadTask
                             - numReadBytes))));
 
                     task.cancel(true);
-                    if (3 == direction)
+                    if (3 == taskType)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
-                    else if (4 == direction)
+                    else if (4 == taskType)
                     {
                         SessionState.taskService.incrementErrorCount();
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
@@ -290,11 +290,11 @@ public class FileUploadTask
                             - numReadBytes))));
 
                     task.cancel(true);
-                    if (3 == direction)
+                    if (3 == taskType)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
-                    else if (4 == direction)
+                    else if (4 == taskType)
                     {
                         SessionState.taskService.incrementErrorCount();
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
@@ -316,11 +316,11 @@ public class FileUploadTask
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
-                    if (3 == direction)
+                    if (3 == taskType)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
-                    else if (4 == direction)
+                    else if (4 == taskType)
                     {
                         SessionState.taskService.incrementErrorCount();
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
@@ -342,11 +342,11 @@ public class FileUploadTask
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
-                    if (3 == direction)
+                    if (3 == taskType)
                     {
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
-                    else if (4 == direction)
+                    else if (4 == taskType)
                     {
                         SessionState.taskService.incrementErrorCount();
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
@@ -367,12 +367,12 @@ public class FileUploadTask
                     task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
-                    if ((3 == direction) && (WifyReceiver.isWifiConnected(this.context)))
+                    if ((3 == taskType) && (WifyReceiver.isWifiConnected(this.context)))
                     {
                         // This adds the remaining bytes after the rejected chunk.
                         SessionState.taskService.addBackedUpBytes((file.length() - offset));
                     }
-                    else if ((4 == direction) && (WifyReceiver.isWifiConnected(this.context)))
+                    else if ((4 == taskType) && (WifyReceiver.isWifiConnected(this.context)))
                     {
                         SessionState.taskService.incrementErrorCount();
                         SessionState.taskService.addSyncedBytes((file.length() - offset));
@@ -386,11 +386,11 @@ public class FileUploadTask
                 }
 
                 // Only accepted chunks reach the counters.
-                if (3 == direction)
+                if (3 == taskType)
                 {
                     SessionState.taskService.addBackedUpBytes(numReadBytes);
                 }
-                else if (4 == direction)
+                else if (4 == taskType)
                 {
                     SessionState.taskService.addSyncedBytes(numReadBytes);
                 }
@@ -417,8 +417,8 @@ public class FileUploadTask
                         {
                             long lastModified = file.lastModified();
                             // The local file is removed after a matching checksum only when
-                            // direction is 3 and deleteLocalAfterUploadFlag is "0".
-                            if (3 == direction && "0".equals(SessionState.deleteLocalAfterUploadFlag) && file.exists())
+                            // taskType is 3 and deleteLocalAfterUploadFlag is "0".
+                            if (3 == taskType && "0".equals(SessionState.deleteLocalAfterUploadFlag) && file.exists())
                             {
                                 deleteMediaEntry(file);
                                 localDeleted = true;
@@ -447,11 +447,11 @@ public class FileUploadTask
                                     inputStream = new FileInputStream(file);
                                 }
                                 finalChunkSent = false;
-                                if (3 == direction)
+                                if (3 == taskType)
                                 {
                                     SessionState.taskService.addBackedUpBytes(0 - offset);
                                 }
-                                else if (4 == direction)
+                                else if (4 == taskType)
                                 {
                                     SessionState.taskService.addSyncedBytes(0 - offset);
                                 }
