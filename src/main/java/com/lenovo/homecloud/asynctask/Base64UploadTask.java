@@ -158,7 +158,7 @@ public class Base64UploadTask
                     }
                     task.publishProgress(new Float[]
                     { (float) offset - numReadBytes == 0 ? 0f : -((float) offset - numReadBytes), Float.valueOf(5) });
-                    task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
+                    task.setTransferredBytes(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
                     if ((3 == taskType) && (WifyReceiver.isWifiConnected(this.context)))
@@ -181,7 +181,7 @@ public class Base64UploadTask
                     }
                     task.publishProgress(new Float[]
                     { (float) offset - numReadBytes == 0 ? 0f : -((float) offset - numReadBytes), Float.valueOf(35) });
-                    task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
+                    task.setTransferredBytes(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
 
                     task.cancel(true);
@@ -205,7 +205,7 @@ public class Base64UploadTask
                     }
                     task.publishProgress(new Float[]
                     { (float) offset - numReadBytes == 0 ? 0f : -((float) offset - numReadBytes), Float.valueOf(15) });
-                    task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
+                    task.setTransferredBytes(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
                     if (3 == taskType)
@@ -228,7 +228,7 @@ public class Base64UploadTask
                     }
                     task.publishProgress(new Float[]
                     { (float) offset - numReadBytes == 0 ? 0f : -((float) offset - numReadBytes), Float.valueOf(25) });
-                    task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
+                    task.setTransferredBytes(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
                     if (3 == taskType)
@@ -251,7 +251,7 @@ public class Base64UploadTask
                     }
                     task.publishProgress(new Float[]
                     { (float) offset - numReadBytes == 0 ? 0f : -((float) offset - numReadBytes), Float.valueOf(45) });
-                    task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
+                    task.setTransferredBytes(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
                     if (3 == taskType)
@@ -266,7 +266,7 @@ public class Base64UploadTask
                 }
                 else
                 {
-                    task.setFileLength(offset);
+                    task.setTransferredBytes(offset);
                 }
 
                 if (3 == taskType)
@@ -329,7 +329,7 @@ public class Base64UploadTask
                                     SessionState.taskService.addSyncedBytes(0 - offset);
                                 }
 
-                                task.setFileLength(0);
+                                task.setTransferredBytes(0);
                                 offset = 0;
                             }
                         }

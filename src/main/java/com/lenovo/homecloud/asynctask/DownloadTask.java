@@ -30,7 +30,7 @@ public class DownloadTask extends ManagedAsyncTask implements CancelableTask {
 	private Context context;
 	private Intent intent;
 	private int taskType;
-	private long fileLength;
+	private long transferredBytes;
 	private String sourcePath;
 	private String saveDir;
 
@@ -85,8 +85,8 @@ public class DownloadTask extends ManagedAsyncTask implements CancelableTask {
 		return params[0];
 	}
 
-	public void setFileLength(long fileLength) {
-		this.fileLength = fileLength;
+	public void setTransferredBytes(long transferredBytes) {
+		this.transferredBytes = transferredBytes;
 	}
 
 	@Override
@@ -294,13 +294,13 @@ public class DownloadTask extends ManagedAsyncTask implements CancelableTask {
 	@Override
 	protected void onCancelled() {
 		Log.e("jdoe", "cancel!");
-		// Writes fileLength, which stays 0 unless setFileLength was called, into the first
-		// matching record.
+		// Writes transferredBytes, which stays 0 unless setTransferredBytes was called, into the
+		// first matching record.
 		List<TransferRecord> mTasks = TaskDao.queryTasks(context, taskType, sourcePath);
 		
 		if(mTasks != null && mTasks.size() > 0){
 			TransferRecord mTask = mTasks.get(0);
-			mTask.setTransferredBytes(fileLength);
+			mTask.setTransferredBytes(transferredBytes);
 			
 			TaskDao.updateTask(context, mTask);
 		}

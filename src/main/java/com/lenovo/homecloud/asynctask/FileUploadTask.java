@@ -200,7 +200,7 @@ public class FileUploadTask
                     // 9998, 25 for 9999 and 45 for -1.
                     task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(5) });
-                    task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
+                    task.setTransferredBytes(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
                     // For null and "-1", counters change only when WifyReceiver.isWifiConnected
@@ -231,7 +231,7 @@ public class FileUploadTask
                     task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(65) });
 
-                    task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
+                    task.setTransferredBytes(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
 
                     task.cancel(true);
@@ -259,7 +259,7 @@ public class FileUploadTask
                     task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(55) });
 
-                    task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
+                    task.setTransferredBytes(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
 
                     task.cancel(true);
@@ -286,7 +286,7 @@ public class FileUploadTask
                     uploader.close();
                     task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(35) });
-                    task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
+                    task.setTransferredBytes(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
 
                     task.cancel(true);
@@ -313,7 +313,7 @@ public class FileUploadTask
                     uploader.close();
                     task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(15) });
-                    task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
+                    task.setTransferredBytes(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
                     if (3 == taskType)
@@ -339,7 +339,7 @@ public class FileUploadTask
                     uploader.close();
                     task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(25) });
-                    task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
+                    task.setTransferredBytes(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
                     if (3 == taskType)
@@ -364,7 +364,7 @@ public class FileUploadTask
                     uploader.close();
                     task.publishProgress(new Float[]
                     { offset - numReadBytes == 0 ? -1f : -((float) offset - numReadBytes), Float.valueOf(45) });
-                    task.setFileLength(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
+                    task.setTransferredBytes(Math.abs(Long.parseLong(String.valueOf(((float) offset - numReadBytes) == 0 ? 0 : offset
                             - numReadBytes))));
                     task.cancel(true);
                     if ((3 == taskType) && (WifyReceiver.isWifiConnected(this.context)))
@@ -382,7 +382,7 @@ public class FileUploadTask
                 else
                 {
                     // The server now holds offset bytes of this file.
-                    task.setFileLength(offset);
+                    task.setTransferredBytes(offset);
                 }
 
                 // Only accepted chunks reach the counters.
@@ -456,7 +456,7 @@ public class FileUploadTask
                                     SessionState.taskService.addSyncedBytes(0 - offset);
                                 }
 
-                                task.setFileLength(0);
+                                task.setTransferredBytes(0);
                                 offset = 0;
                             }
 
