@@ -149,7 +149,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 					0, 0);
 			// Runs only after the row update and the flag change, so the schedule refresh follows
 			// the new frequency.
-			SessionState.taskService.stopSyncing();
+			SessionState.taskService.applySyncFrequency();
 			break;
 		case R.id.sysc_every_day:
 			mValues = new ContentValues();
@@ -163,7 +163,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 					0, 0);
 			mEveryHourRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					0, 0);
-			SessionState.taskService.stopSyncing();
+			SessionState.taskService.applySyncFrequency();
 			break;
 		case R.id.sysc_every_hour:
 			mValues = new ContentValues();
@@ -177,7 +177,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 					0, 0);
 			mRealTimeRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					0, 0);
-			SessionState.taskService.stopSyncing();
+			SessionState.taskService.applySyncFrequency();
 			break;
 		default:
 			break;

@@ -1606,7 +1606,7 @@ public class TaskService extends Service implements MessageListener2 {
 		}
 	}
 
-	public void stopSyncing() {
+	public void applySyncFrequency() {
 		if ("0".equals(SessionState.syncFrequencyFlag)) {
 			try {
 				unregisterAlarmReceiver();
