@@ -35,11 +35,11 @@ public class FileChangeObserver extends FileObserver {
                     if(SessionState.automaticBackupFlag.equals("0"))
                     {
                     
-                    // Backup status 0 starts a backup check; any other status pauses instead.
+                    // Backup status 0 starts a backup check; any other status asks for a recheck when it ends.
                     if(SessionState.taskService.getBackupStatus() == 0){
                     	SessionState.taskService.checkBackup();
                     }else{
-                    	SessionState.taskService.setPaused(true);
+                    	SessionState.taskService.setBackupRecheckPending(true);
                     }
                     }
                     break;

@@ -111,7 +111,7 @@ public class TaskService extends Service implements MessageListener2 {
 	 * 1 makes the upload step end the session without a commit.
 	 */
 	private int syncPhase = 0;
-	private boolean paused = false;
+	private boolean backupRecheckPending = false;
 	private SyncAlarmReceiver alarmReceiver = new SyncAlarmReceiver(this);
 	private final String alarmAction = "com.lenovo.homecloud.asynctask.syncalarmreceiver";
 	private final int alarmInterval = 5 * 60 * 1000;
@@ -1430,8 +1430,8 @@ public class TaskService extends Service implements MessageListener2 {
 		TaskDao.deleteTask(this, path);
 	}
 
-	public void setPaused(boolean b) {
-		paused = b;
+	public void setBackupRecheckPending(boolean b) {
+		backupRecheckPending = b;
 	}
 
 	public void incrementErrorCount() {
@@ -1669,7 +1669,7 @@ public class TaskService extends Service implements MessageListener2 {
 		if (backupStatus == 0) {
 			Log.e("syncdev", "checkBackUp");
 
-			this.paused = false;
+			this.backupRecheckPending = false;
 			backupStatus = 1;
 			backupIntent.putExtra("backup_status", backupStatus);
 			sendBroadcast(backupIntent);
@@ -1684,14 +1684,14 @@ public class TaskService extends Service implements MessageListener2 {
 		if (pictureList != null && pictureList.size() > 0) {
 			addUpload((TransferRecord) pictureList.get(0));
 		} else {
-			// With no type 3 task left, the idle state is broadcast only on Wi-Fi, and a set
-			// paused flag starts a fresh check.
+			// With no type 3 task left, the idle state is broadcast only on Wi-Fi, and a pending
+			// recheck starts a fresh check.
 			if (WifyReceiver.isWifiConnected(this)) {
 				backupStatus = 0;
 				backupIntent.putExtra("backup_status", 0);
 				sendBroadcast(backupIntent);
 			}
-			if (this.paused) {
+			if (this.backupRecheckPending) {
 				checkBackup();
 			}
 		}
