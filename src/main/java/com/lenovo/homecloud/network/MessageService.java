@@ -117,7 +117,7 @@ public class MessageService extends Service
                         R.string.beacon_reboot, R.string.cancel);
                 mBeaconRebootDialog.setSystemWindowType();
                 mBeaconRebootDialog.getDialog().setOnDismissListener(dismissListener);
-                mBeaconRebootDialog.showWithPositiveListener(new StopSocketClick(this));
+                mBeaconRebootDialog.showWithPositiveListener(new RebootClick(this));
                 break;
             case 3:
                 NotificationDialogHelper dialog = new NotificationDialogHelper(this,
@@ -140,7 +140,7 @@ public class MessageService extends Service
                         R.string.update, R.string.cancel);
                 mSystemUpdateDialog.setSystemWindowType();
                 mSystemUpdateDialog.getDialog().setOnDismissListener(dismissListener);
-                mSystemUpdateDialog.showWithPositiveEnabled(new UserListClick(this),
+                mSystemUpdateDialog.showWithPositiveEnabled(new SystemUpdateClick(this),
                         SessionState.getUserGroup().equals("admin"));
                 break;
             }

@@ -2,11 +2,11 @@ package com.lenovo.homecloud.network;
 
 import android.view.View;
 
-class UserListClick implements View.OnClickListener  {
+class SystemUpdateClick implements View.OnClickListener  {
 
 	final MessageService service;
 
-	UserListClick(MessageService service) {
+	SystemUpdateClick(MessageService service) {
 		this.service = service;
 	}
 

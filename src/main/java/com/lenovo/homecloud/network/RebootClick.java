@@ -2,11 +2,11 @@ package com.lenovo.homecloud.network;
 
 import android.view.View;
 
-class StopSocketClick implements View.OnClickListener  {
+class RebootClick implements View.OnClickListener  {
 
 	final MessageService service;
 
-	StopSocketClick(MessageService service) {
+	RebootClick(MessageService service) {
 		this.service = service;
 	}
 
