@@ -29,7 +29,7 @@ public class DeviceSearch
   public static final Executor executor = Executors.newFixedThreadPool(5);
 
   private final String searchRequest = "M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nST:%1$s\r\nMAN:\"ssdp:discover\"\r\nMX:%2$s\r\n\r\n";
-  private SsdpListenTask expiryTask;
+  private SsdpListenTask listenTask;
   private ManagedAsyncTask retryTask;
   private TimerTask refreshTask;
   private Timer refreshTimer;
@@ -189,9 +189,9 @@ public class DeviceSearch
         this.searchTask.executeOnExecutor(executor, new String[0]);
     }
 
-    private void startExpiryTask() {
-        this.expiryTask = new SsdpListenTask(this);
-        this.expiryTask.executeOnExecutor(executor, new String[0]);
+    private void startListenTask() {
+        this.listenTask = new SsdpListenTask(this);
+        this.listenTask.executeOnExecutor(executor, new String[0]);
     }
 
     public void start(DeviceListener deviceListener) {
@@ -201,7 +201,7 @@ public class DeviceSearch
             this.socket = new DatagramSocket();
             this.socket.setBroadcast(true);
             this.socket.setSoTimeout(3000);
-            startExpiryTask();
+            startListenTask();
             startSearchTask();
             scheduleRefresh();
         } catch (SocketException e) {
@@ -237,9 +237,9 @@ public class DeviceSearch
             this.searchTask = null;
         }
 
-        if (this.expiryTask != null && this.expiryTask.getStatus() == TaskStatus.RUNNING) {
-            this.expiryTask.cancel(true);
-            this.expiryTask = null;
+        if (this.listenTask != null && this.listenTask.getStatus() == TaskStatus.RUNNING) {
+            this.listenTask.cancel(true);
+            this.listenTask = null;
         }
         if (this.notifyTask != null && this.notifyTask.getStatus() == TaskStatus.RUNNING) {
             this.notifyTask.cancel(true);
