@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection {
 
 	
 	void startMessageService(String hostAddress, int port){
-		SocketClient.getInstance(this).startSending(hostAddress,
+		SocketClient.getInstance(this).connect(hostAddress,
 				port);
         Intent intent = new Intent("com.lenovo.homecloud.network.MessageService");
         startService(intent);

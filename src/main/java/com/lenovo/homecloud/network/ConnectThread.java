@@ -64,8 +64,8 @@ class ConnectThread extends Thread {
                     return;
                 }
                 if (commond.equals("error")) {
-                    // On "error", the same host and port go to startSending and this thread ends.
-                    this.client.startSending(this.host, this.port);
+                    // On "error", the same host and port go to connect and this thread ends.
+                    this.client.connect(this.host, this.port);
                     return;
                 }
                 this.client.handleCommand(commond);

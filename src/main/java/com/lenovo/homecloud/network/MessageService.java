@@ -93,7 +93,7 @@ public class MessageService extends Service
                 showDialogForMessage(intent);
         }
         else if ((str1.equals("android.net.conn.CONNECTIVITY_CHANGE")) && (!SocketClient.getInstance(this).isReady()))
-            SocketClient.getInstance(this).startSending(SoapClient.getHost(), Integer.getInteger("homecloud.push.port", 9475));
+            SocketClient.getInstance(this).connect(SoapClient.getHost(), Integer.getInteger("homecloud.push.port", 9475));
     }
 
     private void showDialogForMessage(Intent intent)

@@ -100,7 +100,7 @@ public class SocketClient {
     /**
      * 开始连接服务器
      */
-    public void startSending(String hostName, int port) {
+    public void connect(String hostName, int port) {
 
         ConnectThread mConnectThread = new ConnectThread(this, hostName, port);
 
