@@ -48,7 +48,7 @@ public class SoapClient
       SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
       envelope.bodyOut = body;
       envelope.dotNet = true;
-      String namespace = nameSpace+methodName;
+      String soapAction = nameSpace+methodName;
       String response;
 
       //根据参数的不同采取不一样的策略调用webservice接口
@@ -59,7 +59,7 @@ public class SoapClient
           TrustAllManager.trustAllSsl();
           for(int retryTime=3;retryTime>0;retryTime--){
               try {
-                  httpsTransportSE.call(namespace, envelope);
+                  httpsTransportSE.call(soapAction, envelope);
                     response = envelope.getResponse().toString();
                   if(messageCode != 50)
                   {
@@ -77,7 +77,7 @@ public class SoapClient
           HttpTransportSE httpTransportSE=new HttpTransportSE(path,timeoutMs);
           for(int retryTime=3;retryTime>0;retryTime--){
               try {
-                  httpTransportSE.call(namespace, envelope);
+                  httpTransportSE.call(soapAction, envelope);
                   response = envelope.getResponse().toString();
                   if(messageCode != 50)
                   {
