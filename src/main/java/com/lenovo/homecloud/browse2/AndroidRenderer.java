@@ -99,7 +99,7 @@ public class AndroidRenderer extends LocalRenderer {
 		registerMediaReceiver();
 	}
 
-	private synchronized MediaControlResult setDataSource2(
+	private synchronized MediaControlResult setDataSource(
 			MediaResource targetResource, String pickedUrl) {
 		try {
 			// Cleared first so a failed switch never keeps reporting the previous item's position.
@@ -118,7 +118,7 @@ public class AndroidRenderer extends LocalRenderer {
 					mutableState().setError(false);
 					break;
 				// While playing, the new item shows as TRANSITIONING until its player's
-				// transitioning broadcast reaches onPrepared2.
+				// transitioning broadcast reaches onPrepared.
 				case PLAYING:
 					mutableState().setStatus(RendererStatus.TRANSITIONING);
 					mutableState().setError(false);
@@ -127,11 +127,11 @@ public class AndroidRenderer extends LocalRenderer {
 
 				// On failure the mutable state above is already set but stateChanged is not
 				// called.
-				if (!startPlayer2(targetResource, pickedUrl)) {
+				if (!startPlayer(targetResource, pickedUrl)) {
 					return MediaControlResult.FAILED;
 				}
 			}
-			updateAvailableActions2();
+			updateAvailableActions();
 			stateChanged();
 		} catch (Exception ex) {
 			Log.e("AndroidRendener", "error setting data source", ex);
@@ -202,7 +202,7 @@ public class AndroidRenderer extends LocalRenderer {
 		}
 		mutableState().setStatus(renderStatus);
 		mutableState().setError(error);
-		updateAvailableActions2();
+		updateAvailableActions();
 		stateChanged();
 	}
 
@@ -218,7 +218,7 @@ public class AndroidRenderer extends LocalRenderer {
 		}
 	}
 
-	private boolean startPlayer2(MediaResource targetResource, String pickedUrl) {
+	private boolean startPlayer(MediaResource targetResource, String pickedUrl) {
 		if (targetResource == null || pickedUrl == null) {
 			return false;
 		}
@@ -307,7 +307,7 @@ public class AndroidRenderer extends LocalRenderer {
 		return list;
 	}
 
-	private void updateAvailableActions2() {
+	private void updateAvailableActions() {
 		// Both flags follow seekable, which the transitioning broadcast sets.
 		mutableState().updateAvailableActions(seekable, seekable);
 	}
@@ -404,7 +404,7 @@ public class AndroidRenderer extends LocalRenderer {
 		}
 	}
 
-	public synchronized void onPrepared2(long duration) {
+	public synchronized void onPrepared(long duration) {
 		Log.d("AndroidRendener", "onPrepared()");
 		mutableState().setBufferPercent(0);
 		mutableState().setDuration(duration);
@@ -419,7 +419,7 @@ public class AndroidRenderer extends LocalRenderer {
 		notifyStatusChanged(status, false);
 	}
 
-	public void setStatus2(RendererStatus status, boolean error) {
+	public void setStatus(RendererStatus status, boolean error) {
 		this.status = status;
 		notifyStatusChanged(status, error);
 	}
@@ -474,7 +474,7 @@ public class AndroidRenderer extends LocalRenderer {
 	public synchronized MediaControlResult setCurrentMediaItem(
 			MediaResource targetResource) {
 		Log.d("AndroidRendener", "setCurrentMediaItem(" + targetResource + ")");
-		// Switching to a different item resets status to STOPPED, so setDataSource2 reports
+		// Switching to a different item resets status to STOPPED, so setDataSource reports
 		// STOPPED rather than TRANSITIONING.
 		if (mutableState().getCurrentItem() != null
 				&& targetResource != null
@@ -499,7 +499,7 @@ public class AndroidRenderer extends LocalRenderer {
 				return MediaControlResult.NO_SUPPORTED_OBJECTS;
 			}
 		}
-		return setDataSource2(targetResource,
+		return setDataSource(targetResource,
 				(targetResource == null) ? null : targetResource.getUrl());
 	}
 

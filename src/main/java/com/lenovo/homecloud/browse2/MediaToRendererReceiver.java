@@ -27,17 +27,17 @@ class MediaToRendererReceiver extends BroadcastReceiver {
 		// reset leaves mediaType null.
 		if (renderer.mediaType != null && renderer.mediaType.toString().equals(mediaType)) {
 			if (action.equals("action_media_to_renderer_paused_playback")) {
-				renderer.setStatus2(RendererStatus.PAUSED_PLAYBACK, false);
+				renderer.setStatus(RendererStatus.PAUSED_PLAYBACK, false);
 			} else if (action.equals("action_media_to_renderer_playing")) {
-				renderer.setStatus2(RendererStatus.PLAYING, false);
+				renderer.setStatus(RendererStatus.PLAYING, false);
 			} else if (action.equals("action_media_to_renderer_stoped")) {
-				renderer.setStatus2(RendererStatus.STOPPED, false);
+				renderer.setStatus(RendererStatus.STOPPED, false);
 			} else if (action.equals("action_media_to_renderer_seek_millis")) {
 				long duration = intent.getLongExtra("action_intent_renderer_seek_millis", 0);
 				renderer.setPositionMillis(duration);
 			} else if (action.equals("action_media_to_renderer_transitioning")) {
 				// Missing extras read as 0. Any nonzero seekable value counts as true, and it must
-				// be set before onPrepared2 so the recomputed actions reflect it.
+				// be set before onPrepared so the recomputed actions reflect it.
 				long duration = intent.getLongExtra("action_intent_renderer_duration", 0);
 				long seekable = intent.getLongExtra("action_intent_renderer_seekable", 0);
 				if (seekable == 0) {
@@ -45,7 +45,7 @@ class MediaToRendererReceiver extends BroadcastReceiver {
 				} else {
 					renderer.seekable = true;
 				}
-				renderer.onPrepared2(duration);
+				renderer.onPrepared(duration);
 			}
 		} else {
 			Log.d("AndroidRendener", "mBroadcastReceiver mediaType =" + mediaType);
