@@ -14,7 +14,7 @@ import com.lenovo.homecloud.data.AutoLoginColumns;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SettingColumns;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class DeviceLoginHelper {
     String username;
     String password;
     private boolean firstLogin;
-    MessageListener2 connectListener;
+    RequestListener connectListener;
     CircleProgressDialog progressDialog;
     HashMap pendingRequests;
     SoapRequestTask connectTask;

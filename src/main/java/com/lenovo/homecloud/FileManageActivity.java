@@ -26,7 +26,7 @@ import com.lenovo.homecloud.data.SharedPrefsHelper;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
 import com.lenovo.homecloud.display.FileUtils2;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.network.SoapClient;
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * whole flag word is compared, so the caller must set it to exactly the mode number. Any extra
  * Intent flag bit makes every mode switch miss.
  */
-public class FileManageActivity extends BaseActivity implements MessageListener2{
+public class FileManageActivity extends BaseActivity implements RequestListener{
 
 	private SlidingDrawer drawer;
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.display.FileUtils2;
 
@@ -30,12 +30,12 @@ import org.json.JSONObject;
 
 /**
  * Searches files under the folder passed in the "path" extra. Replies come back through
- * MessageListener2, keyed by request id: 22 is the search, 20 and 25 share the status handling at
+ * RequestListener, keyed by request id: 22 is the search, 20 and 25 share the status handling at
  * the end of onMessageReply.
  */
 public class FileSearchList
   extends BaseActivity
-  implements MessageListener2
+  implements RequestListener
 {
   private EditText searchInput;
   private ListView resultList;

@@ -34,7 +34,7 @@ import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
 import com.lenovo.homecloud.network.DeviceListener;
 import com.lenovo.homecloud.network.DeviceSearch;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.network.SoapClient;
 import com.lenovo.homecloud.view.CustomGallery;
@@ -86,7 +86,7 @@ public class FindDeviceActivity extends BaseActivity implements AdapterView.OnIt
     private TextView promptText;
     private TextView remoteAccessText;
     int initStep;
-    MessageListener2 requestCallback = new FindDeviceCallback(this);
+    RequestListener requestCallback = new FindDeviceCallback(this);
     SoapRequestTask requestTask;
     CircleProgressDialog waitDialog;
     Handler eventHandler = new EventHandler(this);

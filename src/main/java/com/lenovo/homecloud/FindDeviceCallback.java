@@ -7,7 +7,7 @@ import com.lenovo.androidp2p.P2PInit;
 import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SharedPrefsHelper;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.network.SoapClient;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * serviceCode. Replies 1, 74 and 9 each remove their own pendingRequests entry, and the one that empties
  * the map opens the main screen.
  */
-class FindDeviceCallback implements MessageListener2
+class FindDeviceCallback implements RequestListener
 {
 	final FindDeviceActivity findDeviceActivity;
 

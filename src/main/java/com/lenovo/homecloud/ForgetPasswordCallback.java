@@ -3,9 +3,9 @@ package com.lenovo.homecloud;
 import android.widget.Toast;
 
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 
-class ForgetPasswordCallback implements MessageListener2{
+class ForgetPasswordCallback implements RequestListener{
 
 	final UserForgetPasswordActivity activity;
 	

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.content.LanguageItem;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Language picker. Request 1 loads the supported languages and request 2 applies the choice. On
  * success it opens setup at the first tab.
  */
-public class LanguageListAcitivity extends BaseActivity implements MessageListener2 {
+public class LanguageListAcitivity extends BaseActivity implements RequestListener {
 
 	private SoapRequestTask task;
 

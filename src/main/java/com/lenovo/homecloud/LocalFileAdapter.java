@@ -26,7 +26,7 @@ import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
 import com.lenovo.homecloud.display.FileUtils2;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.network.SoapClient;
 import com.lenovo.homecloud.pictures.loader.ImageLoader;
@@ -423,10 +423,10 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
       break;
     
     case R.id.file_list_menu_share:
-        // Runs only when the context is a MessageListener2, which receives the reply.
-        if (context instanceof MessageListener2) {
+        // Runs only when the context is a RequestListener, which receives the reply.
+        if (context instanceof RequestListener) {
             waitDialog.show();
-            MessageListener2 listener = (MessageListener2) context;
+            RequestListener listener = (RequestListener) context;
             
             if ("2".equals(item.getMask())) {
                 // Mask "2" cancels sharing of the last path segment with "0", e.g.

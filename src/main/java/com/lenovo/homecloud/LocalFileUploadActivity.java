@@ -26,7 +26,7 @@ import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SettingColumns;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.display.FileUtils2;
 
@@ -37,9 +37,9 @@ import java.util.List;
 /**
  * Lets the user check local files and choose a remote upload folder. The folder string is stored
  * per username and deviceUuid in the settings provider, and server results arrive through the
- * MessageListener2 callbacks.
+ * RequestListener callbacks.
  */
-public class LocalFileUploadActivity extends BaseActivity implements View.OnClickListener, MessageListener2 {
+public class LocalFileUploadActivity extends BaseActivity implements View.OnClickListener, RequestListener {
 	private ListView listView;
 	private ImageButton leftButton;
 	Button   selectAllButton,uploadButton;

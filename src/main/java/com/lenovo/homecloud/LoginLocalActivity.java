@@ -28,7 +28,7 @@ import com.lenovo.homecloud.data.SettingColumns;
 import com.lenovo.homecloud.data.SharedPrefsHelper;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 
@@ -71,7 +71,7 @@ public class LoginLocalActivity extends BaseActivity
 
 	private TextWatcher passwordWatcher = new PasswordTextWatcher(this);
 
-	MessageListener2 loginCallback = new LoginLocalCallback(this);
+	RequestListener loginCallback = new LoginLocalCallback(this);
 
 	@Override
 	protected void onDestroy()

@@ -7,7 +7,7 @@ import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SharedPrefsHelper;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Handles replies in the local login chain, keyed by api number. Api 60 starts three follow-ups
  * (1, 74 and 9), and whichever of them replies last calls goToMain.
  */
-class LoginLocalCallback implements MessageListener2 {
+class LoginLocalCallback implements RequestListener {
 
 	final LoginLocalActivity activity;
 	

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SharedPrefsHelper;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Handles replies as a chain. Type 0 starts udnGet on success. Type 60 issues three requests
  * tracked in helper.pendingRequests. Types 1, 74 and 9 each complete one of those three.
  */
-class LoginResponseListener implements MessageListener2 { 
+class LoginResponseListener implements RequestListener { 
 
 	final DeviceLoginHelper helper;
 

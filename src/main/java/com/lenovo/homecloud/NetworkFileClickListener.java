@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.display.FileUtils2;
 
@@ -25,9 +25,9 @@ class NetworkFileClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Nothing is sent unless the context can receive the reply; the dialog below is dismissed
         // either way.
-        if (adapter.context instanceof MessageListener2) {
+        if (adapter.context instanceof RequestListener) {
             adapter.waitDialog.show();
-            MessageListener2 listener = (MessageListener2) adapter.context;
+            RequestListener listener = (RequestListener) adapter.context;
             // a '|'-prefixed path without a further separator is a top-level public folder
             if (item.getPath().charAt(0) == '|' && item.getPath().indexOf(File.separator, 2) == -1) {
                 adapter.currentTask = ServiceRequestFactory.getInstance().publicDirDelete(FileUtils2.stripPrefixMarker(item.getPath()), listener);

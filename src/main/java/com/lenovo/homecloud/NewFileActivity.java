@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
-public class NewFileActivity extends BaseActivity implements MessageListener2 {
+public class NewFileActivity extends BaseActivity implements RequestListener {
 	EditText nameInput;
 	String path;
 	SoapRequestTask requestTask;

@@ -9,9 +9,9 @@ import android.widget.Toast;
 
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 
-public class ReNameActivity extends BaseActivity implements MessageListener2{
+public class ReNameActivity extends BaseActivity implements RequestListener{
     EditText nameEdit;
     Button renameButton;
     

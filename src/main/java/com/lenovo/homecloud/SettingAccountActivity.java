@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.content.AccountData;
 import com.lenovo.homecloud.data.SessionState;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * many accounts exist. settingLayout is only made visible when loading ends or a request fails.
  */
 public class SettingAccountActivity extends BaseActivity implements
-		MessageListener2 {
+		RequestListener {
 	private TextView accountNameInfo;
 	private RelativeLayout emailLayout, permissionLayout, otherAccountLayout;
 	private TextView modifyPasswordText;

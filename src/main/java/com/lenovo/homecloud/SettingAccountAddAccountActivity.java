@@ -26,7 +26,7 @@ import android.widget.ToggleButton;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.display.TextPaginator;
 import com.lenovo.homecloud.display.TextUtil;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.view.EmailView;
@@ -37,7 +37,7 @@ import com.lenovo.homecloud.view.EmailView;
  */
 public class SettingAccountAddAccountActivity extends BaseActivity implements
 		TextWatcher, View.OnClickListener, View.OnFocusChangeListener,
-		MessageListener2 {
+		RequestListener {
 
 	private Button confirmButton;
 	private RelativeLayout nameLayout, passwordLayout, emailLayout,

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.content.AccountData;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * 14 returns RESULT_OK.
  */
 public class SettingAccountManagementAccountActivity extends BaseActivity
-		implements MessageListener2{
+		implements RequestListener{
 	private ListView listView;
 	private CircleProgressDialog loadingDialog;
 	SoapRequestTask accountTask;

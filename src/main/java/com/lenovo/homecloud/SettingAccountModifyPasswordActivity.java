@@ -32,7 +32,7 @@ import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.display.TextPaginator;
 import com.lenovo.homecloud.display.TextUtil;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 /**
@@ -41,7 +41,7 @@ import com.lenovo.homecloud.network.ServiceRequestFactory;
  * old-password row and sets the password of accountName.
  */
 public class SettingAccountModifyPasswordActivity extends BaseActivity
-        implements TextWatcher, View.OnFocusChangeListener, MessageListener2 {
+        implements TextWatcher, View.OnFocusChangeListener, RequestListener {
     private RelativeLayout oldPasswordLayout;
     private RelativeLayout newPasswordLayout;
     private EditText oldPasswordInput;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 /**
@@ -18,7 +18,7 @@ import com.lenovo.homecloud.network.ServiceRequestFactory;
  * for accountName and closes only on a success reply. With "newpermission" a tap just returns the
  * choice. The result always carries "permission" set to "admin" or "user".
  */
-public class SettingAccountSelectPermissionActivity extends BaseActivity implements MessageListener2 {
+public class SettingAccountSelectPermissionActivity extends BaseActivity implements RequestListener {
 
     private RelativeLayout administratorLayout;
     private RelativeLayout userLayout;

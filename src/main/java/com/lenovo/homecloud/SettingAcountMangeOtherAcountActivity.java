@@ -18,15 +18,15 @@ import com.lenovo.homecloud.content.AccountData;
 import com.lenovo.homecloud.data.SettingColumns;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 /**
  * Shows another account's details and lets the admin change its email, permission or password,
- * freeze or enable it, or delete it. Server replies arrive through MessageListener2.
+ * freeze or enable it, or delete it. Server replies arrive through RequestListener.
  */
 public class SettingAcountMangeOtherAcountActivity extends BaseActivity implements
-		MessageListener2 {
+		RequestListener {
 	private TextView accountNameInfo;
 	private RelativeLayout emailLayout;
 	private TextView emailInfo;

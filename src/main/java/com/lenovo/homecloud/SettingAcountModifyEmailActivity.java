@@ -21,7 +21,7 @@ import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.display.TextUtil;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.view.EmailView;
 
@@ -30,7 +30,7 @@ import com.lenovo.homecloud.view.EmailView;
  * "othermail" changes the address of the account named in "accountName".
  */
 public class SettingAcountModifyEmailActivity extends BaseActivity implements
-		View.OnClickListener, MessageListener2 {
+		View.OnClickListener, RequestListener {
 	private Button confirmButton;
 	private RelativeLayout passwordLayout;
 	private RelativeLayout emailLayout;

@@ -23,7 +23,7 @@ import com.lenovo.homecloud.data.SettingColumns;
 import com.lenovo.homecloud.data.SharedPrefsHelper;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.upgrade.CheckUpdateTask;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * settingActivity
  */
-public class SettingActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, MessageListener2 {
+public class SettingActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, RequestListener {
 	ScrollView scrollView;
 	private RelativeLayout accountLayout;
 	private TextView accountNameInfo;

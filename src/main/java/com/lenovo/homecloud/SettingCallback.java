@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 
-class SettingCallback implements MessageListener2 {
+class SettingCallback implements RequestListener {
   final settingHCCSettingActivity activity;
   
   SettingCallback(settingHCCSettingActivity activity) {

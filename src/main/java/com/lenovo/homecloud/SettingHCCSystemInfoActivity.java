@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.math.BigDecimal;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Shows the device name, ID, software version, SSL state and disk usage. All of it comes from one
  * property request sent when the screen is created.
  */
-public class SettingHCCSystemInfoActivity extends BaseActivity implements MessageListener2 {
+public class SettingHCCSystemInfoActivity extends BaseActivity implements RequestListener {
 
 	private TextView mDeviceNamesTextView;
 	private TextView mLenovoIdTextView;

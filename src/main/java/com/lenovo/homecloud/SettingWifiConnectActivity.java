@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 public class SettingWifiConnectActivity extends BaseActivity {
@@ -37,7 +37,7 @@ public class SettingWifiConnectActivity extends BaseActivity {
 	private int windowStyle;
 	
 	private TextWatcher passwordWatcher = new PasswordTextWatcher(this);
-	private MessageListener2 connectCallback = new WifiConnectCallback(this);
+	private RequestListener connectCallback = new WifiConnectCallback(this);
 	
 	private void readIntentExtras(){
 		Intent intent = getIntent();

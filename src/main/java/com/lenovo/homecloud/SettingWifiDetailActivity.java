@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class SettingWifiDetailActivity extends BaseActivity{
 	private int[] layouts = {R.layout.setting_wifi_detail_activity,
 			R.layout.setting_wifi_detail_activity_dark};
 	
-	MessageListener2 callback = new WifiDetailCallback(this);
+	RequestListener callback = new WifiDetailCallback(this);
 	
 	private void initData(){
 		loadingDialog = new CircleProgressDialog(this);

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.util.Calendar;
@@ -17,7 +17,7 @@ public class TimeoutBroadcastReceiver extends BroadcastReceiver {
 	 * Kept statically from start(), so it outlives the caller that passed it in.
 	 */
 	static Context context;
-	private static MessageListener2 callback = new TimeoutSyncCallback();
+	private static RequestListener callback = new TimeoutSyncCallback();
 	
 	public static void start(Context thisContext){
 		context = thisContext;

@@ -1,13 +1,13 @@
 package com.lenovo.homecloud;
 
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 
 /**
  * Callback class to receive messages of server.
  * 
- * @see MessageListener2
+ * @see RequestListener
  */
-class TimeoutSyncCallback implements MessageListener2 {
+class TimeoutSyncCallback implements RequestListener {
 
     @Override
     public void onMessageSent(int who) {

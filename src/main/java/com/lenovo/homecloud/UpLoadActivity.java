@@ -26,7 +26,7 @@ import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.content.NetworkDevice;
 import com.lenovo.homecloud.content.ThumbnailItem;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.pictures.uitls.Utils;
 import com.lenovo.homecloud.view.BasePageView;
@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpLoadActivity extends BaseActivity implements MessageListener2{
+public class UpLoadActivity extends BaseActivity implements RequestListener{
 
 	TextView titleView;
 	private TextView tabOne;

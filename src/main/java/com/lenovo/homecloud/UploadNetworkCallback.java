@@ -1,11 +1,11 @@
 package com.lenovo.homecloud;
 
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 
 /**
  * All callbacks are empty, so sent, reply and failure events are ignored.
  */
-class UploadNetworkCallback implements MessageListener2 {
+class UploadNetworkCallback implements RequestListener {
 
 	final LocalFileUploadActivity activity;
 	

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.data.SettingColumns;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.view.EmailView;
 
@@ -37,7 +37,7 @@ public class UserForgetPasswordActivity extends BaseActivity {
 	PopupWindow accountPopup;
 	private ListView accountList;
 
-	private MessageListener2 forgetPasswordCallback = new ForgetPasswordCallback(this);
+	private RequestListener forgetPasswordCallback = new ForgetPasswordCallback(this);
 	
 	CircleProgressDialog loadingDialog;
 	

@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 /**
  * Handles the replies to a Wi-Fi connect request.
  */
-class WifiConnectCallback implements MessageListener2 {
+class WifiConnectCallback implements RequestListener {
     final SettingWifiConnectActivity activity;
 
     WifiConnectCallback(SettingWifiConnectActivity activity) {

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class WifiDetailCallback implements MessageListener2{
+class WifiDetailCallback implements RequestListener{
 
     /**
      * Handles the replies to Wi-Fi detail requests (service 80) and disconnect requests (service

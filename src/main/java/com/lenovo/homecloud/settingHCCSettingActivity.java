@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 public class settingHCCSettingActivity extends BaseActivity{
@@ -25,7 +25,7 @@ public class settingHCCSettingActivity extends BaseActivity{
 	/**
 	 * Replies to the request made from the more-settings row arrive through this callback.
 	 */
-	private MessageListener2 listener = new SettingCallback(this);
+	private RequestListener listener = new SettingCallback(this);
 	private SoapRequestTask queryTask;
 	CircleProgressDialog progressDialog;
 	private void initViews(){

@@ -2,7 +2,7 @@ package com.lenovo.homecloud.asynctask;
 
 import android.util.Log;
 
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Receives the touch reply after a verified upload. A reply or a failure closes the task's stream
  * and sets it to null.
  */
-class Base64UploadListener implements MessageListener2
+class Base64UploadListener implements RequestListener
 {
 
     final Base64UploadTask uploadTask;

@@ -2,7 +2,7 @@ package com.lenovo.homecloud.asynctask;
 
 import android.util.Log;
 
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Receives the reply to the touch request sent after a verified upload. A reply or a failure
  * closes the task's stream and nulls it, so the task's later null checks skip closing it.
  */
-class FileUploadListener implements MessageListener2
+class FileUploadListener implements RequestListener
 {
 
     final FileUploadTask uploadTask;

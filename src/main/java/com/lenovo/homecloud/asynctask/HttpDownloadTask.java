@@ -17,11 +17,11 @@ import org.apache.http.params.HttpConnectionParams;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.network.ExtendedMessageListener;
 import com.lenovo.homecloud.network.MessageInfo;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.SoapClient;
 
 public class HttpDownloadTask extends BackgroundTask {
-	private MessageListener2 listener;
+	private RequestListener listener;
 	private int requestId;
 
 	/**
@@ -30,7 +30,7 @@ public class HttpDownloadTask extends BackgroundTask {
 	 * @param actionListener
 	 *            a listener to be notified of the message status
 	 */
-	public HttpDownloadTask(MessageListener2 actionListener) {
+	public HttpDownloadTask(RequestListener actionListener) {
 		listener = actionListener;
 	}
 

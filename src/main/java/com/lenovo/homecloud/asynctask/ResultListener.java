@@ -1,10 +1,10 @@
 package com.lenovo.homecloud.asynctask;
 
 import com.lenovo.homecloud.content.ProfileData;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
-class ResultListener implements MessageListener2 {
+class ResultListener implements RequestListener {
 	final TaskService service;
 	private ProfileData profile;
 

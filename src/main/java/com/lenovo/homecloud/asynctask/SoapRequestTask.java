@@ -6,11 +6,11 @@ import org.ksoap2.serialization.SoapObject;
 
 import com.lenovo.homecloud.network.ExtendedMessageListener;
 import com.lenovo.homecloud.network.MessageInfo;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.SoapClient;
 
 public class SoapRequestTask extends BackgroundTask {
-	private MessageListener2 listener;
+	private RequestListener listener;
 	private int requestId;
 
 	/**
@@ -19,7 +19,7 @@ public class SoapRequestTask extends BackgroundTask {
 	 * @param actionListener
 	 *            a listener to be notified of the message status
 	 */
-	public SoapRequestTask(MessageListener2 actionListener) {
+	public SoapRequestTask(RequestListener actionListener) {
 		listener = actionListener;
 	}
 

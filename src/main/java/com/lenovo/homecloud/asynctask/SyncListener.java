@@ -2,7 +2,7 @@ package com.lenovo.homecloud.asynctask;
 
 import com.lenovo.homecloud.BeaconApplication;
 import com.lenovo.homecloud.content.ProfileData;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.display.FileUtils2;
 
@@ -13,7 +13,7 @@ import java.util.Iterator;
  * The counters are only ever incremented, so one listener serves one pass; each step fires when
  * its counter equals the list size.
  */
-class SyncListener implements MessageListener2 {
+class SyncListener implements RequestListener {
 	final TaskService service;
 	private int deleteReplyCount;
 	private int dirAddReplyCount;

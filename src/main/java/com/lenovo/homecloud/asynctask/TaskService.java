@@ -21,7 +21,7 @@ import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.ProfileData;
 import com.lenovo.homecloud.content.TransferRecord;
 import com.lenovo.homecloud.data.SessionState;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.display.FileUtils2;
 import com.lenovo.homecloud.display.TaskDao;
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TaskService extends Service implements MessageListener2 {
+public class TaskService extends Service implements RequestListener {
 
 	/** local records that also exist on the server */
 	List existingRecords;

@@ -1,6 +1,6 @@
 package com.lenovo.homecloud.network;
 
-public interface ExtendedMessageListener extends MessageListener2 {
+public interface ExtendedMessageListener extends RequestListener {
 	
 	public void onMessageReplyExtended(int requestType, int resultCode,
 			String resultString, String response);

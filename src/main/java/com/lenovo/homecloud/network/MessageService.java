@@ -32,7 +32,7 @@ import java.util.Map;
 public class MessageService extends Service
 {
     DialogInterface.OnDismissListener dismissListener = new ServiceDismissListener(this);
-    MessageListener2 callback = new MessageStatusListener(this);
+    RequestListener callback = new MessageStatusListener(this);
     private final String sendMessageAction = "sendMessage";
     List<Intent> pendingIntents = new ArrayList<Intent>();
     private BroadcastReceiver receiver = new ServiceReceiver(this);

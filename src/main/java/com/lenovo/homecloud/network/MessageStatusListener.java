@@ -9,7 +9,7 @@ import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
 import com.lenovo.homecloud.dialog.NotificationDialogHelper;
 
-class MessageStatusListener implements MessageListener2 {
+class MessageStatusListener implements RequestListener {
 
 	MessageStatusListener(MessageService service) {
 		this.service = service;

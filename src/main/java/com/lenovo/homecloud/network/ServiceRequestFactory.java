@@ -48,7 +48,7 @@ public class ServiceRequestFactory {
 		return instance;
 	}
 
-	public SoapRequestTask initStepGet(MessageListener2 l) {
+	public SoapRequestTask initStepGet(RequestListener l) {
 		// The operation name must match the server's method name exactly, including case.
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "initStepGet");
 
@@ -58,7 +58,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask initStepFinishedSet(String init_step, MessageListener2 l) {
+	public SoapRequestTask initStepFinishedSet(String init_step, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "initStepFinishedSet");
 		soap.addProperty("step", init_step);
 
@@ -68,7 +68,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask userLogin(String username, String password, MessageListener2 l) {
+	public SoapRequestTask userLogin(String username, String password, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "userLogin");
 		soap.addProperty("username", username);
 		soap.addProperty("password", password);
@@ -79,7 +79,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask wifiRegister(String szSSID, String szHWADDR, String szPassword, MessageListener2 l) {
+	public SoapRequestTask wifiRegister(String szSSID, String szHWADDR, String szPassword, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "wifiRegister");
 		soap.addProperty("ssid", szSSID);
 		soap.addProperty("hwaddr", szHWADDR);
@@ -91,7 +91,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask wifiApListGet(MessageListener2 l) {
+	public SoapRequestTask wifiApListGet(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "wifiApListGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
@@ -100,7 +100,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask wifiUnregister(String szSSID, MessageListener2 l) {
+	public SoapRequestTask wifiUnregister(String szSSID, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "wifiUnregister");
 		soap.addProperty("ssid", szSSID);
 
@@ -112,7 +112,7 @@ public class ServiceRequestFactory {
 
 		return sr;
 	}
-	public SoapRequestTask wifiClear(String szSSID, MessageListener2 l) {
+	public SoapRequestTask wifiClear(String szSSID, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "wifiClear");
 		// Only this SSID is trimmed before sending; wifiRegister and wifiUnregister send theirs as
 		// given. A null SSID throws NullPointerException here, before any task exists.
@@ -123,7 +123,7 @@ public class ServiceRequestFactory {
 
 		return sr;
 	}
-	public SoapRequestTask wifiState(MessageListener2 l) {
+	public SoapRequestTask wifiState(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "wifiState");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
@@ -133,7 +133,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask userAdd(String username, String password, String email, String group, MessageListener2 l) {
+	public SoapRequestTask userAdd(String username, String password, String email, String group, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, userManagerName), "userAdd");
 		soap.addProperty("username", username);
 		soap.addProperty("password", password);
@@ -147,7 +147,7 @@ public class ServiceRequestFactory {
 	}
 
 	public SoapRequestTask lenovoRegister(String username, String password, String verifyCode, 
-			String nationKey, String birthday, String nikeName, String sex, String phone, MessageListener2 l) {
+			String nationKey, String birthday, String nikeName, String sex, String phone, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "lenovoRegister");
 		soap.addProperty("szID", username);
 		soap.addProperty("szPassword", password);
@@ -164,7 +164,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask lenovoSet(String username, String password, boolean must, MessageListener2 l) {
+	public SoapRequestTask lenovoSet(String username, String password, boolean must, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "lenovoSet");
 		soap.addProperty("lenovoID", username);
 		soap.addProperty("lenovoPassword", password);
@@ -178,7 +178,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask syncDirCheck(String device_uuid, boolean first_sync, MessageListener2 l) {
+	public SoapRequestTask syncDirCheck(String device_uuid, boolean first_sync, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, syncManagerName), "syncDirCheck");
 		soap.addProperty("device_uuid", device_uuid);
 		// first_sync is sent as a SOAP boolean.
@@ -189,7 +189,7 @@ public class ServiceRequestFactory {
 		sr.executeOnExecutor(executor, 33, syncManagerName, soap);
 		return sr;
 	}
-	public SoapRequestTask getVerificationImg(MessageListener2 l) {
+	public SoapRequestTask getVerificationImg(RequestListener l) {
 		SoapObject soapObject = new SoapObject(String.format(urlFormat,storageManagerName), "getVerificationImg");
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(68);
@@ -197,7 +197,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask fileListGet(String szPath, MessageListener2 l) {
+	public SoapRequestTask fileListGet(String szPath, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "fileListGet");
 		soap.addProperty("path", szPath);
 
@@ -208,7 +208,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask propertySet(String property, String value, MessageListener2 l) {
+	public SoapRequestTask propertySet(String property, String value, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "propertySet");
 		soap.addProperty("property", property);
 		soap.addProperty("value", value);
@@ -220,7 +220,7 @@ public class ServiceRequestFactory {
 	}
 	
 	public SoapRequestTask userPropertySet(String username, String property, String value,
-			String userpwd, MessageListener2 l) {
+			String userpwd, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, userManagerName), "userPropertySet");
 		soap.addProperty("username", username);
 		soap.addProperty("property", property);
@@ -236,7 +236,7 @@ public class ServiceRequestFactory {
 
 	/****************************** StorageManager Requests ******************************/
 
-	public SoapRequestTask setupLinkGet(MessageListener2 l) {
+	public SoapRequestTask setupLinkGet(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "setupLinkGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
@@ -245,7 +245,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask propertyGet(String property, MessageListener2 l) {
+	public SoapRequestTask propertyGet(String property, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "propertyGet");
 		soap.addProperty("property", property);
 
@@ -257,7 +257,7 @@ public class ServiceRequestFactory {
 
 	/****************************** UserManager Requests ******************************/
 
-	public SoapRequestTask userDelete(String username, String keepdata, MessageListener2 l) {
+	public SoapRequestTask userDelete(String username, String keepdata, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, userManagerName), "userDelete");
 		soap.addProperty("username", username);
 		// keepdata is passed through as a string; this class does not convert or check it.
@@ -269,7 +269,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask userPropertyGet(String username, MessageListener2 l) {
+	public SoapRequestTask userPropertyGet(String username, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, userManagerName), "userPropertyGet");
 		soap.addProperty("username", username);
 
@@ -279,7 +279,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask userActiveSet(String username, String active, MessageListener2 l) {
+	public SoapRequestTask userActiveSet(String username, String active, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, userManagerName), "userActiveSet");
 		soap.addProperty("username", username);
 		// The property is named "action" even though the argument is called active.
@@ -291,7 +291,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask userListGet(MessageListener2 l) {
+	public SoapRequestTask userListGet(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, userManagerName), "userListGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
@@ -304,7 +304,7 @@ public class ServiceRequestFactory {
 
 	
 
-	public SoapRequestTask fileSet(String szPath, String szName, MessageListener2 l) {
+	public SoapRequestTask fileSet(String szPath, String szName, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "fileSet");
 		soap.addProperty("path", szPath);
 		soap.addProperty("newName", szName);
@@ -315,7 +315,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask fileCopy(String src_filepath, String dest_filepath, MessageListener2 l) {
+	public SoapRequestTask fileCopy(String src_filepath, String dest_filepath, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "fileCopy");
 		soap.addProperty("src_filepath", src_filepath);
 		soap.addProperty("dest_filepath", dest_filepath);
@@ -328,7 +328,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask publicDirListGet(MessageListener2 l) {
+	public SoapRequestTask publicDirListGet(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "publicDirListGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
@@ -337,7 +337,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask fileDelete(String szPath, MessageListener2 l) {
+	public SoapRequestTask fileDelete(String szPath, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "fileDelete");
 		soap.addProperty("path", szPath);
 
@@ -349,7 +349,7 @@ public class ServiceRequestFactory {
 	
 	// This differs from fileDelete in operation name, request id (101), and property name:
 	// "filepath" here, "path" there.
-	public SoapRequestTask fileDeleteV2(String szPath, MessageListener2 l) {
+	public SoapRequestTask fileDeleteV2(String szPath, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "fileDeleteV2");
 		// The server reads "filepath" for this operation; passing "path" as in fileDelete would
 		// not reach it.
@@ -361,7 +361,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask fileSearch(String szPath, String szKeyword, MessageListener2 l) {
+	public SoapRequestTask fileSearch(String szPath, String szKeyword, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "fileSearch");
 		soap.addProperty("path", szPath);
 		soap.addProperty("keyword", szKeyword);
@@ -372,7 +372,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask privateDirListGet(MessageListener2 l) {
+	public SoapRequestTask privateDirListGet(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "privateDirListGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
@@ -381,7 +381,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask filePrint(String szFilePath, MessageListener2 l) {
+	public SoapRequestTask filePrint(String szFilePath, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, usbManagerName), "filePrint");
 		soap.addProperty("filepath", szFilePath);
 
@@ -391,7 +391,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask dirSet(String szPath, String szName, MessageListener2 l) {
+	public SoapRequestTask dirSet(String szPath, String szName, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "dirSet");
 		soap.addProperty("path", szPath);
 		soap.addProperty("newName", szName);
@@ -402,7 +402,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask dirAdd(String szPath, MessageListener2 l) {
+	public SoapRequestTask dirAdd(String szPath, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "dirAdd");
 		soap.addProperty("path", szPath);
 
@@ -412,7 +412,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask dirCopy(String src_dirpath, String dest_dirpath, MessageListener2 l) {
+	public SoapRequestTask dirCopy(String src_dirpath, String dest_dirpath, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "dirCopy");
 		soap.addProperty("src_dirpath", src_dirpath);
 		soap.addProperty("dest_dirpath", dest_dirpath);
@@ -424,7 +424,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask fileTouch(String szFilePath, String szDatetime, MessageListener2 l) {
+	public SoapRequestTask fileTouch(String szFilePath, String szDatetime, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "fileTouch");
 		soap.addProperty("filepath", szFilePath);
 		soap.addProperty("datetime", szDatetime);
@@ -435,7 +435,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask dirTouch(String szFilePath, String szDatetime, MessageListener2 l) {
+	public SoapRequestTask dirTouch(String szFilePath, String szDatetime, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "dirTouch");
 		soap.addProperty("filepath", szFilePath);
 		soap.addProperty("datetime", szDatetime);
@@ -446,7 +446,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask publicDirAdd(String path, MessageListener2 l) {
+	public SoapRequestTask publicDirAdd(String path, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "publicDirAdd");
 		soap.addProperty("path", path);
 
@@ -456,7 +456,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask publicDirDelete(String path, MessageListener2 l) {
+	public SoapRequestTask publicDirDelete(String path, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "publicDirDelete");
 		soap.addProperty("path", path);
 
@@ -466,7 +466,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask publicDirActionSet(String path, String action, MessageListener2 l) {
+	public SoapRequestTask publicDirActionSet(String path, String action, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "publicDirSet");
 		soap.addProperty("path", path);
 		soap.addProperty("action", action);
@@ -479,7 +479,7 @@ public class ServiceRequestFactory {
 
 	// Sends the same SOAP operation and properties as publicDirActionSet above. Only the request
 	// id differs (30 here, 71 there), so the two calls can be told apart only by that id.
-	public SoapRequestTask publicDirSet(String path, String action, MessageListener2 l) {
+	public SoapRequestTask publicDirSet(String path, String action, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "publicDirSet");
 		soap.addProperty("path", path);
 		soap.addProperty("action", action);
@@ -490,7 +490,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask dirDelete(String path, MessageListener2 l) {
+	public SoapRequestTask dirDelete(String path, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "dirDelete");
 		soap.addProperty("path", path);
 
@@ -500,7 +500,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask raidConfigGet(MessageListener2 l) {
+	public SoapRequestTask raidConfigGet(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, raidManagerName), "raidConfigGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
@@ -510,7 +510,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask raidHardDiskCount(MessageListener2 l) {
+	public SoapRequestTask raidHardDiskCount(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, raidManagerName), "raidHardDiskCount");
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(82);
@@ -519,7 +519,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask raidDiskInRAID(MessageListener2 l) {
+	public SoapRequestTask raidDiskInRAID(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, raidManagerName), "raidDiskInRAID");
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(83);
@@ -528,7 +528,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask raidConfigApply(String type, String raidType, MessageListener2 l) {
+	public SoapRequestTask raidConfigApply(String type, String raidType, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, raidManagerName), "raidConfigApply");
 		soap.addProperty("type", type);
 		// The new RAID type goes in a property literally named "new".
@@ -541,7 +541,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask sysReboot(String seconds, MessageListener2 l) {
+	public SoapRequestTask sysReboot(String seconds, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "sysReboot");
 		// The property name is singular "second". The delay is sent as a string, exactly as the
 		// caller formatted it.
@@ -553,7 +553,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask swUpgradeCheck(MessageListener2 l) {
+	public SoapRequestTask swUpgradeCheck(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "swUpgradeCheck");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
@@ -563,7 +563,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask swUpgradeAll(MessageListener2 l) {
+	public SoapRequestTask swUpgradeAll(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "swUpgradeAll");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
@@ -573,7 +573,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask sysShutdown(String seconds, MessageListener2 l) {
+	public SoapRequestTask sysShutdown(String seconds, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "sysShutdown");
 		// Same property name and string form as sysReboot.
 		soap.addProperty("second", seconds);
@@ -584,7 +584,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask raidStatusGet(String type, MessageListener2 l) {
+	public SoapRequestTask raidStatusGet(String type, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, raidManagerName), "raidStatusGet");
 		soap.addProperty("type", type);
 
@@ -595,7 +595,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask raidConfigSet(String type, MessageListener2 l) {
+	public SoapRequestTask raidConfigSet(String type, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, raidManagerName), "raidConfigSet");
 		soap.addProperty("type", type);
 
@@ -606,7 +606,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask userForgetPassword(String username, String email, MessageListener2 l) {
+	public SoapRequestTask userForgetPassword(String username, String email, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "userForgetPassword");
 		soap.addProperty("username", username);
 		soap.addProperty("originalEmail", email);
@@ -617,7 +617,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask userLogout(MessageListener2 l) {
+	public SoapRequestTask userLogout(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "userLogout");
 		// The device key is read once, when the request is built. A key that changes afterwards
 		// does not affect this request.
@@ -630,7 +630,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask timeoutValueGet(MessageListener2 l) {
+	public SoapRequestTask timeoutValueGet(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "timeoutValueGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
@@ -639,7 +639,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask timeoutRefresh(MessageListener2 l) {
+	public SoapRequestTask timeoutRefresh(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "timeoutRefresh");
 		// As in userLogout, access_id holds the device key as it is at call time.
 		soap.addProperty("access_id", SessionState.getDeviceKey());
@@ -650,7 +650,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask sslStatusGet(MessageListener2 l) {
+	public SoapRequestTask sslStatusGet(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "sslStatusGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
@@ -659,7 +659,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask syncDirListGet(String device_uuid, MessageListener2 l) {
+	public SoapRequestTask syncDirListGet(String device_uuid, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, syncManagerName), "syncDirListGet");
 		soap.addProperty("device_uuid", device_uuid);
 
@@ -669,7 +669,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask syncDirStart(String device_uuid, MessageListener2 l) {
+	public SoapRequestTask syncDirStart(String device_uuid, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, syncManagerName), "syncDirStart");
 		soap.addProperty("device_uuid", device_uuid);
 
@@ -679,7 +679,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask syncDirDone(String device_uuid, MessageListener2 l) {
+	public SoapRequestTask syncDirDone(String device_uuid, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, syncManagerName), "syncDirDone");
 		soap.addProperty("device_uuid", device_uuid);
 
@@ -689,7 +689,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask fileLockCheck(String filepath, MessageListener2 l) {
+	public SoapRequestTask fileLockCheck(String filepath, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, syncManagerName), "fileLockCheck");
 		soap.addProperty("filepath", filepath);
 
@@ -700,7 +700,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 
-	public SoapRequestTask udnGet(MessageListener2 l) {
+	public SoapRequestTask udnGet(RequestListener l) {
 		// The media manager has no constant, so this literal must match the one passed to
 		// execute2 below. The same applies to the other media requests.
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "udnGet");
@@ -711,7 +711,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask renderUdnGet(MessageListener2 l) {
+	public SoapRequestTask renderUdnGet(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "renderUdnGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
@@ -720,7 +720,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask dmsInfoGet(MessageListener2 l) {
+	public SoapRequestTask dmsInfoGet(RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "dmsInfoGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
@@ -729,7 +729,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask mediaListGet(String typeNpath, MessageListener2 l) {
+	public SoapRequestTask mediaListGet(String typeNpath, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "mediaListGet");
 		// The value sent under "id" is whatever the caller combined into typeNpath; it is not
 		// split or checked here.
@@ -741,7 +741,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask dirTypeSet(String typeNpath, MessageListener2 l) {
+	public SoapRequestTask dirTypeSet(String typeNpath, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "dirTypeSet");
 		soap.addProperty("typeNpath", typeNpath);
 
@@ -752,7 +752,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask dirTypeGet(String path, MessageListener2 l) {
+	public SoapRequestTask dirTypeGet(String path, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "dirTypeGet");
 		soap.addProperty("path", path);
 
@@ -763,7 +763,7 @@ public class ServiceRequestFactory {
 		return sr;
 	}
 	
-	public SoapRequestTask mediaPhysicalPathGet(String id, String albumPath, MessageListener2 l) {
+	public SoapRequestTask mediaPhysicalPathGet(String id, String albumPath, RequestListener l) {
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "mediaPhysicalPathGet");
 		soap.addProperty("id", id);
 		
@@ -777,7 +777,7 @@ public class ServiceRequestFactory {
 	
 	// This bypasses SOAP and urlFormat completely. The caller's string is handed to HttpDownloadTask
 	// under request id 99.
-	public HttpDownloadTask rawRequest(String requestString, MessageListener2 l) {
+	public HttpDownloadTask rawRequest(String requestString, RequestListener l) {
 		HttpDownloadTask nrt = new HttpDownloadTask(l);
 		// Same id as execute2 below; change both together.
 		nrt.setRequestId(99);

@@ -31,11 +31,11 @@ import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.display.TextPaginator;
 import com.lenovo.homecloud.display.TextUtil;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 public class AccountSettingPage extends BasePageView implements TextWatcher,
-        View.OnClickListener, View.OnFocusChangeListener, MessageListener2 {
+        View.OnClickListener, View.OnFocusChangeListener, RequestListener {
 
     /** 账户设置 */
     private TextView accountText;

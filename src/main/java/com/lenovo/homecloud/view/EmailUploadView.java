@@ -5,10 +5,10 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
 import com.lenovo.homecloud.display.FlipAnimation;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 
 public class EmailUploadView extends BasePageView implements
-		MessageListener2 {
+		RequestListener {
 
 	private OnTextSelectedListener host;	
 	RegisterView frontPane;

@@ -23,14 +23,14 @@ import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.NotificationDialogHelper;
 import com.lenovo.homecloud.display.TextUtil;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 /**
  * Login page: reads an account and a password, submits them with lenovoSet, and reports the reply
  * codes.
  */
-public class LenovoIdLoginView extends BasePageView implements View.OnClickListener, MessageListener2 {
+public class LenovoIdLoginView extends BasePageView implements View.OnClickListener, RequestListener {
   private RelativeLayout loginLayout;
 
   private RelativeLayout passwordLayout;

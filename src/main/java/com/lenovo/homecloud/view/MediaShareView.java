@@ -27,7 +27,7 @@ import com.lenovo.homecloud.content.MediaDataM;
 import com.lenovo.homecloud.browse2.ListUpdateListener;
 import com.lenovo.homecloud.browse2.ServerContextManager;
 import com.lenovo.homecloud.browse2.ServerSelector;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.pictures.loader.ImageLoader;
 import com.lenovo.homecloud.pictures.loader.ImageLoaderConfig;
@@ -385,5 +385,5 @@ public class MediaShareView extends BasePageView implements View.OnClickListener
 		this.titleView.setText(title);
 	}
 
-	private MessageListener2 networkListener = new NetworkResponseListener(this);
+	private RequestListener networkListener = new NetworkResponseListener(this);
 }

@@ -16,14 +16,14 @@ import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.display.TextUtil;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 /**
  * Page for editing the device name. It sends the text as the "Hostname" property and passes it to
  * the listener only when the reply is "0000".
  */
-public class ModifyDeviceNamePage extends BasePageView implements View.OnClickListener, MessageListener2 {
+public class ModifyDeviceNamePage extends BasePageView implements View.OnClickListener, RequestListener {
     private EditText nameEdit;
 
     private Button confirmButton;

@@ -27,7 +27,7 @@ import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SettingColumns;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.display.FileUtils2;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.io.File;
@@ -41,7 +41,7 @@ import java.util.Map;
  * Lists local music to upload. A destination folder is kept per user and device in the settings
  * provider.
  */
-public class MusicUploadView extends BasePageView implements View.OnClickListener, MessageListener2
+public class MusicUploadView extends BasePageView implements View.OnClickListener, RequestListener
 {
 	private Button uploadButton;
 	private ImageView fileLogo;

@@ -2,7 +2,7 @@ package com.lenovo.homecloud.view;
 
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.data.SessionState;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Handles the reply to the dmsInfoGet request sent from initData.
  */
-class NetworkResponseListener implements MessageListener2 {
+class NetworkResponseListener implements RequestListener {
 	final MediaShareView outer;
 
 	NetworkResponseListener(MediaShareView outer) {

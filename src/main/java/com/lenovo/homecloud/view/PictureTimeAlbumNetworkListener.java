@@ -6,7 +6,7 @@ import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.browse.JsonParser;
 import com.lenovo.homecloud.browse.MediaRequestFactory;
 import com.lenovo.homecloud.content.FolderNode;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.pv.twonky.mediacontrol.Bookmark;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.Iterator;
 /**
  * Handles the media list reply that loadAlbums requests in remote mode.
  */
-class PictureTimeAlbumNetworkListener implements MessageListener2 {
+class PictureTimeAlbumNetworkListener implements RequestListener {
 	final PictureTimeAlbumPage page;
 
 	PictureTimeAlbumNetworkListener(PictureTimeAlbumPage page) {

@@ -15,7 +15,7 @@ import com.lenovo.homecloud.browse.BrowseListener;
 import com.lenovo.homecloud.browse.LoadTask;
 import com.lenovo.homecloud.browse.MediaRequestFactory;
 import com.lenovo.homecloud.data.SessionState;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.pictures.uitls.ImageFetcher;
 import com.pv.twonky.mediacontrol.Bookmark;
@@ -39,7 +39,7 @@ public class PictureTimeAlbumPage extends BasePageView {
 	ArrayList cachedAlbums = new ArrayList();
 	BrowseListener listener = new PictureTimeAlbumCallback(this);
 	AdapterView.OnItemClickListener itemClickListener = new PictureTimeAlbumItemClickListener(this);
-	private MessageListener2 networkListener = new PictureTimeAlbumNetworkListener(this);
+	private RequestListener networkListener = new PictureTimeAlbumNetworkListener(this);
 	BrowseListener fetchListener = new PictureTimeCallback(this);
 	View.OnClickListener tagClickListener = new PictureTimeAlbumClickListener(this);
 	LoadTask loadTask;

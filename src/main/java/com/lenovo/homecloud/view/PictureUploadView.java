@@ -32,7 +32,7 @@ import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SettingColumns;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.display.FileUtils2;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.io.File;
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PictureUploadView extends BasePageView implements View.OnClickListener,
-		MessageListener2{
+		RequestListener{
 	
 	private PictureAdapter adapter;
 	private ImageView logo;

@@ -10,7 +10,7 @@ import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
 import com.lenovo.homecloud.dialog.NotificationDialogHelper;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import org.json.JSONException;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Handles replies for the RAID setup page. Every callback first checks isFinishing(), so replies
  * that arrive after the page closes change nothing.
  */
-class RaidConfigCallback implements MessageListener2 {
+class RaidConfigCallback implements RequestListener {
 
 	final RaidConfigSetPage page;
 

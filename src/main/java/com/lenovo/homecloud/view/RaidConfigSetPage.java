@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.lenovo.homecloud.BaseActivity;
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 public class RaidConfigSetPage extends BaseActivity {
@@ -21,7 +21,7 @@ public class RaidConfigSetPage extends BaseActivity {
     int pendingLayoutId = R.id.raid0_set_layout;
     String previousMode = "1";
     /** 网络连接回调 */
-    MessageListener2 statusListener = new RaidConfigCallback(this);
+    RequestListener statusListener = new RaidConfigCallback(this);
     // 一堆布局控件
     RelativeLayout rebuildLayout,recoveryLayout;
     RelativeLayout applyLayout,jbodRebuildLayout;

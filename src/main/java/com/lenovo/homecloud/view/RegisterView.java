@@ -36,7 +36,7 @@ import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.NotificationDialogHelper;
 import com.lenovo.homecloud.display.TextPaginator;
 import com.lenovo.homecloud.display.TextUtil;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.pv.util.TextUtils;
 
@@ -44,11 +44,11 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Registration page. It collects an account (email or phone), a password and an image verification
- * code, then sends the register request. Replies come back through MessageListener2, keyed by
+ * code, then sends the register request. Replies come back through RequestListener, keyed by
  * message id. A successful sign-in hands the email to the OnTextSelectedListener.
  */
 public class RegisterView extends BasePageView implements TextWatcher,
-		View.OnClickListener, View.OnFocusChangeListener, MessageListener2 {
+		View.OnClickListener, View.OnFocusChangeListener, RequestListener {
 
 	private String verificationCode;
 

@@ -1,11 +1,11 @@
 package com.lenovo.homecloud.view;
 
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 
 /**
  * Counts replies to message 20 and calls onRequestsComplete when the count reaches target.
  */
-public class RequestCompletionCounter implements MessageListener2 {
+public class RequestCompletionCounter implements RequestListener {
 
     final BasePageView view;
 

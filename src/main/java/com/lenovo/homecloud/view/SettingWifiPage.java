@@ -20,7 +20,7 @@ import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.SettingWifiConnectActivity;
 import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.content.WifiData;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class SettingWifiPage extends BasePageView implements View.OnClickListene
     AdapterView.OnItemClickListener itemClickListener = new WifiItemClickListener(this);
 
     // WiFi 列表查询的回调接口
-    MessageListener2 scanListener = new WifiScanCallback(this);
+    RequestListener scanListener = new WifiScanCallback(this);
 
     /** List item background drawables per window style */
     int[][] itemBackgrounds;

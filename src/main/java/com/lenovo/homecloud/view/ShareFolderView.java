@@ -17,7 +17,7 @@ import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.content.MediaDirData;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.display.ListViewHeightUtil;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Lists the shared folders, shows each folder's type, and sends the chosen types back with the
  * finish button.
  */
-public class ShareFolderView extends BasePageView implements View.OnClickListener, MessageListener2 {
+public class ShareFolderView extends BasePageView implements View.OnClickListener, RequestListener {
   private RelativeLayout folderLayout;
 
   private ListView folderList;

@@ -27,7 +27,7 @@ import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SettingColumns;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.display.FileUtils2;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.io.File;
@@ -40,7 +40,7 @@ import java.util.Map;
  * Page for picking local items to upload. It keeps selectedCount in step with the items' selected
  * flags and broadcasts the count.
  */
-public class UploadView extends BasePageView implements View.OnClickListener, MessageListener2{
+public class UploadView extends BasePageView implements View.OnClickListener, RequestListener{
     private ListView musicList;
     private List folders;
     /**

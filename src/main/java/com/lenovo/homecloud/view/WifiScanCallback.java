@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.content.WifiData;
-import com.lenovo.homecloud.network.MessageListener2;
+import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class WifiScanCallback implements MessageListener2 {
+class WifiScanCallback implements RequestListener {
     final SettingWifiPage page;
 
     WifiScanCallback(SettingWifiPage settingWifiPage) {

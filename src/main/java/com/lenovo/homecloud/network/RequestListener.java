@@ -2,7 +2,7 @@ package com.lenovo.homecloud.network;
 
 import java.util.EventListener;
 
-public interface MessageListener2 extends EventListener {
+public interface RequestListener extends EventListener {
 	/**
 	 * 
 	 * @param code
