@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.lenovo.homecloud.data.AutoLoginColumns;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.network.SocketClient;
 import com.lenovo.homecloud.view.PlayControl;
 
@@ -165,7 +165,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
         BaseActivity.finishAllExceptFindDevice();
         PlayControl.clearRenderers();
         stopService(new Intent(BaseActivity.this, MusicPlaybackService.class));
-        FileUtils2.clearCacheDir();
+        FileTools.clearCacheDir();
         // 删除自动登录信息
         ContentResolver resolver = this.getContentResolver();
         ContentValues values = new ContentValues();
@@ -199,7 +199,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
         BaseActivity.finishAll();
         PlayControl.clearRenderers();
         stopService(new Intent(BaseActivity.this, MusicPlaybackService.class));
-        FileUtils2.clearCacheDir();
+        FileTools.clearCacheDir();
         SessionState.setDeviceKey("");
 
     }

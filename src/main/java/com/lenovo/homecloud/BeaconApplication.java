@@ -10,7 +10,7 @@ import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.HCCDeviceData;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SharedPrefsHelper;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.upgrade.CheckUpdateTask;
 import com.lenovo.meplus.deviceservice.IMeplus;
 import com.pv.util.TextUtils;
@@ -281,7 +281,7 @@ public class BeaconApplication extends Application implements Thread.UncaughtExc
 		com.lenovo.homecloud.view.PlayControl.clearRenderers();
 		Intent intent  = new Intent(this, MusicPlaybackService.class);
 	    stopService(intent);
-	    com.lenovo.homecloud.display.FileUtils2.clearCacheDir();
+	    com.lenovo.homecloud.display.FileTools.clearCacheDir();
 	}
 
 	/**
@@ -307,7 +307,7 @@ public class BeaconApplication extends Application implements Thread.UncaughtExc
 			baos = new ByteArrayOutputStream();
 			ps = new PrintStream(baos);
 			t.printStackTrace(ps);
-			FileUtils2.writeLog(baos.toByteArray());
+			FileTools.writeLog(baos.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

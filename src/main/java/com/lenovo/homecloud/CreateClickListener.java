@@ -3,7 +3,7 @@ package com.lenovo.homecloud;
 import android.view.View;
 
 import com.lenovo.homecloud.network.ServiceRequestFactory;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 class CreateClickListener implements View.OnClickListener {
     final NewFileActivity activity;
@@ -17,15 +17,15 @@ class CreateClickListener implements View.OnClickListener {
      */
     public void onClick(View v) {
         if (!this.activity.nameInput.getText().toString().equals("")) {
-            if (FileUtils2.checkFileName(activity,
+            if (FileTools.checkFileName(activity,
                     this.activity.nameInput.getText().toString(), true)) {
                 // The wait dialog is shown before the request starts. requestTask is kept so a key
                 // press on the dialog can cancel it.
                 this.activity.waitDialog.show();
                 // A stripped path other than "|" gets the name appended and goes through dirAdd.
                 // Otherwise the bare name goes through publicDirAdd.
-                if (FileUtils2.stripPrefixMarker(this.activity.path) != null && !"|".equals(FileUtils2.stripPrefixMarker(this.activity.path))) {
-                    this.activity.folderPath = FileUtils2
+                if (FileTools.stripPrefixMarker(this.activity.path) != null && !"|".equals(FileTools.stripPrefixMarker(this.activity.path))) {
+                    this.activity.folderPath = FileTools
                             .stripPrefixMarker(this.activity.path) + "/" + this.activity.nameInput.getText().toString();
                     this.activity.requestTask = ServiceRequestFactory
                             .getInstance().dirAdd(this.activity.folderPath, this.activity);

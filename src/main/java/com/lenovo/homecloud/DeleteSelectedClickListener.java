@@ -6,7 +6,7 @@ import com.lenovo.homecloud.asynctask.SoapRequestTask;
 import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 import org.json.JSONArray;
 
@@ -33,7 +33,7 @@ public void onClick(View v) {
           if(activity.progressDialog != null && !activity.progressDialog.isShowing()) {
               activity.progressDialog.show();
           }
-          jsonArray.put(FileUtils2.stripPrefixMarker(item.getPath()));
+          jsonArray.put(FileTools.stripPrefixMarker(item.getPath()));
           item.setSelected(false);
       }
   }

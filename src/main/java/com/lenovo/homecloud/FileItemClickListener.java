@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 import de.aflx.sardine.SardineFactory;
 
@@ -33,7 +33,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
           activity.lastPath = activity.fileItems.get(position).getFileName();
           activity.isLoading = true;
           activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
-                  FileUtils2.stripPrefixMarker(activity.currentPath), activity);
+                  FileTools.stripPrefixMarker(activity.currentPath), activity);
       } else if(!activity.fileAdapter.getSelectionMode()){
 
           // Files are not opened on a mobile connection; only a toast is shown.

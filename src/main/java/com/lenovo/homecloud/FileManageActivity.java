@@ -25,7 +25,7 @@ import com.lenovo.homecloud.content.TransferRecord;
 import com.lenovo.homecloud.data.SharedPrefsHelper;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.network.SoapClient;
@@ -236,7 +236,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 				currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 				currentPath = pathSeparator;
 			}else{
-				currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+				currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 			}
 			break;
 		case 2:
@@ -246,31 +246,31 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 			if(currentPath == null){
 				currentTask = ServiceRequestFactory.getInstance().privateDirListGet(this);
 			}else{
-				currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+				currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 			}
 			break;
 		case 7:
-			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(AppPaths.getPhotoType()), this);
+			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(AppPaths.getPhotoType()), this);
 			// With a photo type of "Photos", for example, currentPath becomes "|/Photos".
 			currentPath = pathSeparator+File.separator+AppPaths.getPhotoType();
 			break;
 		case 8:
-			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(AppPaths.getMusicType()), this);
+			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(AppPaths.getMusicType()), this);
 			currentPath = pathSeparator+File.separator+AppPaths.getMusicType();
 			break;
 		case 9:
-			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(AppPaths.getVideoType()), this);
+			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(AppPaths.getVideoType()), this);
 			currentPath = pathSeparator+File.separator+AppPaths.getVideoType();
 			break;
 		case 10:
 			// The "path" extra is taken as relative to the public root and prefixed with "|/".
 			// Mode 11 uses the extra as given.
 			currentPath = pathSeparator+File.separator+getIntent().getStringExtra("path");
-			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 			break;
 		case 11:
 			currentPath = getIntent().getStringExtra("path");
-			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+			currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 			break;
 		case 20:
 			// The "path" extra must be present. "publicFile" and "privateFile" pick a root
@@ -286,7 +286,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 				currentPath = null;
 			}else {
 				currentTask = ServiceRequestFactory.getInstance()
-						.fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+						.fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 			}
 			break;
 			
@@ -534,7 +534,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 			leftSeparator.setVisibility(View.INVISIBLE);
 		} else {
 			rightSeparator2.setVisibility(View.GONE);
-			setTitleText(FileUtils2.getDisplayPath(this, currentPath));
+			setTitleText(FileTools.getDisplayPath(this, currentPath));
 			leftButton.setVisibility(View.VISIBLE);
 			cancelSelectButton.setVisibility(View.GONE);
 			cancelSelectButton.setVisibility(View.GONE);
@@ -588,9 +588,9 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 			}
 			// The media folders are where modes 7, 8 and 9 start, so back from them leaves the
 			// screen. In other modes it moves up like any folder.
-			if(AppPaths.getMusicType().equals(FileUtils2.stripPrefixMarker(currentPath))
-					|| AppPaths.getVideoType().equals(FileUtils2.stripPrefixMarker(currentPath))
-					|| AppPaths.getPhotoType().equals(FileUtils2.stripPrefixMarker(currentPath))){
+			if(AppPaths.getMusicType().equals(FileTools.stripPrefixMarker(currentPath))
+					|| AppPaths.getVideoType().equals(FileTools.stripPrefixMarker(currentPath))
+					|| AppPaths.getPhotoType().equals(FileTools.stripPrefixMarker(currentPath))){
 				if(getIntent().getFlags() != 7 
 						&& getIntent().getFlags() != 8
 						&& getIntent().getFlags() != 9){
@@ -643,7 +643,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 				}
 				currentTask = ServiceRequestFactory
 						.getInstance().fileListGet(
-								FileUtils2.stripPrefixMarker(currentPath), this);
+								FileTools.stripPrefixMarker(currentPath), this);
 			}
 		}
 	}
@@ -759,7 +759,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 			case(44):
 				fileItems.clear();
 				fileAdapter.notifyDataSetChanged();
-				setTitleText(FileUtils2.getDisplayPath(this, currentPath));
+				setTitleText(FileTools.getDisplayPath(this, currentPath));
 				if(fileAdapter.getCount() == 0){
 					rightButton.setBackgroundResource(com.lenovo.homecloud.R.drawable.menu_newfile_selector);
 					rightButton.setText(null);
@@ -825,17 +825,17 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 						file.setPath(currentPath + File.separator + fileName);
 						fileItems.add(file);
 					}
-					FileUtils2.sortFiles(this, fileItems);
+					FileTools.sortFiles(this, fileItems);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}finally{
 					Log.e("janedoe", "path: "
-							+ FileUtils2
+							+ FileTools
 									.stripPrefixMarker(currentPath));
 				}
 
 				
-				setTitleText(FileUtils2.getDisplayPath(this,currentPath));
+				setTitleText(FileTools.getDisplayPath(this,currentPath));
 				fileAdapter.notifyDataSetChanged();
 				dismissDialogs();
 			}
@@ -940,7 +940,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 			if(getIntent().getFlags() == 3 
 					|| getIntent().getFlags() == 5){
 				if(failCount+successCount == selectedTasks.size()){
-					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 					if(failCount > 0){
 						Toast.makeText(this, getResources().getString(com.lenovo.homecloud.R.string.file_list_movefail), Toast.LENGTH_SHORT).show();
 					}else{
@@ -958,14 +958,14 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 						if(pathSeparator.equals(currentPath)){
 							currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 						}else{
-							currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+							currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 						}
 					}
 				}else{
 					if(pathSeparator.equals(currentPath)){
 						currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 					}else{
-						currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+						currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 					}
 				}
 			}
@@ -1026,7 +1026,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 			if(getIntent().getFlags() == 3 
 					|| getIntent().getFlags() == 5){
 				if(failCount+successCount == selectedTasks.size()){
-					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 					if(failCount > 0){
 						Toast.makeText(this, getResources().getString(com.lenovo.homecloud.R.string.file_list_movefail), Toast.LENGTH_SHORT).show();
 					}else{
@@ -1041,14 +1041,14 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 						if(pathSeparator.equals(currentPath)){
 							currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 						}else{
-							currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+							currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 						}
 					}
 				}else{
 					if(pathSeparator.equals(currentPath)){
 						currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 					}else{
-						currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+						currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 					}
 				}
 			}
@@ -1067,8 +1067,8 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 					if(currentPath != null){
 						currentPath = currentPath.substring(0, currentPath.length()-1);
 					}					
-					setTitleText(FileUtils2.getDisplayPath(this,currentPath));
-					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+					setTitleText(FileTools.getDisplayPath(this,currentPath));
+					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 
 				} catch (JSONException e) {
 					dismissDialogs();
@@ -1088,7 +1088,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 				if(pathSeparator.equals(currentPath)){
 					currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 				}else{
-					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 				}
 			}else if("9996".equals(result)){
 				Toast.makeText(this,getResources().getString(com.lenovo.homecloud.R.string.file_list_same_folder_name_exist), Toast.LENGTH_SHORT).show();
@@ -1131,17 +1131,17 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 						file.setPath(currentPath + File.separator + fileName);
 						fileItems.add(file);
 					}
-					FileUtils2.sortFiles(this, fileItems);
+					FileTools.sortFiles(this, fileItems);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}finally{
 					Log.e("janedoe", "path: "
-							+ FileUtils2
+							+ FileTools
 									.stripPrefixMarker(currentPath));
 				}
 
 				
-				setTitleText(FileUtils2.getDisplayPath(this,currentPath));
+				setTitleText(FileTools.getDisplayPath(this,currentPath));
 				fileAdapter.notifyDataSetChanged();
 				dismissDialogs();
 				if(getIntent().getFlags() == 3 
@@ -1166,7 +1166,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 				if(pathSeparator.equals(currentPath)){
 					currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 				}else{
-					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+					currentTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 				}
 			}else if("9997".equals(result)){
 				Toast.makeText(this,getResources().getString(com.lenovo.homecloud.R.string.odm_error_action_format_not_correct), Toast.LENGTH_SHORT).show();
@@ -1274,7 +1274,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 				}
 			}
 			// If there is no stripped path, the root list is reloaded instead.
-			if(FileUtils2.stripPrefixMarker(currentPath) == null){
+			if(FileTools.stripPrefixMarker(currentPath) == null){
 				currentTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
 			}
 			else{
@@ -1282,7 +1282,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 				if(!"".equals(name)){
 					currentPath = currentPath + File.separator + name;
 					currentTask = ServiceRequestFactory.getInstance()
-							.fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+							.fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 				}
 			}
 			break;
@@ -1310,7 +1310,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 						.publicDirListGet(this);
 			} else {
 				currentTask = ServiceRequestFactory.getInstance()
-						.fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+						.fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 			}
 			break;
 		}
@@ -1490,7 +1490,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 			for (FileListItem fileItem : fileItems) {
 				if (fileItem.isSelected()) {
 					srcPaths = srcPaths
-							+ FileUtils2.stripPrefixMarker(fileItem
+							+ FileTools.stripPrefixMarker(fileItem
 									.getPath()) + pathSeparator;
 					if (fileItem.isFolder()) {
 						dirs = dirs + "1" + pathSeparator;
@@ -1515,7 +1515,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 			for (FileListItem fileItem : fileItems) {
 				if (fileItem.isSelected()) {
 					srcPaths = srcPaths
-							+ FileUtils2.stripPrefixMarker(fileItem
+							+ FileTools.stripPrefixMarker(fileItem
 									.getPath()) + pathSeparator;
 					if (fileItem.isFolder()) {
 						dirs = dirs + "1" + pathSeparator;
@@ -1578,7 +1578,7 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 				if("1".equals(sourceIsFolderFlags.get(i))){
 					// A folder for which isSubPath holds against the current folder stops the
 					// loop. Tasks queued before it stay queued.
-					if(FileUtils2.isSubPath((String)sourcePaths.get(i), FileUtils2.stripPrefixMarker(currentPath))){
+					if(FileTools.isSubPath((String)sourcePaths.get(i), FileTools.stripPrefixMarker(currentPath))){
 						Toast.makeText(this, getResources().getString(com.lenovo.homecloud.R.string.file_list_same_src), Toast.LENGTH_SHORT).show();
 						dismissDialogs();
 						break;
@@ -1586,11 +1586,11 @@ public class FileManageActivity extends BaseActivity implements RequestListener{
 					// The target is the current folder plus the source's last segment: source
 					// "/A/Docs" into "/B" gives "/B/Docs".
 					selectedTasks.add(ServiceRequestFactory.getInstance().dirCopy(
-							(String)sourcePaths.get(i), FileUtils2.stripPrefixMarker(currentPath)+File.separator+((String)sourcePaths.get(i)).substring(((String)sourcePaths.get(i)).lastIndexOf(File.separator)+1), fileCallback));
+							(String)sourcePaths.get(i), FileTools.stripPrefixMarker(currentPath)+File.separator+((String)sourcePaths.get(i)).substring(((String)sourcePaths.get(i)).lastIndexOf(File.separator)+1), fileCallback));
 				}else{
 					if(currentPath != null){
 						selectedTasks.add(ServiceRequestFactory.getInstance().fileCopy(
-								(String)sourcePaths.get(i), FileUtils2.stripPrefixMarker(currentPath)+File.separator+((String)sourcePaths.get(i)).substring(((String)sourcePaths.get(i)).lastIndexOf(File.separator)+1), fileCallback));
+								(String)sourcePaths.get(i), FileTools.stripPrefixMarker(currentPath)+File.separator+((String)sourcePaths.get(i)).substring(((String)sourcePaths.get(i)).lastIndexOf(File.separator)+1), fileCallback));
 					}else{						
 						progressDialog.dismiss();
 						Toast.makeText(this, getResources().getString(com.lenovo.homecloud.R.string.file_list_pathisnull), Toast.LENGTH_SHORT).show();

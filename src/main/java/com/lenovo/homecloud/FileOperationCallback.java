@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.lenovo.homecloud.network.ExtendedMessageListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 /**
  * Receives replies for batched file requests and keeps the activity's counters and dialogs in
@@ -125,7 +125,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                         if (activity.getIntent().getFlags() == 3
                                 || activity.getIntent().getFlags() == 5) {
                             activity.currentTask = ServiceRequestFactory.getInstance().fileDelete(
-                                    FileUtils2.stripPrefixMarker(sourcePath),
+                                    FileTools.stripPrefixMarker(sourcePath),
                                     activity);
                         } else {
                             activity.successCount++;
@@ -143,7 +143,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                         // refreshed and the fail toast is shown.
                         if (activity.failCount + activity.successCount == activity.selectedTasks.size()) {
                             activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
-                                    FileUtils2.stripPrefixMarker(activity.currentPath),
+                                    FileTools.stripPrefixMarker(activity.currentPath),
                                     activity);
                             // Any failure keeps the activity open on the refreshed listing. Only
                             // an all-success batch calls finishWithResult.
@@ -160,7 +160,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                     } else {
                         if (activity.failCount + activity.successCount == activity.selectedTasks.size()) {
                             activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
-                                    FileUtils2.stripPrefixMarker(activity.currentPath),
+                                    FileTools.stripPrefixMarker(activity.currentPath),
                                     activity);
                             if (activity.failCount > 0) {
                                 Toast.makeText(
@@ -251,7 +251,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                         if (activity.getIntent().getFlags() == 3
                                 || activity.getIntent().getFlags() == 5) {
                             activity.currentTask = ServiceRequestFactory.getInstance().dirDelete(
-                                    FileUtils2.stripPrefixMarker(sourcePath),
+                                    FileTools.stripPrefixMarker(sourcePath),
                                     activity);
                         } else {
                             activity.successCount++;
@@ -263,7 +263,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                             || (activity.getIntent().getFlags() == 5)) {
                         if (activity.failCount + activity.successCount == activity.selectedTasks.size()) {
                             activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
-                                    FileUtils2.stripPrefixMarker(activity.currentPath),
+                                    FileTools.stripPrefixMarker(activity.currentPath),
                                     activity);
                             if (activity.failCount > 0) {
                                 Toast.makeText(
@@ -278,7 +278,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                     } else {
                         if (activity.failCount + activity.successCount == activity.selectedTasks.size()) {
                             activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
-                                    FileUtils2.stripPrefixMarker(activity.currentPath),
+                                    FileTools.stripPrefixMarker(activity.currentPath),
                                     activity);
                             if (activity.failCount > 0) {
                                 Toast.makeText(
@@ -357,7 +357,7 @@ class FileOperationCallback implements ExtendedMessageListener {
                         activity.dismissDialogs();
                         removeLastPending();
                         activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
-                                FileUtils2.stripPrefixMarker(activity.currentPath),
+                                FileTools.stripPrefixMarker(activity.currentPath),
                                 activity);
                     }
                     // Returns so the shared tally below is not applied a second time.
@@ -387,7 +387,7 @@ class FileOperationCallback implements ExtendedMessageListener {
             // listing is refreshed and deletefail is shown.
             if (activity.deleteFailCount + activity.deleteSuccessCount == activity.totalCount) {
                 activity.currentTask = ServiceRequestFactory.getInstance().fileListGet(
-                        FileUtils2.stripPrefixMarker(activity.currentPath),
+                        FileTools.stripPrefixMarker(activity.currentPath),
                         activity);
                 if (activity.deleteFailCount > 0) {
                     Toast.makeText(activity,

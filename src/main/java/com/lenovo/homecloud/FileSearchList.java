@@ -18,7 +18,7 @@ import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class FileSearchList
     this.path = getIntent().getStringExtra("path");
     // A root path, once its prefix marker is stripped, is stored as empty, so a search from "/" is
     // sent with "" as its path.
-    if (FileUtils2.stripPrefixMarker(this.path).equals(File.separator)) {
+    if (FileTools.stripPrefixMarker(this.path).equals(File.separator)) {
       this.path = "";
     }
   }
@@ -234,7 +234,7 @@ public class FileSearchList
         // On "0000" the last search is re-sent with the stored path and keyword so the list
         // reflects the change. Its reply then closes the dialogs.
         Toast.makeText(this, getResources().getString(R.string.file_list_deletesuc), Toast.LENGTH_SHORT).show();
-        String fromPath = FileUtils2.stripPrefixMarker(this.path);
+        String fromPath = FileTools.stripPrefixMarker(this.path);
         this.request = ServiceRequestFactory.getInstance().fileSearch("|".equals(fromPath) ? "" : fromPath, this.keyword, this);
       }
     }
@@ -267,7 +267,7 @@ public class FileSearchList
         this.progressDialog.show();
       }
       // Result codes 2 and 3 re-run the last search with the stored keyword.
-      String fromPath = FileUtils2.stripPrefixMarker(this.path);
+      String fromPath = FileTools.stripPrefixMarker(this.path);
       this.request = ServiceRequestFactory.getInstance().fileSearch("|".equals(fromPath) ? "" : fromPath, this.keyword, this);
       break;
     }
@@ -290,7 +290,7 @@ public class FileSearchList
       {
         // The keyword is kept so later refreshes repeat the same search.
         this.keyword = this.searchInput.getText().toString();
-        String fromPath = FileUtils2.stripPrefixMarker(this.path);
+        String fromPath = FileTools.stripPrefixMarker(this.path);
         // "|" alone stands for the root and is sent as an empty path.
         if (fromPath.equals("|")) {
           fromPath = "";

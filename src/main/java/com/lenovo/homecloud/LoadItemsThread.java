@@ -4,7 +4,7 @@ import com.lenovo.homecloud.asynctask.DirectoryTransferTask;
 import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.content.TransferRecord;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 /**
  * Runs off the UI thread. Its records go into adapter.downloadItems, and message 0 to
@@ -19,7 +19,7 @@ class LoadItemsThread extends Thread {
 }
   public void run() {
       if(item.isFolder()) {
-          DirectoryTransferTask task = new DirectoryTransferTask(FileUtils2.stripPrefixMarker(item.getPath()),AppPaths.downloadDir);
+          DirectoryTransferTask task = new DirectoryTransferTask(FileTools.stripPrefixMarker(item.getPath()),AppPaths.downloadDir);
           task.download();
           adapter.downloadItems.addAll(task.getItems());
       } else {

@@ -4,7 +4,7 @@ import com.lenovo.homecloud.asynctask.DirectoryTransferTask;
 import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.content.TransferRecord;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 /**
  * Runs off the UI thread and turns every selected item into transfer records in activity.results.
@@ -20,7 +20,7 @@ class LoadSelectedItemsThread extends Thread {
               if(item.isFolder()) {
                   // A folder expands into the records produced by
                   // DirectoryTransferTask.download().
-                  DirectoryTransferTask task = new DirectoryTransferTask(FileUtils2.stripPrefixMarker(item.getPath()),AppPaths.downloadDir);
+                  DirectoryTransferTask task = new DirectoryTransferTask(FileTools.stripPrefixMarker(item.getPath()),AppPaths.downloadDir);
                   task.download();
                   activity.results.addAll(task.getItems());
               } else {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 class LocalDeleteClickListener implements View.OnClickListener {
    final LocalFileAdapter adapter;
@@ -20,7 +20,7 @@ class LocalDeleteClickListener implements View.OnClickListener {
    public void onClick(View arg0) {
        // The delete runs asynchronously, so the dialog closes at once and does not wait for the
        // file to be removed.
-       FileUtils2.deleteFileAsync(adapter.context, item.getFile());
+       FileTools.deleteFileAsync(adapter.context, item.getFile());
        dialogHelper.dismissDialog();
    }
 }

@@ -25,7 +25,7 @@ import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.network.SoapClient;
@@ -311,7 +311,7 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
         // With shareFolder "Public/share/<p>" and mask "2", "Public/share/<p>/a" gets a
         // cancel-share button, but "Public/share/<p>/a/b" does not.
         String shareFolder = "Public/share/" + SessionState.getUserName();
-        String pathString = FileUtils2.stripPrefixMarker(item.getPath());
+        String pathString = FileTools.stripPrefixMarker(item.getPath());
         if (pathString.length() > shareFolder.length() && pathString.substring(0, shareFolder.length()).equals(shareFolder) 
             && pathString.substring(shareFolder.length() + 1).indexOf(File.separator) == -1
             && "2".equals(item.getMask())) {
@@ -339,7 +339,7 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
       }
     }
     
-    holder.time.setText(FileUtils2.convertDateFormat(item.getFileTime()));
+    holder.time.setText(FileTools.convertDateFormat(item.getFileTime()));
     
     // Hides the row menu button even in selection mode.
     if (!showOperationBar) {
@@ -349,7 +349,7 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
     // Remote sizes are decimal byte counts and are formatted for display; a non-numeric value
     // makes parseLong throw. Local sizes are shown as they are.
     if (item.getFileSize() != null && !localMode) {
-      holder.size.setText(FileUtils2.formatSize(Long.parseLong(item.getFileSize())));
+      holder.size.setText(FileTools.formatSize(Long.parseLong(item.getFileSize())));
     } else {
       holder.size.setText(item.getFileSize());
     }
@@ -432,15 +432,15 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
                 // Mask "2" cancels sharing of the last path segment with "0", e.g.
                 // "Public/share/<p>/a" sends "a".
                 currentTask = ServiceRequestFactory.getInstance().publicDirActionSet(
-                    FileUtils2.stripPrefixMarker(item.getPath()).substring(FileUtils2.stripPrefixMarker(item.getPath()).lastIndexOf(File.separator) + 1), "0", listener);
+                    FileTools.stripPrefixMarker(item.getPath()).substring(FileTools.stripPrefixMarker(item.getPath()).lastIndexOf(File.separator) + 1), "0", listener);
             } else if ("0".equals(item.getMask())) {
                 // lastIndexOf searches back from the length of "Private/<p>", so it finds the
                 // slash after that prefix: "Private/<p>/a/b" sends "a/b" with "1".
                 currentTask = ServiceRequestFactory.getInstance().publicDirSet(
-                    FileUtils2.stripPrefixMarker(item.getPath()).substring(FileUtils2.stripPrefixMarker(item.getPath()).lastIndexOf(File.separator, ("Private/" + SessionState.getUserName()).length()) + 1), "1", listener);
+                    FileTools.stripPrefixMarker(item.getPath()).substring(FileTools.stripPrefixMarker(item.getPath()).lastIndexOf(File.separator, ("Private/" + SessionState.getUserName()).length()) + 1), "1", listener);
             } else {
                 currentTask = ServiceRequestFactory.getInstance().publicDirSet(
-                    FileUtils2.stripPrefixMarker(item.getPath()).substring(FileUtils2.stripPrefixMarker(item.getPath()).lastIndexOf(File.separator, ("Private/" + SessionState.getUserName()).length()) + 1), "1", listener);
+                    FileTools.stripPrefixMarker(item.getPath()).substring(FileTools.stripPrefixMarker(item.getPath()).lastIndexOf(File.separator, ("Private/" + SessionState.getUserName()).length()) + 1), "1", listener);
             }
         }
         break;
@@ -506,7 +506,7 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
         
         // The context must be an Activity here. The source is sent with its prefix marker
         // stripped, and request code 2 returns the result.
-        moveToIntent.putExtra("src", FileUtils2.stripPrefixMarker(item.getPath()));
+        moveToIntent.putExtra("src", FileTools.stripPrefixMarker(item.getPath()));
         ((Activity) context).startActivityForResult(moveToIntent, 2);
         ((Activity) context).overridePendingTransition(R.anim.right_in, R.anim.left_out);
       }
@@ -529,7 +529,7 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
           } else {
             copyToIntent.putExtra("dir", "0");
           }
-          copyToIntent.putExtra("src", FileUtils2.stripPrefixMarker(item.getPath()));
+          copyToIntent.putExtra("src", FileTools.stripPrefixMarker(item.getPath()));
           ((Activity) context).startActivityForResult(copyToIntent, 2);
           ((Activity) context).overridePendingTransition(R.anim.right_in, R.anim.left_out);
       }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.FileListItem;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,11 +53,11 @@ public class LocalFileListActivity extends BaseActivity {
   			FileListItem homeCloudFileItem = new FileListItem();
   			
   			homeCloudFileItem.setFileName(file.getName());
-  			homeCloudFileItem.setFileSize(FileUtils2.formatSize(file.length()));
+  			homeCloudFileItem.setFileSize(FileTools.formatSize(file.length()));
   			homeCloudFileItem.setFolder(file.isDirectory());
-  			homeCloudFileItem.setModifiedTime(FileUtils2.formatHttpDate(file.lastModified()));
-  			homeCloudFileItem.setFileTime(FileUtils2.formatHttpDate(file.lastModified()));
-  			homeCloudFileItem.setLogoDrawable(FileUtils2.getFileIcon(this, file));
+  			homeCloudFileItem.setModifiedTime(FileTools.formatHttpDate(file.lastModified()));
+  			homeCloudFileItem.setFileTime(FileTools.formatHttpDate(file.lastModified()));
+  			homeCloudFileItem.setLogoDrawable(FileTools.getFileIcon(this, file));
   			homeCloudFileItem.setFile(file);
   			// Every item starts in state "0".
   			homeCloudFileItem.setMask("0");
@@ -65,7 +65,7 @@ public class LocalFileListActivity extends BaseActivity {
   			arrayList.add(homeCloudFileItem);
   		}
   		
-  		FileUtils2.sortFiles(this, arrayList);
+  		FileTools.sortFiles(this, arrayList);
   		
   		return arrayList;
   	}
@@ -175,9 +175,9 @@ public class LocalFileListActivity extends BaseActivity {
 				if (mode == 1) {
 					// The source always lands in whichever folder is open when the button is
 					// pressed.
-					FileUtils2.copyFileAsync(this, sourcePath, currentDir.getPath());
+					FileTools.copyFileAsync(this, sourcePath, currentDir.getPath());
 				} else if (mode == 2) {
-					FileUtils2.moveFileAsync(this, sourcePath, currentDir.getPath());
+					FileTools.moveFileAsync(this, sourcePath, currentDir.getPath());
 				}
 				
 				break;

@@ -28,7 +28,7 @@ import com.lenovo.homecloud.data.SettingColumns;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,13 +73,13 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
   			File child = listFiles[index];
   			FileListItem homeCloudFileItem = new FileListItem();
   			homeCloudFileItem.setFileName(child.getName());
-  			homeCloudFileItem.setFileSize(FileUtils2.formatSize(child.length()));
+  			homeCloudFileItem.setFileSize(FileTools.formatSize(child.length()));
   			// The raw length in bytes is kept as text next to the formatted size.
   			homeCloudFileItem.setFileLength(String.valueOf(child.length()));
   			homeCloudFileItem.setFolder(child.isDirectory());
-  			homeCloudFileItem.setModifiedTime(FileUtils2.formatHttpDate(child.lastModified()));
-  			homeCloudFileItem.setFileTime(FileUtils2.formatHttpDate(child.lastModified()));
-  			homeCloudFileItem.setLogoDrawable(FileUtils2.getFileIcon(this, child));
+  			homeCloudFileItem.setModifiedTime(FileTools.formatHttpDate(child.lastModified()));
+  			homeCloudFileItem.setFileTime(FileTools.formatHttpDate(child.lastModified()));
+  			homeCloudFileItem.setLogoDrawable(FileTools.getFileIcon(this, child));
   			homeCloudFileItem.setPath(child.getAbsolutePath());
   			homeCloudFileItem.setFile(child);
   			homeCloudFileItem.setMask("0");
@@ -88,7 +88,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
   			localFileList.add(homeCloudFileItem);
   			}
   		}
-  		FileUtils2.sortFiles(this, localFileList);
+  		FileTools.sortFiles(this, localFileList);
   		return localFileList;
   	}
   	return localFileList;
@@ -109,7 +109,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
 						getResources().getString(R.string.private_file_btn) + 
 						address);
   			//转换后属于私有目录的地址直接显示
-  			} else if(FileUtils2.stripPrefixMarker(address).startsWith("Private")){
+  			} else if(FileTools.stripPrefixMarker(address).startsWith("Private")){
   				// An address that only maps to Private after toRemotePath is shown as it stands,
   				// and the description text is left unchanged.
   				addressView.setText(address);
@@ -399,7 +399,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
   			if (uploadPath != null && !uploadPath.equals("")) {
   				isFromLogoOnclick = true;
   				uploadTask = ServiceRequestFactory.getInstance().fileListGet(
-						FileUtils2.stripPrefixMarker(uploadPath), this);
+						FileTools.stripPrefixMarker(uploadPath), this);
 				} else {
 				//未设置上传位置时先创建默认目录 Public/Document
 				uploadTask = ServiceRequestFactory.getInstance().dirAdd(
@@ -414,7 +414,7 @@ public class LocalFileUploadActivity extends BaseActivity implements View.OnClic
   			}
 				// The reply to this request, not the click itself, starts loadFiles.
 				uploadTask = ServiceRequestFactory.getInstance().fileListGet(
-						FileUtils2.stripPrefixMarker(uploadPath), this);
+						FileTools.stripPrefixMarker(uploadPath), this);
   			break;
 		}
   }

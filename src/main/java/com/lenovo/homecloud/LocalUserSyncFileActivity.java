@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.data.SessionState;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,19 +140,19 @@ public class LocalUserSyncFileActivity extends BaseActivity implements
 		int count = files.length;
 		for (int i = 0;; i++) {
 			if (i >= count) {
-				FileUtils2.sortFiles(this, items);
+				FileTools.sortFiles(this, items);
 				return items;
 			}
 			File file = files[i];
 			FileListItem item = new FileListItem();
 			item.setFileName(file.getName());
-			item.setFileSize(FileUtils2.formatSize(file.length()));
+			item.setFileSize(FileTools.formatSize(file.length()));
 			item.setFolder(file.isDirectory());
 			item
-					.setModifiedTime(FileUtils2.formatHttpDate(file.lastModified()));
+					.setModifiedTime(FileTools.formatHttpDate(file.lastModified()));
 			item
-					.setFileTime(FileUtils2.formatHttpDate(file.lastModified()));
-			item.setLogoDrawable(FileUtils2.getFileIcon(this,
+					.setFileTime(FileTools.formatHttpDate(file.lastModified()));
+			item.setLogoDrawable(FileTools.getFileIcon(this,
 					file));
 			item.setFile(file);
 			item.setMask("0");
@@ -261,15 +261,15 @@ public class LocalUserSyncFileActivity extends BaseActivity implements
 	public void updateDiskInfo() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			if (FileUtils2.getAvailableSize() > 0L) {
+			if (FileTools.getAvailableSize() > 0L) {
 				diskInfo.setText(this.getResources().getString(
-						R.string.disk_info, FileUtils2.getTotalSize()));
+						R.string.disk_info, FileTools.getTotalSize()));
 				diskAvailableInfo
-						.setText(FileUtils2.formatSize(FileUtils2.getAvailableSize()));
+						.setText(FileTools.formatSize(FileTools.getAvailableSize()));
 			} else {
 				diskInfo.setText(this.getResources().getString(
-						R.string.disk_info, FileUtils2.getTotalSize()));
-				diskAvailableInfo.setText(FileUtils2.formatSize(0));
+						R.string.disk_info, FileTools.getTotalSize()));
+				diskAvailableInfo.setText(FileTools.formatSize(0));
 			}
 
 		} else {

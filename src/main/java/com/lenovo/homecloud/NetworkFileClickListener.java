@@ -6,7 +6,7 @@ import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
 import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 import java.io.File;
 
@@ -30,12 +30,12 @@ class NetworkFileClickListener implements View.OnClickListener {
             RequestListener listener = (RequestListener) adapter.context;
             // a '|'-prefixed path without a further separator is a top-level public folder
             if (item.getPath().charAt(0) == '|' && item.getPath().indexOf(File.separator, 2) == -1) {
-                adapter.currentTask = ServiceRequestFactory.getInstance().publicDirDelete(FileUtils2.stripPrefixMarker(item.getPath()), listener);
+                adapter.currentTask = ServiceRequestFactory.getInstance().publicDirDelete(FileTools.stripPrefixMarker(item.getPath()), listener);
             } else {
                 if (item.isFolder())
-                    adapter.currentTask = ServiceRequestFactory.getInstance().dirDelete(FileUtils2.stripPrefixMarker(item.getPath()), listener);
+                    adapter.currentTask = ServiceRequestFactory.getInstance().dirDelete(FileTools.stripPrefixMarker(item.getPath()), listener);
                 else
-                    adapter.currentTask = ServiceRequestFactory.getInstance().fileDelete(FileUtils2.stripPrefixMarker(item.getPath()), listener);
+                    adapter.currentTask = ServiceRequestFactory.getInstance().fileDelete(FileTools.stripPrefixMarker(item.getPath()), listener);
             }
         }
         dialogHelper.dismissDialog();

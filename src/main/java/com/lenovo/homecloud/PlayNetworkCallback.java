@@ -7,7 +7,7 @@ import com.lenovo.homecloud.content.TransferRecord;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
 import com.lenovo.homecloud.dialog.ShareCircleProgressDialog;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.network.ExtendedMessageListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
@@ -151,7 +151,7 @@ class PlayNetworkCallback implements ExtendedMessageListener {
                 } else if (this.activity.pendingAction == 5) {
                     // The path is sent with its prefix marker stripped. The deletion reply (type
                     // 20) then closes the spinner.
-                    ServiceRequestFactory.getInstance().fileDelete(FileUtils2.stripPrefixMarker(response),
+                    ServiceRequestFactory.getInstance().fileDelete(FileTools.stripPrefixMarker(response),
                             this.activity.networkListener);
                 }
             } else if (result == -1) {

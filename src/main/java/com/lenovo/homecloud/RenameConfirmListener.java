@@ -3,7 +3,7 @@ package com.lenovo.homecloud;
 import android.view.View;
 
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 /**
@@ -31,7 +31,7 @@ class RenameConfirmListener implements View.OnClickListener {
         }
         if (!"".equals(fileNameTrim)) {
             // 检查文件名是否有效
-            if (FileUtils2.checkFileName(activity,
+            if (FileTools.checkFileName(activity,
                     fileNameTrim, activity.isDirectory)) {
                 // 显示对话框
                 activity.loadingDialog = CircleProgressDialog
@@ -48,7 +48,7 @@ class RenameConfirmListener implements View.OnClickListener {
                     activity.renameTask = ServiceRequestFactory
                             .getInstance()
                             .dirSet(
-                                    FileUtils2
+                                    FileTools
                                             .stripPrefixMarker(activity.filePath),
                                     activity.nameEdit
                                             .getText()
@@ -57,7 +57,7 @@ class RenameConfirmListener implements View.OnClickListener {
                     activity.renameTask = ServiceRequestFactory
                             .getInstance()
                             .fileSet(
-                                    FileUtils2
+                                    FileTools
                                             .stripPrefixMarker(activity.filePath),
                                     activity.nameEdit
                                             .getText()

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.lenovo.homecloud.content.FileListItem;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 class SearchItemClickListener implements AdapterView.OnItemClickListener
 {
@@ -37,7 +37,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener
 			}
 			// The path passed on has its prefix marker removed. The log line below prints it
 			// unstripped.
-			intent.putExtra("path", FileUtils2.stripPrefixMarker(((FileListItem) searchList.results.get(position)).getPath()));
+			intent.putExtra("path", FileTools.stripPrefixMarker(((FileListItem) searchList.results.get(position)).getPath()));
 			Log.i("rroe", "fileListData.get(position).getPath()"+((FileListItem) searchList.results.get(position)).getPath());
 			searchList.startActivity(intent);
 			searchList.overridePendingTransition(R.anim.right_in, R.anim.left_out);

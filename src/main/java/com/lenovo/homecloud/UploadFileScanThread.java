@@ -3,7 +3,7 @@ package com.lenovo.homecloud;
 import com.lenovo.homecloud.asynctask.DirectoryTransferTask;
 import com.lenovo.homecloud.content.FileListItem;
 import com.lenovo.homecloud.content.TransferRecord;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 import java.io.File;
 import java.util.Iterator;
@@ -27,7 +27,7 @@ class UploadFileScanThread extends Thread {
 				// A folder is expanded into records by the directory task. A single file gets one
 				// record.
 				if (i.isFolder()) {
-        			DirectoryTransferTask task = new DirectoryTransferTask(i.getFile().getPath(), FileUtils2.stripPrefixMarker(activity.uploadPath));
+        			DirectoryTransferTask task = new DirectoryTransferTask(i.getFile().getPath(), FileTools.stripPrefixMarker(activity.uploadPath));
         			task.upload();
         			activity.pendingItems.addAll(task.getItems());
 				}else {
@@ -39,7 +39,7 @@ class UploadFileScanThread extends Thread {
 	        		item.setTaskType(2);
 	        		item.setPause("1");
 					item.setTransferredBytes(0L);
-					item.setFilePath(FileUtils2.stripPrefixMarker(activity.uploadPath) + File.separator + i.getFileName());
+					item.setFilePath(FileTools.stripPrefixMarker(activity.uploadPath) + File.separator + i.getFileName());
 					item.setLocalPath(i.getPath());
 					activity.pendingItems.add(item);
 				}

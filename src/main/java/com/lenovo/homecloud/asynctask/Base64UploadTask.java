@@ -7,7 +7,7 @@ import com.lenovo.homecloud.WifyReceiver;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.network.SoapClient;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.display.Md5Util;
 
 import java.io.File;
@@ -127,7 +127,7 @@ public class Base64UploadTask
                     // leftover bytes from the buffer.
                     dataStr = Base64.encode(data, 0, numReadBytes, null).toString();
                     request.addProperty("file", dataStr);
-                    request.addProperty("filepath", FileUtils2.stripPrefixMarker(remotePath));
+                    request.addProperty("filepath", FileTools.stripPrefixMarker(remotePath));
                     request.addProperty("offset", Long.valueOf(offset));
                     // The current file length is reread, as in FileUploadTask.
                     if (numReadBytes + offset == file.length())
@@ -289,7 +289,7 @@ public class Base64UploadTask
                 {
                     String md5 = null;
                     String md5_file;
-                    md5 = getRemoteMd5(FileUtils2.stripPrefixMarker(remotePath));
+                    md5 = getRemoteMd5(FileTools.stripPrefixMarker(remotePath));
                     if (md5 != null && md5.length() > 4)
                     {
                         md5_file = Md5Util.computeFileMd5(file);
@@ -301,16 +301,16 @@ public class Base64UploadTask
                             {
                                 file.delete();
                             }
-                            Log.e("hc_upload", "fileTouch:  " + FileUtils2.stripPrefixMarker(remotePath) + " : "
-                                    + FileUtils2.formatGmtDate(lastModified));
-                            ServiceRequestFactory.getInstance().fileTouch(FileUtils2.stripPrefixMarker(remotePath),
-                                    FileUtils2.formatGmtDate(lastModified), new Base64UploadListener(this));
+                            Log.e("hc_upload", "fileTouch:  " + FileTools.stripPrefixMarker(remotePath) + " : "
+                                    + FileTools.formatGmtDate(lastModified));
+                            ServiceRequestFactory.getInstance().fileTouch(FileTools.stripPrefixMarker(remotePath),
+                                    FileTools.formatGmtDate(lastModified), new Base64UploadListener(this));
                         }
                         else
                         {
                             // Same restart rule as FileUploadTask: only a "0000" reply resets
                             // offset and reopens the stream at byte 0.
-                            if ("0000".equals(deleteRemoteFile(FileUtils2.stripPrefixMarker(remotePath))))
+                            if ("0000".equals(deleteRemoteFile(FileTools.stripPrefixMarker(remotePath))))
                             {
                                 if (inputStream != null)
                                 {

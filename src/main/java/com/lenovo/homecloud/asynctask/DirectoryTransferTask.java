@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
 
 import com.lenovo.homecloud.content.TransferRecord;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.network.ExtendedMessageListener;
 import com.lenovo.homecloud.network.MessageInfo;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
@@ -44,7 +44,7 @@ public class DirectoryTransferTask {
     private String toJsonPaths() {
         JSONArray jsonArray = new JSONArray();
         for (File file : (List<File>) allPaths) {
-            jsonArray.put(FileUtils2.stripPrefixMarker(targetRoot + File.separator + baseName(file.getPath())));
+            jsonArray.put(FileTools.stripPrefixMarker(targetRoot + File.separator + baseName(file.getPath())));
         }
         return jsonArray.toString();
     }
@@ -117,12 +117,12 @@ public class DirectoryTransferTask {
 
     public void downloadDir(String targetRemotePath){
         // create the local folder
-        String localPath = targetRoot + File.separator + baseName(FileUtils2.stripPrefixMarker(targetRemotePath));
+        String localPath = targetRoot + File.separator + baseName(FileTools.stripPrefixMarker(targetRemotePath));
         File localDir = new File(localPath);
         if (!localDir.exists()) {
             localDir.mkdirs();
         }
-        ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(targetRemotePath), downloadCallback);
+        ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(targetRemotePath), downloadCallback);
     }
 
     public List getItems() {
@@ -138,7 +138,7 @@ public class DirectoryTransferTask {
      * Lists a remote folder recursively and collects the files found in it.
      */
     public void fetchRemoteListing(String targetRemotePath){
-        String localPath = targetRoot + File.separator + baseName(FileUtils2.stripPrefixMarker(targetRemotePath));
+        String localPath = targetRoot + File.separator + baseName(FileTools.stripPrefixMarker(targetRemotePath));
         File localDir = new File(localPath);
         if (!localDir.exists()) {
             localDir.mkdirs();
@@ -151,7 +151,7 @@ public class DirectoryTransferTask {
         MessageInfo info = new MessageInfo();
 
         SoapObject request = new SoapObject(String.format("http://vendor.example/hcc/%1$s", "filemanager"), "fileListGet ");
-        request.addProperty("path", FileUtils2.stripPrefixMarker(targetRemotePath));
+        request.addProperty("path", FileTools.stripPrefixMarker(targetRemotePath));
         info.text = SoapClient.callSoap(18, "filemanager", request);
         // whether the call succeeded
         if (info.text == null || info.text.equals("")){

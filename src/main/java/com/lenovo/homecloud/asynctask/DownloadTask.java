@@ -10,7 +10,7 @@ import com.lenovo.homecloud.WifyReceiver;
 import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.TransferRecord;
 import com.lenovo.homecloud.data.SessionState;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.display.TaskDao;
 
 import java.io.File;
@@ -170,13 +170,13 @@ public class DownloadTask extends ManagedAsyncTask implements CancelableTask {
 					((BeaconApplication) context.getApplicationContext())
 							.getSyncFolder()
 							+ File.separator
-							+ FileUtils2.stripSyncFolder(context, savePath, 1)
+							+ FileTools.stripSyncFolder(context, savePath, 1)
 							+ ".tmp");
 			File _newFile = new File(
 					((BeaconApplication) context.getApplicationContext())
 							.getSyncFolder()
 							+ File.separator
-							+ FileUtils2.stripSyncFolder(context, savePath, 1));
+							+ FileTools.stripSyncFolder(context, savePath, 1));
 			_tempFile.renameTo(_newFile);
 			context.sendBroadcast(intent);
 			SessionState.taskService.cancelDownload(sourcePath, taskType, true);

@@ -8,7 +8,7 @@ import com.lenovo.homecloud.BeaconApplication;
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.data.SessionState;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.display.Md5Util;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.network.SoapClient;
@@ -96,7 +96,7 @@ public class FileDownloadTask {
             outputFile = new File(AppPaths.downloadDir + File.separator + localTempName + ".tmp");
         } else if (storageType == 5) {
             BeaconApplication beaconApp = (BeaconApplication) context.getApplicationContext();
-            String localPath = FileUtils2.stripSyncFolder(context, remotePath, 1);
+            String localPath = FileTools.stripSyncFolder(context, remotePath, 1);
             outputFile = new File(beaconApp.getSyncFolder() + File.separator + localPath + ".tmp");
         } else if (storageType == 6) {
             outputFile = new File(AppPaths.shareCacheDir + File.separator + localTempName + ".tmp");
@@ -119,7 +119,7 @@ public class FileDownloadTask {
                 // request data
                 request = new SoapObject(String.format(ServiceRequestFactory.urlFormat, "filemanager"),
                         "fileDownload");
-                request.addProperty("filepath", FileUtils2.stripPrefixMarker(remotePath));
+                request.addProperty("filepath", FileTools.stripPrefixMarker(remotePath));
                 request.addProperty("offset", String.valueOf(offsetLong));
                 if (size - offsetLong < sizeOfEach) {// the last chunk is shorter
                     request.addProperty("size", Long.valueOf(size - offsetLong)); //$NON-NLS-1$
@@ -179,14 +179,14 @@ public class FileDownloadTask {
 
                 if (offsetLong == size) {
                     // compute the md5, and compare with remote's md5 if is is equal
-                    String remoteMd5 = computeRemoteMd5(FileUtils2.stripPrefixMarker(remotePath));
+                    String remoteMd5 = computeRemoteMd5(FileTools.stripPrefixMarker(remotePath));
                     if (remoteMd5 != null && remoteMd5.length() > 4) {
                         if (!remoteMd5.equals(Md5Util.computePathMd5(outputFile.getAbsolutePath()))) {
                             // reset progress bytes and delete the local file
                             if (5 == storageType) {
                                 SessionState.taskService.addSyncedBytes(0);
                             }
-                            FileUtils2.deleteFile(outputFile.getAbsolutePath());
+                            FileTools.deleteFile(outputFile.getAbsolutePath());
                             offsetLong = 0;
                         }
                     }
@@ -206,7 +206,7 @@ public class FileDownloadTask {
                     SoapObject request = new SoapObject(
                             String.format(ServiceRequestFactory.urlFormat, "filemanager"),
                             "fileDownload");
-                    request.addProperty("filepath", FileUtils2.stripPrefixMarker(remotePath)); //$NON-NLS-1$
+                    request.addProperty("filepath", FileTools.stripPrefixMarker(remotePath)); //$NON-NLS-1$
                     request.addProperty("offset", String.valueOf(offsetLong));//$NON-NLS-1$
                     request.addProperty("size", remoteSize); //$NON-NLS-1$
                     request.addProperty("encode", "1");
@@ -241,14 +241,14 @@ public class FileDownloadTask {
                         listener.publishProgress(100.0f, Float.parseFloat(remoteSize));
                         closeStreams();
                         // compute the md5, and compare with remote's md5 if is is equal
-                        String remoteMd5 = computeRemoteMd5(FileUtils2.stripPrefixMarker(remotePath));
+                        String remoteMd5 = computeRemoteMd5(FileTools.stripPrefixMarker(remotePath));
                         if (remoteMd5 != null && remoteMd5.length() > 4) {
                             if (!remoteMd5.equals(Md5Util.computePathMd5(outputFile.getAbsolutePath()))) {
                                 // reset progress bytes and delete the local file
                                 if (5 == storageType) {
                                     SessionState.taskService.addSyncedBytes(0);
                                 }
-                                FileUtils2.deleteFile(outputFile.getAbsolutePath());
+                                FileTools.deleteFile(outputFile.getAbsolutePath());
                                 retry = true;
                             }
                         }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import com.lenovo.homecloud.content.TransferRecord;
 import com.lenovo.homecloud.data.SessionState;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.network.ExtendedMessageListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
@@ -37,7 +37,7 @@ class FileListCallback implements ExtendedMessageListener {
 			if (status == -1 || result.equals("")) {
 				if (task.count < 5) {
 					task.count = task.count + 1;
-					String path_ext = FileUtils2.stripPrefixMarker(psrc);
+					String path_ext = FileTools.stripPrefixMarker(psrc);
 					ServiceRequestFactory.getInstance().fileListGet(path_ext, task.downloadCallback);
 				} else {
 					task.count = 0;

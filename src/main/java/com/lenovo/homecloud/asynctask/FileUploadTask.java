@@ -9,7 +9,7 @@ import com.lenovo.homecloud.FileLog;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 import com.lenovo.homecloud.network.SoapClient;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.display.Md5Util;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public class FileUploadTask
             inputStream = new FileInputStream(file);
             // From here on, offset is the file position where the next chunk starts.
             inputStream.skip(offset);
-            uploader = new ChunkUploader(FileUtils2.stripPrefixMarker(remotePath));
+            uploader = new ChunkUploader(FileTools.stripPrefixMarker(remotePath));
             openUploader = uploader;
             while (true)
             {
@@ -407,7 +407,7 @@ public class FileUploadTask
                 {
                     String md5 = null;
                     String md5_file;
-                    md5 = getRemoteMd5(FileUtils2.stripPrefixMarker(remotePath));
+                    md5 = getRemoteMd5(FileTools.stripPrefixMarker(remotePath));
                     // With no usable checksum nothing is reset. The loop goes on to the next read,
                     // which at end of file ends it.
                     if (md5 != null && md5.length() > 4)
@@ -423,19 +423,19 @@ public class FileUploadTask
                                 deleteMediaEntry(file);
                                 localDeleted = true;
                             }
-                            FileLog.error("hc_upload", "fileTouch:  " + FileUtils2.stripPrefixMarker(remotePath) + " : "
-                                    + FileUtils2.formatGmtDate(lastModified));
+                            FileLog.error("hc_upload", "fileTouch:  " + FileTools.stripPrefixMarker(remotePath) + " : "
+                                    + FileTools.formatGmtDate(lastModified));
                             // FileUploadListener closes inputStream when this touch request
                             // replies or fails.
-                            ServiceRequestFactory.getInstance().fileTouch(FileUtils2.stripPrefixMarker(remotePath),
-                                    FileUtils2.formatGmtDate(lastModified), new FileUploadListener(this));
+                            ServiceRequestFactory.getInstance().fileTouch(FileTools.stripPrefixMarker(remotePath),
+                                    FileTools.formatGmtDate(lastModified), new FileUploadListener(this));
                         }
                         else
                         {
                             // Only a "0000" delete reply restarts the upload. Otherwise
                             // finalChunkSent stays true and the next read ends the loop at end of
                             // file.
-                            if ("0000".equals(deleteRemoteFile(FileUtils2.stripPrefixMarker(remotePath))))
+                            if ("0000".equals(deleteRemoteFile(FileTools.stripPrefixMarker(remotePath))))
                             {
                                 // A fresh stream starts reading at byte 0, which matches offset =
                                 // 0 below. Counters are lowered by the bytes already counted.
@@ -512,7 +512,7 @@ public class FileUploadTask
             title = fileName.substring(0, separateIndex);
             // Code 0 maps to video, 1 to images and 2 to audio. Other codes remove no rows. Rows
             // are matched by title alone, so every entry with that title goes.
-            switch (FileUtils2.getMediaCode(ext))
+            switch (FileTools.getMediaCode(ext))
             {
             case 0:
             {

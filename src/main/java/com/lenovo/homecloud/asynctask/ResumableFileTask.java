@@ -6,7 +6,7 @@ import android.util.Log;
 import com.lenovo.homecloud.BeaconApplication;
 import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.data.SessionState;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.display.Md5Util;
 import com.lenovo.homecloud.network.SoapClient;
 
@@ -68,7 +68,7 @@ public class ResumableFileTask {
             }
         } else if (storageType == 5) {
             BeaconApplication beaconApp = (BeaconApplication) context.getApplicationContext();
-            String localPath = FileUtils2.stripSyncFolder(context, remotePath, 1);
+            String localPath = FileTools.stripSyncFolder(context, remotePath, 1);
             outputFile = new File(beaconApp.getSyncFolder() + File.separator + localPath + ".tmp");
         } else if (storageType == 6) {
             outputFile = new File(AppPaths.shareCacheDir + File.separator + localTempName + ".tmp");
@@ -86,11 +86,11 @@ public class ResumableFileTask {
                 // request data
                 ChunkDownloader chunkDownloader = null;
                 if (size - offset < sizeOfEach) {
-                    chunkDownloader = new ChunkDownloader(outputFile, FileUtils2.stripPrefixMarker(remotePath), String.valueOf(offset), String.valueOf(0),
+                    chunkDownloader = new ChunkDownloader(outputFile, FileTools.stripPrefixMarker(remotePath), String.valueOf(offset), String.valueOf(0),
                             "0", listener, size);
                     result2 = chunkDownloader.download(storageType);
                 } else {
-                    chunkDownloader = new ChunkDownloader(outputFile, FileUtils2.stripPrefixMarker(remotePath), String.valueOf(offset), String.valueOf(0), "0",
+                    chunkDownloader = new ChunkDownloader(outputFile, FileTools.stripPrefixMarker(remotePath), String.valueOf(offset), String.valueOf(0), "0",
                             listener, size);
                     result2 = chunkDownloader.download(storageType);
                 }
@@ -141,14 +141,14 @@ public class ResumableFileTask {
                     listener.publishProgress((float) (offset * 100) / size, (float) offset);
                     // compute the md5, and compare with remote's md5 if is is equal
                     if (offset == size) {
-                        String remoteMd5 = computeRemoteMd5(FileUtils2.stripPrefixMarker(remotePath));
+                        String remoteMd5 = computeRemoteMd5(FileTools.stripPrefixMarker(remotePath));
                         if (remoteMd5 != null && remoteMd5.length() > 4) {
                             if (!remoteMd5.equals(Md5Util.computePathMd5(outputFile.getAbsolutePath()))) {
                                 // reset progress bytes and delete the local file
                                 if (5 == storageType) {
                                     SessionState.taskService.addSyncedBytes(0);
                                 }
-                                FileUtils2.deleteFile(outputFile.getAbsolutePath());
+                                FileTools.deleteFile(outputFile.getAbsolutePath());
                                 offset = 0;
                             }
                         }
@@ -161,7 +161,7 @@ public class ResumableFileTask {
                 boolean retry = false;
                 do {
                     retry = false;
-                    ChunkDownloader chunkDownloader = new ChunkDownloader(outputFile, FileUtils2.stripPrefixMarker(remotePath), String.valueOf(0), String.valueOf(remoteSize),
+                    ChunkDownloader chunkDownloader = new ChunkDownloader(outputFile, FileTools.stripPrefixMarker(remotePath), String.valueOf(0), String.valueOf(remoteSize),
                             "0", listener, Long.parseLong(remoteSize));
                     String result2 = chunkDownloader.download(storageType);
                     if ("0".equals(remoteSize)) {// size unknown: take the number of bytes actually transferred
@@ -200,14 +200,14 @@ public class ResumableFileTask {
                         }
                         if (!"0".equals(remoteSize)) {
                             listener.publishProgress(100.0f, Float.parseFloat(remoteSize));
-                            String remoteMd5 = computeRemoteMd5(FileUtils2.stripPrefixMarker(remotePath));
+                            String remoteMd5 = computeRemoteMd5(FileTools.stripPrefixMarker(remotePath));
                             if (remoteMd5 != null && remoteMd5.length() > 4) {
                                 if (!remoteMd5.equals(Md5Util.computePathMd5(outputFile.getAbsolutePath()))) {
                                     // reset progress bytes and delete the local file
                                     if (5 == storageType) {
                                         SessionState.taskService.addSyncedBytes(0);
                                     }
-                                    FileUtils2.deleteFile(outputFile.getAbsolutePath());
+                                    FileTools.deleteFile(outputFile.getAbsolutePath());
                                     retry = true;
                                 }
                             }

@@ -4,7 +4,7 @@ import com.lenovo.homecloud.BeaconApplication;
 import com.lenovo.homecloud.content.ProfileData;
 import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 
 import java.io.File;
 import java.util.Iterator;
@@ -70,7 +70,7 @@ class SyncListener implements RequestListener {
 											.getApplication()).getHccSyncFolder()
 											+ File.separator
 											+ localProfileData.getFilePath(),
-									FileUtils2
+									FileTools
 											.formatGmtDate(localProfileData
 													.getModifiedTime() == null ? System
 													.currentTimeMillis()

@@ -23,7 +23,7 @@ import com.lenovo.homecloud.content.TransferRecord;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.display.TaskDao;
 
 import java.io.File;
@@ -202,7 +202,7 @@ public class TaskService extends Service implements RequestListener {
 
 					if (localName.equals(remoteName)) {
 						if (localSize == remoteSize
-								&& FileUtils2.convertDateFormat(localTime).equals(FileUtils2.convertDateFormat(remoteTime))) {
+								&& FileTools.convertDateFormat(localTime).equals(FileTools.convertDateFormat(remoteTime))) {
 							found1 = true;
 							continue;
 						}
@@ -445,7 +445,7 @@ public class TaskService extends Service implements RequestListener {
 			// exist is skipped.
 			if (!"add".equals(file.getSyncStatus())) {
 				if ("del".equals(file.getSyncStatus()) && folder.exists()) {
-					FileUtils2.deleteDirectory(folder.getAbsolutePath());
+					FileTools.deleteDirectory(folder.getAbsolutePath());
 				}
 				continue;
 			}
@@ -551,12 +551,12 @@ public class TaskService extends Service implements RequestListener {
 
 		if ("1".equals(SessionState.syncFrequencyFlag)) {
 			localAlarmManager.set(0,
-					FileUtils2.getNextSyncTime(this, 1),
+					FileTools.getNextSyncTime(this, 1),
 					localPendingIntent);
 		} else if ("2".equals(SessionState.syncFrequencyFlag)) {
 			// 每天同步一次的
 			localAlarmManager.set(0,
-					FileUtils2.getNextSyncTime(this, 0),
+					FileTools.getNextSyncTime(this, 0),
 					localPendingIntent);
 		}
 	}
@@ -798,7 +798,7 @@ public class TaskService extends Service implements RequestListener {
 					&& !".thumbnails".equals(file.getName())) {
 				cameraSubFolders.add(file);
 			}
-			char category = FileUtils2.getMediaType(file.getName());
+			char category = FileTools.getMediaType(file.getName());
 			// backupFileType "1" keeps category 'p' and "2" keeps 'v'. "0" keeps everything but
 			// 'e', and any other value keeps all. Zero-length files are never added.
 			if ("1".equals(SessionState.backupFileTypeFlag) ? category == 'p'
@@ -808,7 +808,7 @@ public class TaskService extends Service implements RequestListener {
 				item.setFileName(file.getName());
 				item.setFileSize(file.length());
 				item.setLocalPath(file.getPath());
-				item.setModifiedTime(FileUtils2.formatHttpDate(file.lastModified()));
+				item.setModifiedTime(FileTools.formatHttpDate(file.lastModified()));
 				if (file.length() > 0L) {
 					list.add(item);
 				}
@@ -848,7 +848,7 @@ public class TaskService extends Service implements RequestListener {
 			for (File file : files) {
 				ProfileData item = new ProfileData();
 				item.setSize(String.valueOf(file.length()));
-				item.setFilePath(FileUtils2.stripSyncFolder(this, file.getPath(), 0));
+				item.setFilePath(FileTools.stripSyncFolder(this, file.getPath(), 0));
 				item.setModifiedTime(String.valueOf(file.lastModified()));
 				item.setType(file.isDirectory() ? "1" : "0");
 				item.setSyncStatus(determineSyncStatus(item));
@@ -886,7 +886,7 @@ public class TaskService extends Service implements RequestListener {
 			for (File file : files) {
 				ProfileData item = new ProfileData();
 				item.setSize(String.valueOf(file.length()));
-				item.setFilePath(FileUtils2.stripSyncFolder(this, file.getPath(), 0));
+				item.setFilePath(FileTools.stripSyncFolder(this, file.getPath(), 0));
 				item.setModifiedTime(String.valueOf(file.lastModified()));
 				item.setType(file.isDirectory() ? "1" : "0");
 				item.setSyncStatus(determineSyncStatus(item));
@@ -910,7 +910,7 @@ public class TaskService extends Service implements RequestListener {
 
 	private ProfileData createLocalDeleteRecord(String path) {
 		ProfileData item = new ProfileData();
-		item.setFilePath(FileUtils2.stripSyncFolder(this, path, 1));
+		item.setFilePath(FileTools.stripSyncFolder(this, path, 1));
 		item.setSyncStatus("del");
 		return item;
 	}
@@ -926,7 +926,7 @@ public class TaskService extends Service implements RequestListener {
 
 	private ProfileData createLocalAddRecord(String path) {
 		ProfileData item = new ProfileData();
-		item.setFilePath(FileUtils2.stripSyncFolder(this, path, 1));
+		item.setFilePath(FileTools.stripSyncFolder(this, path, 1));
 		item.setSyncStatus("add");
 		return item;
 	}
@@ -1193,10 +1193,10 @@ public class TaskService extends Service implements RequestListener {
 							String mtime = object.getString("mtime");
 							ProfileData item = new ProfileData();
 							item.setSyncStatus(status);
-							item.setFilePath(FileUtils2.stripSyncFolder(this, filepath, 1));
+							item.setFilePath(FileTools.stripSyncFolder(this, filepath, 1));
 							item.setSize(size);
 							item.setType(type);
-							item.setModifiedTime(FileUtils2.parseTimeMillis(mtime));
+							item.setModifiedTime(FileTools.parseTimeMillis(mtime));
 							remoteSyncRecords.add(item);
 						}
 					} catch (JSONException e) {
@@ -1238,7 +1238,7 @@ public class TaskService extends Service implements RequestListener {
 					// Only download sizes count against free space, and the space must be strictly
 					// larger. With 500 bytes free and 500 to download, the session ends with
 					// status 0, error 0, before any transfer.
-					if (FileUtils2.getAvailableSize() > downloadTotalBytes) {
+					if (FileTools.getAvailableSize() > downloadTotalBytes) {
 						beginSync();
 						break;
 					}
@@ -1407,24 +1407,24 @@ public class TaskService extends Service implements RequestListener {
 			// task row is always deleted.
 			if (path.lastIndexOf('/') != -1) {
 				if (type == 6) {
-					FileUtils2.deleteFile(AppPaths.shareCacheDir + path.substring(path.lastIndexOf('/')));
-					FileUtils2.deleteFile(AppPaths.shareCacheDir + path.substring(path.lastIndexOf('/')) + ".tmp");
+					FileTools.deleteFile(AppPaths.shareCacheDir + path.substring(path.lastIndexOf('/')));
+					FileTools.deleteFile(AppPaths.shareCacheDir + path.substring(path.lastIndexOf('/')) + ".tmp");
 				} else if (type == 1) {
-					FileUtils2.deleteFile(root + path.substring(path.lastIndexOf('/')));
-					FileUtils2.deleteFile(root + path.substring(path.lastIndexOf('/')) + ".tmp");
+					FileTools.deleteFile(root + path.substring(path.lastIndexOf('/')));
+					FileTools.deleteFile(root + path.substring(path.lastIndexOf('/')) + ".tmp");
 				}
 			} else if (type == 6) {
-				FileUtils2.deleteFile(AppPaths.shareCacheDir + File.separator + path);
-				FileUtils2.deleteFile(AppPaths.shareCacheDir + File.separator + path + ".tmp");
+				FileTools.deleteFile(AppPaths.shareCacheDir + File.separator + path);
+				FileTools.deleteFile(AppPaths.shareCacheDir + File.separator + path + ".tmp");
 			} else if (type == 1) {
-				FileUtils2.deleteFile(root + File.separator + path);
-				FileUtils2.deleteFile(root + File.separator + path + ".tmp");
+				FileTools.deleteFile(root + File.separator + path);
+				FileTools.deleteFile(root + File.separator + path + ".tmp");
 			}
 		} else if (path.lastIndexOf('/') != -1) {
 			if (type == 6) {
-				FileUtils2.deleteFile(AppPaths.shareCacheDir + File.separator + path + ".tmp");
+				FileTools.deleteFile(AppPaths.shareCacheDir + File.separator + path + ".tmp");
 			} else if (type == 1) {
-				FileUtils2.deleteFile(root + File.separator + path + ".tmp");
+				FileTools.deleteFile(root + File.separator + path + ".tmp");
 			}
 		}
 		TaskDao.deleteTask(this, path);
@@ -1752,7 +1752,7 @@ public class TaskService extends Service implements RequestListener {
 		}
 
 		taskMap.clear();
-		FileUtils2.deleteQuietly(AppPaths.tempDir);
+		FileTools.deleteQuietly(AppPaths.tempDir);
 		super.onDestroy();
 	}
 

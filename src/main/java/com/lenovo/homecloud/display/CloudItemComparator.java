@@ -8,7 +8,7 @@ import java.util.Comparator;
 
 /**
  * Puts folders before files. Folders sort by ascending numeric mask, then by
- * FileUtils2.compareDates on modified time; files sort by modified time only.
+ * FileTools.compareDates on modified time; files sort by modified time only.
  */
 class CloudItemComparator implements Comparator<FileListItem> {
 	private final Context context;
@@ -29,13 +29,13 @@ class CloudItemComparator implements Comparator<FileListItem> {
 			else if (mask1 < mask2)
 				intResult = -1;
 			else
-				intResult = FileUtils2.compareDates(context, item1.getModifiedTime(), item2.getModifiedTime());
+				intResult = FileTools.compareDates(context, item1.getModifiedTime(), item2.getModifiedTime());
 		} else if (item1.isFolder() && !item2.isFolder()) {
 			intResult = -1;
 		} else if (!item1.isFolder() && item2.isFolder()) {
 			intResult = 1;
 		} else {
-			intResult = FileUtils2.compareDates(context, item1.getModifiedTime(), item2.getModifiedTime());
+			intResult = FileTools.compareDates(context, item1.getModifiedTime(), item2.getModifiedTime());
 		}
 
 		return intResult;

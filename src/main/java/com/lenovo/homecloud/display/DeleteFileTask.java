@@ -28,7 +28,7 @@ class DeleteFileTask extends AsyncTask<File, String, String> {
 	protected String deleteFiles(File... params) {
 		// Only the first argument is deleted; any further files passed to execute are ignored. The
 		// result is always null.
-		FileUtils2.deleteRecursive(params[0]);
+		FileTools.deleteRecursive(params[0]);
 		return null;
 	}
 	

@@ -10,7 +10,7 @@ import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.TransferRecord;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.network.ExtendedMessageListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
@@ -121,7 +121,7 @@ class MusicOperationCallback implements ExtendedMessageListener {
                         // Reset so the delete waits for a fresh needRefresh instead of one left
                         // over from an earlier event.
                         page.needRefresh = false;
-                        ServiceRequestFactory.getInstance().fileDelete(FileUtils2.stripPrefixMarker(filePath), page.loadListener);
+                        ServiceRequestFactory.getInstance().fileDelete(FileTools.stripPrefixMarker(filePath), page.loadListener);
                     } else if (page.pendingCount == R.id.music_list_menu_share){
                         if (page.waitDialog != null && page.waitDialog.isShowing()) {
                             page.waitDialog.dismiss();

@@ -26,7 +26,7 @@ import com.lenovo.homecloud.content.TransferRecord;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SettingColumns;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
@@ -547,12 +547,12 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 		switch (id){
 			case R.id.music_upload:
 				showProgress2();
-		        pendingTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+		        pendingTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 		        break;
 			case R.id.file_logo:
 				showProgress2();
 		        waitingForPath = true;
-				pendingTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(currentPath), this);
+				pendingTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 				break;
 			default:
 				break;

@@ -31,7 +31,7 @@ import com.lenovo.homecloud.content.TransferRecord;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SettingColumns;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
@@ -413,11 +413,11 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 	    case R.id.file_logo:
 	      showLoading();
 	      isGoCopyActivity = true;
-	      pendingRequest = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(uploadPath), this);
+	      pendingRequest = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(uploadPath), this);
 	      break;
 	    case R.id.picture_upload:
 	      showLoading();
-	      pendingRequest = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(uploadPath), this);
+	      pendingRequest = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(uploadPath), this);
 	      break;
 		}
 		

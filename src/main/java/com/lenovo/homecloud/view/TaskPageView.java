@@ -23,7 +23,7 @@ import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.TransferRecord;
 import com.lenovo.homecloud.data.SessionState;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.display.TaskDao;
 
 import java.io.File;
@@ -158,7 +158,7 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 		TextView filename = (TextView) itemView.findViewById(R.id.file_name);
 		String path = task.getFileName();
 		TextView fileSize = (TextView) itemView.findViewById(R.id.file_size);
-		fileSize.setText(FileUtils2.formatSize(task.getFileSize()));
+		fileSize.setText(FileTools.formatSize(task.getFileSize()));
 		filename.setText(path);
 		pauseButton.setOnClickListener(new TaskToggleListener(this, task,
 				pauseButton, warnIcon));
@@ -389,7 +389,7 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 	 */
 	private void setLocalDownLoadFolderInfo(long nSize) {
 		
-        folderSizeText = FileUtils2.formatSize(nSize);
+        folderSizeText = FileTools.formatSize(nSize);
 	}
 
 	@Override
@@ -438,7 +438,7 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 					R.drawable.task_icon_stop_selector));
 			backupFileName.setText(getResources().getString(
 					R.string.task_backuping));
-			backupSize.setText(FileUtils2.formatSize(SessionState.taskService.getBackupTotalBytes()));
+			backupSize.setText(FileTools.formatSize(SessionState.taskService.getBackupTotalBytes()));
 			backupSize.setVisibility(View.VISIBLE);
 			backupProgress.setVisibility(View.VISIBLE);
 			backupPercent.setVisibility(View.VISIBLE);
@@ -537,7 +537,7 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 			syncButton.setImageDrawable(getResources().getDrawable(
 					R.drawable.task_icon_stop_selector));
 			syncFileName.setText(getResources().getString(R.string.task_syning));
-			syncSize.setText(FileUtils2.formatSize(SessionState.taskService.getSyncTotalBytes()));
+			syncSize.setText(FileTools.formatSize(SessionState.taskService.getSyncTotalBytes()));
 			syncSize.setVisibility(View.VISIBLE);
 			syncProgress.setVisibility(View.VISIBLE);
 			syncPercent.setVisibility(View.VISIBLE);
@@ -553,7 +553,7 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 					R.drawable.task_icon_start_selector));
 			syncFileName.setText(getResources().getString(
 					R.string.task_pause_syn));
-			syncSize.setText(FileUtils2.formatSize(SessionState.taskService.getSyncTotalBytes()));
+			syncSize.setText(FileTools.formatSize(SessionState.taskService.getSyncTotalBytes()));
 			syncSize.setVisibility(View.VISIBLE);
 			syncProgress.setVisibility(View.VISIBLE);
 			syncPercent.setVisibility(View.VISIBLE);

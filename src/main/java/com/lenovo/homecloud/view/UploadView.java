@@ -26,7 +26,7 @@ import com.lenovo.homecloud.content.TransferRecord;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.data.SettingColumns;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.network.RequestListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
@@ -473,14 +473,14 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
                 // with autoUpload, decides what follows. An empty path does nothing.
                 if (uploadPath != null && !uploadPath.equals("")) {
                     showLoading();
-                    loadTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(uploadPath), this);
+                    loadTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(uploadPath), this);
                 }
                 break;
             case R.id.file_logo:
                 if (uploadPath != null && !uploadPath.equals("")) {
                     showLoading();
                     autoUpload = true;
-                    loadTask = ServiceRequestFactory.getInstance().fileListGet(FileUtils2.stripPrefixMarker(uploadPath), this);
+                    loadTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(uploadPath), this);
                 }
                 break;
         }

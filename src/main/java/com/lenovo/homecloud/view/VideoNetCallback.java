@@ -9,7 +9,7 @@ import com.lenovo.homecloud.content.AppPaths;
 import com.lenovo.homecloud.content.TransferRecord;
 import com.lenovo.homecloud.data.SessionState;
 import com.lenovo.homecloud.dialog.CircleProgressDialog;
-import com.lenovo.homecloud.display.FileUtils2;
+import com.lenovo.homecloud.display.FileTools;
 import com.lenovo.homecloud.network.ExtendedMessageListener;
 import com.lenovo.homecloud.network.ServiceRequestFactory;
 
@@ -104,7 +104,7 @@ class VideoNetCallback implements ExtendedMessageListener {
                     // again before the row is removed.
                     videoAlbum.needRefresh = false;
                     // The path sent has its prefix marker stripped.
-                    ServiceRequestFactory.getInstance().fileDelete(FileUtils2.stripPrefixMarker(reply), videoAlbum.netCallback);
+                    ServiceRequestFactory.getInstance().fileDelete(FileTools.stripPrefixMarker(reply), videoAlbum.netCallback);
                 } else if (videoAlbum.pendingAction == R.id.menu_share) {
                     if(videoAlbum.progressDialog6!=null && videoAlbum.progressDialog6.isShowing()) {
                         videoAlbum.progressDialog6.dismiss();

@@ -33,7 +33,7 @@ import java.util.SimpleTimeZone;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public class FileUtils2 {
+public class FileTools {
 
     /**
      * Shared by the copy, move and delete tasks. At most five run at once, and the rest wait in
