@@ -116,7 +116,7 @@ public abstract class BackgroundTask {
 		this.onCancelled();
 	}
 	
-	public final BackgroundTask execute2(Object... params) {
+	public final BackgroundTask execute(Object... params) {
 		return executeOnExecutor(defaultExecutor, params);
 	}
 	
@@ -160,7 +160,7 @@ public abstract class BackgroundTask {
 		serialExecutor = new SerialExecutor();
 		fixedThreadPool = Executors.newFixedThreadPool(5);
 		handler = new TaskMessageHandler();
-		// execute2 uses the fixed pool, so at most 5 tasks run at once and the rest wait in its
+		// execute uses the fixed pool, so at most 5 tasks run at once and the rest wait in its
 		// queue.
 		defaultExecutor = fixedThreadPool;
 	}

@@ -30,14 +30,14 @@ public class MediaRequestFactory {
 		LoadTask request = new LoadTask(listener, useSoap);
 		if (useSoap) {
 			// The SOAP namespace comes from urlFormat filled with the service name, which must
-			// match the "mediamanager" passed to execute2 below.
+			// match the "mediamanager" passed to execute below.
 			SoapObject action = new SoapObject(String.format(ServiceRequestFactory.urlFormat,
 			        "mediamanager"), "mediaListGet");
 			action.addProperty("id", param.toString());
-            request.execute2(65, "mediamanager", action,
+            request.execute(65, "mediamanager", action,
 					BrowseAction.ACTION_MEDIA_ALL);
 		} else {
-		    request.execute2(BrowseAction.ACTION_MEDIA_ALL, param, begin);
+		    request.execute(BrowseAction.ACTION_MEDIA_ALL, param, begin);
 		}
 		return request;
 	}
@@ -48,11 +48,11 @@ public class MediaRequestFactory {
 			SoapObject action = new SoapObject(String.format(ServiceRequestFactory.urlFormat,
 			        "mediamanager"), "mediaListGet");
 			action.addProperty("id", param.toString());
-			request.execute2(65, "mediamanager", action,
+			request.execute(65, "mediamanager", action,
 					BrowseAction.ACTION_MEDIA_ALL);
 
 		} else {
-		    request.execute2(BrowseAction.ACTION_PICTURE_ALL, param, begin);
+		    request.execute(BrowseAction.ACTION_PICTURE_ALL, param, begin);
 		}
 		return request;
 	}
@@ -63,11 +63,11 @@ public class MediaRequestFactory {
 			SoapObject action = new SoapObject(String.format(ServiceRequestFactory.urlFormat,
 			        "mediamanager"), "mediaListGet");
 			action.addProperty("id", param.toString());
-			request.execute2(65, "mediamanager", action,
+			request.execute(65, "mediamanager", action,
 					BrowseAction.ACTION_MEDIA_ALBUM);
 
 		} else {
-		    request.execute2(BrowseAction.ACTION_MEDIA_ALBUM, param, begin);
+		    request.execute(BrowseAction.ACTION_MEDIA_ALBUM, param, begin);
 		}
 		return request;
 	}
@@ -83,10 +83,10 @@ public class MediaRequestFactory {
 			SoapObject action = new SoapObject(String.format(ServiceRequestFactory.urlFormat,
 			        "mediamanager"), "mediaListGet");
 			action.addProperty("id", param.toString());
-			request.execute2(65, "mediamanager", action,
+			request.execute(65, "mediamanager", action,
 					BrowseAction.ACTION_PICTURE_TIME_ALBUM);
 		} else {
-		    request.execute2(BrowseAction.ACTION_PICTURE_TIME_ALBUM, param, begin);
+		    request.execute(BrowseAction.ACTION_PICTURE_TIME_ALBUM, param, begin);
 		}
 		return request;
 	}

@@ -19,19 +19,19 @@ public class PlayToTaskFactory {
 
     public PlayToTask createBookmarkTask(PlayToListener listener, String rendererBookmark, String objectBookmark) {
         PlayToTask task = new PlayToTask(listener);
-        task.execute2(PlayAction.ACTION_PLAY_TO_BOOKMARK, rendererBookmark, objectBookmark);
+        task.execute(PlayAction.ACTION_PLAY_TO_BOOKMARK, rendererBookmark, objectBookmark);
         return task;
     }
 
     public PlayToTask createMetadataTask(PlayToListener listener, String rendererBookmark, String server, String object, String mediaType) {
         PlayToTask task = new PlayToTask(listener);
-        task.execute2(PlayAction.ACTION_PLAY_TO_METADATA, rendererBookmark, server, object, mediaType);
+        task.execute(PlayAction.ACTION_PLAY_TO_METADATA, rendererBookmark, server, object, mediaType);
         return task;
     }
 
     public PlayToTask createListTask(PlayToListener listener, String rendererBookmark, ArrayList objectList) {
         PlayToTask task = new PlayToTask(listener);
-        task.execute2(PlayAction.ACTION_PLAY_TO_LIST, rendererBookmark, objectList);
+        task.execute(PlayAction.ACTION_PLAY_TO_LIST, rendererBookmark, objectList);
         return task;
     }
 }

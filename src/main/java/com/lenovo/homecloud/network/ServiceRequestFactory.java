@@ -27,7 +27,7 @@ public class ServiceRequestFactory {
 	public static final Executor executor = Executors.newFixedThreadPool(5);
 
 	// Each name is used twice per request: inside the namespace, and as the service argument to
-	// execute2. Both uses must name the same manager.
+	// execute. Both uses must name the same manager.
 	private final String securityManagerName = "securitymanager";
 	private final String storageManagerName = "storagemanager";
 	private final String userManagerName = "usermanager";
@@ -53,7 +53,7 @@ public class ServiceRequestFactory {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "initStepGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(52, securityManagerName, soap);
+		sr.execute(52, securityManagerName, soap);
 
 		return sr;
 	}
@@ -63,7 +63,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("step", init_step);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(90, securityManagerName, soap);
+		sr.execute(90, securityManagerName, soap);
 
 		return sr;
 	}
@@ -74,7 +74,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("password", password);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(0, securityManagerName, soap);
+		sr.execute(0, securityManagerName, soap);
 
 		return sr;
 	}
@@ -86,7 +86,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("password", szPassword);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(78, storageManagerName, soap);
+		sr.execute(78, storageManagerName, soap);
 
 		return sr;
 	}
@@ -95,7 +95,7 @@ public class ServiceRequestFactory {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "wifiApListGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(77, storageManagerName, soap);
+		sr.execute(77, storageManagerName, soap);
 
 		return sr;
 	}
@@ -105,10 +105,10 @@ public class ServiceRequestFactory {
 		soap.addProperty("ssid", szSSID);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		// This sets the same id that execute2 receives. If the id changes, keep both values in
+		// This sets the same id that execute receives. If the id changes, keep both values in
 		// step.
 		sr.setRequestId(79);
-		sr.execute2(79, storageManagerName, soap);
+		sr.execute(79, storageManagerName, soap);
 
 		return sr;
 	}
@@ -119,7 +119,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("ssid", szSSID.trim());
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(89);
-		sr.execute2(89, storageManagerName, soap);
+		sr.execute(89, storageManagerName, soap);
 
 		return sr;
 	}
@@ -128,7 +128,7 @@ public class ServiceRequestFactory {
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(80);
-		sr.execute2(80, storageManagerName, soap);
+		sr.execute(80, storageManagerName, soap);
 
 		return sr;
 	}
@@ -141,7 +141,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("group", group);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(6, userManagerName, soap);
+		sr.execute(6, userManagerName, soap);
 
 		return sr;
 	}
@@ -159,7 +159,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("szAreacode", phone);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(69, storageManagerName, soap);
+		sr.execute(69, storageManagerName, soap);
 
 		return sr;
 	}
@@ -173,7 +173,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("force_flag", must);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(3, storageManagerName, soap);
+		sr.execute(3, storageManagerName, soap);
 
 		return sr;
 	}
@@ -184,7 +184,7 @@ public class ServiceRequestFactory {
 		// first_sync is sent as a SOAP boolean.
 		soap.addProperty("first_sync", first_sync);
 		SoapRequestTask sr = new SoapRequestTask(l);
-		// Runs on the shared five-thread executor instead of through plain execute2, so it
+		// Runs on the shared five-thread executor instead of through plain execute, so it
 		// competes only with the other sync requests.
 		sr.executeOnExecutor(executor, 33, syncManagerName, soap);
 		return sr;
@@ -193,7 +193,7 @@ public class ServiceRequestFactory {
 		SoapObject soapObject = new SoapObject(String.format(urlFormat,storageManagerName), "getVerificationImg");
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(68);
-		sr.execute2(68, storageManagerName, soapObject);
+		sr.execute(68, storageManagerName, soapObject);
 		return sr;
 	}
 
@@ -203,7 +203,7 @@ public class ServiceRequestFactory {
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		// The path goes to the task as an extra argument, in addition to being a SOAP property.
-		sr.execute2(18, fileManagerName, soap, szPath);
+		sr.execute(18, fileManagerName, soap, szPath);
 
 		return sr;
 	}
@@ -214,7 +214,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("value", value);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(2, storageManagerName, soap);
+		sr.execute(2, storageManagerName, soap);
 
 		return sr;
 	}
@@ -228,7 +228,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("password", userpwd);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(10, userManagerName, soap);
+		sr.execute(10, userManagerName, soap);
 
 		return sr;
 	}
@@ -240,7 +240,7 @@ public class ServiceRequestFactory {
 		SoapObject soap = new SoapObject(String.format(urlFormat, storageManagerName), "setupLinkGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(4, storageManagerName, soap);
+		sr.execute(4, storageManagerName, soap);
 
 		return sr;
 	}
@@ -250,7 +250,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("property", property);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(1, storageManagerName, soap);
+		sr.execute(1, storageManagerName, soap);
 
 		return sr;
 	}
@@ -264,7 +264,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("keepdata", keepdata);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(7, userManagerName, soap);
+		sr.execute(7, userManagerName, soap);
 
 		return sr;
 	}
@@ -274,7 +274,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("username", username);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(9, userManagerName, soap);
+		sr.execute(9, userManagerName, soap);
 
 		return sr;
 	}
@@ -286,7 +286,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("action", active);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(8, userManagerName, soap);
+		sr.execute(8, userManagerName, soap);
 
 		return sr;
 	}
@@ -295,7 +295,7 @@ public class ServiceRequestFactory {
 		SoapObject soap = new SoapObject(String.format(urlFormat, userManagerName), "userListGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(11, userManagerName, soap);
+		sr.execute(11, userManagerName, soap);
 
 		return sr;
 	}
@@ -310,7 +310,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("newName", szName);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(42, fileManagerName, soap);
+		sr.execute(42, fileManagerName, soap);
 
 		return sr;
 	}
@@ -323,7 +323,7 @@ public class ServiceRequestFactory {
 		SoapRequestTask sr = new SoapRequestTask(l);
 		// The source path is the extra task argument here; the destination goes only in the SOAP
 		// body.
-		sr.execute2(21, fileManagerName, soap, src_filepath);
+		sr.execute(21, fileManagerName, soap, src_filepath);
 
 		return sr;
 	}
@@ -332,7 +332,7 @@ public class ServiceRequestFactory {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "publicDirListGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(44, fileManagerName, soap);
+		sr.execute(44, fileManagerName, soap);
 
 		return sr;
 	}
@@ -342,7 +342,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("path", szPath);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(20, fileManagerName, soap);
+		sr.execute(20, fileManagerName, soap);
 
 		return sr;
 	}
@@ -356,7 +356,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("filepath", szPath);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(101, fileManagerName, soap);
+		sr.execute(101, fileManagerName, soap);
 
 		return sr;
 	}
@@ -367,7 +367,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("keyword", szKeyword);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(22, fileManagerName, soap);
+		sr.execute(22, fileManagerName, soap);
 
 		return sr;
 	}
@@ -376,7 +376,7 @@ public class ServiceRequestFactory {
 		SoapObject soap = new SoapObject(String.format(urlFormat, fileManagerName), "privateDirListGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(29, fileManagerName, soap);
+		sr.execute(29, fileManagerName, soap);
 
 		return sr;
 	}
@@ -386,7 +386,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("filepath", szFilePath);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(23, usbManagerName, soap);
+		sr.execute(23, usbManagerName, soap);
 
 		return sr;
 	}
@@ -397,7 +397,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("newName", szName);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(26, fileManagerName, soap);
+		sr.execute(26, fileManagerName, soap);
 
 		return sr;
 	}
@@ -407,7 +407,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("path", szPath);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(24, fileManagerName, soap);
+		sr.execute(24, fileManagerName, soap);
 
 		return sr;
 	}
@@ -419,7 +419,7 @@ public class ServiceRequestFactory {
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		// As in fileCopy, only the source directory is handed to the task alongside the SOAP body.
-		sr.execute2(27, fileManagerName, soap, src_dirpath);
+		sr.execute(27, fileManagerName, soap, src_dirpath);
 
 		return sr;
 	}
@@ -430,7 +430,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("datetime", szDatetime);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(54, fileManagerName, soap);
+		sr.execute(54, fileManagerName, soap);
 
 		return sr;
 	}
@@ -441,7 +441,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("datetime", szDatetime);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(55, fileManagerName, soap);
+		sr.execute(55, fileManagerName, soap);
 
 		return sr;
 	}
@@ -451,7 +451,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("path", path);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(72, fileManagerName, soap);
+		sr.execute(72, fileManagerName, soap);
 
 		return sr;
 	}
@@ -461,7 +461,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("path", path);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(73, fileManagerName, soap);
+		sr.execute(73, fileManagerName, soap);
 
 		return sr;
 	}
@@ -472,7 +472,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("action", action);
 		
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(71, fileManagerName, soap);
+		sr.execute(71, fileManagerName, soap);
 
 		return sr;
 	}
@@ -485,7 +485,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("action", action);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(30, fileManagerName, soap);
+		sr.execute(30, fileManagerName, soap);
 
 		return sr;
 	}
@@ -495,7 +495,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("path", path);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(25, fileManagerName, soap);
+		sr.execute(25, fileManagerName, soap);
 
 		return sr;
 	}
@@ -505,7 +505,7 @@ public class ServiceRequestFactory {
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(81);
-		sr.execute2(81, raidManagerName, soap);
+		sr.execute(81, raidManagerName, soap);
 
 		return sr;
 	}
@@ -514,7 +514,7 @@ public class ServiceRequestFactory {
 		SoapObject soap = new SoapObject(String.format(urlFormat, raidManagerName), "raidHardDiskCount");
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(82);
-		sr.execute2(82, raidManagerName, soap);
+		sr.execute(82, raidManagerName, soap);
 
 		return sr;
 	}
@@ -523,7 +523,7 @@ public class ServiceRequestFactory {
 		SoapObject soap = new SoapObject(String.format(urlFormat, raidManagerName), "raidDiskInRAID");
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(83);
-		sr.execute2(83, raidManagerName, soap);
+		sr.execute(83, raidManagerName, soap);
 
 		return sr;
 	}
@@ -536,7 +536,7 @@ public class ServiceRequestFactory {
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(84);
-		sr.execute2(84, raidManagerName, soap);
+		sr.execute(84, raidManagerName, soap);
 
 		return sr;
 	}
@@ -548,7 +548,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("second", seconds);
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(87);
-		sr.execute2(87, storageManagerName, soap);
+		sr.execute(87, storageManagerName, soap);
 
 		return sr;
 	}
@@ -558,7 +558,7 @@ public class ServiceRequestFactory {
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(85);
-		sr.execute2(85, storageManagerName, soap);
+		sr.execute(85, storageManagerName, soap);
 
 		return sr;
 	}
@@ -568,7 +568,7 @@ public class ServiceRequestFactory {
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(86);
-		sr.execute2(86, storageManagerName, soap);
+		sr.execute(86, storageManagerName, soap);
 
 		return sr;
 	}
@@ -579,7 +579,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("second", seconds);
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(88);
-		sr.execute2(88, storageManagerName, soap);
+		sr.execute(88, storageManagerName, soap);
 
 		return sr;
 	}
@@ -590,7 +590,7 @@ public class ServiceRequestFactory {
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(34);
-		sr.execute2(34, raidManagerName, soap);
+		sr.execute(34, raidManagerName, soap);
 
 		return sr;
 	}
@@ -601,7 +601,7 @@ public class ServiceRequestFactory {
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(35);
-		sr.execute2(35, raidManagerName, soap);
+		sr.execute(35, raidManagerName, soap);
 
 		return sr;
 	}
@@ -612,7 +612,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("originalEmail", email);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(47, securityManagerName, soap);
+		sr.execute(47, securityManagerName, soap);
 
 		return sr;
 	}
@@ -625,7 +625,7 @@ public class ServiceRequestFactory {
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(46);
-		sr.execute2(46, securityManagerName, soap);
+		sr.execute(46, securityManagerName, soap);
 
 		return sr;
 	}
@@ -634,7 +634,7 @@ public class ServiceRequestFactory {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "timeoutValueGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(48, securityManagerName, soap);
+		sr.execute(48, securityManagerName, soap);
 
 		return sr;
 	}
@@ -645,7 +645,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("access_id", SessionState.getDeviceKey());
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(49, securityManagerName, soap);
+		sr.execute(49, securityManagerName, soap);
 
 		return sr;
 	}
@@ -654,7 +654,7 @@ public class ServiceRequestFactory {
 		SoapObject soap = new SoapObject(String.format(urlFormat, securityManagerName), "sslStatusGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(53, securityManagerName, soap);
+		sr.execute(53, securityManagerName, soap);
 
 		return sr;
 	}
@@ -702,11 +702,11 @@ public class ServiceRequestFactory {
 
 	public SoapRequestTask udnGet(RequestListener l) {
 		// The media manager has no constant, so this literal must match the one passed to
-		// execute2 below. The same applies to the other media requests.
+		// execute below. The same applies to the other media requests.
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "udnGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(60,"mediamanager", soap);
+		sr.execute(60,"mediamanager", soap);
 
 		return sr;
 	}
@@ -715,7 +715,7 @@ public class ServiceRequestFactory {
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "renderUdnGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(74,"mediamanager", soap);
+		sr.execute(74,"mediamanager", soap);
 
 		return sr;
 	}
@@ -724,7 +724,7 @@ public class ServiceRequestFactory {
 		SoapObject soap = new SoapObject(String.format(urlFormat, "mediamanager"), "dmsInfoGet");
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(75,"mediamanager", soap);
+		sr.execute(75,"mediamanager", soap);
 
 		return sr;
 	}
@@ -736,7 +736,7 @@ public class ServiceRequestFactory {
 		soap.addProperty("id", typeNpath);
 
 		SoapRequestTask sr = new SoapRequestTask(l);
-		sr.execute2(65,"mediamanager", soap);
+		sr.execute(65,"mediamanager", soap);
 
 		return sr;
 	}
@@ -747,7 +747,7 @@ public class ServiceRequestFactory {
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(66);
-		sr.execute2(66,"mediamanager", soap);
+		sr.execute(66,"mediamanager", soap);
 
 		return sr;
 	}
@@ -758,7 +758,7 @@ public class ServiceRequestFactory {
 
 		SoapRequestTask sr = new SoapRequestTask(l);
 		sr.setRequestId(67);
-		sr.execute2(67,"mediamanager", soap);
+		sr.execute(67,"mediamanager", soap);
 
 		return sr;
 	}
@@ -769,8 +769,8 @@ public class ServiceRequestFactory {
 		
 		SoapRequestTask sr = new SoapRequestTask(l);
 		// albumPath is never added to the SOAP body. It reaches only the task, through the extra
-		// execute2 argument, while the server receives just the id.
-		sr.execute2(61, "mediamanager", soap, albumPath);
+		// execute argument, while the server receives just the id.
+		sr.execute(61, "mediamanager", soap, albumPath);
 
 		return sr;
 	}
@@ -779,9 +779,9 @@ public class ServiceRequestFactory {
 	// under request id 99.
 	public HttpDownloadTask rawRequest(String requestString, RequestListener l) {
 		HttpDownloadTask nrt = new HttpDownloadTask(l);
-		// Same id as execute2 below; change both together.
+		// Same id as execute below; change both together.
 		nrt.setRequestId(99);
-		nrt.execute2(99, requestString);
+		nrt.execute(99, requestString);
 		return nrt;
 	}
 }
