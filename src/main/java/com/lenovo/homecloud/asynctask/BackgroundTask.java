@@ -77,12 +77,12 @@ public abstract class BackgroundTask {
 	}
 	
 	/**
-	 * A cancelled task gets onPostResult, which calls onCancelled, instead of onResult; either way
-	 * status becomes FINISHED.
+	 * A cancelled task gets onCancelledWithResult, which calls onCancelled, instead of onResult;
+	 * either way status becomes FINISHED.
 	 */
 	private void finish(Object result) {
 		if (isCancelled()) {
-			onPostResult(result);
+			onCancelledWithResult(result);
 		}
 		else {
 			onResult(result);
@@ -112,7 +112,7 @@ public abstract class BackgroundTask {
 	protected void onProgress(Object... progress) {
 	}
 	
-	protected void onPostResult(Object result) {
+	protected void onCancelledWithResult(Object result) {
 		this.onCancelled();
 	}
 	
