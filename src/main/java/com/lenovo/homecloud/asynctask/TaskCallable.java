@@ -13,7 +13,7 @@ class TaskCallable extends TaskWorker {
 	@Override
 	public Object call() {
 		owner.invoked.set(true);
-		android.os.Process.setThreadPriority(10);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		Object result = owner.doInBackground(params);
 		return owner.postResult(result);
 	}

@@ -15,8 +15,7 @@ class WorkerTask extends ParamsCallable
     {
         // Marks the task as invoked before the background work starts.
         task.invoked.set(true);
-        // Priority 10 equals Process.THREAD_PRIORITY_BACKGROUND.
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         return BackgroundTask.postTaskResult(task, task.runInBackground(params));
     }
 }
