@@ -542,7 +542,7 @@ public class TaskService extends Service implements RequestListener {
 
 	private void scheduleSyncAlarm() {
 		// The same action and request code 0 give the same PendingIntent, so cancel removes an
-		// alarm set earlier before the new one. Type 0 is RTC_WAKEUP, a wall-clock time in
+		// alarm set earlier before the new one. RTC_WAKEUP takes a wall-clock time in
 		// milliseconds. A flag other than "1" or "2" leaves no alarm set.
 		PendingIntent localPendingIntent = PendingIntent.getBroadcast(this, 0,
 				new Intent("com.lenovo.homecloud.asynctask.syncalarmreceiver"), 0);
@@ -550,12 +550,12 @@ public class TaskService extends Service implements RequestListener {
 		localAlarmManager.cancel(localPendingIntent);
 
 		if ("1".equals(SessionState.syncFrequencyFlag)) {
-			localAlarmManager.set(0,
+			localAlarmManager.set(AlarmManager.RTC_WAKEUP,
 					FileTools.getNextSyncTime(this, 1),
 					localPendingIntent);
 		} else if ("2".equals(SessionState.syncFrequencyFlag)) {
 			// 每天同步一次的
-			localAlarmManager.set(0,
+			localAlarmManager.set(AlarmManager.RTC_WAKEUP,
 					FileTools.getNextSyncTime(this, 0),
 					localPendingIntent);
 		}

@@ -191,7 +191,7 @@ public class MessageService extends Service
         intent.putExtra("msgId", 101);
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 1234, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         long currentTimeMillis = Calendar.getInstance().getTimeInMillis() + paramLong;
-        alarmManager.set(0, currentTimeMillis, broadcast);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, currentTimeMillis, broadcast);
     }
 
     public void unregisterMessageReceiver()
