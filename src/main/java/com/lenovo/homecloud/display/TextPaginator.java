@@ -134,10 +134,10 @@ public class TextPaginator {
 	}
 
 	private TouchState parseImage(String htmlText) {
-		// Flag 2 is CASE_INSENSITIVE. usePattern keeps the matcher position, so class, width and
-		// height are searched only after the src value.
+		// usePattern keeps the matcher position, so class, width and height are searched only
+		// after the src value.
 		Pattern pattern = Pattern.compile(
-				"src\\s*=\\s*[\"']?\\s*([^\\s\"']*)", 2);
+				"src\\s*=\\s*[\"']?\\s*([^\\s\"']*)", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(htmlText);
 		float height = 0.0F;
 		float imageWidth = 0.0F;
@@ -147,7 +147,7 @@ public class TextPaginator {
 			String str = matcher.group(1);
 			state = new TouchState(str);
 			pattern = Pattern.compile(
-					"class\\s*=\\s*[\"']? *([^\\s\"']*)", 2);
+					"class\\s*=\\s*[\"']? *([^\\s\"']*)", Pattern.CASE_INSENSITIVE);
 			matcher.usePattern(pattern);
 			if (matcher.find()) {
 				byte type = getAlignment(matcher.group(1));
@@ -159,7 +159,7 @@ public class TextPaginator {
 			}
 
 			pattern = Pattern.compile(
-					"width\\s*=\\s*[\"']?\\s*(\\d+)", 2);
+					"width\\s*=\\s*[\"']?\\s*(\\d+)", Pattern.CASE_INSENSITIVE);
 			matcher.usePattern(pattern);
 			if (matcher.find()) {
 				try {
@@ -174,7 +174,7 @@ public class TextPaginator {
 			}
 
 			pattern = Pattern.compile(
-					"height\\s*=\\s*[\"']?\\s*(\\d+)", 2);
+					"height\\s*=\\s*[\"']?\\s*(\\d+)", Pattern.CASE_INSENSITIVE);
 			matcher.usePattern(pattern);
 			if (matcher.find()) {
 				try {
