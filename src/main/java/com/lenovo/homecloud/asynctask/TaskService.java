@@ -620,12 +620,12 @@ public class TaskService extends Service implements RequestListener {
 		syncIntent.putExtra("sync_erroe", errorCount != 0 ? 1 : error);
 		sendBroadcast(syncIntent);
 		// Status 0 ends a session. With the sync frequency flag "0" the handler is asked again after
-		// 300000 ms, five minutes; otherwise the next alarm is set.
+		// alarmInterval, five minutes; otherwise the next alarm is set.
 		if (status == 0) {
 			if (!"0".equals(SessionState.syncFrequencyFlag)) {
 				scheduleSyncAlarm();
 			} else {
-				handler.sendEmptyMessageDelayed(1, 300000L);
+				handler.sendEmptyMessageDelayed(1, alarmInterval);
 			}
 		}
 	}
