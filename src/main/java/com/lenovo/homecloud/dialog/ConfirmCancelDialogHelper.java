@@ -93,7 +93,7 @@ public class ConfirmCancelDialogHelper {
 
         Button button1 = (Button) textEntryView.findViewById(R.id.dialog_button1);
         button1.setText(negativeText);
-        button1.setOnClickListener(new ConfirmOkClickListener(this));
+        button1.setOnClickListener(new ConfirmNegativeClickListener(this));
 
         dialog.setBackPressListener(new ConfirmDismissCallback(this));
         dialog.setContentView(textEntryView);

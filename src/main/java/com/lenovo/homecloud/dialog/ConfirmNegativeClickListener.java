@@ -6,10 +6,10 @@ import android.view.View;
  * Used on button1 by showWithPositiveListener. It runs the back-press callback, if any, then
  * dismisses.
  */
-class ConfirmOkClickListener implements View.OnClickListener{
+class ConfirmNegativeClickListener implements View.OnClickListener{
     final ConfirmCancelDialogHelper owner;
 
-    ConfirmOkClickListener(ConfirmCancelDialogHelper dialog) {
+    ConfirmNegativeClickListener(ConfirmCancelDialogHelper dialog) {
         this.owner = dialog;
     }
 
