@@ -73,16 +73,16 @@ public class MessageService extends Service
 
     void handleIntent(Intent intent)
     {
-        String str1 = intent.getAction();
-        if (str1.equals("sendMessage"))
+        String action = intent.getAction();
+        if (action.equals("sendMessage"))
         {
-            String str2 = intent.getExtras().getString("isBackground");
-            if (str2 != null) {
-                if (str2.equals("true")) {
+            String isBackground = intent.getExtras().getString("isBackground");
+            if (isBackground != null) {
+                if (isBackground.equals("true")) {
                     pendingIntents.add(intent);
                     return;
                 }
-                if (str2.equals("false")) {
+                if (isBackground.equals("false")) {
                     if (pendingIntents.size() > 0)
                         showDialogForMessage(pendingIntents.get(0));
                     return;
@@ -92,7 +92,7 @@ public class MessageService extends Service
             if (pendingIntents.size() == 1)
                 showDialogForMessage(intent);
         }
-        else if ((str1.equals("android.net.conn.CONNECTIVITY_CHANGE")) && (!SocketClient.getInstance(this).isReady()))
+        else if ((action.equals("android.net.conn.CONNECTIVITY_CHANGE")) && (!SocketClient.getInstance(this).isReady()))
             SocketClient.getInstance(this).connect(SoapClient.getHost(), Integer.getInteger("homecloud.push.port", 9475));
     }
 
@@ -184,14 +184,14 @@ public class MessageService extends Service
         alarmManager.cancel(sender);
     }
 
-    public void scheduleAlarm(Context context, long paramLong)
+    public void scheduleAlarm(Context context, long delayMs)
     {
         AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
         Intent intent = new Intent("sendMessage");
         intent.putExtra("msgId", 101);
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 1234, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        long currentTimeMillis = Calendar.getInstance().getTimeInMillis() + paramLong;
-        alarmManager.set(AlarmManager.RTC_WAKEUP, currentTimeMillis, broadcast);
+        long triggerAtMillis = Calendar.getInstance().getTimeInMillis() + delayMs;
+        alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, broadcast);
     }
 
     public void unregisterMessageReceiver()
