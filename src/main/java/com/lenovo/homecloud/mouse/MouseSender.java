@@ -22,7 +22,7 @@ public class MouseSender {
 	// remote host name or ip
 	private String host;
 	
-	private int progress = 60;
+	private int sensitivity = 60;
 	private int scroll = 60;
 	
 	// Create new mouse sender
@@ -39,7 +39,7 @@ public class MouseSender {
 	public void loadSettings() {
 		// Both values fall back to 60 when the key is missing.
 		SharedPreferences settings = context.getSharedPreferences("com.neusoft.wifimouse", 0);
-		progress = settings.getInt("progress", 60);
+		sensitivity = settings.getInt("progress", 60);
 		scroll = settings.getInt("scroll", 60);
 	}
 	
@@ -56,9 +56,9 @@ public class MouseSender {
 			// Settings are reread on every move, so a changed speed applies without building a new
 			// sender.
 			loadSettings();
-			//坐标乘以 (progress + 100) / 100 后发送
-			int cur_x = x*(progress + 100) / 100;
-			int cur_y = y*(progress + 100) / 100;
+			//坐标乘以 (sensitivity + 100) / 100 后发送
+			int cur_x = x*(sensitivity + 100) / 100;
+			int cur_y = y*(sensitivity + 100) / 100;
 			
 			String msg = "m " + String.valueOf(cur_x) + " " + String.valueOf(cur_y);
 			// The number after "mos  " is the length of the command that follows; for example, "m
@@ -66,7 +66,7 @@ public class MouseSender {
 			String packet = "mos  " + msg.length() + msg;
 			
 			Log.i("send_mouse_mv", "x="+x);
-			Log.i("send_mouse_mv", "cur_progress= "+progress);
+			Log.i("send_mouse_mv", "cur_progress= "+sensitivity);
 			sendBytes(packet.getBytes());
 		}
 	}
