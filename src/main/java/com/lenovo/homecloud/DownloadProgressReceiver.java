@@ -26,8 +26,8 @@ class DownloadProgressReceiver extends BroadcastReceiver {
                     // Everything from the last '.' on is dropped, so "42.5" is shown as "42%".
                     String progressStr = intent
                             .getStringExtra("task_file_progress_flag");
-                    if (activity.renderer != null) { // 显示下载进度
-                        activity.renderer
+                    if (activity.shareProgressDialog != null) { // 显示下载进度
+                        activity.shareProgressDialog
                                 .setMessage(activity.getResources().getString(
                                         R.string.share_progress_info,
                                         progressStr.substring(0, progressStr
@@ -38,10 +38,10 @@ class DownloadProgressReceiver extends BroadcastReceiver {
                 case 10:
 
                     // Dismiss only while it is showing and the activity is not finishing.
-                    if (activity.renderer != null
-                            && activity.renderer.isShowing()
+                    if (activity.shareProgressDialog != null
+                            && activity.shareProgressDialog.isShowing()
                             && !activity.isFinishing()) { // 退出进度条
-                        activity.renderer.dismiss();
+                        activity.shareProgressDialog.dismiss();
                     }
                     // The file is shared only when pendingAction is 2; otherwise the broadcast just
                     // closes the progress display.

@@ -57,7 +57,7 @@ public class PicturePlayActivity extends BaseActivity {
 
     
     Handler handler;
-    LoadCurrentImageTask hideControlsTask;
+    LoadCurrentImageTask slideshowTask;
     DisplayListener pageCallback;
 
     private boolean fromRenderer;
@@ -68,7 +68,7 @@ public class PicturePlayActivity extends BaseActivity {
     Dialog detailsDialog;
 
     int pendingAction; 
-    int pageWidth; 
+    int deletePosition; 
     int currentIndex = 0;
 
     boolean slideshowActive = false;
@@ -80,7 +80,7 @@ public class PicturePlayActivity extends BaseActivity {
     AdapterView.OnItemClickListener menuItemClickListener = new PlayMenuItemClickListener(this);
     com.lenovo.homecloud.network.ExtendedMessageListener networkListener = new PlayNetworkCallback(this);
 
-    com.lenovo.homecloud.dialog.ShareCircleProgressDialog renderer;
+    com.lenovo.homecloud.dialog.ShareCircleProgressDialog shareProgressDialog;
     com.lenovo.homecloud.dialog.CircleProgressDialog progressDialog;
 
     private BroadcastReceiver mediaStateReceiver = new RendererStatusReceiver(this);
@@ -207,7 +207,7 @@ public class PicturePlayActivity extends BaseActivity {
      */
     private void initHelpers() {
 
-        hideControlsTask = new LoadCurrentImageTask(this);
+        slideshowTask = new LoadCurrentImageTask(this);
 
         handler = new Handler();
 
@@ -217,7 +217,7 @@ public class PicturePlayActivity extends BaseActivity {
 
     final void stopSlideshow() {
         // Drops the pending task so the slideshow cannot advance after it has stopped.
-        handler.removeCallbacks(hideControlsTask);
+        handler.removeCallbacks(slideshowTask);
 
         slideshowActive = false;
         pager.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class PicturePlayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         pictureManager = null;
-        hideControlsTask = null; 
+        slideshowTask = null; 
         // The stop is broadcast while the activity is still alive, before teardown.
         broadcastPlaybackState("action_media_to_renderer_stoped", new long[0]);
         unregisterReceiver(refreshReceiver);

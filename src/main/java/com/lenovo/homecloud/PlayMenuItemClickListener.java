@@ -111,8 +111,8 @@ class PlayMenuItemClickListener implements AdapterView.OnItemClickListener {
                         .getCurrentDeviceId())) {
                     // deletePosition is the entry the delete reply removes, so it stays fixed even
                     // if the page changes meanwhile.
-                    this.activity.pageWidth = this.activity.currentIndex;
-                    this.activity.confirmDelete(this.activity.pageWidth);
+                    this.activity.deletePosition = this.activity.currentIndex;
+                    this.activity.confirmDelete(this.activity.deletePosition);
                 } else {
                     Toast.makeText(this.activity.getApplicationContext(), R
                             .string.media_delete_no_support, Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ class PlayNetworkCallback implements ExtendedMessageListener {
                 } else {
                     // Removes the entry at deletePosition. The pager adapter returns -2
                     // (POSITION_NONE), so all pages are rebuilt.
-                    this.activity.mediaList.remove(this.activity.pageWidth);
+                    this.activity.mediaList.remove(this.activity.deletePosition);
                     ((PlayPagerAdapter) this.activity.pager.getAdapter()).notifyDataSetChanged();
                     Toast.makeText(this.activity.getApplicationContext(), R
                             .string.file_list_deletesuc, Toast.LENGTH_SHORT).show();
@@ -142,7 +142,7 @@ class PlayNetworkCallback implements ExtendedMessageListener {
 
                     // Cancelable share dialog that starts at "0%"; cancelling it goes through
                     // CancelDownloadListener.
-                    this.activity.renderer = ShareCircleProgressDialog.showShareCircleDialog(this
+                    this.activity.shareProgressDialog = ShareCircleProgressDialog.showShareCircleDialog(this
                             .activity, this.activity.getString(R.string.share_progress_info, new Object[] {"0%" }), true,
                             new CancelDownloadListener(this, response));
                 } else if (this.activity.pendingAction == 3) {

@@ -23,7 +23,7 @@ class PlayToggleClickListener implements View.OnClickListener {
             this.activity.slidingDrawer.setVisibility(8);
             this.activity.slideshowActive = true;
             this.activity.autoDisplayButton.setVisibility(0);
-            this.activity.handler.post(this.activity.hideControlsTask);
+            this.activity.handler.post(this.activity.slideshowTask);
             this.activity.broadcastPlaybackState("action_media_to_renderer_playing", new long[0]);
         }
 

@@ -47,7 +47,7 @@ class SlideshowLoadListener implements DisplayListener {
 
             // Reposting here is what keeps the slideshow going; once isPlaying is false the chain
             // stops.
-            this.activity.handler.postDelayed(this.activity.hideControlsTask, 3000L);
+            this.activity.handler.postDelayed(this.activity.slideshowTask, 3000L);
         }
 
     }
@@ -72,7 +72,7 @@ class SlideshowLoadListener implements DisplayListener {
                 activity.currentIndex = activity.currentIndex + 1;
             }
 
-            this.activity.handler.postDelayed(this.activity.hideControlsTask, 3000L);
+            this.activity.handler.postDelayed(this.activity.slideshowTask, 3000L);
         }
 
     }
