@@ -7,23 +7,23 @@ import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
 class ShareClickListener implements View.OnClickListener {
 	final MusicPlayActivity activity;
 	private final ConfirmCancelDialogHelper dialog;
-	private final String source;
-	private final String target;
-	private final String mode;
+	private final String fileName;
+	private final String filePath;
+	private final String fileSize;
 
-	ShareClickListener (MusicPlayActivity activity, ConfirmCancelDialogHelper dialog, String source, String target, String mode){
+	ShareClickListener (MusicPlayActivity activity, ConfirmCancelDialogHelper dialog, String fileName, String filePath, String fileSize){
 		this.activity = activity;
 		this.dialog = dialog;
-		this.source = source;
-		this.target = target;
-		this.mode = mode;
+		this.fileName = fileName;
+		this.filePath = filePath;
+		this.fileSize = fileSize;
 	}
 	@Override
 	public void onClick(View v) {
-		// The confirm dialog is dismissed before the download starts, using the source, target and
-		// mode captured when the dialog was built.
+		// The confirm dialog is dismissed before the download starts, using the file name, path and
+		// size captured when the dialog was built.
 		this.dialog.dismissDialog();
-		this.activity.downloadMedia(source, target, mode);		
+		this.activity.downloadMedia(fileName, filePath, fileSize);		
 	}
 	
 }
