@@ -13,29 +13,28 @@ class VideoActionClickListener implements android.view.View.OnClickListener {
 
     private final ConfirmCancelDialogHelper controller;
 
-    private final String mediaTitle;
+    private final String filePath;
 
-    private final String mediaUrl;
+    private final String fileName;
 
-    private final String mediaType;
+    private final String fileSize;
 
     /**
-     * The URL comes before the title in this constructor. All three values go to downloadVideo as
-     * given.
+     * All three values go to downloadVideo as given.
      */
-    VideoActionClickListener(VideoPlayActivity activity_, ConfirmCancelDialogHelper controller_, String mediaUrl_,
-            String mediaTitle_, String mediaType_) {
+    VideoActionClickListener(VideoPlayActivity activity_, ConfirmCancelDialogHelper controller_, String fileName_,
+            String filePath_, String fileSize_) {
         this.activity = activity_;
         this.controller = controller_;
-        this.mediaUrl = mediaUrl_;
-        this.mediaTitle = mediaTitle_;
-        this.mediaType = mediaType_;
+        this.fileName = fileName_;
+        this.filePath = filePath_;
+        this.fileSize = fileSize_;
     }
 
     @Override
     public void onClick(View v) {
         // Dismisses the dialog first, then starts the download with the stored values.
         controller.dismissDialog();
-        activity.downloadVideo(mediaUrl, mediaTitle, mediaType);
+        activity.downloadVideo(fileName, filePath, fileSize);
     }
 }
