@@ -336,10 +336,10 @@ public class MusicPlayActivity extends BaseActivity {
 	 * A copy already in the share cache is shared at once. Otherwise network type 1 downloads
 	 * directly, and any other type asks first.
 	 */
-	void playFromUrl(String filePath,String fileSize){
+	void shareOrDownload(String filePath,String fileSize){
 		String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-		File cacheDir = new File(AppPaths.shareCacheDir + File.separator + fileName);
-		if(cacheDir.exists()){
+		File cachedFile = new File(AppPaths.shareCacheDir + File.separator + fileName);
+		if(cachedFile.exists()){
 			shareMedia("",AppPaths.shareCacheDir + File.separator + fileName);
 		} else {
 			if(((BeaconApplication) getApplication()).getNetType() == 1){

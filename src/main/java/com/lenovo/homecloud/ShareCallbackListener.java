@@ -30,16 +30,16 @@ class ShareCallbackListener implements ExtendedMessageListener {
 
 	@Override
 	public void onMessageReplyExtended(int i, int j,
-			String s, String s1) {
+			String path, String fileSize) {
 		switch (i) {
 		case 61: // physical path of the media
-			// Code 61 succeeds only with status 0, a non-empty path s and a non-null s1. The
+			// Code 61 succeeds only with status 0, a non-empty path and a non-null fileSize. The
 			// dialog is closed before the activity receives them.
-			if (j == 0 && !TextUtils.isEmpty(s) && s1 != null) {
+			if (j == 0 && !TextUtils.isEmpty(path) && fileSize != null) {
 				if(this.activity.dialogManager != null && this.activity.dialogManager.isShowing()) {
 					this.activity.dialogManager.dismiss();
 				}
-				this.activity.playFromUrl(s, s1);
+				this.activity.shareOrDownload(path, fileSize);
 			} else if (j == -1) {
 				//网络异常， 提示网络错误
 				Toast.makeText(
@@ -52,7 +52,7 @@ class ShareCallbackListener implements ExtendedMessageListener {
 				} else {
 				// For any other status, the toast and the dismissal happen only when one of the
 				// strings is empty.
-				if (TextUtils.isEmpty(s) || TextUtils.isEmpty(s1)) {
+				if (TextUtils.isEmpty(path) || TextUtils.isEmpty(fileSize)) {
 					//判断文件是否获取到,提示目录不存在
 					Toast.makeText(
 							this.activity.getApplicationContext(),

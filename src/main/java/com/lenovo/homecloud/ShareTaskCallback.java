@@ -34,20 +34,20 @@ class ShareTaskCallback implements ExtendedMessageListener {
 
     @Override
     public void onMessageReplyExtended(int msgId, int statusCode,
-                                       String errMsg, String resultSetStr) {
+                                       String path, String fileSize) {
         switch (msgId) {
             case 61:
-                // Success needs status 0, a non-empty errMsg and a non-null resultSetStr. errMsg
-                // and resultSetStr are then handed to playOrDownload in that order, after the
+                // Success needs status 0, a non-empty path and a non-null fileSize. path
+                // and fileSize are then handed to playOrDownload in that order, after the
                 // dialog is closed.
-                if (statusCode == 0 && !TextUtils.isEmpty(errMsg)
-                        && resultSetStr != null) {
+                if (statusCode == 0 && !TextUtils.isEmpty(path)
+                        && fileSize != null) {
 
                     if (videoActivity.alertDialog != null
                             && videoActivity.alertDialog.isShowing()) {
                         videoActivity.alertDialog.dismiss();
                     }
-                    videoActivity.playOrDownload(errMsg, resultSetStr);
+                    videoActivity.playOrDownload(path, fileSize);
 
                 } else {
                     // Status -1 is treated as a network error.
@@ -60,11 +60,11 @@ class ShareTaskCallback implements ExtendedMessageListener {
                             videoActivity.alertDialog.dismiss();
                         }
                     } else {
-                        // Other failures toast and close the dialog only when errMsg or
-                        // resultSetStr is empty. A non-zero status with both present leaves the
+                        // Other failures toast and close the dialog only when path or
+                        // fileSize is empty. A non-zero status with both present leaves the
                         // dialog showing.
-                        if (TextUtils.isEmpty(errMsg)
-                                || TextUtils.isEmpty(resultSetStr)) {
+                        if (TextUtils.isEmpty(path)
+                                || TextUtils.isEmpty(fileSize)) {
                             Toast.makeText(videoActivity.getApplicationContext(),
                                     R.string.directory_not_exist,
                                     Toast.LENGTH_SHORT).show();

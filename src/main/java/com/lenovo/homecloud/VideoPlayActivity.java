@@ -311,10 +311,10 @@ public class VideoPlayActivity extends BaseActivity implements
 		}
 	}
 
-	final void playOrDownload(String name, String id) {
+	final void playOrDownload(String path, String fileSize) {
 		// Takes the text after the last '/'. With no slash, lastIndexOf gives -1 and the whole
-		// name is used. For "dir/sub/clip.mp4" the cache file is "clip.mp4".
-		String fileName = name.substring(name.lastIndexOf("/") + 1);
+		// path is used. For "dir/sub/clip.mp4" the cache file is "clip.mp4".
+		String fileName = path.substring(path.lastIndexOf("/") + 1);
 		
 		// A copy already in the share cache is shared directly, with no download.
 		if(new File(AppPaths.shareCacheDir + File.separator + fileName).exists()){
@@ -324,30 +324,30 @@ public class VideoPlayActivity extends BaseActivity implements
 			int type = app.getNetType();
 			// other network types ask before downloading
 			if (type == 1) {
-				downloadVideo(fileName,name, id);
+				downloadVideo(fileName,path, fileSize);
 			} else {
-				showInternetShareDialog(fileName,name, id);
+				showInternetShareDialog(fileName,path, fileSize);
 			}
 		}
 	}
 	
-	final void downloadVideo(String name, String url, String id) {
+	final void downloadVideo(String fileName, String filePath, String fileSize) {
 		progressDialog = ShareCircleProgressDialog.showShareCircleDialog(context,
 				getString(R.string.share_progress_info, "0%"),
-				true, new VideoCancelListener(this, url));
+				true, new VideoCancelListener(this, filePath));
 
 		IntentFilter downLoadFilter = new IntentFilter();
 		downLoadFilter.addAction("com.lenovo.homecloud.TaskDownLoadProgressReceiver");
 		context.registerReceiver(progressReceiver, downLoadFilter);
 		TransferRecord tr = new TransferRecord();
-		tr.setFileName(name);
-		// id must be a decimal long. Otherwise Long.parseLong throws NumberFormatException after
+		tr.setFileName(fileName);
+		// fileSize must be a decimal long. Otherwise Long.parseLong throws NumberFormatException after
 		// the dialog and receiver are set up but before the task is added.
-		tr.setFileSize(Long.parseLong(id));
+		tr.setFileSize(Long.parseLong(fileSize));
 		tr.setTaskType(6);
 		tr.setPause("1");
 		tr.setTransferredBytes(0L);
-		tr.setFilePath(url);
+		tr.setFilePath(filePath);
 		SessionState.taskService.addDownload(tr);
 	}
 	
@@ -589,10 +589,10 @@ public class VideoPlayActivity extends BaseActivity implements
 				getString(R.string.menu_list_share)));
 	}
 	
-	public void showInternetShareDialog(String name, String url, String size) {
+	public void showInternetShareDialog(String fileName, String filePath, String fileSize) {
 		ConfirmCancelDialogHelper mobileCheckDialog = new ConfirmCancelDialogHelper(VideoPlayActivity.this, R.string.init_alert, R.string.share_in_internet_info);
 		
-		mobileCheckDialog.showWithPositiveListener(new VideoActionClickListener(this, mobileCheckDialog, name, url, size));
+		mobileCheckDialog.showWithPositiveListener(new VideoActionClickListener(this, mobileCheckDialog, fileName, filePath, fileSize));
 	}
 	
 	public boolean isPrepared() {
