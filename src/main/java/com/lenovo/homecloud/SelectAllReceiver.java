@@ -43,7 +43,7 @@ class SelectAllReceiver extends BroadcastReceiver {
             }
             // The count is stored per page so UploadPageChangeListener can rebuild the title when
             // the page changes.
-            activity.scrollOffset[activity.currentPage] = num;
+            activity.selectedCounts[activity.currentPage] = num;
         }
     }
 }

@@ -53,7 +53,7 @@ public class UpLoadActivity extends BaseActivity implements RequestListener{
 	private List imageList;
 	private List videoList;
 	private List musicList;
-	List selectedItems;
+	List remoteItems;
 	int mediaType;
 	
 	List imageSelection;
@@ -71,12 +71,12 @@ public class UpLoadActivity extends BaseActivity implements RequestListener{
     private Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
     private Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     
-    boolean imagesLoaded = false;
-	boolean videosLoaded = false;
+    boolean localListLoaded = false;
+	boolean remoteListLoaded = false;
 	
 	Handler handler = new UploadHandler(this);
 	
-	int[] scrollOffset = new int[2];
+	int[] selectedCounts = new int[2];
 	int currentPage = 0;
 
 	private CircleProgressDialog loadingDialog;
@@ -239,9 +239,9 @@ public class UpLoadActivity extends BaseActivity implements RequestListener{
     }
 	
 	final void loadMedia () {
-		// selectedItems is reset before every load, so the remote listing appended in
+		// remoteItems is reset before every load, so the remote listing appended in
 		// onMessageReply starts empty.
-		selectedItems = new ArrayList();
+		remoteItems = new ArrayList();
 		switch (mediaType) {
 		case 0:
 			imageList = loadImages(imageUri);
@@ -390,9 +390,9 @@ public class UpLoadActivity extends BaseActivity implements RequestListener{
 			}
 		}
 		
-		// Select-all is shown on page 0 only once imagesLoaded is set, and on page 1 only once
-		// videosLoaded is set. onMessageReply sets videosLoaded whatever the media type.
-		if ((page == 0 && imagesLoaded) || (page == 1 && videosLoaded)) {
+		// Select-all is shown on page 0 only once localListLoaded is set, and on page 1 only once
+		// remoteListLoaded is set. onMessageReply sets remoteListLoaded whatever the media type.
+		if ((page == 0 && localListLoaded) || (page == 1 && remoteListLoaded)) {
 			selectAllButton.setVisibility(View.VISIBLE);
 		} else {
 			selectAllButton.setVisibility(View.INVISIBLE);
@@ -517,20 +517,20 @@ public class UpLoadActivity extends BaseActivity implements RequestListener{
 									break;
 								}
 								
-								selectedItems.add(item);
+								remoteItems.add(item);
 							}
 						} 
 					} catch (JSONException e) {
 						Log.e("jdoe", "" + e);
 					}
 					
-					videosLoaded = true;
+					remoteListLoaded = true;
 					if (mediaType == 0) {
-						((BasePageView) pages.get(1)).onDataLoaded(imageList, selectedItems);
+						((BasePageView) pages.get(1)).onDataLoaded(imageList, remoteItems);
 					} else if (mediaType == 1) {
-						((BasePageView) pages.get(1)).onDataLoaded(videoList, selectedItems);
+						((BasePageView) pages.get(1)).onDataLoaded(videoList, remoteItems);
 					} else if (mediaType == 2) {
-						((BasePageView) pages.get(1)).onDataLoaded(musicList, selectedItems);
+						((BasePageView) pages.get(1)).onDataLoaded(musicList, remoteItems);
 					}
 					
 					if (viewPager.getCurrentItem() == 1) {

@@ -33,7 +33,7 @@ class UploadHandler extends Handler {
         // Loading complete
         case 0:
             // The activity is marked as loaded before the pages receive data.
-            activity.imagesLoaded = true;
+            activity.localListLoaded = true;
             // Ask the media scanner to scan.
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
@@ -41,11 +41,11 @@ class UploadHandler extends Handler {
             // mediaType chooses which selection is handed to page 0. Values outside 0-2 hand over
             // nothing.
             if (activity.mediaType == 0) {
-                ((BasePageView)activity.pages.get(0)).onDataLoaded(activity.imageSelection, activity.selectedItems);
+                ((BasePageView)activity.pages.get(0)).onDataLoaded(activity.imageSelection, activity.remoteItems);
             } else if (activity.mediaType == 1) {
-                ((BasePageView)activity.pages.get(0)).onDataLoaded(activity.videoSelection, activity.selectedItems);
+                ((BasePageView)activity.pages.get(0)).onDataLoaded(activity.videoSelection, activity.remoteItems);
             } else if (activity.mediaType == 2) {
-                ((BasePageView)activity.pages.get(0)).onDataLoaded(activity.musicSelection, activity.selectedItems);
+                ((BasePageView)activity.pages.get(0)).onDataLoaded(activity.musicSelection, activity.remoteItems);
             } 
             
             // The select-all button is shown only while page 0 is the current page.

@@ -27,10 +27,10 @@ class UploadPageChangeListener implements ViewPager.OnPageChangeListener {
         
         // The title is rebuilt from this page's stored count, with the same 0 and 999 cutoffs as
         // SelectAllReceiver.
-        if (activity.scrollOffset[position] == 0) {
+        if (activity.selectedCounts[position] == 0) {
             activity.titleView.setText(activity.getResources().getString(R.string.file_list_pleaseSelect));
-        } else if (activity.scrollOffset[position] < 999) {
-            activity.titleView.setText(activity.getResources().getString(R.string.file_list_hasSelect) + "(" + activity.scrollOffset[position]
+        } else if (activity.selectedCounts[position] < 999) {
+            activity.titleView.setText(activity.getResources().getString(R.string.file_list_hasSelect) + "(" + activity.selectedCounts[position]
             + ")");
         } else {
             activity.titleView.setText(activity.getResources().getString(R.string.file_list_hasSelect)
