@@ -196,9 +196,9 @@ public class MediaListForOtherDmsActivity extends BaseActivity implements
 		case 1:
 			// -1 is Activity.RESULT_OK; only then are the returned extras read.
 			if (-1 == resultCode) {
-				String mark = data.getStringExtra("mediamark");
-				String url = data.getStringExtra("bookmark");
-				playControl.playToRenderer(url, mark, context, 2);
+				String mediaBookmark = data.getStringExtra("mediamark");
+				String rendererBookmark = data.getStringExtra("bookmark");
+				playControl.playToRenderer(rendererBookmark, mediaBookmark, context, 2);
 			} else {
 				Log.e("MediaListForOtherDmsActivity",
 						"get default rendener mark error!!!");

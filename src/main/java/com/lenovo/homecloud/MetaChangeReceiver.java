@@ -20,9 +20,9 @@ class MetaChangeReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         String path = intent.getStringExtra("path");
         if (action.equals("homecloud.music.metachanged")) {
-            this.activity.updateBookmark(path);
+            this.activity.setNowPlaying(path);
         } else if (action.equals("homecloud.music.playstatechanged")) {
-            this.activity.updateBookmark(path);
+            this.activity.setNowPlaying(path);
         }
     }
 }

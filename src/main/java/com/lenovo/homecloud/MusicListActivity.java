@@ -52,10 +52,10 @@ public class MusicListActivity extends BaseActivity implements
 	/**
 	 * A non-null value shows the right title button that opens the player; null hides it.
 	 */
-	void setNowPlaying(String unplayed) {
-		musicListView.onKeywordChanged(unplayed);
+	void setNowPlaying(String playingKey) {
+		musicListView.onKeywordChanged(playingKey);
 
-		if (unplayed != null) {
+		if (playingKey != null) {
 
 			rightButton.setVisibility(View.VISIBLE);
 			rightSeparator.setVisibility(View.VISIBLE);
@@ -90,12 +90,12 @@ public class MusicListActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Request 1 returns the device id and bookmark to play that item on the chosen device.
+		// Request 1 returns the media and renderer bookmarks to play that item on the chosen device.
 		case 1:
 			if (Activity.RESULT_OK == resultCode) {
-				String deviceUUID = data.getStringExtra("mediamark");
-				String unplayed = data.getStringExtra("bookmark");
-				playControl.playToRenderer(unplayed, deviceUUID, context, 1);
+				String mediaBookmark = data.getStringExtra("mediamark");
+				String rendererBookmark = data.getStringExtra("bookmark");
+				playControl.playToRenderer(rendererBookmark, mediaBookmark, context, 1);
 
 			} else {
 				Log.e("MusicListActivity", "get default rendener mark error!!!");

@@ -106,7 +106,7 @@ public class MusicTabActivity extends BaseActivity implements ServiceConnection 
 
 	/**
 	 * Page order is fixed: index 0 is the song list, 1 the artist list and 2 the album list.
-	 * onClick maps the tabs to these indexes, and updateBookmark casts index 0 to MusicAllPage, so
+	 * onClick maps the tabs to these indexes, and setNowPlaying casts index 0 to MusicAllPage, so
 	 * reordering breaks both.
 	 */
 	private void createPages() {
@@ -125,12 +125,12 @@ public class MusicTabActivity extends BaseActivity implements ServiceConnection 
 	}
 
 	/**
-	 * A null bookmark hides the play-info button. INVISIBLE keeps its layout space, so the title
+	 * A null key hides the play-info button. INVISIBLE keeps its layout space, so the title
 	 * bar does not shift.
 	 */
-	void updateBookmark(String bookmarkString) {
-		((MusicAllPage) pages.get(0)).onKeywordChanged(bookmarkString);
-		if (bookmarkString != null) {
+	void setNowPlaying(String playingKey) {
+		((MusicAllPage) pages.get(0)).onKeywordChanged(playingKey);
+		if (playingKey != null) {
 			rightButton.setVisibility(View.VISIBLE);
 			rightSeparator.setVisibility(View.VISIBLE);
 			rightButton.setBackgroundResource(R.drawable.music_play_info_button_selector);
