@@ -14,25 +14,25 @@ class NameTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
     }
 
-    public void beforeTextChanged(CharSequence s, int start, int before, int count) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     /**
-     * Under the TextWatcher contract, cursor is the change start, add is the replaced length and
-     * delete is the inserted length.
+     * Under the TextWatcher contract, start is the change start, before is the replaced length and
+     * count is the inserted length.
      */
-    public void onTextChanged(CharSequence charSequence, int cursor, int add, int delete) {
-        Log.e("jdoe", charSequence + "start:" + cursor + "  count:" + delete +
-                "   before:" + add);
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        Log.e("jdoe", s + "start:" + start + "  count:" + count +
+                "   before:" + before);
         // A change starting at 0 keeps the previously stored cursor and count.
-        activity.cursorPosition = cursor == 0 ? activity.cursorPosition : cursor;
-        activity.requestCode = cursor == 0 ? activity.requestCode : delete;
-        if (delete > 0) {
+        activity.cursorPosition = start == 0 ? activity.cursorPosition : start;
+        activity.requestCode = start == 0 ? activity.requestCode : count;
+        if (count > 0) {
             // Moves the caret to just after the inserted text.
-            activity.nameInput.setSelection(cursor + delete);
+            activity.nameInput.setSelection(start + count);
         }
         this.activity.updateRenameButton(
-                activity.clampNameLength(charSequence.toString(),
-                        activity.nameInput, cursor, delete));
+                activity.clampNameLength(s.toString(),
+                        activity.nameInput, start, count));
     }
 }
