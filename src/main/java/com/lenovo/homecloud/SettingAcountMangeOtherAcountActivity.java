@@ -145,12 +145,12 @@ public class SettingAcountMangeOtherAcountActivity extends BaseActivity implemen
 				.findViewById(R.id.delete_user_data_checkbox);
 		// As in ConfirmCancelDialogHelper, dialog_button1 cancels and dialog_button2 (labelled
 		// as the confirm in the layout) deletes; see onClick.
-		Button yesButton = (Button) deleteDialogView
+		Button cancelButton = (Button) deleteDialogView
 				.findViewById(R.id.dialog_button1);
-		Button noButton = (Button) deleteDialogView
+		Button confirmDeleteButton = (Button) deleteDialogView
 				.findViewById(R.id.dialog_button2);
-		yesButton.setOnClickListener(this);
-		noButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
+		confirmDeleteButton.setOnClickListener(this);
 		deleteDialog.show();
 	}
 
