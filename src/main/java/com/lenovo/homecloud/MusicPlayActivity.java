@@ -516,7 +516,7 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 		}
 	}
 	
-	private View.OnClickListener previousClickListener = new PauseClickListener(this);
+	private View.OnClickListener previousClickListener = new PreviousClickListener(this);
 	private View.OnClickListener nextClickListener = new ControlClickListener(this);
 	
 	private View.OnClickListener repeatClickListener = new ViewClickListener(this);

@@ -3,11 +3,11 @@ package com.lenovo.homecloud;
 import android.os.RemoteException;
 import android.view.View;
 
-class PauseClickListener implements View.OnClickListener {
+class PreviousClickListener implements View.OnClickListener {
 	
 	final MusicPlayActivity activity;
 
-	PauseClickListener(MusicPlayActivity activity) {
+	PreviousClickListener(MusicPlayActivity activity) {
 		this.activity = activity;
 	} 
 
