@@ -193,7 +193,7 @@ public class PicturePlayActivity extends BaseActivity {
         playButton.setOnClickListener(new PlayToggleClickListener(this));
 
         autoDisplayButton = (ImageView) findViewById(R.id.auto_display);
-        autoDisplayButton.setOnClickListener(new PauseClickListener2(this));
+        autoDisplayButton.setOnClickListener(new StopSlideshowClickListener(this));
         loadingView=(PictureLoading)findViewById(R.id.img_loading_layout);
         
         leftButton.setOnClickListener(new BackClickListener(this));

@@ -2,11 +2,11 @@ package com.lenovo.homecloud;
 
 import android.view.View;
 
-class PauseClickListener2 implements View.OnClickListener {
+class StopSlideshowClickListener implements View.OnClickListener {
 
     final PicturePlayActivity activity;
 
-    PauseClickListener2(final PicturePlayActivity activity) {
+    StopSlideshowClickListener(final PicturePlayActivity activity) {
         this.activity = activity;
     }
 
