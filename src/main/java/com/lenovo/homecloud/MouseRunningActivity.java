@@ -293,7 +293,7 @@ public class MouseRunningActivity extends BaseActivity implements View.OnClickLi
 				// Since MOVE updates lastX and lastY, the distance runs from the last move point,
 				// not the down point.
 				if((upTime - downTime < 150)&&(Math.abs(currentX - lastX) + Math.abs(currentY-lastY)<clickTolerance)){
-					new Thread(new StopRunnable(this)).start();
+					new Thread(new ClickRunnable(this)).start();
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:

@@ -1,9 +1,9 @@
 package com.lenovo.homecloud;
 
-class StopRunnable implements Runnable {
+class ClickRunnable implements Runnable {
 	final MouseRunningActivity activity;
 
-	StopRunnable(MouseRunningActivity activity) {
+	ClickRunnable(MouseRunningActivity activity) {
 		this.activity = activity;
 	}
 
