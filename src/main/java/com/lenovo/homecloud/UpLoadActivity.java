@@ -170,7 +170,7 @@ public class UpLoadActivity extends BaseActivity implements RequestListener{
     }
 	
 	private void startLoading() {
-		new UploadThread(this).start();
+		new MediaLoadThread(this).start();
 	}
 	
 	private List loadVideos(Uri uri) {

@@ -3,9 +3,9 @@ package com.lenovo.homecloud;
 /**
  * A thread for load media data.
  */
-class UploadThread extends Thread {
+class MediaLoadThread extends Thread {
     final UpLoadActivity activity;
-    UploadThread(UpLoadActivity activity_) {
+    MediaLoadThread(UpLoadActivity activity_) {
         this.activity = activity_;
     }
 
