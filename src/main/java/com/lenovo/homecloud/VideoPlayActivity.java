@@ -133,7 +133,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		return MusicUtils.makeTimeString(context, millis / 1000);
 	}
 
-	private void changePlayVideo2(int index) {
+	private void changePlayVideo(int index) {
 		// An index outside the list is logged and ignored, and the current player is left as it
 		// is.
 		if (index < 0 || index >= videoList.size()) {
@@ -483,7 +483,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		}
 	}
 
-	private void releaseMediaPlayer2() {
+	private void releaseMediaPlayer() {
 		Log.d("VideoPlayActivity", "releaseMediaPlayer()");
 
 		if (mediaPlayer != null) {
@@ -639,10 +639,10 @@ public class VideoPlayActivity extends BaseActivity implements
 			togglePlayback(false, true);
 			break;
 		case R.id.next:
-			changePlayVideo2(++playPosition);
+			changePlayVideo(++playPosition);
 			break;
 		case R.id.previous:
-			changePlayVideo2(--playPosition);
+			changePlayVideo(--playPosition);
 			break;
 
 		default:
@@ -661,7 +661,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		
 		// Only playback started from a renderer advances to the next item on completion.
 		if(fromRenderer && playPosition < videoList.size() - 1){
-			changePlayVideo2(++playPosition);
+			changePlayVideo(++playPosition);
 		}
 		updateControls(RendererStatus.STOPPED.toString());
 		notifyToRenderer("action_media_to_renderer_stoped");
@@ -704,7 +704,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		// The renderer is told playback stopped, and then the player is released and audio focus
 		// given up.
 		notifyToRenderer("action_media_to_renderer_stoped");
-		releaseMediaPlayer2();
+		releaseMediaPlayer();
 		resetPlaybackState();
 		
 		audioManager.abandonAudioFocus(audioFocusListener);
@@ -851,7 +851,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		setIntent(intent);
 		loadIntent();
 		// A new intent replaces the list, and playback starts from its first item.
-		changePlayVideo2(0);
+		changePlayVideo(0);
 	}
 
 	@Override
