@@ -44,11 +44,11 @@ public class MusicTabActivity extends BaseActivity implements ServiceConnection 
 		setContentView(R.layout.activity_music);
 		String title = getString(R.string.music);
 		setupTitleBar(title, R.drawable.back_button_selector, 0);
-		initData2();
+		initData();
 		setupViewPager();
 	}
 
-	private void initData2() {
+	private void initData() {
 		currentPage = 0;
 		bookmark = getIntent().getStringExtra("bookmark");
 		Log.d(TAG, "initData() bookmark = " + bookmark);

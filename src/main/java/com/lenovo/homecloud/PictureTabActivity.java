@@ -36,7 +36,7 @@ public class PictureTabActivity extends BaseActivity {
     private ImageFetcher imageFetcher;
     private String tag = "PictureTabActivity";
 
-    private void initData3() {
+    private void initData() {
         currentPage = 0;
         // Can be null when the caller sent no bookmark extra.
         bookmarkId = getIntent().getStringExtra("bookmark");
@@ -160,7 +160,7 @@ public class PictureTabActivity extends BaseActivity {
         setContentView(R.layout.activity_tab_picture);
         setupTitleBar(getString(R.string.picture),
                 R.drawable.back_button_selector, 0);
-        initData3();
+        initData();
         initPager();
     }
 
