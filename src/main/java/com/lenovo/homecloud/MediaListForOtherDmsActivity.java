@@ -40,7 +40,7 @@ public class MediaListForOtherDmsActivity extends BaseActivity implements
 	MediaListAdapter adapter;
 	ListView listView;
 	ImageView emptyView;
-	private String title2 = null;
+	private String titleText = null;
 	Bookmark bookmark = null;
 
 	protected int pageOff = 0;
@@ -57,7 +57,7 @@ public class MediaListForOtherDmsActivity extends BaseActivity implements
 	private void readIntentExtras() {
 		// The bookmark arrives as a string extra and is rebuilt into a Bookmark here.
 		bookmark = Bookmark.toBookmark(getIntent().getStringExtra("bookmark"));
-		title2 = getIntent().getStringExtra("title");
+		titleText = getIntent().getStringExtra("title");
 	}
 
 	AdapterView.OnItemClickListener itemClickListener = new MediaListItemClickListener(
@@ -96,7 +96,7 @@ public class MediaListForOtherDmsActivity extends BaseActivity implements
 	Handler handler = new MediaListHandler(this);
 
 	private void initList() {
-		setupTitleBar(title2, R.drawable.back_button_selector, 0);
+		setupTitleBar(titleText, R.drawable.back_button_selector, 0);
 		imageConfig = ImageLoaderConfig.getInstance(context);
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.setConfig(imageConfig);

@@ -19,7 +19,7 @@ public class SettingHelpItemDetailActivity extends BaseActivity {
 	private TextView mDetail;
 
 	private Pattern mLinkPatternexi;
-	private String title3, detail, pos, mString;
+	private String titleText, detail, pos, mString;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,13 +54,13 @@ public class SettingHelpItemDetailActivity extends BaseActivity {
 
 	private void loadContent() {
 		Intent intent = getIntent();
-		title3 = intent.getStringExtra("title");
+		titleText = intent.getStringExtra("title");
 		detail = intent.getStringExtra("detail");
 		pos = intent.getStringExtra("pos");
 
 		mTitle = (TextView) findViewById(R.id.help_item_title);
 		mDetail = (TextView) findViewById(R.id.help_item_detail);
-		mTitle.setText(title3);
+		mTitle.setText(titleText);
 		// Only item "6" has its detail scanned for bracketed tokens of non-whitespace characters.
 		// Every other item shows the detail as plain text.
 		if (pos.equals("6")) {

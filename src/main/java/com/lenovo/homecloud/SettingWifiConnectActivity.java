@@ -33,7 +33,7 @@ public class SettingWifiConnectActivity extends BaseActivity {
 	private Button loginButton;
 	ImageView deletePasswordButton;
 	CircleProgressDialog loadingDialog;
-	private String title4=null;
+	private String titleText=null;
 	private int windowStyle;
 	
 	private TextWatcher passwordWatcher = new PasswordTextWatcher(this);
@@ -41,7 +41,7 @@ public class SettingWifiConnectActivity extends BaseActivity {
 	
 	private void readIntentExtras(){
 		Intent intent = getIntent();
-		title4 = intent.getStringExtra("title");
+		titleText = intent.getStringExtra("title");
 		hwaddr = intent.getStringExtra("hwaddr");
 		userName = intent.getStringExtra("userName");
 		windowStyle = intent.getIntExtra("window_style", 0);
@@ -53,7 +53,7 @@ public class SettingWifiConnectActivity extends BaseActivity {
 		// This works only because onCreate requested FEATURE_CUSTOM_TITLE before setContentView
 		// was called.
 		getWindow().setFeatureInt( Window.FEATURE_CUSTOM_TITLE, R.layout.common_title);
-		setupTitleBar(title4, R.drawable.back_button_selector, 0);
+		setupTitleBar(titleText, R.drawable.back_button_selector, 0);
 		accountLayout = (RelativeLayout) findViewById(R.id.account_layout);
 		passwordLayout = (RelativeLayout) findViewById(R.id.password_layout);
 		localAccount = (EditText) findViewById(R.id.local_account);
