@@ -42,8 +42,8 @@ public class MouseRunningActivityButton extends BaseActivity implements
 	LinearLayout guideLayout;
 	private ProgressDialog progressDialog;
 	private KeyboardListenRelativeLayout keyboardLayout;
-	private ImageButton homeButton, returnButton, upButton, leftButton5,
-			rightButton4, downButton, okButton, changeButton;
+	private ImageButton homeButton, returnButton, upButton, dpadLeftButton,
+			dpadRightButton, downButton, okButton, changeButton;
 	boolean inputActive;
 	Button softBroadButton;
 	EditText inputText;
@@ -73,15 +73,15 @@ public class MouseRunningActivityButton extends BaseActivity implements
 	 */
 	private void createPopupMenu() {
 		if (popupWindow == null) {
-			ArrayList<ProgressData> menus_i = new ArrayList<ProgressData>();
+			ArrayList<ProgressData> menuItems = new ArrayList<ProgressData>();
 			ProgressData progressData = new ProgressData();
 			progressData.setIconResId(R.drawable.icon_mouse_button_normal);
-			menus_i.add(progressData);
+			menuItems.add(progressData);
 			progressData = new ProgressData();
 			progressData.setIconResId(R.drawable.icon_mouse_slide_normal);
-			menus_i.add(progressData);
+			menuItems.add(progressData);
 
-			popupMenuView = new MenuPanel(this, menus_i, itemClickListener,
+			popupMenuView = new MenuPanel(this, menuItems, itemClickListener,
 					true);
 			popupMenuView.setTextCenter(true);
 			popupWindow = new PopupWindow(popupMenuView,
@@ -246,8 +246,8 @@ public class MouseRunningActivityButton extends BaseActivity implements
 		returnButton = (ImageButton) findViewById(R.id.return_moues);
 
 		upButton = (ImageButton) findViewById(R.id.Up_moues);
-		leftButton5 = (ImageButton) findViewById(R.id.Left_moues);
-		rightButton4 = (ImageButton) findViewById(R.id.Right_moues);
+		dpadLeftButton = (ImageButton) findViewById(R.id.Left_moues);
+		dpadRightButton = (ImageButton) findViewById(R.id.Right_moues);
 		downButton = (ImageButton) findViewById(R.id.Down_moues);
 		okButton = (ImageButton) findViewById(R.id.OK_moues);
 
@@ -256,8 +256,8 @@ public class MouseRunningActivityButton extends BaseActivity implements
 		homeButton.setOnClickListener(this);
 		returnButton.setOnClickListener(this);
 		upButton.setOnClickListener(this);
-		leftButton5.setOnClickListener(this);
-		rightButton4.setOnClickListener(this);
+		dpadLeftButton.setOnClickListener(this);
+		dpadRightButton.setOnClickListener(this);
 		downButton.setOnClickListener(this);
 		okButton.setOnClickListener(this);
 		changeButton.setOnClickListener(this);
