@@ -20,8 +20,6 @@ public class MouseTouchView extends ImageView {
 	public MouseTouchView(Context context)
 	{
 		super(context);
-		// The one-argument constructor and the inflation constructor install different long-press
-		// runnables.
 		longPressRunnable = new MouseTouchLongPressRunnable(this);
 	}
 
