@@ -111,7 +111,7 @@ public class VideoTabActivity extends BaseActivity {
 	/**
 	 * The order of the adds fixes the page indices used by onClick and currentPage: album is 0,
 	 * all is 1. On the same network the pages browse JsonKeys ids; otherwise they use the
-	 * well-known bookmarks with a different guide listener.
+	 * well-known bookmarks.
 	 */
 	private void initPages() {
 		pages = new ArrayList();
