@@ -21,21 +21,20 @@ class MouseMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// 19 to 23 are KeyEvent DPAD up, down, left, right and center; center and ENTER both send
-		// RTN.
-		case 19:
+		// DPAD center and ENTER both send RTN.
+		case KeyEvent.KEYCODE_DPAD_UP:
 			activity.client.sendKey("UP");
 			break;
-		case 20:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 			activity.client.sendKey("DW");
 			break;
-		case 21:
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 			activity.client.sendKey("LF");
 			break;
-		case 22:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			activity.client.sendKey("RT");
 			break;
-		case 23:
+		case KeyEvent.KEYCODE_DPAD_CENTER:
 			activity.client.sendKey("RTN");
 			break;
 		case KeyEvent.KEYCODE_ENTER:
