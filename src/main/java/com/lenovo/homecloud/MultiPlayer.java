@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.PowerManager;
 
 import java.io.IOException;
 
@@ -26,8 +27,8 @@ class MultiPlayer {
 		this.completionListener = new CompletionListener(this);
 		this.errorListener = new ErrorListener(this);
 		this.preparedListener = new MediaPreparedListener(this);
-		// Mode 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU awake during playback.
-		this.player.setWakeMode(service, 1);
+		// PARTIAL_WAKE_LOCK keeps the CPU awake during playback.
+		this.player.setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
 	}
 
 	public long seek(long position) {
