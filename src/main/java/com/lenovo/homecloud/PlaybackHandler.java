@@ -1,5 +1,6 @@
 package com.lenovo.homecloud;
 
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -42,19 +43,19 @@ class PlaybackHandler extends Handler {
 
         case 4: // '\004'
             switch(message.arg1) {
-            case -3: // AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
             	// stop raising the volume and start lowering it
             	service.handler.removeMessages(6);
             	service.handler.sendEmptyMessage(5);
             	break;
             // A transient loss sets resume only if playing now; a permanent loss clears it.
-            case -2: // AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             	Log.v("MediaPlaybackService", "AudioFocus: received AUDIOFOCUS_LOSS_TRANSIENT");
                 if(service.isPlaying())
                 	service.resumeOnFocus = true;
                 service.pause();
             	break;
-            case -1: // AudioManager.AUDIOFOCUS_LOSS
+            case AudioManager.AUDIOFOCUS_LOSS:
             	Log.v("MediaPlaybackService", "AudioFocus: received AUDIOFOCUS_LOSS");
                 if(service.isPlaying())
                 	service.resumeOnFocus = false;
@@ -63,7 +64,7 @@ class PlaybackHandler extends Handler {
 
             // On gain after a transient loss, restart silently at volume 0. Otherwise cancel any
             // fade-out and fade back up.
-            case 1: // '\001': AudioManager.AUDIOFOCUS_GAIN
+            case AudioManager.AUDIOFOCUS_GAIN:
             	Log.v("MediaPlaybackService", "AudioFocus: received AUDIOFOCUS_GAIN");
                 if(!service.isPlaying() &&
                 		service.resumeOnFocus) {
