@@ -124,7 +124,7 @@ public class MusicUtils {
 				Log.d("MusicUtils", "attempt to play empty song list");
 				Toast.makeText(context,
 						context.getString(R.string.emptyplaylist),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if ((position < 0) || (position >= queue.length)) {
@@ -161,7 +161,7 @@ public class MusicUtils {
 			String message = context
 					.getString(R.string.emptyplaylist,
 							Integer.valueOf(list.length));
-			Toast.makeText(context.getApplicationContext(), message, 0)
+			Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			try {
@@ -195,7 +195,7 @@ public class MusicUtils {
 				// the player screen is opened below in any case
 			} finally {
 				intent = new Intent(context, MusicPlayActivity.class);
-				intent.setFlags(67108864);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(intent);
 			}
 		}
