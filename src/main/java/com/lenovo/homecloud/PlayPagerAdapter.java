@@ -40,9 +40,9 @@ class PlayPagerAdapter extends BasePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is POSITION_NONE, so every notifyDataSetChanged rebuilds all pages. The delete and
+        // Returns POSITION_NONE, so every notifyDataSetChanged rebuilds all pages. The delete and
         // image-retry paths depend on this.
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -50,8 +50,7 @@ class PlayPagerAdapter extends BasePagerAdapter {
         PlayTouchImageView pageView = new PlayTouchImageView(this.mContext);
         TouchImageView imageView = pageView.getImageView();
         PictureLoading loading = pageView.getPictureLoading();
-        // -1 is MATCH_PARENT in both directions.
-        pageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        pageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setOnClickListener(new ImageClickListener(this));
         this.activity.imageFetcher.loadImage(((MediaDataM) this
                 .activity.mediaList.get(position)).getUrl(), imageView, new PlayImageLoadListener(this, loading, imageView));
