@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -161,9 +162,9 @@ public class SettingHCCBroadcastDeviceListActivity extends BaseActivity implemen
     super.onCreate(savedInstanceState);
     // The window feature must be requested before setContentView, and the same feature id is then
     // given the common title layout.
-    requestWindowFeature(7);
+    requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
     setContentView(R.layout.setting_default_broadcast_device_list);
-    getWindow().setFeatureInt(7, R.layout.common_title);
+    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.common_title);
     setupTitleBar(getString(R.string.default_broadcast), R.drawable.back_button_selector, 0);
     // self must be set before readIntentExtras, which passes it to RendererSelector.
     this.self = this;
@@ -184,8 +185,8 @@ public class SettingHCCBroadcastDeviceListActivity extends BaseActivity implemen
     data.putExtra("media_play_list", this.mediaPlayList);
     data.putExtra("bookmark", this.defaultBookmark);
     data.putExtra("devName", this.devName);
-    // -1 is Activity.RESULT_OK; the caller reads "devName" only for that code.
-    setResult(-1, data);
+    // The caller reads "devName" only for RESULT_OK.
+    setResult(RESULT_OK, data);
     finish();
   }
   @Override
