@@ -194,8 +194,8 @@ public class MediaListForOtherDmsActivity extends BaseActivity implements
 		switch (requestCode) {
 
 		case 1:
-			// -1 is Activity.RESULT_OK; only then are the returned extras read.
-			if (-1 == resultCode) {
+			// Only for RESULT_OK are the returned extras read.
+			if (RESULT_OK == resultCode) {
 				String mediaBookmark = data.getStringExtra("mediamark");
 				String rendererBookmark = data.getStringExtra("bookmark");
 				playControl.playToRenderer(rendererBookmark, mediaBookmark, context, 2);

@@ -321,8 +321,8 @@ public class NewFileActivity extends BaseActivity implements RequestListener {
 	public boolean onKeyUp(int keyCode, KeyEvent evnet) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Back finishes with result 0, distinct from the 1 sent after a successful creation.
-			setResult(0);
+			// Back finishes with RESULT_CANCELED, distinct from the 1 sent after a successful creation.
+			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(R.anim.left_in, R.anim.right_out);
 			break;

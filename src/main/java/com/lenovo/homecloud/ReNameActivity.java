@@ -80,7 +80,7 @@ public class ReNameActivity extends BaseActivity implements RequestListener{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
 			overridePendingTransition(R.anim.left_in, R.anim.right_out);
             break;

@@ -327,9 +327,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. Request code 16 is the one used to open settingHCCSettingActivity,
+		// Request code 16 is the one used to open settingHCCSettingActivity,
 		// which returns the new device name.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			String str;
 			switch (requestCode) {
 			case 16:// 返回显示hcc设备名称
