@@ -243,9 +243,9 @@ public class MusicPlayActivity extends BaseActivity {
 				((MusicPlayerView)pages.get(0)).setRepeatButtonImage(playbackService.getRepeatMode());
 				title.setText(playbackService.getTitle());
 				((MusicListView)pages.get(1)).updateSelection(playbackService.getTrackUrl());
-				// Drops a queued title update before posting the newer one 100 ms later.
-				progressHandler.removeMessages(3);
-				progressHandler.sendMessageDelayed(progressHandler.obtainMessage(3, playbackService.getArtUrl()), 100L);
+				// Drops a queued cover load before posting the newer one 100 ms later.
+				progressHandler.removeMessages(LOAD_COVER);
+				progressHandler.sendMessageDelayed(progressHandler.obtainMessage(LOAD_COVER, playbackService.getArtUrl()), 100L);
 				
 			}
 			duration = playbackService.getDuration();
@@ -279,7 +279,7 @@ public class MusicPlayActivity extends BaseActivity {
 
 	private final static int REFRESH = 1;
 	private final static int QUIT = 2;
-	private final static int PLENTQUEUE = 3;
+	private final static int LOAD_COVER = 3;
 	
 	private final Handler progressHandler = new MusicPlayHandler(this);
 	
@@ -693,8 +693,8 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 	
 	@Override
 	protected void onDestroy() {
-		// Removes any delayed title update so it can't fire after the activity is gone.
-		progressHandler.removeMessages(PLENTQUEUE);
+		// Removes any delayed cover load so it can't fire after the activity is gone.
+		progressHandler.removeMessages(LOAD_COVER);
 		unregisterProgressReceiver();
 		super.onDestroy();
 	}
