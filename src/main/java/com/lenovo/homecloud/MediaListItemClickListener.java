@@ -25,7 +25,7 @@ class MediaListItemClickListener implements AdapterView.OnItemClickListener {
   public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
     String str = ((MediaDataM)this.activity.items.get(paramInt)).getObjectType();
     ArrayList localArrayList = new ArrayList();
-    localArrayList.add((MediaDataM)this.activity.items.get(paramInt));
+    localArrayList.add(this.activity.items.get(paramInt));
     switch (ObjectType.fromString(str)) {
     case AUDIO: {
       Intent localIntent3 = new Intent(this.activity.context, MusicPlayActivity.class);

@@ -45,7 +45,7 @@ class PlayMenuItemClickListener implements AdapterView.OnItemClickListener {
                     paths.add(media.getBookmark());
                 }
 
-                this.activity.playControl.playToRendererList((String) null, paths, this.activity, 3);
+                this.activity.playControl.playToRendererList(null, paths, this.activity, 3);
                 break;
             case 1:
                 // Download, share and delete all require the session token to equal the current

@@ -56,7 +56,7 @@ class PlayNetworkCallback implements ExtendedMessageListener {
                     // Removes the entry at deletePosition. The pager adapter returns -2
                     // (POSITION_NONE), so all pages are rebuilt.
                     this.activity.mediaList.remove(this.activity.deletePosition);
-                    ((PlayPagerAdapter) this.activity.pager.getAdapter()).notifyDataSetChanged();
+                    this.activity.pager.getAdapter().notifyDataSetChanged();
                     Toast.makeText(this.activity.getApplicationContext(), R
                             .string.file_list_deletesuc, Toast.LENGTH_SHORT).show();
                 }

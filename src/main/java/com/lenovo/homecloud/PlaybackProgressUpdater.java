@@ -14,7 +14,7 @@ class PlaybackProgressUpdater implements Runnable {
     public void run() {
         try {
             if (videoActivity.mediaPlayer.isPlaying()) {
-                long curMillis = (long) videoActivity.mediaPlayer
+                long curMillis = videoActivity.mediaPlayer
                         .getCurrentPosition();
 
                 videoActivity.processTimeView.setText(videoActivity

@@ -188,7 +188,7 @@ public class SettingAccountAddAccountActivity extends BaseActivity implements
 			int maskHeight = 300;
 			TextPaginator mPaginator = new TextPaginator(prompt.getPaint(),
 					textWidth, maskHeight);
-			mPaginator.setLineHeight((float) prompt.getLineHeight());
+			mPaginator.setLineHeight(prompt.getLineHeight());
 			mPaginator
 					.setContent(".blockleft{ display:block }.blockcenter{ display:block;text-align:center }.inlineimg{ display:inline }.floatright{ float:right }.floatleft{ float:left }");
 			mPaginator.paginate(getString(R.string.password_prompt_info));

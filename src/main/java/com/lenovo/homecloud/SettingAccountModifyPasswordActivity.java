@@ -349,7 +349,7 @@ public class SettingAccountModifyPasswordActivity extends BaseActivity
             int popupTextWidth = popupWidth - getResources().getDimensionPixelOffset(R.dimen.common_text_padding) * 2
                     - getResources().getDimensionPixelOffset(R.dimen.password_prompt_close_width);
             TextPaginator textPaginator = new TextPaginator(prompt.getPaint(), popupTextWidth, 300);
-            textPaginator.setLineHeight((float) prompt.getLineHeight());
+            textPaginator.setLineHeight(prompt.getLineHeight());
             textPaginator
                     .setContent(".blockleft{ display:block }.blockcenter{ display:block;text-align:center }.inlineimg{ display:inline }.floatright{ float:right }.floatleft{ float:left }");
             textPaginator.paginate(getString(R.string.password_prompt_info));

@@ -1,7 +1,6 @@
 package com.lenovo.homecloud;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,7 +31,7 @@ public class StartActivity extends BaseActivity{
 		
 		confirmButton.setOnClickListener(new AgreeClickListener(this));
 		cancelButton.setOnClickListener(new FinishClickListener(this));
-		agreementView.setText(SettingHCCUserAgreementActivity.loadAgreement((Context) this));
+		agreementView.setText(SettingHCCUserAgreementActivity.loadAgreement(this));
 		agreementLayout.setVisibility(View.VISIBLE);
 	}
 	

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -651,7 +650,7 @@ public class UpLoadActivity extends BaseActivity implements RequestListener{
 				ThumbnailItem item = (ThumbnailItem) iterator.next();
 				if (item.getThumbnail() != null && !item.getThumbnail().isRecycled()) {
 					item.getThumbnail().recycle();
-					item.setThumbnail((Bitmap) null);
+					item.setThumbnail(null);
 				}
 			}
 		}

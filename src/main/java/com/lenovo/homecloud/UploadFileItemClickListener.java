@@ -21,7 +21,7 @@ class UploadFileItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		File file = ((FileListItem) activity.fileList.get(position)).getFile();
 		Log.i("llx", "当前路径为"+((FileListItem) activity.fileList.get(position)).getPath());
-		Log.i("llx", "点击的list为"+((File)file).getPath());
+		Log.i("llx", "点击的list为"+file.getPath());
 		// Entering a readable directory first clears all selections so they are not carried over.
 		// It also resets the title and the select-all label. Taps on files are ignored here.
 		if (file.isDirectory() && file.canRead()) {
