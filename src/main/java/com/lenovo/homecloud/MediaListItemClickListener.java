@@ -28,7 +28,6 @@ class MediaListItemClickListener implements AdapterView.OnItemClickListener {
     localArrayList.add(this.activity.items.get(paramInt));
     switch (ObjectType.fromString(str)) {
     case AUDIO: {
-      Intent localIntent3 = new Intent(this.activity.context, MusicPlayActivity.class);
       MediaDataM[] arrayOfMediaDataM = new MediaDataM[localArrayList.size()];
       MusicUtils.enqueueAll(this.activity.context, (MediaDataM[])localArrayList.toArray(arrayOfMediaDataM), 0);
       return;

@@ -118,8 +118,7 @@ public class MouseRunningActivityButton extends BaseActivity implements
 	 */
 	public static int dpToPx(Context context, float dp){ 
 	    float scale = context.getResources().getDisplayMetrics().density;
-	    int pxValue = (int) (dp * scale + 0.5f);
-	    return pxValue; 
+	    return (int) (dp * scale + 0.5f);
 	}
 	
 	/**

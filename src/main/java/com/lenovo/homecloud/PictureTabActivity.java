@@ -58,9 +58,7 @@ public class PictureTabActivity extends BaseActivity {
         initTabs();
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setOnPageChangeListener(new TabPageChangeListener2(this));
-        TabPagerAdapter2 mAdapter;
-        mAdapter = new TabPagerAdapter2(this, pages);
-        viewPager.setAdapter(mAdapter);
+        viewPager.setAdapter(new TabPagerAdapter2(this, pages));
         // Index 0 is the page that tab_photo selects in onClick, which matches the tab marked
         // selected below.
         viewPager.setCurrentItem(currentPage);

@@ -48,8 +48,7 @@ class PlayImageLoadListener implements DisplayListener {
         // Failures with the counter at 0, 1 or 2 increment it and rebuild all pages to reload. The
         // fourth failure in a row shows the placeholder and resets the counter to 0.
         if (this.pagerAdapter.activity.retryCount < 3) {
-            PicturePlayActivity activity = this.pagerAdapter.activity;
-            activity.retryCount = activity.retryCount + 1;
+            this.pagerAdapter.activity.retryCount = this.pagerAdapter.activity.retryCount + 1;
             this.pagerAdapter.activity.pager.getAdapter().notifyDataSetChanged();
         } else {
             this.pagerAdapter.activity.retryCount = 0;

@@ -269,8 +269,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 					}
 				} else {
 					try {
-						String setting = result;
-						JSONObject object = new JSONObject(setting);
+						JSONObject object = new JSONObject(result);
 						// A reply without "group" changes nothing and leaves the dialog showing.
 						if (object.has("group")) {
 							String userGroup = object.getString("group");

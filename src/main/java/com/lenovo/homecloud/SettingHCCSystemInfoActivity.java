@@ -142,11 +142,9 @@ public class SettingHCCSystemInfoActivity extends BaseActivity implements Reques
 			switch (id) {
 			case 1:
 				if("9998".equals(reply)){
-	        		Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.odm_error_action_format_not_correct), Toast.LENGTH_SHORT);
-	        		toast.show();
+	        		Toast.makeText(getApplicationContext(), getString(R.string.odm_error_action_format_not_correct), Toast.LENGTH_SHORT).show();
 	        	} else if("9999".equals(reply)){
-	        		Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.odm_error_access_deny), Toast.LENGTH_SHORT);
-	        		toast.show();
+	        		Toast.makeText(getApplicationContext(), getString(R.string.odm_error_access_deny), Toast.LENGTH_SHORT).show();
 	        	} else {
 	        		try {
 						JSONObject mJsonObj = new JSONObject(reply);

@@ -41,8 +41,7 @@ class SlideshowLoadListener implements DisplayListener {
                     1) {
                 this.activity.currentIndex = 0;
             } else {
-                PicturePlayActivity activity = this.activity;
-                activity.currentIndex = activity.currentIndex + 1;
+                this.activity.currentIndex = this.activity.currentIndex + 1;
             }
 
             // Reposting here is what keeps the slideshow going; once isPlaying is false the chain
@@ -68,8 +67,7 @@ class SlideshowLoadListener implements DisplayListener {
                     1) {
                 this.activity.currentIndex = 0;
             } else {
-                PicturePlayActivity activity = this.activity;
-                activity.currentIndex = activity.currentIndex + 1;
+                this.activity.currentIndex = this.activity.currentIndex + 1;
             }
 
             this.activity.handler.postDelayed(this.activity.slideshowTask, 3000L);

@@ -29,8 +29,7 @@ public class WiFiMouseActivity extends Activity {
 	private void startConnection() {
 		// The loading state is queued here, on this thread, so that it reaches the handler before
 		// the connect thread's result; only the WiFiMouseThread is kept in a field.
-		Runnable thread = new WiFiMouseRunnable(this);
-		thread.run();
+		new WiFiMouseRunnable(this).run();
 		connectThread = new WiFiMouseThread(this);
 		connectThread.start();
 	}
