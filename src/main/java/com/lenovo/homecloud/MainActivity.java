@@ -39,7 +39,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity implements ServiceConnection {
 	private String tag = "MainActivity";
 	private IMusicPlaybackService service = null;
-	private ServiceToken receiverHandle;
+	private ServiceToken serviceToken;
 	Handler handler = new MainStatusHandler(this);
 	
 	public ServiceConnection serviceConnection = new MainServiceConnection(this);
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection {
 	protected void onStart() {
 		// This pairs with onStop: the receiver and the music service binding live only while the
 		// activity is started.
-		receiverHandle = MusicUtils.bindToService(this, this);
+		serviceToken = MusicUtils.bindToService(this, this);
 		IntentFilter f = new IntentFilter();
 		f.addAction("homecloud.music.playstatechanged");
 		f.addAction("homecloud.music.metachanged");
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection {
 	@Override
 	protected void onStop() {
 		unregisterReceiver(musicStateReceiver);
-		MusicUtils.unbindFromService(receiverHandle);
+		MusicUtils.unbindFromService(serviceToken);
 		((BasePageView) pages.get(0)).onPause();
 		super.onStop();
 	}

@@ -48,7 +48,7 @@ public class MediaListForOtherDmsActivity extends BaseActivity implements
 
 	ArrayList items = new ArrayList();
 	boolean finished = false;
-	private ServiceToken receiverHandle;
+	private ServiceToken serviceToken;
 	private ImageLoaderConfig imageConfig;
 	private ImageLoader imageLoader;
 
@@ -242,7 +242,7 @@ public class MediaListForOtherDmsActivity extends BaseActivity implements
 	protected void onStart() {
 		// This pairs with onStop: the receiver is registered and the music service bound only
 		// while the activity is started.
-		receiverHandle = MusicUtils.bindToService(this, this);
+		serviceToken = MusicUtils.bindToService(this, this);
 		IntentFilter f = new IntentFilter();
 		f.addAction("homecloud.music.playstatechanged");
 		f.addAction("homecloud.music.metachanged");
@@ -253,7 +253,7 @@ public class MediaListForOtherDmsActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		unregisterReceiver(musicStateReceiver);
-		MusicUtils.unbindFromService(receiverHandle);
+		MusicUtils.unbindFromService(serviceToken);
 		super.onStop();
 	}
 }
