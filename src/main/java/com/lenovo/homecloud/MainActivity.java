@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection {
 	
 	public ServiceConnection serviceConnection = new MainServiceConnection(this);
 	
-	private RendererManager dataManager;
+	private RendererManager rendererManager;
 	private ImageButton fileUploadButton;
 	
 	@Override
@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection {
 		//Clean File Token
 		SessionState.setSessionToken(null);
 		
-		dataManager = new RendererManager(getApplicationContext(), false);
+		rendererManager = new RendererManager(getApplicationContext(), false);
 		
 		if(((BeaconApplication)getApplication()).getApkUrl()!=null){
 			UpdateManager manager = new UpdateManager(this);
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection {
 			page.onDestroy();
 		}
 
-		dataManager.stopNmc();
+		rendererManager.stopNmc();
 		super.onDestroy();
 	}
 
