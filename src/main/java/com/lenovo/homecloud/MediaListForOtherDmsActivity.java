@@ -47,7 +47,7 @@ public class MediaListForOtherDmsActivity extends BaseActivity implements
 	int pageCount = 0;
 
 	ArrayList items = new ArrayList();
-	boolean finished = false;
+	boolean loadingPage = false;
 	private ServiceToken serviceToken;
 	private ImageLoaderConfig imageConfig;
 	private ImageLoader imageLoader;

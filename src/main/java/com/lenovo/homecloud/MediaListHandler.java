@@ -27,7 +27,7 @@ class MediaListHandler extends Handler {
       this.activity.adapter.setItems(this.activity.items);
       this.activity.adapter.notifyDataSetChanged();
       // Lets the scroll listener request the next page again.
-      this.activity.finished = false;
+      this.activity.loadingPage = false;
       break;
     case 1:
       this.activity.loadingView.startLoading();

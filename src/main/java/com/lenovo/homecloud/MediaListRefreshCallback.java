@@ -10,7 +10,7 @@ class MediaListRefreshCallback implements LoadingListener {
   }
 
   /**
-   * Message 0 makes the handler rebuild the list and clear the finished flag.
+   * Message 0 makes the handler rebuild the list and clear the loadingPage flag.
    */
   public void onLoadingStopped() {
     this.activity.handler.sendEmptyMessage(0);

@@ -20,10 +20,10 @@ class MediaListScrollListener implements AbsListView.OnScrollListener {
     if ((paramInt != 0) && (i + j < this.activity.adapter.getCount()))
       return;
     // load the next page once the last row is visible
-    if ((paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount()) && (this.activity.pageOff < this.activity.serverContext.getCount()) && (!this.activity.finished)) {
+    if ((paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount()) && (this.activity.pageOff < this.activity.serverContext.getCount()) && (!this.activity.loadingPage)) {
       // Set before the thread starts so further scroll events don't start a second load. Handler
       // message 0 clears it.
-      this.activity.finished = true;
+      this.activity.loadingPage = true;
       new Thread(new MediaListLoadRunnable(this)).start();
     }
   }
