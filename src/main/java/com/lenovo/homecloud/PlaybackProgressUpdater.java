@@ -35,8 +35,8 @@ class PlaybackProgressUpdater implements Runnable {
                             .setProgress((int) (curMillis * 1000 / totalDuration));
 
                 if ((videoActivity.fromRenderer)
-                        && (videoActivity.cloudManager != null))
-                    videoActivity.cloudManager.setPositionMillis(curMillis);
+                        && (videoActivity.renderer != null))
+                    videoActivity.renderer.setPositionMillis(curMillis);
             }
             // An exception anywhere above skips this repost; the catch below reposts instead.
             videoActivity.handler.postDelayed(videoActivity.progressUpdater, 100);

@@ -110,7 +110,7 @@ public class VideoPlayActivity extends BaseActivity implements
 	
 	boolean muted = false;
 	
-	AndroidRenderer cloudManager;
+	AndroidRenderer renderer;
 	
 	ShareCircleProgressDialog progressDialog;
 	
@@ -204,7 +204,7 @@ public class VideoPlayActivity extends BaseActivity implements
 			finish();
 		}
 		
-		cloudManager = (AndroidRenderer) RendererManager.getRenderer();
+		renderer = (AndroidRenderer) RendererManager.getRenderer();
 	}
 	
 	AdapterView.OnItemClickListener menuItemClickListener = new ShareMenuItemClickListener(this);
