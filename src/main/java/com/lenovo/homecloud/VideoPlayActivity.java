@@ -263,13 +263,13 @@ public class VideoPlayActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Starts or resumes playback when like is true, pauses it otherwise, and updates the controls.
+	 * Starts or resumes playback when play is true, pauses it otherwise, and updates the controls.
 	 * 
-	 * @param like -- true for playback/resume, false for pause
+	 * @param play -- true for playback/resume, false for pause
 	 * @param notifyToRenderer -- whether the renderer is told about the new state
 	 */
-	void togglePlayback(boolean like, boolean notifyToRenderer) {
-		if (like) {
+	void togglePlayback(boolean play, boolean notifyToRenderer) {
+		if (play) {
 			startVideoPlayback();
 			updateControls(RendererStatus.PLAYING.toString());
 			if(notifyToRenderer){
@@ -560,20 +560,20 @@ public class VideoPlayActivity extends BaseActivity implements
 		notSharableDialog.showWithListener(new VideoControlClickListener(this, notSharableDialog));
 	}
 	
-	public void shareVideo(String imgUrl, String imgPath) {
+	public void shareVideo(String text, String filePath) {
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		// With no file path, only the text is shared. A file is attached as video only if it
 		// exists and is a regular file.
-		if (imgPath == null || imgPath.equals("")) {
+		if (filePath == null || filePath.equals("")) {
 
 			intent.setType("text/plain");
 		} else {
-			File f = new File(imgPath);
+			File f = new File(filePath);
 			if (f != null && f.exists() && f.isFile()) {
 
 				intent.setType("video/*");
-				File file = new File(imgPath);
+				File file = new File(filePath);
 
 				Uri uri = Uri.fromFile(file);
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -583,7 +583,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		intent.putExtra(Intent.EXTRA_SUBJECT,
 				getString(R.string.menu_list_share));
 
-		intent.putExtra(Intent.EXTRA_TEXT, imgUrl);
+		intent.putExtra(Intent.EXTRA_TEXT, text);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(Intent.createChooser(intent,
 				getString(R.string.menu_list_share)));
