@@ -103,7 +103,7 @@ public class MusicPlayActivity extends BaseActivity {
 	 * Prefers the track's bookmark. It falls back to metadata, URL and object type, and does
 	 * nothing when neither set is present.
 	 */
-	void handleBookmark(String backToPath)
+	void sendMedia(String rendererBookmark)
 	{
 		try
 		{
@@ -111,11 +111,11 @@ public class MusicPlayActivity extends BaseActivity {
 				currentMedia = playbackService.getCurrentTrack();
 			if(currentMedia != null && currentMedia.getBookmark() != null) 
 			{
-				playControl.playToRenderer(backToPath,currentMedia.getBookmark(), context, 1);
+				playControl.playToRenderer(rendererBookmark,currentMedia.getBookmark(), context, 1);
 			}
 			else if(currentMedia != null && currentMedia.getMetadata() != null && currentMedia.getUrl() != null)
 			{
-				playControl.playToRendererWithData(backToPath,currentMedia.getMetadata(), currentMedia.getUrl(), currentMedia.getObjectType(),context, 1);
+				playControl.playToRendererWithData(rendererBookmark,currentMedia.getMetadata(), currentMedia.getUrl(), currentMedia.getObjectType(),context, 1);
 			}
 		}
 		catch (Exception e) 
@@ -687,7 +687,7 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) 
 		{
-			handleBookmark(data.getStringExtra("bookmark"));
+			sendMedia(data.getStringExtra("bookmark"));
 		}
 	}
 	

@@ -49,10 +49,10 @@ class MusicPlayMenuClickListener implements AdapterView.OnItemClickListener {
 						Toast.LENGTH_SHORT).show();
 			}
 			break;
-		// Pauses playback after handleBookmark(null). A RemoteException here is ignored and the
+		// Pauses playback after sendMedia(null). A RemoteException here is ignored and the
 		// menu still closes.
 		case 1:
-			this.activity.handleBookmark(null);
+			this.activity.sendMedia(null);
 			try {
 				if (this.activity.playbackService != null
 						&& this.activity.playbackService.isPlaying()) {

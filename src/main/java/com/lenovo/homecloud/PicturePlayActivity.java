@@ -119,13 +119,13 @@ public class PicturePlayActivity extends BaseActivity {
      * A bookmark takes priority. Without one, both metadata and URL must be non-null. If
      * neither is available, nothing is sent.
      */
-    private void sendMediaAction(String action) {
+    private void sendMedia(String rendererBookmark) {
         MediaDataM mediaData = (MediaDataM) mediaList.get(currentIndex);
         if (mediaData.getBookmark() != null) {
-            playControl.playToRenderer(action, mediaData.getBookmark(), this,
+            playControl.playToRenderer(rendererBookmark, mediaData.getBookmark(), this,
                     3);
         } else if (mediaData.getMetadata() != null && mediaData.getUrl() != null) {
-            playControl.playToRendererWithData(action, mediaData.getMetadata(),
+            playControl.playToRendererWithData(rendererBookmark, mediaData.getMetadata(),
                     mediaData.getUrl(), mediaData.getObjectType(), this,
                     3);
         }
@@ -374,9 +374,9 @@ public class PicturePlayActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any request code with data triggers a send. The "bookmark" extra is passed on as the
-        // action string.
+        // renderer bookmark.
         if (data != null) {
-            sendMediaAction(data.getStringExtra("bookmark"));
+            sendMedia(data.getStringExtra("bookmark"));
         }
     }
 

@@ -230,11 +230,11 @@ public class VideoPlayActivity extends BaseActivity implements
 
 	boolean pendingStart = false;
 
-	void sendMedia(String id) {
+	void sendMedia(String rendererBookmark) {
 		if(currentData.getBookmark() != null){
-			playControl.playToRenderer(id, currentData.getBookmark(), context, 2);
+			playControl.playToRenderer(rendererBookmark, currentData.getBookmark(), context, 2);
 		}else if(currentData.getMetadata() != null && currentData.getUrl() != null){
-			playControl.playToRendererWithData(id, currentData.getMetadata(), currentData.getUrl(), currentData.getObjectType(),context, 2);
+			playControl.playToRendererWithData(rendererBookmark, currentData.getMetadata(), currentData.getUrl(), currentData.getObjectType(),context, 2);
 		}
 	}
 	
@@ -604,8 +604,8 @@ public class VideoPlayActivity extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(data != null){
-			String savePath = data.getStringExtra("bookmark");
-			sendMedia(savePath);
+			String rendererBookmark = data.getStringExtra("bookmark");
+			sendMedia(rendererBookmark);
 		}
 	}
 
