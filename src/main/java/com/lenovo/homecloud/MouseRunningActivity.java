@@ -68,7 +68,7 @@ public class MouseRunningActivity extends BaseActivity implements View.OnClickLi
 	 * This is reset to a single space whenever the soft-keyboard input starts, matching this
 	 * initial value.
 	 */
-	String searchText = " ";
+	String lastText = " ";
 
 	boolean inputActive;
 	
@@ -197,7 +197,7 @@ public class MouseRunningActivity extends BaseActivity implements View.OnClickLi
 			inputEdit.setVisibility(View.VISIBLE);
 			inputEdit.setFocusable(true);
 			inputEdit.setText("");
-			searchText = " ";
+			lastText = " ";
 			showKeyboard();
 			break;
 		}
