@@ -45,7 +45,7 @@ public class PlayControlDetailActivity extends BaseActivity implements View.OnCl
 	TextView imageStatusText;
 	TextView mediaStatusText;
 	
-	PlayControlHandler rendererHelper;
+	PlayControlHandler statusHandler;
 	
 	Context appContext;
 	
@@ -189,7 +189,7 @@ public class PlayControlDetailActivity extends BaseActivity implements View.OnCl
 		rendererData = (MediaRendererState) bundle.getSerializable("renderer_data");	
 		
 		restoreBookmark(rendererData.getBookmark());
-		rendererHelper = new PlayControlHandler(this);		
+		statusHandler = new PlayControlHandler(this);		
 	}
 
 	

@@ -50,8 +50,8 @@ class PlayQueueListener implements QueueStatusListener {
         activity.playStarted = false;
         // Codes 9 and 10 pass the handler's status-change check even when the status is unchanged.
         // Code 10 also resets the controls.
-        message = activity.rendererHelper.obtainMessage(9);
-        activity.rendererHelper.sendMessage(message);
+        message = activity.statusHandler.obtainMessage(9);
+        activity.statusHandler.sendMessage(message);
         Log.d(TAG, "onQueuePlaying..");
 
     }
@@ -65,8 +65,8 @@ class PlayQueueListener implements QueueStatusListener {
     public void onQueueStopped(RendererContext arg0) {
         // Set to true on stop, the opposite of onQueuePlaying.
         activity.playStarted = true;
-        message = activity.rendererHelper.obtainMessage(10);
-        activity.rendererHelper.sendMessage(message);
+        message = activity.statusHandler.obtainMessage(10);
+        activity.statusHandler.sendMessage(message);
         Log.d(TAG, "onQueueStopped.");
 
     }

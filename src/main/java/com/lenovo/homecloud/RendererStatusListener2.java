@@ -46,19 +46,19 @@ class RendererStatusListener2 extends RendererStatusAdapter {
 
     public void onRendererNoMediaPresent(RendererContext rendererContext) {
         // In the handler, code 6 hides and empties both status texts.
-        message = activity.rendererHelper.obtainMessage(6);
-        activity.rendererHelper.sendMessage(message);
+        message = activity.statusHandler.obtainMessage(6);
+        activity.statusHandler.sendMessage(message);
     }
 
     public void onRendererPausedPlayback(RendererContext rendererContext) {
         Log.d(TAG, "onRendererPausedPlayback..");
-        message = activity.rendererHelper.obtainMessage(5);
-        activity.rendererHelper.sendMessage(message);
+        message = activity.statusHandler.obtainMessage(5);
+        activity.statusHandler.sendMessage(message);
     }
 
     public void onRendererPlaying(RendererContext rendererContext) {
-        message = activity.rendererHelper.obtainMessage(3);
-        activity.rendererHelper.sendMessage(message);
+        message = activity.statusHandler.obtainMessage(3);
+        activity.statusHandler.sendMessage(message);
         Log.d(TAG, "onRendererPlaying..");
     }
 
@@ -67,8 +67,8 @@ class RendererStatusListener2 extends RendererStatusAdapter {
     }
 
     public void onRendererStopped(RendererContext rendererContext) {
-        message = activity.rendererHelper.obtainMessage(2);
-        activity.rendererHelper.sendMessage(message);
+        message = activity.statusHandler.obtainMessage(2);
+        activity.statusHandler.sendMessage(message);
         Log.d(TAG, "onRendererStopped..");
     }
 
