@@ -79,7 +79,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 	 */
 	public void loadSettings() {
 		ContentResolver mContentResolver = this.getContentResolver();
-		String[] AUTO_BACKUP_SETTING_PROJECTION = new String[] {
+		String[] SYNC_SETTING_PROJECTION = new String[] {
 				"syscRule",
 				"syscTime",
 		};
@@ -87,7 +87,7 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 		// Same selection arguments as the updates in onCheckedChanged and onClick, so reads and
 		// writes address the same row.
 		String[] selectionArgs = new String[] {SessionState.getUserName(), ((BeaconApplication) getApplication()).getDeviceId_2()};
-		Cursor mCursor = mContentResolver.query(SettingColumns.CONTENT_URI, AUTO_BACKUP_SETTING_PROJECTION, selection, selectionArgs, null );
+		Cursor mCursor = mContentResolver.query(SettingColumns.CONTENT_URI, SYNC_SETTING_PROJECTION, selection, selectionArgs, null );
 		if(mCursor != null && mCursor.getCount() > 0) {
 			while(mCursor.moveToNext()) {
 				mSyscTime = mCursor.getString(mCursor.getColumnIndex("syscTime"));
@@ -130,11 +130,11 @@ public class SettingHCCSyscFolderActivity extends BaseActivity implements RadioG
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup group, int position) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		ContentResolver mContentResolver = this.getContentResolver();
 		ContentValues mValues = null;
 		String where = "username=? and deviceUuid=?";
-		switch (position) {
+		switch (checkedId) {
 		case R.id.sysc_real_time:
 			mValues = new ContentValues();
 			mValues.put("syscTime", "0");
