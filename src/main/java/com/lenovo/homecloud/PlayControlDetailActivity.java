@@ -64,7 +64,7 @@ public class PlayControlDetailActivity extends BaseActivity implements View.OnCl
 	SeekBar.OnSeekBarChangeListener volumeChangeListener = new VolumeSeekBarListener(this);
 	
 	QueueStatusListener queueStatusListener = new PlayQueueListener(this);
-	RendererStatusAdapter rendererStatusListener = new RendererStatusListener2(this);
+	RendererStatusAdapter rendererStatusListener = new PlayControlDetailRendererListener(this);
 	
 	/**
 	 * Converts "H:MM:SS" or "H:MM:SS.fff" to milliseconds. For example, "0:01:30.5" gives (30.5 +

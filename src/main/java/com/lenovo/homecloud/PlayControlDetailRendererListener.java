@@ -12,12 +12,12 @@ import com.pv.twonky.mediacontrol.RendererStatusAdapter;
  * Turns renderer callbacks into handler message codes (6, 5, 3, 2). Callbacks that are only logged
  * post nothing.
  */
-class RendererStatusListener2 extends RendererStatusAdapter {
+class PlayControlDetailRendererListener extends RendererStatusAdapter {
     private static final String TAG = "PlayControlDetailActivity";
     private Message message;
     final PlayControlDetailActivity activity;
 
-    RendererStatusListener2(PlayControlDetailActivity activity) {
+    PlayControlDetailRendererListener(PlayControlDetailActivity activity) {
         this.activity = activity;
     }
 
