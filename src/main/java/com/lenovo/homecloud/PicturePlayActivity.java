@@ -83,7 +83,7 @@ public class PicturePlayActivity extends BaseActivity {
     com.lenovo.homecloud.dialog.ShareCircleProgressDialog shareProgressDialog;
     com.lenovo.homecloud.dialog.CircleProgressDialog progressDialog;
 
-    private BroadcastReceiver mediaStateReceiver = new RendererStatusReceiver(this);
+    private BroadcastReceiver mediaStateReceiver = new PictureRendererReceiver(this);
 
     ImageFetcher imageFetcher;
     

@@ -222,7 +222,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
 	BroadcastReceiver progressReceiver = new VideoShareProgressReceiver(this);
 
-	private BroadcastReceiver mediaReceiver = new RendererStatusReceiver2(this);
+	private BroadcastReceiver mediaReceiver = new VideoRendererReceiver(this);
 
 	private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusChangeListener(this);
 	

@@ -12,11 +12,11 @@ import com.pv.twonky.mediacontrol.RendererStatus;
  * Follows renderer broadcasts: playing and paused are ignored, and stopped or no media present
  * closes the viewer. A URL change reloads the current picture into the slideshow view.
  */
-class RendererStatusReceiver extends BroadcastReceiver {
+class PictureRendererReceiver extends BroadcastReceiver {
 
     final PicturePlayActivity activity;
 
-    RendererStatusReceiver(final PicturePlayActivity activity) {
+    PictureRendererReceiver(final PicturePlayActivity activity) {
         this.activity = activity;
     }
 

@@ -12,10 +12,10 @@ import com.pv.twonky.mediacontrol.RendererStatus;
  * Mirrors remote renderer commands onto the local player. Broadcasts are ignored unless the player
  * exists and fromRenderer is set.
  */
-class RendererStatusReceiver2 extends BroadcastReceiver {
+class VideoRendererReceiver extends BroadcastReceiver {
     private final VideoPlayActivity videoActivity;
 
-    RendererStatusReceiver2(final VideoPlayActivity videoActivity) {
+    VideoRendererReceiver(final VideoPlayActivity videoActivity) {
         this.videoActivity = videoActivity;
     }
 
