@@ -363,7 +363,7 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
     holder.menu.setTag(position);
     holder.menu.setOnClickListener(this);
     holder.selectedBox.setTag(position);
-    holder.selectedBox.setOnClickListener(new SelectAllClickListener2(this, position));
+    holder.selectedBox.setOnClickListener(new ItemSelectClickListener(this, position));
     
     holder.copyToButton.setTag(position);
     holder.moveToButton.setTag(position);

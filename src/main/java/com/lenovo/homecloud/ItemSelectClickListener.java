@@ -7,11 +7,11 @@ import com.lenovo.homecloud.content.FileListItem;
 
 import java.util.Iterator;
 
-class SelectAllClickListener2 implements View.OnClickListener {
+class ItemSelectClickListener implements View.OnClickListener {
   final LocalFileAdapter adapter;
   private final int position;
   
-  SelectAllClickListener2(LocalFileAdapter adapter, int position) {
+  ItemSelectClickListener(LocalFileAdapter adapter, int position) {
     this.adapter = adapter;
     this.position = position;
   }
