@@ -678,7 +678,7 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 				R.string.init_alert,
 				R.string.share_in_internet_info);
 		
-		dialogHelper.showWithPositiveListener(new ShareClickListener(this,dialogHelper,fileName,filePath,fileSize));
+		dialogHelper.showWithPositiveListener(new MusicShareClickListener(this,dialogHelper,fileName,filePath,fileSize));
 	}
 	
 	@Override

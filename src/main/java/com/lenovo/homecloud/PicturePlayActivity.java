@@ -339,7 +339,7 @@ public class PicturePlayActivity extends BaseActivity {
                 R.string.init_alert,
                 R.string.share_in_internet_info);
         dialog.showWithPositiveListener(
-                new ShareClickListener2(this,dialog, position));
+                new PictureShareClickListener(this,dialog, position));
     }
 
     public void shareMedia(String name, String url) {

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.lenovo.homecloud.dialog.ConfirmCancelDialogHelper;
 
-class ShareClickListener implements View.OnClickListener {
+class MusicShareClickListener implements View.OnClickListener {
 	final MusicPlayActivity activity;
 	private final ConfirmCancelDialogHelper dialog;
 	private final String fileName;
 	private final String filePath;
 	private final String fileSize;
 
-	ShareClickListener (MusicPlayActivity activity, ConfirmCancelDialogHelper dialog, String fileName, String filePath, String fileSize){
+	MusicShareClickListener (MusicPlayActivity activity, ConfirmCancelDialogHelper dialog, String fileName, String filePath, String fileSize){
 		this.activity = activity;
 		this.dialog = dialog;
 		this.fileName = fileName;

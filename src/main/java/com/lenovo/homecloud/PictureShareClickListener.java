@@ -10,13 +10,13 @@ import com.lenovo.homecloud.network.ServiceRequestFactory;
  * Confirm button of the share dialog. position is captured when the dialog is built, so the
  * request uses that item even if currentPosition has changed since.
  */
-class ShareClickListener2 implements View.OnClickListener {
+class PictureShareClickListener implements View.OnClickListener {
 
     private final ConfirmCancelDialogHelper dialog;
     private final int position;
     final PicturePlayActivity activity;
 
-    ShareClickListener2(final PicturePlayActivity activity, final ConfirmCancelDialogHelper dialog, final int position) {
+    PictureShareClickListener(final PicturePlayActivity activity, final ConfirmCancelDialogHelper dialog, final int position) {
         this.activity = activity;
         this.dialog = dialog;
         this.position = position;
