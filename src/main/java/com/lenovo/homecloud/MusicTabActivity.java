@@ -88,8 +88,8 @@ public class MusicTabActivity extends BaseActivity implements ServiceConnection 
 		createPages();
 		findTabViews();
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
-		TabPagerAdapter adapter = new TabPagerAdapter(this, pages);
+		viewPager.setOnPageChangeListener(new MusicTabPageChangeListener(this));
+		MusicTabPagerAdapter adapter = new MusicTabPagerAdapter(this, pages);
 		viewPager.setAdapter(adapter);
 		songTab.setSelected(true);
 		viewPager.setCurrentItem(currentPage);

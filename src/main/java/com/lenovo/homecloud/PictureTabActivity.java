@@ -57,8 +57,8 @@ public class PictureTabActivity extends BaseActivity {
 
         initTabs();
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.setOnPageChangeListener(new TabPageChangeListener2(this));
-        viewPager.setAdapter(new TabPagerAdapter2(this, pages));
+        viewPager.setOnPageChangeListener(new PictureTabPageChangeListener(this));
+        viewPager.setAdapter(new PictureTabPagerAdapter(this, pages));
         // Index 0 is the page that tab_photo selects in onClick, which matches the tab marked
         // selected below.
         viewPager.setCurrentItem(currentPage);

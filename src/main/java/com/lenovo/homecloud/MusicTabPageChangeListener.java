@@ -4,10 +4,10 @@ import android.support.v4.view.ViewPager;
 
 import com.lenovo.homecloud.view.BasePageView;
 
-public class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+public class MusicTabPageChangeListener implements ViewPager.OnPageChangeListener {
     final MusicTabActivity activity;
 
-    public TabPageChangeListener(MusicTabActivity activity) {
+    public MusicTabPageChangeListener(MusicTabActivity activity) {
         this.activity = activity;
     }
 

@@ -4,10 +4,10 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 import com.lenovo.homecloud.view.BasePageView;
 
-public class TabPageChangeListener2 implements OnPageChangeListener {
+public class PictureTabPageChangeListener implements OnPageChangeListener {
     final PictureTabActivity activity;
 
-    public TabPageChangeListener2(PictureTabActivity activity) {
+    public PictureTabPageChangeListener(PictureTabActivity activity) {
         this.activity = activity;
     }
 

@@ -11,11 +11,11 @@ import java.util.List;
  * Each page object is its own view, so the pages list doubles as the key set. isViewFromObject
  * compares identity.
  */
-public class TabPagerAdapter extends PagerAdapter {
+public class MusicTabPagerAdapter extends PagerAdapter {
     public List pages;
     final MusicTabActivity activity;
 
-    public TabPagerAdapter(MusicTabActivity activity,List pages) {
+    public MusicTabPagerAdapter(MusicTabActivity activity,List pages) {
         this.activity = activity;
         this.pages = pages;
     }

@@ -11,12 +11,12 @@ import java.util.List;
  * Each page object is the view itself, taken from a fixed list. isViewFromObject relies on this by
  * comparing identity.
  */
-public class TabPagerAdapter2 extends PagerAdapter {
+public class PictureTabPagerAdapter extends PagerAdapter {
 
     public List views = null;
     final PictureTabActivity activity;
 
-    public TabPagerAdapter2(PictureTabActivity activity, List views) {
+    public PictureTabPagerAdapter(PictureTabActivity activity, List views) {
         this.activity = activity;
         this.views = views;
     }
