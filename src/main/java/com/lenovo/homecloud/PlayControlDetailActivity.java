@@ -61,7 +61,7 @@ public class PlayControlDetailActivity extends BaseActivity implements View.OnCl
 	/**
 	 * listener of renderer's volume
 	 * */
-	SeekBar.OnSeekBarChangeListener volumeChangeListener = new VolumeSeekBarListener(this);
+	SeekBar.OnSeekBarChangeListener volumeChangeListener = new RendererVolumeSeekBarListener(this);
 	
 	QueueStatusListener queueStatusListener = new PlayQueueListener(this);
 	RendererStatusAdapter rendererStatusListener = new PlayControlDetailRendererListener(this);

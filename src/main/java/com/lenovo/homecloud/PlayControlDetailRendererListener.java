@@ -79,7 +79,7 @@ class PlayControlDetailRendererListener extends RendererStatusAdapter {
     @Override
     public void onRendererVolumeChanged(RendererContext rendererContext) {
         // The volume goes straight to the seek bar, not through the handler. setProgress only
-        // updates VolumeSeekBarListener's stored value, because the renderer is written only when
+        // updates RendererVolumeSeekBarListener's stored value, because the renderer is written only when
         // a drag stops, so this does not send the volume back.
         activity.volumeSeekBar.setProgress(rendererContext.getVolumePercent());
     }

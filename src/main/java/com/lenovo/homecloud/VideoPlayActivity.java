@@ -126,7 +126,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
 	SeekBar.OnSeekBarChangeListener progressChangeListener = new VideoSeekBarListener(this);
 
-	SeekBar.OnSeekBarChangeListener voiceChangeListener = new VolumeSeekBarListener2(this);
+	SeekBar.OnSeekBarChangeListener voiceChangeListener = new VideoVolumeSeekBarListener(this);
 
 	String formatTime(long millis) {
 		// Milliseconds are truncated to whole seconds, so 59999 ms shows as 59 s.

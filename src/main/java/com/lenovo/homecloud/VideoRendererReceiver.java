@@ -58,7 +58,7 @@ class VideoRendererReceiver extends BroadcastReceiver {
             } else if (action
                     .equals("action_renderer_volume_change")) {
                 // The volume is re-read from the music stream, not the intent. Because setProgress
-                // passes fromUser false, VolumeSeekBarListener2 does not write it back.
+                // passes fromUser false, VideoVolumeSeekBarListener does not write it back.
                 videoActivity.voiceSeekBar
                         .setProgress(videoActivity.audioManager
                                 .getStreamVolume(AudioManager.STREAM_MUSIC));

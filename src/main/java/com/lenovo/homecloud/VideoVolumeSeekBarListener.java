@@ -3,10 +3,10 @@ package com.lenovo.homecloud;
 import android.media.AudioManager;
 import android.widget.SeekBar;
 
-class VolumeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+class VideoVolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     private final VideoPlayActivity videoActivity;
 
-    VolumeSeekBarListener2(final VideoPlayActivity videoActivity) {
+    VideoVolumeSeekBarListener(final VideoPlayActivity videoActivity) {
         this.videoActivity = videoActivity;
     }
 

@@ -6,11 +6,11 @@ import android.widget.SeekBar;
  * The volume is sent only when the drag ends, not on every step; progress holds the last value
  * seen.
  */
-class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+class RendererVolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     private int progress;
     final PlayControlDetailActivity activity;
 
-    VolumeSeekBarListener(PlayControlDetailActivity activity) {
+    RendererVolumeSeekBarListener(PlayControlDetailActivity activity) {
         this.activity = activity;
     }
 
