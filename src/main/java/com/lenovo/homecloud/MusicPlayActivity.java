@@ -62,7 +62,7 @@ public class MusicPlayActivity extends BaseActivity {
 	MediaDataM currentMedia;
 
 	IMusicPlaybackService playbackService = null;
-	CircleProgressDialog dialogManager;
+	CircleProgressDialog waitDialog;
 	ShareCircleProgressDialog loadingDialog;
 	long seekPosition = -1;
 	long duration, lastSeekDelta;

@@ -17,8 +17,8 @@ class ShareCallbackListener implements ExtendedMessageListener {
 	@Override
 	public void onMessageSent(int i) {
 		// Shows at most one progress dialog; repeated sends reuse the one already showing.
-		if(this.activity.dialogManager == null || !this.activity.dialogManager.isShowing()) { 
-			this.activity.dialogManager = CircleProgressDialog
+		if(this.activity.waitDialog == null || !this.activity.waitDialog.isShowing()) { 
+			this.activity.waitDialog = CircleProgressDialog
 					.showProgressDialog(this.activity, activity.getText(R.string.proccess_wait));
 		}		
 	}
@@ -36,8 +36,8 @@ class ShareCallbackListener implements ExtendedMessageListener {
 			// Code 61 succeeds only with status 0, a non-empty path and a non-null fileSize. The
 			// dialog is closed before the activity receives them.
 			if (j == 0 && !TextUtils.isEmpty(path) && fileSize != null) {
-				if(this.activity.dialogManager != null && this.activity.dialogManager.isShowing()) {
-					this.activity.dialogManager.dismiss();
+				if(this.activity.waitDialog != null && this.activity.waitDialog.isShowing()) {
+					this.activity.waitDialog.dismiss();
 				}
 				this.activity.shareOrDownload(path, fileSize);
 			} else if (j == -1) {
@@ -46,8 +46,8 @@ class ShareCallbackListener implements ExtendedMessageListener {
 						this.activity.getApplicationContext(),
 						R.string.error_network, Toast.LENGTH_SHORT)
 						.show();
-				if(this.activity.dialogManager != null && this.activity.dialogManager.isShowing()) {
-					this.activity.dialogManager.dismiss();
+				if(this.activity.waitDialog != null && this.activity.waitDialog.isShowing()) {
+					this.activity.waitDialog.dismiss();
 					}
 				} else {
 				// For any other status, the toast and the dismissal happen only when one of the
@@ -58,8 +58,8 @@ class ShareCallbackListener implements ExtendedMessageListener {
 							this.activity.getApplicationContext(),
 							R.string.directory_not_exist,
 							Toast.LENGTH_SHORT).show();
-					if(this.activity.dialogManager != null && this.activity.dialogManager.isShowing()) {
-						this.activity.dialogManager.dismiss();
+					if(this.activity.waitDialog != null && this.activity.waitDialog.isShowing()) {
+						this.activity.waitDialog.dismiss();
 						}
 					}
 				}
