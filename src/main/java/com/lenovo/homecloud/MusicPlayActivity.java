@@ -66,7 +66,7 @@ public class MusicPlayActivity extends BaseActivity {
 	ShareCircleProgressDialog loadingDialog;
 	long seekPosition = -1;
 	long duration, lastSeekDelta;
-	boolean started = false;
+	boolean seekBarDragging = false;
 	private long playbackPosition = 0;
 	private ServiceToken serviceToken;
 	@Override

@@ -14,7 +14,7 @@ class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener 
 
     public void onProgressChanged(SeekBar seekbar, int progress,
             boolean fromuser) {
-        if(activity.started) {
+        if(activity.seekBarDragging) {
             long l = SystemClock.elapsedRealtime();
             // While dragging, the label updates at most once per 250 ms of elapsed real time.
             if(l - activity.lastSeekDelta > 250L) {
@@ -33,7 +33,7 @@ class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener 
     	
     	// Zero lets the first change after touch pass the throttle.
     	activity.lastSeekDelta = 0L;
-    	activity.started = true;
+    	activity.seekBarDragging = true;
     }
 
     public void onStopTrackingTouch(SeekBar seekbar) {
@@ -47,7 +47,7 @@ class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener 
         activity.updateProgress();
         // -1 marks that no seek is pending.
         activity.seekPosition = -1L;
-        activity. started = false;
+        activity. seekBarDragging = false;
     }
 	
 }
