@@ -18,7 +18,7 @@ public class SettingHelpItemDetailActivity extends BaseActivity {
 	private TextView mTitle;
 	private TextView mDetail;
 
-	private Pattern mLinkPatternexi;
+	private Pattern tokenPattern;
 	private String titleText, detail, pos, mString;
 
 	@Override
@@ -30,12 +30,12 @@ public class SettingHelpItemDetailActivity extends BaseActivity {
 
 	/**
 	 * Replaces each "[playto]" token in s with the play_to image; other bracketed tokens stay as
-	 * plain text. mLinkPatternexi must be compiled before this is called.
+	 * plain text. tokenPattern must be compiled before this is called.
 	 */
 	private SpannableStringBuilder buildSpannedDetail(String s) {
 		SpannableStringBuilder mSpannableString = new SpannableStringBuilder(s);
 		int start = 0, end = 0;
-		Matcher mMatcher = mLinkPatternexi.matcher(s);
+		Matcher mMatcher = tokenPattern.matcher(s);
 		while (mMatcher.find()) {
 			start = mMatcher.start();
 			end = mMatcher.end();
@@ -65,7 +65,7 @@ public class SettingHelpItemDetailActivity extends BaseActivity {
 		// Every other item shows the detail as plain text.
 		if (pos.equals("6")) {
 			mString = detail;
-			mLinkPatternexi = Pattern.compile(String.format("(\\[(\\S+?)\\])"));
+			tokenPattern = Pattern.compile(String.format("(\\[(\\S+?)\\])"));
 			mDetail.setText(buildSpannedDetail(mString));
 		} else {
 			mDetail.setText(detail);
