@@ -19,7 +19,7 @@ public class SettingHelpItemDetailActivity extends BaseActivity {
 	private TextView mDetail;
 
 	private Pattern tokenPattern;
-	private String titleText, detail, pos, mString;
+	private String titleText, detail, pos;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,9 +64,8 @@ public class SettingHelpItemDetailActivity extends BaseActivity {
 		// Only item "6" has its detail scanned for bracketed tokens of non-whitespace characters.
 		// Every other item shows the detail as plain text.
 		if (pos.equals("6")) {
-			mString = detail;
 			tokenPattern = Pattern.compile(String.format("(\\[(\\S+?)\\])"));
-			mDetail.setText(buildSpannedDetail(mString));
+			mDetail.setText(buildSpannedDetail(detail));
 		} else {
 			mDetail.setText(detail);
 		}
