@@ -38,9 +38,9 @@ class PrivateFileReceiver extends BroadcastReceiver
 				activity.cancelSelectButton.setText(context.getResources().getString(R.string.file_list_selectall));
 			}
 			int count = 0;
-			boolean flag = false;
-			// Counts the selected items. flag is set if any selected item has a mask other than
-			// "0", "" or "9". A null mask also sets it, because equals(null) is false.
+			boolean hasRestrictedItem = false;
+			// Counts the selected items. hasRestrictedItem is set if any selected item has a mask
+			// other than "0", "" or "9". A null mask also sets it, because equals(null) is false.
 			for (FileListItem item : (List<FileListItem>) activity.fileItems)
 			{
 				if (item.isSelected())
@@ -55,7 +55,7 @@ class PrivateFileReceiver extends BroadcastReceiver
 					}
 					else
 					{
-						flag = true;
+						hasRestrictedItem = true;
 					}
 					count++;
 				}
@@ -96,7 +96,7 @@ class PrivateFileReceiver extends BroadcastReceiver
 			}
 			// This must run after the enabling block above. It overrides only delete and move, so
 			// copy and download stay enabled for restricted items.
-			if (flag)
+			if (hasRestrictedItem)
 			{
 				activity.deleteButton.setClickable(false);
 				activity.moveButton.setClickable(false);
