@@ -24,7 +24,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        // Keeps currentPosition in step with the pager; the menu and slideshow read it.
+        // Keeps currentIndex in step with the pager; the menu and slideshow read it.
         this.activity.currentIndex = position;
         // The type check uses getMimeType(). On a non-image item the toast only warns and the
         // page still shows.

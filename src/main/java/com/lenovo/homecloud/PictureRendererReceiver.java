@@ -37,7 +37,7 @@ class PictureRendererReceiver extends BroadcastReceiver {
                 // Only action_renderer_url_change acts here; every other action, reset included,
                 // does nothing.
                 if (!"action_renderer_player_reset".equals(action) && "action_renderer_url_change".equals(action)) {
-                    // The refresh runs before the load, which reads mediaList and currentPosition.
+                    // The refresh runs before the load, which reads mediaList and currentIndex.
                     this.activity.refreshFromIntent();
                     this.activity.imageFetcher.loadImage(((MediaDataM) this.activity.mediaList
                             .get(this.activity.currentIndex)).getUrl(),

@@ -8,7 +8,7 @@ import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 /**
  * Confirm button of the share dialog. position is captured when the dialog is built, so the
- * request uses that item even if currentPosition has changed since.
+ * request uses that item even if currentIndex has changed since.
  */
 class PictureShareClickListener implements View.OnClickListener {
 

@@ -10,8 +10,8 @@ import com.lenovo.homecloud.pictures.loader.DisplayListener;
 import com.lenovo.homecloud.pictures.loader.LoadError;
 
 /**
- * Drives the slideshow. Success and failure both advance currentPosition and schedule the next
- * load after 3000 ms, but only while isPlaying is true.
+ * Drives the slideshow. Success and failure both advance currentIndex and schedule the next
+ * load after 3000 ms, but only while slideshowActive is true.
  */
 class SlideshowLoadListener implements DisplayListener {
 
@@ -44,8 +44,8 @@ class SlideshowLoadListener implements DisplayListener {
                 this.activity.currentIndex = this.activity.currentIndex + 1;
             }
 
-            // Reposting here is what keeps the slideshow going; once isPlaying is false the chain
-            // stops.
+            // Reposting here is what keeps the slideshow going; once slideshowActive is false the
+            // chain stops.
             this.activity.handler.postDelayed(this.activity.slideshowTask, 3000L);
         }
 
