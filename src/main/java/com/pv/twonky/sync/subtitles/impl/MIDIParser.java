@@ -212,8 +212,8 @@ public class MIDIParser extends SubtitleParser {
 				}
 			}
 		}
-		for (Object mVefrse : mVerses) {
-			Verse verse = (Verse) mVefrse;
+		for (Object mVerse : mVerses) {
+			Verse verse = (Verse) mVerse;
 			Log.v(TAG, verse.getVerse() + "  event count: " + verse.getEvents().size());
 		}
 	}
@@ -222,8 +222,8 @@ public class MIDIParser extends SubtitleParser {
 		MIDISubtitle subtitle = null;
 		int startPos = 0;
 		int endPos = 0;
-		for (Object mVefrse : mVerses) {
-			Verse verse = (Verse) mVefrse;
+		for (Object mVerse : mVerses) {
+			Verse verse = (Verse) mVerse;
 			ArrayList eventList = verse.getEvents();
 			if (eventList.contains(event)) {
 				endPos = 0;
