@@ -293,7 +293,7 @@ public class MIDIParser extends SubtitleParser {
 			Log.e(TAG, "File identifier not MThd. Exiting");
 			mType = 0;
 			mTrackCount = 0;
-			mPPQ = 480;
+			mPPQ = DEFAULT_RESOLUTION;
 		}
 	}
 
