@@ -500,12 +500,12 @@ public class MIDIParser extends SubtitleParser {
 			long eventEndTime = 0;
 			for (int i = 0; i < mEvents.size(); i++) {
 				event = (MidiEvent) mEvents.get(i);
-				float msPerTick = mMPQN / 1000.0f;
-				float tmpT = msPerTick / mPPQ;
-				float tmpTt = tmpT * event.getDelta();
-				runningTotal += tmpTt;
+				float msPerQuarterNote = mMPQN / 1000.0f;
+				float msPerTick = msPerQuarterNote / mPPQ;
+				float deltaMs = msPerTick * event.getDelta();
+				runningTotal += deltaMs;
 				eventStartTime = (long) runningTotal;
-				eventEndTime = (long) (msPerTick + eventStartTime);
+				eventEndTime = (long) (msPerQuarterNote + eventStartTime);
 				if (i > 0) {
 					TemporalEvent temporalEvent = (TemporalEvent) temporalEventStream.get(i - 1);
 					temporalEvent.setEndTime(eventStartTime);
