@@ -200,10 +200,10 @@ public class SMPTETime {
 
 		// Millisecond form requires both ':' and '.'. Anything else is read as frame form, and a
 		// missing last field means fraction 0.
-		final boolean msey = time.contains(":") && time.contains(".");
+		final boolean isMillisForm = time.contains(":") && time.contains(".");
 		// Two fields in frame form, or three in millisecond form, are read as MM:SS[...] with
 		// hours 0.
-		final boolean skipHoursField = msey ? (fields.length == 3) : (fields.length == 2);
+		final boolean skipHoursField = isMillisForm ? (fields.length == 3) : (fields.length == 2);
 
 		// If the hours field is skipped, the indexing shifts so that
 		// the minutes field is actually at index 0.
@@ -211,7 +211,7 @@ public class SMPTETime {
 
 		// Frame form takes 2 to 4 fields and millisecond form 3 to 4. Any other count, or a
 		// non-numeric field, throws IllegalArgumentException.
-		if ((fields.length < (msey ? 3 : 2)) || (fields.length > 4))
+		if ((fields.length < (isMillisForm ? 3 : 2)) || (fields.length > 4))
 			throw new IllegalArgumentException();
 
 		int h, m, s, f;
@@ -230,7 +230,7 @@ public class SMPTETime {
 		secs = s;
 		fraction = f;
 
-		isMillis = msey;
+		isMillis = isMillisForm;
 
 		// Scales the decimal digits to milliseconds. Examples: ".5" gives 500, ".05" gives 50,
 		// ".1235" rounds to 124, and ".12345" is cut to 1234 and then rounds to 123.
