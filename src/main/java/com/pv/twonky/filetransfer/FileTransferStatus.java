@@ -13,10 +13,10 @@ public enum FileTransferStatus {
      * Maps DTCP operation codes 0 to 4. Code 2 means COMPLETED here but PAUSED in the queue
      * mapping, and this mapping never yields PAUSED. Unknown codes give null.
      */
-    static FileTransferStatus toStatus(int shouldNotBeCalled) {
+    static FileTransferStatus toStatus(int nativeStatus) {
         FileTransferStatus fs = null;
         // maps a native DTCP operation status code
-        switch (shouldNotBeCalled) {
+        switch (nativeStatus) {
             case 0: 
                 fs = PREPARING;
                 break;
