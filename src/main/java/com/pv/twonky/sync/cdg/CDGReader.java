@@ -94,8 +94,8 @@ public class CDGReader
   {
     // Bytes 4 and 5 hold the colors for clear and set bits, and bytes 6 and 7 the tile row and
     // column. Bytes 8 to 19 each hold one six-bit pixel row.
-    int tileOption = packet[4] & 0xF;
-    int old = packet[5] & 0xF;
+    int color0 = packet[4] & 0xF;
+    int color1 = packet[5] & 0xF;
     int row = packet[6] & 0x1F;
     int col = packet[7] & 0x3F;
 
@@ -104,8 +104,8 @@ public class CDGReader
 
     // A tile is 6 pixels wide and 12 high, then shifted by 3 and 6. For example, row 16 and col 48
     // cover x 291 to 296 and y 198 to 209.
-    int x_offset = row*12;
-    int y_offset = col*6; 
+    int y_offset = row*12;
+    int x_offset = col*6; 
 
     /* decode tile block */
     for (int y=0; y<12; y++) {
@@ -114,9 +114,9 @@ public class CDGReader
       // The rightmost pixel is written first, since the lowest bit is shifted out first.
       for (int x = 5; x >= 0; x--) {
         /* select index depending on relevant pixel bit */
-        int index = ((color & 1) == 0) ? tileOption : old;
+        int index = ((color & 1) == 0) ? color0 : color1;
         /* write pixel */
-        viewer.setPixel(x+y_offset + 3, y+x_offset + 6, index, isXor);
+        viewer.setPixel(x+x_offset + 3, y+y_offset + 6, index, isXor);
         color = color >> 1;
       }
     }
