@@ -47,10 +47,10 @@ public class CDGReader
   private byte [] packet = new byte[PacketSize]; // Single packet of 24 bytes for CDG processing
   private int[] frequency = new int[SC_MASK + 1];		 // Count per command id (0-63) received
   /**
-   * This counts packets, not frames: it grows by one per packet read, which is why presentation
-   * time divides it by PacketsPerSecond.
+   * This grows by one per packet read, which is why presentation time divides it by
+   * PacketsPerSecond.
    */
-  int frameCount = 0;
+  int packetCount = 0;
   int cdgCount = 0;
   int bytesRead = 0;
   final long start = System.currentTimeMillis();
@@ -143,8 +143,8 @@ public class CDGReader
       while (packets < 15 && (bytesRead = instream.read(packet)) == packet.length) {
         packets++;
 
-        /* track number of frames */
-        frameCount++;
+        /* track number of packets */
+        packetCount++;
 
         /* count cdg commands */
         if ((packet[0]&SC_MASK) == (CDG_CMD)) {
@@ -206,7 +206,7 @@ public class CDGReader
       }
 
       /* calculate delta and paint */
-      long presentationTime = (long)(1000.0f * (float)frameCount / (float)PacketsPerSecond);
+      long presentationTime = (long)(1000.0f * (float)packetCount / (float)PacketsPerSecond);
       // This stays -1, and drift stays 0, while syncing or without a time provider.
       long currentTime = -1;
       if (!syncing) {        
@@ -214,7 +214,7 @@ public class CDGReader
         if (timekeeper != null) {
           currentTime = timekeeper.getCurrentPosition();
           // Positive drift means graphics are ahead of the media and lengthens the next delay. For
-          // example, frameCount 300 gives 1000 ms; at position 950 ms drift is 50, so the next
+          // example, packetCount 300 gives 1000 ms; at position 950 ms drift is 50, so the next
           // frame waits 100 ms.
           drift = presentationTime - currentTime;
         }
@@ -367,13 +367,13 @@ public class CDGReader
   public void seek(long timeInMillis)
   { 
     // The target is counted in packets; 2000 ms gives 600.
-    final long targetFrame = (PacketsPerSecond * timeInMillis)/1000;
+    final long targetPacket = (PacketsPerSecond * timeInMillis)/1000;
 
     /* stop processing */
     stop(); 
 
-    /* ensure frame count is zero */
-    frameCount = 0;
+    /* ensure packet count is zero */
+    packetCount = 0;
     drift = 0;
 
     try {
@@ -385,7 +385,7 @@ public class CDGReader
       instream = new BufferedInputStream(conn.getInputStream());
 
       /* fast forward to position */
-      for (boolean cont=true; frameCount <= targetFrame && cont; ) {
+      for (boolean cont=true; packetCount <= targetPacket && cont; ) {
         cont = processFrame(true);
       }
       /*Start process again*/
@@ -399,7 +399,7 @@ public class CDGReader
   /** Call this to resume the process */
   public void resume() {
     // Does nothing unless paused. The position then comes from the time provider, or else from
-    // frameCount.
+    // packetCount.
     if (mPaused) {
       mPaused = false;
 
@@ -409,7 +409,7 @@ public class CDGReader
         seek(timekeeper.getCurrentPosition());
       } else {
         /* use local current time */
-        seek((long)(1000.0f * (float)frameCount / (float)PacketsPerSecond));    
+        seek((long)(1000.0f * (float)packetCount / (float)PacketsPerSecond));    
       }
     }
   }
