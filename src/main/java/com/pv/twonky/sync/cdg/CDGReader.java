@@ -140,7 +140,7 @@ public class CDGReader
     try {
 
       /* Packet per frame is static volume at this time */
-      while (packets < 15 && (bytesRead = instream.read(packet)) == packet.length) {
+      while (packets < PacketsPerFrame && (bytesRead = instream.read(packet)) == packet.length) {
         packets++;
 
         /* track number of packets */
