@@ -271,8 +271,8 @@ public class tm_dmr_cp_j {
     
 	static public native int tm_dmrcp_extract_metadata_jni(int context,
 														String key,
-														int key_format,
-														int metadata_format,
+														int index,
+														int format,
 														tm_string_class_j string_value);
     
     static public native int tm_dmrcp_get_device_info_jni(int context, int device_index, tm_string_class_j device_info);
@@ -655,7 +655,7 @@ public class tm_dmr_cp_j {
 		}
 	}
 
-	static public native int tm_queue_extract_metadata_jni(int queue_handle, String xpath_loc, int srch_array_idx, tm_string_class_j out_string_j);	
+	static public native int tm_queue_extract_metadata_jni(int queue_handle, String key, int index, tm_string_class_j out_string_j);	
 	
 	static public native int tm_queue_set_metadata_jni(int queue_handle, String srch_str, int a_idx, String item);	
 	

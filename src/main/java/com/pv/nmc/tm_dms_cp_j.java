@@ -317,7 +317,7 @@ public class tm_dms_cp_j
 	
 	public static native int tm_dmscp_reload_metadata_async_jni( int contextId, tm_nmc_async_resultListenerInterface listener, int userdata, tm_int32_class_j requestId );
 	
-	public static native int tm_dmscp_extract_metadata_jni( int inContextId, String xmlString, int valN1, int nameLength, tm_string_class_j outXmlString );
+	public static native int tm_dmscp_extract_metadata_jni( int inContextId, String key, int index, int format, tm_string_class_j outXmlString );
 	public static native int tm_dmscp_get_metadata_jni( int inContextId, int inIndex, tm_string_class_j outXmlString );
 	public static native int tm_dmscp_get_metadata_async_jni( int contextId, int index, int num, boolean UNKNOW1, tm_nmc_async_resultListenerInterface listener, int userdata, tm_int32_class_j requestId );
 	public static native int tm_dmscp_load_metadata_jni( int inContextId, tm_nmc_metadataListenerInterface listener, int inIndex );

@@ -168,8 +168,8 @@ public interface RendererContext {
 			AsyncListener listener, long bufferDuration);
 
 	
-	public String extractQueueItemMetadata(String format, int flags);
-	public String extractMetadata(String format, int flags);
+	public String extractQueueItemMetadata(String key, int index);
+	public String extractMetadata(String key, int index);
 	
 	public boolean download(String response, int maxResultsPerPage, OutputStream out);
 	public boolean queueItemdownload(String response, int maxResultsPerPage, OutputStream out);

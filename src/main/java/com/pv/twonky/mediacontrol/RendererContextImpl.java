@@ -600,14 +600,14 @@ class RendererContextImpl extends ContextBaseImpl implements RendererContext
         return retVal;
     }
 
-    public String extractMetadata(String url, int index)
+    public String extractMetadata(String key, int index)
     {
         String retVal = null;
         if (checkValid())
         {
             tm_string_class_j metadata = new tm_string_class_j(null);
             // A failed call and an empty result both become null, so callers only need one test.
-            if (!check(tm_dmr_cp_j.tm_dmrcp_extract_metadata_jni(mContext, url, index, 0, metadata)) ||
+            if (!check(tm_dmr_cp_j.tm_dmrcp_extract_metadata_jni(mContext, key, index, 0, metadata)) ||
                (metadata.Value != null && metadata.Value.length() == 0))
             {
                 metadata.Value = null;
@@ -617,14 +617,14 @@ class RendererContextImpl extends ContextBaseImpl implements RendererContext
         return retVal;
     }
 
-    public String extractQueueItemMetadata(String uriString, int index)
+    public String extractQueueItemMetadata(String key, int index)
     {
     	String retVal = null;
         if(checkValid())
         {
 	    	tm_string_class_j metaData = new  tm_string_class_j(null);
 	    	// As in extractMetadata, failure and an empty string both come back as null.
-	    	if(!check(tm_dmr_cp_j.tm_queue_extract_metadata_jni(mContext, uriString, index, metaData))
+	    	if(!check(tm_dmr_cp_j.tm_queue_extract_metadata_jni(mContext, key, index, metaData))
 	    		|| (null != metaData.Value && 0 == metaData.Value.length()))
 			{
 	    		metaData.Value = null;

@@ -122,7 +122,7 @@ public interface ServerContext {
 	
 	public String getDeviceInfo();
 
-	public String extractMetadata(String format, int flags);
+	public String extractMetadata(String key, int index);
 	public boolean download(String response, int maxResultsPerPage, OutputStream out);
 
 	public ThumbnailInfo getBestThumbnailUri(ThumbnailType type, String uri, int size, boolean keepAspectRatio);

@@ -438,7 +438,7 @@ class ServerContextImpl extends ContextBaseImpl implements ServerContext {
      * @see com.pv.twonky.mediacontrol.ServerContext#extractMetadata(java.lang.String, int)
      */
     @Override
-    public String extractMetadata(String bmk, int flags) {
+    public String extractMetadata(String key, int index) {
         if (!checkValid()) {
             return null;
         }
@@ -446,7 +446,7 @@ class ServerContextImpl extends ContextBaseImpl implements ServerContext {
         tm_string_class_j res = new tm_string_class_j(null);
         // Both a failed call and an empty string come back as null, so callers see one "no
         // metadata" value.
-        if (!check(tm_dms_cp_j.tm_dmscp_extract_metadata_jni(mContext, bmk, flags, 0, res))
+        if (!check(tm_dms_cp_j.tm_dmscp_extract_metadata_jni(mContext, key, index, 0, res))
                 || (res.Value != null && res.Value.length() == 0)) {
             res.Value = null;
         }
