@@ -127,10 +127,10 @@ public interface PlayerInterface {
     }
 
     /**
-     * Receives the prepared player along with an isRecoverable flag.
+     * Receives the prepared player along with a flag saying whether a software renderer is needed.
      */
     public interface OnPreparedListener{
-    	public void onPrepared(PlayerInterface p, boolean isRecoverable);
+    	public void onPrepared(PlayerInterface p, boolean swRendererNeeded);
     }
 
     /**

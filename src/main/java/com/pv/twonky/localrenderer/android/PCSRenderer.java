@@ -832,7 +832,7 @@ public class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback
 
     private PlayerInterface.OnPreparedListener mPreparedListener = new PlayerInterface.OnPreparedListener() {
         // The body locks the renderer, as play() and setPaused() do.
-        public void onPrepared(PlayerInterface mp, boolean progressive) {
+        public void onPrepared(PlayerInterface mp, boolean swRendererNeeded) {
             synchronized (PCSRenderer.this) {
                 Log.d(TAG, "onPrepared()");
                 mVideoWidth = mp.getVideoWidth();
