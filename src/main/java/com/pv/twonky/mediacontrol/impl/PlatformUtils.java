@@ -143,7 +143,7 @@ public class PlatformUtils extends PlatformUtilsBase implements Observer {
 	}
 	
 	@Override
-	public void onNetworkChanged(String networkInterface, String state) {
+	public void onNetworkChanged(String networkSSID, String newBSSID) {
 		
 		Log.d(TAG, "onNetworkChanged, IN");
 		super.onNetworkChanged();
