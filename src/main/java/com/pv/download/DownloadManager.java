@@ -416,38 +416,40 @@ public class DownloadManager {
   /**
    * add download URL to downloads
    * @param url
+   * @param targetName
    * @param category
    * @return download item - or NULL, if download could not be added (already in manager etc.)
    * @throws URISyntaxException if url is not a valid URI.
    */
 
-  public HttpDownloadItem addDownloadURL(String url, String category, String path) throws URISyntaxException {
-    return addDownloadURL(new URI(url), category, path);
+  public HttpDownloadItem addDownloadURL(String url, String targetName, String category) throws URISyntaxException {
+    return addDownloadURL(new URI(url), targetName, category);
   }
 
   /**
    * add download URL to downloads
    * @param uri
+   * @param targetName
    * @param category
    * @return download item - or NULL, if download could not be added (already in manager etc.)
    */
 
-  public HttpDownloadItem addDownloadURL(URI uri, String category, String path) {
-    HttpDownloadItem item = (HttpDownloadItem) addDownload(new HttpDownloadItem(this, uri, category, path));
+  public HttpDownloadItem addDownloadURL(URI uri, String targetName, String category) {
+    HttpDownloadItem item = (HttpDownloadItem) addDownload(new HttpDownloadItem(this, uri, targetName, category));
     return item;
   }
 
   /**
    * add DTCP+Move download
-   * @param sessionId
-   * @param uri
+   * @param bookmark
+   * @param targetName
    * @param category
    * @return download item - or NULL, if download could not be added (already in manager etc.)
    */
 
-  public DtcpMoveDownloadItem addDtcpMoveDownload(String sessionId, String uri, String category) {
-    DtcpMoveSession session = new DtcpMoveSession(sessionId);
-    DtcpMoveDownloadItem item = (DtcpMoveDownloadItem) addDownload(new DtcpMoveDownloadItem(this, uri, session, category));
+  public DtcpMoveDownloadItem addDtcpMoveDownload(String bookmark, String targetName, String category) {
+    DtcpMoveSession session = new DtcpMoveSession(bookmark);
+    DtcpMoveDownloadItem item = (DtcpMoveDownloadItem) addDownload(new DtcpMoveDownloadItem(this, targetName, session, category));
     return item;
   }
 
