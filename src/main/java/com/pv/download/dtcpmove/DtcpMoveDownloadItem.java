@@ -40,19 +40,19 @@ public class DtcpMoveDownloadItem extends AnyDownloadItem {
 		}
 	}
 	
-	public DtcpMoveDownloadItem(DownloadManager dlManager, String distObj, DtcpMoveSession serverSess, String categoryName) 
+	public DtcpMoveDownloadItem(DownloadManager dlManager, String name, DtcpMoveSession session, String categoryName) 
 	{
-		super(dlManager, distObj);
+		super(dlManager, name);
 
-		if(serverSess != null) {
-			Log.i(TAG, "DtcpMoveDownloadItem: name=" + distObj + " dtcpSession=" + serverSess.toString());
+		if(session != null) {
+			Log.i(TAG, "DtcpMoveDownloadItem: name=" + name + " dtcpSession=" + session.toString());
 		}
 		else {
-			Log.e(TAG, "DtcpMoveDownloadItem: name=" + distObj + " dtcpSession=NULL");
+			Log.e(TAG, "DtcpMoveDownloadItem: name=" + name + " dtcpSession=NULL");
 		}
-		this.dtcpSession = serverSess;
+		this.dtcpSession = session;
 		this.category = categoryName;
-		this.key = serverSess != null ? serverSess.getId() : null;
+		this.key = session != null ? session.getId() : null;
 
 		if(dtcpSession != null) {
 			downloadManager.fireEvent(this, 8, null);
