@@ -35,7 +35,7 @@ public interface DMHelper {
 	/**
 	 * On success the new item's unique key is appended to dmKey. cancelDownload takes that key.
 	 */
-	public DownloadStatus downloadMediaItem(Bookmark mediaBookmark, String friendlyName,
+	public DownloadStatus downloadMediaItem(Bookmark mediaBookmark, String fileName,
 			DMItemProgressListener progressListener,
 			StringBuffer dmKey);
 
