@@ -350,7 +350,7 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
                                                     // copied as placeholders.
                                                     if (mItems.containsKey(i - 1))
                                                     {
-                                                        ItemInfo itemInfo = (ItemInfo)mItems.get(i - 1);
+                                                        ItemInfo itemInfo = mItems.get(i - 1);
 
                                                         if (itemInfo != null)
                                                         {
@@ -908,14 +908,14 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
 
                 if (mItems.containsKey(index))
                 {
-                    ItemInfo info = (ItemInfo)mItems.remove(index);
+                    ItemInfo info = mItems.remove(index);
 
                     // Shift all items after this index down one.
                     for (int i = index + 1; i < mSize; ++i)
                     {
                         if (mItems.containsKey(i))
                         {
-                            ItemInfo shiftedInfo = (ItemInfo)mItems.get(i);
+                            ItemInfo shiftedInfo = mItems.get(i);
                             mItems.put(i - 1, shiftedInfo);
                             mItems.remove(i);
                         }
@@ -1041,7 +1041,7 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
         BitmapFetcher fetcher = null;
         bitmapAccessed(index);
 
-        ItemInfo info = (ItemInfo)mItems.get(index);
+        ItemInfo info = mItems.get(index);
 
         if (info != null)
         {
@@ -1095,8 +1095,8 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
 
                     if ((uri != null) && (key != null))
                     {
-                        ((ItemInfo)mItems.get(index)).setBitmapKey(key);
-                        ((ItemInfo)mItems.get(index)).setBitmapUri(uri);
+                        mItems.get(index).setBitmapKey(key);
+                        mItems.get(index).setBitmapUri(uri);
 
                         // When the Bitmap is already in memory, observers are told at once and no
                         // fetcher is returned.
@@ -1186,7 +1186,7 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
             {
 		        // Only reads of cached items count as accesses for purgeItems.
 		        itemAccessed(index);
-		        item = ((ItemInfo)mItems.get(index)).getItem();
+		        item = mItems.get(index).getItem();
 	        }
         }
 
@@ -1208,7 +1208,7 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
 
         bitmapAccessed(index);
 
-        final ItemInfo info = (ItemInfo)mItems.get(index);
+        final ItemInfo info = mItems.get(index);
 
         if (info != null)
         {
@@ -1321,7 +1321,7 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
         Log.v(TAG, "getItemBitmapSync index: " + index);
         bitmapAccessed(index);
 
-        ItemInfo info = (ItemInfo)mItems.get(index);
+        ItemInfo info = mItems.get(index);
 
         if (info != null)
         {
@@ -1356,8 +1356,8 @@ public abstract class AsyncCache<T> implements Fetcher.Observer
 
                         if ((uri != null) && (key != null))
                         {
-                            ((ItemInfo)mItems.get(index)).setBitmapKey(key);
-                            ((ItemInfo)mItems.get(index)).setBitmapUri(uri);
+                            mItems.get(index).setBitmapKey(key);
+                            mItems.get(index).setBitmapUri(uri);
 
                             bitmap = mBitmapCache.getBitmap(key);
                         }
