@@ -433,7 +433,7 @@ public class BitmapFetcherImpl extends BitmapFetcher {
 						// bitmap stays at least about canvas size on both sides. For a 2000x1000
 						// image and a 500x500 canvas, the ratios are 4 and 2, so inSampleSize is 2
 						// and the result is about 1000x500.
-						int bestRatio = (int) Math.round(Math.min(widthRatio,
+						int bestRatio = Math.round(Math.min(widthRatio,
 								heightRatio));
 						if (bestRatio > 1) {
 							options.inSampleSize = bestRatio;
