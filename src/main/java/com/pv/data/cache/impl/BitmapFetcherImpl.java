@@ -263,12 +263,12 @@ public class BitmapFetcherImpl extends BitmapFetcher {
 	 *             written.
 	 */
 	private void writeTempFile(InputStream inStream) throws IOException {
-		String strinStreamFileName = getTempFile();
+		String tempFileName = getTempFile();
 		FileOutputStream fos = null;
 		try {
 			byte[] buff = new byte[4096];
 			int count;
-			fos = new FileOutputStream(strinStreamFileName);
+			fos = new FileOutputStream(tempFileName);
 			while ((count = inStream.read(buff)) > 0) {
 				fos.write(buff, 0, count);
 				// Cancellation is checked after every 4096-byte chunk. CancellationException is
