@@ -108,7 +108,7 @@ public class DownloadManager {
   private synchronized AnyDownloadItem addDownload(AnyDownloadItem item) {
     Log.v(TAG, "Adding download item: "+item.getContentLocation()+" name="+item.getName()+" category="+item.getCategory());
     // A closed manager and items in state 6 are both rejected, and the caller receives null.
-    if (closed || item.getDownloadState() == 6) {
+    if (closed || item.getDownloadState() == AnyDownloadItem.REMOVED) {
       Log.v(TAG, closed?"Cannot add item to closed download manager!":"Removed item was added to the download manager!");
       item = null;
     } else if (downloadQueue.hasItem(item)) {
@@ -569,7 +569,7 @@ public class DownloadManager {
     // check that manager is started, else discard event
     if (!started) {
       Log.w(TAG, "download manager not started, ignoring event");
-    } else if (item.getDownloadState() != 1) {
+    } else if (item.getDownloadState() != AnyDownloadItem.DOWNLOADING) {
       // store pending queue status before adding the item; if new item was not in pending queue,
       // we need to send an updated queue event
       DownloadQueue queue = item.getQueue();

@@ -79,7 +79,7 @@ public class ProgressiveStream {
         // A closed stream, or any item state other than 1 or 4, counts as failed.
         if(closed) return true;
         int downloadState = item.getDownloadState();
-        if(downloadState != 1 && downloadState != 4) {
+        if(downloadState != AnyDownloadItem.DOWNLOADING && downloadState != AnyDownloadItem.COMPLETED) {
             return true;
         }
         return false;

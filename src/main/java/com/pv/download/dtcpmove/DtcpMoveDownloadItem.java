@@ -78,7 +78,7 @@ public class DtcpMoveDownloadItem extends AnyDownloadItem {
 		this.errorCode = prefs.getInt(keyPrefix + "errorCode", 0);
 		this.errorMsg = prefs.getString(keyPrefix + "errorMsg", null);
 		// Reset an interrupted download state on restart:
-		if(downloadState == 1 || downloadState == 2) downloadState = 0;
+		if(downloadState == DOWNLOADING || downloadState == PAUSED) downloadState = PENDING;
 	}
 	
 	/**
@@ -285,13 +285,13 @@ public class DtcpMoveDownloadItem extends AnyDownloadItem {
 		synchronized(downloadManager) {
 			// A call made while state is 1 returns at once. State is set to 1 before the session
 			// checks, so a second call cannot start a parallel download.
-			if(downloadState == 1) return;
-			if (downloadState == 4) {
+			if(downloadState == DOWNLOADING) return;
+			if (downloadState == COMPLETED) {
 				deleteCompletedFile();
 			}
 		   Log.v(TAG, "performSyncDownload, start DTCP MOVE download: " + key);
 			// Set state BEFORE starting download:
-			downloadState = 1;
+			downloadState = DOWNLOADING;
 			// Check session:
 			if(dtcpSession == null) {
 				Log.e(TAG, "performSyncDownload: dtcpSession=NULL");
@@ -401,7 +401,7 @@ public class DtcpMoveDownloadItem extends AnyDownloadItem {
 		Log.i(TAG, "stopDownload");
 		synchronized(downloadManager) {
 			 // Acts only during an active download, and cancels the session before the base stop.
-			 if(downloadState == 1) {
+			 if(downloadState == DOWNLOADING) {
 				 dtcpSession.cancel();
 				 super.stopDownload(removeFromQueue, closeFile);
 			 }

@@ -75,7 +75,7 @@ public class HttpDownloadItem extends AnyDownloadItem {
 		this.key = prefs.getString(idPrefix + "key", null);
 		// Defaults to state 6 when nothing was saved. A stored URL that cannot be parsed throws
 		// IllegalArgumentException.
-		this.downloadState = prefs.getInt(idPrefix + "downloadState", 6);
+		this.downloadState = prefs.getInt(idPrefix + "downloadState", REMOVED);
 		this.targetName = prefs.getString(idPrefix + "targetName", null);
 		this.contentSize = prefs.getLong(idPrefix + "contentSize", -1L);
 		this.contentType = prefs.getString(idPrefix + "contentType", null);
@@ -85,8 +85,8 @@ public class HttpDownloadItem extends AnyDownloadItem {
 		this.errorCode = prefs.getInt(idPrefix + "errorCode", 0);
 		this.errorMsg = prefs.getString(idPrefix + "errorMsg", null);
 		// a download that was running or queued when saved is restored as stopped
-		if (this.downloadState == 1 || this.downloadState == 2)
-			this.downloadState = 0;
+		if (this.downloadState == DOWNLOADING || this.downloadState == PAUSED)
+			this.downloadState = PENDING;
 	}
 
 	public HttpDownloadItem(DownloadManager downloadManager, URI uri, String target, String category) {
@@ -240,7 +240,7 @@ public class HttpDownloadItem extends AnyDownloadItem {
 				synchronized (downloadManager) {
 					finalizeDownload();
 					deleteCachedData();
-					this.downloadState = 0;
+					this.downloadState = PENDING;
 					startDownload();
 					return;
 				}
@@ -486,9 +486,9 @@ public class HttpDownloadItem extends AnyDownloadItem {
 			ProgressiveStream ps;
 			// While the download is running or queued, readers follow the growing part file. After
 			// completion they read the destination file. Other states throw.
-			if (downloadState == 1 || downloadState == 2) {
+			if (downloadState == DOWNLOADING || downloadState == PAUSED) {
 				ps = new ProgressiveStream(this, fileNamePart, true);
-			} else if (downloadState == 4) {
+			} else if (downloadState == COMPLETED) {
 				ps = new ProgressiveStream(this, fileNameDest, false);
 			} else {
 				throw new IOException("invalid download state");
@@ -554,7 +554,7 @@ public class HttpDownloadItem extends AnyDownloadItem {
 				waitingForOverwriteConfirmation = false;
 				downloadManager.handleOverwrite(fileNameDest);
 				deleteFile(fileNameDest);
-				this.downloadState = 0;
+				this.downloadState = PENDING;
 				startDownload();
 			}
 		}
@@ -566,14 +566,14 @@ public class HttpDownloadItem extends AnyDownloadItem {
 		synchronized (downloadManager) {
 			// State 1 means a fetch is already running, so a second one is not started. A
 			// completed file (state 4) is deleted before it is downloaded again.
-			if (downloadState == 1) {
+			if (downloadState == DOWNLOADING) {
 				return;
-			} else if (downloadState == 4) {
+			} else if (downloadState == COMPLETED) {
 				deleteCompletedFile();
 			}
 			
 			Log.v(TAG, "startDownload: " + key);
-			downloadState = 1;
+			downloadState = DOWNLOADING;
 			
 			BasicHttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
