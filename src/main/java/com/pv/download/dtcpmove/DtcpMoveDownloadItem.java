@@ -211,7 +211,7 @@ public class DtcpMoveDownloadItem extends AnyDownloadItem {
 	
 	@Override
 	public int getDownloadType() {
-		return 2;
+		return DOWNLOAD_DTCP_MOVE;
 	}
 
 	@Override

@@ -477,7 +477,7 @@ public class HttpDownloadItem extends AnyDownloadItem {
 
 	@Override
 	public int getDownloadType() {
-		return 1;
+		return DOWNLOAD_HTTP;
 	}
 
 	@Override
