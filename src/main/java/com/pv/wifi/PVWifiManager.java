@@ -155,16 +155,16 @@ public class PVWifiManager
 
     switch (value)
     {
-      case 0:
+      case WifiManager.WIFI_STATE_DISABLING:
         name = "WIFI_STATE_DISABLING";
         break;
-      case 2:
+      case WifiManager.WIFI_STATE_ENABLING:
         name = "WIFI_STATE_ENABLING";
         break;
-      case 3:
+      case WifiManager.WIFI_STATE_ENABLED:
         name = "WIFI_STATE_ENABLED";
         break;
-      case 1:
+      case WifiManager.WIFI_STATE_DISABLED:
         name = "WIFI_STATE_DISABLED";
         break;
       default:
