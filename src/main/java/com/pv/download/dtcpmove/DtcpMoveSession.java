@@ -1,6 +1,7 @@
 package com.pv.download.dtcpmove;
 
 import com.pv.nmc.tm_dms_cp_j;
+import com.pv.nmc.tm_nmc_common_j;
 import com.pv.types.tm_int32_class_j;
 import com.pv.types.tm_int64_class_j;
 import com.pv.types.tm_string_class_j;
@@ -463,7 +464,7 @@ public class DtcpMoveSession
 					}
 				} else {
 					// fall back to matching titles in the directory
-					if( ret == 9) {
+					if( ret == tm_nmc_common_j.CP_ERR_NOT_FOUND) {
 						ret = tm_dms_cp_j.tm_dmscp_go_directory_jni(contextObj.Value);
 
 						if( ret == 0 ) {
@@ -606,9 +607,9 @@ public class DtcpMoveSession
 				fileSize = downloadSize.Value;
 				received = downloadCurrent.Value;
 				// 3: completed, 4 and 5: failed
-				if (curStatus.Value == 3) {
+				if (curStatus.Value == tm_nmc_common_j.DTCP_SESSION_STATE_SUCCEDED) {
 					status = STATUS_COMPLETED;
-				} else if (curStatus.Value == 4 || curStatus.Value == 5) {
+				} else if (curStatus.Value == tm_nmc_common_j.DTCP_SESSION_STATE_CANCELED || curStatus.Value == tm_nmc_common_j.DTCP_SESSION_STATE_ERROR) {
 					status = STATUS_FAILED;
 				} else {
 					status = STATUS_OK;
