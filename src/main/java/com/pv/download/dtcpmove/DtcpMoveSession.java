@@ -430,23 +430,23 @@ public class DtcpMoveSession
 	 * Get the persistent bookmark of the item with the given title below a bookmark
 	 *
 	 * @param bookmark
-	 * @param path
+	 * @param title
 	 * @return Bookmark, an empty string if not found, or null
 	 */
-	private static String getPersistentBookmark(String bookmark, String path) {
+	private static String getPersistentBookmark(String bookmark, String title) {
 		String retValue = null;
 
 		if( bookmark == null)
 			return retValue;
 
-		if( path == null)
+		if( title == null)
 			return retValue;
 
-		// The native search is keyed as "title=" plus the path, e.g. "title=clip".
-		String key = "title=" + path;
+		// The native search is keyed as "title=" plus the title, e.g. "title=clip".
+		String key = "title=" + title;
 
 		tm_int32_class_j contextObj = new tm_int32_class_j(0);
-		tm_string_class_j pathValue = new tm_string_class_j("");
+		tm_string_class_j bookmarkValue = new tm_string_class_j("");
 		int ret = tm_dms_cp_j.tm_dmscp_create_context_jni(contextObj);
 
 		if( ret == 0 ) {
@@ -456,7 +456,7 @@ public class DtcpMoveSession
 				ret = tm_dms_cp_j.tm_dmscp_search_jni(contextObj.Value, key);
 
 				if( ret == 0 ) {
-					ret = tm_dms_cp_j.tm_dmscp_extract_metadata_jni(contextObj.Value, "PersistentBookmark", 0, 0, pathValue);
+					ret = tm_dms_cp_j.tm_dmscp_extract_metadata_jni(contextObj.Value, "PersistentBookmark", 0, 0, bookmarkValue);
 
 					if( ret != 0) {
 						tm_dms_cp_j.tm_dmscp_delete_context_jni(contextObj.Value);
@@ -482,10 +482,10 @@ public class DtcpMoveSession
 
 										if( ret == 0) {
 											if( titleValue.Value != null) {
-												// Matches when the entry title is a prefix of path,
-												// e.g. title "clip" for path "clip_01".
-												if (path.indexOf(titleValue.Value) == 0) {
-													ret = tm_dms_cp_j.tm_dmscp_extract_metadata_jni(contextObj.Value, "PersistentBookmark", 0, 0, pathValue);
+												// Matches when the entry title is a prefix of the given title,
+												// e.g. entry title "clip" for given title "clip_01".
+												if (title.indexOf(titleValue.Value) == 0) {
+													ret = tm_dms_cp_j.tm_dmscp_extract_metadata_jni(contextObj.Value, "PersistentBookmark", 0, 0, bookmarkValue);
 
 													if( ret != 0) {
 														tm_dms_cp_j.tm_dmscp_delete_context_jni(contextObj.Value);
@@ -506,7 +506,7 @@ public class DtcpMoveSession
 
 		tm_dms_cp_j.tm_dmscp_delete_context_jni(contextObj.Value);
 
-		retValue = pathValue.Value;
+		retValue = bookmarkValue.Value;
 		return retValue;
 	}
 
