@@ -360,7 +360,7 @@ public class tm_dms_cp_j
 	public static native int tm_dmscp_delete_object_jni( int inContextId );
 	public static native int tm_dmscp_delete_object_async_jni( int contextId, String bookmark, tm_nmc_async_resultListenerInterface listener, int userdata, tm_int32_class_j requestId );
 	public static native int tm_dmscp_upload_jni( int contextId, tm_nmc_uploadListenerInterface listener, String value, String value_, int UNKNOWN, int UNKNOWN1, tm_string_class_j cp_url, long len);
-	public static native int tm_dmscp_download_jni( int inContextId, tm_nmc_downloadListenerInterface listener, String path, int inType, int inIndex2 );	
+	public static native int tm_dmscp_download_jni( int inContextId, tm_nmc_downloadListenerInterface listener, String path, int flags, int inIndex2 );	
 	/**
 	 * filter takes one of the DMSCP_IOCTL_* command names declared above.
 	 */

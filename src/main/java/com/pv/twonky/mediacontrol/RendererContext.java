@@ -171,8 +171,8 @@ public interface RendererContext {
 	public String extractQueueItemMetadata(String key, int index);
 	public String extractMetadata(String key, int index);
 	
-	public boolean download(String response, int maxResultsPerPage, OutputStream out);
-	public boolean queueItemdownload(String response, int maxResultsPerPage, OutputStream out);
+	public boolean download(String response, int flags, OutputStream out);
+	public boolean queueItemdownload(String response, int flags, OutputStream out);
 	
 	public boolean setGlobalSlideshowDelay(long millis);
 	public long getGlobalSlideshowDelay();

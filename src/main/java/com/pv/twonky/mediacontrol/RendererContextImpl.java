@@ -573,13 +573,13 @@ class RendererContextImpl extends ContextBaseImpl implements RendererContext
         tm_dmr_cp_j.tm_dmrcp_delete_context_jni(mContext);
     }
 
-    public boolean download(String url, int seconds, OutputStream stream)
+    public boolean download(String url, int flags, OutputStream stream)
     {
         boolean retVal = false;
         if (checkValid())
         {
             ContextBaseImpl.DownloadStreamWrapper wrapper = new ContextBaseImpl.DownloadStreamWrapper(stream);
-            retVal = check(tm_dmr_cp_j.tm_dmrcp_download_jni(mContext, wrapper, url, seconds, 0));
+            retVal = check(tm_dmr_cp_j.tm_dmrcp_download_jni(mContext, wrapper, url, flags, 0));
         }
         return retVal;
     }
@@ -1280,13 +1280,13 @@ class RendererContextImpl extends ContextBaseImpl implements RendererContext
     	return operation;
     }
 
-    public boolean queueItemdownload(String url, int seconds, OutputStream stream)
+    public boolean queueItemdownload(String url, int flags, OutputStream stream)
     {
         boolean retVal = false;
         if(checkValid())
         {
             ContextBaseImpl.DownloadStreamWrapper wrapper = new ContextBaseImpl.DownloadStreamWrapper(stream);
-            retVal = check(tm_dmr_cp_j.tm_queue_download_jni(mContext, wrapper, url, seconds, 0));
+            retVal = check(tm_dmr_cp_j.tm_queue_download_jni(mContext, wrapper, url, flags, 0));
         }
         return retVal;
     }

@@ -123,7 +123,7 @@ public interface ServerContext {
 	public String getDeviceInfo();
 
 	public String extractMetadata(String key, int index);
-	public boolean download(String response, int maxResultsPerPage, OutputStream out);
+	public boolean download(String bookmark, int flags, OutputStream out);
 
 	public ThumbnailInfo getBestThumbnailUri(ThumbnailType type, String uri, int size, boolean keepAspectRatio);
 	public AsyncOperation getBestThumbnailUriAsync(ThumbnailType type, String uri, int size, boolean keepAspectRatio, 
