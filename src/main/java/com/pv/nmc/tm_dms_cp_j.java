@@ -299,8 +299,8 @@ public class tm_dms_cp_j
 	
 	public static native int tm_dmscp_get_count_jni( int contextId, tm_int32_class_j outCount );
 	public static native int tm_dmscp_get_bookmark_jni( int inContextId, int inIndex, tm_string_class_j outBookmark );
-	public static native int tm_dmscp_go_bookmark_jni( int inContextId, String inSortString );
-	public static native int tm_dmscp_go_bookmark_sorted_jni( int contextId, String inSortString, String inSortString2, boolean inSortString3, tm_boolean_class_j outbool );
+	public static native int tm_dmscp_go_bookmark_jni( int inContextId, String bookmark );
+	public static native int tm_dmscp_go_bookmark_sorted_jni( int contextId, String bookmark, String sortOption, boolean goAsPlaylist, tm_boolean_class_j missingCaps );
 	public static native int tm_dmscp_go_directory_jni( int inContextId );
 	
 	/**
@@ -312,7 +312,7 @@ public class tm_dms_cp_j
 
 	public static native int tm_dmscp_get_bookmark_async_jni( int contextId, tm_nmc_async_resultListenerInterface listener, int userdata, tm_int32_class_j requestId );
 	public static native int tm_dmscp_go_bookmark_async_jni( int contextId, String bookmarkStr, tm_nmc_async_resultListenerInterface listener, int userdata, tm_int32_class_j requestId );
-	public static native int tm_dmscp_go_bookmark_sorted_async_jni( int contextId, String sortString, String sortOrder, boolean recurseIn, tm_nmc_async_resultListenerInterface listener, int userdata, tm_int32_class_j requestId );
+	public static native int tm_dmscp_go_bookmark_sorted_async_jni( int contextId, String bookmark, String sortOption, boolean goAsPlaylist, tm_nmc_async_resultListenerInterface listener, int userdata, tm_int32_class_j requestId );
 	public static native int tm_dmscp_go_directory_async_jni( int contextId, tm_nmc_async_resultListenerInterface listener, int userdata, tm_int32_class_j requestId );
 	
 	public static native int tm_dmscp_reload_metadata_async_jni( int contextId, tm_nmc_async_resultListenerInterface listener, int userdata, tm_int32_class_j requestId );
@@ -342,9 +342,9 @@ public class tm_dms_cp_j
 	public static native int tm_dmscp_playlist_append_container_jni( int contextId, String playlistId, String containerId, tm_int32_class_j countIn );
 	public static native int tm_dmscp_upload_playlist_async_jni( int contextId, String filePath, tm_nmc_async_resultListenerInterface listener, int userdata, tm_int32_class_j requestId );
 	public static native int tm_dmscp_upload_playlist_jni( int contextId, tm_nmc_uploadListenerInterface listener, String localPlaylistPath, int flags, int uploadFormat, int inPlaylistType, int flags2, tm_string_class_j fileNameIn );
-	public static native int tm_dmscp_playlist_get_num_items_jni( int contextId, String totalItems, tm_int32_class_j countIn );
+	public static native int tm_dmscp_playlist_get_num_items_jni( int contextId, String playlist, tm_int32_class_j outCount );
 	public static native int tm_dmscp_playlist_get_item_position_jni( int contextId, String positionStr, tm_int32_class_j out);
-	public static native int tm_dmscp_playlist_move_item_jni( int contextId, String positionStr, int inPos, tm_int32_class_j out);
+	public static native int tm_dmscp_playlist_move_item_jni( int contextId, String bookmark, int newIndex, tm_int32_class_j out);
 	public static native int tm_dmscp_playlist_create_from_playlistType_jni( int contextId, String playlistName, int playlistType, boolean xmlStringORUuidStr, tm_string_class_j xmlStringOut);
 	public static native int tm_dmscp_playlist_remove_item_jni( int contextId, String xmlString );
 
