@@ -385,17 +385,17 @@ public class tm_nmc_common_j
 	 * @brief Requests the best thumbnail URI asynchronously; the result is delivered to the
 	 * given listener.
 	 ******************************************************************************************/
-	public static native int tm_nmc_get_best_thumbnail_uri_async_jni(int ctxId, int objectType, String url, int remoteObjectType,
-		String localItemId, boolean useFallback, tm_nmc_async_bestThumbnailListenerInterface progressListener, int progressSendObject,
-		tm_int32_class_j thumbType);
+	public static native int tm_nmc_get_best_thumbnail_uri_async_jni(int ctxId, int objectType, String url, int size,
+		String localItemId, boolean useFallback, tm_nmc_async_bestThumbnailListenerInterface listener, int timeout,
+		tm_int32_class_j requestId);
 	
 	
 	/**
 	 * Results come back through the holder arguments, and the int return value is the error code.
 	 */
-	public static native int getBestThumbnailUri(int ctxId, int objectType, String objUrl, int remoteObjectType,
-		boolean useFallback, tm_string_class_j thumbUrl, tm_int32_class_j thumbType, tm_int32_class_j width,
-		tm_int32_class_j height, tm_int32_class_j size);
+	public static native int getBestThumbnailUri(int ctxId, int objectType, String objUrl, int size,
+		boolean useFallback, tm_string_class_j thumbUrl, tm_int32_class_j originalWidth, tm_int32_class_j originalHeight,
+		tm_int32_class_j scaledWidth, tm_int32_class_j scaledHeight);
 	
 	
 	/**
