@@ -104,11 +104,11 @@ public abstract class TwonkyLocalServer implements LocalServer {
      * "sp". A port of "0" ends the scan with null, as does having no such line. The caller owns
      * the stream and closes it.
      */
-    protected String getRpcPort(InputStream inputstream) throws IOException {
+    protected String getRpcPort(InputStream inputStream) throws IOException {
         String port = null;
-        InputStreamReader inputstreamreader = new InputStreamReader(inputstream);
-        BufferedReader bufferedreader = new BufferedReader(inputstreamreader, 4096);
-        String line = bufferedreader.readLine();
+        InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+        BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 4096);
+        String line = bufferedReader.readLine();
         while (line != null) {
             String temp[] = line.split(":");
             // For example, "sp:9000" yields "9000". "sp:" splits into one part and is skipped.
@@ -118,7 +118,7 @@ public abstract class TwonkyLocalServer implements LocalServer {
                     port = tempPort;
                 break;
             }
-            line = bufferedreader.readLine();
+            line = bufferedReader.readLine();
         }
         return port;
     }
@@ -194,42 +194,42 @@ public abstract class TwonkyLocalServer implements LocalServer {
     // -------------------------------------------------------------------------
     // Public base interface: LocalServer
 
-    public boolean blockDeviceAccess(ClientDevice.DeviceIdentifierType deviceidentifiertype, String s, boolean flag) {
-        boolean flag1 = false;
+    public boolean blockDeviceAccess(ClientDevice.DeviceIdentifierType idType, String devId, boolean block) {
+        boolean success = false;
         if (checkRunning()) {
-            String s1 = null;
-            switch (deviceidentifiertype) {
+            String result = null;
+            switch (idType) {
                 case FRIENDLY_NAME:
-                    s1 = invokeRpc((new StringBuilder()).append(flag ? RpcCommand.DISABLE_DEVICE_FRIENDLYNAME : RpcCommand.ENABLE_DEVICE_FRIENDLYNAME).append(URLEncoder.encode(s)).toString());
+                    result = invokeRpc((new StringBuilder()).append(block ? RpcCommand.DISABLE_DEVICE_FRIENDLYNAME : RpcCommand.ENABLE_DEVICE_FRIENDLYNAME).append(URLEncoder.encode(devId)).toString());
                     break;
                 case IP_ADDRESS:
-                    s1 = invokeRpc((new StringBuilder()).append(flag ? RpcCommand.DISABLE_DEVICE_IP : RpcCommand.ENABLE_DEVICE_IP).append(s).toString());
+                    result = invokeRpc((new StringBuilder()).append(block ? RpcCommand.DISABLE_DEVICE_IP : RpcCommand.ENABLE_DEVICE_IP).append(devId).toString());
                     break;
                 case MAC_ADDRESS:
-                    s1 = invokeRpc((new StringBuilder()).append(flag ? RpcCommand.DISABLE_DEVICE_MAC : RpcCommand.ENABLE_DEVICE_MAC).append(s).toString());
+                    result = invokeRpc((new StringBuilder()).append(block ? RpcCommand.DISABLE_DEVICE_MAC : RpcCommand.ENABLE_DEVICE_MAC).append(devId).toString());
                     break;
                 default:
                     break;
             }
-            if(s1 != null)
-               flag1 = true;
+            if(result != null)
+               success = true;
             else
-               flag1 = false;
+               success = false;
         }
-        return flag1;
+        return success;
     }
 
-    public boolean blockDeviceAccess(ClientDevice.DiscoveredDevice discovereddevice, boolean flag) {
+    public boolean blockDeviceAccess(ClientDevice.DiscoveredDevice device, boolean block) {
         String result;
-        boolean flag1 = false;
+        boolean success = false;
         if(!checkRunning())
-            return flag1;
+            return success;
         else{
-            result = invokeRpc((flag ? RpcCommand.DISABLE_DEVICE_MAC : RpcCommand.ENABLE_DEVICE_MAC)+discovereddevice.getMacAddress());
+            result = invokeRpc((block ? RpcCommand.DISABLE_DEVICE_MAC : RpcCommand.ENABLE_DEVICE_MAC)+device.getMacAddress());
             if(result != null)
-                flag1 = true;
+                success = true;
         }
-        return flag1;
+        return success;
     }
 
     /**
@@ -367,20 +367,20 @@ public abstract class TwonkyLocalServer implements LocalServer {
      * Reads the bookmark through the native layer. Returns null if the server is down or the
      * native call reports failure.
      */
-    public String getLocalFileBookmark(String s) {
-        String s1 = null;
+    public String getLocalFileBookmark(String localFilePath) {
+        String localFileBookmark = null;
         if (checkRunning()) {
             tm_string_class_j bookmark = new tm_string_class_j(null);
-            if (MediaControlResult.check(tm_dms_cp_j.tm_dmscp_get_bookmark_for_local_file_jni(s, bookmark))) {
-                s1 = bookmark.Value;
+            if (MediaControlResult.check(tm_dms_cp_j.tm_dmscp_get_bookmark_for_local_file_jni(localFilePath, bookmark))) {
+                localFileBookmark = bookmark.Value;
             }
         }
-        return s1;
+        return localFileBookmark;
     }
 
 
-    public String getLocalFileObjectID(String s) {
-        return !checkRunning() ? null : invokeRpc((new StringBuilder()).append("share_local_file?").append(s).toString());
+    public String getLocalFileObjectID(String localFilePath) {
+        return !checkRunning() ? null : invokeRpc((new StringBuilder()).append("share_local_file?").append(localFilePath).toString());
     }
 
     public String getLocalFileUrl(String s) {
@@ -414,10 +414,10 @@ public abstract class TwonkyLocalServer implements LocalServer {
         return name;
     }
 
-    public String getOption(LocalServerOption localserveroption) {
+    public String getOption(LocalServerOption option) {
         String s = null;
         if (checkRunning()) {
-            s = invokeRpc((new StringBuilder()).append("get_option?").append(localserveroption.toString()).toString());
+            s = invokeRpc((new StringBuilder()).append("get_option?").append(option.toString()).toString());
             if (s != null)
                 try {
                     s = new String(s.getBytes("ISO-8859-1"));
@@ -558,7 +558,7 @@ public abstract class TwonkyLocalServer implements LocalServer {
         return mScanMonitor != null;
     }
 
-    public abstract void init(Object obj, LocalServerSettings localserversettings);
+    public abstract void init(Object platformContext, LocalServerSettings settings);
 
     public void addLocalServerListener(LocalServerListener listener) {
         mObservers.add(listener);
@@ -588,8 +588,8 @@ public abstract class TwonkyLocalServer implements LocalServer {
         return ret;
     }
 
-    public void removeLocalServerListener(LocalServerListener localserverlistener) {
-        mObservers.remove(localserverlistener);
+    public void removeLocalServerListener(LocalServerListener listener) {
+        mObservers.remove(listener);
     }
 
     public boolean setName(String value) {
@@ -628,10 +628,10 @@ public abstract class TwonkyLocalServer implements LocalServer {
     }
 
     /**
-     * The flag is sent as "1" or "0", for example "server_managed_dir?<dir>=1".
+     * enable is sent as "1" or "0", for example "server_managed_dir?<dir>=1".
      */
-    public String setServerManagedDirectorySharing(ServerManagedDirectory dir,boolean flag) {
-        return !checkRunning() ? null : invokeRpc((new StringBuilder()).append("server_managed_dir?").append(dir.toString()).append("=").append(flag ? "1" : "0").toString());
+    public String setServerManagedDirectorySharing(ServerManagedDirectory dir,boolean enable) {
+        return !checkRunning() ? null : invokeRpc((new StringBuilder()).append("server_managed_dir?").append(dir.toString()).append("=").append(enable ? "1" : "0").toString());
     }
 
     /**
@@ -653,11 +653,11 @@ public abstract class TwonkyLocalServer implements LocalServer {
      * mThis is the object passed to every listener callback, so a wrapper can be reported in place
      * of this one. Null is rejected.
      */
-    public void setThis(LocalServer localserver) {
-        if (localserver == null)
+    public void setThis(LocalServer localServer) {
+        if (localServer == null)
             throw new NullPointerException();
         else {
-            mThis = localserver;
+            mThis = localServer;
             return;
         }
     }
