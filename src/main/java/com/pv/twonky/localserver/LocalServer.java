@@ -18,14 +18,14 @@ public interface LocalServer
 	 */
 	public boolean blockDeviceAccess(ClientDevice.DeviceIdentifierType idType, String devId, boolean block);
 	public boolean blockDeviceAccess(ClientDevice.DiscoveredDevice device, boolean block);
-	public boolean deleteLocalFile(String localFilePath);
+	public boolean deleteLocalFile(String objectId);
 	public Map getAllOptions();
 	public ShareSettings getCurrentShareSettings();
 	public ShareSettings getDefaultShareSettings();
 	public Collection getDiscoveredDevices();
 	public String getLocalFileBookmark(String localFilePath);
 	public String getLocalFileObjectID(String localFilePath);
-	public String getLocalFileUrl(String localFilePath);
+	public String getLocalFileUrl(String objectId);
 	public int getMusicShareCount();
 	public String getName();
 	public String getOption(LocalServerOption option);

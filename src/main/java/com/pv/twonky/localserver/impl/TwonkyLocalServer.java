@@ -249,13 +249,13 @@ public abstract class TwonkyLocalServer implements LocalServer {
     }
 
     /**
-     * s is an object id, resolved to a path through get_path. Returns true only if File.delete
+     * objectId is resolved to a path through get_path. Returns true only if File.delete
      * succeeded. Any exception is swallowed.
      */
-    public boolean deleteLocalFile(String s) {
+    public boolean deleteLocalFile(String objectId) {
         boolean flag = false;
         if(checkRunning()) {
-            String localFileUrl = getLocalFileUrl(s);
+            String localFileUrl = getLocalFileUrl(objectId);
             try {
                 File obj = new File(localFileUrl);
                 if(obj.exists()) {
@@ -383,8 +383,8 @@ public abstract class TwonkyLocalServer implements LocalServer {
         return !checkRunning() ? null : invokeRpc((new StringBuilder()).append("share_local_file?").append(localFilePath).toString());
     }
 
-    public String getLocalFileUrl(String s) {
-        return checkRunning() ? invokeRpc((new StringBuilder()).append("get_path?id=").append(s).toString()) : null;
+    public String getLocalFileUrl(String objectId) {
+        return checkRunning() ? invokeRpc((new StringBuilder()).append("get_path?id=").append(objectId).toString()) : null;
     }
 
     /**
