@@ -345,19 +345,19 @@ public abstract class TwonkyLocalServer implements LocalServer {
         ArrayList deviceList = new ArrayList();
         // Device records are separated by "##########", one DiscoveredDeviceImpl per chunk. An
         // empty response still gives one empty chunk.
-        String debugRpcResult = invokeRpc(RpcCommand.DISCOVERED_DEVICES);
-        if (debugRpcResult == null) {
+        String rpcResult = invokeRpc(RpcCommand.DISCOVERED_DEVICES);
+        if (rpcResult == null) {
             return null;
         }
-        String debugLines[] = debugRpcResult.split("##########");
+        String records[] = rpcResult.split("##########");
         int i = 0;
-        int j = debugLines.length;
+        int j = records.length;
         do {
             if (i >= j) {
                 break;
             }
-            String debugLine = debugLines[i];
-            deviceList.add(new DiscoveredDeviceImpl(debugLine));
+            String deviceRecord = records[i];
+            deviceList.add(new DiscoveredDeviceImpl(deviceRecord));
             i++;
         } while (true);
         return deviceList;
@@ -509,24 +509,24 @@ public abstract class TwonkyLocalServer implements LocalServer {
             return null;
         }
         supportedDevices = new ArrayList();
-        String debugRpcResult = invokeRpc(RpcCommand.SUPPORTED_DEVICES);
-        if (debugRpcResult == null) {
+        String rpcResult = invokeRpc(RpcCommand.SUPPORTED_DEVICES);
+        if (rpcResult == null) {
             return null;
         }
         // Each line is "friendly name, UDN". Both fields are trimmed.
-        String debugLines[] = debugRpcResult.split("\n");
+        String lines[] = rpcResult.split("\n");
         int i = 0;
-        int j = debugLines.length;
+        int j = lines.length;
         do {
             if (i >= j) {
                 break;
             }
-            String debugLine = debugLines[i];
-            String debugParams[] = debugLine.split(",");
-            if (debugParams.length >= 2) {
-                String debugFriendlyName = debugParams[0].trim();
-                String debugUDN = debugParams[1].trim();
-                supportedDevices.add(new SupportedDeviceImpl(debugFriendlyName, debugUDN));
+            String line = lines[i];
+            String fields[] = line.split(",");
+            if (fields.length >= 2) {
+                String friendlyName = fields[0].trim();
+                String udn = fields[1].trim();
+                supportedDevices.add(new SupportedDeviceImpl(friendlyName, udn));
             }
             i++;
         } while (true);
