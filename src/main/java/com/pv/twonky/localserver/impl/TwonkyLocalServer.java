@@ -147,8 +147,7 @@ public abstract class TwonkyLocalServer implements LocalServer {
         Log.d(TAG,"Invoke RPC: "+s);
         String serverRpcURL = getRpcUrl();
         if (serverRpcURL != null) {
-            answer = serverRpcURL + "/"+s;
-            answer = HttpUtils.sendHttpRequestWithRetries(answer, getRpcTimeout(), 1);
+            answer = HttpUtils.sendHttpRequestWithRetries(serverRpcURL + "/"+s, getRpcTimeout(), 1);
         }
         else{
             setError(MediaControlResult.FAILED, "RPC URL not available.");
