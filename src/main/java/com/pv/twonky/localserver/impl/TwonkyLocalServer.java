@@ -460,8 +460,7 @@ public abstract class TwonkyLocalServer implements LocalServer {
         found = false;
         Log.d("TwonkyLocalServer", "Getting server RPC url.");
         try {
-            boolean serverRpcInfoFileExists = (new File((new StringBuilder()).append(PlatformUtils.instance().getDataDir()).append(File.separator).append(getRpcInfoFile()).toString())).exists();
-            found = serverRpcInfoFileExists;
+            found = (new File((new StringBuilder()).append(PlatformUtils.instance().getDataDir()).append(File.separator).append(getRpcInfoFile()).toString())).exists();
         } catch (Throwable throwable) {
             setError(MediaControlResult.FAILED, "Error finding server RPC info file.");
         }
