@@ -108,9 +108,9 @@ public class QueueCache extends MediaObjectCache implements QueueStatusListener
    * A move shifts positions between source and destination, so cached items are cleared using the
    * current queue length instead of patching indices; removal below does the same.
    */
-  public void onQueueItemMoved(RendererContext context, int destIndex, int srcIndex)
+  public void onQueueItemMoved(RendererContext context, int oldIndex, int newIndex)
   {
-    Log.v(TAG, "Cache " + hashCode() + " received queue item moved. destIndex=" + destIndex + ", srcIndex=" + srcIndex + ".");
+    Log.v(TAG, "Cache " + hashCode() + " received queue item moved. destIndex=" + oldIndex + ", srcIndex=" + newIndex + ".");
     
     clear(mContext.getQueueItemCount());
   }
