@@ -35,7 +35,7 @@ public abstract class LDMR2 {
 	/** get icon url */
 	public abstract String getIconUrl(int iconId);
 	/** get icon content */
-	public abstract byte[] getIcon(int maxw, int maxh);
+	public abstract byte[] getIcon(int iconId, int requirements);
 
 	/** get the media duration of the current playinfo in milliseconds */
 	public abstract long getDurationMs();

@@ -30,7 +30,7 @@ public abstract class ProxyLDMR {
 	/** get icon url */
 	public abstract String getIconUrl(int iconId);
 	/** get icon content */
-	public abstract byte[] getIcon(int maxw, int maxh);
+	public abstract byte[] getIcon(int iconId, int requirements);
 
     /** returns a ProxyLDMRHandler instance for the media resource */
 	public abstract ProxyLDMRHandler getHandlerInstance(String resource, String metadata);
