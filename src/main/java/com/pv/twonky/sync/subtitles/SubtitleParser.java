@@ -77,13 +77,13 @@ public abstract class SubtitleParser {
 	 */
 	public abstract List decode(String externalURL);
 	
-	protected BufferedReader getBufferredReader(String fileName) {
+	protected BufferedReader getBufferredReader(String externalURL) {
 		BufferedReader bufReader = null;
 		try {
-			URL url = new URL(fileName);
+			URL url = new URL(externalURL);
 			bufReader = new BufferedReader(new InputStreamReader(url.openStream()));
 		} catch (Exception e) {
-			Log.e(TAG, "Exception opening stream: " + fileName, e);
+			Log.e(TAG, "Exception opening stream: " + externalURL, e);
 		}
 		return bufReader;
 	}

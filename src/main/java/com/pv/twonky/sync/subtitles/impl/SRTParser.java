@@ -43,10 +43,10 @@ public class SRTParser extends SubtitleParser {
     }
 
     @Override
-    public List decode(String string) {
+    public List decode(String externalURL) {
 
         ArrayList<TemporalEvent> eventList = null;
-        BufferedReader bufReader = getBufferredReader(string);
+        BufferedReader bufReader = getBufferredReader(externalURL);
 
         // A null reader yields null rather than an empty list.
         if (bufReader != null) {
