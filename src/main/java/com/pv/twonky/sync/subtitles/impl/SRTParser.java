@@ -34,12 +34,10 @@ public class SRTParser extends SubtitleParser {
         // Expects hours:minutes:seconds,millis, with each part read as a plain number. For
         // example, "01:02:03,450" gives 3600000 + 120000 + 3000 + 450 = 3723450 ms. A missing part
         // throws.
-        long timeInMillSec = Long.parseLong(time.split(":")[0].trim()) * 60 * 60 * 1000
+        return Long.parseLong(time.split(":")[0].trim()) * 60 * 60 * 1000
                 + Long.parseLong(time.split(":")[1].trim()) * 60 * 1000
                 + Long.parseLong(time.split(":")[2].split(",")[0].trim()) * 1000
                 + Long.parseLong(time.split(":")[2].split(",")[1].trim());
-
-        return timeInMillSec;
     }
 
     @Override
