@@ -72,7 +72,7 @@ public class PlayControl extends LinearLayout {
 	private TextView guideText2;
 	private TextView guideText3;
 	private ImageView guideImage3;
-	boolean guideShown = false;
+	boolean editMode = false;
 	
 	/**************** 投放 ***************/
 	

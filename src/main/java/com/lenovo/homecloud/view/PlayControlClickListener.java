@@ -42,13 +42,13 @@ class PlayControlClickListener implements View.OnClickListener {
                 break;
 
             case R.id.edit_bt:
-                // Toggles edit mode. guideShown mirrors the button's selected state, and the
+                // Toggles edit mode. editMode mirrors the button's selected state, and the
                 // renderer list is redrawn to reflect it.
                 control.editButton.setSelected(!control.editButton.isSelected());
                 if (control.editButton.isSelected())
-                    control.guideShown = true;
+                    control.editMode = true;
                 else
-                    control.guideShown = false;
+                    control.editMode = false;
                 control.rendererListAdapter.notifyDataSetChanged();
                 break;
         }

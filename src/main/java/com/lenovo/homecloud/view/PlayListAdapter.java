@@ -109,7 +109,7 @@ public class PlayListAdapter extends BaseAdapter implements View.OnClickListener
         } else {
             viewHolder.audioThumb.setVisibility(View.GONE);
         }
-        if (this.playControl.guideShown) {
+        if (this.playControl.editMode) {
             viewHolder.label.setImageResource(R.drawable.close_button_selector);
         } else {
             viewHolder.label.setImageResource(R.drawable.arrow_right_selector);
@@ -144,9 +144,9 @@ public class PlayListAdapter extends BaseAdapter implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.label:
-                // A tap deletes only while guideShown is set. Otherwise tapping the label does
+                // A tap deletes only while editMode is set. Otherwise tapping the label does
                 // nothing.
-                if (this.playControl.guideShown) {
+                if (this.playControl.editMode) {
                     confirmDelete(((Integer) view.getTag()).intValue());
                     return;
                 }
