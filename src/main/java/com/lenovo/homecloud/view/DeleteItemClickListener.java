@@ -26,7 +26,7 @@ class DeleteItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismissDialog();
         // Must be set before the lookup so the reply takes the delete branch.
-        page.pendingCount = R.id.music_list_menu_delete;
+        page.pendingAction = R.id.music_list_menu_delete;
         MediaDataM mediaInfo = (MediaDataM) page.items.get(position);
         ServiceRequestFactory.getInstance().mediaPhysicalPathGet(mediaInfo.getObjectId(), String.valueOf(mediaInfo.getSize()), page.loadListener);
     }

@@ -39,7 +39,7 @@ public class MusicAllPage extends AbstractMediaListView {
 
     private LoadTask loadTask;
 
-    int pendingCount;
+    int pendingAction;
 
     int pendingPosition;
 

@@ -153,7 +153,7 @@ class MusicListAdapter extends BaseAdapter implements View.OnClickListener {
                     if (state.equals(Environment.MEDIA_MOUNTED)) {
                         // Set before the lookup so the reply to message 61 takes the download
                         // branch.
-                        page.pendingCount = R.id.music_list_menu_download;
+                        page.pendingAction = R.id.music_list_menu_download;
                         final int position = (Integer) v.getTag(R.id.tag_position);
                         MediaDataM mediaInfo = (MediaDataM) getItems().get(position);
                         ServiceRequestFactory.getInstance().mediaPhysicalPathGet(mediaInfo.getObjectId(), String.valueOf(mediaInfo.getSize()), page.loadListener);
@@ -168,7 +168,7 @@ class MusicListAdapter extends BaseAdapter implements View.OnClickListener {
             case R.id.music_list_menu_share:
                 if (SessionState.getSessionToken() != null && SessionState.getSessionToken().equals(SessionState.getCurrentDeviceId())) {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        page.pendingCount = R.id.music_list_menu_share;
+                        page.pendingAction = R.id.music_list_menu_share;
                         page.pendingPosition = (Integer) v.getTag(R.id.tag_position);
                         MediaDataM mediaInfo = (MediaDataM) page.items.get(page.pendingPosition);
                         // Above 50 MiB (more than 52,428,800) initBookmark runs instead of the

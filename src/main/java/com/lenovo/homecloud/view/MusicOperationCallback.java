@@ -97,9 +97,9 @@ class MusicOperationCallback implements ExtendedMessageListener {
                 if(result == 0 && !TextUtils.isEmpty(info) && !TextUtils.isEmpty(authInfo)) {
                     filePath = info;
                     size = authInfo;
-                    // pendingCount holds the menu item id that started the lookup. If it matches
+                    // pendingAction holds the menu item id that started the lookup. If it matches
                     // none of the three, nothing happens.
-                    if (page.pendingCount == R.id.music_list_menu_download) {
+                    if (page.pendingAction == R.id.music_list_menu_download) {
                         TransferRecord transferRecord = new TransferRecord();
                         // The name is the text after the last '/'. A path without '/' is used
                         // whole, because lastIndexOf gives -1.
@@ -117,12 +117,12 @@ class MusicOperationCallback implements ExtendedMessageListener {
                         if (page.waitDialog != null && page.waitDialog.isShowing()) {
                             page.waitDialog.dismiss();
                         }
-                    } else if (page.pendingCount == R.id.music_list_menu_delete) {
+                    } else if (page.pendingAction == R.id.music_list_menu_delete) {
                         // Reset so the delete waits for a fresh needRefresh instead of one left
                         // over from an earlier event.
                         page.needRefresh = false;
                         ServiceRequestFactory.getInstance().fileDelete(FileTools.stripPrefixMarker(filePath), page.loadListener);
-                    } else if (page.pendingCount == R.id.music_list_menu_share){
+                    } else if (page.pendingAction == R.id.music_list_menu_share){
                         if (page.waitDialog != null && page.waitDialog.isShowing()) {
                             page.waitDialog.dismiss();
                         }

@@ -39,7 +39,7 @@ class TaskProgressReceiver extends BroadcastReceiver {
                     page.getContext().unregisterReceiver(page.downloadReceiver);
                     // Only a pending share goes on to shareSong. A plain download just closes the
                     // dialog.
-                    if (page.pendingCount == R.id.music_list_menu_share) {
+                    if (page.pendingAction == R.id.music_list_menu_share) {
                         page.shareSong(" ", intent.getStringExtra("filePath"));
                     }
                     break;
