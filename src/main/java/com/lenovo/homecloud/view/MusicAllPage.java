@@ -35,7 +35,7 @@ public class MusicAllPage extends AbstractMediaListView {
 
     ArrayList items = new ArrayList();
 
-    int pageIndex2 = 0;
+    int selectedPosition = 0;
 
     private LoadTask loadTask;
 

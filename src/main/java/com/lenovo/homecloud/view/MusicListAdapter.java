@@ -132,16 +132,16 @@ class MusicListAdapter extends BaseAdapter implements View.OnClickListener {
             case R.id.menu_button:
                 // Closes the previously open row's menu unless it is this row. The size check
                 // skips an index left over from a longer list.
-                if (page.pageIndex2 != (Integer) v.getTag(R.id.tag_position) && page.pageIndex2 < page.items.size()) {
-                    ((MediaDataM) page.items.get(page.pageIndex2)).setMenuBarOpen(false);
+                if (page.selectedPosition != (Integer) v.getTag(R.id.tag_position) && page.selectedPosition < page.items.size()) {
+                    ((MediaDataM) page.items.get(page.selectedPosition)).setMenuBarOpen(false);
                 }
-                page.pageIndex2 = (Integer) v.getTag(R.id.tag_position);
-                ((MediaDataM) page.items.get(page.pageIndex2)).setMenuBarOpen(!((MediaDataM) page.items.get(page.pageIndex2)).isMenuBarOpen());
+                page.selectedPosition = (Integer) v.getTag(R.id.tag_position);
+                ((MediaDataM) page.items.get(page.selectedPosition)).setMenuBarOpen(!((MediaDataM) page.items.get(page.selectedPosition)).isMenuBarOpen());
                 notifyDataSetChanged();
                 // When the last visible row opens its bar, the list scrolls so the bar fits.
                 // Example: list 800, row 100, bar 60 puts the row 640 from the top.
-                if (page.pageIndex2 == page.listView.getLastVisiblePosition() && ((MediaDataM) page.items.get(page.pageIndex2)).isMenuBarOpen() && page.listView.getChildAt(0) != null) {
-                    page.listView.setSelectionFromTop(page.pageIndex2, page.listView.getHeight() - page.listView.getChildAt(0).getHeight() - itemBarHeight);
+                if (page.selectedPosition == page.listView.getLastVisiblePosition() && ((MediaDataM) page.items.get(page.selectedPosition)).isMenuBarOpen() && page.listView.getChildAt(0) != null) {
+                    page.listView.setSelectionFromTop(page.selectedPosition, page.listView.getHeight() - page.listView.getChildAt(0).getHeight() - itemBarHeight);
                 }
                 break;
 
