@@ -81,7 +81,7 @@ public class ArtistAdapter2 extends BaseAdapter implements OnClickListener {
 
             // Stores the menu bar's layout height on the page for the scroll offset in onClick. It
             // is only refreshed when a new row is inflated.
-            this.parent.pendingRequest = holder.menuBar.getLayoutParams().height;
+            this.parent.menuBarHeight = holder.menuBar.getLayoutParams().height;
             convertView.setTag(holder);
         } else {
             holder = (ArtistViewHolder2) convertView.getTag();
@@ -130,15 +130,15 @@ public class ArtistAdapter2 extends BaseAdapter implements OnClickListener {
             case R.id.menu_button:
                 int pos = (Integer) v.getTag(R.id.tag_position);
                 // collapse the menu bar of the previously expanded item
-                if (this.parent.pendingMode != (int) ((Integer) v
+                if (this.parent.selectedPosition != (int) ((Integer) v
                         .getTag(R.id.tag_position))
-                        && this.parent.pendingMode < this.parent.artistItems
+                        && this.parent.selectedPosition < this.parent.artistItems
                                 .size())
-                    this.parent.artistItems.get(this.parent.pendingMode)
+                    this.parent.artistItems.get(this.parent.selectedPosition)
                             .setShowMenu(false);
-                // pendingMode now holds the clicked position. The size check above keeps an index
+                // selectedPosition now holds the clicked position. The size check above keeps an index
                 // left from a longer list from throwing.
-                this.parent.pendingMode = ((Integer) v
+                this.parent.selectedPosition = ((Integer) v
                         .getTag(R.id.tag_position)).intValue();
                 // Clicking the same row twice collapses it again.
                 getItemAt(pos).setShowMenu(!getItemAt(pos).isShowMenu());
@@ -146,20 +146,20 @@ public class ArtistAdapter2 extends BaseAdapter implements OnClickListener {
                 // visibility.
                 notifyDataSetChanged();
                 // scroll so the expanded menu bar of the last visible item stays on screen
-                if (this.parent.pendingMode == this.parent.listView
+                if (this.parent.selectedPosition == this.parent.listView
                         .getLastVisiblePosition()) {
-                    if (this.parent.artistItems.get(this.parent.pendingMode)
+                    if (this.parent.artistItems.get(this.parent.selectedPosition)
                             .isShowMenu()) {
                         // There are no children before the first layout. Example: list height 800,
                         // first child 100 and menu bar 60 give a top offset of 640.
                         if (this.parent.listView.getChildAt(0) != null)
                             this.parent.listView
                                     .setSelectionFromTop(
-                                            this.parent.pendingMode,
+                                            this.parent.selectedPosition,
                                             this.parent.listView.getHeight()
                                                     - this.parent.listView.getChildAt(
                                                             0).getHeight()
-                                                    - this.parent.pendingRequest);
+                                                    - this.parent.menuBarHeight);
                     }
                 }
                 break;

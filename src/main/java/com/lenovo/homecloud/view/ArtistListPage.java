@@ -28,14 +28,14 @@ import java.util.ArrayList;
  */
 public class ArtistListPage extends AbstractMediaListView {
     private ImageLoaderConfig pictureManager;
-    int pendingRequest;
+    int menuBarHeight;
     ArrayList<TransferTask> artistItems = new ArrayList<TransferTask>();
     private BroadcastReceiver refreshReceiver = new RefreshBroadcastReceiver(this);
     AdapterView.OnItemClickListener itemClickListener = new ArtistItemClickListener2(this);
     private View.OnClickListener playClickListener = new ArtistPlayClickListener(this);
     BrowseListener taskCallback = new ArtistTaskCallback(this);
     ImageLoader pictureLoader;
-    int pendingMode;
+    int selectedPosition;
     PlayControl playControl;
     LoadTask loadTask;
     int clickedViewId;
