@@ -225,7 +225,7 @@ public class MusicAllPage extends AbstractMediaListView {
         loadTask = MediaRequestFactory.getInstance().newMediaRequest(resultListener, bookmark, itemCount, isSameWifi);
     }
 
-    public void initBookmark() {
+    public void showCannotShareNotice() {
         NotificationDialogHelper progressDialog = new NotificationDialogHelper(getContext(), R.string.init_alert, R.string.can_not_share,
                 R.string.i_see);
         progressDialog.showWithListener(new DialogDismissClickListener(this, progressDialog));

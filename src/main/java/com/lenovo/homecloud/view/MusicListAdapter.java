@@ -171,10 +171,10 @@ class MusicListAdapter extends BaseAdapter implements View.OnClickListener {
                         page.pendingAction = R.id.music_list_menu_share;
                         page.pendingPosition = (Integer) v.getTag(R.id.tag_position);
                         MediaDataM mediaInfo = (MediaDataM) page.items.get(page.pendingPosition);
-                        // Above 50 MiB (more than 52,428,800) initBookmark runs instead of the
-                        // path lookup.
+                        // Above 50 MiB (more than 52,428,800) showCannotShareNotice runs instead of
+                        // the path lookup.
                         if (mediaInfo.getSize() / (1024.0 * 1024.0) > 50.0) {
-                        	page.initBookmark();
+                        	page.showCannotShareNotice();
                         } else {
                             ServiceRequestFactory.getInstance().mediaPhysicalPathGet(mediaInfo.getObjectId(), String.valueOf(mediaInfo.getSize()), page.loadListener);
                         }

@@ -237,9 +237,9 @@ public class VideoAllView extends AbstractMediaListView {
     }
 
     /**
-     * Only shows the can't-share notice; the bookmark is not changed.
+     * Only shows the can't-share notice.
      */
-    public void initBookmark(){
+    public void showCannotShareNotice(){
         NotificationDialogHelper notifyDialog = new NotificationDialogHelper(getContext(), R.string.init_alert,R.string.can_not_share,R.string.i_see);
         notifyDialog.showWithListener(new DialogDismissListener2(this,notifyDialog));
 

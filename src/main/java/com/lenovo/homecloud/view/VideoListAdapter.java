@@ -203,10 +203,10 @@ class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
                         // Share stores its row in owner.deletePosition too.
                         owner.deletePosition = (Integer) view.getTag(R.id.tag_position);
                         MediaDataM mediaData = (MediaDataM) owner.items.get(owner.deletePosition);
-                        // Above 50 MiB, initBookmark runs instead of fetching the path. For
+                        // Above 50 MiB, showCannotShareNotice runs instead of fetching the path. For
                         // example, 60,000,000 / 1,048,576 is about 57.2, which takes that branch.
                         if(mediaData.getSize()/(1024 * 1024.0)>50){
-                            owner.initBookmark();
+                            owner.showCannotShareNotice();
                         }else{
                             ServiceRequestFactory.getInstance().mediaPhysicalPathGet(mediaData.getObjectId(), String.valueOf(mediaData.getSize()), owner.netCallback);
                         }
