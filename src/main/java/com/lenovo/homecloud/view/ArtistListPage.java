@@ -42,14 +42,14 @@ public class ArtistListPage extends AbstractMediaListView {
 
     public ArtistListPage(Context context, Bookmark bookmark, PlayControl playControl) {
         super(context, bookmark);
-        // init must run before initBookmark, which sets the adapter on listView. playControl is
+        // init must run before setupAdapter, which sets the adapter on listView. playControl is
         // still null during both.
         init();
-        initBookmark();
+        setupAdapter();
         this.playControl = playControl;
     }
 
-    private void initBookmark() {
+    private void setupAdapter() {
         pictureManager = ImageLoaderConfig.getInstance(getContext());
         pictureLoader = ImageLoader.getInstance();
         pictureLoader.setConfig(pictureManager);

@@ -54,10 +54,10 @@ public class MusicAlbumPage extends AbstractMediaListView {
         super(context, mark);
         playControl = controller;
         init();
-        initBookmark();
+        setupAdapter();
     }
 
-    private void initBookmark() {
+    private void setupAdapter() {
         pictureManager = ImageLoaderConfig.getInstance(getContext());
         pictureLoader = ImageLoader.getInstance();
         pictureLoader.setConfig(pictureManager);
