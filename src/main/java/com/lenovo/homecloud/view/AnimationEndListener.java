@@ -5,11 +5,11 @@ import android.view.animation.Animation;
 final class AnimationEndListener implements Animation.AnimationListener {
 
     final EmailUploadView animatedView;
-    private final int position;
+    private final int direction;
 
-    AnimationEndListener(EmailUploadView emailUpview, int pos) {
+    AnimationEndListener(EmailUploadView emailUpview, int direction) {
         animatedView = emailUpview;
-        position = pos;
+        this.direction = direction;
     }
 
     @Override
@@ -22,6 +22,6 @@ final class AnimationEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        animatedView.post(new FlipRunnable(animatedView, position));
+        animatedView.post(new FlipRunnable(animatedView, direction));
     }
 }

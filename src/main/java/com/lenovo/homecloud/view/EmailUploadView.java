@@ -29,9 +29,9 @@ public class EmailUploadView extends BasePageView implements
 	/**
 	 * Rotates this view about its centre for 500 ms and keeps the final angle. The centre comes
 	 * from getWidth and getHeight, which are 0 before layout, so call this only after the view has
-	 * been laid out. The listener receives action when the animation ends.
+	 * been laid out. The listener receives direction when the animation ends.
 	 */
-	private void startFlip(int action, float from, float to) {
+	private void startFlip(int direction, float from, float to) {
 		final float cx = getWidth() / 2.0f;
 		final float cy = getHeight() / 2.0f;
 		final FlipAnimation rotation =
@@ -39,7 +39,7 @@ public class EmailUploadView extends BasePageView implements
 		rotation.setDuration(500);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());
-		rotation.setAnimationListener(new AnimationEndListener(this, action));
+		rotation.setAnimationListener(new AnimationEndListener(this, direction));
 		startAnimation(rotation);
 	}
 	
@@ -93,8 +93,8 @@ public class EmailUploadView extends BasePageView implements
 	 */
 	private FlipCallback flipCallback = new FlipCallback() {
 		
-		public void onFlip(int action, float from, float to) {
-			startFlip(action, from, to);
+		public void onFlip(int direction, float from, float to) {
+			startFlip(direction, from, to);
 		}
 	};
 	
