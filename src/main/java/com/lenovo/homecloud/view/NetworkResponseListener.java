@@ -21,18 +21,18 @@ class NetworkResponseListener implements RequestListener {
 	}
 
 	@Override
-	public void onMessageSent(int worker) {
+	public void onMessageSent(int requestId) {
 
 	}
 
 	@Override
-	public void onMessageReply(int worker, int msgId, String result) {
-		// Replies with msgId -1 are ignored. Only worker 75 is handled, and replies that are null,
+	public void onMessageReply(int requestId, int status, String result) {
+		// Replies with status -1 are ignored. Only request 75 is handled, and replies that are null,
 		// "9999" or "9998" are skipped.
-		if (msgId == -1) {
+		if (status == -1) {
 			return;
 		}
-		switch (worker) {
+		switch (requestId) {
 			case 75 :
 				if (result != null && !"9999".equals(result)
 						&& !"9998".equals(result)) {
@@ -73,7 +73,7 @@ class NetworkResponseListener implements RequestListener {
 	}
 
 	@Override
-	public void onMessageFailed(int worker) {
+	public void onMessageFailed(int requestId) {
 	}
 
 }
