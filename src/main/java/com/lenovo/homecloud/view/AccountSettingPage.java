@@ -231,7 +231,7 @@ public class AccountSettingPage extends BasePageView implements TextWatcher,
 						if ("".equals(emailInput.getText().toString().trim())) {
 						    ServiceRequestFactory.getInstance().initStepFinishedSet("admin", null);
 						}
-						Thread t = new Thread(new PopupShowTask(this));
+						Thread t = new Thread(new SaveAccountTask(this));
 						t.start();
 					} else if (result
 							.equalsIgnoreCase("9991")) {

@@ -3,10 +3,10 @@ package com.lenovo.homecloud.view;
 /**
  * Only calls host.saveAccount(), on whatever thread runs it.
  */
-class PopupShowTask implements Runnable{
+class SaveAccountTask implements Runnable{
 	final AccountSettingPage host;
 
-	PopupShowTask(AccountSettingPage host) {
+	SaveAccountTask(AccountSettingPage host) {
 		this.host = host;
 	}
 
