@@ -44,7 +44,7 @@ class PlayToResultListener implements PlayToListener {
                 playControl.playArrowAnimation();
                 String bookmark = result.rendererBookmark;
                 String mediaType = result.mediaType;
-                String currentItem = result.rendererName;
+                String rendererName = result.rendererName;
                 // valueOf throws unless playState is the exact name of a RendererStatus constant.
                 // A missing state is passed on as null.
                 if (result.playState != null) {
@@ -53,7 +53,7 @@ class PlayToResultListener implements PlayToListener {
                     status = null;
                 }
                 Log.d("PlayControl", "mediaType = " + mediaType);
-                playControl.addPlayData(bookmark, mediaType, status, currentItem);
+                playControl.addPlayData(bookmark, mediaType, status, rendererName);
                 return;
             case DEVICE_GONE:
                 // The renderer disappeared: let the user pick another device
