@@ -24,27 +24,27 @@ class PictureItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position,
             long id) {
-        String playToRendeName;
-        Bookmark playbook;
+        String albumName;
+        Bookmark bookmark;
         // Net type 0 builds the bookmark from the object id. Otherwise it uses the bookmark string,
         // and the name is the title either way.
         boolean isInternal = ((BeaconApplication) page.getContext()
                 .getApplicationContext()).getNetType() == 0;
         if (isInternal) {
             TransferTask item = page.items.get(position);
-            playbook = Bookmark.toBookmark(item.getObjectId());
-            playToRendeName = item.getTitle();
+            bookmark = Bookmark.toBookmark(item.getObjectId());
+            albumName = item.getTitle();
         } else {
-            playbook = Bookmark.toBookmark(page.items.get(position)
+            bookmark = Bookmark.toBookmark(page.items.get(position)
                     .getBookmark());
-            playToRendeName = page.items.get(position).getTitle();
+            albumName = page.items.get(position).getTitle();
         }
         Intent intent = new Intent(page.getContext(), PictureListActivity.class);
         Bundle bundle = new Bundle();
         // Stored as Serializable under "bookmark", with the name under "albumName".
-        bundle.putSerializable("bookmark", playbook);
+        bundle.putSerializable("bookmark", bookmark);
         intent.putExtras(bundle);
-        intent.putExtra("albumName", playToRendeName);
+        intent.putExtra("albumName", albumName);
         // Starting from a non-Activity context would require FLAG_ACTIVITY_NEW_TASK.
         page.getContext().startActivity(intent);
     }
