@@ -69,7 +69,7 @@ class PictureTimeAlbumCallback implements BrowseListener {
 			} else {
 				page.emptyView.setImageDrawable(null);
 				// index is the row's position in cachedAlbums and is passed to the row as
-				// rendererState.
+				// folderIndex.
 				int index = 0;
 				for (Iterator iterator = page.cachedAlbums.iterator(); iterator
 						.hasNext();) {

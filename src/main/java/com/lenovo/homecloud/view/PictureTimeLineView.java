@@ -34,7 +34,7 @@ public class PictureTimeLineView
 	private int gridMarginTop;
 
 	public PictureTimeLineView(Context context, FolderNode album,
-			ImageFetcher imageFetcher, View.OnClickListener clickListener, int rendererState)
+			ImageFetcher imageFetcher, View.OnClickListener clickListener, int folderIndex)
 	{
 		this.context = context;
 		this.album = album;
@@ -51,7 +51,7 @@ public class PictureTimeLineView
 		itemWidth/=2;
 		itemWidth +=r.getDimensionPixelSize(R.dimen.media_time_line_bg_shadow);
 		adapter = new AlbumAdapter(context, this.album.getChildren(),
-				imageFetcher, itemWidth, clickListener,rendererState);
+				imageFetcher, itemWidth, clickListener,folderIndex);
 		initView();
 
 	}
