@@ -64,7 +64,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
      * still recorded in itemDeviceMap.
      */
     private boolean skipExisting;
-    private boolean autoUpload = false;
+    private boolean waitingForPath = false;
 
 	Context context3;
 
@@ -262,7 +262,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
         // Any nonzero result code only closes the loading dialog, and not while the activity is
         // finishing.
         if (resultCode != 0) {
-            autoUpload = false;
+            waitingForPath = false;
             if (loadingDialog != null && loadingDialog.isShowing() && !((Activity) getContext()).isFinishing()) {
                 loadingDialog.dismiss();
             }
@@ -288,8 +288,8 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
                             // The logo button opens the folder picker. The upload button uploads
                             // right away. The reply for request code 20 comes back in
                             // onActivityResult.
-                            if (autoUpload) {
-                                autoUpload = false;
+                            if (waitingForPath) {
+                                waitingForPath = false;
                                 Intent intent = new Intent();
                                 intent.setFlags(3);
                                 intent.putExtra("path",uploadPath); //传入初始目录
@@ -470,7 +470,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
         switch (v.getId()) {
             case R.id.music_upload:
                 // Both buttons first list the target folder. The reply in onMessageReply, together
-                // with autoUpload, decides what follows. An empty path does nothing.
+                // with waitingForPath, decides what follows. An empty path does nothing.
                 if (uploadPath != null && !uploadPath.equals("")) {
                     showLoading();
                     loadTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(uploadPath), this);
@@ -479,7 +479,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
             case R.id.file_logo:
                 if (uploadPath != null && !uploadPath.equals("")) {
                     showLoading();
-                    autoUpload = true;
+                    waitingForPath = true;
                     loadTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(uploadPath), this);
                 }
                 break;
