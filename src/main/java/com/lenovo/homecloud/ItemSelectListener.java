@@ -2,9 +2,9 @@ package com.lenovo.homecloud;
 
 import android.view.View;
 
-import com.lenovo.homecloud.view.ItemActionListener;
+import com.lenovo.homecloud.view.RepeatListener;
 
-class ItemSelectListener implements ItemActionListener {
+class ItemSelectListener implements RepeatListener {
 
  final MusicPlayActivity activity;
 
@@ -12,9 +12,9 @@ class ItemSelectListener implements ItemActionListener {
     	activity=musicplayactivity;
     }
 
-    public void onItemAction(View view, long l, int i) {
+    public void onRepeat(View view, long duration, int repeatCount) {
         // Note the argument order: the int goes first, the long second.
-        activity.seekBy(i, l);
+        activity.seekBy(repeatCount, duration);
     }
 	
 }

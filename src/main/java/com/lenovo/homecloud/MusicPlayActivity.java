@@ -35,7 +35,7 @@ import com.lenovo.homecloud.dialog.NotificationDialogHelper;
 import com.lenovo.homecloud.dialog.ShareCircleProgressDialog;
 import com.lenovo.homecloud.network.ExtendedMessageListener;
 import com.lenovo.homecloud.view.BasePageView;
-import com.lenovo.homecloud.view.ItemActionListener;
+import com.lenovo.homecloud.view.RepeatListener;
 import com.lenovo.homecloud.view.MenuPanel;
 import com.lenovo.homecloud.view.MusicListView;
 import com.lenovo.homecloud.view.MusicPlayerView;
@@ -481,9 +481,9 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 		}
 	}
 	
-	private  ItemActionListener previousRepeatListener = new ItemSelectListener(this);
+	private  RepeatListener previousRepeatListener = new ItemSelectListener(this);
 
-	private  ItemActionListener nextRepeatListener = new ProgressSelectListener(this);
+	private  RepeatListener nextRepeatListener = new ProgressSelectListener(this);
 	
 	
 	private void togglePlayPause() {

@@ -2,9 +2,9 @@ package com.lenovo.homecloud;
 
 import android.view.View;
 
-import com.lenovo.homecloud.view.ItemActionListener;
+import com.lenovo.homecloud.view.RepeatListener;
 
-class ProgressSelectListener implements ItemActionListener {
+class ProgressSelectListener implements RepeatListener {
 
  final MusicPlayActivity activity;
 
@@ -12,9 +12,9 @@ class ProgressSelectListener implements ItemActionListener {
     	activity=musicplayactivity;
     }
 
-    public void onItemAction(View view, long l, int i) {
+    public void onRepeat(View view, long duration, int repeatCount) {
         // Passes the int first and the long second to seekForward.
-        activity.seekForward(i, l);
+        activity.seekForward(repeatCount, duration);
     }
 	
 }

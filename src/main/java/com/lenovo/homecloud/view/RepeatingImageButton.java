@@ -17,7 +17,7 @@ public class RepeatingImageButton extends ImageButton {
 
     private int repeatCount;
 
-    private ItemActionListener repeatListener;
+    private RepeatListener repeatListener;
 
     long repeatIntervalMs = 500;
 
@@ -40,11 +40,11 @@ public class RepeatingImageButton extends ImageButton {
     final void notifyRepeat(boolean isEnd) {
         final long now = SystemClock.elapsedRealtime();
         if (repeatListener != null) {
-            repeatListener.onItemAction(this, now - pressStartTime, isEnd ? -1 : repeatCount++);
+            repeatListener.onRepeat(this, now - pressStartTime, isEnd ? -1 : repeatCount++);
         }
     }
 
-    public void setRepeatListener(ItemActionListener listener, long intervalMs) {
+    public void setRepeatListener(RepeatListener listener, long intervalMs) {
         repeatListener = listener;
         repeatIntervalMs = intervalMs;
     }
