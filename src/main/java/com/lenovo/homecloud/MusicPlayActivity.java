@@ -481,7 +481,7 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 		}
 	}
 	
-	private  RepeatListener previousRepeatListener = new ItemSelectListener(this);
+	private  RepeatListener previousRepeatListener = new RewindRepeatListener(this);
 
 	private  RepeatListener nextRepeatListener = new ProgressSelectListener(this);
 	

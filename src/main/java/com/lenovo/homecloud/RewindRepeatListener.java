@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lenovo.homecloud.view.RepeatListener;
 
-class ItemSelectListener implements RepeatListener {
+class RewindRepeatListener implements RepeatListener {
 
  final MusicPlayActivity activity;
 
-    ItemSelectListener(MusicPlayActivity musicplayactivity) {
+    RewindRepeatListener(MusicPlayActivity musicplayactivity) {
     	activity=musicplayactivity;
     }
 
