@@ -483,7 +483,7 @@ ExtendedMessageListener networkCallback = new ShareCallbackListener(this);
 	
 	private  RepeatListener previousRepeatListener = new RewindRepeatListener(this);
 
-	private  RepeatListener nextRepeatListener = new ProgressSelectListener(this);
+	private  RepeatListener nextRepeatListener = new FastForwardRepeatListener(this);
 	
 	
 	private void togglePlayPause() {

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lenovo.homecloud.view.RepeatListener;
 
-class ProgressSelectListener implements RepeatListener {
+class FastForwardRepeatListener implements RepeatListener {
 
  final MusicPlayActivity activity;
 
-    ProgressSelectListener(MusicPlayActivity musicplayactivity) {
+    FastForwardRepeatListener(MusicPlayActivity musicplayactivity) {
     	activity=musicplayactivity;
     }
 
