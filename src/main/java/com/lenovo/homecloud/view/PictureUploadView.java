@@ -126,8 +126,8 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 					uploadPath = uploadPath.replace("|", "");
 				}
 				String upload_to = context5.getResources().getString(R.string.upload_to);
-	        	String private_file_btn = context5.getResources().getString(R.string.public_file_btn);
-				address.setText(upload_to+private_file_btn+uploadPath);
+	        	String public_file_btn = context5.getResources().getString(R.string.public_file_btn);
+				address.setText(upload_to+public_file_btn+uploadPath);
 				Log.i("llx", "文字说明上传到"+context5.getResources().getString(R.string.upload_to)+
 						context5.getResources().getString(R.string.private_file_btn)+uploadPath);
 			}
