@@ -150,8 +150,8 @@ public class ShareFolderView extends BasePageView implements View.OnClickListene
         // Request 18 is started by FolderItemClickListener. The returned type is written to the
         // row saved in selectedIndex.
         case 18:
-          String rToype = data.getStringExtra("retrivesType");
-          ((MediaDirData) folders.get(selectedIndex)).setShareType(rToype);
+          String shareType = data.getStringExtra("retrivesType");
+          ((MediaDirData) folders.get(selectedIndex)).setShareType(shareType);
           ((MediaFolderAdapter) folderList.getAdapter()).notifyDataSetChanged();
           break;
       }
