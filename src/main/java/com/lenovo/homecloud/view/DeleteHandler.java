@@ -30,8 +30,8 @@ class DeleteHandler extends Handler {
                     ((VideoAllView) albumRef.get()).items.remove(((VideoAllView) albumRef.get()).deletePosition);
                     ((VideoAllView) albumRef.get()).adapter.notifyDataSetChanged();
                     Toast.makeText(((VideoAllView) albumRef.get()).getContext().getApplicationContext(), R.string.file_list_deletesuc, Toast.LENGTH_SHORT).show();
-                    if(((VideoAllView) albumRef.get()).progressDialog6!=null && ((VideoAllView) albumRef.get()).progressDialog6.isShowing()) {
-                        ((VideoAllView) albumRef.get()).progressDialog6.dismiss();
+                    if(((VideoAllView) albumRef.get()).waitDialog!=null && ((VideoAllView) albumRef.get()).waitDialog.isShowing()) {
+                        ((VideoAllView) albumRef.get()).waitDialog.dismiss();
                     }
                 } else {
                     sendMessageDelayed(this.obtainMessage(0, msg.arg1 + 1, 0), 500);

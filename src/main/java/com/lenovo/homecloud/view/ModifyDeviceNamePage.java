@@ -32,7 +32,7 @@ public class ModifyDeviceNamePage extends BasePageView implements View.OnClickLi
 
     private SoapRequestTask nameTask;
 
-    private CircleProgressDialog progressDialog4;
+    private CircleProgressDialog waitDialog;
 
     private String deviceName;
 
@@ -73,8 +73,8 @@ public class ModifyDeviceNamePage extends BasePageView implements View.OnClickLi
     @Override
     public void onMessageSent(int messageId) {
         // Shows the wait dialog only when none is visible, so repeated sends don't stack dialogs.
-        if (progressDialog4 == null || (progressDialog4 != null && !progressDialog4.isShowing())) {
-            progressDialog4 = CircleProgressDialog.showProgressDialog(getContext(), getContext().getText(R.string.proccess_wait));
+        if (waitDialog == null || (waitDialog != null && !waitDialog.isShowing())) {
+            waitDialog = CircleProgressDialog.showProgressDialog(getContext(), getContext().getText(R.string.proccess_wait));
         }
     }
 
@@ -84,16 +84,16 @@ public class ModifyDeviceNamePage extends BasePageView implements View.OnClickLi
         if (errorCode != 0) {
             // Skips the dismiss once the activity is finishing. The cast requires the page's
             // context to be an Activity.
-            if (progressDialog4 != null && progressDialog4.isShowing() && !((Activity)getContext()).isFinishing()) {
-                progressDialog4.dismiss();
+            if (waitDialog != null && waitDialog.isShowing() && !((Activity)getContext()).isFinishing()) {
+                waitDialog.dismiss();
             }
             Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
         } else {
             switch (messageId) {
                 // Only message id 2 is handled; for other ids the wait dialog stays open.
                 case 2:
-                    if (progressDialog4 != null && progressDialog4.isShowing() && !((Activity)getContext()).isFinishing()) {
-                        progressDialog4.dismiss();
+                    if (waitDialog != null && waitDialog.isShowing() && !((Activity)getContext()).isFinishing()) {
+                        waitDialog.dismiss();
                     }
                     // deviceName holds the text captured at the last confirm click. Reply strings
                     // not listed here show no message.
@@ -140,8 +140,8 @@ public class ModifyDeviceNamePage extends BasePageView implements View.OnClickLi
                 nameTask.cancel(true);
             }
         }
-        if (progressDialog4 != null && progressDialog4.isShowing()) {
-            progressDialog4.dismiss();
+        if (waitDialog != null && waitDialog.isShowing()) {
+            waitDialog.dismiss();
         }
         super.onDestroy();
     }

@@ -94,7 +94,7 @@ public class RegisterView extends BasePageView implements TextWatcher,
 
 	private AutoCompleteAdapter emailAdapter;
 
-	private CircleProgressDialog progressDialog2;
+	private CircleProgressDialog waitDialog;
 
 	/**
 	 * Passing this to WeakHandler lets queued messages drop silently once the view is gone.
@@ -227,8 +227,8 @@ public class RegisterView extends BasePageView implements TextWatcher,
 	public void onMessageSent(int messageId) {
 		// Id 68 is the verification image fetch, which shows its own inline progress bar. The
 		// isShowing check keeps a single progress dialog instead of stacking new ones.
-		if (messageId != 68 && (progressDialog2 == null || !progressDialog2.isShowing())) {
-			progressDialog2 = CircleProgressDialog
+		if (messageId != 68 && (waitDialog == null || !waitDialog.isShowing())) {
+			waitDialog = CircleProgressDialog
 					.showProgressDialog(
 							getContext(),
 							getContext().getText(
@@ -248,8 +248,8 @@ public class RegisterView extends BasePageView implements TextWatcher,
 				Toast.makeText(getContext().getApplicationContext(),
 						getContext().getString(R.string.error_network),
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			}
 			// On success, the keyboard is hidden and the entered email is passed to the listener.
@@ -280,15 +280,15 @@ public class RegisterView extends BasePageView implements TextWatcher,
 						Toast.LENGTH_SHORT).show();
 			}
 			// The progress dialog is dismissed after every sign-in reply, whatever the result.
-			if (progressDialog2 != null && progressDialog2.isShowing()) {
-				progressDialog2.dismiss();
+			if (waitDialog != null && waitDialog.isShowing()) {
+				waitDialog.dismiss();
 			}
 			break;
 		case 68: // getVerificationImg
 			// Cleared first so onPause does not try to cancel a task that has already replied.
 			verificationTask = null;
-			if (progressDialog2 != null && progressDialog2.isShowing()) {
-				progressDialog2.dismiss();
+			if (waitDialog != null && waitDialog.isShowing()) {
+				waitDialog.dismiss();
 			}
 			if (errorCode == -1) {
 				verificationProgress.setVisibility(View.GONE);
@@ -353,8 +353,8 @@ public class RegisterView extends BasePageView implements TextWatcher,
 				Toast.makeText(getContext().getApplicationContext(),
 						getContext().getString(R.string.error_network),
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			}
 			// Registration succeeded: the same email and password are sent on with lenovoSet, and
@@ -367,155 +367,155 @@ public class RegisterView extends BasePageView implements TextWatcher,
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0100,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0103".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovoid_not_exist,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0104".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovoid_exist, Toast.LENGTH_SHORT)
 						.show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0105".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0105,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0107".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0107,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0111".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0111,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0120".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0120,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0121".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0121,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0123".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0123,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0135".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0135,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0135".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0135,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0150".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0150,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0161".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0161,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0162".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0162,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0170".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_password_error,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0180".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0180,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0190".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0190,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0404".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0404,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0530".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0530,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0532".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0532,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0540".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0540,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0542".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_lenovo_register_0542,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("0140".equals(result) || "0160".equals(result)) {
 				verificationInput.setText("");
@@ -526,19 +526,19 @@ public class RegisterView extends BasePageView implements TextWatcher,
 				verificationProgress.setVisibility(View.VISIBLE);
 				verificationImage.setImageResource(R.drawable.verification_img_bg);
 				verificationTask = ServiceRequestFactory.getInstance().getVerificationImg(this);
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("9995".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.file_list_timeout, Toast.LENGTH_SHORT)
 						.show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("9996".equals(result)) {
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 				// For this code the network error is shown in a modal dialog rather than a toast.
 				NotificationDialogHelper dialog = new NotificationDialogHelper(
@@ -549,21 +549,21 @@ public class RegisterView extends BasePageView implements TextWatcher,
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_action_format_not_correct,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else if ("9999".equals(result)) {
 				Toast.makeText(getContext().getApplicationContext(),
 						R.string.odm_error_access_deny, Toast.LENGTH_SHORT)
 						.show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			} else {
 				Toast.makeText(getContext().getApplicationContext(), result,
 						Toast.LENGTH_SHORT).show();
-				if (progressDialog2 != null && progressDialog2.isShowing()) {
-					progressDialog2.dismiss();
+				if (waitDialog != null && waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 			}
 			break;

@@ -41,7 +41,7 @@ public class ShareFolderView extends BasePageView implements View.OnClickListene
 
   private OnTextSelectedListener loginCallback;
 
-  private CircleProgressDialog progressDialog3;
+  private CircleProgressDialog waitDialog;
 
   int fromType;
 
@@ -111,12 +111,12 @@ public class ShareFolderView extends BasePageView implements View.OnClickListene
     finishButton = (Button) findViewById(R.id.finish_button);
     finishButton.setOnClickListener(this);
     requestDisallowInterceptTouchEvent(true);
-    progressDialog3 = CircleProgressDialog.createCircleProgressDialog(getContext());
+    waitDialog = CircleProgressDialog.createCircleProgressDialog(getContext());
     // Cancelling the dialog aborts a running request through CancelListener.
-    progressDialog3.setCancelable(true);
-    progressDialog3.setMessage(getResources().getString(R.string.proccess_wait));
+    waitDialog.setCancelable(true);
+    waitDialog.setMessage(getResources().getString(R.string.proccess_wait));
 
-    progressDialog3.setOnCancelListener(new CancelListener(this));
+    waitDialog.setOnCancelListener(new CancelListener(this));
     // Starts the folder list fetch as soon as the view is built; the reply arrives in
     // onMessageReply.
     requestTask = ServiceRequestFactory.getInstance().publicDirListGet(this);
@@ -125,19 +125,19 @@ public class ShareFolderView extends BasePageView implements View.OnClickListene
 
   @Override
   public void onMessageSent(int requestType) {
-    if (progressDialog3 == null || !progressDialog3.isShowing()) {
+    if (waitDialog == null || !waitDialog.isShowing()) {
       // Type 67 gets the loading text and 66 the wait text. Other types create nothing, and the
       // check below only re-shows an existing dialog.
       if (requestType == 67) {
-        progressDialog3 = CircleProgressDialog.showProgressDialog(getContext(), getContext().getText(
+        waitDialog = CircleProgressDialog.showProgressDialog(getContext(), getContext().getText(
             R.string.loading_data));
       } else if (requestType == 66) {
-        progressDialog3 = CircleProgressDialog.showProgressDialog(getContext(), getContext().getText(
+        waitDialog = CircleProgressDialog.showProgressDialog(getContext(), getContext().getText(
             R.string.proccess_wait));
       }
     }
-    if (progressDialog3 != null && !progressDialog3.isShowing()) {
-      progressDialog3.show();
+    if (waitDialog != null && !waitDialog.isShowing()) {
+      waitDialog.show();
     }
   }
 
@@ -163,8 +163,8 @@ public class ShareFolderView extends BasePageView implements View.OnClickListene
     // Network failure: dismiss the dialog and report the error before any request-specific
     // handling.
     if (result == -1) {
-      if (progressDialog3 != null && progressDialog3.isShowing()) {
-        progressDialog3.dismiss();
+      if (waitDialog != null && waitDialog.isShowing()) {
+        waitDialog.dismiss();
       }
       Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.error_network),
           Toast.LENGTH_SHORT).show();
@@ -190,8 +190,8 @@ public class ShareFolderView extends BasePageView implements View.OnClickListene
             requestTask = ServiceRequestFactory.getInstance().dirTypeGet("", this);
           } else {
             folderLayout.setVisibility(View.VISIBLE);
-            if (progressDialog3 != null && progressDialog3.isShowing()) {
-              progressDialog3.dismiss();
+            if (waitDialog != null && waitDialog.isShowing()) {
+              waitDialog.dismiss();
             }
           }
         } else {
@@ -226,16 +226,16 @@ public class ShareFolderView extends BasePageView implements View.OnClickListene
               ((MediaFolderAdapter) folderList.getAdapter()).notifyDataSetChanged();
               // The layout is shown and the dialog dismissed only on this path.
               folderLayout.setVisibility(View.VISIBLE);
-              if (progressDialog3 != null && progressDialog3.isShowing()) {
-                progressDialog3.dismiss();
+              if (waitDialog != null && waitDialog.isShowing()) {
+                waitDialog.dismiss();
               }
             }
           }
         }
         break;
       case 66:
-        if (progressDialog3 != null && progressDialog3.isShowing()) {
-          progressDialog3.dismiss();
+        if (waitDialog != null && waitDialog.isShowing()) {
+          waitDialog.dismiss();
         }
         // "0000" tells the host the types were saved.
         if (response.equals("0000")) {

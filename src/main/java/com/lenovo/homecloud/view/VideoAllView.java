@@ -48,7 +48,7 @@ public class VideoAllView extends AbstractMediaListView {
 
     ImageFetcher imageFetcher;
 
-    CircleProgressDialog progressDialog6;
+    CircleProgressDialog waitDialog;
 
     ShareCircleProgressDialog downloadDialog;
 

@@ -28,8 +28,8 @@ class VideoNetCallback implements ExtendedMessageListener {
     @Override
     public void onMessageSent(int messageId) {
         // Shows the wait dialog only when none is showing, so repeated sends don't stack dialogs.
-        if (videoAlbum.progressDialog6 == null || !videoAlbum.progressDialog6.isShowing()) {
-            videoAlbum.progressDialog6 = CircleProgressDialog.showProgressDialog(videoAlbum.getContext(), videoAlbum.getContext().getText(R.string.proccess_wait));
+        if (videoAlbum.waitDialog == null || !videoAlbum.waitDialog.isShowing()) {
+            videoAlbum.waitDialog = CircleProgressDialog.showProgressDialog(videoAlbum.getContext(), videoAlbum.getContext().getText(R.string.proccess_wait));
         }
     }
 
@@ -53,26 +53,26 @@ class VideoNetCallback implements ExtendedMessageListener {
                     videoAlbum.items.remove(videoAlbum.deletePosition);
                     videoAlbum.adapter.notifyDataSetChanged();
                     Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.file_list_deletesuc, Toast.LENGTH_SHORT).show();
-                    if(videoAlbum.progressDialog6!=null && videoAlbum.progressDialog6.isShowing()) {
-                        videoAlbum.progressDialog6.dismiss();
+                    if(videoAlbum.waitDialog!=null && videoAlbum.waitDialog.isShowing()) {
+                        videoAlbum.waitDialog.dismiss();
                     }
                 } else {
                     videoAlbum.handler.sendMessageDelayed(videoAlbum.handler.obtainMessage(0, 1, 0), 500);
                 }
             } else if ("9999".equals(result)) {
                 Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.odm_error_access_deny, Toast.LENGTH_SHORT).show();
-                if(videoAlbum.progressDialog6!=null && videoAlbum.progressDialog6.isShowing()) {
-                    videoAlbum.progressDialog6.dismiss();
+                if(videoAlbum.waitDialog!=null && videoAlbum.waitDialog.isShowing()) {
+                    videoAlbum.waitDialog.dismiss();
                 }
             } else if ("9998".equals(result)) {
                 Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.file_list_nofile, Toast.LENGTH_SHORT).show();
-                if(videoAlbum.progressDialog6!=null && videoAlbum.progressDialog6.isShowing()) {
-                    videoAlbum.progressDialog6.dismiss();
+                if(videoAlbum.waitDialog!=null && videoAlbum.waitDialog.isShowing()) {
+                    videoAlbum.waitDialog.dismiss();
                 }
             } else if ("9997".equals(result)) {
                 Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.file_list_not_file, Toast.LENGTH_SHORT).show();
-                if(videoAlbum.progressDialog6!=null && videoAlbum.progressDialog6.isShowing()) {
-                    videoAlbum.progressDialog6.dismiss();
+                if(videoAlbum.waitDialog!=null && videoAlbum.waitDialog.isShowing()) {
+                    videoAlbum.waitDialog.dismiss();
                 }
             }
             break;
@@ -95,8 +95,8 @@ class VideoNetCallback implements ExtendedMessageListener {
                         record.setFilePath(reply);
                         SessionState.taskService.addDownload(record);
                         Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.task_add_download, Toast.LENGTH_SHORT).show();
-                        if(videoAlbum.progressDialog6!=null && videoAlbum.progressDialog6.isShowing()) {
-                            videoAlbum.progressDialog6.dismiss();
+                        if(videoAlbum.waitDialog!=null && videoAlbum.waitDialog.isShowing()) {
+                            videoAlbum.waitDialog.dismiss();
                         }
                 	}
                 } else if (videoAlbum.pendingAction == R.id.menu_delete) {
@@ -106,21 +106,21 @@ class VideoNetCallback implements ExtendedMessageListener {
                     // The path sent has its prefix marker stripped.
                     ServiceRequestFactory.getInstance().fileDelete(FileTools.stripPrefixMarker(reply), videoAlbum.netCallback);
                 } else if (videoAlbum.pendingAction == R.id.menu_share) {
-                    if(videoAlbum.progressDialog6!=null && videoAlbum.progressDialog6.isShowing()) {
-                        videoAlbum.progressDialog6.dismiss();
+                    if(videoAlbum.waitDialog!=null && videoAlbum.waitDialog.isShowing()) {
+                        videoAlbum.waitDialog.dismiss();
                     }
                     // reply is used as the url, and extreply as its size in bytes.
                     videoAlbum.handleFileSelection(reply, extreply);
                 }
             } else if (errorCode == -1) {
                 Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.error_network, Toast.LENGTH_SHORT).show();
-                if(videoAlbum.progressDialog6!=null && videoAlbum.progressDialog6.isShowing()) {
-                    videoAlbum.progressDialog6.dismiss();
+                if(videoAlbum.waitDialog!=null && videoAlbum.waitDialog.isShowing()) {
+                    videoAlbum.waitDialog.dismiss();
                 }
             } else if (TextUtils.isEmpty(reply) || TextUtils.isEmpty(extreply)) {
                 Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.directory_not_exist, Toast.LENGTH_SHORT).show();
-                if(videoAlbum.progressDialog6!=null && videoAlbum.progressDialog6.isShowing()) {
-                    videoAlbum.progressDialog6.dismiss();
+                if(videoAlbum.waitDialog!=null && videoAlbum.waitDialog.isShowing()) {
+                    videoAlbum.waitDialog.dismiss();
                 }
             }
             break;
@@ -135,8 +135,8 @@ class VideoNetCallback implements ExtendedMessageListener {
             record.setFilePath(reply);
             SessionState.taskService.addDownload(record);
             Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.task_add_download, Toast.LENGTH_SHORT).show();
-            if(videoAlbum.progressDialog6!=null && videoAlbum.progressDialog6.isShowing()) {
-                videoAlbum.progressDialog6.dismiss();
+            if(videoAlbum.waitDialog!=null && videoAlbum.waitDialog.isShowing()) {
+                videoAlbum.waitDialog.dismiss();
             }
             break;
         default:
