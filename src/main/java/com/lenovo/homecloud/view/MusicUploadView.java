@@ -47,7 +47,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 	private ImageView fileLogo;
 	private TextView addressView;
 	private TextView descriptionView;
-	private CircleProgressDialog progressDialog5;
+	private CircleProgressDialog loadingDialog;
 	private List remoteFolders;
 	private Map itemFolderMap;
 	private ListView listView2;
@@ -243,17 +243,17 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 	
 	private void showProgress2()
     {
-        if (progressDialog5 != null && !progressDialog5.isShowing())
+        if (loadingDialog != null && !loadingDialog.isShowing())
         {
-            progressDialog5.show();
+            loadingDialog.show();
         }
     }
 
     private void hideProgress2()
     {
-        if (progressDialog5 != null && progressDialog5.isShowing())
+        if (loadingDialog != null && loadingDialog.isShowing())
         {
-            progressDialog5.dismiss();
+            loadingDialog.dismiss();
         }
     }
 
@@ -275,9 +275,9 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
         descriptionView.setText(context2.getResources().getString(R.string.unvisible_to_other_users));
         addressView = (TextView) inflaterView.findViewById(R.id.upload_to_address);
         addressView.setText(context2.getResources().getString(R.string.upload_to_video));
-        progressDialog5 = CircleProgressDialog.createMessageProgressDialog(getContext(), true);
-        progressDialog5.setMessage(getResources().getString(R.string.loading_data));
-        progressDialog5.setOnCancelListener(new TaskCancelListener(this));
+        loadingDialog = CircleProgressDialog.createMessageProgressDialog(getContext(), true);
+        loadingDialog.setMessage(getResources().getString(R.string.loading_data));
+        loadingDialog.setOnCancelListener(new TaskCancelListener(this));
         restorePath();
        
         fileLogo.setOnClickListener(this);
@@ -436,8 +436,8 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
     public void onMessageSent(int arg0)
     {
         // Creates a new dialog only when none is showing.
-        if(progressDialog5 == null || !progressDialog5.isShowing()) {
-            progressDialog5 = CircleProgressDialog.showProgressDialog(getContext(), getContext().getResources().getText(
+        if(loadingDialog == null || !loadingDialog.isShowing()) {
+            loadingDialog = CircleProgressDialog.showProgressDialog(getContext(), getContext().getResources().getText(
                     R.string.proccess_wait));
         }
     }
