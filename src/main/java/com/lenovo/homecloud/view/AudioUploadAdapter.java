@@ -41,7 +41,7 @@ class AudioUploadAdapter extends BaseAdapter {
 		AudioItemHolder viewHolder = null;
 		if (convertView == null) {
 			viewHolder = new AudioItemHolder(panel);
-			convertView = LayoutInflater.from(panel.context2).inflate(
+			convertView = LayoutInflater.from(panel.context).inflate(
 					R.layout.audio_upload_item, null);
 			viewHolder.nameView = (TextView) convertView
 					.findViewById(R.id.video_name);

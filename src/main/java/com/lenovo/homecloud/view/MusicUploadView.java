@@ -58,7 +58,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 	private AudioUploadAdapter adapter;
 	private boolean waitingForPath = false;
 	SoapRequestTask pendingTask;
-	Context context2;
+	Context context;
 
 	/**
 	 * When shown is false, a loading layout fills the view until init() replaces it.
@@ -66,7 +66,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 	public MusicUploadView(Context context, boolean shown)
 	{
 		super(context);
-		context2 = context;
+		this.context = context;
 		loadingShown = shown;
 		if (!shown)
 		{
@@ -125,26 +125,26 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 		{
 			if (s.startsWith("Private"))
 			{
-			    descriptionView.setText(context2.getResources().getString(R.string.unvisible_to_other_users));
+			    descriptionView.setText(context.getResources().getString(R.string.unvisible_to_other_users));
                 addressView.setText((new StringBuilder())
-                        .append(context2.getResources().getString(
+                        .append(context.getResources().getString(
                                 R.string.upload_to))
-                        .append(context2.getResources().getString(
+                        .append(context.getResources().getString(
                                 R.string.private_file_btn)).append(s).toString());
 			}
 			else
 			{
-			    descriptionView.setText(context2.getResources().getString(R.string.visible_to_other_users));
+			    descriptionView.setText(context.getResources().getString(R.string.visible_to_other_users));
 	            if(s.contains("|")){
 	                s = s.replace("|", "");
 	            }
 	                addressView.setText((new StringBuilder())
-	                        .append(context2.getResources().getString(
+	                        .append(context.getResources().getString(
 	                                R.string.upload_to))
-	                        .append(context2.getResources().getString(
+	                        .append(context.getResources().getString(
 	                                R.string.public_file_btn)).append(s).toString());
-	            Log.i("llx", "文字说明上传到"+context2.getResources().getString(R.string.upload_to)
-                        +context2.getResources().getString(
+	            Log.i("llx", "文字说明上传到"+context.getResources().getString(R.string.upload_to)
+                        +context.getResources().getString(
                                 R.string.private_file_btn)+s);
             }
 		}
@@ -266,15 +266,15 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 	{
 		removeAllViews();
         
-        View inflaterView = LayoutInflater.from(context2).inflate(
+        View inflaterView = LayoutInflater.from(context).inflate(
                 R.layout.music_upload_view, this);
         uploadButton = (Button) inflaterView.findViewById(R.id.music_upload);
         addressView = (TextView) inflaterView.findViewById(R.id.upload_to_address);
         fileLogo = (ImageView) findViewById(R.id.file_logo);
         descriptionView = (TextView) findViewById(R.id.upload_to_description);
-        descriptionView.setText(context2.getResources().getString(R.string.unvisible_to_other_users));
+        descriptionView.setText(context.getResources().getString(R.string.unvisible_to_other_users));
         addressView = (TextView) inflaterView.findViewById(R.id.upload_to_address);
-        addressView.setText(context2.getResources().getString(R.string.upload_to_video));
+        addressView.setText(context.getResources().getString(R.string.upload_to_video));
         loadingDialog = CircleProgressDialog.createMessageProgressDialog(getContext(), true);
         loadingDialog.setMessage(getResources().getString(R.string.loading_data));
         loadingDialog.setOnCancelListener(new TaskCancelListener(this));
@@ -400,11 +400,11 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 					if (flag)
 					{
 						hideProgress();
-						Toast.makeText(context2,
-								context2.getResources().getString(R.string.task_add_upload),
+						Toast.makeText(context,
+								context.getResources().getString(R.string.task_add_upload),
 								Toast.LENGTH_SHORT).show();
-						((Activity) context2).finish();
-						((Activity) context2).overridePendingTransition(R.anim.left_in,
+						((Activity) context).finish();
+						((Activity) context).overridePendingTransition(R.anim.left_in,
 								R.anim.right_out);
 					}
 					break;
@@ -471,7 +471,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
                         Intent intent = new Intent();
                         intent.setFlags(3);
                         intent.putExtra("path", currentPath);
-                        intent.setClass(context2, CopyOrMoveActivity.class);
+                        intent.setClass(context, CopyOrMoveActivity.class);
                         Activity activity = (Activity)this.getContext();
                         activity.startActivityForResult(intent, 20);
                     }
@@ -500,7 +500,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
      * logged.
      */
     public void savePath(String path){
-        ContentResolver cr = context2.getContentResolver();
+        ContentResolver cr = context.getContentResolver();
         ContentValues cv = new ContentValues();
         cv.put("music_position",path);
         int value = cr.update(SettingColumns.CONTENT_URI, cv, 
@@ -516,14 +516,14 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
      * empty value leaves the labels untouched.
      */
     public void restorePath() {
-        ContentResolver resolver = context2.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         
         Cursor cursor = resolver
                 .query(SettingColumns.CONTENT_URI,
                         new String[]{"music_position", "syscTime"},
                         "username=? and deviceUuid=?",
                         new String[]{SessionState.getUserName(),
-                        		((BeaconApplication)context2.getApplicationContext()).getDeviceId_2()}, null);
+                        		((BeaconApplication)context.getApplicationContext()).getDeviceId_2()}, null);
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext())
             {

@@ -61,10 +61,10 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 
 	private List folderList;
 	private TextView address;
-    private Context context5;
+    private Context context;
 	public PictureUploadView(Context context,boolean f) {
 		super(context);
-		context5 = context;
+		this.context = context;
 		if (!f) {
 			LayoutInflater.from(context).inflate(R.layout.upload_loading, this);
 		}
@@ -104,8 +104,8 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 		}
 		// A new adapter is built on every load, so init() has to run afterwards to attach it to
 		// the grid.
-		adapter = new PictureAdapter(this, context5, this.items);
-		cr = this.context5.getContentResolver();
+		adapter = new PictureAdapter(this, context, this.items);
+		cr = this.context.getContentResolver();
 	}
 	
 	/**
@@ -114,22 +114,22 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 	private void proccessUploadPathSet(String uploadPath) {
 		if(uploadPath!=null&&!uploadPath.equals("")){
 			if(uploadPath.startsWith("Private")){ //私有
-				uploadDescription.setText(context5.getResources().getString(R.string.unvisible_to_other_users));
-				String upload_to = context5.getResources().getString(R.string.upload_to);
-	        	String private_file_btn = context5.getResources().getString(R.string.private_file_btn);
+				uploadDescription.setText(context.getResources().getString(R.string.unvisible_to_other_users));
+				String upload_to = context.getResources().getString(R.string.upload_to);
+	        	String private_file_btn = context.getResources().getString(R.string.private_file_btn);
 				address.setText(upload_to+private_file_btn+uploadPath);
-				Log.i("llx", "文字说明上传到"+context5.getResources().getString(R.string.upload_to)+
-						context5.getResources().getString(R.string.private_file_btn)+uploadPath);
+				Log.i("llx", "文字说明上传到"+context.getResources().getString(R.string.upload_to)+
+						context.getResources().getString(R.string.private_file_btn)+uploadPath);
 			}else{
-				uploadDescription.setText(context5.getResources().getString(R.string.visible_to_other_users));
+				uploadDescription.setText(context.getResources().getString(R.string.visible_to_other_users));
 				if(uploadPath.contains("|")){
 					uploadPath = uploadPath.replace("|", "");
 				}
-				String upload_to = context5.getResources().getString(R.string.upload_to);
-	        	String public_file_btn = context5.getResources().getString(R.string.public_file_btn);
+				String upload_to = context.getResources().getString(R.string.upload_to);
+	        	String public_file_btn = context.getResources().getString(R.string.public_file_btn);
 				address.setText(upload_to+public_file_btn+uploadPath);
-				Log.i("llx", "文字说明上传到"+context5.getResources().getString(R.string.upload_to)+
-						context5.getResources().getString(R.string.private_file_btn)+uploadPath);
+				Log.i("llx", "文字说明上传到"+context.getResources().getString(R.string.upload_to)+
+						context.getResources().getString(R.string.private_file_btn)+uploadPath);
 			}
 		}
 	}
@@ -215,16 +215,16 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 	@Override
 	protected void init() {
 		removeAllViews();
-		LayoutInflater li = LayoutInflater.from(this.context5);
+		LayoutInflater li = LayoutInflater.from(this.context);
 	    View view = li.inflate(R.layout.picture_upload_view, this);
 	    GridView gridView = (GridView) view.findViewById(R.id.picture_grid);
 	    gridView.setAdapter(adapter);
 	    upload = (Button) view.findViewById(R.id.picture_upload);
 	    logo = (ImageView) findViewById(R.id.file_logo);
 	    uploadDescription = (TextView) findViewById(R.id.upload_to_description);
-	    uploadDescription.setText(context5.getResources().getString(R.string.unvisible_to_other_users));
+	    uploadDescription.setText(context.getResources().getString(R.string.unvisible_to_other_users));
 	    address = (TextView) view.findViewById(R.id.upload_to_address);
-	    address.setText(context5.getResources().getString(R.string.upload_to_image));
+	    address.setText(context.getResources().getString(R.string.upload_to_image));
         progressDialog = CircleProgressDialog.createMessageProgressDialog(getContext(), true);
         progressDialog.setMessage(getResources().getString(R.string.loading_data));
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -332,7 +332,7 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
                     Intent intent = new Intent();
                     intent.setFlags(3);
                     intent.putExtra("path", this.uploadPath);
-                    intent.setClass(context5, CopyOrMoveActivity.class);
+                    intent.setClass(context, CopyOrMoveActivity.class);
                     ((Activity) getContext()).startActivityForResult(intent, 20);
             	} else { //可以进行上传操作
 		    	    beginUpload();
@@ -390,11 +390,11 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 		}
 		if (f) {
 			hideProgress();
-			Toast toast = Toast.makeText(this.context5, this.context5.getResources().getString(
+			Toast toast = Toast.makeText(this.context, this.context.getResources().getString(
 					R.string.task_add_upload), 0);
 			toast.show();
-			((Activity) this.context5).finish();
-			((Activity) this.context5).overridePendingTransition(R.anim.left_in,
+			((Activity) this.context).finish();
+			((Activity) this.context).overridePendingTransition(R.anim.left_in,
 					R.anim.right_out);
 		}
 	}
@@ -428,13 +428,13 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 	 * 取出uploadPath
 	 */
 	public void restoreUploadPath() {
-		ContentResolver cr = this.context5.getContentResolver();
+		ContentResolver cr = this.context.getContentResolver();
 		Cursor cursor = cr.query(SettingColumns.CONTENT_URI, new String[]{ 
 				"picture_position",
 				"syscTime" },
 				"username=? and deviceUuid=?",
 				new String[] { SessionState.getUserName(),
-		    ((BeaconApplication)this.context5.getApplicationContext()).getDeviceId_2()},null);
+		    ((BeaconApplication)this.context.getApplicationContext()).getDeviceId_2()},null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				while(cursor.moveToNext()) {
@@ -453,7 +453,7 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 	 * @param p 路径
 	 */
 	public void saveUploadPath(String p) {
-		ContentResolver contentResolver = this.context5
+		ContentResolver contentResolver = this.context
 				.getContentResolver();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("picture_position", p);

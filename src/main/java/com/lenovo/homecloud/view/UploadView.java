@@ -66,14 +66,14 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
     private boolean skipExisting;
     private boolean waitingForPath = false;
 
-	Context context3;
+	Context context;
 
 	/**
 	 * The loading layout shown here is removed by init(), which calls removeAllViews().
 	 */
 	public UploadView(Context context, boolean skipExisting) {
 		super(context);
-		context3 = context;		
+		this.context = context;		
 		this.skipExisting = skipExisting;
         if (!skipExisting) {
             LayoutInflater.from(context).inflate(R.layout.upload_loading, this);
@@ -107,7 +107,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
         }
         // The adapter must exist before init() attaches it to musicList.
         listAdapter = new VideoUploadAdapter(this);
-        contentResolver = context3.getContentResolver();
+        contentResolver = context.getContentResolver();
     }
 
 
@@ -116,21 +116,21 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
             // Paths starting with "Private" are shown as private. Other paths are shown as public,
             // with every '|' removed for display.
             if (uploadPath3.startsWith("Private")) {
-                uploadToDescription.setText(context3.getResources().getString(R.string.unvisible_to_other_users));
-                uploadToAddress.setText((new StringBuilder(String.valueOf(context3.getResources().getString(R.string.upload_to))))
-                        .append(context3.getResources().getString(R.string.private_file_btn)).append(uploadPath3)
+                uploadToDescription.setText(context.getResources().getString(R.string.unvisible_to_other_users));
+                uploadToAddress.setText((new StringBuilder(String.valueOf(context.getResources().getString(R.string.upload_to))))
+                        .append(context.getResources().getString(R.string.private_file_btn)).append(uploadPath3)
                         .toString());
-                Log.i("llx", "文字说明上传到" + context3.getResources().getString(R.string.upload_to) + context3.getResources().getString(R.string.private_file_btn)
+                Log.i("llx", "文字说明上传到" + context.getResources().getString(R.string.upload_to) + context.getResources().getString(R.string.private_file_btn)
                         + uploadPath3);
             } else {
-                uploadToDescription.setText(context3.getResources().getString(R.string.visible_to_other_users));
+                uploadToDescription.setText(context.getResources().getString(R.string.visible_to_other_users));
                 String temppath = uploadPath3;
                 if (temppath.contains("|")) {
                     temppath = temppath.replace("|", "");
                 }
-                uploadToAddress.setText((new StringBuilder(String.valueOf(context3.getResources().getString(R.string.upload_to))))
-                        .append(context3.getResources().getString(R.string.public_file_btn)).append(temppath).toString());
-                Log.i("llx", "文字说明上传到" + context3.getResources().getString(R.string.upload_to) + context3.getResources().getString(R.string.private_file_btn)
+                uploadToAddress.setText((new StringBuilder(String.valueOf(context.getResources().getString(R.string.upload_to))))
+                        .append(context.getResources().getString(R.string.public_file_btn)).append(temppath).toString());
+                Log.i("llx", "文字说明上传到" + context.getResources().getString(R.string.upload_to) + context.getResources().getString(R.string.private_file_btn)
                         + temppath);
             }
 
@@ -218,7 +218,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
     protected void init() {
         // Replaces the loading layout from the constructor.
         removeAllViews();
-        View contentView = LayoutInflater.from(context3).inflate(R.layout.music_upload_view, this);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.music_upload_view, this);
         musicList = (ListView) contentView.findViewById(R.id.music_list);
         musicList.setAdapter(listAdapter);
         uploadButton = (Button) contentView.findViewById(R.id.music_upload);
@@ -226,12 +226,12 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
      
     	
     	uploadToDescription = (TextView) findViewById(R.id.upload_to_description);
-		uploadToDescription.setText(context3.getResources().getString(R.string.unvisible_to_other_users));
+		uploadToDescription.setText(context.getResources().getString(R.string.unvisible_to_other_users));
 		uploadToAddress = (TextView) contentView.findViewById(R.id.upload_to_address);
-		uploadToAddress.setText(context3.getResources().getString(R.string.upload_to_video));
+		uploadToAddress.setText(context.getResources().getString(R.string.upload_to_video));
 
-        loadingDialog = CircleProgressDialog.createMessageProgressDialog(context3, true);
-        loadingDialog.setMessage(context3.getString(R.string.loading_data));
+        loadingDialog = CircleProgressDialog.createMessageProgressDialog(context, true);
+        loadingDialog.setMessage(context.getString(R.string.loading_data));
         loadingDialog.setOnCancelListener(new LoadingCancelListener(this));
 
         // Reads the saved target so the labels show it before any listener is attached.
@@ -293,7 +293,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
                                 Intent intent = new Intent();
                                 intent.setFlags(3);
                                 intent.putExtra("path",uploadPath); //传入初始目录
-                                intent.setClass(context3, CopyOrMoveActivity.class);
+                                intent.setClass(context, CopyOrMoveActivity.class);
                                 ((Activity) getContext()).startActivityForResult(intent, 20);
                             } else {
                                 uploadSelected();
@@ -308,7 +308,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
      */
     public void saveUploadPath(String upLoadPath) {
 
-        ContentResolver resolver = context3.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("video_position", upLoadPath);
         // Only updates the row matching the username and deviceUuid. If no row matches, nothing is
@@ -419,9 +419,9 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
         if (hasItems) {
 
             hideProgress();
-            Toast.makeText(context3, context3.getResources().getString(R.string.task_add_upload), Toast.LENGTH_SHORT).show();
-            ((Activity) context3).finish();
-            ((Activity) context3).overridePendingTransition(R.anim.left_in, R.anim.right_out);
+            Toast.makeText(context, context.getResources().getString(R.string.task_add_upload), Toast.LENGTH_SHORT).show();
+            ((Activity) context).finish();
+            ((Activity) context).overridePendingTransition(R.anim.left_in, R.anim.right_out);
         }
     }
 
@@ -433,14 +433,14 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
 	
 
 	  public void loadUploadPath() {
-		    Cursor cursor = context3.getContentResolver().query(
+		    Cursor cursor = context.getContentResolver().query(
 		        SettingColumns.CONTENT_URI,
 		        new String[] {
 		          "video_position", "syscTime"
 		        },
 		        "username=? and deviceUuid=?",
 		        new String[] {
-		          SessionState.getUserName(), ((BeaconApplication) context3.getApplicationContext()).getDeviceId_2()
+		          SessionState.getUserName(), ((BeaconApplication) context.getApplicationContext()).getDeviceId_2()
 		        }, null);
 		    // With no row, uploadPath keeps its previous value, initially "". With several rows,
 		    // the last one wins.

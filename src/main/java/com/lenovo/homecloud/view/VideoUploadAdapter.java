@@ -46,7 +46,7 @@ class VideoUploadAdapter extends BaseAdapter {
 		UploadItemViewHolder viewHolder = null;
 		if(convertView == null) {
 			viewHolder = new UploadItemViewHolder(panel);
-			convertView = LayoutInflater.from(panel.context3).inflate(R.layout.video_upload_item, null);
+			convertView = LayoutInflater.from(panel.context).inflate(R.layout.video_upload_item, null);
 			viewHolder.icon = (ImageView) convertView.findViewById(R.id.video_image);
 			viewHolder.title = (TextView) convertView.findViewById(R.id.video_name);
 			viewHolder.subtitle = (TextView) convertView.findViewById(R.id.video_long);
