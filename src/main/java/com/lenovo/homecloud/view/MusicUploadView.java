@@ -50,7 +50,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 	private CircleProgressDialog loadingDialog;
 	private List remoteFolders;
 	private Map itemFolderMap;
-	private ListView listView2;
+	private ListView musicList;
 	private String currentPath = "";
 	List items;
 	private boolean loadingShown;
@@ -291,9 +291,9 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
         }
         uploadButton.setOnClickListener(this);
         
-        listView2 = (ListView) inflaterView.findViewById(R.id.music_list);
-        listView2.setAdapter(adapter);
-        listView2.setOnItemClickListener(new PanelItemClickListener(this));
+        musicList = (ListView) inflaterView.findViewById(R.id.music_list);
+        musicList.setAdapter(adapter);
+        musicList.setOnItemClickListener(new PanelItemClickListener(this));
         uploadButton.setVisibility(View.VISIBLE);
         super.init();
 		
