@@ -241,7 +241,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 		}
 	}
 	
-	private void showProgress2()
+	private void showLoading()
     {
         if (loadingDialog != null && !loadingDialog.isShowing())
         {
@@ -249,7 +249,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
         }
     }
 
-    private void hideProgress2()
+    private void hideLoading()
     {
         if (loadingDialog != null && loadingDialog.isShowing())
         {
@@ -446,7 +446,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
     {
         if (errorCode == -1)
         {
-            hideProgress2();
+            hideLoading();
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -486,7 +486,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
                     break;
             }
             // The dialog is hidden after every reply, whichever branch ran.
-            this.hideProgress2();
+            this.hideLoading();
         }
     }
 
@@ -546,11 +546,11 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 		int id = v.getId();
 		switch (id){
 			case R.id.music_upload:
-				showProgress2();
+				showLoading();
 		        pendingTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 		        break;
 			case R.id.file_logo:
-				showProgress2();
+				showLoading();
 		        waitingForPath = true;
 				pendingTask = ServiceRequestFactory.getInstance().fileListGet(FileTools.stripPrefixMarker(currentPath), this);
 				break;
