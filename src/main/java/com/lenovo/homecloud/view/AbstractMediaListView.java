@@ -61,7 +61,7 @@ public abstract class AbstractMediaListView extends BasePageView {
    * True while a page load is in flight. It is set by the scroll listener and cleared by
    * MediaListCallback.
    */
-  public boolean loading2 = false;
+  public boolean pageLoading = false;
 
   AbsListView.OnScrollListener scrollListener = new ListScrollListener(this);
 

@@ -25,10 +25,10 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
     if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE || ((pos + numItem) >= owner.adapter.getCount()))
         && (view.getLastVisiblePosition() == view.getCount() - 1)
         && (owner.itemCount < ((AbstractMediaListView) owner).totalCount)) {
-      if (!sameNetwork && !owner.loading2) {
+      if (!sameNetwork && !owner.pageLoading) {
         // The flag is set before loadNextPage, so a scroll event that comes during the load cannot
         // start a second page.
-        owner.loading2 = true;
+        owner.pageLoading = true;
         owner.loadNextPage();
       }
     }

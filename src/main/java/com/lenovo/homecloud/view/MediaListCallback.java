@@ -65,12 +65,12 @@ final class MediaListCallback implements BrowseListener {
     }
     // Runs on success and on failure, so the spinner and the loading flag are always cleared.
     owner.loadingView.stopLoading();
-    owner.loading2 = false;
+    owner.pageLoading = false;
   }
 
   @Override
   public void onFinish() {
     Log.d("MediaPage", "onCancelled");
-    owner.loading2 = false;
+    owner.pageLoading = false;
   }
 }
