@@ -111,20 +111,20 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
     }
 
 
-    private void updateUploadTarget(String uploadPath3) {
-         if (uploadPath3!=null && !uploadPath3.equals("")) {
+    private void updateUploadTarget(String path) {
+         if (path!=null && !path.equals("")) {
             // Paths starting with "Private" are shown as private. Other paths are shown as public,
             // with every '|' removed for display.
-            if (uploadPath3.startsWith("Private")) {
+            if (path.startsWith("Private")) {
                 uploadToDescription.setText(context.getResources().getString(R.string.unvisible_to_other_users));
                 uploadToAddress.setText((new StringBuilder(String.valueOf(context.getResources().getString(R.string.upload_to))))
-                        .append(context.getResources().getString(R.string.private_file_btn)).append(uploadPath3)
+                        .append(context.getResources().getString(R.string.private_file_btn)).append(path)
                         .toString());
                 Log.i("llx", "文字说明上传到" + context.getResources().getString(R.string.upload_to) + context.getResources().getString(R.string.private_file_btn)
-                        + uploadPath3);
+                        + path);
             } else {
                 uploadToDescription.setText(context.getResources().getString(R.string.visible_to_other_users));
-                String temppath = uploadPath3;
+                String temppath = path;
                 if (temppath.contains("|")) {
                     temppath = temppath.replace("|", "");
                 }
