@@ -242,7 +242,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
     protected void onDestroy() {
         if (this != null) {
             if (playControl != null)
-                playControl.unregisterReceiver2();
+                playControl.unregisterConnectivityReceiver();
             // Removing it here keeps finished activities out of later finishAll passes.
             activities.remove(this);
             super.onDestroy();

@@ -82,7 +82,8 @@ public class PlayControl extends LinearLayout {
     RendererStatusAdapter rendererStatusListener = new PlayControlRendererListener(
             this);
     /**
-     * Contexts that addPlayData listens to, by renderer bookmark; unregisterReceiver2 closes them.
+     * Contexts that addPlayData listens to, by renderer bookmark; unregisterConnectivityReceiver
+     * closes them.
      */
     private HashMap rendererContexts = new HashMap();
     Handler handler = new RendererStatusHandler(this);
@@ -97,7 +98,7 @@ public class PlayControl extends LinearLayout {
 	public PlayControl(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// setup must run first. It creates the list adapter that initLayout attaches, and it
-		// registers a receiver that unregisterReceiver2 must later release.
+		// registers a receiver that unregisterConnectivityReceiver must later release.
 		setup();
 		initLayout();
 	}
@@ -235,7 +236,7 @@ public class PlayControl extends LinearLayout {
     }
 
     private void setup() {
-    	registerReceiver2();
+    	registerConnectivityReceiver();
     	rendererListAdapter = new PlayListAdapter(this);
     }
 
@@ -498,7 +499,7 @@ public class PlayControl extends LinearLayout {
         }
 	}
 	
-	public void registerReceiver2()
+	public void registerConnectivityReceiver()
     {
     	IntentFilter filter = new IntentFilter();
     	filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -508,10 +509,10 @@ public class PlayControl extends LinearLayout {
     	this.getContext().registerReceiver(receiver, filter);
     }
     
-    public void unregisterReceiver2()
+    public void unregisterConnectivityReceiver()
     {
-    	// Must pair with one registerReceiver2 call. Unregistering a receiver that is not
-    	// registered throws IllegalArgumentException.
+    	// Must pair with one registerConnectivityReceiver call. Unregistering a receiver that
+    	// is not registered throws IllegalArgumentException.
     	this.getContext().unregisterReceiver(receiver);
     	for (Object context : rendererContexts.values()) {
     		((RendererContext) context).close();
