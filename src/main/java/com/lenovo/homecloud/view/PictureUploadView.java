@@ -391,7 +391,7 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 		if (f) {
 			hideProgress();
 			Toast toast = Toast.makeText(this.context, this.context.getResources().getString(
-					R.string.task_add_upload), 0);
+					R.string.task_add_upload), Toast.LENGTH_SHORT);
 			toast.show();
 			((Activity) this.context).finish();
 			((Activity) this.context).overridePendingTransition(R.anim.left_in,

@@ -33,14 +33,14 @@ class PlayToResultListener implements PlayToListener {
     }
 
     /**
-     * Every branch shows a toast with duration 0, which is Toast.LENGTH_SHORT.
+     * Every branch shows a toast with duration Toast.LENGTH_SHORT.
      */
     public void onPlayResult(MediaControlResult mediaControlResult, PlayToResult result) {
         RendererStatus status;
         switch (mediaControlResult) {
             case SUCCESS:
                 Toast.makeText(this.playControl.getContext().getApplicationContext(),
-                        R.string.play_to_success, 0).show();
+                        R.string.play_to_success, Toast.LENGTH_SHORT).show();
                 playControl.playArrowAnimation();
                 String bookmark = result.rendererBookmark;
                 String mediaType = result.mediaType;
@@ -71,15 +71,15 @@ class PlayToResultListener implements PlayToListener {
                 ((Activity) this.playControl.getContext()).startActivityForResult(
                         intent, 1);
                 Toast.makeText(this.playControl.getContext().getApplicationContext(),
-                        R.string.play_to_fail, 0).show();
+                        R.string.play_to_fail, Toast.LENGTH_SHORT).show();
                 return;
             case NO_SUPPORTED_OBJECTS:
                 Toast.makeText(this.playControl.getContext().getApplicationContext(),
-                        R.string.play_to_no_supported_objects, 0).show();
+                        R.string.play_to_no_supported_objects, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 Toast.makeText(this.playControl.getContext().getApplicationContext(),
-                        R.string.play_to_fail, 0).show();
+                        R.string.play_to_fail, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -126,7 +126,7 @@ class WifiScanCallback implements RequestListener {
     }
 
     private void showToast(int message) {
-        // Uses the application context and duration 0, the short toast length.
-        Toast.makeText(this.page.getContext().getApplicationContext(), this.page.getContext().getResources().getString(message), 0).show();
+        // Uses the application context and the short toast length.
+        Toast.makeText(this.page.getContext().getApplicationContext(), this.page.getContext().getResources().getString(message), Toast.LENGTH_SHORT).show();
     }
 }
