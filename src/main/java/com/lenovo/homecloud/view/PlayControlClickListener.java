@@ -34,9 +34,8 @@ class PlayControlClickListener implements View.OnClickListener {
                 break;
 
             case R.id.guide_bg:
-                // 8 equals View.GONE. The dismissal is saved and committed, so the guide stays
-                // hidden on later runs.
-                control.setGuideVisible(8);
+                // The dismissal is saved and committed, so the guide stays hidden on later runs.
+                control.setGuideVisible(View.GONE);
                 SharedPrefsHelper.setBooleanValue("guide_play_control", false);
                 SharedPrefsHelper.commitPreferences();
                 break;

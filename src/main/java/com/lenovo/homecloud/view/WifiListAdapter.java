@@ -80,28 +80,28 @@ class WifiListAdapter extends BaseAdapter {
         WifiData item = getWifiItem(position);
         holder.nameView.setText(item.getWifiName());
         if ("--".equalsIgnoreCase(item.getWifiAuthMode())) {
-            holder.lockView.setVisibility(4);
+            holder.lockView.setVisibility(View.INVISIBLE);
         } else {
-            holder.lockView.setVisibility(0);
+            holder.lockView.setVisibility(View.VISIBLE);
         }
         // Only a state-1 item with signal -1 hides the signal icon.
         if (item.getWifiConnected() == 1 && item.getWifiSignal() == -1) {
-            holder.signalView.setVisibility(4);
+            holder.signalView.setVisibility(View.INVISIBLE);
         } else {
             holder.signalView.setImageResource(signalIcon(item.getWifiSignal()));
-            holder.signalView.setVisibility(0);
+            holder.signalView.setVisibility(View.VISIBLE);
         }
         if (item.getWifiConnected() == 2) {
-            holder.connectingView.setVisibility(0);
+            holder.connectingView.setVisibility(View.VISIBLE);
         } else {
-            holder.connectingView.setVisibility(4);
+            holder.connectingView.setVisibility(View.INVISIBLE);
         }
         // The spinner shows on every row whose hardware address equals the selected one, ignoring
         // case.
         if (this.page.selectedNetwork == null || !this.page.selectedNetwork.getWifiHwAddr().equalsIgnoreCase(item.getWifiHwAddr())) {
-            holder.progressBar.setVisibility(8);
+            holder.progressBar.setVisibility(View.GONE);
         } else {
-            holder.progressBar.setVisibility(0);
+            holder.progressBar.setVisibility(View.VISIBLE);
         }
         // Column 0 of itemBackgrounds is for the first row, 1 for the rest, 2 for the footer,
         // which is restyled whenever row 0 is drawn.

@@ -1,5 +1,6 @@
 package com.lenovo.homecloud.view;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -39,7 +40,7 @@ class WifiScanCallback implements RequestListener {
                 }
                 // The list, spinner and button are restored after every reply, whatever its
                 // outcome.
-                this.page.wifiList.setVisibility(0);
+                this.page.wifiList.setVisibility(View.VISIBLE);
                 // With no items the footer stands alone, so it takes the single-item background
                 // and a fixed line height.
                 if (this.page.wifiItems.size() == 0) {
@@ -52,7 +53,7 @@ class WifiScanCallback implements RequestListener {
                     }
                 }
                 this.page.wifiAdapter.notifyDataSetChanged();
-                this.page.refreshProgress.setVisibility(4);
+                this.page.refreshProgress.setVisibility(View.INVISIBLE);
                 this.page.wifiButton.setEnabled(true);
                 break;
             case 78:
@@ -92,7 +93,7 @@ class WifiScanCallback implements RequestListener {
     public void onMessageFailed(int key) {
         // Cancels whichever request scanTask last held, list or connect.
         this.page.scanTask.cancel(true);
-        this.page.refreshProgress.setVisibility(4);
+        this.page.refreshProgress.setVisibility(View.INVISIBLE);
     }
 
     /**
