@@ -1,5 +1,6 @@
 package com.lenovo.homecloud.view;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -90,8 +91,7 @@ public class MusicAlbumPage extends AbstractMediaListView {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                // -1 is Activity.RESULT_OK.
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     ArrayList<String> playLists = data.getStringArrayListExtra("media_play_list");
                     String bm = data.getStringExtra("bookmark");
                     playControl.playToRendererList(bm, playLists, getContext(), 1);

@@ -301,9 +301,8 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 	
 	public void onActivityResult(int i, int j, Intent intent)
 	{
-		// -1 is Activity.RESULT_OK. Request code 20 matches the folder picker started from
-		// onMessageReply.
-		if (j == -1)
+		// Request code 20 matches the folder picker started from onMessageReply.
+		if (j == Activity.RESULT_OK)
 		{
 			switch (i)
 			{

@@ -1,5 +1,6 @@
 package com.lenovo.homecloud.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -90,8 +91,7 @@ public class PictureTimeAlbumPage extends BasePageView {
 		// play on it.
 		switch (requestcode) {
 		case 1:
-			// -1 is the activity's RESULT_OK
-			if (-1 == resultcode) {
+			if (Activity.RESULT_OK == resultcode) {
 				// On RESULT_OK, data is assumed to be non-null.
 				ArrayList mediaList = data
 						.getStringArrayListExtra("media_play_list");
