@@ -28,7 +28,7 @@ class ArtistItemClickListener2 implements AdapterView.OnItemClickListener {
             // list.
             TransferTask task = (TransferTask) page.artistItems.get(position);
             bookmark = Bookmark.toBookmark(task.getObjectId());
-            artistName = ((TransferTask) task).getTitle();
+            artistName = task.getTitle();
         } else {
             String url = ((TransferTask) page.artistItems.get(position)).getBookmark();
             bookmark = Bookmark.toBookmark(url);

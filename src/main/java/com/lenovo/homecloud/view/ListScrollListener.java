@@ -24,7 +24,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
     // server reports more items.
     if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE || ((pos + numItem) >= owner.adapter.getCount()))
         && (view.getLastVisiblePosition() == view.getCount() - 1)
-        && (owner.itemCount < ((AbstractMediaListView) owner).totalCount)) {
+        && (owner.itemCount < owner.totalCount)) {
       if (!sameNetwork && !owner.pageLoading) {
         // The flag is set before loadNextPage, so a scroll event that comes during the load cannot
         // start a second page.

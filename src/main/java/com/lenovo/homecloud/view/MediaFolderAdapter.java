@@ -99,7 +99,7 @@ class MediaFolderAdapter extends BaseAdapter implements CompoundButton.OnChecked
 		MediaDirData folder = (MediaDirData) outer.folders.get(position);
 		// A checkable list refreshes each folder's check state as its row is bound.
 		if (checkable) {
-			((MediaDirData) folder).updateCheckState();
+			folder.updateCheckState();
 		}
 		holder.folderName.setText(folder.getName());
 		// Share-type codes map to visibility labels. A null or empty code shows not_shared. Any

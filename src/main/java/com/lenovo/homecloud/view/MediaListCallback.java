@@ -28,7 +28,7 @@ final class MediaListCallback implements BrowseListener {
   public void onResult(ArrayList result, ResultCode code, int totalCount) {
     Log.d("MediaPage", "result is called ");
     if (code == ResultCode.SUCCESS) {
-      ((AbstractMediaListView) owner).totalCount = totalCount;
+      owner.totalCount = totalCount;
       if (result != null) {
         // Registers the listener only on the first page.
         if (owner.itemCount == 0) {
