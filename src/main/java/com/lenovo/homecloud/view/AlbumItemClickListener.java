@@ -31,13 +31,13 @@ class AlbumItemClickListener implements AdapterView.OnItemClickListener {
         Bookmark mark = null;
         if (netMode) {
             // position indexes items directly, so the grid must be showing this same list.
-            TransferTask task = (TransferTask) album.items.get(position);
+            TransferTask task = album.items.get(position);
             mark = Bookmark.toBookmark(task.getObjectId());
             albumName = task.getTitle();
         } else {
-            mark = Bookmark.toBookmark(((TransferTask) album.items.get(position))
+            mark = Bookmark.toBookmark(album.items.get(position)
                     .getBookmark());
-            albumName = ((TransferTask) album.items.get(position)).getTitle();
+            albumName = album.items.get(position).getTitle();
         }
         Intent intent = new Intent(album.getContext(), VideoListActivity.class);
         Bundle args = new Bundle();

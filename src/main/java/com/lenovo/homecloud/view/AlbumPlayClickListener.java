@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.browse.MediaRequestFactory;
-import com.lenovo.homecloud.content.TransferTask;
 import com.lenovo.homecloud.data.SessionState;
 import com.pv.twonky.mediacontrol.Bookmark;
 
@@ -28,11 +27,11 @@ class AlbumPlayClickListener implements View.OnClickListener {
         // Covers a click that arrives after items was cleared for a reload.
         if (position < album.items.size()) {
             // Items with source type 1 only show the not-supported toast.
-            if (((TransferTask) album.items.get(position)).getSourceType() == 1) {
+            if (album.items.get(position).getSourceType() == 1) {
                 Toast.makeText(album.getContext().getApplicationContext(),
                         R.string.internet_video_player_no_support, Toast.LENGTH_SHORT).show();
             } else {
-                String url = ((TransferTask) album.items.get(position)).getBookmark();
+                String url = album.items.get(position).getBookmark();
                 boolean isOnSameNetwork = SessionState.isOnSameNetwork(album.getContext());
                 // Overwrites album.loadTask, so onPause cancels this request rather than the album
                 // load.

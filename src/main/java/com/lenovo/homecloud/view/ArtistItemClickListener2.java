@@ -26,13 +26,13 @@ class ArtistItemClickListener2 implements AdapterView.OnItemClickListener {
         if (SessionState.isOnSameNetwork(page.getContext())) {
             // position indexes artistItems directly, so list rows must map one to one onto that
             // list.
-            TransferTask task = (TransferTask) page.artistItems.get(position);
+            TransferTask task = page.artistItems.get(position);
             bookmark = Bookmark.toBookmark(task.getObjectId());
             artistName = task.getTitle();
         } else {
-            String url = ((TransferTask) page.artistItems.get(position)).getBookmark();
+            String url = page.artistItems.get(position).getBookmark();
             bookmark = Bookmark.toBookmark(url);
-            artistName = ((TransferTask) page.artistItems.get(position)).getTitle();
+            artistName = page.artistItems.get(position).getTitle();
         }
 
         Intent intent = new Intent(page.getContext(), MusicListActivity.class);

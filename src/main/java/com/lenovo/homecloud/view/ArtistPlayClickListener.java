@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.browse.MediaRequestFactory;
-import com.lenovo.homecloud.content.TransferTask;
 import com.lenovo.homecloud.data.SessionState;
 import com.pv.twonky.mediacontrol.Bookmark;
 
@@ -30,13 +29,13 @@ class ArtistPlayClickListener implements View.OnClickListener {
                 page.clickedViewId = v.getId();
                 // An index past the end of the list is ignored without any message.
                 if (i < page.artistItems.size()) {
-                    int sourceType = ((TransferTask) page.artistItems.get(i)).getSourceType();
+                    int sourceType = page.artistItems.get(i).getSourceType();
                     if (sourceType == 1) {
                         // 1 marks internet-shared media, which cannot be played here
                         Toast.makeText(page.getContext().getApplicationContext(),
                                 R.string.internet_music_player_no_support, Toast.LENGTH_SHORT).show();
                     } else {
-                        bkString = ((TransferTask) page.artistItems.get(i)).getBookmark();
+                        bkString = page.artistItems.get(i).getBookmark();
                         isSameNet = SessionState.isOnSameNetwork(page.getContext());
                         // The task is stored on the page and replaces any earlier one.
                         page.loadTask = MediaRequestFactory.getInstance().newMediaRequest(page.taskCallback, Bookmark.toBookmark(bkString), -1, isSameNet);

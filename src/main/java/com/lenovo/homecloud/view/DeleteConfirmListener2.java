@@ -27,7 +27,7 @@ class DeleteConfirmListener2 implements View.OnClickListener {
         // Set before the request, so the messageId 61 reply reaches the delete branch in
         // VideoNetCallback.
         videoAlbum.pendingAction = R.id.menu_delete;
-        MediaDataM item = (MediaDataM) videoAlbum.items.get(position);
+        MediaDataM item = videoAlbum.items.get(position);
         // Sends the thumbnail path and the modification date as a decimal string.
         ServiceRequestFactory.getInstance().mediaPhysicalPathGet(item.getObjectId(), String.valueOf(item.getSize()), videoAlbum.netCallback);
     }

@@ -76,7 +76,7 @@ class PictureAdapter extends BaseAdapter{
             holder = (ItemHolder)cv.getTag();
         }
 
-        holder.selectBox.setChecked(((ThumbnailItem)items.get(p)).isChecked());
+        holder.selectBox.setChecked(items.get(p).isChecked());
 
         // Set again on every bind so that a recycled cell toggles its current position, not the
         // one it was first built for.
@@ -89,7 +89,7 @@ class PictureAdapter extends BaseAdapter{
         });
         
         if (items != null) {
-                String icon = ((ThumbnailItem)items.get(p)).getPath();
+                String icon = items.get(p).getPath();
                 // The tag records which image the cell now expects, so a late callback for a
                 // recycled cell can be ignored.
                 holder.photo.setTag(icon);

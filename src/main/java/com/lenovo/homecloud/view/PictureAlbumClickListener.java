@@ -3,7 +3,6 @@ package com.lenovo.homecloud.view;
 import android.view.View;
 
 import com.lenovo.homecloud.browse.MediaRequestFactory;
-import com.lenovo.homecloud.content.TransferTask;
 import com.lenovo.homecloud.data.SessionState;
 import com.pv.twonky.mediacontrol.Bookmark;
 
@@ -24,8 +23,8 @@ class PictureAlbumClickListener implements View.OnClickListener{
 		}
 		
 		// Items whose source type is 1 start no request.
-		if (((TransferTask) page.items.get(position)).getSourceType() != 1) {
-			String url = ((TransferTask) page.items.get(position))
+		if (page.items.get(position).getSourceType() != 1) {
+			String url = page.items.get(position)
 					.getBookmark();
 			boolean isLocalMedia = SessionState.isOnSameNetwork(page
 					.getContext());

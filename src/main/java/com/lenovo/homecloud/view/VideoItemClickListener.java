@@ -26,11 +26,11 @@ class VideoItemClickListener implements AdapterView.OnItemClickListener {
         // Items with source type 1, a null URL, or the URL "no_supported_objects" (any
         // case) only get a toast. The null check must come before equalsIgnoreCase, which would
         // throw on null.
-        if (((MediaDataM) videoAlbum.items.get(position)).getSourceType() == 1) {
+        if (videoAlbum.items.get(position).getSourceType() == 1) {
             Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.internet_video_player_no_support, Toast.LENGTH_SHORT).show();
-        } else if (((MediaDataM) videoAlbum.items.get(position)).getUrl() == null){
+        } else if (videoAlbum.items.get(position).getUrl() == null){
         	Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.media_url_null, Toast.LENGTH_SHORT).show();
-        }else if(((MediaDataM) videoAlbum.items.get(position)).getUrl().equalsIgnoreCase("no_supported_objects")){
+        }else if(videoAlbum.items.get(position).getUrl().equalsIgnoreCase("no_supported_objects")){
         	Toast.makeText(videoAlbum.getContext().getApplicationContext(), R.string.play_to_no_supported_objects, Toast.LENGTH_SHORT).show();
         } else {
           Intent intent = new Intent(videoAlbum.getContext(), VideoPlayActivity.class);
@@ -41,8 +41,8 @@ class VideoItemClickListener implements AdapterView.OnItemClickListener {
           videoAlbum.getContext().startActivity(intent);
           // Logging only. Any exception here is swallowed after the activity has already started.
           try {
-              FileLog.error("VideoAllPage", "video " + ((MediaDataM) videoAlbum.items.get(position)).getTitle() + " url:" +
-                      ((MediaDataM) videoAlbum.items.get(position)).getUrl());
+              FileLog.error("VideoAllPage", "video " + videoAlbum.items.get(position).getTitle() + " url:" +
+                      videoAlbum.items.get(position).getUrl());
           } catch (Exception e) {
 
           }

@@ -44,7 +44,7 @@ class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     public MediaDataM getMediaItem(int i) {
-        return (MediaDataM) owner.items.get(i);
+        return owner.items.get(i);
     }
 
     @Override
@@ -161,17 +161,17 @@ class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
                 // Collapse the previously opened row when another row's menu is tapped. The bounds
                 // check covers a list that has shrunk since.
                 if (selectedPosition != (Integer) view.getTag(R.id.tag_position) && selectedPosition < owner.items.size()) {
-                    ((MediaDataM) owner.items.get(selectedPosition)).setMenuBarOpen(false);
+                    owner.items.get(selectedPosition).setMenuBarOpen(false);
                 }
                 selectedPosition = (Integer) view.getTag(R.id.tag_position);
-                ((MediaDataM) owner.items.get(selectedPosition)).setMenuBarOpen(!((MediaDataM) owner.items.get(selectedPosition))
+                owner.items.get(selectedPosition).setMenuBarOpen(!owner.items.get(selectedPosition)
                         .isMenuBarOpen());
                 notifyDataSetChanged();
                 // An opened menu on the last visible row is scrolled up so its bar fits. For
                 // example, with a list height of 800 and menuBarHeight of 200, the row top lands
                 // at 600.
                 if (selectedPosition == owner.listView.getLastVisiblePosition()
-                        && ((MediaDataM) owner.items.get(selectedPosition)).isMenuBarOpen()) {
+                        && owner.items.get(selectedPosition).isMenuBarOpen()) {
                     //prepare for menu to show
                     owner.listView
                             .setSelectionFromTop(selectedPosition, owner.listView.getHeight() - menuBarHeight);
@@ -184,7 +184,7 @@ class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
                     if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                         owner.pendingAction = R.id.menu_download;
                         int downloadPosition = (Integer) view.getTag(R.id.tag_position);
-                        MediaDataM downloadMedia = (MediaDataM) owner.items.get(downloadPosition);
+                        MediaDataM downloadMedia = owner.items.get(downloadPosition);
                         // pendingAction records the operation so the reply on owner.netCallback
                         // can tell download from share.
                         ServiceRequestFactory.getInstance().mediaPhysicalPathGet(downloadMedia.getObjectId(), String.valueOf(downloadMedia.getSize()), owner.netCallback);
@@ -202,7 +202,7 @@ class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
                         owner.pendingAction = R.id.menu_share;
                         // Share stores its row in owner.deletePosition too.
                         owner.deletePosition = (Integer) view.getTag(R.id.tag_position);
-                        MediaDataM mediaData = (MediaDataM) owner.items.get(owner.deletePosition);
+                        MediaDataM mediaData = owner.items.get(owner.deletePosition);
                         // Above 50 MiB, showCannotShareNotice runs instead of fetching the path. For
                         // example, 60,000,000 / 1,048,576 is about 57.2, which takes that branch.
                         if(mediaData.getSize()/(1024 * 1024.0)>50){
