@@ -16,7 +16,6 @@ class PlayControlItemClickListener implements android.widget.AdapterView.OnItemC
     public void onItemClick(AdapterView adapterview, View view, int i, long l) {
         // The position indexes the static PlayControl.renderers, so the adapter must list the same
         // renderers in the same order.
-        MediaRendererState state = (MediaRendererState) PlayControl.renderers.get(i);
-        control.openDetail(state);
+        control.openDetail((MediaRendererState) PlayControl.renderers.get(i));
     }
 }

@@ -17,7 +17,6 @@ class RaidOptionClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The view id is used as the layout id. Option views must carry the same ids that
 		// selectedLayoutId is compared with.
-		final int layoutId = v.getId();
-		page.updateSelection(layoutId);
+		page.updateSelection(v.getId());
 	}
 }

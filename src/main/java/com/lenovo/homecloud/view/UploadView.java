@@ -87,15 +87,13 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
         items.addAll(result);
 
         List<AlbumItem> delete = new ArrayList<AlbumItem>();
-        FileListItem fileListItem ;
         if (items != null) {
             for (AlbumItem item : (List<AlbumItem>) items) {
                 for (FileListItem fileitem : (List<FileListItem>) folders) {
                     if (item.getFileName().equals(fileitem.getFileName())) {
                         delete.add(item);
-                        fileListItem = fileitem;
                         // If several folder entries share a name, the last match is kept.
-                        itemDeviceMap.put(item.getFileName(), fileListItem);
+                        itemDeviceMap.put(item.getFileName(), fileitem);
                     }
                 }
             }
