@@ -3,9 +3,9 @@ package com.lenovo.homecloud;
 import android.graphics.Color;
 import android.view.View;
 
-import com.lenovo.homecloud.view.CountListener;
+import com.lenovo.homecloud.view.OnKeyboardStateChangedListener;
 
-class ButtonInputModeListener implements CountListener {
+class ButtonInputModeListener implements OnKeyboardStateChangedListener {
 	final MouseRunningActivityButton button;
 
 	ButtonInputModeListener(MouseRunningActivityButton button) {

@@ -3,9 +3,9 @@ package com.lenovo.homecloud;
 import android.graphics.Color;
 import android.view.View;
 
-import com.lenovo.homecloud.view.CountListener;
+import com.lenovo.homecloud.view.OnKeyboardStateChangedListener;
 
-class InputModeListener implements CountListener {
+class InputModeListener implements OnKeyboardStateChangedListener {
 	final MouseRunningActivity activity;
 
 	InputModeListener(MouseRunningActivity activity) {

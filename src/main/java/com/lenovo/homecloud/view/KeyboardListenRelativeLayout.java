@@ -11,13 +11,13 @@ import android.widget.RelativeLayout;
  */
 public class KeyboardListenRelativeLayout extends RelativeLayout {
 
-    private CountListener keyboardListener;
+    private OnKeyboardStateChangedListener keyboardListener;
 
     public KeyboardListenRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnKeyboardStateChangedListener(CountListener listener) {
+    public void setOnKeyboardStateChangedListener(OnKeyboardStateChangedListener listener) {
         keyboardListener = listener;
     }
 
