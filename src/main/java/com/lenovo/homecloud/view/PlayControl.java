@@ -394,33 +394,33 @@ public class PlayControl extends LinearLayout {
         guideArrow = arrow;
     }
 
-    public void playToRenderer(String playTo, String bookmark,
+    public void playToRenderer(String rendererMark, String mediaMark,
             Context context, int playType) {
-        if (bookmark == null || context == null) {
+        if (mediaMark == null || context == null) {
             Log.e("PlayControl", "playTo() param is null!!!");
             return;
         }
         
-        Log.d("PlayControl", "rendenerMark = " + playTo);
-        Log.d("PlayControl", "mediaMark = " + bookmark);
+        Log.d("PlayControl", "rendenerMark = " + rendererMark);
+        Log.d("PlayControl", "mediaMark = " + mediaMark);
         // Falls back to the default renderer for playType. Without one the user picks a device,
         // and context must be an Activity to receive the result (request code 1).
-        if (playTo == null) {
-            playTo = SettingHCCBroadcastDeviceListActivity.queryDefaultBookmark(
+        if (rendererMark == null) {
+            rendererMark = SettingHCCBroadcastDeviceListActivity.queryDefaultBookmark(
                     context, playType);
         }
 
-        if (playTo == null) {
+        if (rendererMark == null) {
             Intent intent = new Intent(context,
                     SettingHCCBroadcastDeviceListActivity.class);
-            intent.putExtra("mediamark", bookmark);
+            intent.putExtra("mediamark", mediaMark);
             intent.putExtra("fromType", playType);
             intent.putExtra("renderer_device_screen_bg", 1);
 
             ((Activity) context).startActivityForResult(intent, 1);
         } else {
             PlayToTaskFactory.getInstance().createBookmarkTask(
-                    rendererListener, playTo, bookmark);
+                    rendererListener, rendererMark, mediaMark);
         }
     }
 
