@@ -74,7 +74,7 @@ public abstract class AbstractMediaListView extends BasePageView {
     super.onActivityResult(requestCode, resultCode, data);
     // Reads the "mediamark" and "bookmark" extras; without data both become null.
     mediaMark = data == null ? null : data.getStringExtra("mediamark");
-    bookmarkName = data == null ? null : data.getStringExtra("bookmark");
+    rendererMark = data == null ? null : data.getStringExtra("bookmark");
   }
 
   /**
@@ -87,7 +87,7 @@ public abstract class AbstractMediaListView extends BasePageView {
 
   protected String mediaMark;
 
-  protected String bookmarkName;
+  protected String rendererMark;
 
   @Override
   public void onDestroy() {

@@ -146,9 +146,9 @@ public class MusicAllPage extends AbstractMediaListView {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every result, whatever its code, starts renderer playback with bookmarkName and
+        // Every result, whatever its code, starts renderer playback with rendererMark and
         // mediaMark.
-        playControl.playToRenderer(bookmarkName, mediaMark, getContext(), 1);
+        playControl.playToRenderer(rendererMark, mediaMark, getContext(), 1);
     }
 
     public void onKeywordChanged(String key) {

@@ -97,8 +97,8 @@ public class VideoAllView extends AbstractMediaListView {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Plays bookmarkName and mediaMark whatever the request or result code.
-        playControl.playToRenderer(bookmarkName, mediaMark, getContext(), 2);
+        // Plays rendererMark and mediaMark whatever the request or result code.
+        playControl.playToRenderer(rendererMark, mediaMark, getContext(), 2);
     }
 
     public void shareFile(String content, String mediaPath) {
