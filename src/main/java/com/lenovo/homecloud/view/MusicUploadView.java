@@ -53,7 +53,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 	private ListView musicList;
 	private String currentPath = "";
 	List items;
-	private boolean loadingShown;
+	private boolean showAllItems;
 	private int selectedCount;
 	private AudioUploadAdapter adapter;
 	private boolean waitingForPath = false;
@@ -61,14 +61,14 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 	Context context;
 
 	/**
-	 * When shown is false, a loading layout fills the view until init() replaces it.
+	 * When showAllItems is false, a loading layout fills the view until init() replaces it.
 	 */
-	public MusicUploadView(Context context, boolean shown)
+	public MusicUploadView(Context context, boolean showAllItems)
 	{
 		super(context);
 		this.context = context;
-		loadingShown = shown;
-		if (!shown)
+		this.showAllItems = showAllItems;
+		if (!showAllItems)
 		{
 			LayoutInflater.from(context).inflate(
 					R.layout.upload_loading, this);
@@ -79,7 +79,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 	/**
 	 * remoteFolders must be assigned first; onDataLoaded does this before calling here. Entries
 	 * whose name matches a remote folder are recorded in itemFolderMap, and they are removed from
-	 * the list when loadingShown is false.
+	 * the list when showAllItems is false.
 	 */
 	private void setItems(List list)
 	{
@@ -103,7 +103,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 				}
 			}
 
-			if (!loadingShown)
+			if (!showAllItems)
 			{
 				for (Object matched : list1)
 				{

@@ -62,10 +62,10 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 	private List folderList;
 	private TextView address;
     private Context context;
-	public PictureUploadView(Context context,boolean f) {
+	public PictureUploadView(Context context,boolean showAllItems) {
 		super(context);
 		this.context = context;
-		if (!f) {
+		if (!showAllItems) {
 			LayoutInflater.from(context).inflate(R.layout.upload_loading, this);
 		}
 	}

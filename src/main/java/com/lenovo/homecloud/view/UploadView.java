@@ -63,7 +63,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
      * When true, items whose names already exist in the target folder stay in the list. They are
      * still recorded in itemDeviceMap.
      */
-    private boolean skipExisting;
+    private boolean showAllItems;
     private boolean waitingForPath = false;
 
 	Context context;
@@ -71,11 +71,11 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
 	/**
 	 * The loading layout shown here is removed by init(), which calls removeAllViews().
 	 */
-	public UploadView(Context context, boolean skipExisting) {
+	public UploadView(Context context, boolean showAllItems) {
 		super(context);
 		this.context = context;		
-		this.skipExisting = skipExisting;
-        if (!skipExisting) {
+		this.showAllItems = showAllItems;
+        if (!showAllItems) {
             LayoutInflater.from(context).inflate(R.layout.upload_loading, this);
         }
 	}
@@ -97,7 +97,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
                     }
                 }
             }
-            if (!skipExisting) {
+            if (!showAllItems) {
                 for (AlbumItem delItem : delete) {
                     items.remove(delItem);
                 }
