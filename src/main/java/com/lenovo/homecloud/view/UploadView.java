@@ -47,7 +47,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
      * Number of items whose isChecked() is true. The upload button is disabled while this is 0.
      */
     private int selectedCount;
-    private Map itemDeviceMap;
+    private Map itemFolderMap;
     SoapRequestTask loadTask;
     List items;
     private CircleProgressDialog loadingDialog;
@@ -61,7 +61,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
     private TextView uploadToAddress;
     /**
      * When true, items whose names already exist in the target folder stay in the list. They are
-     * still recorded in itemDeviceMap.
+     * still recorded in itemFolderMap.
      */
     private boolean showAllItems;
     private boolean waitingForPath = false;
@@ -83,7 +83,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
     @SuppressWarnings("unchecked")
     private void prepareItems(List<AlbumItem> result) {
         items = new ArrayList<AlbumItem>();
-        itemDeviceMap = new HashMap();
+        itemFolderMap = new HashMap();
         items.addAll(result);
 
         List<AlbumItem> delete = new ArrayList<AlbumItem>();
@@ -93,7 +93,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
                     if (item.getFileName().equals(fileitem.getFileName())) {
                         delete.add(item);
                         // If several folder entries share a name, the last match is kept.
-                        itemDeviceMap.put(item.getFileName(), fileitem);
+                        itemFolderMap.put(item.getFileName(), fileitem);
                     }
                 }
             }
