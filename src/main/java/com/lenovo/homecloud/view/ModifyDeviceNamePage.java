@@ -37,11 +37,11 @@ public class ModifyDeviceNamePage extends BasePageView implements View.OnClickLi
     private String deviceName;
 
     /**
-     * share is the current name shown in the edit field and may be null.
+     * deviceName is the current name shown in the edit field and may be null.
      */
-    public ModifyDeviceNamePage(Context context, OnTextSelectedListener listener, String share) {
+    public ModifyDeviceNamePage(Context context, OnTextSelectedListener listener, String deviceName) {
         super(context);
-        deviceName = share;
+        this.deviceName = deviceName;
         this.listener = listener;
 
         // init reads deviceName, so the field must be assigned before this call.
