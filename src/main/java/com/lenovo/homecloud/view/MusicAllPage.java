@@ -138,9 +138,9 @@ public class MusicAllPage extends AbstractMediaListView {
     }
 
     public void showDeleteDialog(int position) {
-        ConfirmCancelDialogHelper progressDialog = new ConfirmCancelDialogHelper(getContext(), R.string.menu_list_delete,
+        ConfirmCancelDialogHelper dialogHelper = new ConfirmCancelDialogHelper(getContext(), R.string.menu_list_delete,
                         R.string.delete_audio);
-        progressDialog.showWithPositiveListener(new DeleteItemClickListener(this, progressDialog, position));
+        dialogHelper.showWithPositiveListener(new DeleteItemClickListener(this, dialogHelper, position));
     }
 
     @Override
@@ -179,9 +179,9 @@ public class MusicAllPage extends AbstractMediaListView {
     }
 
     public void confirmShare(String key, String url, String size) {
-        final ConfirmCancelDialogHelper progressDialog = new ConfirmCancelDialogHelper(getContext(), R.string.init_alert,
+        final ConfirmCancelDialogHelper dialogHelper = new ConfirmCancelDialogHelper(getContext(), R.string.init_alert,
                         R.string.share_in_internet_info);
-        progressDialog.showWithPositiveListener(new ShareChoiceClickListener(this, progressDialog, key, url, size));
+        dialogHelper.showWithPositiveListener(new ShareChoiceClickListener(this, dialogHelper, key, url, size));
     }
 
     @Override
@@ -226,8 +226,8 @@ public class MusicAllPage extends AbstractMediaListView {
     }
 
     public void showCannotShareNotice() {
-        NotificationDialogHelper progressDialog = new NotificationDialogHelper(getContext(), R.string.init_alert, R.string.can_not_share,
+        NotificationDialogHelper notifyDialog = new NotificationDialogHelper(getContext(), R.string.init_alert, R.string.can_not_share,
                 R.string.i_see);
-        progressDialog.showWithListener(new DialogDismissClickListener(this, progressDialog));
+        notifyDialog.showWithListener(new DialogDismissClickListener(this, notifyDialog));
     }
 }
