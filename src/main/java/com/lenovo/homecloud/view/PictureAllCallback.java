@@ -23,7 +23,7 @@ class PictureAllCallback implements BrowseListener {
     }
 
     @Override
-    public void onResult(ArrayList list, ResultCode result, int position) {
+    public void onResult(ArrayList list, ResultCode result, int totalCount) {
         Log.d("PictureAllPage", "result is called ");
         if (result == ResultCode.SUCCESS) {
             page.registerListener();

@@ -27,7 +27,7 @@ class PictureLoadCallback implements BrowseListener {
 
     @Override
     public void onResult(@SuppressWarnings("rawtypes") ArrayList items,
-            ResultCode resultCode, int extraResult) {
+            ResultCode resultCode, int totalCount) {
         if (resultCode == ResultCode.SUCCESS) {
             page.registerListener();
             if (null != items) {
