@@ -98,7 +98,7 @@ public class MusicAllPage extends AbstractMediaListView {
         }
     }
 
-    final void downloadFile(String key, String url, String size) {
+    final void downloadFile(String fileName, String url, String size) {
         // The progress dialog starts at "0%", and its cancel listener gets the URL.
         downloadDialog = ShareCircleProgressDialog.showShareCircleDialog(getContext(),
                         getContext().getString(R.string.share_progress_info, "0%"), true, new DownloadCancelListener(this, url));
@@ -111,7 +111,7 @@ public class MusicAllPage extends AbstractMediaListView {
         // The file name holds the cache file name and the file path holds the URL. The
         // task type of 6 and pause "1" are passed as given.
         TransferRecord record = new TransferRecord();
-        record.setFileName(key);
+        record.setFileName(fileName);
         record.setFileSize(Long.parseLong(size));
         record.setTaskType(6);
         record.setPause("1");
@@ -157,14 +157,14 @@ public class MusicAllPage extends AbstractMediaListView {
             adapter.notifyDataSetChanged();
     }
 
-    public void shareSong(String str, String key) {
+    public void shareSong(String content, String filePath) {
         Intent it = new Intent(Intent.ACTION_SEND);
-        // A null or empty key shares text only; a key naming an existing file is attached as an
-        // audio stream.
-        if (key == null || key.equals("")) {
+        // A null or empty filePath shares text only; a filePath naming an existing file is
+        // attached as an audio stream.
+        if (filePath == null || filePath.equals("")) {
             it.setType("text/plain");
         } else {
-            File file = new File(key);
+            File file = new File(filePath);
             if (file != null && file.exists() && file.isFile()) {
                 it.setType("audio/*");
                 Uri uri = Uri.fromFile(file);
@@ -173,15 +173,15 @@ public class MusicAllPage extends AbstractMediaListView {
         }
 
         it.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(R.string.menu_list_share)); // 选择分享方式时的标题
-        it.putExtra(Intent.EXTRA_TEXT, str); // 分享的内容
+        it.putExtra(Intent.EXTRA_TEXT, content); // 分享的内容
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(Intent.createChooser(it, getContext().getString(R.string.menu_list_share)));
     }
 
-    public void confirmShare(String key, String url, String size) {
+    public void confirmShare(String fileName, String url, String size) {
         final ConfirmCancelDialogHelper dialogHelper = new ConfirmCancelDialogHelper(getContext(), R.string.init_alert,
                         R.string.share_in_internet_info);
-        dialogHelper.showWithPositiveListener(new ShareChoiceClickListener(this, dialogHelper, key, url, size));
+        dialogHelper.showWithPositiveListener(new ShareChoiceClickListener(this, dialogHelper, fileName, url, size));
     }
 
     @Override
