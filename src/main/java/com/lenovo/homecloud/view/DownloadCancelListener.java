@@ -5,20 +5,21 @@ import android.content.DialogInterface;
 import com.lenovo.homecloud.data.SessionState;
 
 /**
- * Cancelling the download dialog sets the task with taskId to status 6.
+ * Cancelling the download dialog cancels the download stored under filePath, the URL, with task
+ * type 6.
  */
 class DownloadCancelListener implements DialogInterface.OnCancelListener {
     final MusicAllPage page;
-    private final String taskId;
+    private final String filePath;
 
-    DownloadCancelListener(MusicAllPage page, String taskId) {
+    DownloadCancelListener(MusicAllPage page, String filePath) {
         this.page = page;
-        this.taskId = taskId;
+        this.filePath = filePath;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        SessionState.taskService.cancelDownload(taskId, 6, false);
+        SessionState.taskService.cancelDownload(filePath, 6, false);
     }
 
 }
