@@ -12,11 +12,11 @@ import com.lenovo.homecloud.pictures.loader.LoadError;
  */
 class CoverLoadCallback implements DisplayListener {
 
-    final ArtistAdapter adapter;
+    final MusicAlbumAdapter adapter;
 
-    private final ArtistViewHolder holder;
+    private final MusicAlbumViewHolder holder;
 
-    CoverLoadCallback(ArtistAdapter context, ArtistViewHolder _holder) {
+    CoverLoadCallback(MusicAlbumAdapter context, MusicAlbumViewHolder _holder) {
         adapter = context;
         holder = _holder;
     }

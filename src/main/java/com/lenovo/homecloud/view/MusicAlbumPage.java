@@ -63,7 +63,7 @@ public class MusicAlbumPage extends AbstractMediaListView {
         pictureLoader = ImageLoader.getInstance();
         pictureLoader.setConfig(pictureManager);
         // pictureLoader is set up just above because the adapter's getView uses it for covers.
-        adapter = new ArtistAdapter(this, menuClickListener);
+        adapter = new MusicAlbumAdapter(this, menuClickListener);
         listView.setAdapter(adapter);
     }
 
@@ -84,7 +84,7 @@ public class MusicAlbumPage extends AbstractMediaListView {
         listView.setOnItemClickListener(itemClickListener);
     }
 
-    AdapterView.OnItemClickListener itemClickListener = new ArtistItemClickListener(this);
+    AdapterView.OnItemClickListener itemClickListener = new MusicAlbumItemClickListener(this);
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -19,7 +19,7 @@ class PlayTypeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        // The tag is the row position set in ArtistAdapter.getView. lastClickedId tells
+        // The tag is the row position set in MusicAlbumAdapter.getView. lastClickedId tells
         // PlaybackLoadListener which button started the load.
         int position = (Integer)arg0.getTag();
         page.lastClickedId = arg0.getId();

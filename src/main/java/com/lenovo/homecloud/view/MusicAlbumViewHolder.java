@@ -8,10 +8,10 @@ import android.widget.TextView;
 /**
  * Caches a row's child views so recycled rows skip findViewById.
  */
-class ArtistViewHolder {
+class MusicAlbumViewHolder {
 
     @SuppressWarnings("unused")
-    final ArtistAdapter adapter;
+    final MusicAlbumAdapter adapter;
 
     ImageView cover;
 
@@ -29,7 +29,7 @@ class ArtistViewHolder {
 
     TextView musicCount;
 
-    ArtistViewHolder(ArtistAdapter ctx) {
+    MusicAlbumViewHolder(MusicAlbumAdapter ctx) {
         super();
         adapter = ctx;
     }

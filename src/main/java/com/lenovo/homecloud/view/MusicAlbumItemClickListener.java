@@ -14,11 +14,11 @@ import com.pv.twonky.mediacontrol.Bookmark;
  * Opens MusicListActivity for the tapped album, passing a Bookmark extra and the title as
  * "artist_name".
  */
-class ArtistItemClickListener implements AdapterView.OnItemClickListener {
+class MusicAlbumItemClickListener implements AdapterView.OnItemClickListener {
 
     final MusicAlbumPage page;
 
-    ArtistItemClickListener(MusicAlbumPage context) {
+    MusicAlbumItemClickListener(MusicAlbumPage context) {
         page = context;
     }
 

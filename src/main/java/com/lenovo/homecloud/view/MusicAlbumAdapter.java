@@ -15,7 +15,7 @@ import com.lenovo.homecloud.R;
 import com.lenovo.homecloud.content.TransferTask;
 
 /** 音乐集合数据适配器 */
-public class ArtistAdapter extends BaseAdapter implements View.OnClickListener
+public class MusicAlbumAdapter extends BaseAdapter implements View.OnClickListener
 
 {
 
@@ -26,7 +26,7 @@ public class ArtistAdapter extends BaseAdapter implements View.OnClickListener
     /**
      * 构造函数
      */
-    public ArtistAdapter(MusicAlbumPage context, View.OnClickListener listener) {
+    public MusicAlbumAdapter(MusicAlbumPage context, View.OnClickListener listener) {
         super();
         page = context;
         inflater = (LayoutInflater)page.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -57,13 +57,13 @@ public class ArtistAdapter extends BaseAdapter implements View.OnClickListener
     /* 抽象方法 ，获取显示列表项中的指定位置的视图 convertView参数表示没有初始化的View */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ArtistViewHolder holder;
+        MusicAlbumViewHolder holder;
 
         // New rows inflate the layout and cache their child views in a holder; recycled rows take
         // the holder from the tag.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.artist_item, parent, false);
-            holder = new ArtistViewHolder(this);
+            holder = new MusicAlbumViewHolder(this);
             holder.artistName = (TextView)convertView.findViewById(R.id.artist_name);
             holder.shadow = (ImageView)convertView.findViewById(R.id.artist_cover);
 
@@ -82,7 +82,7 @@ public class ArtistAdapter extends BaseAdapter implements View.OnClickListener
 
             convertView.setTag(holder);
         } else {
-            holder = (ArtistViewHolder)convertView.getTag();
+            holder = (MusicAlbumViewHolder)convertView.getTag();
         }
         // Tags are reset on every bind because recycled views still carry the previous row's
         // position.
