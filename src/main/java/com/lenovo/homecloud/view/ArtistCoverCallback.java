@@ -10,9 +10,9 @@ import com.lenovo.homecloud.pictures.loader.LoadError;
  */
 class ArtistCoverCallback implements DisplayListener {
 
-    final ArtistAdapter2 adapter;
+    final ArtistAdapter adapter;
 
-    ArtistCoverCallback(ArtistAdapter2 adapter) {
+    ArtistCoverCallback(ArtistAdapter adapter) {
         this.adapter = adapter;
     }
 

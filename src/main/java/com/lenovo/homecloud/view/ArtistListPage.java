@@ -31,7 +31,7 @@ public class ArtistListPage extends AbstractMediaListView {
     int menuBarHeight;
     ArrayList<TransferTask> artistItems = new ArrayList<TransferTask>();
     private BroadcastReceiver refreshReceiver = new RefreshBroadcastReceiver(this);
-    AdapterView.OnItemClickListener itemClickListener = new ArtistItemClickListener2(this);
+    AdapterView.OnItemClickListener itemClickListener = new ArtistItemClickListener(this);
     private View.OnClickListener playClickListener = new ArtistPlayClickListener(this);
     BrowseListener taskCallback = new ArtistTaskCallback(this);
     ImageLoader pictureLoader;
@@ -53,7 +53,7 @@ public class ArtistListPage extends AbstractMediaListView {
         pictureManager = ImageLoaderConfig.getInstance(getContext());
         pictureLoader = ImageLoader.getInstance();
         pictureLoader.setConfig(pictureManager);
-        adapter = new ArtistAdapter2(this, playClickListener);
+        adapter = new ArtistAdapter(this, playClickListener);
         listView.setAdapter(adapter);
     }
 

@@ -10,10 +10,10 @@ import com.lenovo.homecloud.content.TransferTask;
 import com.lenovo.homecloud.data.SessionState;
 import com.pv.twonky.mediacontrol.Bookmark;
 
-class ArtistItemClickListener2 implements AdapterView.OnItemClickListener {
+class ArtistItemClickListener implements AdapterView.OnItemClickListener {
     final ArtistListPage page;
 
-    ArtistItemClickListener2(ArtistListPage page) {
+    ArtistItemClickListener(ArtistListPage page) {
         this.page = page;
     }
 

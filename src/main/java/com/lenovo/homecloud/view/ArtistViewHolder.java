@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Caches one artist row's child views so recycled rows skip findViewById.
  */
-class ArtistViewHolder2 {
+class ArtistViewHolder {
 
     ImageView artistCover;
     TextView artistName;
@@ -19,9 +19,9 @@ class ArtistViewHolder2 {
     ImageButton menuButton;
     LinearLayout menuBar;
 
-    final ArtistAdapter2 parent;
+    final ArtistAdapter parent;
 
-    ArtistViewHolder2(ArtistAdapter2 adapter) {
+    ArtistViewHolder(ArtistAdapter adapter) {
         parent = adapter;
     }
 }

@@ -18,13 +18,13 @@ import com.lenovo.homecloud.content.TransferTask;
  * Adapter over the page's artistItems. At most one row shows its menu bar at a time. The menu
  * button is handled here, and the play buttons go to the supplied listener.
  */
-public class ArtistAdapter2 extends BaseAdapter implements OnClickListener {
+public class ArtistAdapter extends BaseAdapter implements OnClickListener {
 
     final ArtistListPage parent;
     private LayoutInflater inflater;
     private OnClickListener clickListener;
 
-    public ArtistAdapter2(ArtistListPage parent, OnClickListener clickListener) {
+    public ArtistAdapter(ArtistListPage parent, OnClickListener clickListener) {
         super();
         this.parent = parent;
         inflater = (LayoutInflater) parent.getContext()
@@ -58,10 +58,10 @@ public class ArtistAdapter2 extends BaseAdapter implements OnClickListener {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ArtistViewHolder2 holder;
+        ArtistViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.artist_item, parent, false);
-            holder = new ArtistViewHolder2(this);
+            holder = new ArtistViewHolder(this);
             holder.artistName = (TextView) convertView
                     .findViewById(R.id.artist_name);
             holder.artistCover = (ImageView) convertView
@@ -84,7 +84,7 @@ public class ArtistAdapter2 extends BaseAdapter implements OnClickListener {
             this.parent.menuBarHeight = holder.menuBar.getLayoutParams().height;
             convertView.setTag(holder);
         } else {
-            holder = (ArtistViewHolder2) convertView.getTag();
+            holder = (ArtistViewHolder) convertView.getTag();
         }
         // Tags are rewritten on every bind because a recycled row may have shown another position,
         // and the click handlers read the position back from them.
