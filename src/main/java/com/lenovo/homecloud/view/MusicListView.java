@@ -15,7 +15,7 @@ import com.lenovo.homecloud.content.MediaDataM;
  */
 public class MusicListView extends BasePageView {
 
-    private MusicListAdapter2 adapter;
+    private MusicListViewAdapter adapter;
     MediaDataM[] items;
     private String selectedKey;
 
@@ -44,7 +44,7 @@ public class MusicListView extends BasePageView {
         // Starts as an empty array so getCount works before setData. setData must not pass null,
         // because the adapter reads items.length.
         items = new MediaDataM[0];
-        adapter = new MusicListAdapter2(this);
+        adapter = new MusicListViewAdapter(this);
     }
 
     @Override

@@ -12,9 +12,9 @@ class MusicListViewHolder {
     TextView songName;
     TextView albumName;
 
-    final MusicListAdapter2 adapter;
+    final MusicListViewAdapter adapter;
 
-    MusicListViewHolder(MusicListAdapter2 adapter) {
+    MusicListViewHolder(MusicListViewAdapter adapter) {
         this.adapter = adapter;
     }
 }

@@ -13,11 +13,11 @@ import com.lenovo.homecloud.content.MediaDataM;
 /**
  * Reads view.items on every call. Replace the array through setData so a notify follows.
  */
-class MusicListAdapter2 extends BaseAdapter {
+class MusicListViewAdapter extends BaseAdapter {
 
     final MusicListView view;
 
-    MusicListAdapter2(MusicListView view) {
+    MusicListViewAdapter(MusicListView view) {
         this.view = view;
     }
 
