@@ -6,10 +6,10 @@ import android.widget.TextView;
  * Caches the row label so findViewById runs once per inflated row.
  */
 class MenuItemHolder {
-	MenuItemHolder(MenuListAdapter2 adapter) {
+	MenuItemHolder(PopupMenuListAdapter adapter) {
 		this.adapter = adapter;
 	}
 
 	TextView label;
-	final MenuListAdapter2 adapter;
+	final PopupMenuListAdapter adapter;
 }

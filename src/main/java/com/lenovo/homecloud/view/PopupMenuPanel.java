@@ -14,7 +14,7 @@ import com.lenovo.homecloud.R;
 import java.util.ArrayList;
 
 /**
- * Centered popup list. Items must be ProgressData, since MenuListAdapter2 casts each one.
+ * Centered popup list. Items must be ProgressData, since PopupMenuListAdapter casts each one.
  */
 public class PopupMenuPanel extends LinearLayout {
 	
@@ -61,7 +61,7 @@ public class PopupMenuPanel extends LinearLayout {
 	}
 	
 	private void setupList() {
-		MenuListAdapter2 miAdapter = new MenuListAdapter2(this,
+		PopupMenuListAdapter miAdapter = new PopupMenuListAdapter(this,
 				context, R.layout.media_menu_list_item, items);
 		menuList = (ListView) findViewById( R.id.menu_list);
 		menuList.setAdapter(miAdapter);

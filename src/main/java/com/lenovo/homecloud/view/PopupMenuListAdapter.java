@@ -17,13 +17,13 @@ import java.util.List;
 /**
  * Rows use getTextResId as a string resource id and getIconResId as a drawable resource id.
  */
-public class MenuListAdapter2 extends ArrayAdapter {
+public class PopupMenuListAdapter extends ArrayAdapter {
 	
 	private int layoutRes;
 	private LayoutInflater inflater;
 	final PopupMenuPanel menu;
 
-	public MenuListAdapter2(PopupMenuPanel menu, Context context, int textViewResourceId, List objects) {
+	public PopupMenuListAdapter(PopupMenuPanel menu, Context context, int textViewResourceId, List objects) {
 		super(context, textViewResourceId, objects);
 		this.menu = menu;
 		this.layoutRes = textViewResourceId;
