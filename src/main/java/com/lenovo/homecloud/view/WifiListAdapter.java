@@ -62,12 +62,12 @@ class WifiListAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder2 holder;
+        WifiItemHolder holder;
         // Child views are looked up only when a row is inflated; recycled rows reuse the holder in
         // the tag, and keep the layout of the style current at inflation.
         if (convertView == null) {
             convertView = this.inflater.inflate(this.itemLayouts[this.page.windowStyle], parent, false);
-            holder = new ViewHolder2(this);
+            holder = new WifiItemHolder(this);
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
             holder.signalView = (ImageView) convertView.findViewById(R.id.signal);
             holder.lockView = (ImageView) convertView.findViewById(R.id.statelock);
@@ -75,7 +75,7 @@ class WifiListAdapter extends BaseAdapter {
             holder.progressBar = (ProgressBar) convertView.findViewById(R.id.refresh_bar);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (WifiItemHolder) convertView.getTag();
         }
         WifiData item = getWifiItem(position);
         holder.nameView.setText(item.getWifiName());

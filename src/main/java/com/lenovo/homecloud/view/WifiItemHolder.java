@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Holds a row's child views so they are found once per inflated row.
  */
-class ViewHolder2 {
+class WifiItemHolder {
     final WifiListAdapter adapter;
 	TextView nameView;
 	ImageView signalView;
@@ -15,7 +15,7 @@ class ViewHolder2 {
 	ImageView connectingView;
 	ProgressBar progressBar;
 
-    ViewHolder2(WifiListAdapter wifiListAdapter) {
+    WifiItemHolder(WifiListAdapter wifiListAdapter) {
         this.adapter = wifiListAdapter;
     }
 }
