@@ -146,12 +146,12 @@ public class VideoAllView extends AbstractMediaListView {
         record.setFileName(fileName);
         // parseLong throws NumberFormatException unless fileSize is a plain integer.
         record.setFileSize(Long.parseLong(fileSize));
-        // DownloadCancelListener2 passes the same 6 to cancelTask.
+        // DownloadCancelListener2 passes the same 6 to cancelDownload.
         record.setTaskType(6);
         record.setPause("1");
         record.setTransferredBytes(0);
-        // The url is stored in the error message field. The cancel listener passes this same url
-        // to cancelTask.
+        // The url is stored in the file path field. The cancel listener passes this same url
+        // to cancelDownload.
         record.setFilePath(url);
         SessionState.taskService.addDownload(record);
 
