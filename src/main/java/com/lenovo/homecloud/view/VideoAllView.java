@@ -91,7 +91,7 @@ public class VideoAllView extends AbstractMediaListView {
 
     public void confirmDelete( int position){
         ConfirmCancelDialogHelper dialogHelper = new ConfirmCancelDialogHelper(getContext(),R.string.menu_list_delete,R.string.delete_video);
-        dialogHelper.showWithPositiveListener(new DeleteConfirmListener2(this, dialogHelper, position));
+        dialogHelper.showWithPositiveListener(new VideoDeleteConfirmListener(this, dialogHelper, position));
     }
 
     @Override

@@ -10,12 +10,12 @@ import com.lenovo.homecloud.network.ServiceRequestFactory;
 /**
  * Confirm button of the delete dialog. position must still index items at click time.
  */
-class DeleteConfirmListener2 implements View.OnClickListener {
+class VideoDeleteConfirmListener implements View.OnClickListener {
     final VideoAllView videoAlbum;
     private final ConfirmCancelDialogHelper dialog;
     private final int position;
 
-    DeleteConfirmListener2(VideoAllView videoAlbum, ConfirmCancelDialogHelper dialog, int position) {
+    VideoDeleteConfirmListener(VideoAllView videoAlbum, ConfirmCancelDialogHelper dialog, int position) {
         this.videoAlbum = videoAlbum;
         this.dialog = dialog;
         this.position = position;
