@@ -134,7 +134,7 @@ public class VideoAllView extends AbstractMediaListView {
      */
     final void startDownload(String fileName, final String url, String fileSize){
         downloadDialog = ShareCircleProgressDialog.showShareCircleDialog(getContext(),getContext().getString(R.string.share_progress_info, "0%"), true,
-                new DownloadCancelListener2(this, url));
+                new VideoDownloadCancelListener(this, url));
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("com.lenovo.homecloud.TaskDownLoadProgressReceiver");
         releaseDownloadReceiver();
@@ -146,7 +146,7 @@ public class VideoAllView extends AbstractMediaListView {
         record.setFileName(fileName);
         // parseLong throws NumberFormatException unless fileSize is a plain integer.
         record.setFileSize(Long.parseLong(fileSize));
-        // DownloadCancelListener2 passes the same 6 to cancelDownload.
+        // VideoDownloadCancelListener passes the same 6 to cancelDownload.
         record.setTaskType(6);
         record.setPause("1");
         record.setTransferredBytes(0);

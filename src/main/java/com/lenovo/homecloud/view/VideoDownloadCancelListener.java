@@ -8,12 +8,12 @@ import com.lenovo.homecloud.data.SessionState;
  * Cancelling the share download dialog cancels its transfer. filePath holds the url startDownload
  * passed, and 6 matches that record's task type.
  */
-class DownloadCancelListener2 implements DialogInterface.OnCancelListener {
+class VideoDownloadCancelListener implements DialogInterface.OnCancelListener {
 
     final VideoAllView videoAlbum;
     private final String filePath;
 
-    DownloadCancelListener2(VideoAllView videoAlbum,String filePath) {
+    VideoDownloadCancelListener(VideoAllView videoAlbum,String filePath) {
         this.videoAlbum = videoAlbum;
         this.filePath = filePath;
     }
