@@ -104,33 +104,33 @@ class MediaFolderAdapter extends BaseAdapter implements CompoundButton.OnChecked
 		holder.folderName.setText(folder.getName());
 		// Share-type codes map to visibility labels. A null or empty code shows not_shared. Any
 		// other code sets no text, so a recycled row keeps the label it showed before.
-		String str4 = folder.getShareType();
-		if (str4 != null) {
-			if (str4.equals("A")) {
+		String shareType = folder.getShareType();
+		if (shareType != null) {
+			if (shareType.equals("A")) {
 				holder.selectedText.setText(outer.getResources()
 						.getString(R.string.all_content_visible));
-			} else if (str4.equals("P")) {
+			} else if (shareType.equals("P")) {
 				holder.selectedText.setText(outer.getResources()
 						.getString(R.string.photo_visible));
-			} else if (str4.equals("M")) {
+			} else if (shareType.equals("M")) {
 				holder.selectedText.setText(outer.getResources()
 						.getString(R.string.music_visible));
-			} else if (str4.equals("V")) {
+			} else if (shareType.equals("V")) {
 				holder.selectedText.setText(outer.getResources()
 						.getString(R.string.video_visible));
-			} else if (str4.equals("m")) {
+			} else if (shareType.equals("m")) {
 				holder.selectedText
 						.setText(outer.getResources().getString(
 								R.string.music_photo_visible));
-			} else if (str4.equals("p")) {
+			} else if (shareType.equals("p")) {
 				holder.selectedText
 						.setText(outer.getResources().getString(
 								R.string.video_music_visible));
-			} else if (str4.equals("v")) {
+			} else if (shareType.equals("v")) {
 				holder.selectedText
 						.setText(outer.getResources().getString(
 								R.string.music_photo_visible));
-			} else if (str4.equals("")) {
+			} else if (shareType.equals("")) {
 				holder.selectedText
 						.setText(outer.getResources().getString(
 								R.string.not_shared));
