@@ -86,7 +86,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 		items = new ArrayList();
 		itemFolderMap = new HashMap();
 		items.addAll(list);
-		List list1 = new ArrayList();
+		List existingItems = new ArrayList();
 		if (items != null)
 		{
 			for (Object item : items)
@@ -97,7 +97,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 					FileListItem fileListItem = (FileListItem)folder;
 					if (networkDevice.getFileName().equals(fileListItem.getFileName()))
 					{
-						list1.add(networkDevice);
+						existingItems.add(networkDevice);
 						itemFolderMap.put(networkDevice.getFileName(), fileListItem);
 					}
 				}
@@ -105,7 +105,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 
 			if (!showAllItems)
 			{
-				for (Object matched : list1)
+				for (Object matched : existingItems)
 				{
 					items.remove(matched);
 				}

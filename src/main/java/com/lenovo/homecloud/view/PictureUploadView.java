@@ -79,7 +79,7 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 		itemFolderMap = new HashMap();
 		this.items.addAll(items);
 		if (this.items != null) {
-			List pictureListTempOneKeyPie = new ArrayList();
+			List existingItems = new ArrayList();
 			for (Iterator itemIterator = this.items.iterator(); itemIterator
 					.hasNext();) {
 				ThumbnailItem item = (ThumbnailItem) itemIterator.next();
@@ -87,7 +87,7 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 						.hasNext();) {
 					FileListItem folder = (FileListItem) folderIterator.next();
 					if (item.getFileName().equals(folder.getFileName())) {
-						pictureListTempOneKeyPie.add(item);
+						existingItems.add(item);
 						itemFolderMap.put(item.getFileName(), folder);
 					}
 				}
@@ -95,7 +95,7 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 			// Removal runs after the scan so the list is not modified while it is still being
 			// iterated.
 			if(!showAllItems){
-				for (Iterator itemIterator = pictureListTempOneKeyPie.iterator(); itemIterator
+				for (Iterator itemIterator = existingItems.iterator(); itemIterator
 						.hasNext();) {
 					ThumbnailItem item = (ThumbnailItem) itemIterator.next();
 					this.items.remove(item);

@@ -86,19 +86,19 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
         itemFolderMap = new HashMap();
         items.addAll(result);
 
-        List<AlbumItem> delete = new ArrayList<AlbumItem>();
+        List<AlbumItem> existingItems = new ArrayList<AlbumItem>();
         if (items != null) {
             for (AlbumItem item : (List<AlbumItem>) items) {
                 for (FileListItem fileitem : (List<FileListItem>) folders) {
                     if (item.getFileName().equals(fileitem.getFileName())) {
-                        delete.add(item);
+                        existingItems.add(item);
                         // If several folder entries share a name, the last match is kept.
                         itemFolderMap.put(item.getFileName(), fileitem);
                     }
                 }
             }
             if (!showAllItems) {
-                for (AlbumItem delItem : delete) {
+                for (AlbumItem delItem : existingItems) {
                     items.remove(delItem);
                 }
             }
