@@ -208,14 +208,14 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 			if (!iterator.hasNext())
 			{
 				RequestCompletionCounter uploadCounter = new RequestCompletionCounter(this, tempList.size());
-				Iterator iterator3 = tempList.iterator();
+				Iterator pathIterator = tempList.iterator();
 				do
 				{
-					if (!iterator3.hasNext())
+					if (!pathIterator.hasNext())
 					{
 						break;
 					}
-					String s = (String)iterator3.next();
+					String s = (String)pathIterator.next();
 					ServiceRequestFactory.getInstance().fileDelete(s, uploadCounter);
 				} 
 				while (true);
@@ -355,12 +355,12 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 		{
 			intent.putExtra("flag", 0);// 在点击全选后，再次点击全选时控制再次点击时做取消全选操作，标志值。flag如果等于0为做下一步操作
 			allSelected = true;
-			Iterator iterator1 = items.iterator();
+			Iterator iterator = items.iterator();
 			do {
-				if (!iterator1.hasNext())
+				if (!iterator.hasNext())
 					break;
-				NetworkDevice networkDevice1 = (NetworkDevice) iterator1.next();
-				networkDevice1.setChecked(true);
+				NetworkDevice networkDevice = (NetworkDevice) iterator.next();
+				networkDevice.setChecked(true);
 				selectedCount = items.size();
 			} while (true);
 		}
