@@ -16,17 +16,17 @@ class UploadScrollListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int j, int k) {
-        firstVisible = i;
-        visibleCount = j;
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        firstVisible = firstVisibleItem;
+        visibleCount = visibleItemCount;
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Once scrolling stops, thumbnails of rows outside the visible window are recycled. The window
         // includes index first + count, so with first=10 and count=5, rows 10 through 15 keep
         // their thumbnails.
-        if (0 == i) {
+        if (0 == scrollState) {
             Bitmap bitmap;
             for (int j=0;j<owner.items.size(); j++) {
                 if (j < firstVisible || j > (firstVisible + visibleCount)) {
