@@ -26,7 +26,7 @@ class UploadScrollListener implements AbsListView.OnScrollListener {
         // Once scrolling stops, thumbnails of rows outside the visible window are recycled. The window
         // includes index first + count, so with first=10 and count=5, rows 10 through 15 keep
         // their thumbnails.
-        if (0 == scrollState) {
+        if (SCROLL_STATE_IDLE == scrollState) {
             Bitmap bitmap;
             for (int j=0;j<owner.items.size(); j++) {
                 if (j < firstVisible || j > (firstVisible + visibleCount)) {
