@@ -299,12 +299,12 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 		
 	}
 	
-	public void onActivityResult(int i, int j, Intent intent)
+	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 		// Request code 20 matches the folder picker started from onMessageReply.
-		if (j == Activity.RESULT_OK)
+		if (resultCode == Activity.RESULT_OK)
 		{
-			switch (i)
+			switch (requestCode)
 			{
 			default:
 				break;
@@ -317,7 +317,7 @@ public class MusicUploadView extends BasePageView implements View.OnClickListene
 			}
 		}
 
-		super.onActivityResult(i, j, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
     
 	

@@ -94,15 +94,15 @@ public class PictureAlbumView extends BasePageView {
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent data) {
-        super.onActivityResult(arg0, arg1, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         ArrayList<String> mediaPlayList;
         String rendererMark;
-        switch (arg0) {
+        switch (requestCode) {
         // Request code 1: on RESULT_OK the play list and bookmark go to playControl with type 3.
         // Any other result is only logged.
         case 1:
-            if (Activity.RESULT_OK == arg1) {
+            if (Activity.RESULT_OK == resultCode) {
                 mediaPlayList = data
                         .getStringArrayListExtra("media_play_list");
                 rendererMark = data.getStringExtra("bookmark");
