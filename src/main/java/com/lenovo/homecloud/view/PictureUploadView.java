@@ -371,11 +371,11 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 	
 	@Override
 	protected void onRequestsComplete() {
-		boolean f = false;
+		boolean hasItems = false;
 		for (Iterator itemIterator = this.items.iterator(); itemIterator.hasNext();) {
 			final ThumbnailItem fileItem = (ThumbnailItem) itemIterator.next();
 			if (fileItem.isChecked()) {
-				f = true;
+				hasItems = true;
 				final TransferRecord transferRecord = new TransferRecord();
 				transferRecord.setFileName(fileItem.getFileName());
 				transferRecord.setFileSize(Long
@@ -388,7 +388,7 @@ public class PictureUploadView extends BasePageView implements View.OnClickListe
 				SessionState.taskService.addUpload(transferRecord);
 			}
 		}
-		if (f) {
+		if (hasItems) {
 			hideProgress();
 			Toast toast = Toast.makeText(this.context, this.context.getResources().getString(
 					R.string.task_add_upload), Toast.LENGTH_SHORT);
