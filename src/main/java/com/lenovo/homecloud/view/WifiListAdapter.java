@@ -1,5 +1,6 @@
 package com.lenovo.homecloud.view;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ class WifiListAdapter extends BaseAdapter {
 
     public WifiListAdapter(SettingWifiPage settingWifiPage) {
         this.page = settingWifiPage;
-        this.inflater = (LayoutInflater) settingWifiPage.getContext().getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) settingWifiPage.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     // Maps a 0..100 signal strength onto one of the buckets; -1 when there is no signal.

@@ -49,7 +49,7 @@ class WifiScanCallback implements RequestListener {
                     if (this.page.footerView.getLayoutParams() != null) {
                         this.page.footerView.getLayoutParams().height = this.page.getResources().getDimensionPixelOffset(R.dimen.setting_line_background_height);
                     } else {
-                        this.page.footerView.setLayoutParams(new RelativeLayout.LayoutParams(-1, this.page.getResources().getDimensionPixelOffset(R.dimen.setting_line_background_height)));
+                        this.page.footerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.page.getResources().getDimensionPixelOffset(R.dimen.setting_line_background_height)));
                     }
                 }
                 this.page.wifiAdapter.notifyDataSetChanged();
