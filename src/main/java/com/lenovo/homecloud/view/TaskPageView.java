@@ -397,15 +397,15 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 	}
 
 	/**
-	 * Here mode is the backup state from the task service, not the transfer direction field it
-	 * shadows. 0 idle, 1 checking, 2 running, 3 paused, 4 waiting for Wi-Fi.
+	 * state is the backup state from the task service: 0 idle, 1 checking, 2 running, 3 paused,
+	 * 4 waiting for Wi-Fi.
 	 */
-	public void updateBackupState(int mode) {
+	public void updateBackupState(int state) {
 		// Resets the spin and clickability first, so leaving the checking state undoes them. Only
 		// case 1 sets them again.
 		backupButton.clearAnimation();
 		backupButton.setClickable(true);
-		switch (mode) {
+		switch (state) {
 		case 0:// 无备份
 			backupButton.setImageDrawable(getResources().getDrawable(
 					R.drawable.photo_backup_selector));
@@ -480,12 +480,12 @@ public class TaskPageView extends SettingScrollView implements View.OnClickListe
 	}
 
 	/**
-	 * mode is the sync state, as in updateBackupState. errorCode -1 means no failure.
+	 * state is the sync state, as in updateBackupState. errorCode -1 means no failure.
 	 */
-	public void updateSyncState(int mode, int errorCode) {
+	public void updateSyncState(int state, int errorCode) {
 		syncButton.clearAnimation();
 		syncButton.setClickable(true);
-		switch (mode) {
+		switch (state) {
 		case 0:// 无同步
 			syncButton.setImageDrawable(getResources().getDrawable(
 					R.drawable.photo_backup_selector));
