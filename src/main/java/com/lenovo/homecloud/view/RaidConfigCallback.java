@@ -130,8 +130,8 @@ class RaidConfigCallback implements RequestListener {
 					}
 					return;
 				}else if(body.equals("1")){
-					// mode records the disk count reply ("1" or "2") for the page.
-					page.mode = 1;
+					// diskCount records the disk count reply ("1" or "2") for the page.
+					page.diskCount = 1;
 					if (page.waitDialog != null && page.waitDialog.isShowing()) {
 						page.waitDialog.dismiss();
 					}
@@ -147,7 +147,7 @@ class RaidConfigCallback implements RequestListener {
 				}else if(body.equals("2")){
 					// Two disks: the dialog stays open while the "Level" status is requested, and
 					// that reply dismisses it.
-					page.mode = 2;
+					page.diskCount = 2;
 					ServiceRequestFactory.getInstance().raidStatusGet("Level",page.statusListener);
 					return;
 				}else if (body.equals("9999")) {

@@ -14,7 +14,7 @@ import com.lenovo.homecloud.network.ServiceRequestFactory;
 
 public class RaidConfigSetPage extends BaseActivity {
     CircleProgressDialog waitDialog;
-    int mode;
+    int diskCount;
     String raidMode = "0";
     // 选中的项
     int selectedLayoutId = R.id.raid0_set_layout;
@@ -110,7 +110,7 @@ public class RaidConfigSetPage extends BaseActivity {
 
                 rebuildLayout.setVisibility(View.GONE);
                 recoveryLayout.setVisibility(View.GONE);
-                if(mode == 2){
+                if(diskCount == 2){
                     if(pendingLayoutId == R.id.jbod_set_layout){
                         ServiceRequestFactory.getInstance().raidDiskInRAID(statusListener);
                     }
