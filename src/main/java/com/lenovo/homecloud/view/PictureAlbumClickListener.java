@@ -31,7 +31,7 @@ class PictureAlbumClickListener implements View.OnClickListener{
 			// This overwrites page.loadTask, so only the latest request is reachable from the
 			// page.
 			page.loadTask = MediaRequestFactory.getInstance()
-					.newMediaRequest(page.updateCallback,
+					.newMediaRequest(page.playListener,
 							Bookmark.toBookmark(url), -1, isLocalMedia);
 		}
 	

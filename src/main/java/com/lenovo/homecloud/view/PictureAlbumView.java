@@ -43,7 +43,7 @@ public class PictureAlbumView extends BasePageView {
     BrowseListener loadCallback = new PictureLoadCallback(this);
     AdapterView.OnItemClickListener itemClickListener = new PictureItemClickListener(
             this);
-    BrowseListener updateCallback = new PictureAlbumCallback(this);
+    BrowseListener playListener = new PictureAlbumCallback(this);
 
     private View.OnClickListener itemActionListener = new PictureAlbumClickListener(
             this);
