@@ -137,7 +137,7 @@ public class AccountSettingPage extends BasePageView implements TextWatcher,
             int textWidth = popupWidth - res.getDimensionPixelOffset(R.dimen.common_text_padding) * 2
                     - res.getDimensionPixelOffset(R.dimen.password_prompt_close_width);
             TextPaginator paginator = new TextPaginator(passwordPromptText.getPaint(), textWidth, 300);
-            paginator.setLineHeight((float) passwordPromptText.getLineHeight());
+            paginator.setLineHeight(passwordPromptText.getLineHeight());
             paginator.setContent(".blockleft{ display:block }.blockcenter{ display:block;text-align:center }.inlineimg{ display:inline }.floatright{ float:right }.floatleft{ float:left }");
             paginator.paginate(getContext().getString(R.string.password_prompt_info));
             passwordPromptText.setText(paginator.getPage(1).getText());

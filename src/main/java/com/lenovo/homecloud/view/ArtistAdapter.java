@@ -130,8 +130,8 @@ public class ArtistAdapter extends BaseAdapter implements OnClickListener {
             case R.id.menu_button:
                 int pos = (Integer) v.getTag(R.id.tag_position);
                 // collapse the menu bar of the previously expanded item
-                if (this.parent.selectedPosition != (int) ((Integer) v
-                        .getTag(R.id.tag_position))
+                if (this.parent.selectedPosition != (Integer) v
+                        .getTag(R.id.tag_position)
                         && this.parent.selectedPosition < this.parent.artistItems
                                 .size())
                     this.parent.artistItems.get(this.parent.selectedPosition)

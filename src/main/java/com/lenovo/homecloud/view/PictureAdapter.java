@@ -120,7 +120,7 @@ class PictureAdapter extends BaseAdapter{
 			// other bitmap belongs to an item the cell no longer shows.
 			String url = (String) params[0];
 			if (url != null
-					&& url.equals((String) imageView.getTag())) {
+					&& url.equals(imageView.getTag())) {
 				imageView.setImageBitmap(bitmap); 
 			} else {
 				Log.e("llx", "callback, bmp not match");				
