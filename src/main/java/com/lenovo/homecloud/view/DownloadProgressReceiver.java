@@ -28,7 +28,7 @@ import com.lenovo.homecloud.R;
                     String info = intent.getStringExtra("task_file_progress_flag");
                     // The text is cut at its last '.', so "42.5" shows as "42%". The text must
                     // contain a '.', or substring throws.
-                    StringBuilder sb = new StringBuilder(String.valueOf(info.substring(0, info.lastIndexOf("."))));
+                    StringBuilder sb = new StringBuilder(info.substring(0, info.lastIndexOf(".")));
                     owner.downloadDialog.setMessage(owner.getResources().getString(
                             R.string.share_progress_info, sb.append("%").toString()));
                     break;

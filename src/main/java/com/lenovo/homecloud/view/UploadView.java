@@ -115,7 +115,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
             // with every '|' removed for display.
             if (path.startsWith("Private")) {
                 uploadToDescription.setText(context.getResources().getString(R.string.unvisible_to_other_users));
-                uploadToAddress.setText((new StringBuilder(String.valueOf(context.getResources().getString(R.string.upload_to))))
+                uploadToAddress.setText((new StringBuilder(context.getResources().getString(R.string.upload_to)))
                         .append(context.getResources().getString(R.string.private_file_btn)).append(path)
                         .toString());
                 Log.i("llx", "文字说明上传到" + context.getResources().getString(R.string.upload_to) + context.getResources().getString(R.string.private_file_btn)
@@ -126,7 +126,7 @@ public class UploadView extends BasePageView implements View.OnClickListener, Re
                 if (temppath.contains("|")) {
                     temppath = temppath.replace("|", "");
                 }
-                uploadToAddress.setText((new StringBuilder(String.valueOf(context.getResources().getString(R.string.upload_to))))
+                uploadToAddress.setText((new StringBuilder(context.getResources().getString(R.string.upload_to)))
                         .append(context.getResources().getString(R.string.public_file_btn)).append(temppath).toString());
                 Log.i("llx", "文字说明上传到" + context.getResources().getString(R.string.upload_to) + context.getResources().getString(R.string.private_file_btn)
                         + temppath);
