@@ -55,10 +55,9 @@ class VideoUploadAdapter extends BaseAdapter {
 		}else {
 			viewHolder = (UploadItemViewHolder)convertView.getTag();
 		}
-		Bitmap bitmap =null;
 		// Fetched on the UI thread on every bind, then stored on the item with setThumbnail even when
 		// it is null.
-		bitmap = MediaStore.Video.Thumbnails.getThumbnail(panel.contentResolver, ((AlbumItem)panel.items.get(position)).getMediaId(), MediaStore.Images.Thumbnails.MICRO_KIND,null);
+		Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(panel.contentResolver, ((AlbumItem)panel.items.get(position)).getMediaId(), MediaStore.Images.Thumbnails.MICRO_KIND,null);
 		((AlbumItem)panel.items.get(position)).setThumbnail(bitmap);
 		// A missing thumbnail falls back to the default local video icon.
 		if(bitmap == null) {
