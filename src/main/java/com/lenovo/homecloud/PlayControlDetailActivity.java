@@ -216,7 +216,7 @@ public class PlayControlDetailActivity extends BaseActivity implements View.OnCl
 	private void initViews() {
 		setContentView(R.layout.play_control_to_detail_activity);
 		// Reads rendererData, so loadRendererData must run first.
-		setupTitleBar(rendererData.getCurrentAlbum(), R.drawable.back_button_selector, 0);
+		setupTitleBar(rendererData.getDeviceName(), R.drawable.back_button_selector, 0);
 		picPreviousButton = (ImageButton)findViewById(R.id.pic_pre);
 		picNextButton = (ImageButton)findViewById(R.id.pic_next);
 		picStartButton = (ImageButton)findViewById(R.id.pic_start);
@@ -431,8 +431,8 @@ public class PlayControlDetailActivity extends BaseActivity implements View.OnCl
 			// There is no break, so after MouseRunningActivity starts, execution falls through to
 			// super.onClick.
 			Intent mouseIntent = new Intent(PlayControlDetailActivity.this, MouseRunningActivity.class);
-			mouseIntent.putExtra("connectIp", rendererData.getRendererName());
-			mouseIntent.putExtra("device_name", rendererData.getCurrentAlbum());
+			mouseIntent.putExtra("connectIp", rendererData.getConnectIp());
+			mouseIntent.putExtra("device_name", rendererData.getDeviceName());
 			startActivity(mouseIntent);
 		default:
 			super.onClick(v);

@@ -12,18 +12,18 @@ import java.io.Serializable;
 public class MediaRendererState implements Serializable {
 
         /**
-         * bookmark and rendererName start null. The strings start empty, status starts UNKNOWN,
+         * bookmark and connectIp start null. The strings start empty, status starts UNKNOWN,
          * and all flags start false.
          */
         private Bookmark bookmark = null;
-        private String currentUri = "";
+        private String source = "";
         private String currentTitle = "";
-        private String currentAlbum = "";
+        private String deviceName = "";
         private RendererStatus status = RendererStatus.UNKNOWN;
-        private boolean playing = false;
-        private boolean muted = false;
-        private boolean repeating = false;
-        private String rendererName;
+        private boolean playingImage = false;
+        private boolean playingVideo = false;
+        private boolean playingAudio = false;
+        private String connectIp;
 
         public void setBookmark(Bookmark bookmark) {
             this.bookmark = bookmark;
@@ -33,55 +33,55 @@ public class MediaRendererState implements Serializable {
             this.status = status;
         }
 
-        public void setCurrentUri(String currentUri) {
-            this.currentUri = currentUri;
+        public void setSource(String source) {
+            this.source = source;
         }
 
-        public void setPlaying(boolean playing) {
-            this.playing = playing;
+        public void setPlayingImage(boolean playingImage) {
+            this.playingImage = playingImage;
         }
 
-        public boolean isPlaying() {
-            return playing;
+        public boolean isPlayingImage() {
+            return playingImage;
         }
 
-        public void setCurrentAlbum(String currentAlbum) {
-            this.currentAlbum = currentAlbum;
+        public void setDeviceName(String deviceName) {
+            this.deviceName = deviceName;
         }
 
-        public void setMuted(boolean muted) {
-            this.muted = muted;
+        public void setPlayingVideo(boolean playingVideo) {
+            this.playingVideo = playingVideo;
         }
 
-        public boolean isMuted() {
-            return muted;
+        public boolean isPlayingVideo() {
+            return playingVideo;
         }
 
-        public void setRendererName(String rendererName) {
-            this.rendererName = rendererName;
+        public void setConnectIp(String connectIp) {
+            this.connectIp = connectIp;
         }
 
-        public void setRepeating(boolean repeating) {
-            this.repeating = repeating;
+        public void setPlayingAudio(boolean playingAudio) {
+            this.playingAudio = playingAudio;
         }
 
-        public boolean isRepeating() {
-            return repeating;
+        public boolean isPlayingAudio() {
+            return playingAudio;
         }
 
         public Bookmark getBookmark() {
             return bookmark;
         }
 
-        public String getCurrentAlbum() {
-            return currentAlbum;
+        public String getDeviceName() {
+            return deviceName;
         }
 
         public RendererStatus getStatus() {
             return status;
         }
 
-        public String getRendererName() {
-            return rendererName;
+        public String getConnectIp() {
+            return connectIp;
         }
 }

@@ -142,20 +142,20 @@ public class PlayControl extends LinearLayout {
     }
     
     /**
-     * The three flags encode the media type: image sets playing, audio sets repeating, video sets
-     * muted. The comparison ignores case, and a null or unknown type leaves all three false.
+     * One flag marks the media type: image, audio or video. The comparison ignores case, and a
+     * null or unknown type leaves all three false.
      */
     private void setMediaType(MediaRendererState vo, String type) {
-        vo.setPlaying(false);
-        vo.setRepeating(false);
-        vo.setMuted(false);
+        vo.setPlayingImage(false);
+        vo.setPlayingAudio(false);
+        vo.setPlayingVideo(false);
 
         if (MediaType.IMAGE.toString().equalsIgnoreCase(type)) {
-            vo.setPlaying(true);
+            vo.setPlayingImage(true);
         } else if (MediaType.AUDIO.toString().equalsIgnoreCase(type)) {
-            vo.setRepeating(true);
+            vo.setPlayingAudio(true);
         } else if (MediaType.VIDEO.toString().equalsIgnoreCase(type)) {
-            vo.setMuted(true);
+            vo.setPlayingVideo(true);
         }
     }
 
@@ -194,9 +194,9 @@ public class PlayControl extends LinearLayout {
             MediaRendererState renderer = new MediaRendererState();
             // twonky marks entries added here; refreshRenderer uses hcc for the application's
             // device.
-            renderer.setCurrentUri("twonky");
+            renderer.setSource("twonky");
             renderer.setBookmark(Bookmark.toBookmark(rendererBookmark));
-            renderer.setCurrentAlbum(rendererName);
+            renderer.setDeviceName(rendererName);
             if (status != null) {
                 renderer.setStatus(status);
             }
@@ -377,8 +377,8 @@ public class PlayControl extends LinearLayout {
 
         // Both views show the shared renderer's current album field, which holds the renderer's
         // display name.
-        rendererNameView.setText(renderer.getCurrentAlbum());
-        wifiButton.setText(renderer.getCurrentAlbum());
+        rendererNameView.setText(renderer.getDeviceName());
+        wifiButton.setText(renderer.getDeviceName());
         
         this.setOnClickListener(clickListener);
         
@@ -489,13 +489,13 @@ public class PlayControl extends LinearLayout {
 		// Acts only when the application holds a renderer UDN. The shared renderer is then marked
 		// hcc and named from the application.
 		if( ((BeaconApplication) this.getContext().getApplicationContext()).getRenderUdn()!=null){
-            renderer.setCurrentUri("hcc");
-            renderer.setCurrentAlbum(((BeaconApplication) this.getContext()
+            renderer.setSource("hcc");
+            renderer.setDeviceName(((BeaconApplication) this.getContext()
                     .getApplicationContext()).getRenderName());
-            renderer.setRendererName(((BeaconApplication) this.getContext()
+            renderer.setConnectIp(((BeaconApplication) this.getContext()
                     .getApplicationContext()).getHccDevice().getExtra());
-            wifiButton.setText(renderer.getCurrentAlbum());
-            rendererNameView.setText(renderer.getCurrentAlbum());
+            wifiButton.setText(renderer.getDeviceName());
+            rendererNameView.setText(renderer.getDeviceName());
         }
 	}
 	

@@ -26,10 +26,8 @@ class PlayControlClickListener implements View.OnClickListener {
 
             case R.id.wifi_bt:
                 Intent intent = new Intent(control.getContext(), MouseRunningActivity.class);
-                // The renderer's getRendererName value is sent as "connectIp", and getCurrentAlbum
-                // as "device_name".
-                intent.putExtra("connectIp", PlayControl.renderer.getRendererName());
-                intent.putExtra("device_name", PlayControl.renderer.getCurrentAlbum());
+                intent.putExtra("connectIp", PlayControl.renderer.getConnectIp());
+                intent.putExtra("device_name", PlayControl.renderer.getDeviceName());
                 control.getContext().startActivity(intent);
                 break;
 

@@ -91,20 +91,20 @@ public class PlayListAdapter extends BaseAdapter implements View.OnClickListener
         viewHolder.label.setTag(Integer.valueOf(position));
         MediaRendererState renderer = getPlayItem(position);
         viewHolder.title
-                .setText(renderer.getCurrentAlbum());
+                .setText(renderer.getDeviceName());
         // Each flag sets its view both ways, so a recycled row never keeps another renderer's
         // state.
-        if (renderer.isPlaying()) {
+        if (renderer.isPlayingImage()) {
             viewHolder.imageThumb.setVisibility(View.VISIBLE);
         } else {
             viewHolder.imageThumb.setVisibility(View.GONE);
         }
-        if (renderer.isMuted()) {
+        if (renderer.isPlayingVideo()) {
             viewHolder.videoThumb.setVisibility(View.VISIBLE);
         } else {
             viewHolder.videoThumb.setVisibility(View.GONE);
         }
-        if (renderer.isRepeating()) {
+        if (renderer.isPlayingAudio()) {
             viewHolder.audioThumb.setVisibility(View.VISIBLE);
         } else {
             viewHolder.audioThumb.setVisibility(View.GONE);
