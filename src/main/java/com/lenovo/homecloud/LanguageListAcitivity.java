@@ -53,7 +53,7 @@ public class LanguageListAcitivity extends BaseActivity implements RequestListen
 
 	private ArrayList buildLanguageList() {
 		ArrayList list = new ArrayList();
-		String[] languages = new String[14];
+		String[] languages = getResources().getStringArray(R.array.language_names);
 		list.add(new LanguageItem("en", languages[0]));
 		list.add(new LanguageItem("ja", languages[1]));
 		list.add(new LanguageItem("tw", languages[2]));

@@ -174,4 +174,12 @@ public class LoginTest {
 			fresh.stop();
 		}
 	}
+
+	@Test
+	public void theLanguageListNamesItsLanguagesUntilTheBoxSendsItsOwn() {
+		box.stop();
+		host.start(new Intent(app, LanguageListAcitivity.class));
+		assertToast(R.string.error_network);
+		assertTrue(host.screen(), host.screen().contains("English\n  Japanese\n  Traditional Chinese"));
+	}
 }
