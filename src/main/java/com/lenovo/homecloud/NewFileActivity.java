@@ -131,7 +131,7 @@ public class NewFileActivity extends BaseActivity implements RequestListener {
 						String temp = nameInput.getText().toString().trim();
 						nameInput.setText(temp);
 
-						nameInput.setSelection(cursorPosition);
+						nameInput.setSelection(Math.min(cursorPosition, temp.length()));
 					}
 					updateRenameButton(s.toString());
 				}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.EditText;
 
 import com.lenovo.homecloud.content.AppPaths;
 
@@ -189,6 +190,10 @@ public class FileManageTest {
 		host.tap("rename");
 		toast(R.string.odm_error_folder_format_not_correct);
 		host.type("new_name", "Letters");
+		EditText name = (EditText) host.find("new_name");
+		name.setSelection(7);
+		name.append(" "); // a space typed at the end is trimmed off
+		assertEquals("Letters", name.getText().toString());
 		host.tap("rename");
 		shows("Public\n/Letters\n");
 		assertTrue(file("Letters").isDirectory());
