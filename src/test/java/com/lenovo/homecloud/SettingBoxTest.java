@@ -76,13 +76,12 @@ public class SettingBoxTest {
 		assertTrue(host.screen(), host.screen().contains("Docs\n  All content visible\n  Music\n  Music visible"));
 		assertTrue(host.tapItem("folder_list", 0) instanceof SettingHCCAdvancedRetrivesTypeActivity);
 		host.tap("retrieves_type_music_layout");
-		host.tap("retrieves_type_video_layout");
 		assertTrue(host.tap("left_button") instanceof SettingHCCMediaShareFolderAcitivty);
 		host.settle(300);
-		assertEquals("mediamanager.dirTypeSet typeNpath=+P|/Docs,+M|/Music", box.lastCall("mediamanager.dirTypeSet"));
+		assertEquals("mediamanager.dirTypeSet typeNpath=+m|/Docs,+M|/Music", box.lastCall("mediamanager.dirTypeSet"));
 		host.tap("left_button");
 		host.tap("media_library_share_settings");
-		assertTrue(host.screen(), host.screen().contains("Docs\n  Photos visible\n  Music\n  Music visible"));
+		assertTrue(host.screen(), host.screen().contains("Docs\n  Photos and videos visible\n  Music\n  Music visible"));
 	}
 
 	@Test

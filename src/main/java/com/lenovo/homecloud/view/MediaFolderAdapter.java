@@ -121,7 +121,7 @@ class MediaFolderAdapter extends BaseAdapter implements CompoundButton.OnChecked
 			} else if (shareType.equals("m")) {
 				holder.selectedText
 						.setText(outer.getResources().getString(
-								R.string.music_photo_visible));
+								R.string.photo_video_visible));
 			} else if (shareType.equals("p")) {
 				holder.selectedText
 						.setText(outer.getResources().getString(
