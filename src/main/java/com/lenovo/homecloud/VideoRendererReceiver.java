@@ -48,10 +48,10 @@ class VideoRendererReceiver extends BroadcastReceiver {
                                     "action_intent_renderer_seek_millis",
                                     0L);
                     videoActivity.mediaPlayer.seekTo((int) curMillis);
-                    // Scaled to 0–1000 against currentData's duration, like
+                    // Scaled to 0–1000 against the player's duration, like
                     // PlaybackProgressUpdater. For example, 45 000 of 90 000 ms gives 500.
                     videoActivity.progressSeekBar.setProgress((int) (curMillis
-                            * 1000 / videoActivity.currentData.getDuration()));
+                            * 1000 / totalDuration));
                     videoActivity.processTimeView
                             .setText(videoActivity.formatTime(curMillis));
                 }
