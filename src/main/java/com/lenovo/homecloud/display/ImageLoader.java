@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * load image asyn only
@@ -25,7 +25,7 @@ public class ImageLoader {
 	 * Maps each path to a SoftReference the GC may clear, so a cache hit still has to check for
 	 * null.
 	 */
-	private HashMap cache = new HashMap();
+	private ConcurrentHashMap cache = new ConcurrentHashMap();
 	public Handler handler = new Handler();
 	public final String tag = this.getClass().getSimpleName();
 
