@@ -186,8 +186,11 @@ public class FileDownloadTask {
                             if (5 == storageType) {
                                 SessionState.taskService.addSyncedBytes(0);
                             }
+                            closeStreams();
                             FileTools.deleteFile(outputFile.getAbsolutePath());
                             offsetLong = 0;
+                            outputStream = new FileOutputStream(outputFile, true);
+                            bufferedOutput = new BufferedOutputStream(outputStream);
                         }
                     }
                 }
@@ -202,6 +205,7 @@ public class FileDownloadTask {
 
                 boolean retry = false;
                 do {
+                    retry = false;
                     // request data
                     SoapObject request = new SoapObject(
                             String.format(ServiceRequestFactory.urlFormat, "filemanager"),
@@ -249,6 +253,8 @@ public class FileDownloadTask {
                                     SessionState.taskService.addSyncedBytes(0);
                                 }
                                 FileTools.deleteFile(outputFile.getAbsolutePath());
+                                outputStream = new FileOutputStream(outputFile, true);
+                                bufferedOutput = new BufferedOutputStream(outputStream);
                                 retry = true;
                             }
                         }
