@@ -44,10 +44,10 @@ public class NewFileActivity extends BaseActivity implements RequestListener {
 		} else {
 			String newName = editText.getText().toString().getBytes().length > 254 ? name : name;
 			// The field is rewritten only when its own text is over the limit. The caret is then
-			// restored from the position saved in beforeTextChanged.
+			// restored from the position saved in beforeTextChanged, within the shorter text.
 			if (editText.getText().toString().getBytes().length > 254) {
 				editText.setText(newName);
-				editText.setSelection(cursorPosition);
+				editText.setSelection(Math.min(cursorPosition, newName.length()));
 			}
 			Log.e("jsmith", name);
 		}

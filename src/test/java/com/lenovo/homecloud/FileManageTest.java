@@ -194,6 +194,11 @@ public class FileManageTest {
 		name.setSelection(7);
 		name.append(" "); // a space typed at the end is trimmed off
 		assertEquals("Letters", name.getText().toString());
+		name.setText("Letters".repeat(36) + "ab"); // 254 bytes, the longest name
+		name.setSelection(254);
+		name.append("c");
+		assertEquals("Letters".repeat(36) + "ab", name.getText().toString());
+		host.type("new_name", "Letters");
 		host.tap("rename");
 		shows("Public\n/Letters\n");
 		assertTrue(file("Letters").isDirectory());
