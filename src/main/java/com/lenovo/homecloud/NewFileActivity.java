@@ -36,9 +36,10 @@ public class NewFileActivity extends BaseActivity implements RequestListener {
 	 */
 	final String clampNameLength(String name, EditText editText, int deleteIndex, int currentRescueIndex) {
 
-		// Each call removes the character at deleteIndex and recurses while the byte length is
-		// over 254. On Android getBytes uses UTF-8, so 85 three-byte CJK characters give 255
-		// bytes, and one deletion leaves 252.
+		// Each call removes the character at deleteIndex, or the last one when the caret was past
+		// the new text, and recurses while the byte length is over 254. On Android getBytes uses
+		// UTF-8, so 85 three-byte CJK characters give 255 bytes, and one deletion leaves 252.
+		deleteIndex = Math.min(deleteIndex, name.length() - 1);
 		if (name.getBytes().length > 254 && currentRescueIndex > 0) {
 			name = clampNameLength(new StringBuffer(name).delete(deleteIndex, deleteIndex + 1).toString(), editText, deleteIndex, currentRescueIndex);
 		} else {
@@ -297,9 +298,13 @@ public class NewFileActivity extends BaseActivity implements RequestListener {
 
 	@Override
 	public void onMessageFailed(int arg0) {
-		// Only code 24 dismisses the dialog on failure. Other failures leave it showing.
+		// A cancelled request of any of this screen's codes dismisses the dialog, which the user
+		// cannot cancel.
 		switch (arg0) {
 		case 24:
+		case 66:
+		case 67:
+		case 72:
 			if (waitDialog != null && waitDialog.isShowing()) {
 				waitDialog.dismiss();
 			}

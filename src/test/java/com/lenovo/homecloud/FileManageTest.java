@@ -198,6 +198,12 @@ public class FileManageTest {
 		name.setSelection(254);
 		name.append("c");
 		assertEquals("Letters".repeat(36) + "ab", name.getText().toString());
+		name.setSelection(0, 254); // the whole name pasted over with one as long, but longer in bytes
+		name.getText().replace(0, 254, "x".repeat(253) + "\u5b57");
+		assertEquals("x".repeat(253), name.getText().toString());
+		name.setSelection(0, 253);
+		name.getText().replace(0, 253, "\u5b57".repeat(90));
+		assertEquals("\u5b57".repeat(84), name.getText().toString());
 		host.type("new_name", "Letters");
 		host.tap("rename");
 		shows("Public\n/Letters\n");
