@@ -208,9 +208,9 @@ public class SettingAccountActivity extends BaseActivity implements
 						}
 
 						// For "user" the chain stops here and the layout is revealed. Any other
-						// group sends the account-list request and leaves the spinner up until
-						// that reply arrives.
-						if (currentGroup.equals("user")) {
+						// group, or none yet, sends the account-list request and leaves the spinner
+						// up until that reply arrives.
+						if ("user".equals(currentGroup)) {
 							permissionInfo.setText(getString(R.string.user));
 							otherAccountLayout.setVisibility(View.GONE);
 							
