@@ -209,6 +209,12 @@ public class SettingAccountSelectPermissionActivity extends BaseActivity impleme
                 break;
             }
         }
+        // A change the box did not make is undone, so back reports the permission it still has.
+        if (!isFinishing()) {
+            boolean admin = "admin".equals(getIntent().getStringExtra("permission"));
+            administratorCheckbox.setSelected(admin);
+            userCheckbox.setSelected(!admin);
+        }
         // Closed after every reply, whether it failed or succeeded.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();

@@ -123,6 +123,12 @@ public class SettingAccountTest {
 		assertEquals("usermanager.userPropertySet username=alice property=Group value=admin password=null",
 				box.lastCall("usermanager.userPropertySet"));
 		assertTrue(host.screen().contains("Permission\n  Administrator"));
+		host.tap("other_account_permission_layout");
+		box.nas.stop(); // the box is gone: the change is not made, and back reports the permission unchanged
+		host.tap("user_relativeLayout");
+		assertEquals(app.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+		assertTrue(host.tap("left_button") instanceof SettingAcountMangeOtherAcountActivity);
+		assertTrue(host.screen().contains("Permission\n  Administrator"));
 	}
 
 	@Test
