@@ -850,8 +850,8 @@ public class VideoPlayActivity extends BaseActivity implements
 
 		setIntent(intent);
 		loadIntent();
-		// A new intent replaces the list, and playback starts from its first item.
-		changePlayVideo(0);
+		// A new intent replaces the list, and playback starts from the item it names.
+		changePlayVideo(playPosition);
 	}
 
 	@Override
@@ -953,7 +953,9 @@ public class VideoPlayActivity extends BaseActivity implements
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.d("VideoPlayActivity", "surfaceCreated called");
 
-		// Each new surface gets a new player, and preparing it clears the size and prepared flags.
+		// Each new surface gets a new player, in place of the last surface's, and preparing it
+		// clears the size and prepared flags.
+		releaseMediaPlayer();
 		preparePlayer();
 	}
 

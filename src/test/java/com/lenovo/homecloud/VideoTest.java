@@ -175,6 +175,8 @@ public class VideoTest {
 		player = ReflectionHelpers.getField(host.top(), "mediaPlayer");
 		host.settle(300);
 		assertEquals(DataSource.toDataSource(box.mediaUrl("Videos/Holiday/hills.mp4")), shadowOf(player).getDataSource());
+		assertTrue(surface().isPlaying()); // the screen shows again, on a new surface, and the last one's player is released
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
 		assertTrue(host.tap("back") instanceof VideoListActivity);
 		assertFalse(awake.isHeld());
