@@ -1,6 +1,8 @@
 package com.lenovo.homecloud.asynctask;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -56,9 +58,15 @@ public class FileDownloadTask {
             outStream.flush();
         } catch (IOException e) {
             Log.e("filetask", "" + e);
-            Toast toast = Toast.makeText(context, context.getResources().getString(R.string.task_io_error),
-                    Toast.LENGTH_SHORT);
-            toast.show();
+            // This runs on the task's thread, which has no looper, so the toast is shown from the
+            // main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast toast = Toast.makeText(context, context.getResources().getString(R.string.task_io_error),
+                            Toast.LENGTH_SHORT);
+                    toast.show();
+                }
+            });
         }
         return buffer.length;
     }
