@@ -233,12 +233,15 @@ public class P2PBlockingHandler implements P2PTaskRunnable {
 
 		sendAcceptXmppMessage();
 
+		// A failed connect or handshake is told to the peer with the error it recorded.
 		if (!processPrepare()) {
 			mStatus = HandlerStatus.STATUS_ERROR;
 			closeChannels();
+			sendTerminateXmppMessage();
 		} else if (!processBegin()) {
 			mStatus = HandlerStatus.STATUS_ERROR;
 			closeChannels();
+			sendTerminateXmppMessage();
 		} else {
 			if (mStatus == HandlerStatus.STATUS_INIT) {
 				processWorking();
