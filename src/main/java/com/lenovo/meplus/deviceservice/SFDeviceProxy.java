@@ -689,18 +689,16 @@ public class SFDeviceProxy {
 
     public List getSelfServiceList() {
         Log.d(TAG, CLS + "#########getSelfServiceList ");
-        // Precondition: the service must be bound and the self id known, because GetDeviceInfoById
-        // returns null otherwise and its result is dereferenced.
+        // Null, as the other queries give, while the service is unbound or the self id unknown.
         MeplusDevice device = GetDeviceInfoById(getSelfDeviceId());
-        return device.getServices();
+        return device != null ? device.getServices() : null;
     }
 
     public List getServiceList(String deviceId) {
         Log.d(TAG, CLS + "#########getServiceList : " + deviceId);
-        // Precondition: the service must be bound and deviceId a known device id, because the
-        // result of GetDeviceInfoById is dereferenced.
+        // Null, as the other queries give, while the service is unbound or deviceId unknown.
         MeplusDevice device = GetDeviceInfoById(deviceId);
-        return device.getServices();
+        return device != null ? device.getServices() : null;
     }
 
     public String getVerifyCode() {
