@@ -815,7 +815,12 @@ public class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback
         Log.d(TAG, "surface created");
         if (mPlayer != null)
         {
-            mPlayer.setDisplay(mSurfaceView);
+            // A holder given to the constructor comes with no view, so the player draws to it.
+            if (mSurfaceView != null) {
+                mPlayer.setDisplay(mSurfaceView);
+            } else {
+                mPlayer.setDisplay(sh);
+            }
             surfaceReady = true;
             notifyAll();
         }
