@@ -213,9 +213,10 @@ public class PVWifiManager
               ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-              NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+              NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-              // Only active Wi-Fi networks count; mobile data or no active network leaves the
+              // The Wi-Fi network is read whether or not it is the active one, so its disconnect
+              // is seen when mobile data or nothing takes over. A device with no Wi-Fi leaves the
               // tracked state unchanged.
               if ((info == null) || (info.getType() != ConnectivityManager.TYPE_WIFI))
               {
@@ -301,7 +302,9 @@ public class PVWifiManager
 
               Log.d(TAG, "Current WiFi state: " + wifiInfo);
 
-              if (state == WifiManager.WIFI_STATE_ENABLED)
+              // The radio may be on before any network is joined, with no BSSID yet; the join
+              // then comes as a connectivity change.
+              if ((state == WifiManager.WIFI_STATE_ENABLED) && (wifiInfo.getBSSID() != null))
               {
                 Log.i(TAG, "WiFi connected to network " +
                   wifiInfo.getSSID() + " after having no connection.");

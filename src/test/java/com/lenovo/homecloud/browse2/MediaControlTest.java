@@ -2,12 +2,16 @@ package com.lenovo.homecloud.browse2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.lenovo.homecloud.Box;
@@ -23,6 +27,7 @@ import com.pv.twonky.metadata.MediaContainerMetadata;
 import com.pv.twonky.metadata.MediaItemMetadata;
 import com.pv.twonky.metadata.MediaResource;
 import com.pv.twonky.metadata.Metadata;
+import com.pv.wifi.PVWifiManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -42,6 +47,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import pvnative.Nmc;
 
@@ -116,6 +122,19 @@ public class MediaControlTest {
 		RendererContext renderer = MediaControl.createRendererContext();
 		assertTrue(renderer.goBookmark(Bookmark.toBookmark(RendererManager.getUdn())));
 		assertTrue(renderer.extractMetadata(DeviceMetadata.DEVICE_NAME, 0).endsWith(android.os.Build.MODEL));
+		// it follows the phone's Wi-Fi: joined, left for the mobile network, then on with no network joined yet
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo joined = ShadowWifiInfo.newInstance();
+		shadowOf(joined).setBSSID("00:11:22:33:44:55");
+		shadowOf(wifi).setConnectionInfo(joined);
+		host.wifi(true);
+		assertTrue(PVWifiManager.getInstance().isWifiConnected());
+		host.wifi(false);
+		assertFalse(PVWifiManager.getInstance().isWifiConnected());
+		shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(PVWifiManager.getInstance().isWifiConnected());
 
 		manager.stopNmc();
 		manager = null;
